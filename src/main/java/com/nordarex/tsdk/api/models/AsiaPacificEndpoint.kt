@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.api.models
+
+object AsiaPacificEndpoint : Endpoint()

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.api.models
+
+/**
+ * Object representing the South Pacific endpoint
+ */
+object SouthPacificEndpoint : Endpoint()

@@ -1,0 +1,15 @@
+package com.nordarex.tsdk.crypto
+
+import java.io.ByteArrayInputStream
+
+class AesDecryptor : Decryptor {
+    /**
+     * Buffers all decoded output in memory; use closes the stream even on failure.
+     */
+    override fun decrypt(key: ByteArray, input: ByteArray): ByteArray {
+        val inToDecrypt = ByteArrayInputStream(input)
+        //let's do some decoding
+        return DecodingInputStream(inToDecrypt,
+            ByteTransform(AesEngine().apply { setKey(ByteChunk(key)) })).use{ it.readBytes() }
+    }
+}

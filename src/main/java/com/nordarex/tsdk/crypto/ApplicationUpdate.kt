@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Each instance starts from its own new UpdateState.
+ */
+class ApplicationUpdate(
+    config: TerminalConfig
+) : UpdateScope<UpdateState>(config, SessionFactory.applicationCreated(), UpdateState())

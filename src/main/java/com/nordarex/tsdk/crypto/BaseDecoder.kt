@@ -1,0 +1,11 @@
+package com.nordarex.tsdk.crypto
+
+internal abstract class BaseDecoder(source: ByteSource) : ByteKeyDecoder(source, byteArrayOf()) {
+
+    init {
+        if (source.size() != -1) {
+            setBuffer(ByteArray(source.size()))
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.nordarex.tsdk.crypto;
+
+public final class BlockParamsB extends AbstractBlockParamsA {
+
+    public BlockParamsB() {
+        super(821,12,32);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Holds a [ByteArray] as a [Payload]. */
+class ByteHolder(val bytes: ByteArray) : Payload

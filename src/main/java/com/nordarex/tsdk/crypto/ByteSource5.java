@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto;
+
+import java.io.IOException;
+
+public interface ByteSource5 {
+    byte[] readBytes()
+            throws IOException;
+}

@@ -1,0 +1,12 @@
+package com.nordarex.tsdk.crypto;
+
+public final class ByteStreamReader extends BaseReader {
+
+	/**
+	 * Passes false to the base constructor, as ByteStreamWriter does.
+	 */
+	ByteStreamReader(byte[] bytes) {
+		super(bytes, false);
+	}	
+	
+}

@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ByteWriter2 {
+   void write(@NotNull byte[] b);
+}

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto;
+
+public interface BytesCodec
+extends Asn1Element,
+Producer {
+}

@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Požadavek typu callback nesoucí [marker].
+ */
+class CallbackRequest(
+    val marker: AbstractMarker,
+) : Request(MessageType.CALLBACK)

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+// Result for a cancelled launch request
+object CancelLaunchResult : AbstractMarker()

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * One shared ParamTag instance, with no state of its own.
+ */
+object ChildClickHandler : ParamTag()

@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto
+
+internal object ClickIndicators {
+
+    @JvmStatic
+    internal fun indicator(): Indicator = IndicatorImpl()
+}

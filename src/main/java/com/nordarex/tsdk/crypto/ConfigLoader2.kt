@@ -1,0 +1,18 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Both constructors pass the value qualifier and a fresh StringDecoder31.
+ */
+class ConfigLoader2 : UpdateScope<StringDecoder31> {
+    constructor(source: ConfigSource) : super(
+        source,
+        Qualifiers.valueQualifier,
+        StringDecoder31()
+    )
+
+    constructor(provider: ConfigProvider) : super(
+        provider,
+        Qualifiers.valueQualifier,
+        StringDecoder31()
+    )
+}

@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+public final class CryptoException extends WrappedIOException {
+	public CryptoException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,10 @@
+package com.nordarex.tsdk.crypto;
+
+import java.math.BigInteger;
+
+public interface CurveParams3 {
+
+	BigInteger getOrder();
+
+	int getBits();
+}

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+class DecodeFailure(cause: Throwable) : FailureResult(cause)

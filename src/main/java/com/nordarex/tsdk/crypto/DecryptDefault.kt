@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+class DecryptDefault(carUuidLength: Int, garageId: String?) :
+    DecryptBase(carUuidLength, garageId)

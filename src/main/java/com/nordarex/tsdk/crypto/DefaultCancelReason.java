@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto;
+
+public final class DefaultCancelReason extends TransactionCancelReason {
+    
+    public DefaultCancelReason() {
+        super(null, 1, null);
+    }
+}

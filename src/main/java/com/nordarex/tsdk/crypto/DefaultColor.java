@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+public final class DefaultColor extends BaseColor {
+    public DefaultColor() {
+        super(null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class EmptyMarker {
+}

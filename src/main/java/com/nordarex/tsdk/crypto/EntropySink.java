@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto;
+
+public interface EntropySink {
+	void accept(long exponent, byte[] output);
+	void consume(byte[] data);
+}

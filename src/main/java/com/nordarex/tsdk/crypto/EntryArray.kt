@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+class EntryArray(val entries: Array<PinGridBgColor>) : KeySource

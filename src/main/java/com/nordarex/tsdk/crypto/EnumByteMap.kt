@@ -1,0 +1,16 @@
+package com.nordarex.tsdk.crypto
+
+abstract class EnumByteMap<T : Enum<*>> private constructor(
+    values: Array<T>,
+    private val limit: Int?,
+    private val fallback: T?,
+) {
+    constructor(values: Array<T>, limit: Int) : this(values, limit, null)
+    constructor(values: Array<T>, fallback: T) : this(values, null, fallback)
+
+    private val codeMap: Map<Byte, T> = values.associateBy { codeOf(it) }
+
+    fun lookup(b: Byte): T = codeMap[b] ?: fallback ?: throw InvalidArgument(limit!!, b.toString())
+
+    abstract fun codeOf(value: T): Byte
+}

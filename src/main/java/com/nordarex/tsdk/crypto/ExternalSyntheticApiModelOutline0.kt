@@ -1,0 +1,1 @@
+package com.nordarex.tsdk.crypto

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+class FlagStoreProvider(context: StoreContext) :
+    BaseHolder<FlagStore>(context, DecoderSettings.descriptor(), FlagStore())

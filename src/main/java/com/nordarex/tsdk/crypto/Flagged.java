@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto;
+
+public interface Flagged {
+    boolean isActive();
+}

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto;
+
+public final class IntHolder {
+
+    public int value;
+}

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto;
+
+public final class IntRef {
+
+    public int value;
+}

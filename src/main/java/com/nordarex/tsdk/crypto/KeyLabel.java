@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto;
+
+import java.security.Key;
+
+public interface KeyLabel extends Key {
+}

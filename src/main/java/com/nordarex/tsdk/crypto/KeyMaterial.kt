@@ -1,0 +1,35 @@
+package com.nordarex.tsdk.crypto
+
+import java.util.UUID
+
+class KeyMaterial(
+    first: ByteArray,
+    private val extraBytes: ByteArray,
+    second: ByteArray,
+    third: ByteArray,
+    fourth: ByteArray,
+    fifth: ByteArray,
+    sixth: ByteArray,
+    private val uuid: UUID,
+    private val trailingBytes: ByteArray
+) : KeyMaterialBase(
+    first,
+    second,
+    third,
+    fourth,
+    fifth,
+    sixth
+) {
+
+    fun trailingBytes(): ByteArray {
+        return trailingBytes
+    }
+
+    fun uuid(): UUID {
+        return uuid
+    }
+
+    fun extraBytes(): ByteArray {
+        return extraBytes
+    }
+}

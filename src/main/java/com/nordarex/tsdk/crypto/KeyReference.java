@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+import java.security.Key;
+
+public interface KeyReference extends Key {
+
+}

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Carries a label string.
+ */
+class LabelHolder(val label :String): Response2(ConfigFlags.LABEL)

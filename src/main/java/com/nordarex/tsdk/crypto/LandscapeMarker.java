@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface LandscapeMarker {
+}

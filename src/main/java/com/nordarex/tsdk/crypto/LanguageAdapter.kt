@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+public class LanguageAdapter(context: HolderContext) : BaseHolder<FieldFlags>(context,
+        Registry.languageEntry(), FieldFlags())

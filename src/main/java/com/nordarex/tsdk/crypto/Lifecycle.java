@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+public interface Lifecycle {
+   void start();
+
+   void stop();
+}

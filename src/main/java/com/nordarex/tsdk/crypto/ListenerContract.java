@@ -1,0 +1,11 @@
+package com.nordarex.tsdk.crypto;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface ListenerContract {
+
+    void setToken(@Nullable SessionToken2 token);
+
+    @Nullable
+    SessionToken2 getToken();
+}

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto;
+
+public interface MarkedTransform extends Marker, KeyedTransform {}

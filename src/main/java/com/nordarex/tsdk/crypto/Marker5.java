@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto;
+
+public interface Marker5 {
+}

@@ -1,0 +1,10 @@
+package com.nordarex.tsdk.crypto
+
+class OtherDecoderProvider(
+    color: DecoderConfig
+) : BaseHolder<ResultSink>(
+
+    color,
+    Registry.resultSinkEntry(),
+    ResultSink()
+)

@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto
+
+import java.io.Serializable
+
+/**
+ * Sealed, so subclasses stay in this package; each inherits Serializable.
+ */
+sealed class PayloadHolder(val type: PayloadType) : Serializable

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+class PinPadConfigProvider(owner: Owner) :
+    BaseHolder<PinPadConfig2>(owner, ConfigKeys.pinPadConfig(), PinPadConfig2())

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+class PinPadControllerAdapter(pinPadController: PinPadController) :
+    BaseHolder<PinPadRequest>(pinPadController, HolderDefaults.defaultConfig(), PinPadRequest())

@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+import java.security.PrivateKey;
+
+public interface PrivateSecretKeyRef extends SecretKeyRef, PrivateKey {
+
+}

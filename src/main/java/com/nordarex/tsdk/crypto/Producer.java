@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto;
+
+import java.io.IOException;
+
+public interface Producer {
+    Channel2 channel() throws IOException;
+}

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+class ReaderException(message: String) : Exception(message)

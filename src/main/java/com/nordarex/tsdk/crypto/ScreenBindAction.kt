@@ -1,0 +1,11 @@
+package com.nordarex.tsdk.crypto
+
+// Wipes both buffers held by the codec.
+internal object ScreenBindAction : (TextCodec2) -> Unit {
+
+    override fun invoke(value: TextCodec2) {
+        MemoryUtils.clear(value.content)
+        // The second buffer is reached only through TextCodec2.bytesOf, not a property.
+        MemoryUtils.clear(TextCodec2.bytesOf(value))
+    }
+}

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+class SdkException(cause: Throwable? = null) : Exception(cause)

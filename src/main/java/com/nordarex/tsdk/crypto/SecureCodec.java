@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto;
+
+public interface SecureCodec extends Encoder, Node {
+}

@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto
+
+class SeparatorProvider(private val token: Separator) : BaseProvider() {
+    val separator: Separator get() = token
+}

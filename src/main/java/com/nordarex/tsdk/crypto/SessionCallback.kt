@@ -1,0 +1,25 @@
+package com.nordarex.tsdk.crypto
+
+/** Lifecycle callbacks of a [PaymentSession], handed to its [SecureChannel]. */
+class SessionCallback(private val session: PaymentSession, private val onEvent: (TimedRecord) -> Unit) : Lifecycle {
+    override fun onFinished() {
+        if (PaymentSession.stateOf(session).get() == FlowState.ACTIVE) {
+            synchronized(PaymentSession.stateOf(session)) {
+                PaymentSession.payloadSinkOf(session).emit(Payload4.FINISHED)
+            }
+        }
+        onEvent(
+            Dispatcher7.Factory.dispatch(
+                arrayOf<Any?>(ResultKind2.SESSION, 0L, null, ResultStatus.COMPLETED, null, null),
+                -1265766769, 1265766769, System.currentTimeMillis().toInt()
+            ) as TimedRecord
+        )
+    }
+
+    override fun onActivated() {
+        if (PaymentSession.stateOf(session).get() != FlowState.ACTIVE) return
+        synchronized(PaymentSession.stateOf(session)) {
+            PaymentSession.payloadSinkOf(session).emit(Payload4.ACTIVATED)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.nordarex.tsdk.crypto
+
+import java.util.UUID
+
+/**
+ * Non-val parameters go to KeyMaterial by position; swapping two byte arrays would silently
+ * misassign them.
+ */
+class SessionKeyMaterial(
+    serverJwtKey: ByteArray,
+    val identity: ByteArray,
+    val sessionJwtSalt: ByteArray,
+    val nodeIdHash: ByteArray,
+    sessionNetworkId: ByteArray,
+    sessionProfileNetworkId: ByteArray,
+    returnUrlHash: ByteArray,
+    summery: ByteArray,
+    metadata: ByteArray,
+    val serverKeyId: UUID,
+    val sessionHmacSalt: ByteArray,
+    val transactionId: UUID,
+) : KeyMaterial(
+    serverJwtKey, sessionNetworkId, sessionProfileNetworkId, returnUrlHash, summery, metadata,
+)

@@ -1,0 +1,9 @@
+package com.nordarex.tsdk.crypto;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SizeSource {
+
+    @NotNull
+    Size getSize();
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+public class StackTraceAdapter(context: HolderContext) : BaseHolder<PinKeyView>(context,
+        Registry.stackTraceEntry(), PinKeyView())

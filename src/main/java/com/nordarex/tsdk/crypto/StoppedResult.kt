@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Carries no data, so this single instance serves every stop response.
+ */
+object StoppedResult : Response2(ConfigFlags.STOP)

@@ -1,0 +1,60 @@
+package com.nordarex.tsdk.crypto;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StreamUtils {
+    private static int defaultBufferSize = 4096;
+
+    private static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
+        copyWithDefaultSize(inputStream, outputStream);
+    }
+
+    // Reads until the requested length is filled or the stream ends; returns the number of bytes read.
+    private static int readFully(InputStream inputStream, byte[] buffer, int length) throws IOException {
+        int total = 0;
+        while (total < length) {
+            // One read may return fewer bytes than asked, so each call fills on from offset total.
+            int read = inputStream.read(buffer, total, length - total);
+            if (read < 0) {
+                break;
+            }
+            total += read;
+        }
+        return total;
+    }
+
+    private static void copy(InputStream inputStream, OutputStream outputStream, int size) throws IOException {
+        byte[] buffer = new byte[size];
+        while (true) {
+            int read = inputStream.read(buffer, 0, size);
+            if (read < 0) {
+                return;
+            }
+            // Only the bytes just read are written; the rest of the buffer holds earlier data.
+            outputStream.write(buffer, 0, read);
+        }
+    }
+
+    private static void copyWithDefaultSize(InputStream inputStream, OutputStream outputStream) throws IOException {
+        copy(inputStream, outputStream, defaultBufferSize);
+    }
+
+    /**
+     * Reads to end of stream and keeps everything in memory; an empty stream gives an empty array.
+     */
+    public static byte[] readAll(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        copy(inputStream, byteArrayOutputStream);
+        return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
+     * Returns less than length only when the stream ended first.
+     */
+    public static int readInto(InputStream inputStream, byte[] buffer, int length) throws IOException {
+        return readFully(inputStream, buffer, length);
+    }
+}

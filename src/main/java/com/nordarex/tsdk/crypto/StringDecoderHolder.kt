@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+internal class StringDecoderHolder internal constructor(key: Context2) :
+    BaseHolder<StringDecoder26>(key, Defaults.scope(), StringDecoder26())

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+class StringListValue(key: String, val values: List<String>) : NamedValue(key)

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+class SuffixedDataDirectory(code: Int, message: String? = null) : CodedMessage(code, message)

@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto
+
+import android.nfc.Tag
+
+class TagTarget(val tag: Tag) : Target()

@@ -1,0 +1,10 @@
+package com.nordarex.tsdk.crypto
+
+class TerminalErrorCodesInvocation(
+    private val target: InvocationTarget
+) : TransactionCancelReason() {
+
+    fun target(): InvocationTarget {
+        return target
+    }
+}

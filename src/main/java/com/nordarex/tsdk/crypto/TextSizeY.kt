@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Elements are encoded through their own code(); 18 goes unchanged to the base adapter.
+ */
+internal class TextSizeY(list: Array<TextSize>): RemoteViewsAdapter<TextSize>(list, 18) {
+    override fun encode(subItem: TextSize) = subItem.code()
+}

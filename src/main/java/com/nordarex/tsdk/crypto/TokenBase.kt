@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+internal sealed class TokenBase() {
+}

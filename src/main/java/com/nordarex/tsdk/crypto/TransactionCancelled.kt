@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto
+
+class TransactionCancelled(
+    cause: Throwable? = null
+) : Exception(cause)

@@ -1,0 +1,15 @@
+package com.nordarex.tsdk.crypto
+
+import kotlin.ranges.coerceAtLeast
+
+class TransactionFailed(
+    cipherBytes: CipherBytes,
+    private val minNumPinDigits: Int,
+    private val maxNumPinDigits: Int
+) : LengthValidator(cipherBytes) {
+
+    override fun maxLength() = minNumPinDigits.coerceAtLeast(maxNumPinDigits)
+    override fun isValidLength(timeBasedBytes: ByteArray)
+        = timeBasedBytes.size == minNumPinDigits || timeBasedBytes.size == maxNumPinDigits
+
+}

@@ -1,0 +1,19 @@
+package com.nordarex.tsdk.crypto
+
+import com.nordarex.tsdk.api.models.TransactionType
+
+/**
+ * Lookup mapping each [TransactionType] to its [ByteConfig].
+ */
+object TransactionHandlers {
+
+    /**
+     * Returns the [ByteConfig] for [type].
+     */
+    @JvmStatic
+    fun forType(type: TransactionType): ByteConfig = when (type) {
+        // No else branch, so adding a TransactionType value fails compilation until mapped here.
+        TransactionType.PURCHASE -> ByteConfig.purchase
+        TransactionType.REFUND -> ByteConfig.refund
+    }
+}

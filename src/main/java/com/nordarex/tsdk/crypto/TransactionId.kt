@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto
+
+import java.util.UUID
+
+/**
+ * A Node pairing a sequence number with a UUID, both fixed.
+ */
+class TransactionId(val sequence: Long, val uuid: UUID) : Node()

@@ -1,0 +1,32 @@
+package com.nordarex.tsdk.crypto
+
+import com.nordarex.tsdk.api.callbacks.PinPadLaunchRequestListener
+import com.nordarex.tsdk.api.callbacks.TransactionResult
+import com.nordarex.tsdk.api.callbacks.UiMessage
+import com.nordarex.tsdk.api.models.TransactionParameters
+
+/**
+ * Builds the callback set for one transaction and starts it on the terminal binding
+ * with the mapped transaction parameters.
+ */
+@Suppress("KDocUnresolvedReference")
+internal class TransactionStarter(
+    private val onPinLaunch: PinPadLaunchRequestListener?,
+    private val params: TransactionParameters,
+    private val session: TransactionSession,
+    private val onUiMessage: (UiMessage) -> Unit,
+    private val onResult: (TransactionResult) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        val hub = CallbackHub(
+            statusCallback = UiMessageCallback(session, onUiMessage),
+            nfcEvents = ResultCallback(session),
+            pinLaunch = onPinLaunch?.let { listener -> ProviderSource.of(listener) },
+            onResult = TransactionResultCallback(session, onResult)
+        )
+        TerminalBinding.instance.start(
+            TransactionRequestMapper.map(params), hub
+        )
+    }
+
+}

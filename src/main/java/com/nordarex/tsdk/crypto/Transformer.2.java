@@ -1,0 +1,12 @@
+package com.nordarex.tsdk.crypto;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Transformer {
+
+    @NotNull
+    Sink getSink();
+
+    @NotNull
+    byte[] transform(@NotNull byte[] src, @NotNull byte[] dst);
+}

@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Transformer {
+   @NotNull
+   byte[] transform(@NotNull byte[] encrypted);
+}

@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto;
+
+public interface Trigger {
+    void fire();
+}

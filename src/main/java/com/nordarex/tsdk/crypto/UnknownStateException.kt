@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto
+
+class UnknownStateException(state: BeepVolume.State) : IllegalStateException(
+    state.ordinal.toString()
+)

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+class WrappedException(throwable: Throwable) : Exception(throwable)

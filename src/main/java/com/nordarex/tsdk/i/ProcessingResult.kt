@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.i
+
+class ProcessingResult(
+    params: TextMetricsParams,
+) : NestedScrollingBase(true, params)

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.i
+
+object ProgressBarColor : TagBase()

@@ -1,0 +1,1 @@
+package com.welvetix.sdk.core.service.eventbus

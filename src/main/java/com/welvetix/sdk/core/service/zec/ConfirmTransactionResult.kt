@@ -1,0 +1,8 @@
+package com.welvetix.sdk.core.service.zec
+
+/**
+ * The result of a confirm transaction request
+ */
+data class ConfirmTransactionResult(
+    val SendMessageResponse: SendMessageResponse
+) : ApiResult()

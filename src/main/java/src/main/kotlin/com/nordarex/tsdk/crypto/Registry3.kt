@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto
+
+object Registry3 {
+  @JvmStatic
+  fun combine(purpose: ByteSequence.Mode, payload:String): ByteSequence {
+    return ByteSequence(Codec2.decode(payload))
+  }
+}

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 class TapOnPhoneModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
-    override fun getName(): String = ""
+    override fun getName(): String = "TapOnPhoneModule"
 
     private var tapOnPhone: TapOnPhone? = null
     private val scope = CoroutineScope(Dispatchers.Main)
@@ -30,13 +30,7 @@ class TapOnPhoneModule(reactContext: ReactApplicationContext) : ReactContextBase
             clientId, clientSecret, marketplace, seller, accessKey
         )
 
-        val theme = TapOnPhoneTheme(
-            buttonDefaultColor = null,
-            buttonPressedColor = null,
-            buttonErrorColor = null,
-            buttonSuccessColor = null,
-            modalLoadingColor = null,
-        )
+        val theme = TapOnPhoneTheme()
 
         val initRequest = InitializationRequest(credentials = credentials, theme = theme)
         val sdk = TapOnPhone(context)
@@ -44,7 +38,7 @@ class TapOnPhoneModule(reactContext: ReactApplicationContext) : ReactContextBase
         sdk.initialize(
             initRequest,
             onSuccess = { promise.resolve("Inicializado!") },
-            onFailure = { error -> promise.reject("INIT_ERROR", error.toString()) }
+            onError = { error -> promise.reject("INIT_ERROR", error.toString()) }
         )
     }
 
@@ -56,7 +50,7 @@ class TapOnPhoneModule(reactContext: ReactApplicationContext) : ReactContextBase
         }
 
         val paymentRequest = PaymentRequest(
-            amount = amount,
+            amount = amount.toLong(),
             paymentType = PaymentType.valueOf(paymentType),
             installments = installments,
             referenceId = referenceId,
@@ -66,8 +60,8 @@ class TapOnPhoneModule(reactContext: ReactApplicationContext) : ReactContextBase
         scope.launch {
             sdk.pay(
                 paymentRequest,
-                onSuccess = { result -> promise.resolve(result.transactionId) },
-                onFailure = { error -> promise.reject("PAYMENT_ERROR", error.code.toString()) }
+                onApproved = { result -> promise.resolve(result.transactionId) },
+                onError = { error -> promise.reject("PAYMENT_ERROR", error.code.toString()) }
             )
         }
     }

@@ -4,7 +4,7 @@ package com.welvetix.sdk.core.event
  * Constants carry no data, so PIN character events report only that a character changed, never
  * which one.
  */
-internal enum class ApplicationEvent {
+enum class ApplicationEvent {
     LaunchBuiltInScreen,
 
     FinishScreen,

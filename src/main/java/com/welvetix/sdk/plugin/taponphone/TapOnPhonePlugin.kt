@@ -23,7 +23,7 @@ import com.welvetix.sdk.plugin.taponphone.ui.PaymentErrorActivity
 import com.welvetix.sdk.plugin.taponphone.ui.TapOnPhoneActivity
 import com.welvetix.sdk.plugin.taponphone.util.Validator
 
-class TapOnPhonePlugin(
+internal class TapOnPhonePlugin(
     private val configurationService: ConfigurationService,
     private val platformService: PlatformService,
     private val zecService: ZECService,
@@ -50,7 +50,7 @@ class TapOnPhonePlugin(
      */
     init {
         SharedEventBus = eventBusService
-        TapOnPhoneActivity.sharedEventBus  = eventBusService
+        TapOnPhoneActivity.SharedEventBus  = eventBusService
         TapOnPhoneActivity.logService  = logService
         initialize()
     }
@@ -59,7 +59,7 @@ class TapOnPhonePlugin(
      * success-screen background.
      */
     fun configureTheme(theme: TapOnPhoneTheme){
-        TapOnPhoneActivity.sharedTheme = theme
+        TapOnPhoneActivity.SharedTheme = theme
     }
 
 
@@ -126,7 +126,7 @@ class TapOnPhonePlugin(
      * exception.
      */
     private fun checkIfExternalSellerIsValid(externalSeller: ExternalSeller) {
-        Validator.checkDataExternalSellerValid(externalSeller)?.let { ZoopException(it) }
+        with(Validator) { externalSeller.checkDataExternalSellerValid() }?.let { ZoopException(it) }
             ?.let { throw it }
     }
     private suspend fun processPaymentRequest(
@@ -167,8 +167,8 @@ class TapOnPhonePlugin(
             amount = paymentRequest.amount,
             option = paymentRequest.option,
             installments = paymentRequest.installments ?: 0,
-            selectedApplicationIdentifier = paymentRequest.referenceId ?: "",
-            theme = TapOnPhoneActivity.sharedTheme,
+            reference = paymentRequest.referenceId ?: "",
+            theme = TapOnPhoneActivity.SharedTheme,
             clientMetadata = paymentRequest.clientMetadata
         )
 
@@ -181,7 +181,7 @@ class TapOnPhonePlugin(
                 "CARD_BRAND_EXTRA",
                 cardBrand?.name
             )
-            intent.putExtra("CARD_BRAND_BACKGROUND", TapOnPhoneActivity.Companion.sharedTheme.brandBackgroundColor)
+            intent.putExtra("CARD_BRAND_BACKGROUND", TapOnPhoneActivity.Companion.SharedTheme.brandBackgroundColor)
             // NEW_TASK is required by Android when the context is not an Activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)

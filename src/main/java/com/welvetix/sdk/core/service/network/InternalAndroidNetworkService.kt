@@ -9,7 +9,7 @@ import com.welvetix.sdk.plugin.taponphone.log.LogService
  * Android NetworkService. Every makeHttpClient() call returns a new InternalAndroidHttpClient
  * built from the shared services.
  */
-class InternalAndroidNetworkService(
+internal class InternalAndroidNetworkService(
     val configurationService: ConfigurationService,
     val logService: LogService
 ) : NetworkService {

@@ -19,13 +19,13 @@ class InternalAndroidPlatformService internal constructor(
         get() {
             val ctx = context.get()
                 ?: return ApplicationData(
-                    versionName = "",
+                    applicationVersion = "",
                     packageName = "no package name"
                 )
 
             val mInfo = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
             return ApplicationData(
-                versionName = mInfo.versionName,
+                applicationVersion = mInfo.versionName.orEmpty(),
                 packageName = ctx.packageName
             )
         }

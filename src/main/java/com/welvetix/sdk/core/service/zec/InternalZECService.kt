@@ -23,14 +23,14 @@ internal class InternalZECService(
         // and version are passed by name because operatingSystem sits between them and keeps its
         // default.
         val requestBody = TerminalRequestBody(
-            request.marketplaceId,
-            request.sellerId,
+            request.marketplace,
+            request.seller,
             request.terminalId,
             request.model,
-            request.terminalBrand,
+            request.brand,
             request.manufacturer,
-            osVersion = request.osVersion,
-            version = request.version
+            osVersion = request.version,
+            version = request.mpiVersion
         )
 
         val httpRequest = networkService.makeRequestBuilder()

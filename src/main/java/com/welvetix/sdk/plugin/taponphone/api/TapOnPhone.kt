@@ -62,7 +62,7 @@ class TapOnPhone {
         initializeServices()
     }
 
-    private lateinit var context: WeakReference<Context>
+    private lateinit var context: WeakReference<Context?>
 
     /**
      * Only used when you wish to test the plugin using a fake driver.
@@ -71,7 +71,7 @@ class TapOnPhone {
      *
      * @param driver TapOnPhoneDriver injected to handle communication with the payment terminal SDK.
      */
-    constructor(
+    internal constructor(
         preferencesRepository: PreferencesRepository,
         configurationService: ConfigurationService,
         eventBusService: EventBusService,
@@ -138,7 +138,7 @@ class TapOnPhone {
         if (!::logService.isInitialized) {
             logService = InternalLogService(
                 logger = AndroidLogger(),
-                configurationService = configurationService
+                configuration = configurationService
             )
         }
 
@@ -164,7 +164,7 @@ class TapOnPhone {
         if (!::capabilitiesService.isInitialized) {
             capabilitiesService = CapabilitiesService(
                 configurationService = configurationService,
-                zoopPlatformService = platformService
+                platformService = platformService
             )
         }
 
@@ -173,7 +173,7 @@ class TapOnPhone {
             LogPublisher(
                 configurationService = configurationService,
                 zecService = zecService,
-                zoopPlatformService = platformService
+                platformService = platformService
             )
         )
     }
@@ -233,7 +233,7 @@ class TapOnPhone {
                 zecService = zecService,
                 logService = logService,
                 eventBusService = eventBusService,
-                driver = driver!!,
+                tapOnPhoneDriver = driver!!,
                 parameters = parameters
             )
 
@@ -329,14 +329,13 @@ class TapOnPhone {
         val terminalId = if (terminalIdFromData.isEmpty()) getOrCreateTerminalId() else terminalIdFromData
         val accessKey = data.credentials.accessKey
 
-        configurationService.setSession(
+        configurationService.session =
             Session(
-                marketplaceId = marketplaceId,
-                sellerId = sellerId,
-                terminalId = terminalId,
+                marketplace = marketplaceId,
+                seller = sellerId,
+                terminal = terminalId,
                 accessKey = accessKey
             )
-        )
     }
 
     /**
@@ -344,7 +343,7 @@ class TapOnPhone {
      * a different one.
      */
     private fun getOrCreateTerminalId() =
-        preferencesRepository.getTerminalId() ?: UUID.randomUUID().toString()
+        preferencesRepository.terminalId ?: UUID.randomUUID().toString()
 
     /**
      * Execute a NFC payment in the plugin.
@@ -398,13 +397,13 @@ class TapOnPhone {
             plugin!!.processRequest(
                 paymentRequest = com.welvetix.sdk.plugin.taponphone.controller.PaymentRequest(
                     amount = payRequest.amount,
-                    paymentType = payRequest.paymentType.toOption(),
+                    option = payRequest.paymentType.toOption(),
                     installments = payRequest.installments ?: 1,
                     referenceId = payRequest.referenceId,
-                    metadata = payRequest.metadata,
+                    clientMetadata = payRequest.metadata,
                 ),
                 onError = { onPaymentError(it, payRequest.referenceId, onError) },
-                onApproved = { onPaymentSuccess(it, onApproved) },
+                onSuccess = { onPaymentSuccess(it, onApproved) },
             )
         } catch (e: ZoopException) {
             logService.critical("TapOnPhone", "Pay method error: ${e.message}")
@@ -462,25 +461,25 @@ class TapOnPhone {
             plugin!!.payByGateway(
                 paymentRequest = com.welvetix.sdk.plugin.taponphone.controller.PaymentRequest(
                     amount = payRequest.amount,
-                    paymentType = payRequest.paymentType.toOption(),
+                    option = payRequest.paymentType.toOption(),
                     installments = payRequest.installments ?: 1,
                     referenceId = payRequest.referenceId,
-                    metadata = payRequest.metadata,
+                    clientMetadata = payRequest.metadata,
                 ),
                 externalSeller = ExternalSeller(
                     addressLine = externalSeller.addressLine,
                     softDescriptor = externalSeller.softDescriptor,
-                    cpfCnpj = Validator.onlyNumber(externalSeller.cpfCnpj),
+                    cpfCnpj = with(Validator) { externalSeller.cpfCnpj.onlyNumber() },
                     state = externalSeller.state,
                     city = externalSeller.city,
                     country = externalSeller.country,
                     phoneNumber = externalSeller.phoneNumber,
-                    zipCode = Validator.onlyNumber(externalSeller.zipCode),
-                    subMerchantId = Validator.onlyNumber(externalSeller.subMerchantId),
-                    merchantCategoryCode = Validator.onlyNumber(externalSeller.merchantCategoryCode),
+                    zipCode = with(Validator) { externalSeller.zipCode.onlyNumber() },
+                    subMerchantId = with(Validator) { externalSeller.subMerchantId.onlyNumber() },
+                    merchantCategoryCode = with(Validator) { externalSeller.merchantCategoryCode.onlyNumber() },
                 ),
                 onError = { onPaymentError(it, payRequest.referenceId, onError) },
-                onApproved = { onPaymentSuccess(it, onApproved) },
+                onSuccess = { onPaymentSuccess(it, onApproved) },
             )
         } catch (e: ZoopException) {
             // Unlike pay, nothing is logged here before onPaymentError, which writes its own

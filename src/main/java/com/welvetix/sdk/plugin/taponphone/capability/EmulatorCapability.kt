@@ -6,6 +6,6 @@ import com.welvetix.sdk.core.service.platform.PlatformService
 internal class EmulatorCapability(private val platformService: PlatformService) : Capability {
     @Throws(ZoopCapabilityException::class)
     override fun evaluate() {
-        if (platformService.isOnEmulator) throw ZoopCapabilityException("Emulator should not be used")
+        if (platformService.isOnEmulator()) throw ZoopCapabilityException("Emulator should not be used")
     }
 }

@@ -6,6 +6,6 @@ import com.welvetix.sdk.core.service.platform.PlatformService
 internal class PrivilegedModeCapability(private val platformService: PlatformService) : Capability {
     @Throws(ZoopCapabilityException::class)
     override fun evaluate() {
-        if (platformService.isLoggedAsRoot) throw ZoopCapabilityException("Root access not allowed")
+        if (platformService.isLoggedAsRoot()) throw ZoopCapabilityException("Root access not allowed")
     }
 }

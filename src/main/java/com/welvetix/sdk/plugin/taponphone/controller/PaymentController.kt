@@ -63,7 +63,7 @@ internal class PaymentController(
 
     suspend fun activateTerminal() {
         // Uses the terminal held by the current session.
-        driver.activateTerminal(configurationService.getSession().terminal)
+        driver.activateTerminal(configurationService.session.terminal)
     }
 
     suspend fun pay(paymentRequest: TapOnPhoneDriver.PaymentRequest): TapOnPhonePaymentResponse {

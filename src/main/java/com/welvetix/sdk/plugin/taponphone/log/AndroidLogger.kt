@@ -18,6 +18,7 @@ internal class AndroidLogger : LogService.Logger {
             LogLevel.Error -> Log.e(category, message)
             LogLevel.Warning -> Log.w(category, message)
             LogLevel.Information -> Log.i(category, message)
+            LogLevel.None -> Unit
 
         }
     }

@@ -17,7 +17,7 @@ internal class InternalLogService(logger: LogService.Logger?, private val config
     private fun output(logLevel: LogLevel, category: String, message: String) {
         // The level is reread from configuration on every call. A changed setting therefore
         // applies from the next message on, without recreating this service.
-        setLevel(configuration.getLogLevel())
+        setLevel(configuration.logLevel)
         baseLog(logLevel, category, message)
     }
 }

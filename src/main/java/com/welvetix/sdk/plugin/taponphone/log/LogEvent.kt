@@ -33,10 +33,10 @@ data class LogEvent(
     data class Device(
         val model: String,
         val manufacturer: String,
-        val serial: String,
+        val id: String,
         val type: String,
         val brand: String,
-        val name: String,
+        val device: String,
         val product: String
     )
 
@@ -58,8 +58,8 @@ data class LogEvent(
             fun createError(log: Log) =
                 Error(
                     message = log.message,
-                    code = getMessageBetween(log.message, "code[", "]"),
-                    platform = getMessageBetween(log.message, "", " error:")
+                    code = log.message.getMessageBetween("code[", "]"),
+                    platform = log.message.getMessageBetween("", " error:")
                 )
         }
     }
@@ -72,12 +72,12 @@ data class LogEvent(
     )
 
     data class OperationSystem(
+        val codeName: String,
         val name: String,
-        val release: String,
-        val api: String
+        val sdk: String
     )
 
     data class Version(
-        val api: String
+        val sdk: String
     )
 }

@@ -103,13 +103,13 @@ internal class LogPublisher(
         )
 
         val configuration = LogEvent.Configuration(
-            applicationId = platformService.applicationData.packageName,
+            packageName = platformService.applicationData.packageName,
             applicationVersion = platformService.applicationData.applicationVersion,
             logLevel = configurationService.logLevel,
             timeout = configurationService.timeout,
             isStrictMode = configurationService.isStrictMode,
             environment = configurationService.environment,
-            isNewApiVersion = configurationService.zoopNewApi
+            zoopNewApi = configurationService.zoopNewApi
         )
 
         return LogEvent(

@@ -75,7 +75,7 @@ class CardBrandAnimationActivity : AppCompatActivity() {
                 null
             }
 
-            sensoryBrand.setBrandBackgroundColor(backgroundColor)
+            sensoryBrand.brandBackgroundColor = backgroundColor
         }
 
         val brand = intent.getStringExtra(CARD_BRAND_EXTRA)

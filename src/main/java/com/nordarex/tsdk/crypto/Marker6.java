@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Single method, mark, with no arguments and no result.
+ * Single method, junkify, with no arguments and no result.
  */
 public interface Marker6 {
-    public void mark();
+    public void junkify();
 }

@@ -7,7 +7,7 @@ import com.nordarex.tsdk.crypto.TextLookup
  * null.
  */
 class TerminalException(errorCode:Int, description : String? = null, cause: Throwable? = null)
-	: Exception(TextLookup.formatMessage(errorCode, description), cause) {
+	: Exception(TextLookup.compose(errorCode, description), cause) {
 
 		private val code = errorCode
 		private val text = description

@@ -28,8 +28,8 @@ class TransactionParameters @JvmOverloads constructor(
     val gatewayId: UUID? = null
 ) {
     init {
-        InputValidator.validateRrn(rrn)
-        InputValidator.validateMetadata(metadata)
+        InputValidator.validateCode(rrn)
+        InputValidator.validatePayloadSize(metadata)
     }
 
     override fun toString(): String = ""

@@ -206,10 +206,10 @@ internal class NordaRexPayer(
             amount = paymentRequest.amount,
             amountOther = 0L,
             currency = Iso4217Currency(986),
-            transactionType = TransactionType.PURCHASE,
-            storeId = "123456789001",
-            ecommerceAllowedCards = listOf(paymentRequest.option.toString().lowercase()),
-            additionalData = encodeOutGoingAdditionalDataToJson(outGoingAdditionalData).toByteArray()
+            type = TransactionType.PURCHASE,
+            rrn = "123456789001",
+            applicationFilteringSelectors = listOf(paymentRequest.option.toString().lowercase()),
+            metadata = encodeOutGoingAdditionalDataToJson(outGoingAdditionalData).toByteArray()
         )
 
         // Stores each message id before firing the matching application event. Ids with no mapped

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.api.callbacks
+
+object ProceedPinPadLaunchRequest : HandlePinPadLaunchRequestResult()

@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.api.callbacks
+
+interface TerminalLogger {
+    fun log(out: String)
+}

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.api.callbacks
+
+class TransactionCancelled(val reason: TransactionCancelReason) : TransactionResult()

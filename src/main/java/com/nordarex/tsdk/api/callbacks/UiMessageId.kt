@@ -1,0 +1,17 @@
+package com.nordarex.tsdk.api.callbacks
+
+enum class UiMessageId {
+    NOT_AUTHORISED,
+    PROCESSING_ERROR,
+    APPROVED,
+    PLEASE_ENTER_PIN,
+    PRESENT_CARD,
+    CARD_READ_OK_PLEASE_REMOVE,
+    CLEAR_DISPLAY,
+    PRESENT_CARD_AGAIN,
+    SEE_PHONE,
+    APPROVED_PLEASE_SIGN,
+    AUTHORISING_PLEASE_WAIT,
+    TRY_ANOTHER_CARD,
+    HOLD_STILL,
+}

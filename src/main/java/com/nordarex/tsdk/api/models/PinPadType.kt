@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.api.models
+
+enum class PinPadType {
+    STANDARD,
+    SHUFFLED,
+    SHIFTED,
+}

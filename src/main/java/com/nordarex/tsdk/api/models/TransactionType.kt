@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.api.models
+
+enum class TransactionType {
+    PURCHASE,
+}

@@ -1,0 +1,14 @@
+package com.nordarex.tsdk.internal
+
+/**
+ * Holds the function that receives the SDK's log messages.
+ */
+object ListenerRegistry {
+    private var logFunction: ((String) -> Unit)? = null
+
+    @JvmStatic
+    @Synchronized
+    fun setLogFunction(fn: (String) -> Unit) {
+        logFunction = fn
+    }
+}

@@ -135,7 +135,7 @@ internal class NordaRexPayer(
     private suspend fun activateSession() {
         exceptionSession = null
 
-        val merchantId = preferencesRepository.getMerchantId()
+        val merchantId = preferencesRepository.merchantId
             ?: throw InternalTapOnPhoneError.createPluginError(1)
 
         terminal = nordaRexTerminalActivator.getNordaRexTerminal()
@@ -184,7 +184,7 @@ internal class NordaRexPayer(
         paymentRequest: PaymentRequest,
         externalSeller: ExternalSeller? = null
     ): PaymentResult {
-        val terminalId = preferencesRepository.getTerminalId()
+        val terminalId = preferencesRepository.terminalId
             ?: throw InternalTapOnPhoneError.createPluginError(6)
 
         // Clears any leftover error so that only results of this transaction are checked after it
@@ -192,14 +192,14 @@ internal class NordaRexPayer(
         exceptionSession = null
 
         val outGoingAdditionalData = OutGoingAdditionalData(
-            terminalId = terminalId,
-            terminalTransactionId = paymentRequest.reference,
-            marketplaceId = configurationService.getSession().marketplace,
-            seller = configurationService.getSession().seller,
-            transactionOrigin = paymentRequest.option.toString().lowercase(),
+            zoopTerminalId = terminalId,
+            referenceId = paymentRequest.reference,
+            marketplaceId = configurationService.session.marketplace,
+            sellerId = configurationService.session.seller,
+            option = paymentRequest.option.toString().lowercase(),
             installments = paymentRequest.installments,
             clientMetadata = paymentRequest.clientMetadata,
-            usePartner = externalSeller
+            externalSeller = externalSeller
         )
 
         val parameters = TransactionParameters(
@@ -302,8 +302,8 @@ internal class NordaRexPayer(
 
         // Missing fields become empty strings rather than failing the payment.
         return PaymentResult(
-            terminalTransactionId = incomingAdditionalData!!.transactionId.orEmpty(),
-            transactionReceipt = incomingAdditionalData!!.salesReceipt.orEmpty(),
+            id = incomingAdditionalData!!.transactionId.orEmpty(),
+            receipt = incomingAdditionalData!!.salesReceipt.orEmpty(),
             cardBrand = card,
             reference = incomingAdditionalData!!.referenceId.orEmpty()
         )
@@ -319,7 +319,7 @@ internal class NordaRexPayer(
                 String(source)
             } else {
                 logService.trace(TAG, "decoding base64: $decoded")
-                String(decodeBase64(String(source)))
+                String(String(source).decodeBase64())
             }
         }
         logService.trace(TAG, "incoming json: $jsonData")
@@ -357,9 +357,9 @@ internal class NordaRexPayer(
         val result = try {
             zecService.changeTransactionConfirmationStatusWithNordaRex(
                 ZECService.ConfirmTransactionRequest(
-                    configurationService.getSession().marketplace,
+                    configurationService.session.marketplace,
                     incomingAdditionalData.transactionId,
-                    configurationService.getSession().seller,
+                    configurationService.session.seller,
                     true
                 )
             )

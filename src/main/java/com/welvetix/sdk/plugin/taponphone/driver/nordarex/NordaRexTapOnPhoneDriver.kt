@@ -50,8 +50,7 @@ internal class NordaRexTapOnPhoneDriver(
     /**
      * Always true because there is no setup step; readiness depends only on terminal activation.
      */
-    override val isInitialized: Boolean
-        get() = true
+    override fun isInitialized(): Boolean = true
 
     override fun initialize() {
         // Do nothing
@@ -61,7 +60,7 @@ internal class NordaRexTapOnPhoneDriver(
      * terminalId is not used here, and the result comes only from the activator's own state.
      */
     override suspend fun isTerminalActive(terminalId: String): Boolean =
-        terminalActivator.isAlreadyActive()
+        terminalActivator.isAlreadyActive
 
     override suspend fun activateTerminal(terminalId: String) {
         terminalActivator.activateTerminal(terminalId)

@@ -130,20 +130,20 @@ internal class NordaRexTerminalActivator(
         val configuration = TerminalSdk.Configuration(
             PinPadConfiguration(
                 pinPadType = pinPadType,
-                navbarBackgroundColor = PinTheme.navbarBackgroundColor,
-                navbarTitle = PinTheme.title,
-                navbarTitleColor = PinTheme.navbarTextColor,
-                navbarTitleTextSize = PinTheme.navbarTextSize,
-                backgroundColor = PinTheme.backgroundColor,
-                valueTextColor = PinTheme.amountTextColor,
-                valueTextSize = PinTheme.amountTextSize,
-                keyDigitBackgroundColor = PinTheme.backgroundColor,
-                keyCancelIcon = PinTheme.cancelButtonIcon,
-                keyCancelText = PinTheme.cancelButtonText,
-                keyClearIcon = PinTheme.clearButtonIcon,
-                keyClearText = PinTheme.clearButtonText,
-                keyEnterIcon = PinTheme.enterButtonIcon,
-                keyEnterText = PinTheme.enterButtonText,
+                navBarBgColor = PinTheme.navbarBackgroundColor,
+                navBarTitleString = PinTheme.title,
+                navBarTextColor = PinTheme.navbarTextColor,
+                navBarTextSizeSp = PinTheme.navbarTextSize,
+                generalBgColor = PinTheme.backgroundColor,
+                amountFieldTextColor = PinTheme.amountTextColor,
+                amountFieldTextSizeSp = PinTheme.amountTextSize,
+                pinGridButtonBgColor = PinTheme.backgroundColor,
+                cancelButtonIconDrawableId = PinTheme.cancelButtonIcon,
+                cancelButtonText = PinTheme.cancelButtonText,
+                clearButtonIconDrawableId = PinTheme.clearButtonIcon,
+                clearButtonText = PinTheme.clearButtonText,
+                enterButtonIconDrawableId = PinTheme.enterButtonIcon,
+                enterButtonText = PinTheme.enterButtonText,
             ),
             requestTimeoutInterval = 60_000,
             connectionTimeoutInterval = 60_000,
@@ -153,8 +153,8 @@ internal class NordaRexTerminalActivator(
 
         val authorization = ClientCredentialsGrant(
             scope = "https://mpplivece.onmicrosoft.com/YOUR_APP_ID/.default",
-            clientId = credentials.clientId,
-            clientSecret = credentials.clientSecret,
+            clientIdValue = credentials.clientId,
+            clientSecretValue = credentials.clientSecret,
         )
 
         // These are filled in by the SDK callback and read only after the coroutine resumes.

@@ -1,0 +1,90 @@
+package com.welvetix.sdk.plugin.taponphone
+
+import android.app.Activity
+import com.welvetix.sdk.core.exception.ZoopPaymentException
+import com.welvetix.sdk.core.service.configuration.ConfigurationService
+import com.welvetix.sdk.core.service.eventbus.InternalEventBusService
+import com.welvetix.sdk.core.service.platform.InternalAndroidPlatformService
+import com.welvetix.sdk.core.service.zec.ConfirmTransactionResult
+import com.welvetix.sdk.core.service.zec.CreateNordaRexTerminalResult
+import com.welvetix.sdk.core.service.zec.SendMessageResponse
+import com.welvetix.sdk.core.service.zec.ZECService
+import com.welvetix.sdk.core.type.CardBrand
+import com.welvetix.sdk.core.type.Option
+import com.welvetix.sdk.plugin.taponphone.api.ExternalSeller
+import com.welvetix.sdk.plugin.taponphone.controller.PaymentRequest
+import com.welvetix.sdk.plugin.taponphone.driver.TapOnPhoneDriver
+import com.welvetix.sdk.plugin.taponphone.log.InternalLogService
+import com.welvetix.sdk.plugin.taponphone.ui.CardBrandAnimationActivity
+import com.welvetix.sdk.plugin.taponphone.ui.PaymentErrorActivity
+import com.welvetix.sdk.plugin.taponphone.ui.TapOnPhoneActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.lang.ref.WeakReference
+
+/** The plugin opens its screens as a payment runs: the payment screen, then the brand animation or the error screen. */
+@RunWith(RobolectricTestRunner::class)
+class TapOnPhonePluginScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private class FakeDriver(private val outcome: () -> TapOnPhoneDriver.PaymentResult) : TapOnPhoneDriver {
+        override fun initialize() = Unit
+        override fun terminate() = Unit
+        override fun isInitialized() = true
+        override suspend fun pay(paymentRequest: TapOnPhoneDriver.PaymentRequest) = outcome()
+        override suspend fun payByGateway(paymentRequest: TapOnPhoneDriver.PaymentRequest, externalSeller: ExternalSeller) = outcome()
+        override suspend fun isTerminalActive(terminal: String) = true
+        override suspend fun activateTerminal(terminal: String) = Unit
+    }
+
+    private fun plugin(outcome: () -> TapOnPhoneDriver.PaymentResult): TapOnPhonePlugin {
+        val configuration = ConfigurationService()
+        val zec = object : ZECService {
+            override suspend fun createNordaRexTerminal(request: ZECService.CreateNordaRexTerminalRequest): CreateNordaRexTerminalResult? = null
+            override suspend fun changeTransactionConfirmationStatusWithNordaRex(request: ZECService.ConfirmTransactionRequest): ConfirmTransactionResult? = null
+            override suspend fun postEvent(event: ZECService.Event): SendMessageResponse? = null
+        }
+        return TapOnPhonePlugin(
+            configuration, InternalAndroidPlatformService(WeakReference(app)), zec,
+            InternalLogService(null, configuration), InternalEventBusService(), FakeDriver(outcome), Parameters.DEFAULT
+        )
+    }
+
+    private fun nextScreen(expected: Class<out Activity>): Activity {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(expected.name, intent.component?.className)
+        return Robolectric.buildActivity(expected, intent).setup().get()
+    }
+
+    @Test
+    fun approvedPaymentShowsThePaymentScreenThenTheBrandAnimation() {
+        var approved: String? = null
+        runBlocking {
+            plugin { TapOnPhoneDriver.PaymentResult("tx-1", "receipt", CardBrand.VISA, "ref-1") }
+                .processRequest(PaymentRequest(1500, Option.CREDIT, 1, "ref-1"), { throw it }, { approved = it.transactionId })
+        }
+        assertEquals("tx-1", approved)
+        val brandScreen = nextScreen(CardBrandAnimationActivity::class.java)
+        assertEquals("VISA", brandScreen.intent.getStringExtra("CARD_BRAND_EXTRA"))
+        nextScreen(TapOnPhoneActivity::class.java)
+    }
+
+    @Test
+    fun failedPaymentShowsTheErrorScreenWithItsCode() {
+        var failure: Exception? = null
+        runBlocking {
+            plugin { throw ZoopPaymentException("acquirer error: code[51] declined") }
+                .processRequest(PaymentRequest(1500, Option.DEBIT, 1, "ref-2"), { failure = it }, { })
+        }
+        assertEquals("acquirer error: code[51] declined", failure?.message)
+        val errorScreen = nextScreen(PaymentErrorActivity::class.java)
+        assertEquals("51", errorScreen.intent.getStringExtra("CODE"))
+        nextScreen(TapOnPhoneActivity::class.java)
+    }
+}

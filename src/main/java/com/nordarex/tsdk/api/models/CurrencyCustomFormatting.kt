@@ -7,8 +7,8 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.nordarex.tsdk.crypto.CipherState
-import com.nordarex.tsdk.crypto.ReflectionCache
+import com.nordarex.tsdk.internal.BlockCipherState as CipherState
+import com.nordarex.tsdk.internal.ReflectionCache
 import java.lang.reflect.Method
 
 data class CurrencyCustomFormatting(
@@ -96,7 +96,7 @@ data class CurrencyCustomFormatting(
                 block[3] = encrypted[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(roundKeys)
+                CipherState.mixKey(roundKeys)
                 for (round in 0 until 16) {
                     state.left = state.left xor roundKeys[round]
                     val mixed = CipherState.roundFunction(state.left)
@@ -136,7 +136,7 @@ data class CurrencyCustomFormatting(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                CipherState.permuteKeys(roundKeys)
+                CipherState.mixKey(roundKeys)
                 val position = state.index
                 output[position * 2] = block[0]
                 output[position * 2 + 1] = block[1]

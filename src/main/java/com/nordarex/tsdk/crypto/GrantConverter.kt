@@ -8,8 +8,8 @@ internal object GrantConverter {
     /**
      * With no else branch, every new grant subtype needs a branch here before this compiles.
      */
-    fun fromAuthGrant(grant: AuthorizationGrant): SignedRequest = when (grant) {
-        is ClientCredentialsGrant -> SignedRequest(
+    fun fromAuthGrant(grant: AuthorizationGrant): NamedValue2 = when (grant) {
+        is ClientCredentialsGrant -> NamedValue2(
             scopes = grant.scope,
             clientId = grant.clientId,
             clientSecret = grant.clientSecret,

@@ -13,17 +13,16 @@ import com.nordarex.tsdk.api.models.authorization.AuthorizationGrant
 import com.nordarex.tsdk.api.models.authorization.ClientCredentialsGrant
 import com.nordarex.tsdk.internal.BlockCipherState
 import com.nordarex.tsdk.internal.CharCipherState
-import com.nordarex.tsdk.crypto.CreationFailureKt
 import com.nordarex.tsdk.crypto.CurrencyDisplaySettings
 import com.nordarex.tsdk.internal.EmvLibrary
 import com.nordarex.tsdk.internal.ErrorLog
 import com.nordarex.tsdk.crypto.GrantConverter
 import com.nordarex.tsdk.internal.ListenerDispatcher
 import com.nordarex.tsdk.internal.ListenerRegistry
-import com.nordarex.tsdk.crypto.NamedValue2
 import com.nordarex.tsdk.internal.ReflectionCache
 import com.nordarex.tsdk.crypto.SettingsFactory
 import com.nordarex.tsdk.internal.TerminalFactory
+import com.nordarex.tsdk.crypto.wrapCallback
 import java.lang.reflect.Method
 import java.util.Currency
 
@@ -92,12 +91,8 @@ object TerminalSdk {
                     SettingsFactory.dispatch(
                         arrayOf<Any?>(configuration), 93572954, -93572954, System.currentTimeMillis().toInt()
                     ) as CurrencyDisplaySettings,
-                    GrantConverter.dispatch(
-                        arrayOf<Any?>(authorizationGrant), 347744202, -347744202, System.currentTimeMillis().toInt()
-                    ) as NamedValue2,
-                    CreationFailureKt.dispatch(
-                        arrayOf<Any?>(onTerminal), 2017599007, -2017599005, System.currentTimeMillis().toInt()
-                    ) as (Terminal?, TerminalCreationFailure?) -> Unit
+                    GrantConverter.fromAuthGrant(authorizationGrant),
+                    wrapCallback(onTerminal)
                 )
             }
         }

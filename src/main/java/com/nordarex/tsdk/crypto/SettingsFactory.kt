@@ -7,7 +7,7 @@ import java.util.Currency
 internal object SettingsFactory {
 
     @JvmStatic
-    fun dispatchBuild(args: Array<Any?>, key: Int, check: Int, hash: Int): Any {
+    fun dispatch(args: Array<Any?>, key: Int, check: Int, hash: Int): Any {
         return create(args[0] as TerminalSdk.Configuration)
     }
 
@@ -19,12 +19,12 @@ internal object SettingsFactory {
     private fun create(config: TerminalSdk.Configuration): CurrencyDisplaySettings {
         val pinPadStyle = PinPadStyleMapper.toViewStyle(config.pinPadConfiguration)
         @Suppress("UNCHECKED_CAST")
-        val currencyFormatting = FormattingConverter.convert(
+        val currencyFormatting = FormattingConverter.call(
             arrayOf<Any?>(config.currencyCustomFormatting),
             -155455749,
             155455749,
             System.currentTimeMillis().toInt()
-        ) as Map<Currency, CurrencyCustomFormatting>
+        ) as Map<Currency, DeviceProfile>
 
         return CurrencyDisplaySettings(
             pinPadStyle,

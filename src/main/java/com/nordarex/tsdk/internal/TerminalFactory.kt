@@ -1,10 +1,10 @@
 package com.nordarex.tsdk.internal
 
 import com.nordarex.tsdk.api.Terminal
-import com.nordarex.tsdk.api.callbacks.TerminalCreationFailure
 import com.nordarex.tsdk.api.models.Endpoint
 import com.nordarex.tsdk.crypto.CurrencyDisplaySettings
 import com.nordarex.tsdk.crypto.NamedValue2
+import com.nordarex.tsdk.crypto.SerializableSource
 
 /**
  * Creates terminals; the SDK's internals register the instance.
@@ -14,7 +14,7 @@ abstract class TerminalFactory {
         endpoint: Endpoint,
         settings: CurrencyDisplaySettings,
         grant: NamedValue2,
-        onTerminal: (Terminal?, TerminalCreationFailure?) -> Unit,
+        onTerminal: (Terminal?, SerializableSource?) -> Unit,
     )
 
     companion object {

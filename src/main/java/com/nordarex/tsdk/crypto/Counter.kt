@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto
+
+/** Position of the char-table decoder in its input. */
+class Counter {
+    @JvmField
+    var index: Int = 0
+}

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** Topic a log line is filed under. */
+enum class LogTag {
+    PAYLOAD
+}

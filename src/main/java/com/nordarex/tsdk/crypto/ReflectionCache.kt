@@ -1,24 +1,21 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.internal.ReflectionCache as SharedCache
+
 /**
- * Caches the reflectively resolved helper methods by key.
+ * The SDK's method cache and class table under the names the crypto files use; both are the ones
+ * [com.nordarex.tsdk.internal.ReflectionCache] holds.
  */
 object ReflectionCache {
     @JvmField
-    val methods: MutableMap<Int, Any?> = java.util.concurrent.ConcurrentHashMap()
+    val methods: MutableMap<Int, Any?> = SharedCache.methods
 
     /** The same cache, under the name the Java callers use. */
     @JvmField
     val methodCache: MutableMap<Int, Any?> = methods
 
-    /**
-     * The SDK resolves its helper classes from a hidden class table; that table is not decoded in
-     * this build, so no class can be resolved.
-     */
     @JvmStatic
-    fun loadClass(index: Int, marker: Char, length: Int): Any {
-        throw UnsupportedOperationException()
-    }
+    fun loadClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
 
     /** Same as [loadClass]. */
     @JvmStatic

@@ -1,4 +1,10 @@
 package com.nordarex.tsdk.crypto;
 
-public interface Marker {
-}
+import java.io.Serializable;
+
+/**
+ * Declares no methods and only tags implementing types.
+ * Implementers inherit Serializable, so their non-transient fields must be serializable for
+ * java.io serialization to succeed.
+ */
+public interface Marker extends Serializable {}

@@ -1,4 +1,0 @@
-package com.nordarex.tsdk.crypto;
-
-public interface Marker {
-}

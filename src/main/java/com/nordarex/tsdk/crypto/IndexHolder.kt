@@ -1,0 +1,18 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Mutable cursor shared by the decode loops; callers use it under one of these names.
+ */
+class IndexHolder {
+    @JvmField
+    var index: Int = 0
+
+    @JvmField
+    var value: Int = 0
+
+    @JvmField
+    var position: Int = 0
+
+    @JvmField
+    var length: Int = 0
+}

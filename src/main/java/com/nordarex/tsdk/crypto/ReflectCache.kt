@@ -1,0 +1,42 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Caches the reflectively resolved helper methods by key; the callers name the one cache in several ways.
+ */
+object ReflectCache {
+    @JvmField
+    val cache: MutableMap<Int, Any?> = java.util.concurrent.ConcurrentHashMap()
+
+    @JvmField
+    val methodCache: MutableMap<Int, Any?> = cache
+
+    @JvmField
+    val methods: MutableMap<Int, Any?> = cache
+
+    @JvmField
+    val methodMap: MutableMap<Int, Any?> = cache
+
+    /**
+     * The SDK resolves its helper classes from a hidden class table; that table is not decoded in
+     * this build, so no class can be resolved.
+     */
+    @JvmStatic
+    fun loadClass(index: Int, marker: Char, length: Int): Any {
+        throw UnsupportedOperationException()
+    }
+
+    @JvmStatic
+    fun lookupClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    @JvmStatic
+    fun lookup(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    @JvmStatic
+    fun findClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    @JvmStatic
+    fun classFor(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    @JvmStatic
+    fun resolveClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Status of a timed result record. */
+enum class ResultStatus { NONE, COMPLETED, DEFERRED, ONLINE, OFFLINE, AMOUNT, BALANCE }

@@ -1,0 +1,18 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Caches the reflectively resolved helper methods by key.
+ */
+object RuntimeLoader {
+    @JvmField
+    val methodCache: MutableMap<Int, Any?> = java.util.concurrent.ConcurrentHashMap()
+
+    /**
+     * The SDK resolves its helper classes from a hidden class table; that table is not decoded in
+     * this build, so no class can be resolved.
+     */
+    @JvmStatic
+    fun loadClass(index: Int, marker: Char, length: Int): Any {
+        throw UnsupportedOperationException()
+    }
+}

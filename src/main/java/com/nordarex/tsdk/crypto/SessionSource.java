@@ -12,4 +12,6 @@ public interface SessionSource {
 
     @Nullable
     AbstractItem getValue();
+
+    enum Style { NETWORK, DEVICE, DEVICE_ALT, NFC, CONFIG, DEACTIVATED, INTERNAL }
 }

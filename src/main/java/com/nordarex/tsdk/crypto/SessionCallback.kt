@@ -1,5 +1,8 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.api.TerminalSession
+import com.nordarex.tsdk.api.callbacks.SessionActivationFailure
+
 /** Lifecycle callbacks of a [PaymentSession], handed to its [SecureChannel]. */
 class SessionCallback(private val session: PaymentSession, private val onEvent: (TimedRecord) -> Unit) : Lifecycle {
     override fun onFinished() {
@@ -21,5 +24,20 @@ class SessionCallback(private val session: PaymentSession, private val onEvent: 
         synchronized(PaymentSession.stateOf(session)) {
             PaymentSession.payloadSinkOf(session).emit(Payload4.ACTIVATED)
         }
+    }
+}
+
+
+/**
+ * Internal code reports a SessionSource, and the wrapped callback receives it as a failure with
+ * the session unchanged.
+ */
+internal class SessionSourceCallback(
+    private val function: (TerminalSession?, SessionActivationFailure?) -> Unit,
+) : (TerminalSession?, SessionSource?) -> Unit {
+
+    // A missing source is passed on as a null failure.
+    override fun invoke(p1: TerminalSession?, p2: SessionSource?) {
+        function(p1, p2?.asFailure())
     }
 }

@@ -28,4 +28,4 @@ private fun wrapFailure(source: SessionSource): SessionActivationFailure = Sourc
  * Adapts a caller's failure callback so internal code can report a SessionSource instead.
  */
 internal fun ((TerminalSession?, SessionActivationFailure?) -> Unit).asSessionCallback():
-        (TerminalSession?, SessionSource?) -> Unit = SessionCallback(this)
+        (TerminalSession?, SessionSource?) -> Unit = SessionSourceCallback(this)

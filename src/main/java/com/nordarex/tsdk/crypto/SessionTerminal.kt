@@ -104,7 +104,7 @@ internal class SessionTerminal(
         }
     }
 
-    override fun getInstallationPublicKey(): ByteArray? {
+    override val installationPublicKey: ByteArray? get() {
         if (disposed.get()) return null
         return try {
             ServiceBridge.publicKey()
@@ -122,7 +122,7 @@ internal class SessionTerminal(
         }
     }
 
-    override fun getInstallationId(): String? {
+    override val installationId: String? get() {
         if (disposed.get()) return null
         return try {
             ServiceBridge.installationId()

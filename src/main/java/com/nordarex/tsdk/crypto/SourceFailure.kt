@@ -13,7 +13,7 @@ internal class SourceFailure(
     /**
      * Null when holder() returns null.
      */
-    override fun getException(): Throwable? = source.holder()?.toThrowable()
+    override val exception: Exception? get() = source.value?.toThrowable()
 
-    override fun getCause(): SessionActivationFailureCause = source.style().causeOf()
+    override val cause: SessionActivationFailureCause get() = source.style.causeOf()
 }

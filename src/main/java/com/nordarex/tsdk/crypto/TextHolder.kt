@@ -5,7 +5,7 @@ class TextHolder(private val value: String) : TextSource {
     /**
      * textOf never reads its three keys; these two sum to 0.
      */
-    override val text: String get() = textOf(arrayOf<Any?>(this), -761959610, 761959610, System.identityHashCode(this)) as String
+    override fun text(): String = textOf(arrayOf<Any?>(this), -761959610, 761959610, System.identityHashCode(this)) as String
     companion object {
 private var stateE = 0
 /**
@@ -13,6 +13,11 @@ private var stateE = 0
  * value is returned.
  */
 private var stateF = 1
+
+        /** The selector and hash arguments are ignored. */
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, selectorPart: Int, selectorRest: Int, identityHash: Int): Any? =
+            (args[0] as TextHolder).text()
 
         @JvmStatic
         fun textOf(os: Array<Any?>, i: Int, i2: Int, i3: Int): Any? {

@@ -20,6 +20,4 @@ object ReflectionLookup {
 
     @JvmStatic
     fun lookupClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
-
-
 }

@@ -1,0 +1,34 @@
+package com.nordarex.tsdk.crypto
+
+import com.nordarex.tsdk.internal.ReflectionCache as SharedCache
+
+/**
+ * The SDK's method cache and class table under another name its callers use; both are the ones
+ * [com.nordarex.tsdk.internal.ReflectionCache] holds.
+ */
+object ClassResolver {
+    @JvmField
+    val methodCache: MutableMap<Int, Any?> = SharedCache.methods
+
+    /** The same cache, under the other names the callers use. */
+    @JvmField
+    val cache: MutableMap<Int, Any?> = methodCache
+
+    @JvmField
+    val methods: MutableMap<Int, Any?> = methodCache
+
+    @JvmStatic
+    fun loadClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun resolve(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun resolveClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun findClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+}

@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.callbacks
 
+import com.nordarex.tsdk.crypto.DecodeState
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.os.Process

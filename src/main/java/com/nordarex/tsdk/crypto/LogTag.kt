@@ -2,5 +2,6 @@ package com.nordarex.tsdk.crypto
 
 /** Topic a log line is filed under. */
 enum class LogTag {
-    PAYLOAD
+    PAYLOAD,
+    INFO
 }

@@ -1,0 +1,48 @@
+package com.nordarex.tsdk.crypto
+
+/** Plain working state of the SDK's string-table decoders: cursors, counters and the running characters. */
+class DecodeState {
+    @JvmField var current: Char = '\u0000'
+    @JvmField var previous: Char = '\u0000'
+    @JvmField var outChar: Char = '\u0000'
+    @JvmField var lastChar: Char = '\u0000'
+    @JvmField var value: Char = '\u0000'
+    @JvmField var charA: Char = '\u0000'
+    @JvmField var charB: Char = '\u0000'
+    @JvmField var first: Char = '\u0000'
+    @JvmField var second: Char = '\u0000'
+    @JvmField var c1: Char = '\u0000'
+    @JvmField var c2: Char = '\u0000'
+    @JvmField var index: Int = 0
+    @JvmField var count: Int = 0
+    @JvmField var position: Int = 0
+    @JvmField var offset: Int = 0
+    @JvmField var loopIndex: Int = 0
+    @JvmField var length: Int = 0
+    @JvmField var seed: Int = 0
+    @JvmField var key: Int = 0
+    @JvmField var shift: Int = 0
+    @JvmField var i: Int = 0
+    @JvmField var pos: Int = 0
+    @JvmField var n: Int = 0
+    @JvmField var row: Int = 0
+    @JvmField var col: Int = 0
+    @JvmField var idx1: Int = 0
+    @JvmField var rowA: Int = 0
+    @JvmField var rowB: Int = 0
+    @JvmField var colA: Int = 0
+    @JvmField var columnA: Int = 0
+    @JvmField var columnB: Int = 0
+    @JvmField var carry: Int = 0
+
+    companion object {
+        /** Would unmask an encoded literal; the key schedule is hidden, so this is not available here. */
+        @JvmStatic
+        fun prepare(key: Long, chars: CharArray?, offset: Int): CharArray =
+            throw UnsupportedOperationException("hidden string table")
+
+        @JvmStatic
+        fun transform(key: Long, chars: CharArray?, offset: Int): CharArray =
+            throw UnsupportedOperationException("hidden string table")
+    }
+}

@@ -32,4 +32,17 @@ class KeyMaterial(
     fun extraBytes(): ByteArray {
         return extraBytes
     }
+
+    companion object {
+        // The selectors pick a method from the SDK's hidden class table.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? =
+            throw UnsupportedOperationException()
+
+        @JvmStatic
+        fun create(name: String, material: Any?): KeyMaterial = throw UnsupportedOperationException()
+
+        @JvmStatic
+        fun resolveName(): String = throw UnsupportedOperationException()
+    }
 }

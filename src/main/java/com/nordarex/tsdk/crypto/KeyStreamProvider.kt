@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class KeyProvider(private val provider: (Int) -> ByteArray) {
+class KeyStreamProvider(private val provider: (Int) -> ByteArray) {
     operator fun invoke(b: Byte): Byte {
         return dispatch(arrayOf<Any?>(this, b), -1324339675, 1324339675, System.identityHashCode(this)) as Byte
     }
@@ -16,7 +16,7 @@ class KeyProvider(private val provider: (Int) -> ByteArray) {
             if (selectorA + selectorB == 1) {
                 return hashBytes(args[0] as ByteArray)
             }
-            val keyProvider = args[0] as KeyProvider
+            val keyProvider = args[0] as KeyStreamProvider
             val modulus = args[1] as Byte
             val step = resultCounter + 95
             readCounter = step % 128

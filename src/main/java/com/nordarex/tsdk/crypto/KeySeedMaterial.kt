@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 /**
  * Holds two byte arrays; only the second one is exposed, through [seedBytes].
  */
-class KeyMaterial(
+class KeySeedMaterial(
     private val keyBytes: ByteArray,
     private val seed: ByteArray
 ) {
@@ -18,7 +18,7 @@ class KeyMaterial(
         fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? = readSeed(args)
 
         private fun readSeed(args: Array<Any?>): Any? {
-            val holder = args[0] as KeyMaterial
+            val holder = args[0] as KeySeedMaterial
             val i = flagA + 82
             val i1 = (i and 0.inv()) + (i or -1)
             flagB = i1 % 128

@@ -14,10 +14,29 @@ object ReflectionCache {
     @JvmField
     val methodCache: MutableMap<Int, Any?> = methods
 
+    @JvmField
+    val cache: MutableMap<Int, Any?> = methods
+
     @JvmStatic
     fun loadClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
 
     /** Same as [loadClass]. */
     @JvmStatic
     fun resolveClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun lookupClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun findClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun lookup(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun load(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 
 /** Runs tasks on the given [ExecutorService]. */
-class TaskExecutor(private val executor: ExecutorService) : TaskRunner {
+class TaskExecutor(private val executor: ExecutorService) : TaskDispatcher {
     /**
      * i + i1 = 3 routes to submitTask.
      */

@@ -1,0 +1,10 @@
+package com.nordarex.tsdk.crypto
+
+import java.util.concurrent.Future
+
+/** Runs the SDK's background tasks. */
+interface TaskDispatcher {
+    fun <T> submit(function: () -> T): Future<T>
+
+    fun executeAsync(renderer: ScrollRenderer, function: () -> Unit)
+}

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 interface StreamOpener2 {
 
-    fun open(binding: Binding): DelayedRunner =
+    fun open(binding: DispatcherM): DelayedRunner =
         dispatch(arrayOf(this, binding), 881508636, -881508636, System.currentTimeMillis().toInt()) as DelayedRunner
 
     companion object Factory {
@@ -17,7 +17,7 @@ interface StreamOpener2 {
 
         private fun createRunner(args: Array<Any?>): Any? {
             args[0] as StreamOpener2
-            val binding = args[1] as Binding
+            val binding = args[1] as DispatcherM
             val runner = DelayedRunner(binding)
             // stateB is private and never assigned, so step is always 1 and the runner is always
             // returned.

@@ -35,6 +35,6 @@ object TerminalLogger {
 
     // Relies on the interface's default behaviour.
     private class DefaultStreamOpener : StreamOpener2 {
-        override fun open(event: StreamEvent): DelayedRunner = super.open(event)
+        override fun open(binding: DispatcherM): DelayedRunner = super.open(binding)
     }
 }

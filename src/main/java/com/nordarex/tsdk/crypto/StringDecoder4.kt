@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.nio.charset.Charset
 
-internal object StringDecoder4 : () -> Any {
+internal object StringDecoder4Names : () -> Any {
     private var nameTable: ByteArray? = null
     private var nameSeed = 0
     private var useBlend = false

@@ -24,7 +24,7 @@ class TerminalCreationFailureCause {
 
         private fun decodeString(offset: Byte, encodedString: String, length: Int, output: Array<Any?>) {
             val source = encodedString.toCharArray()
-            val state = CipherState()
+            val state = PairCipherState()
 
             // Each table character is mapped through a method resolved at runtime
             val decodedTable = CharArray(encodedChars.size)
@@ -87,9 +87,9 @@ class TerminalCreationFailureCause {
                 while (state.index < limit) {
                     val index = state.index
                     val first = source[index]
-                    state.firstChar = first
+                    state.first = first
                     val second = source[index + 1]
-                    state.secondChar = second
+                    state.second = second
                     if (first != second) {
                         val column = try {
                             val args = arrayOf<Any?>(

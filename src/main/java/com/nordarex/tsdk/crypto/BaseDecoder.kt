@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-internal abstract class BaseDecoder(source: ByteSource) : ByteKeyDecoder(source, byteArrayOf()) {
+abstract class BaseDecoder(source: ByteSource) : ByteKeyDecoder(source, byteArrayOf()) {
 
     init {
         if (source.size() != -1) {

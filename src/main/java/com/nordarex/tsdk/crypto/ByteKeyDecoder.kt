@@ -1,12 +1,12 @@
 package com.nordarex.tsdk.crypto
 
 // Holds a decoder's source and the byte buffer its delegates read and write.
-abstract class ByteKeyDecoder(protected val source: ByteSource, buffer: ByteArray) {
+abstract class ByteKeyDecoder(protected val source: ByteSource, private var data: ByteArray) {
 
-    var buffer: ByteArray = buffer
-        private set
+    val buffer: ByteArray
+        get() = data
 
     protected fun setBuffer(value: ByteArray) {
-        buffer = value
+        data = value
     }
 }

@@ -24,5 +24,22 @@ class CipherState {
         fun roundFunction(value: Int): Int {
             throw UnsupportedOperationException()
         }
+        @JvmStatic
+        fun reorderKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun prepareKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun mix(value: Int): Int = roundFunction(value)
+
+        @JvmStatic
+        fun round(value: Int): Int = roundFunction(value)
+
+        // Would derive the working characters of a hidden string from its key; not provided.
+        @JvmStatic
+        fun prepare(key: Long, chars: CharArray, offset: Int): CharArray {
+            throw UnsupportedOperationException()
+        }
     }
 }

@@ -24,6 +24,7 @@ class CipherState {
         fun roundFunction(value: Int): Int {
             throw UnsupportedOperationException()
         }
+
         @JvmStatic
         fun reorderKeys(keys: IntArray) = permuteKeys(keys)
 

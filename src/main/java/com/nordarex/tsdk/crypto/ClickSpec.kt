@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-object ClickSpec : BaseHolder(ConfigFlags.CLICK) {
+object ClickSpec : BaseFlagHolder(ConfigFlags.CLICK) {
     private var secondaryState: Int = 0
     private var primaryState: Int = 1
 

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-object GestureSpec : BaseHolder(ConfigFlags.GESTURE) {
+object GestureSpec : BaseFlagHolder(ConfigFlags.GESTURE) {
     private var primaryState: Int = 1
     private var secondaryState: Int = 0
 

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-object ScanSpec : BaseHolder(ConfigFlags.DEFAULT) {
+object ScanSpec : BaseFlagHolder(ConfigFlags.DEFAULT) {
     private var secondaryState: Int = 1
     private var primaryState: Int = 0
 

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import java.io.Serializable
 
-sealed class BaseHolder(private val configFlags: ConfigFlags) : Serializable {
+sealed class BaseFlagHolder(private val configFlags: ConfigFlags) : Serializable {
 
     @get:JvmName("flags")
     val flags: ConfigFlags
@@ -18,7 +18,7 @@ sealed class BaseHolder(private val configFlags: ConfigFlags) : Serializable {
          */
         @JvmStatic
         fun dispatch(os: Array<Any?>, i: Int, i1: Int, i2: Int): Any? {
-            val holder = os[0] as BaseHolder
+            val holder = os[0] as BaseFlagHolder
             val state = secondaryState
             val i3 = state and 0x1b
             val i4 = i3.inv() and (state or 0x1b)

@@ -5,7 +5,7 @@ internal class StateMachine2(
     factory: SessionFactory,
     timeout: Int = 700,
     onDone: () -> Unit,
-) : Sink {
+) : Sink<Any?> {
     private lateinit var phase: Phase
 
     private val listener = factory.create(timeout, TintEvent.TIMEOUT) { onDone() }
@@ -16,9 +16,9 @@ internal class StateMachine2(
      */
     init { transition(Phase.STARTED) }
 
-    override fun onEvent(event: Any?) {
+    override fun accept(value: Any?) {
         // A null or non-Phase event throws ClassCastException.
-        transition(event as Phase)
+        transition(value as Phase)
     }
 
     @Synchronized
@@ -31,6 +31,7 @@ internal class StateMachine2(
             Phase.PAUSED -> pause()
             Phase.RESUMED -> resume()
             Phase.CLOSED -> close()
+            else -> phase
         }
     }
 

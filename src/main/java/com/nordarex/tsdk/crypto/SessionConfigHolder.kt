@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import java.io.Closeable
 
-class SessionConfig(
+class SessionConfigHolder(
     val map: Map<String, String>,
     val name: String,
     val size: ScrollBarSize,

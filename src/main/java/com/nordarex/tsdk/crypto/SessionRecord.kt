@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.api.callbacks.SessionActivationFailureCause
 import java.util.Date
 
 internal class SessionRecord(

@@ -4,5 +4,5 @@ package com.nordarex.tsdk.crypto
 class TerminalError(
     val errorCode: Int,
     val description: String?,
-    val message: String?
+    override val message: String?
 ) : TransactionError()

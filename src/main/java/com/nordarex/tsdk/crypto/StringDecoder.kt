@@ -174,7 +174,7 @@ object StringDecoder {
         addend: Short,
         result: Array<Any?>,
     ) {
-        val state = DecoderState()
+        val state = DecodeState()
         val builder = StringBuilder()
         val x = keyX
         var length = try {

@@ -157,7 +157,7 @@ object StringCodec {
      */
     private fun decryptString(t: Int, timeout: Int, delay: Boolean, seed: String, prev: Int, guards: Array<Any?>) {
         val source = seed.toCharArray()
-        val state = CipherState()
+        val state = DecodeState()
         var runtime = CharArray(prev)
         state.index = 0
         while (state.index < prev) {

@@ -155,7 +155,7 @@ fun decodeDigit(args: Array<Any?>, key: Int, check: Int, stamp: Int): Any {
 
 /** Decodes an obfuscated string through helper methods resolved by reflection. */
 private fun decodeString(length: Int, offset: Int, key: Char, out: Array<Any?>) {
-    val cursor = Cursor()
+    val cursor = StringCursor()
     val data = LongArray(length)
     cursor.index = 0
     try {

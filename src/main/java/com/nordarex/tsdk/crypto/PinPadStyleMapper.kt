@@ -65,7 +65,7 @@ object PinPadStyleMapper {
             val immersiveMode = (args[3] as Number).toInt()
             val nightMode =
                 (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-            val buttonBgColor = style.dynamicButtonBackgroundColor?.toInt() ?: run {
+            val buttonBgColor = style.colorN?.toInt() ?: run {
                 val out = arrayOfNulls<Any>(1)
                 if (nightMode) {
                     val xorKey = (107 - TextUtils.indexOf("", '0')).toByte()
@@ -79,7 +79,7 @@ object PinPadStyleMapper {
                 }
                 Color.parseColor((out[0] as String).intern())
             }
-            val buttonTextColor = style.dynamicButtonTextColor?.toInt() ?: run {
+            val buttonTextColor = style.colorO?.toInt() ?: run {
                 val out = arrayOfNulls<Any>(1)
                 if (nightMode) {
                     val actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
@@ -96,7 +96,7 @@ object PinPadStyleMapper {
                 }
                 Color.parseColor((out[0] as String).intern())
             }
-            val progressColor = style.progressBarColor?.toInt() ?: run {
+            val progressColor = style.colorP?.toInt() ?: run {
                 val out = arrayOfNulls<Any>(1)
                 if (nightMode) {
                     val xorKey = (View.MeasureSpec.getMode(0) + 17).toByte()
@@ -112,10 +112,10 @@ object PinPadStyleMapper {
                 }
                 Color.parseColor((out[0] as String).intern())
             }
-            val numberTextSize = toPixels(style.pinGridButtonNumFontSizeSp?.toFloat() ?: 28.0f, context)
-            val buttonTextSize = toPixels(style.dynamicButtonTextSizeSp?.toFloat() ?: 14.0f, context)
-            val iconTextSpacing = dpToPx(style.dynamicButtonIconTextSpacingDp?.toInt() ?: 10, context)
-            val enterText = style.enterButtonText ?: run {
+            val numberTextSize = toPixels(style.alphaD?.toFloat() ?: 28.0f, context)
+            val buttonTextSize = toPixels(style.alphaE?.toFloat() ?: 14.0f, context)
+            val iconTextSpacing = dpToPx(style.sizeA?.toInt() ?: 10, context)
+            val enterText = style.labelD ?: run {
                 val xorKey = (TextUtils.indexOf("", "") + 94).toByte()
                 val lengthKey = -90 - (KeyEvent.getMaxKeyCode() shr 16)
                 val charKey = Gravity.getAbsoluteGravity(0, 0) - 1896383176
@@ -125,19 +125,19 @@ object PinPadStyleMapper {
                 decodeTableString(xorKey, lengthKey, charKey, offset, addend, out)
                 (out[0] as String).intern()
             }
-            val clearText = style.clearButtonText ?: run {
+            val clearText = style.labelC ?: run {
                 val out = arrayOfNulls<Any>(1)
                 decodeString("", 1 - (ViewConfiguration.getLongPressTimeout() shr 16), out)
                 (out[0] as String).intern()
             }
-            val cancelText = style.cancelButtonText ?: run {
+            val cancelText = style.labelB ?: run {
                 val out = arrayOfNulls<Any>(1)
                 decodeString("", 1 - KeyEvent.normalizeMetaState(0), out)
                 (out[0] as String).intern()
             }
-            val enterIcon = loadIconBytes(context, style.enterButtonIconDrawableId, R.drawable.mpp_ic_pinpad_enter)
-            val clearIcon = loadIconBytes(context, style.clearButtonIconDrawableId, R.drawable.mpp_ic_pinpad_clear)
-            val cancelIcon = loadIconBytes(context, style.cancelButtonIconDrawableId, R.drawable.mpp_ic_pinpad_cancel)
+            val enterIcon = loadIconBytes(context, style.iconC, R.drawable.mpp_ic_pinpad_enter)
+            val clearIcon = loadIconBytes(context, style.iconB, R.drawable.mpp_ic_pinpad_clear)
+            val cancelIcon = loadIconBytes(context, style.iconA, R.drawable.mpp_ic_pinpad_cancel)
             result = ResolvedStyle(
                 buttonBgColor,
                 buttonTextColor,
@@ -510,69 +510,69 @@ object PinPadStyleMapper {
         amount: Float
     ): StyleSnapshot {
         return StyleSnapshot(
-            style.statusBarColor,
-            style.generalBgColor,
-            style.navBarBgColor,
-            style.navBarTitleString,
-            style.navBarTextColor,
-            style.navBarTextSizeSp,
-            style.pinDigitTintColor,
-            style.pinDigitBgColor,
+            style.colorA,
+            style.colorB,
+            style.colorC,
+            style.labelA,
+            style.colorD,
+            style.alphaA,
+            style.colorE,
+            style.colorF,
             amountString,
-            style.amountFieldBgColor,
-            style.amountFieldTextColor,
-            style.amountFieldTextSizeSp,
+            style.colorG,
+            style.colorH,
+            style.alphaB,
             cardString,
-            style.detailsFieldBgColor,
-            style.detailsFieldTextColor,
-            style.detailsFieldTextSizeSp,
-            style.pinGridBgColor,
-            style.tooFewDigitsMessage,
+            style.colorI,
+            style.colorJ,
+            style.alphaC,
+            style.colorK,
+            style.labelE,
             tokens,
             amount,
-            style.progressBarColor,
-            style.immersiveMode,
-            style.revealSystemBarToastMessage,
-            style.pinViewports?.let { viewports -> toViewportGroup(viewports) }
+            style.colorP,
+            style.flagA,
+            style.labelF,
+            style.scrollerA?.let { viewports -> toViewportGroup(viewports) }
         )
     }
 
     @JvmStatic
     fun toViewStyle(cfg: PinPadConfiguration): ViewStyle = ViewStyle(
         pinPadType = cfg.pinPadType,
-        statusBarColor = cfg.statusBarColor,
-        generalBgColor = cfg.generalBgColor,
-        navBarBgColor = cfg.navBarBgColor,
-        navBarTitleString = cfg.navBarTitleString,
-        navBarTextColor = cfg.navBarTextColor,
-        navBarTextSizeSp = cfg.navBarTextSizeSp,
-        pinDigitTintColor = cfg.pinDigitTintColor,
-        pinDigitBgColor = cfg.pinDigitBgColor,
-        amountFieldBgColor = cfg.amountFieldBgColor,
-        amountFieldTextColor = cfg.amountFieldTextColor,
-        amountFieldTextSizeSp = cfg.amountFieldTextSizeSp,
-        detailsFieldBgColor = cfg.detailsFieldBgColor,
-        detailsFieldTextColor = cfg.detailsFieldTextColor,
-        detailsFieldTextSizeSp = cfg.detailsFieldTextSizeSp,
-        pinGridBgColor = cfg.pinGridBgColor,
-        pinGridButtonTextColor = cfg.pinGridButtonTextColor,
-        pinGridButtonBgColor = cfg.pinGridButtonBgColor,
-        pinGridButtonNumFontSizeSp = cfg.pinGridButtonNumFontSizeSp,
-        cancelButtonIconDrawableId = cfg.cancelButtonIconDrawableId,
-        cancelButtonText = cfg.cancelButtonText,
-        clearButtonIconDrawableId = cfg.clearButtonIconDrawableId,
-        clearButtonText = cfg.clearButtonText,
-        enterButtonIconDrawableId = cfg.enterButtonIconDrawableId,
-        enterButtonText = cfg.enterButtonText,
-        dynamicButtonBackgroundColor = cfg.dynamicButtonBackgroundColor,
-        dynamicButtonTextColor = cfg.dynamicButtonTextColor,
-        dynamicButtonTextSizeSp = cfg.dynamicButtonTextSizeSp,
-        dynamicButtonIconTextSpacingDp = cfg.dynamicButtonIconTextSpacingDp,
-        tooFewDigitsMessage = cfg.tooFewDigitsMessage,
-        progressBarColor = cfg.progressBarColor,
-        immersiveMode = cfg.immersiveMode,
-        revealSystemBarToastMessage = cfg.revealSystemBarToastMessage,
-        pinViewports = cfg.pinViewports
+        colorA = cfg.statusBarColor,
+        colorB = cfg.generalBgColor,
+        colorC = cfg.navBarBgColor,
+        labelA = cfg.navBarTitleString,
+        colorD = cfg.navBarTextColor,
+        alphaA = cfg.navBarTextSizeSp,
+        colorE = cfg.pinDigitTintColor,
+        colorF = cfg.pinDigitBgColor,
+        colorG = cfg.amountFieldBgColor,
+        colorH = cfg.amountFieldTextColor,
+        alphaB = cfg.amountFieldTextSizeSp,
+        colorI = cfg.detailsFieldBgColor,
+        colorJ = cfg.detailsFieldTextColor,
+        alphaC = cfg.detailsFieldTextSizeSp,
+        colorK = cfg.pinGridBgColor,
+        colorL = cfg.pinGridButtonTextColor,
+        colorM = cfg.pinGridButtonBgColor,
+        alphaD = cfg.pinGridButtonNumFontSizeSp,
+        iconA = cfg.cancelButtonIconDrawableId,
+        labelB = cfg.cancelButtonText,
+        iconB = cfg.clearButtonIconDrawableId,
+        labelC = cfg.clearButtonText,
+        iconC = cfg.enterButtonIconDrawableId,
+        labelD = cfg.enterButtonText,
+        colorN = cfg.dynamicButtonBackgroundColor,
+        colorO = cfg.dynamicButtonTextColor,
+        alphaE = cfg.dynamicButtonTextSizeSp,
+        sizeA = cfg.dynamicButtonIconTextSpacingDp,
+        labelE = cfg.tooFewDigitsMessage,
+        colorP = cfg.progressBarColor,
+        flagA = cfg.immersiveMode,
+        labelF = cfg.revealSystemBarToastMessage,
+        scrollerA = cfg.pinViewports
             ?.let { pinViewports -> toStageChain(pinViewports) }
     )
 

@@ -198,7 +198,7 @@ private fun decodeString(
     strings: Array<Any?>,
 ) {
     val chars = obfuscated.toCharArray()
-    val state = DecoderState()
+    val state = DecodeState()
     state.key = key
     val length = chars.size
     val values = LongArray(length)

@@ -1,0 +1,15 @@
+package com.nordarex.tsdk.crypto
+
+import java.io.Closeable
+import java.io.Flushable
+
+/** A sink that takes bytes from a [Buffer2] (StreamWriter is one). */
+interface ByteSink : Closeable, Flushable {
+    fun write(source: Buffer2, byteCount: Long)
+
+    override fun flush()
+
+    override fun close()
+
+    fun timeout(): Timeout
+}

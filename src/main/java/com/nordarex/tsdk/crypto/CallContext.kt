@@ -1,0 +1,10 @@
+package com.nordarex.tsdk.crypto
+
+/** The session callback's event, as TerminalSession6 passes it on. */
+enum class CallContext {
+    ONE,
+    TWO,
+    THREE,
+    FOUR,
+    FIVE,
+}

@@ -1,0 +1,10 @@
+package com.nordarex.tsdk.crypto
+
+/** The key under which a [Target] is attached; its value is [id]. */
+class Container(@JvmField val id: String) {
+    companion object {
+        /** Hands back the value of the container in args[0]. */
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, key: Int, check: Int, hash: Int): Any? = (args[0] as Container).id
+    }
+}

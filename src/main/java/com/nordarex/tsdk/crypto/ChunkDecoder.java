@@ -134,7 +134,7 @@ final class ChunkDecoder {
     /** Decodes an obfuscated string and stores it in data[0]. */
     private static void decodeSegment(byte xorKey, int lengthArg, int appendArg, int indexArg, short offset, Object[] data) {
         try {
-            CharDecodeState charDecodeState = new CharDecodeState();
+            DecodeState charDecodeState = new DecodeState();
             StringBuilder sb = new StringBuilder();
             int low = maskLow;
             Throwable failure;

@@ -1,0 +1,16 @@
+package com.nordarex.tsdk.crypto
+
+/** The keys bound to a context, in the order they were bound (Context2.combine joins them in that order). */
+class Binding : Iterable<KeyMaterial> {
+    private val keys = ArrayList<KeyMaterial>()
+
+    override fun iterator(): Iterator<KeyMaterial> = keys.iterator()
+
+    companion object {
+        /** Binds [key]; with [unique] a key already bound is not bound twice. */
+        @JvmStatic
+        fun add(binding: Binding, key: KeyMaterial, unique: Boolean) {
+            if (!unique || key !in binding.keys) binding.keys.add(key)
+        }
+    }
+}

@@ -25,9 +25,9 @@ object CurrencyCodeConverter {
 
     private fun decodeCurrency(os: Array<Any?>): Any {
         val stamped = os[0] as StampedValue
-        // The cast throws ClassCastException unless StampedValue.args returns an Int for these
+        // The cast throws ClassCastException unless StampedValue.dispatch returns an Int for these
         // keys.
-        val code = StampedValue.args(
+        val code = StampedValue.dispatch(
             arrayOf<Any?>(stamped), 22677840, -22677840, System.identityHashCode(stamped)
         ) as Int
         return Iso4217Currency(code)

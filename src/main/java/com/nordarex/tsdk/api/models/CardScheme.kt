@@ -5,4 +5,5 @@ enum class CardScheme {
     MASTERCARD,
     AMERICAN_EXPRESS,
     DISCOVER,
+    EFTPOS,
 }

@@ -6,9 +6,9 @@ import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-object ConfigHolder {
+object ConfigExecutors {
     /**
-     * Built once, when ConfigHolder is first used, and shared by all callers.
+     * Built once, when ConfigExecutors is first used, and shared by all callers.
      */
     @JvmStatic
     val cachedThreadPool: TaskDispatcher = defaultPool()

@@ -6,6 +6,8 @@ class Binding : Iterable<KeyMaterial> {
 
     override fun iterator(): Iterator<KeyMaterial> = keys.iterator()
 
+    fun clear() = keys.clear()
+
     companion object {
         /** Binds [key]; with [unique] a key already bound is not bound twice. */
         @JvmStatic

@@ -1,15 +1,16 @@
 package com.nordarex.tsdk.crypto;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import org.jetbrains.annotations.NotNull;
 
-/**
- * Creates or opens a session for a DetailsTarget subtype. Both calls return an EventResult.
- */
-public interface SessionFactory<D extends DetailsTarget> {
+public interface SessionFactory {
 
-  @NotNull
-  EventResult create(@NotNull D d, @NotNull FactoryContext context);
+    /**
+     * Returns a non-null Listener2 built from an id, a TintEvent and a callback.
+     */
+    @NotNull
+    Listener2 create(int id, @NotNull TintEvent tint, @NotNull Function1<? super TintEvent, Unit> callback);
 
-  @NotNull
-  EventResult open(@NotNull D d, @NotNull FactoryContext context);
 }

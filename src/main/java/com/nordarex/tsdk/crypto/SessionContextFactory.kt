@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import android.content.Context
 
-internal object SessionFactory {
+internal object SessionContextFactory {
 
     @JvmStatic
     fun create(

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class SessionFactory(
+class SessionLimitFactory(
     level: RecordLevel,
     drawable: RecordDrawable,
     relative: RecordRelative,
@@ -122,7 +122,7 @@ class SessionFactory(
         }
         
         private fun build(args: Array<Any?>): Any {
-            val factory = args[0] as SessionFactory
+            val factory = args[0] as SessionLimitFactory
             return factory.newSession(
                 args[1] as RecordDrawables,
                 args[2] as RecordEnabled,
@@ -134,7 +134,7 @@ class SessionFactory(
         }
         
         private fun resolve(args: Array<Any?>): Any {
-            val factory = args[0] as SessionFactory
+            val factory = args[0] as SessionLimitFactory
             return factory.wrap(args[1] as Tagged)
         }
     }

@@ -1,6 +1,8 @@
 package com.nordarex.tsdk.callbacks
 
+import com.nordarex.tsdk.crypto.CipherState
 import com.nordarex.tsdk.crypto.DecodeState
+import com.nordarex.tsdk.crypto.Reflector
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.os.Process

@@ -172,7 +172,7 @@ internal class SessionTerminal(
 
         // Decodes an obfuscated message prefix from the encoded tables.
         private fun decode(xorKey: Byte, lengthArg: Int, charArg: Int, offset: Int, addend: Short): String {
-            val state = DecoderState()
+            val state = DecodeState()
             val builder = StringBuilder()
             var length = invokeCached(
                 1450409688,

@@ -1,0 +1,21 @@
+package com.nordarex.tsdk.crypto
+
+/** The cause a failed transaction is reported with; mapped to the API's TransactionErrorCause in ResultMapper. */
+enum class ErrorCause {
+    NETWORK_CONNECTION_ERROR,
+    MICROPHONE_USAGE_DETECTED,
+    CAMERA_USAGE_DETECTED,
+    EXTERNAL_CAMERA_DETECTED,
+    TOTAL_ELAPSED_TIMEOUT,
+    DISCOVERY_TIMEOUT,
+    PIN_ENTRY_ACCUMULATED_TIMEOUT,
+    PIN_ENTRY_TIMEOUT,
+    AUTHORIZATION_IN_PROGRESS_TIMEOUT,
+    INTERNAL_ERROR,
+    HOST_CALLBACK_ERROR,
+    PIN_PAD_OBSCURED_ERROR,
+    PIN_PAD_DETACHED_ERROR,
+    PIN_PAD_LAUNCH_TIMEOUT,
+    NFC_ERROR,
+    APP_IN_BACKGROUND,
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The key an error code is looked up under (SessionScheduler passes a ChoiceKey). */
+typealias ErrorCodeSource = ChoiceKey

@@ -1,10 +1,12 @@
 package com.nordarex.tsdk.crypto;
 
+import java.io.Serializable;
+
 /**
  * counter starts at 1 and mask at 0. Every accessor leaves counter odd and mask even, which keeps
  * first, third and fourth on their return path.
  */
-public final class FloatQuad {
+public final class FloatQuad implements Serializable {
     private final float first;
 
     private final float second;

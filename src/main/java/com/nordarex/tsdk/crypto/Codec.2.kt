@@ -19,7 +19,7 @@ internal object Codec {
      * reads at that moment.
      */
     fun log(message: String = ReflectionBridge.instance().readText(), isWarn: Boolean = false) {
-        ReflectionBridge.instance().write(TextHolder(message), isWarn)
+        ReflectionBridge.instance().write(FixedTextHolder(message), isWarn)
     }
 
     /**

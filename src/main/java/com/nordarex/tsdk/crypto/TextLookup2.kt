@@ -175,7 +175,7 @@ private fun holderTextOf(os: Array<Any?>): Any? {
         val i = (sb xor 0x6b) - ((sb and 0x6b) shl 1).inv() - 1
         stateA = i % 128
         val i2 = i % 2
-        val textOf = TextHolder.textOf(arrayOf<Any?>(interpolator as TextHolder), -761959610, 761959610, System.identityHashCode(interpolator)) as String
+        val textOf = FixedTextHolder.textOf(arrayOf<Any?>(interpolator as FixedTextHolder), -761959610, 761959610, System.identityHashCode(interpolator)) as String
         val sb2 = stateB
         val i3 = (sb2 xor 0x2b) + ((sb2 and 0x2b) shl 1)
         stateA = i3 % 128

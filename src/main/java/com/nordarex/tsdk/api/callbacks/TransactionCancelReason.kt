@@ -6,4 +6,5 @@ enum class TransactionCancelReason {
     DEVICE_STATE_FAILURE,
     SESSION_DEACTIVATED,
     TIME_CHECK_ERROR,
+    TERMINAL_DISPOSED,
 }

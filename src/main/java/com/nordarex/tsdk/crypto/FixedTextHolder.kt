@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 /** [TextSource] backed by a fixed string. */
-class TextHolder(private val value: String) : TextSource {
+class FixedTextHolder(private val value: String) : TextSource {
     /**
      * textOf never reads its three keys; these two sum to 0.
      */
@@ -17,11 +17,11 @@ private var stateF = 1
         /** The selector and hash arguments are ignored. */
         @JvmStatic
         fun dispatch(args: Array<Any?>, selectorPart: Int, selectorRest: Int, identityHash: Int): Any? =
-            (args[0] as TextHolder).text()
+            (args[0] as FixedTextHolder).text()
 
         @JvmStatic
         fun textOf(os: Array<Any?>, i: Int, i2: Int, i3: Int): Any? {
-            val holder = os[0] as TextHolder
+            val holder = os[0] as FixedTextHolder
             val sa = stateF
             val i = sa xor 0x53
             val i2 = ((sa and 0x53) or i) shl 1

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Referenced by toString() overrides that print no field values. */
+object ToStringSupport

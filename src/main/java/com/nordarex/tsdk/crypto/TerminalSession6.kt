@@ -16,7 +16,7 @@ internal class TerminalSession6 internal constructor(
     private val sessionCallback: (CallContext) -> Unit,
     factory: SessionFactory,
     private val uuid: UUID
-): Sink {
+): Sink<Payload4> {
     private val eventOneTimer: Listener2
     private val eventTwoTimer: Listener2
     private val eventThreeTimer: Listener2
@@ -47,9 +47,9 @@ internal class TerminalSession6 internal constructor(
         applyState(Payload4.FIVE)
     }
     override fun accept(
-        value: Any?
+        value: Payload4
     ) {
-        applyState(value as Payload4)
+        applyState(value)
     }
     @Synchronized
     private fun applyState(
@@ -87,7 +87,7 @@ internal class TerminalSession6 internal constructor(
             }
             else -> {
                 val error = TerminalException(10015, state.toString(), null)
-                ErrorReporter.report(arrayOf<Any>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
+                ErrorReporter.report(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
                 throw error
             }
         }
@@ -109,7 +109,7 @@ internal class TerminalSession6 internal constructor(
             }
             else -> {
                 val error = TerminalException(10015, state.toString(), null)
-                ErrorReporter.report(arrayOf<Any>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
+                ErrorReporter.report(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
                 throw error
             }
         }
@@ -130,7 +130,7 @@ internal class TerminalSession6 internal constructor(
             }
             else -> {
                 val error = TerminalException(10015, state.toString(), null)
-                ErrorReporter.report(arrayOf<Any>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
+                ErrorReporter.report(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
                 throw error
             }
         }
@@ -201,7 +201,7 @@ internal class TerminalSession6 internal constructor(
                 }
                 else -> {
                     val error = TerminalException(10015, session.state.toString(), null)
-                    ErrorReporter.report(arrayOf<Any>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
+                    ErrorReporter.report(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
                     throw error
                 }
             }

@@ -11,6 +11,6 @@ internal class UiMessageAction(
 
     override fun invoke() {
         if (session.active.get()) return
-        onUiMessage(MessageMapper.map(timedRecord))
+        onUiMessage(MessageMapper.toUiMessage(timedRecord))
     }
 }

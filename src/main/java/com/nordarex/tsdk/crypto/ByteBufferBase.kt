@@ -1,0 +1,13 @@
+package com.nordarex.tsdk.crypto
+
+/** Base of the SDK's byte-backed holders; [source] is what each holder hands up on creation. */
+abstract class ByteBufferBase(val source: Any?) {
+    abstract fun getBytes(): ByteArray
+
+    companion object {
+        // Keyed entry into the hidden holder table, which is not available.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, key1: Int, key2: Int, key3: Int): Any? =
+            throw UnsupportedOperationException("hidden class table")
+    }
+}

@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto
+
+/** Position of the SDK's pairwise string decoders in their input. */
+class CharCursor {
+    @JvmField var index: Int = 0
+    @JvmField var position: Int = 0
+}

@@ -1,0 +1,9 @@
+package com.nordarex.tsdk.crypto
+
+/** Plain working state of the SDK's string-table decoders: position, length and seed. */
+class DecodeCursor {
+    @JvmField var index: Int = 0
+    @JvmField var position: Int = 0
+    @JvmField var length: Int = 0
+    @JvmField var seed: Int = 0
+}

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 
 object ActivityTracker : Application.ActivityLifecycleCallbacks {
-    private val observers = mutableListOf<ActivityObserver>()
+    private val observers = mutableListOf<ActivityLifecycleListener>()
     private var currentActivityRef: WeakReference<Activity>? = null
 
     private var seedBytes: ByteArray? = null
@@ -62,7 +62,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     @Synchronized
-    fun addObserver(observer: ActivityObserver) {
+    fun register(observer: ActivityLifecycleListener) {
         cursorA = (cursorB + 111) % 128
         if (!observers.contains(observer)) {
             cursorA = (cursorB + 111) % 128
@@ -72,7 +72,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     @Synchronized
-    fun removeObserver(observer: ActivityObserver) {
+    fun unregister(observer: ActivityLifecycleListener) {
         cursorA = (cursorB + 9) % 128
         observers.remove(observer)
         val step = cursorB + 27
@@ -150,7 +150,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         }
         val iterator = observers.toList().iterator()
         while (iterator.hasNext()) {
-            iterator.next().onActivityPaused(activity)
+            iterator.next().onActivityStopped(activity)
         }
         return null
     }
@@ -310,10 +310,10 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
             val step = cursorA + 121
             cursorB = step % 128
             if (step % 2 == 0) {
-                iterator.next().onActivityResumed(activity)
+                iterator.next().onActivityStarted(activity)
                 throw ArithmeticException("/ by zero")
             }
-            iterator.next().onActivityResumed(activity)
+            iterator.next().onActivityStarted(activity)
         }
     }
 

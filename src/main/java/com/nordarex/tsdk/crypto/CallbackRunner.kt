@@ -1,12 +1,12 @@
 package com.nordarex.tsdk.crypto
 
 object CallbackRunner {
-    private val poster: MainThreadPoster = MainThreadPoster
+    private val poster: (() -> Unit) -> Unit = MainThreadRunner
 
     @JvmStatic
     fun post(action: () -> Unit) {
         // dispatch ignores the tags and key, so every call posts the action through
-        // MainThreadPoster.
+        // MainThreadRunner.
         dispatch(arrayOf(action), -525787539, 525787539, System.currentTimeMillis().toInt())
     }
 
@@ -14,7 +14,7 @@ object CallbackRunner {
     fun dispatch(args: Array<Any?>, op: Int, expected: Int, key: Int): Any? {
         @Suppress("UNCHECKED_CAST")
         val action = args[0] as () -> Unit
-        poster.post(action)
+        poster(action)
         return null
     }
 }

@@ -3,5 +3,6 @@ package com.nordarex.tsdk.crypto
 /** Topic a log line is filed under. */
 enum class LogTag {
     PAYLOAD,
-    INFO
+    INFO,
+    LIFECYCLE
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Both callbacks receive a non-null Activity, one on start and one on stop.
  */
-public interface ActivityObserver {
+public interface ActivityLifecycleListener {
     
     public void onActivityStarted(@NotNull Activity activity);
     

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The color value a [ConfigBinding] holds. */
+class BindingColor

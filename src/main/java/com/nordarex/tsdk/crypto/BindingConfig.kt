@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The config value a [ConfigBinding] holds. */
+class BindingConfig

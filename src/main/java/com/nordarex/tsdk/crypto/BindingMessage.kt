@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The message value a [ConfigBinding] holds. */
+class BindingMessage

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The type value a [ConfigBinding] holds. */
+class BindingType

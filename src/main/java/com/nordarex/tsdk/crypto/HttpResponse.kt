@@ -4,7 +4,7 @@ import java.io.Closeable
 
 class HttpResponse(
     private val headerMap: Map<String, String>,
-    private val body: BodySource,
+    private val body: SecureBytes,
     private val code: Int
 ) : Closeable {
 
@@ -39,7 +39,7 @@ class HttpResponse(
                 3 -> statusCodeOf(args)
                 4 -> {
                     val body = (args[0] as HttpResponse).body
-                    val bytes = BodySource.dispatch(
+                    val bytes = SecureBytes.dispatch(
                         arrayOf<Any?>(body),
                         -133586190,
                         133586190,
@@ -66,7 +66,7 @@ class HttpResponse(
         private fun closeBody(args: Array<Any?>): Any? {
             val response = args[0] as HttpResponse
             val body = response.body
-            BodySource.dispatch(arrayOf<Any?>(body), -590182339, 590182340, System.identityHashCode(body))
+            SecureBytes.dispatch(arrayOf<Any?>(body), -590182339, 590182340, System.identityHashCode(body))
             return null
         }
     }

@@ -6,13 +6,13 @@ import com.nordarex.tsdk.api.callbacks.PinPadLaunchRequestListener
 import com.nordarex.tsdk.api.callbacks.ProceedPinPadLaunchRequest
 
 fun toMarker(result: HandlePinPadLaunchRequestResult): AbstractMarker =
-    dispatch(arrayOf<Any?>(result), 424206930, -424206929, System.currentTimeMillis().toInt()) as AbstractMarker
+    dispatchLaunch(arrayOf<Any?>(result), 424206930, -424206929, System.currentTimeMillis().toInt()) as AbstractMarker
 
 fun toProvider(listener: PinPadLaunchRequestListener): ProviderSource =
-    dispatch(arrayOf<Any?>(listener), -1434274321, 1434274321, System.currentTimeMillis().toInt()) as ProviderSource
+    dispatchLaunch(arrayOf<Any?>(listener), -1434274321, 1434274321, System.currentTimeMillis().toInt()) as ProviderSource
 
 // A selector sum of 1 maps a launch result, any other sum wraps a listener
-fun dispatch(args: Array<Any?>, first: Int, second: Int, seed: Int): Any = when (first + second) {
+private fun dispatchLaunch(args: Array<Any?>, first: Int, second: Int, seed: Int): Any = when (first + second) {
     1 -> handleResult(args)
     else -> createSource(args)
 }

@@ -32,7 +32,8 @@ object ListenerDispatcher {
         initKeyTable()
     }
 
-    private var sink: (String) -> Unit = Tracer::dispatch
+    // Lines are dropped until setLogFunction hands in a sink (Tracer::dispatch takes no String).
+    private var sink: (String) -> Unit = {}
 
     init {
         emptyMap<Any, Any>()

@@ -6,7 +6,7 @@ class ListenerProvider(
     private val listener: PinPadLaunchRequestListener
 ) : ProviderSource {
 
-    override fun requestLaunch(): AbstractMarker =
+    override fun getMarker(): AbstractMarker =
         dispatchRequest(arrayOf<Any?>(this), 384387718, -384387718, System.identityHashCode(this)) as AbstractMarker
 
     companion object {

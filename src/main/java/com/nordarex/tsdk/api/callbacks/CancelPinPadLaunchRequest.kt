@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.api.callbacks
+
+object CancelPinPadLaunchRequest : HandlePinPadLaunchRequestResult()

@@ -10,9 +10,16 @@ import android.view.ViewConfiguration
 import java.io.IOException
 import java.lang.reflect.Method
 
-class DecodeException(
-    @JvmField val reason: CloseReason
-) : IOException(decodeMessage() + reason) {
+class DecodeException private constructor(
+    @JvmField val reason: CloseReason?,
+    message: String?,
+    cause: Throwable?
+) : IOException(message, cause) {
+    constructor(reason: CloseReason) : this(reason, decodeMessage() + reason, null)
+
+    @JvmOverloads
+    constructor(message: String?, cause: Throwable? = null) : this(null, message, cause)
+
     companion object {
         private var table: ByteArray? = null
         private var tableSeed = 0
@@ -46,7 +53,7 @@ class DecodeException(
             out: Array<Any?>
         ) {
             val chars: CharArray? = if ((if (data != null) 95 else 59) != 59) data!!.toCharArray() else null
-            val state = CharDecoderState()
+            val state = DecodeState()
             var result = CharArray(length)
             state.index = 0
             while (true) {

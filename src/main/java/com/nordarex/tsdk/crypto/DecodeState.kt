@@ -34,6 +34,7 @@ class DecodeState {
     @JvmField var columnA: Int = 0
     @JvmField var columnB: Int = 0
     @JvmField var carry: Int = 0
+    @JvmField var counter: Int = 0
 
     companion object {
         /** Would unmask an encoded literal; the key schedule is hidden, so this is not available here. */

@@ -22,7 +22,7 @@ import java.lang.reflect.Method
  */
 class NfcReaderController private constructor(
     private val readerFlags: Int
-) : NfcReadable, ActivityLifecycleListener {
+) : NfcReadable, ActivityObserver {
 
     constructor() : this(
         NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B or
@@ -51,7 +51,7 @@ class NfcReaderController private constructor(
 
         val event = ReaderModeEvents.create(true)
         EventRecorder.record(arrayOf<Any?>(150000, event, null, 4), 11396988, -11396987, 150000)
-        ActivityTracker.register(this)
+        ActivityTracker.addObserver(this)
 
         val activity = ActivityTracker.getCurrentActivity()
 
@@ -136,9 +136,9 @@ class NfcReaderController private constructor(
     }
 
     @Synchronized
-    override fun release() {
+    override fun shutdown() {
         stopReading()
-        ActivityTracker.unregister(this)
+        ActivityTracker.removeObserver(this)
     }
 
     protected fun finalize() {
@@ -156,7 +156,7 @@ class NfcReaderController private constructor(
             )
         }
         state = IdleState
-        ActivityTracker.unregister(this)
+        ActivityTracker.removeObserver(this)
     }
 
     companion object {
@@ -168,7 +168,7 @@ class NfcReaderController private constructor(
         // alphabet grid, then every character is XOR-masked. The result goes to out[0].
         private fun decodeString(key: Byte, encoded: String, length: Int, out: Array<Any?>) {
             val input = encoded.toCharArray()
-            val state = CipherState()
+            val state = PairCipherState()
             var alphabet = decodeChars
 
             val mappedAlphabet = CharArray(alphabet.size)

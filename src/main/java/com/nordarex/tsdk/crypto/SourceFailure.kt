@@ -13,7 +13,7 @@ internal class SourceFailure(
     /**
      * Null when holder() returns null.
      */
-    override val exception: Exception? get() = source.value?.toThrowable()
+    override val exception: Exception? get() = source.value?.let { ResultMapper.toThrowable(it) }
 
     override val cause: SessionActivationFailureCause get() = source.style.causeOf()
 }

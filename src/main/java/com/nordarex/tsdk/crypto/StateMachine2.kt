@@ -5,7 +5,7 @@ internal class StateMachine2(
     factory: SessionFactory,
     timeout: Int = 700,
     onDone: () -> Unit,
-) : Sink<Any?> {
+) : Sink<Phase> {
     private lateinit var phase: Phase
 
     private val listener = factory.create(timeout, TintEvent.TIMEOUT) { onDone() }
@@ -16,9 +16,8 @@ internal class StateMachine2(
      */
     init { transition(Phase.STARTED) }
 
-    override fun accept(value: Any?) {
-        // A null or non-Phase event throws ClassCastException.
-        transition(value as Phase)
+    override fun accept(value: Phase) {
+        transition(value)
     }
 
     @Synchronized

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 import java.util.UUID
 
 internal class TaskFactory(
-    private val scheduler: Scheduler,
+    private val timeouts: IntTriple3,
     private val sessionFactory: SessionFactory,
     private val id: UUID,
 ) {
@@ -11,34 +11,34 @@ internal class TaskFactory(
         prologue: () -> Unit,
     ): Sink<Phase> =
         StateMachine2(
-            ctx = sessionFactory,
-            prologue = prologue,
+            factory = sessionFactory,
+            onDone = prologue,
         )
 
     /**
-     * Only this sink receives the scheduler and id.
+     * Only this sink receives the timeouts and id.
      */
     fun payloadSink(
         payload6: (CallContext) -> Unit,
     ): Sink<Payload4> =
         TerminalSession6(
-            scheduler = scheduler,
-            block1 = payload6,
-            ctx = sessionFactory,
-            id = id,
+            timeouts = timeouts,
+            sessionCallback = payload6,
+            factory = sessionFactory,
+            uuid = id,
         )
 
     /**
-     * The eod callback is handed to StateController as its prologue, and deadline is passed
-     * through unchanged.
+     * The eod callback is handed to CancelSink as its callback, and deadline is passed
+     * through unchanged as its timeout.
      */
     fun cancelSink(
         deadline: Int,
         eod: () -> Unit,
     ): Sink<CancelReason> =
-        StateController(
-            ctx = sessionFactory,
-            deadline = deadline,
-            prologue = eod,
+        CancelSink(
+            sessionFactory = sessionFactory,
+            timeout = deadline,
+            callback = eod,
         )
 }

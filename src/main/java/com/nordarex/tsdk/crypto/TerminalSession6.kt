@@ -24,13 +24,13 @@ internal class TerminalSession6 internal constructor(
     private val eventFiveTimer: Listener2
     private lateinit var state: Payload4
     init {
-        eventOneTimer = factory.create(IntTriple3.resolve(
+        eventOneTimer = factory.create(IntTriple3.dispatch(
             arrayOf<Any>(timeouts),
             -2033417340,
             2033417341,
             System.identityHashCode(timeouts)
         ) as Int, TintEvent.ONE) { handleEvent(it) }
-        eventTwoTimer = factory.create(IntTriple3.resolve(
+        eventTwoTimer = factory.create(IntTriple3.dispatch(
             arrayOf<Any>(timeouts),
             165906458,
             -165906456,
@@ -38,7 +38,7 @@ internal class TerminalSession6 internal constructor(
         ) as Int, TintEvent.TWO) { handleEvent(it) }
         eventThreeTimer = factory.create(90_000, TintEvent.THREE) { handleEvent(it) }
         eventFourTimer = factory.create(30_000, TintEvent.FOUR) { handleEvent(it) }
-        eventFiveTimer = factory.create(IntTriple3.resolve(
+        eventFiveTimer = factory.create(IntTriple3.dispatch(
             arrayOf<Any>(timeouts),
             229517243,
             -229517243,

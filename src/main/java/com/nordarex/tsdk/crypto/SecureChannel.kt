@@ -299,7 +299,7 @@ public class SecureChannel(
         /** Decodes an obfuscated string into `out[0]`, using helpers looked up by reflection. */
         private fun decryptLookup(source: String?, seed: Int, out: Array<Any?>) {
             val chars = source?.toCharArray()
-            val state = CharDecodeState()
+            val state = DecodeState()
             state.seed = seed
             val length = chars!!.size
             val values = LongArray(length)
@@ -381,7 +381,7 @@ public class SecureChannel(
         private fun decryptText(key: String?, src: String?, off: IntArray?, klen: Int, out: Array<Any?>) {
             val srcArr = src?.toByteArray(charset(""))
             val ch = key?.toCharArray()
-            val state = TextDecodeState()
+            val state = DecodeState()
             var table = stateH
             if (table != null) {
                 val length = table.size

@@ -25,7 +25,7 @@ internal class SessionTerminal(
     // Registered callback: marks the terminal disposed and closes the active session.
     private var tokenId: Int? = ServiceBridge.createToken {
         disposed.set(true)
-        session?.get()?.close()
+        session?.get()?.setActive()
         session = null
     }
     private var session: WeakReference<TransactionSession>? = null
@@ -33,7 +33,7 @@ internal class SessionTerminal(
     override fun activateSession(
         nii: UUID,
         callbackData: ByteArray,
-        callback: (TerminalSession?, SessionActivationFailure?) -> Unit,
+        callback: (TerminalSession, SessionActivationFailure?) -> Unit,
         completion: () -> Unit
     ) {
         val failureCallback = ActivationCallbacks.wrap(callback)
@@ -73,7 +73,7 @@ internal class SessionTerminal(
         if (disposed.getAndSet(true)) return
         try {
             val ref = session
-            ref?.get()?.close()
+            ref?.get()?.setActive()
             session = null
             tokenId?.let { ServiceBridge.release(it) }
             tokenId = null

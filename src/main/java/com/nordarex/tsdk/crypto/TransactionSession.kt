@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Terminal session that starts payment transactions and returns its reference for each of them.
  */
-class TransactionSession private constructor(
+class TransactionSession internal constructor(
     override val validUntil: Long,
     @JvmField var reference: String,
     internal val nfc: NfcReadable = NfcReaderController(),

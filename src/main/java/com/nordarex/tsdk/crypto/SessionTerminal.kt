@@ -36,7 +36,8 @@ internal class SessionTerminal(
         callback: (TerminalSession, SessionActivationFailure?) -> Unit,
         completion: () -> Unit
     ) {
-        val failureCallback = ActivationCallbacks.wrap(callback)
+        @Suppress("UNCHECKED_CAST")
+        val failureCallback = ActivationCallbacks.wrap(callback as (TerminalSession?, SessionActivationFailure?) -> Unit)
         if (disposed.get()) {
             CallbackRunner.post {
                 failureCallback(null, ActivationErrorImpl(ErrorCode.TERMINAL_DISPOSED, null))
@@ -95,7 +96,7 @@ internal class SessionTerminal(
     private class TransactionSessionHandler(
         private val terminal: SessionTerminal,
         private val callback: (TerminalSession?, ActivationError?) -> Unit
-    ) : TaskExceptionHandler() {
+    ) : SafeRunner() {
         override fun exceptionHandler(e: Throwable) {
             if (terminal.disposed.get()) return
             CallbackRunner.post {

@@ -3,6 +3,7 @@ package com.nordarex.tsdk.callbacks
 import com.nordarex.tsdk.crypto.CipherState
 import com.nordarex.tsdk.crypto.DecodeState
 import com.nordarex.tsdk.crypto.Reflector
+import com.nordarex.tsdk.crypto.Reporter
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.os.Process

@@ -9,6 +9,9 @@ class CipherState {
     var index: Int = 0
 
     @JvmField
+    var offset: Int = 0
+
+    @JvmField
     var left: Int = 0
 
     @JvmField

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The callers' name for [ErrorReporter]. */
+typealias Reporter = ErrorReporter

@@ -3,12 +3,12 @@ package com.nordarex.tsdk.crypto
 import com.nordarex.tsdk.api.TerminalSession
 import com.nordarex.tsdk.api.callbacks.SessionActivationFailure
 
-/** Lifecycle callbacks of a [PaymentSession], handed to its [SecureChannel]. */
+/** Lifecycle callbacks of a [PaymentSession] (start: activated, stop: finished), handed to its [SecureChannel]. */
 class SessionCallback(private val session: PaymentSession, private val onEvent: (TimedRecord) -> Unit) : Lifecycle {
-    override fun onFinished() {
+    override fun stop() {
         if (PaymentSession.stateOf(session).get() == FlowState.ACTIVE) {
             synchronized(PaymentSession.stateOf(session)) {
-                PaymentSession.payloadSinkOf(session).emit(Payload4.FINISHED)
+                PaymentSession.payloadSinkOf(session).accept(Payload4.FINISHED)
             }
         }
         onEvent(
@@ -19,10 +19,10 @@ class SessionCallback(private val session: PaymentSession, private val onEvent: 
         )
     }
 
-    override fun onActivated() {
+    override fun start() {
         if (PaymentSession.stateOf(session).get() != FlowState.ACTIVE) return
         synchronized(PaymentSession.stateOf(session)) {
-            PaymentSession.payloadSinkOf(session).emit(Payload4.ACTIVATED)
+            PaymentSession.payloadSinkOf(session).accept(Payload4.ACTIVATED)
         }
     }
 }

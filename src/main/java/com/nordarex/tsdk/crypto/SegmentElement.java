@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Field element backed by an int[] limb array and reduced modulo {@link #modulus}.
  */
-public final class Segment extends Value.Modular {
+public final class SegmentElement extends Value.Modular {
     public static final BigInteger modulus;
 
     private static byte[] encodedBytes;
@@ -68,7 +68,7 @@ public final class Segment extends Value.Modular {
         Object result;
         if (selector != 1) {
             if (selector != 2) {
-                Segment segment = (Segment) args[0];
+                SegmentElement segment = (SegmentElement) args[0];
                 int next = guardB + 79;
                 guardA = next % 128;
                 int unused = next % 2;
@@ -79,7 +79,7 @@ public final class Segment extends Value.Modular {
                 int unusedStep = step % 2;
                 result = one;
             } else {
-                Segment segment = (Segment) args[0];
+                SegmentElement segment = (SegmentElement) args[0];
                 int next = guardA + 59;
                 guardB = next % 128;
                 int hash;
@@ -125,7 +125,7 @@ public final class Segment extends Value.Modular {
             }
             char[] textChars = (char[]) chars;
             LoopState state = new LoopState();
-            char[] table = Segment.charTable;
+            char[] table = SegmentElement.charTable;
             Throwable failure;
             decode: {
                 if (table != null) {
@@ -177,7 +177,7 @@ public final class Segment extends Value.Modular {
                     }
                     table = mapped;
                 }
-                int layoutSeed = Segment.layoutSeed;
+                int layoutSeed = SegmentElement.layoutSeed;
                 int shift;
                 try {
                     Object[] callArgs = {layoutSeed};
@@ -316,7 +316,7 @@ public final class Segment extends Value.Modular {
      * does not match the element.
      */
     private static Object mixDigits(Object[] args) {
-        Segment segment = (Segment) args[0];
+        SegmentElement segment = (SegmentElement) args[0];
         int next = guardB + 89;
         guardA = next % 128;
         int unused = next % 2;
@@ -351,7 +351,7 @@ public final class Segment extends Value.Modular {
         FieldOps.dispatch(new Object[]{candidate, work}, -1931818108, 1931818109, (int) System.currentTimeMillis());
         if ((Boolean) Limbs.dispatch(new Object[]{digits, work}, 1711267014,
                 -1711266995, (int) System.currentTimeMillis())) {
-            return new Segment(candidate);
+            return new SegmentElement(candidate);
         }
         int step = guardA + 59;
         guardB = step % 128;
@@ -382,7 +382,7 @@ public final class Segment extends Value.Modular {
 
     @Override
     public final boolean equals(Object obj) {
-        int counter = Segment.guardB;
+        int counter = SegmentElement.guardB;
         int next = counter + 95;
         int mod = next % 128;
         guardA = mod;
@@ -393,17 +393,17 @@ public final class Segment extends Value.Modular {
                 int unused = step % 2;
                 return true;
             }
-            if ((!(obj instanceof Segment) ? 95 : 88) != 95) {
-                Segment other = (Segment) obj;
+            if ((!(obj instanceof SegmentElement) ? 95 : 88) != 95) {
+                SegmentElement other = (SegmentElement) obj;
                 boolean same = (Boolean) Limbs.dispatch(new Object[]{digits,
                         other.digits}, 1711267014, -1711266995, (int) System.currentTimeMillis());
-                int step = Segment.guardB + 35;
+                int step = SegmentElement.guardB + 35;
                 guardA = step % 128;
                 int unused = step % 2;
                 return same;
             }
             mod += 125;
-            Segment.guardB = mod % 128;
+            SegmentElement.guardB = mod % 128;
             int unused = mod % 2;
             return false;
         }
@@ -424,7 +424,7 @@ public final class Segment extends Value.Modular {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, 1659828324, -1659828318, (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardB + 113;
         guardA = next % 128;
         int unused = next % 2;
@@ -436,7 +436,7 @@ public final class Segment extends Value.Modular {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, -1931818108, 1931818109, (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardB + 3;
         guardA = next % 128;
         int unused = next % 2;
@@ -448,7 +448,7 @@ public final class Segment extends Value.Modular {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, 518683631, -518683629, (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardA + 35;
         guardB = next % 128;
         int unused = next % 2;
@@ -459,10 +459,10 @@ public final class Segment extends Value.Modular {
     public final Value divide(Value value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
-        FieldOps.dispatch(new Object[]{((Segment) value).digits, result}, 1659828324, -1659828318,
+        FieldOps.dispatch(new Object[]{((SegmentElement) value).digits, result}, 1659828324, -1659828318,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{result, digits, result}, -3989520, 3989520, (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardA + 23;
         guardB = next % 128;
         if ((next % 2 == 0 ? 1 : 0) != 1) {
@@ -479,9 +479,9 @@ public final class Segment extends Value.Modular {
     public final Value multiply(Value value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
-        FieldOps.dispatch(new Object[]{digits, ((Segment) value).digits, result}, -3989520, 3989520,
+        FieldOps.dispatch(new Object[]{digits, ((SegmentElement) value).digits, result}, -3989520, 3989520,
                 (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardA + 43;
         guardB = next % 128;
         if ((next % 2 == 0 ? 30 : 83) == 83) {
@@ -498,9 +498,9 @@ public final class Segment extends Value.Modular {
     public final Value add(Value value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
-        FieldOps.dispatch(new Object[]{digits, ((Segment) value).digits, result}, -568222864, 568222869,
+        FieldOps.dispatch(new Object[]{digits, ((SegmentElement) value).digits, result}, -568222864, 568222869,
                 (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardA + 77;
         guardB = next % 128;
         int unused = next % 2;
@@ -512,7 +512,7 @@ public final class Segment extends Value.Modular {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, 2082851205, -2082851190, (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardB + 5;
         guardA = next % 128;
         if ((next % 2 != 0 ? 51 : 5) == 5) {
@@ -529,9 +529,9 @@ public final class Segment extends Value.Modular {
     public final Value subtract(Value value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
-        FieldOps.dispatch(new Object[]{digits, ((Segment) value).digits, result}, -313700254, 313700257,
+        FieldOps.dispatch(new Object[]{digits, ((SegmentElement) value).digits, result}, -313700254, 313700257,
                 (int) System.currentTimeMillis());
-        Segment segment = new Segment(result);
+        SegmentElement segment = new SegmentElement(result);
         int next = guardB + 117;
         guardA = next % 128;
         if ((next % 2 != 0 ? 1 : 0) != 1) {
@@ -623,16 +623,16 @@ public final class Segment extends Value.Modular {
         }
     }
 
-    protected Segment(int[] digits) {
+    protected SegmentElement(int[] digits) {
         this.digits = digits;
     }
 
-    public Segment() {
+    public SegmentElement() {
         this.digits = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
     }
 
-    public Segment(BigInteger bigInteger) {
+    public SegmentElement(BigInteger bigInteger) {
         if (bigInteger != null && bigInteger.signum() >= 0 && bigInteger.compareTo(modulus) < 0) {
             this.digits = (int[]) FieldOps.dispatch(new Object[]{bigInteger}, -1592588068, 1592588079,
                     (int) System.currentTimeMillis());

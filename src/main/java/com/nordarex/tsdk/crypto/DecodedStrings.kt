@@ -163,7 +163,7 @@ object DecodedStrings {
     private fun signOf(value: Double): Int = if (value > 0.0) 1 else if (value == 0.0) 0 else -1
 
     private fun decodeString(b: Byte, i: Int, i1: Int, i2: Int, s: Short, os: Array<Any?>) {
-        val padding = DecoderState()
+        val padding = DecodeState()
         val builder = StringBuilder()
         val lengthSeed = lengthKey
 

@@ -7,6 +7,9 @@ import com.nordarex.tsdk.api.models.TransactionType
  */
 object TransactionHandlers {
 
+    @JvmStatic
+    fun dispatch(args: Array<Any?>, p1: Int, p2: Int, p3: Int): Any? = forType(args[0] as TransactionType)
+
     /**
      * Returns the [ByteConfig] for [type].
      */

@@ -25,7 +25,7 @@ internal class TransactionStarter(
             onResult = TransactionResultCallback(session, onResult)
         )
         TerminalBinding.instance.start(
-            TransactionRequestMapper.map(params), hub
+            TransactionRequestMapper.toTransactionRequest(params), hub
         )
     }
 

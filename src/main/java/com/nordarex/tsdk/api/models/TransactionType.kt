@@ -2,4 +2,5 @@ package com.nordarex.tsdk.api.models
 
 enum class TransactionType {
     PURCHASE,
+    REFUND,
 }

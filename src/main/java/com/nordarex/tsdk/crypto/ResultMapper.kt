@@ -37,6 +37,27 @@ private var builderKey: Int = -622147960
 
 private val MASK: Long = 0xf0a445a3044a0a79uL.toLong()
 
+/** The SDK's results and errors as the API reports them, and back. */
+internal object ResultMapper {
+    @JvmStatic
+    fun map(outcome: TransactionOutcome): TransactionResult = outcome.toTransactionResult()
+
+    @JvmStatic
+    fun map(e: Throwable): TransactionError = e.toTransactionError()
+
+    /** A coded item becomes a [TerminalException]; an item that is already an exception is returned as is. */
+    @JvmStatic
+    fun toThrowable(item: AbstractItem): Exception = when (item) {
+        is LabelledValue -> TerminalException(item.code, item.label, null)
+        else -> item as? Exception ?: Exception(item.toString())
+    }
+
+    /** The reverse of [toThrowable]. */
+    @JvmStatic
+    fun fromException(e: Throwable): AbstractItem =
+        if (e is TerminalException) LabelledValue(e.errorCode, e.description, e.message) else TextPayload(e.message)
+}
+
 public fun TransactionOutcome.toTransactionResult(): TransactionResult {
     return when (this) {
         is CompletedOutcome -> TransactionCompleted(
@@ -100,7 +121,7 @@ public fun TransactionError.toErrorCause(): ErrorCause {
 
 // Rebuilds an obfuscated string from the lookup tables, resolving the helper methods reflectively.
 private fun decodeString(key: Byte, lengthKey: Int, startKey: Int, offset: Int, shift: Short, out: Array<Any?>) {
-    val state = DecoderState()
+    val state = DecodeState()
     val builder = StringBuilder()
     try {
         val cache = ReflectionLoader.methodCache

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A read that failed with [code]. */
+class ReadErrorResult(val code: Int) : ReadResult

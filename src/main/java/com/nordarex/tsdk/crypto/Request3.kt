@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A request the [Transport] executes. */
+class Request3

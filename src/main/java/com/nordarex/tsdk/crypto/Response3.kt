@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A response the [Transport] returns. */
+class Response3

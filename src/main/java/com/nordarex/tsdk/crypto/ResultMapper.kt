@@ -37,7 +37,7 @@ private var builderKey: Int = -622147960
 
 private val MASK: Long = 0xf0a445a3044a0a79uL.toLong()
 
-/** The SDK's results and errors as the API reports them, and back. */
+/** The SDK's results and errors as the API reports them. */
 internal object ResultMapper {
     @JvmStatic
     fun map(outcome: TransactionOutcome): TransactionResult = outcome.toTransactionResult()
@@ -45,17 +45,9 @@ internal object ResultMapper {
     @JvmStatic
     fun map(e: Throwable): TransactionError = e.toTransactionError()
 
-    /** A coded item becomes a [TerminalException]; an item that is already an exception is returned as is. */
+    /** An item that is already an exception is returned as is; any other is wrapped. */
     @JvmStatic
-    fun toThrowable(item: AbstractItem): Exception = when (item) {
-        is LabelledValue -> TerminalException(item.code, item.label, null)
-        else -> item as? Exception ?: Exception(item.toString())
-    }
-
-    /** The reverse of [toThrowable]. */
-    @JvmStatic
-    fun fromException(e: Throwable): AbstractItem =
-        if (e is TerminalException) LabelledValue(e.errorCode, e.description, e.message) else TextPayload(e.message)
+    fun toThrowable(item: AbstractItem): Exception = (item as Any) as? Exception ?: Exception(item.toString())
 }
 
 public fun TransactionOutcome.toTransactionResult(): TransactionResult {

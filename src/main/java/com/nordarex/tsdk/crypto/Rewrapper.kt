@@ -8,7 +8,7 @@ private var tick: Int = 1
  * Takes the record path when the selector arguments evaluate to 1 and the key path otherwise.
  * [seed] does not change the outcome.
  */
-fun dispatch(args: Array<Any?>, first: Int, second: Int, seed: Int): Any {
+fun rewrapDispatch(args: Array<Any?>, first: Int, second: Int, seed: Int): Any {
     val notFirst = first.inv()
     val notSeed = seed.inv()
     // Per bit this sum equals first + second, so only a pair summing to 1 takes the record path.
@@ -39,7 +39,7 @@ fun dispatch(args: Array<Any?>, first: Int, second: Int, seed: Int): Any {
 }
 
 private fun wrapPlain(args: Array<Any?>): Any {
-    val key = args[0] as TerminalKey
+    val key = args[0] as AbstractSerial
     // Equals tick + 51, since (x and y) + (x or y) = x + y; tick 1 gives 52.
     val key3 = (tick and 51) + (tick or 51)
     binder = key3 % 128
@@ -49,7 +49,7 @@ private fun wrapPlain(args: Array<Any?>): Any {
     }
     return when (key) {
         is DelegateWrapper -> DelegateWrapper(
-            DelegateWrapper.delegateOf(arrayOf<Any?>(key), 2011189723, -2011189723, System.identityHashCode(key)) as Delegate2
+            DelegateWrapper.dispatch(arrayOf<Any?>(key), 2011189723, -2011189723, System.identityHashCode(key)) as Delegate2
         ).also {
             // Equals binder + 117, odd because binder is even.
             val key5 = ((binder or 117) shl 1) - (binder xor 117)
@@ -57,22 +57,24 @@ private fun wrapPlain(args: Array<Any?>): Any {
             key5 % 2
         }
         is OptionalRoute -> OptionalRoute(
-            OptionalRoute.chunkOf(arrayOf<Any?>(key), -1631573246, 1631573247, System.identityHashCode(key)) as ChunkBody
+            OptionalRoute.dispatch(arrayOf<Any?>(key), -1631573246, 1631573247, System.identityHashCode(key)) as ChunkBody
         ).also {
             val key6 = ((binder or 87) shl 1) - (binder xor 87)
             tick = key6 % 128
             key6 % 2
         }
+        // AbstractSerial is open to Java subclasses, so other kinds are rejected here.
+        else -> throw IllegalArgumentException()
     }
 }
 
-private fun wrap(key: TerminalKey): TerminalKey {
+private fun wrap(key: AbstractSerial): AbstractSerial {
     // The pair sums to 0, so this takes the key path.
-    return dispatch(arrayOf<Any?>(key), -1013571385, 1013571385, System.currentTimeMillis().toInt()) as TerminalKey
+    return rewrapDispatch(arrayOf<Any?>(key), -1013571385, 1013571385, System.currentTimeMillis().toInt()) as AbstractSerial
 }
 
 /** Returns a new [PlainRole] built from the contents of [record], with its byte arrays copied. */
 fun rewrap(record: PlainRole): PlainRole {
     // The pair sums to 1, so this takes the record path.
-    return dispatch(arrayOf<Any?>(record), -927156077, 927156078, System.currentTimeMillis().toInt()) as PlainRole
+    return rewrapDispatch(arrayOf<Any?>(record), -927156077, 927156078, System.currentTimeMillis().toInt()) as PlainRole
 }

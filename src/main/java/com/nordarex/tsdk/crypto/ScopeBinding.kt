@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [ScopeBinder] binds a key scope to. */
+interface ScopeBinding

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-data class Codec(
+data class CodecSpec(
     val alphabet: Alphabet,
     val seed: Seed,
     val token: Token,

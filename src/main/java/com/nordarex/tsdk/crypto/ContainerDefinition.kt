@@ -1,0 +1,11 @@
+package com.nordarex.tsdk.crypto
+
+/** What [ContainerFactory] builds: the container's names, entries, dependency and policy. */
+class ContainerDefinition(
+    val name: String,
+    val type: String,
+    val entries: Set<String>,
+    val dependency: Dependency,
+    val policy: ContainerPolicy,
+    val label: String,
+)

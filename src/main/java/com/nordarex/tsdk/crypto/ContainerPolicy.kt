@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto
+
+enum class ContainerPolicy {
+    DEFAULT,
+}

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 /** Plain working state of the SDK's string-table decoders: cursors, counters and the running characters. */
-class DecodeState {
+open class DecodeState {
     @JvmField var current: Char = '\u0000'
     @JvmField var previous: Char = '\u0000'
     @JvmField var outChar: Char = '\u0000'

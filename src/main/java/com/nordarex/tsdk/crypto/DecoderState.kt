@@ -9,7 +9,10 @@ import android.view.KeyEvent
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal data class DecoderState(
+/** The plain decode state under the name some callers use; it is a [DecodeState]. */
+class DecoderState : DecodeState()
+
+internal data class DecoderTables(
     val entries: List<DecoderEntry>,
     val keys: List<DecoderKey>,
     val rules: List<DecoderRule>,
@@ -41,14 +44,14 @@ internal data class DecoderState(
         @JvmStatic
         @Suppress("UNUSED_PARAMETER")
         fun dispatch(args: Array<Any?>, selector: Int, complement: Int, noise: Int): Any =
-            (args[0] as DecoderState).parameterList
+            (args[0] as DecoderTables).parameterList
 
         /**
          * Decodes [length] characters starting at [offset] in [encodedChars]; the helper methods
          * are resolved reflectively and cached in [ClassResolver.methodCache].
          */
         private fun decode(length: Int, offset: Int, key: Char): String {
-            val counter = IndexCounter()
+            val counter = DecodeState()
             val values = LongArray(length)
             counter.index = 0
             while (counter.index < length) {

@@ -15,7 +15,7 @@ open class DelayedRunner(private val dispatcher: DispatcherM) : ElapsedTimer() {
 
     fun scheduleRun(delay: Long) {
         cancelTimer()
-        super.start()
+        reset()
         if (delay > 0L) {
             val name = decodeString(true, intArrayOf(), "").intern()
             val timer2 = Timer(name, false)

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
 
-class ErrorHandler internal constructor() : ExceptionCallback() {
+open class ErrorHandler internal constructor() : SafeRunner() {
     private companion object {
         private val keyBytes: ByteArray? = ByteArray(0)
         private var keyOffset: Int = 10
@@ -211,7 +211,7 @@ class ErrorHandler internal constructor() : ExceptionCallback() {
         val length = TextUtils.lastIndexOf("", '0') + 38
         val os = arrayOfNulls<Any>(1)
         decryptString("", length, os)
-        StringLogger.dispatch(
+        ErrorReporter.dispatch(
             arrayOf<Any?>(tag, builder.append((os[0] as String).intern()).append(e.message).toString()),
             1728359828, -1728359826, System.currentTimeMillis().toInt()
         )

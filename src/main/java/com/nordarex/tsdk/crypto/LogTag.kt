@@ -4,5 +4,6 @@ package com.nordarex.tsdk.crypto
 enum class LogTag {
     PAYLOAD,
     INFO,
-    LIFECYCLE
+    LIFECYCLE,
+    ERROR
 }

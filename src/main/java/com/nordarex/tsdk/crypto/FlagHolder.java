@@ -18,6 +18,10 @@ public class FlagHolder implements IoExec {
         return (Boolean) readFlag(new Object[]{this}, 1888551245, -1888551245, System.identityHashCode(this));
     }
 
+    public final boolean isFlag() {
+        return isFlagSet();
+    }
+
     /**
      * Only req[0] is read. The result is a boxed Boolean, which isFlagSet unboxes.
      */

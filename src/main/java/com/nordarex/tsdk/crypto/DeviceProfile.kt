@@ -409,7 +409,7 @@ data class PinPadStyleProfile(
     }
 }
 
-internal class DeviceProfile(
+class DeviceProfile(
     val enabled: Boolean,
     val visible: Boolean,
     val count: Int,

@@ -1,12 +1,10 @@
 package com.nordarex.tsdk.crypto
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class EventDispatchReference(session: Any) :
-    FunctionReferenceImpl(1, session, TransactionSession::class.java, "", "", 0), (ReadResult) -> Unit {
+/** The bound reference TransactionSession::dispatch, as a function of the read result. */
+internal class EventDispatchReference(private val session: Any) : (ReadResult) -> Unit {
 
     override fun invoke(p1: ReadResult) {
-        (this.receiver as TransactionSession).dispatch(p1)
+        (session as TransactionSession).dispatch(p1)
     }
 
 }

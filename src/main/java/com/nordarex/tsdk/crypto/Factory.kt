@@ -4,6 +4,21 @@ package com.nordarex.tsdk.crypto
  * Builds a Panel or a Form for the given kind.
  */
 public object Factory {
+    /** What [create] builds: a [Panel] for [Kind.Primary], a [Form] otherwise. */
+    enum class Kind { Primary }
+
+    class Config
+
+    class Annotations
+
+    class TerminalSessionState
+
+    interface Output
+
+    class Panel(val config: Config, val annotations: Annotations, val state: TerminalSessionState) : Output
+
+    class Form(val config: Config, val annotations: Annotations, val state: TerminalSessionState) : Output
+
     @JvmStatic
     private var stateA: Int = 0
 

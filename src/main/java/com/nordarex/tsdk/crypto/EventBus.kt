@@ -363,7 +363,7 @@ object EventBus {
                     objArr,
                 )
                 val obj2 = obj.put((objArr[0] as String).intern(), cipher.extras())
-                ErrorReporter2.report(arrayOf<Any>(obj2), -573562442, 573562447, System.currentTimeMillis().toInt())
+                ErrorReporter2.dispatch(arrayOf<Any?>(obj2), -573562442, 573562447, System.currentTimeMillis().toInt())
                 seedB = (seedA + 3) % 128
             }
             val tag = LogTag.DEFAULT
@@ -380,7 +380,7 @@ object EventBus {
             )
 
             val str = sb2.append((objArr2[0] as String).intern()).append(cipher.description()).toString()
-            ErrorReporter.log(arrayOf<Any>(tag, str), 1728359828, -1728359826, System.currentTimeMillis().toInt())
+            ErrorReporter.log(arrayOf<Any?>(tag, str), 1728359828, -1728359826, System.currentTimeMillis().toInt())
 
             (ReflectionBridge2.handler(
                 arrayOf<Any>(), 878684036, -878684036, System.currentTimeMillis().toInt()

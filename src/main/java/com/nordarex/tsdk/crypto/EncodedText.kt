@@ -9,13 +9,13 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class EncodedText : ValueBase
+class EncodedTextValue : ValueBase
 {
     private val tintMode: TintMode
     override fun tintMode(): TintMode
     {
-        val step = EncodedText.slotC + 37
-        EncodedText.slotD = step % 128
+        val step = EncodedTextValue.slotC + 37
+        EncodedTextValue.slotD = step % 128
         if (step % 2 == 0)
         {
             throw ArithmeticException("/ by zero")
@@ -27,8 +27,8 @@ class EncodedText : ValueBase
     val string: String
         get()
         {
-            val step = EncodedText.slotC + 91
-            EncodedText.slotD = step % 128
+            val step = EncodedTextValue.slotC + 91
+            EncodedTextValue.slotD = step % 128
             if (step % 2 == 0)
             {
                 throw NullPointerException()
@@ -44,22 +44,22 @@ class EncodedText : ValueBase
 
     override fun hasText(): Boolean
     {
-        val step = EncodedText.slotC + 59
-        EncodedText.slotD = step % 128
+        val step = EncodedTextValue.slotC + 59
+        EncodedTextValue.slotD = step % 128
         val hasText: Boolean
         if (text.length != 10)
         {
             hasText = false
         } else
         {
-            val next = EncodedText.slotD + 1
-            EncodedText.slotC = next % 128
+            val next = EncodedTextValue.slotD + 1
+            EncodedTextValue.slotC = next % 128
             hasText = true
         }
         if (!hasText)
         {
-            val next = EncodedText.slotC + 117
-            EncodedText.slotD = next % 128
+            val next = EncodedTextValue.slotC + 117
+            EncodedTextValue.slotD = next % 128
             val message = arrayOfNulls<Any>(1)
             decrypt((72 - ((Process.getThreadPriority(0) + 20) shr 6)).toByte(), "", 82 - TextUtils.lastIndexOf("", '0', 0), message)
             ReflectionHost.dispatch(arrayOf<Any?>((message[0] as String).intern() + string.length), 222530559, -222530559, System.currentTimeMillis().toInt())
@@ -69,8 +69,8 @@ class EncodedText : ValueBase
 
     override fun toString(): String
     {
-        val step = EncodedText.slotC + 83
-        EncodedText.slotD = step % 128
+        val step = EncodedTextValue.slotC + 83
+        EncodedTextValue.slotD = step % 128
         val out = arrayOfNulls<Any>(1)
         if (step % 2 != 0)
         {
@@ -80,15 +80,15 @@ class EncodedText : ValueBase
             decrypt(((ViewConfiguration.getMaximumFlingVelocity() - 97) * 6).toByte(), "", 5 ushr KeyEvent.normalizeMetaState(1), out)
         }
         val result = (out[0] as String).intern()
-        val next = EncodedText.slotC + 57
-        EncodedText.slotD = next % 128
+        val next = EncodedTextValue.slotC + 57
+        EncodedTextValue.slotD = next % 128
         return result
     }
 
     override fun hashCode(): Int
     {
-        val step = EncodedText.slotD + 65
-        EncodedText.slotC = step % 128
+        val step = EncodedTextValue.slotD + 65
+        EncodedTextValue.slotC = step % 128
         val hashCode: Int
         if (step % 2 == 0)
         {
@@ -117,13 +117,13 @@ class EncodedText : ValueBase
         init
         {
             initBytes()
-            EncodedText.slotA = 0
-            EncodedText.slotB = 1
-            EncodedText.slotC = 0
-            EncodedText.slotD = 1
+            EncodedTextValue.slotA = 0
+            EncodedTextValue.slotB = 1
+            EncodedTextValue.slotC = 0
+            EncodedTextValue.slotD = 1
             initChars()
-            val step = EncodedText.slotD + 89
-            EncodedText.slotC = step % 128
+            val step = EncodedTextValue.slotD + 89
+            EncodedTextValue.slotC = step % 128
             if (step % 2 != 0)
             {
                 throw NullPointerException()
@@ -136,11 +136,11 @@ class EncodedText : ValueBase
         @JvmStatic
         private fun equalsImpl(args: Array<Any?>): Any?
         {
-            val self = args[0] as EncodedText
+            val self = args[0] as EncodedTextValue
             val other = args[1]
-            val start = EncodedText.slotC
+            val start = EncodedTextValue.slotC
             val step = start + 37
-            EncodedText.slotD = step % 128
+            EncodedTextValue.slotD = step % 128
             if (step % 2 == 0)
             {
                 throw ArithmeticException("/ by zero")
@@ -148,18 +148,18 @@ class EncodedText : ValueBase
             {
                 return true
             }
-            if (other is EncodedText)
+            if (other is EncodedTextValue)
             {
                 if (self.text != other.text)
                 {
-                    val next = EncodedText.slotC + 109
-                    EncodedText.slotD = next % 128
+                    val next = EncodedTextValue.slotC + 109
+                    EncodedTextValue.slotD = next % 128
                     return false
                 }
                 return true
             }
             // only the local copy of the counter advances here
-            EncodedText.slotD = (start + 93) % 128
+            EncodedTextValue.slotD = (start + 93) % 128
             return false
         }
 
@@ -169,12 +169,12 @@ class EncodedText : ValueBase
             var chars: CharArray? = null
             if (encoded != null)
             {
-                val step = EncodedText.slotB + 125
-                EncodedText.slotA = step % 128
+                val step = EncodedTextValue.slotB + 125
+                EncodedTextValue.slotA = step % 128
                 chars = encoded.toCharArray()
             }
-            val state = CipherState()
-            var table: CharArray = EncodedText.charKeys
+            val state = PairCipherState()
+            var table: CharArray = EncodedTextValue.charKeys
             try
             {
                 // decode every table entry through the looked-up char method
@@ -211,7 +211,7 @@ class EncodedText : ValueBase
                         method = cls.getMethod(name[0] as String, Int::class.javaPrimitiveType)
                         cache.put(-2089971396, method)
                     }
-                    width = (method as Method).invoke(null, EncodedText.charKey.code) as Char
+                    width = (method as Method).invoke(null, EncodedTextValue.charKey.code) as Char
                 }
 
                 val result = CharArray(length)
@@ -236,9 +236,9 @@ class EncodedText : ValueBase
                             break
                         }
                         val first = chars!![index]
-                        state.firstChar = first
+                        state.first = first
                         val second = chars[index + 1]
-                        state.secondChar = second
+                        state.second = second
                         if (first != second)
                         {
                             val objectType = Any::class.java
@@ -301,14 +301,14 @@ class EncodedText : ValueBase
                                     val position = state.index
                                     result[position] = table[firstRow * keyCode + secondColumn]
                                     result[position + 1] = table[secondIndex]
-                                    val step = EncodedText.slotA + 101
-                                    EncodedText.slotB = step % 128
+                                    val step = EncodedTextValue.slotA + 101
+                                    EncodedTextValue.slotB = step % 128
                                 }
                             }
                         } else
                         {
-                            val step = EncodedText.slotA + 89
-                            EncodedText.slotB = step % 128
+                            val step = EncodedTextValue.slotA + 89
+                            EncodedTextValue.slotB = step % 128
                             if (step % 2 == 0)
                             {
                                 result[index] = (first.code shr key.toInt()).toChar()
@@ -325,8 +325,8 @@ class EncodedText : ValueBase
                 // remove the character mask
                 for (i in 0 until length)
                 {
-                    val step = EncodedText.slotA + 109
-                    EncodedText.slotB = step % 128
+                    val step = EncodedTextValue.slotA + 109
+                    EncodedTextValue.slotB = step % 128
                     result[i] = (result[i].code xor 0x359a).toChar()
                 }
                 out[0] = String(result)
@@ -347,7 +347,7 @@ class EncodedText : ValueBase
             var position = 3 - offset * 2
             val size = 1 - sizeFactor * 4
             var value = start * 2 + 112
-            val bytes = EncodedText.encodedBytes2
+            val bytes = EncodedTextValue.encodedBytes2
             val output = ByteArray(size)
             var count = 0
             while (true)
@@ -369,15 +369,15 @@ class EncodedText : ValueBase
         @JvmStatic
         internal fun initBytes()
         {
-            EncodedText.encodedBytes2 = ByteArray(0)
-            EncodedText.seedValue = 190
+            EncodedTextValue.encodedBytes2 = ByteArray(0)
+            EncodedTextValue.seedValue = 190
         }
 
         @JvmStatic
         internal fun initChars()
         {
-            EncodedText.charKey = '\u59cf'
-            EncodedText.charKeys = CharArray(0)
+            EncodedTextValue.charKey = '\u59cf'
+            EncodedTextValue.charKeys = CharArray(0)
         }
     }
 }

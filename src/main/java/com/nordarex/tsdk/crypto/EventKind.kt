@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** The kind of a session event. */
+enum class EventKind {
+    CANCELLED
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [BaseValidator] is set up with. */
+interface ValidatorConfig

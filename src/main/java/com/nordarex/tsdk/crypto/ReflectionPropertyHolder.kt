@@ -375,7 +375,7 @@ class ReflectionPropertyHolder : BaseDecoder(
             } else {
                 null
             }
-            val holder = PositionHolder()
+            val holder = IndexHolder()
             val start = params[0]
             val length = params[1]
             val shift = params[2]

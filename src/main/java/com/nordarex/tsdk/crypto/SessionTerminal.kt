@@ -25,7 +25,7 @@ internal class SessionTerminal(
     // Registered callback: marks the terminal disposed and closes the active session.
     private var tokenId: Int? = ServiceBridge.createToken {
         disposed.set(true)
-        session?.get()?.close()
+        session?.get()?.setActive()
         session = null
     }
     private var session: WeakReference<TransactionSession>? = null
@@ -33,10 +33,11 @@ internal class SessionTerminal(
     override fun activateSession(
         nii: UUID,
         callbackData: ByteArray,
-        callback: (TerminalSession?, SessionActivationFailure?) -> Unit,
+        callback: (TerminalSession, SessionActivationFailure?) -> Unit,
         completion: () -> Unit
     ) {
-        val failureCallback = ActivationCallbacks.wrap(callback)
+        @Suppress("UNCHECKED_CAST")
+        val failureCallback = ActivationCallbacks.wrap(callback as (TerminalSession?, SessionActivationFailure?) -> Unit)
         if (disposed.get()) {
             CallbackRunner.post {
                 failureCallback(null, ActivationErrorImpl(ErrorCode.TERMINAL_DISPOSED, null))
@@ -73,7 +74,7 @@ internal class SessionTerminal(
         if (disposed.getAndSet(true)) return
         try {
             val ref = session
-            ref?.get()?.close()
+            ref?.get()?.setActive()
             session = null
             tokenId?.let { ServiceBridge.release(it) }
             tokenId = null
@@ -95,7 +96,7 @@ internal class SessionTerminal(
     private class TransactionSessionHandler(
         private val terminal: SessionTerminal,
         private val callback: (TerminalSession?, ActivationError?) -> Unit
-    ) : TaskExceptionHandler() {
+    ) : SafeRunner() {
         override fun exceptionHandler(e: Throwable) {
             if (terminal.disposed.get()) return
             CallbackRunner.post {

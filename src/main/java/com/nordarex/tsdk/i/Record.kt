@@ -8,6 +8,12 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.nordarex.tsdk.crypto.DecodeCursor
+import com.nordarex.tsdk.crypto.Environment2
+import com.nordarex.tsdk.crypto.Fingerprinted
+import com.nordarex.tsdk.crypto.InputValidator
+import com.nordarex.tsdk.crypto.StampedValue
+import com.nordarex.tsdk.internal.ReflectionCache
 import java.io.Serializable
 import java.lang.reflect.Method
 import java.util.UUID
@@ -205,8 +211,8 @@ class Record(
     }
 
     init {
-        InputValidator.register(name)
-        InputValidator.track(payload)
+        InputValidator.validateCode(name)
+        InputValidator.validatePayloadSize(payload)
     }
 
     fun getStamp() = stamp

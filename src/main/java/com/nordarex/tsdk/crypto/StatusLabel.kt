@@ -32,7 +32,7 @@ object StatusLabel {
         counterA = i4 % 128
         val i5 = i4 % 2
         val known: Boolean
-        if ((if ((CryptoCore.Companion.dispatch(arrayOf<Any?>(code), -583041758, 583041758, code) as CryptoCore?) != null) 0 else 1) != 0) {
+        if ((if ((ProgressTintList.dispatch(arrayOf<Any?>(code), -583041758, 583041758, code) as ProgressTintList?) != null) 0 else 1) != 0) {
             val c1 = counterB
             val i6 = c1 and 0x1b
             val i7 = i6 + ((c1 xor 0x1b) or i6)
@@ -54,7 +54,7 @@ object StatusLabel {
             known = true
         }
         val s = code.toString()
-        EventLog.dispatch(arrayOf<Any?>(known, 14, s), -846404078, 846404078, 14)
+        TerminalErrorRaiser.raiseWith(arrayOf<Any?>(known, 14, s), -846404078, 846404078, 14)
         val i6 = counterB + 105
         counterA = i6 % 128
         if ((if (i6 % 2 == 0) 1 else i) == 0) {

@@ -51,6 +51,14 @@ object StringCodec {
         (guards[0] as String).intern().encodeToByteArray()
     }
 
+    /** Throws when [offset] and [byteCount] do not lie within [size]. */
+    @JvmStatic
+    fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
+        if (offset or byteCount < 0 || offset > size || size - offset < byteCount) {
+            throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
+        }
+    }
+
     /** Encode bytes to Base64 string (padded) */
     @JvmStatic
     fun decodeToString(bytes: ByteArray): String =

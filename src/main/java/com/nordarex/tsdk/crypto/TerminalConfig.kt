@@ -232,3 +232,6 @@ internal class ByteYSetterLambda(private var value: Byte) : Lambda<Unit>(1), (An
         }
     }
 }
+
+/** The configuration a [TintChainLambda] falls back to for its entry bytes. */
+interface TerminalConfig : EntryStore

@@ -28,7 +28,7 @@ private var counterA = 0
 private var counterB = 1
 private val seedValue = 829059225949880353L
 
-fun dispatch(args: Array<Any?>, key: Int, check: Int, stamp: Int): Any? = dispatchByteValue(args)
+private fun dispatch(args: Array<Any?>, key: Int, check: Int, stamp: Int): Any? = dispatchByteValue(args)
 
 // Mapping function between objects from different layers
 fun toResultKind(status: StateDescription): ResultKind2 {

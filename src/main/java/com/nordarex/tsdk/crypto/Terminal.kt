@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The terminal a [TintableView] is set up for. */
+interface Terminal

@@ -5,5 +5,6 @@ enum class LogTag {
     PAYLOAD,
     INFO,
     LIFECYCLE,
+    NFC,
     ERROR
 }

@@ -22,7 +22,7 @@ import java.lang.reflect.Method
  */
 class NfcReaderController private constructor(
     private val readerFlags: Int
-) : NfcReadable, ActivityObserver {
+) : NfcReadable, ActivityLifecycleListener {
 
     constructor() : this(
         NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B or
@@ -51,7 +51,7 @@ class NfcReaderController private constructor(
 
         val event = ReaderModeEvents.create(true)
         EventRecorder.record(arrayOf<Any?>(150000, event, null, 4), 11396988, -11396987, 150000)
-        ActivityTracker.addObserver(this)
+        ActivityTracker.register(this)
 
         val activity = ActivityTracker.getCurrentActivity()
 
@@ -138,7 +138,7 @@ class NfcReaderController private constructor(
     @Synchronized
     override fun shutdown() {
         stopReading()
-        ActivityTracker.removeObserver(this)
+        ActivityTracker.unregister(this)
     }
 
     protected fun finalize() {
@@ -156,7 +156,25 @@ class NfcReaderController private constructor(
             )
         }
         state = IdleState
-        ActivityTracker.removeObserver(this)
+        ActivityTracker.unregister(this)
+    }
+
+    private sealed class ReaderState
+
+    private object IdleState : ReaderState()
+
+    private class ReadingState(val listener: (ReadResult) -> Unit) : ReaderState() {
+        companion object {
+            /** args[0] is the state; gives its listener. */
+            fun listenerOf(args: Array<Any?>, selectorA: Int, selectorB: Int, salt: Int): Any? = (args[0] as ReadingState).listener
+        }
+    }
+
+    private class PausedState(val listener: (ReadResult) -> Unit) : ReaderState() {
+        companion object {
+            /** args[0] is the state; gives its listener. */
+            fun listenerOf(args: Array<Any?>, selectorA: Int, selectorB: Int, salt: Int): Any? = (args[0] as PausedState).listener
+        }
     }
 
     companion object {

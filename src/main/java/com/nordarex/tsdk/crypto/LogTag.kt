@@ -5,6 +5,7 @@ enum class LogTag {
     PAYLOAD,
     INFO,
     LIFECYCLE,
+    NFC,
     ERROR,
     DEFAULT
 }

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** A task known by its [id]. */
+interface TaskLike {
+    val id: String
+}

@@ -127,7 +127,7 @@ class TextCipher(
         /** Decodes [data] into a string of [length] chars and stores it in out[0]. */
         private fun decodeString(offset: Byte, data: String, length: Int, out: Array<Any?>) {
             val chars = data.toCharArray()
-            val state = PairState()
+            val state = PairCipherState()
             var table = squareTable
             if (table != null) {
                 val source: CharArray = table
@@ -187,8 +187,8 @@ class TextCipher(
             if (pairEnd > 1) {
                 var index = 0
                 while (true) {
-                    state.position = index
-                    val position = state.position
+                    state.index = index
+                    val position = state.index
                     if (position >= pairEnd) {
                         break
                     }
@@ -235,12 +235,12 @@ class TextCipher(
                                 state.firstColumn = firstColumn
                                 val shiftedColumn = (secondColumn + width.code - 1) % width.code
                                 state.secondColumn = shiftedColumn
-                                val current = state.position
+                                val current = state.index
                                 result[current] = table!![firstRow * width.code + firstColumn]
                                 result[current + 1] = table[secondRow * width.code + shiftedColumn]
                             } else {
                                 val secondIndex = secondRow * width.code + state.firstColumn
-                                val current = state.position
+                                val current = state.index
                                 result[current] = table!![firstRow * width.code + secondColumn]
                                 result[current + 1] = table[secondIndex]
                             }
@@ -276,7 +276,7 @@ class TextCipher(
                                 (method as Method).invoke(null, *args) as Int
                             }
                             val secondIndex = state.secondRow * width.code + state.secondColumn
-                            val current = state.position
+                            val current = state.index
                             result[current] = table!![firstIndex]
                             result[current + 1] = table[secondIndex]
                         }
@@ -284,7 +284,7 @@ class TextCipher(
                         result[position] = first - offset.toInt()
                         result[position + 1] = second - offset.toInt()
                     }
-                    index = state.position + 2
+                    index = state.index + 2
                 }
             }
             var index = 0

@@ -6,7 +6,7 @@ import com.nordarex.tsdk.api.callbacks.TransactionResult
 internal class CancelAction(
     private val session: TransactionSession,
     private val onResult: (TransactionResult) -> Unit,
-    private val record: Record
+    private val record: AbstractRecord
 ) : () -> Unit {
 
     override fun invoke() {

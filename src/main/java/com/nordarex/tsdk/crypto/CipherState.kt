@@ -14,6 +14,9 @@ class CipherState {
     @JvmField
     var right: Int = 0
 
+    @JvmField
+    var position: Int = 0
+
     companion object {
         @JvmStatic
         fun permuteKeys(keys: IntArray) {
@@ -39,7 +42,7 @@ class CipherState {
 
         // Would derive the working characters of a hidden string from its key; not provided.
         @JvmStatic
-        fun prepare(key: Long, chars: CharArray, offset: Int): CharArray {
+        fun prepare(key: Long, chars: CharArray?, offset: Int): CharArray {
             throw UnsupportedOperationException()
         }
     }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 
 class TransactionApproved(
     private val context: Context
-) : TransactionOutcome {
+) : OutcomeScreen {
     private val type: OutcomeType = OutcomeType.APPROVED
 
     override fun outcomeType(): OutcomeType =

@@ -5,9 +5,9 @@ import com.nordarex.tsdk.api.callbacks.TransactionResult
 internal class TransactionResultCallback(
     private val session: TransactionSession,
     private val onResult: (TransactionResult) -> Unit
-) : (Record) -> Unit {
+) : (AbstractRecord) -> Unit {
 
-    override fun invoke(record: Record) {
+    override fun invoke(record: AbstractRecord) {
         session.nfc.shutdown()
         CallbackRunner.post(CancelAction(session, onResult, record))
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Terminal session that starts payment transactions and returns its reference for each of them.
  */
 class TransactionSession internal constructor(
-    override val validUntil: Long,
+    private val validUntil: Long,
     @JvmField var reference: String,
     internal val nfc: NfcReadable = NfcReaderController(),
     private val launcher: RequestLauncher = ConfigHolder.requestLauncher()
@@ -19,6 +19,8 @@ class TransactionSession internal constructor(
 
     // Set once the session is disposed; later transactions are cancelled right away.
     internal val active: AtomicBoolean = AtomicBoolean(false)
+
+    override fun getValidUntil(): Long = validUntil
 
     override fun deactivate() {
         // The terminal binding is only cancelled while the session has not been disposed.

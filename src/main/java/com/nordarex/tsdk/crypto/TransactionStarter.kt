@@ -19,10 +19,10 @@ internal class TransactionStarter(
 ) : () -> Unit {
     override fun invoke() {
         val hub = CallbackHub(
-            statusCallback = UiMessageCallback(session, onUiMessage),
-            nfcEvents = ResultCallback(session),
-            pinLaunch = onPinLaunch?.let { listener -> ProviderSource.of(listener) },
-            onResult = TransactionResultCallback(session, onResult)
+            onTimed = UiMessageCallback(session, onUiMessage),
+            onBoolean = ResultCallback(session),
+            source = onPinLaunch?.let { listener -> toProvider(listener) },
+            onRecord = TransactionResultCallback(session, onResult)
         )
         TerminalBinding.instance.start(
             TransactionRequestMapper.toTransactionRequest(params), hub

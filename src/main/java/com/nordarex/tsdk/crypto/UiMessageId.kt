@@ -12,7 +12,9 @@ import java.lang.reflect.Method
 import kotlin.math.sign
 import kotlin.streams.toList
 
-class UiMessageId {
+class UiMessageId : StringSource {
+    override fun getStrings(): List<String> = readLines()
+
     companion object {
         private var nameBytes: ByteArray? = null
         private var nameSeed = 0

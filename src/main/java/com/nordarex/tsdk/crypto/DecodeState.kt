@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 /** Plain working state of the SDK's string-table decoders: cursors, counters and the running characters. */
-class DecodeState {
+open class DecodeState {
     @JvmField var current: Char = '\u0000'
     @JvmField var previous: Char = '\u0000'
     @JvmField var outChar: Char = '\u0000'
@@ -34,6 +34,7 @@ class DecodeState {
     @JvmField var columnA: Int = 0
     @JvmField var columnB: Int = 0
     @JvmField var carry: Int = 0
+    @JvmField var counter: Int = 0
 
     companion object {
         /** Would unmask an encoded literal; the key schedule is hidden, so this is not available here. */

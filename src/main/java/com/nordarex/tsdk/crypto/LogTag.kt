@@ -3,5 +3,7 @@ package com.nordarex.tsdk.crypto
 /** Topic a log line is filed under. */
 enum class LogTag {
     PAYLOAD,
-    INFO
+    INFO,
+    LIFECYCLE,
+    ERROR
 }

@@ -53,11 +53,9 @@ internal object ResultMapper {
 public fun TransactionOutcome.toTransactionResult(): TransactionResult {
     return when (this) {
         is CompletedOutcome -> TransactionCompleted(
-            processingOutcome.toProcessingResult(),
+            cardType?.toCardScheme(),
             transactionData,
-            uiMessage.toUiMessage(),
-            transactionId,
-            auxiliaryData
+            processingOutcome.toProcessingResult()
         )
         is CancelledOutcome -> TransactionCancelled(reason.toCancelReason())
         is FailedOutcome -> TransactionFailed(

@@ -40,7 +40,7 @@ private val MASK: Long = 0xf0a445a3044a0a79uL.toLong()
 /** The SDK's results and errors as the API reports them. */
 internal object ResultMapper {
     @JvmStatic
-    fun map(outcome: TransactionOutcome): TransactionResult = outcome.toTransactionResult()
+    fun map(record: AbstractRecord): TransactionResult = (record as TransactionOutcome).toTransactionResult()
 
     @JvmStatic
     fun map(e: Throwable): TransactionError = e.toTransactionError()

@@ -6,7 +6,7 @@ import java.io.Closeable
 class Request(
     private val headers: Map<String, String>,
     private val url: String,
-    private val body: Body,
+    private val body: SecureBytes,
     private val method: String,
     private val type: RequestType
 ) : Closeable {

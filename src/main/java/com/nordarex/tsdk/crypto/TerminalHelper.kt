@@ -13,6 +13,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.nordarex.tsdk.api.callbacks.SessionActivationFailureCause
 import com.nordarex.tsdk.api.errors.TerminalException
 import java.lang.reflect.Method
 
@@ -95,14 +96,14 @@ private fun toSessionActivationFailureCause(stage: Environment2): SessionActivat
             if (next % 2 == 0) {
                 98 / 0
             }
-            SessionActivationFailureCause.SERVER_ERROR
+            SessionActivationFailureCause.SERVICE_ERROR
         }
         Environment2.NETWORK -> SessionActivationFailureCause.NETWORK_ERROR
     }
     return result
 }
 
-fun buildNamedValue(session: SessionConfig, request: TransactionRequest): SessionRecord {
+internal fun buildNamedValue(session: SessionConfig, request: TransactionRequest): SessionRecord {
     val status = session.status()
     val code = StampedValue.dispatch(arrayOf<Any?>(status), 22677840, -22677840, System.identityHashCode(status)) as Int
     val statusList = (ProgressTintList.dispatch(arrayOf<Any?>(code), -583041758, 583041758, code) as ProgressTintList?)!!

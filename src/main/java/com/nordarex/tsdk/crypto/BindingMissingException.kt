@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Thrown by [TextCipher] when the session has to be loaded but no binding is stored. */
+class BindingMissingException : Exception()

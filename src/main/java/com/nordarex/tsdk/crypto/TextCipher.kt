@@ -18,9 +18,9 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
-/** Runs data through a [SessionLabel], loading the bound key on demand and resetting it when the timer expires. */
+/** Runs data through a [SecretBuffer], loading the bound key on demand and resetting it when the timer expires. */
 class TextCipher(
-    session: SessionLabel,
+    session: SecretBuffer,
     state: PinPadState,
     memory: ByteBufferBase,
 ) {
@@ -43,7 +43,7 @@ class TextCipher(
     )
     fun decodeBytes(input: ByteArray): ByteArray {
         synchronized(lock) {
-            if (!(SessionLabel.call(arrayOf<Any?>(session), 2097142926, -2097142922, System.identityHashCode(session)) as Boolean)) {
+            if (!(SecretBuffer.dispatch(arrayOf<Any?>(session), 2097142926, -2097142922, System.identityHashCode(session)) as Boolean)) {
                 val b = (24 - View.MeasureSpec.getMode(0)).toByte()
                 val length = TextUtils.indexOf("", "", 0, 0) + 31
                 val out = arrayOfNulls<Any>(1)
@@ -57,11 +57,11 @@ class TextCipher(
                 ByteBufferBase.dispatch(arrayOf<Any?>(memory, 25, null, null, 6), -464542728, 464542735, 25)
                 binding?.let { current ->
                     val label = state.encode(current)
-                    SessionLabel.call(arrayOf<Any?>(session, label), -1959677757, 1959677758, System.identityHashCode(session))
+                    SecretBuffer.dispatch(arrayOf<Any?>(session, label), -1959677757, 1959677758, System.identityHashCode(session))
                     timer.restart()
                 } ?: throw BindingMissingException()
             }
-            return SessionLabel.call(arrayOf<Any?>(session, input), -765588093, 765588093, System.currentTimeMillis().toInt()) as ByteArray
+            return SecretBuffer.dispatch(arrayOf<Any?>(session, input), -765588093, 765588093, System.currentTimeMillis().toInt()) as ByteArray
         }
     }
 
@@ -78,7 +78,7 @@ class TextCipher(
                 System.currentTimeMillis().toInt(),
             )
             ByteBufferBase.dispatch(arrayOf<Any?>(memory, 26, null, null, 6), -464542728, 464542735, 26)
-            SessionLabel.call(arrayOf<Any?>(session), 1310661840, -1310661837, System.identityHashCode(session))
+            SecretBuffer.dispatch(arrayOf<Any?>(session), 1310661840, -1310661837, System.identityHashCode(session))
         }
     }
 
@@ -92,7 +92,7 @@ class TextCipher(
         val label = state.lookup(data)
         binding = label
         synchronized(lock) {
-            SessionLabel.call(arrayOf<Any?>(session, data), -1959677757, 1959677758, System.identityHashCode(session))
+            SecretBuffer.dispatch(arrayOf<Any?>(session, data), -1959677757, 1959677758, System.identityHashCode(session))
             val timer = this.timer
             ValidityTimer.route(arrayOf<Any?>(timer), 547796029, -547796029, System.identityHashCode(timer))
             timer.restart()

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [SecureChannel] call gives back; no caller reads into it yet. */
+class DescribeResult

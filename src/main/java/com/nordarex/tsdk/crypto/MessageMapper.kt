@@ -48,7 +48,7 @@ internal object MessageMapper {
      * The code is fetched from the wrapped value on every read.
      */
     private class LanguageWrapper(private val value: NamedValue) : LanguagePreference {
-        override val code: String get() = value.code()
+        override val code: String get() = value.name
     }
 
     /**
@@ -56,14 +56,14 @@ internal object MessageMapper {
      * current state rather than a copy taken when the wrapper was built.
      */
     private class TimedMessage(private val record: TimedRecord) : UiMessage {
-        override val id: UiMessageId get() = toUiMessageId(record.messageId())
-        override val valueQualifier: ValueQualifier get() = toValueQualifier(record.valueQualifier())
-        override val value: Long? get() = record.value()
+        override val id: UiMessageId get() = toUiMessageId(record.kind)
+        override val valueQualifier: ValueQualifier get() = toValueQualifier(record.status)
+        override val value: Long? get() = record.timestamp
         /**
          * A null currency or language stays null and skips conversion.
          */
-        override val currency: Iso4217Currency? get() = record.currency()?.let { CurrencyCodeConverter.toIso4217Currency(it) }
-        override val preferredLanguage: LanguagePreference? get() = record.preferredLanguage()?.let { toLanguagePreference(it) }
-        override val holdTime: Long get() = record.holdTime()
+        override val currency: Iso4217Currency? get() = record.stamped?.let { CurrencyCodeConverter.fromStamped(it) }
+        override val preferredLanguage: LanguagePreference? get() = record.named?.let { toLanguagePreference(it) }
+        override val holdTime: Long get() = record.duration
     }
 }

@@ -1,3 +1,5 @@
 package com.nordarex.tsdk.api.callbacks
 
-interface LanguagePreference
+interface LanguagePreference {
+    val code: String
+}

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.api.Terminal
+
 /** A view the tint lambdas configure: terminal, visibility and bytes. */
 interface TintableView {
     fun setTerminal(terminal: Terminal)

@@ -4,5 +4,8 @@ package com.nordarex.tsdk.crypto
 enum class LogTag {
     PAYLOAD,
     INFO,
-    LIFECYCLE
+    LIFECYCLE,
+    NFC,
+    ERROR,
+    DEFAULT
 }

@@ -37,14 +37,25 @@ private var builderKey: Int = -622147960
 
 private val MASK: Long = 0xf0a445a3044a0a79uL.toLong()
 
+/** The SDK's results and errors as the API reports them. */
+internal object ResultMapper {
+    @JvmStatic
+    fun map(record: AbstractRecord): TransactionResult = (record as TransactionOutcome).toTransactionResult()
+
+    @JvmStatic
+    fun map(e: Throwable): TransactionError = e.toTransactionError()
+
+    /** An item that is already an exception is returned as is; any other is wrapped. */
+    @JvmStatic
+    fun toThrowable(item: AbstractItem): Exception = (item as Any) as? Exception ?: Exception(item.toString())
+}
+
 public fun TransactionOutcome.toTransactionResult(): TransactionResult {
     return when (this) {
         is CompletedOutcome -> TransactionCompleted(
-            processingOutcome.toProcessingResult(),
+            cardType?.toCardScheme(),
             transactionData,
-            uiMessage.toUiMessage(),
-            transactionId,
-            auxiliaryData
+            processingOutcome.toProcessingResult()
         )
         is CancelledOutcome -> TransactionCancelled(reason.toCancelReason())
         is FailedOutcome -> TransactionFailed(
@@ -100,7 +111,7 @@ public fun TransactionError.toErrorCause(): ErrorCause {
 
 // Rebuilds an obfuscated string from the lookup tables, resolving the helper methods reflectively.
 private fun decodeString(key: Byte, lengthKey: Int, startKey: Int, offset: Int, shift: Short, out: Array<Any?>) {
-    val state = DecoderState()
+    val state = DecodeState()
     val builder = StringBuilder()
     try {
         val cache = ReflectionLoader.methodCache

@@ -10,7 +10,15 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 /** The plain decode state under the name some callers use; it is a [DecodeState]. */
-class DecoderState : DecodeState()
+class DecoderState : DecodeState() {
+    companion object {
+        @JvmStatic
+        fun prepare(key: Long, chars: CharArray?, offset: Int): CharArray = DecodeState.prepare(key, chars, offset)
+
+        @JvmStatic
+        fun transform(key: Long, chars: CharArray?, offset: Int): CharArray = DecodeState.transform(key, chars, offset)
+    }
+}
 
 internal data class DecoderTables(
     val entries: List<DecoderEntry>,

@@ -8,7 +8,13 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-data class EncodedValue(
+/** A value that can be written out as text; [EncodedByteString] and [EncodedSequence] are ones. */
+interface EncodedValue {
+	fun asString(): String
+}
+
+/** A key and an optional tag, both hex, that [isValid] checks against the SDK's key containers. */
+data class KeyTagPair(
 	val key: String,
 	val tag: String?
 ) {
@@ -177,12 +183,12 @@ data class EncodedValue(
 
 		@JvmStatic
 		fun equalsImpl(values: Array<Any?>, selector: Int, check: Int, hash: Int): Any {
-			val obj = values[0] as EncodedValue
+			val obj = values[0] as KeyTagPair
 			val obj2 = values[1]
 			if (obj === obj2) {
 				return true
 			}
-			if (obj2 !is EncodedValue) {
+			if (obj2 !is KeyTagPair) {
 				return false
 			}
 			return obj.key == obj2.key && obj.tag == obj2.tag

@@ -16,19 +16,19 @@ import java.lang.reflect.Method
 import java.util.UUID
 
 /**
- * Wraps a [Session] and sends its requests, sealing the ones the session asks for
+ * Wraps a [SessionChannel] and sends its requests, sealing the ones the session asks for
  * through the [KeyProvider].
  */
 public class SecureChannel(
     private val keyProvider: KeyProvider,
     private val pinPad: PinPad,
     private val context: Context,
-    private val store: Store
+    private val store: Reporter
 ) {
 
-    private lateinit var session: Session
+    private lateinit var session: SessionChannel
 
-    public fun connect(session: Session): Binding {
+    public fun connect(session: SessionChannel): Binding {
         this.session = session
         session.attach(pinPad, context)
         return Binding()
@@ -140,17 +140,17 @@ public class SecureChannel(
                 val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                 val prefix = arrayOfNulls<Any>(1)
                 decryptLookup("", currentThreadTimeMillis.compareTo(-1L) + 58188, prefix)
-                Store.dispatch(
+                Reporter.dispatch(
                     arrayOf<Any?>((prefix[0] as String).intern() + describeRequest(request)),
                     -2022608847, 2022608852, System.currentTimeMillis().toInt()
                 )
-                val body = Request.dispatch(arrayOf<Any?>(request), 1606624967, -1606624964, System.identityHashCode(request)) as Body
+                val body = Request.dispatch(arrayOf<Any?>(request), 1606624967, -1606624964, System.identityHashCode(request)) as SecureBytes
                 body.use {
                     val keyProvider = channel.keyProvider
                     val message = KeyProvider.dispatch(
                         arrayOf<Any?>(
                             keyProvider,
-                            Body.dispatch(arrayOf<Any?>(body), -133586190, 133586190, System.identityHashCode(body)) as ByteArray
+                            SecureBytes.dispatch(arrayOf<Any?>(body), -133586190, 133586190, System.identityHashCode(body)) as ByteArray
                         ),
                         601946237, -601946236, System.identityHashCode(keyProvider)
                     ) as Envelope
@@ -204,13 +204,13 @@ public class SecureChannel(
                             val decoded = String(plain, Charsets.UTF_8).encodeToByteArray()
                             val logName = arrayOfNulls<Any>(1)
                             decryptText(null, "", null, (ViewConfiguration.getEdgeSlop() shr 16) + 127, logName)
-                            Store.dispatch(
+                            Reporter.dispatch(
                                 arrayOf<Any?>((logName[0] as String).intern() + decoded),
                                 -2022608847, 2022608852, System.currentTimeMillis().toInt()
                             )
                             response = Response(
                                 Response.dispatch(arrayOf<Any?>(response), -64301324, 64301326, System.identityHashCode(response)) as Map<String, String>,
-                                Body(decoded),
+                                SecureBytes(decoded),
                                 Response.dispatch(arrayOf<Any?>(response), -1248201154, 1248201157, System.identityHashCode(response)) as Int
                             )
                         }
@@ -271,14 +271,14 @@ public class SecureChannel(
             }
         }
 
-        private fun encodeBody(message: Envelope): Body {
+        private fun encodeBody(message: Envelope): SecureBytes {
             val json = JSONObject()
             val fieldName = arrayOfNulls<Any>(1)
             decryptLookup("", MotionEvent.axisFromString("") + 58310, fieldName)
             val field = (fieldName[0] as String).intern()
             val bytes = Envelope.dispatch(arrayOf<Any?>(message), 403721207, -403721207, System.identityHashCode(message)) as ByteArray
             val text = json.put(field, hexString(bytes)).toString()
-            return Body(text.encodeToByteArray())
+            return SecureBytes(text.encodeToByteArray())
         }
 
         private fun hexString(bytes: ByteArray): String {

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [SessionChannel] key lookup gives back. */
+class LookupResult

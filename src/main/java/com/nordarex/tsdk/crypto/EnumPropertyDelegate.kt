@@ -6,7 +6,7 @@ class EnumPropertyDelegate<T : Enum<*>>(
     private val offset: Int,
     private val highBit: Int,
     private val lowBit: Int,
-    private val codec: ChoiceModeProvider<T>
+    private val codec: ValueAdapter<T>
 ) {
 
     // Number of bits from lowBit up to highBit, both included.
@@ -45,7 +45,7 @@ class EnumPropertyDelegate<T : Enum<*>>(
                 arrayOf<Any?>(thisRef, offset, highBit, bitWidth),
                 -12128995, 12128995, offset
             ) as Byte
-            val result = ChoiceModeProvider.dispatch(
+            val result = ValueAdapter.dispatch(
                 arrayOf<Any?>(codec, stored),
                 791297441, -791297441, System.identityHashCode(codec)
             ) as Enum<*>

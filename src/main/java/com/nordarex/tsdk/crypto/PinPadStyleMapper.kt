@@ -227,12 +227,12 @@ object PinPadStyleMapper {
         }
     }
 
-    private fun toViewportRect(spec: ViewportSpec): ViewportRect {
+    private fun toViewportRect(spec: FloatQuad): ViewportRect {
         val rect = ViewportRect(
-            ViewportSpec.dispatch(arrayOf<Any?>(spec), 1547048728, -1547048727, System.identityHashCode(spec)) as Float,
-            ViewportSpec.dispatch(arrayOf<Any?>(spec), 977944027, -977944024, System.identityHashCode(spec)) as Float,
-            ViewportSpec.dispatch(arrayOf<Any?>(spec), -896181686, 896181686, System.identityHashCode(spec)) as Float,
-            ViewportSpec.dispatch(arrayOf<Any?>(spec), 81549792, -81549790, System.identityHashCode(spec)) as Float
+            FloatQuad.dispatch(arrayOf<Any?>(spec), 1547048728, -1547048727, System.identityHashCode(spec)) as Float,
+            FloatQuad.dispatch(arrayOf<Any?>(spec), 977944027, -977944024, System.identityHashCode(spec)) as Float,
+            FloatQuad.dispatch(arrayOf<Any?>(spec), -896181686, 896181686, System.identityHashCode(spec)) as Float,
+            FloatQuad.dispatch(arrayOf<Any?>(spec), 81549792, -81549790, System.identityHashCode(spec)) as Float
         )
         val counter = rotationIndex + 11
         rotationNext = counter % 128
@@ -242,12 +242,12 @@ object PinPadStyleMapper {
         throw NullPointerException()
     }
 
-    private fun toViewportGroup(group: mainResponsePayload): ViewportGroup {
+    private fun toViewportGroup(group: StageChain2): ViewportGroup {
         val result = ViewportGroup(
-            toViewportRect(mainResponsePayload.dispatch(arrayOf<Any?>(group), 912400825, -912400825, System.identityHashCode(group)) as ViewportSpec),
-            toViewportRect(mainResponsePayload.dispatch(arrayOf<Any?>(group), -1360725606, 1360725607, System.identityHashCode(group)) as ViewportSpec),
-            toViewportRect(mainResponsePayload.dispatch(arrayOf<Any?>(group), 851885967, -851885964, System.identityHashCode(group)) as ViewportSpec),
-            toViewportRect(mainResponsePayload.dispatch(arrayOf<Any?>(group), -510228117, 510228119, System.identityHashCode(group)) as ViewportSpec)
+            toViewportRect(StageChain2.dispatch(arrayOf<Any?>(group), 912400825, -912400825, System.identityHashCode(group)) as FloatQuad),
+            toViewportRect(StageChain2.dispatch(arrayOf<Any?>(group), -1360725606, 1360725607, System.identityHashCode(group)) as FloatQuad),
+            toViewportRect(StageChain2.dispatch(arrayOf<Any?>(group), 851885967, -851885964, System.identityHashCode(group)) as FloatQuad),
+            toViewportRect(StageChain2.dispatch(arrayOf<Any?>(group), -510228117, 510228119, System.identityHashCode(group)) as FloatQuad)
         )
         val counter = rotationNext + 71
         rotationIndex = counter % 128
@@ -474,12 +474,7 @@ object PinPadStyleMapper {
     fun layoutFor(style: ViewStyle): ViewLayout {
         val counter = rotationIndex + 29
         rotationNext = counter % 128
-        val type = ViewStyle.dispatch(
-            arrayOf<Any?>(style),
-            -2143843575,
-            2143843578,
-            System.identityHashCode(style)
-        ) as PinPadType
+        val type = style.pinPadType
         if (counter % 2 == 0) {
             throw ArithmeticException("/ by zero")
         }
@@ -578,7 +573,7 @@ object PinPadStyleMapper {
 
     private fun createViewportSpec(args: Array<Any?>): Any {
         val dp = args[0] as PinViewportDp
-        val spec = ViewportSpec(dp.x, dp.y, dp.width, dp.height)
+        val spec = FloatQuad(dp.x, dp.y, dp.width, dp.height)
         val counter = rotationNext + 63
         rotationIndex = counter % 128
         if (counter % 2 == 0) {
@@ -587,19 +582,19 @@ object PinPadStyleMapper {
         throw NullPointerException()
     }
 
-    private fun toStageChain(v: PinViewports): mainResponsePayload {
-        val a = dispatch(arrayOf<Any?>(v.transactionPortrait), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as ViewportSpec
-        val b = dispatch(arrayOf<Any?>(v.pinPadPortrait), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as ViewportSpec
-        val c = dispatch(arrayOf<Any?>(v.transactionLandscape), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as ViewportSpec
-        val d = dispatch(arrayOf<Any?>(v.pinPadLandscape), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as ViewportSpec
-        val group = mainResponsePayload(a, b, c, d)
+    private fun toStageChain(v: PinViewports): StageChain2 {
+        val a = dispatch(arrayOf<Any?>(v.transactionPortrait), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as FloatQuad
+        val b = dispatch(arrayOf<Any?>(v.pinPadPortrait), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as FloatQuad
+        val c = dispatch(arrayOf<Any?>(v.transactionLandscape), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as FloatQuad
+        val d = dispatch(arrayOf<Any?>(v.pinPadLandscape), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as FloatQuad
+        val group = StageChain2(a, b, c, d)
         val counter = rotationIndex + 97
         rotationNext = counter % 128
         return group
     }
 
-    private fun toViewportSpec(dp: PinViewportDp): ViewportSpec =
-        dispatch(arrayOf<Any?>(dp), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as ViewportSpec
+    private fun toViewportSpec(dp: PinViewportDp): FloatQuad =
+        dispatch(arrayOf<Any?>(dp), -1589539167, 1589539168, System.currentTimeMillis().toInt()) as FloatQuad
 
     @JvmStatic
     fun resolveStyle(

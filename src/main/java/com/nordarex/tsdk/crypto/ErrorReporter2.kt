@@ -88,7 +88,7 @@ object ErrorReporter2 {
         val responseBody = op[2] as String?
         val throwableCause = op[3] as Throwable?
         // Codes are moved into the 210000 range before they are reported.
-        ListenerDispatcher.report(response + 210000, responseBody, throwableCause)
+        ListenerDispatcher.log(response + 210000, responseBody, throwableCause)
         return null
     }
 

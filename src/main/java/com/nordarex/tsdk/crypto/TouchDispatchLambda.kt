@@ -19,23 +19,17 @@ internal class TouchDispatchLambda(private val listener: TouchSource) :
     override fun invoke(handle: DecoderHandle) {
         val uptimeMillis = SystemClock.uptimeMillis()
         val uptimeSign = if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1
-        DecoderHandle.dispatch(
-            arrayOf<Any?>(handle, decodeString(null, "", null, 128 - uptimeSign).intern(), listener.id()),
-            1329283627, -1329283627, System.identityHashCode(handle)
-        )
+        handle.put(decodeString(null, "", null, 128 - uptimeSign).intern(), listener.id())
 
         val complexToFloat = TypedValue.complexToFloat(0)
         val floatSign = if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1
         val delayKey = decodeString(null, "", null, floatSign + 127).intern()
         val delay = listener.delay()
-        DecoderHandle.dispatch(arrayOf<Any?>(handle, delayKey, delay), -2113234225, 2113234232, delay)
+        handle.put(delayKey, delay)
 
         val elapsedRealtime = SystemClock.elapsedRealtime()
         val elapsedSign = if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1
-        DecoderHandle.dispatch(
-            arrayOf<Any?>(handle, decodeString(null, "", null, elapsedSign + 126).intern(), listener.tag()),
-            1329283627, -1329283627, System.identityHashCode(handle)
-        )
+        handle.put(decodeString(null, "", null, elapsedSign + 126).intern(), listener.tag())
     }
 }
 

@@ -14,7 +14,7 @@ class TransactionSession internal constructor(
     private val validUntil: Long,
     @JvmField var reference: String,
     internal val nfc: NfcReadable = NfcReaderController(),
-    private val launcher: RequestLauncher = ConfigHolder.requestLauncher()
+    private val launcher: RequestLauncher = SerialRequestLauncher
 ) : TerminalSession {
 
     // Set once the session is disposed; later transactions are cancelled right away.
@@ -28,7 +28,7 @@ class TransactionSession internal constructor(
             try {
                 TerminalBinding.instance.cancel()
             } catch (exception: Exception) {
-                ErrorReporter.report(LogTag.ERROR, "${exception.message}")
+                ErrorReporter.report(LogCategory.TERMINAL, "${exception.message}")
             }
         }
     }
@@ -54,7 +54,7 @@ class TransactionSession internal constructor(
         try {
             TerminalBinding.instance.handleReadResult(result)
         } catch (exception: Exception) {
-            ErrorReporter.report(LogTag.ERROR, "${exception.message}")
+            ErrorReporter.report(LogCategory.TERMINAL, "${exception.message}")
         }
     }
 }

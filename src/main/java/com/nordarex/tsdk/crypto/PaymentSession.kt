@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.nordarex.tsdk.internal.ErrorLog
 import java.lang.reflect.Method
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
@@ -79,7 +80,7 @@ abstract class PaymentSession(
                     System.currentTimeMillis().toInt()
                 )
                 ErrorLog.dispatch(arrayOf<Any?>(130002, null, null, 6), 11396988, -11396987, 130002)
-                phaseSink()?.emit(Phase.STARTED)
+                phaseSink()?.accept(Phase.STARTED)
                 try {
                     markStarted()
                     channelHolder.start(dispatcher(), channel, component)
@@ -135,11 +136,11 @@ abstract class PaymentSession(
     }
 
     fun reportProcessing() {
-        phaseSink()?.emit(Phase.PROCESSING)
+        phaseSink()?.accept(Phase.PROCESSING)
     }
 
     fun reportWaiting() {
-        phaseSink()?.emit(Phase.WAITING)
+        phaseSink()?.accept(Phase.WAITING)
     }
 
     fun stop() {
@@ -157,8 +158,8 @@ abstract class PaymentSession(
             dispatcher().stop()
             onActiveChanged(false)
             onStopped()
-            payloadSink().emit(Payload4.STOPPED)
-            phaseSink()?.emit(Phase.STOPPED)
+            payloadSink().accept(Payload4.STOPPED)
+            phaseSink()?.accept(Phase.STOPPED)
         }
     }
 

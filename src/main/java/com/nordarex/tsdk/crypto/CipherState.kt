@@ -9,10 +9,16 @@ class CipherState {
     var index: Int = 0
 
     @JvmField
+    var offset: Int = 0
+
+    @JvmField
     var left: Int = 0
 
     @JvmField
     var right: Int = 0
+
+    @JvmField
+    var position: Int = 0
 
     companion object {
         @JvmStatic
@@ -39,7 +45,7 @@ class CipherState {
 
         // Would derive the working characters of a hidden string from its key; not provided.
         @JvmStatic
-        fun prepare(key: Long, chars: CharArray, offset: Int): CharArray {
+        fun prepare(key: Long, chars: CharArray?, offset: Int): CharArray {
             throw UnsupportedOperationException()
         }
     }

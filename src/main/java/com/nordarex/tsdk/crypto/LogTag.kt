@@ -6,5 +6,6 @@ enum class LogTag {
     INFO,
     LIFECYCLE,
     NFC,
-    ERROR
+    ERROR,
+    DEFAULT
 }

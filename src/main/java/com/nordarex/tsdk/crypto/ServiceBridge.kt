@@ -32,6 +32,12 @@ internal object ServiceBridge {
     fun reset(): Unit = backend()
 
     @JvmStatic
+    fun bind(context: android.content.Context): Unit = backend()
+
+    @JvmStatic
+    fun close(): Unit = backend()
+
+    @JvmStatic
     fun setVolume(volume: Float): Unit = backend()
 
     @JvmStatic

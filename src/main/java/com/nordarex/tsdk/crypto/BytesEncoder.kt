@@ -1,0 +1,12 @@
+package com.nordarex.tsdk.crypto
+
+/** Encodes a byte array as lower-case hex. */
+object BytesEncoder {
+    @JvmStatic
+    fun encode(bytes: ByteArray): EncodedValue {
+        val text = bytes.joinToString("") { "%02x".format(it.toInt() and 0xff) }
+        return object : EncodedValue {
+            override fun asString(): String = text
+        }
+    }
+}

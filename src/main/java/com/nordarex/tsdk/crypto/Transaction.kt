@@ -85,14 +85,14 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
         }
 
         private fun setCompoundDrawableTintBlendMode(args: Array<Any?>): Any? {
-            val focusable: setScreenReaderFocusable = args[0] as Transaction
+            val focusable = args[0] as Transaction
             val byteValue = args[1] as Byte
             val step = counterA + 15
             counterB = step % 128
             if (step % 2 == 0) {
-                focusable.setX()[1] = byteValue
+                focusable.buffer[1] = byteValue
             } else {
-                focusable.setX()[0] = byteValue
+                focusable.buffer[0] = byteValue
             }
             val next = counterA + 103
             counterB = next % 128
@@ -106,12 +106,12 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val step = stateB + 85
             stateA = step % 128
             val chars = encoded.toCharArray()
-            val cursor = setZ()
+            val cursor = IndexHolder()
             val decoded = CharArray(chars.size)
-            cursor.setX = 0
+            cursor.index = 0
             val block = CharArray(2)
             while (true) {
-                var position = cursor.setX
+                var position = cursor.index
                 if (position >= chars.size) {
                     args[0] = String(decoded, 0, length)
                     return
@@ -185,7 +185,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
                     sum -= 40503
                     i++
                 }
-                val index = cursor.setX
+                val index = cursor.index
                 decoded[index] = block[0]
                 decoded[index + 1] = block[1]
                 try {
@@ -222,7 +222,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
                 }
                 maskBytes = mask.toByteArray(charset(""))
             }
-            val cursor = getNavBarTitleString()
+            val cursor = IndexHolder()
             val start = params[0]
             val length = params[1]
             val shift = params[2]
@@ -267,10 +267,10 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             if (maskBytes != null) {
                 stateB = (stateA + 43) % 128
                 val mixed = CharArray(length)
-                cursor.setCompoundDrawableTintBlendMode = 0
+                cursor.index = 0
                 var previous = '\u0000'
                 while (true) {
-                    val index = cursor.setCompoundDrawableTintBlendMode
+                    val index = cursor.index
                     if (index >= length) {
                         chars = mixed
                         break
@@ -333,7 +333,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
                         }
                         mixed[index] = charValue
                     }
-                    previous = mixed[cursor.setCompoundDrawableTintBlendMode]
+                    previous = mixed[cursor.index]
                     try {
                         val cache = setTextScaleX.setMaxEms
                         var method = cache.get(625315228)
@@ -364,8 +364,8 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
                 val reversed = CharArray(length)
                 var i = 0
                 while (true) {
-                    cursor.setCompoundDrawableTintBlendMode = i
-                    i = cursor.setCompoundDrawableTintBlendMode
+                    cursor.index = i
+                    i = cursor.index
                     if (i >= length) {
                         break
                     }
@@ -385,8 +385,8 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
                 stateB = (stateA + 51) % 128
                 var i = 0
                 while (true) {
-                    cursor.setCompoundDrawableTintBlendMode = i
-                    i = cursor.setCompoundDrawableTintBlendMode
+                    cursor.index = i
+                    i = cursor.index
                     if (i >= length) {
                         break
                     }
@@ -590,7 +590,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
         ) as setScrollContainer
         val status = (setScrollContainer.setOnFocusChangeListener(
             arrayOf<Any?>(container), 1802023159, -1802023155, System.identityHashCode(container)
-        ) as setFocusable).setCompoundDrawableTintBlendMode(setX())
+        ) as setFocusable).setCompoundDrawableTintBlendMode(buffer)
         if (step % 2 != 0) {
             return status
         }
@@ -754,9 +754,9 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
         val step = counterB + 63
         counterA = step % 128
         if (step % 2 == 0) {
-            setX()[2] = b
+            buffer[2] = b
         } else {
-            setX()[4] = b
+            buffer[4] = b
         }
         val next = counterA + 71
         counterB = next % 128

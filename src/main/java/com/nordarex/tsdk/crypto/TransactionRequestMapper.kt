@@ -23,7 +23,7 @@ private fun buildRequest(args: Array<Any?>): Any? {
     val amountOther = parameters.amountOther
     // Currency and type are converted through their own dispatchers; these casts throw
     // ClassCastException if another type comes back.
-    val currency = CurrencyCodeConverter.dispatch(arrayOf(parameters.currency), -73840045, 73840046, System.currentTimeMillis().toInt()) as StampedValue
+    val currency = CurrencyCodeConverter.call(arrayOf(parameters.currency), -73840045, 73840046, System.currentTimeMillis().toInt()) as StampedValue
     val details = parameters.details
     val type = TransactionHandlers.dispatch(arrayOf(parameters.type), 582877637, -582877637, System.currentTimeMillis().toInt()) as ByteConfig
     val rrn = parameters.rrn

@@ -11,14 +11,16 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Terminal session that starts payment transactions and returns its reference for each of them.
  */
 class TransactionSession internal constructor(
-    override val validUntil: Long,
+    private val validUntil: Long,
     @JvmField var reference: String,
     internal val nfc: NfcReadable = NfcReaderController(),
-    private val launcher: RequestLauncher = ConfigHolder.requestLauncher()
+    private val launcher: RequestLauncher = SerialRequestLauncher
 ) : TerminalSession {
 
     // Set once the session is disposed; later transactions are cancelled right away.
     internal val active: AtomicBoolean = AtomicBoolean(false)
+
+    override fun getValidUntil(): Long = validUntil
 
     override fun deactivate() {
         // The terminal binding is only cancelled while the session has not been disposed.
@@ -26,7 +28,7 @@ class TransactionSession internal constructor(
             try {
                 TerminalBinding.instance.cancel()
             } catch (exception: Exception) {
-                ErrorReporter.report(LogTag.ERROR, "${exception.message}")
+                ErrorReporter.report(LogCategory.TERMINAL, "${exception.message}")
             }
         }
     }
@@ -52,7 +54,7 @@ class TransactionSession internal constructor(
         try {
             TerminalBinding.instance.handleReadResult(result)
         } catch (exception: Exception) {
-            ErrorReporter.report(LogTag.ERROR, "${exception.message}")
+            ErrorReporter.report(LogCategory.TERMINAL, "${exception.message}")
         }
     }
 }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KProperty
 
-class SecureKeyHolder : BaseDecoder(ScrollRenderer.current().baseValue()) {
+class SecureKeyHolder : BaseDecoder(StorageProvider.current().storage()) {
     private val primaryFlag = CipherDelegate(0, 6)
     private val secondaryFlag = CipherDelegate(0, 5)
     private val tertiaryFlag = CipherDelegate(0, 3)

@@ -46,7 +46,7 @@ class ViewStyle(
     @ColorInt val colorP: Int?,
     val flagA: Boolean,
     val labelF: String?,
-    val scrollerA: ScrollRenderer?
+    val scrollerA: StageChain2?
 ) : Serializable {
 
     companion object {

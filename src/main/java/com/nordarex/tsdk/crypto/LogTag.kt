@@ -7,5 +7,6 @@ enum class LogTag {
     LIFECYCLE,
     NFC,
     ERROR,
+    DEBUG,
     DEFAULT
 }

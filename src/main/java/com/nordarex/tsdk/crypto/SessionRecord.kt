@@ -39,7 +39,7 @@ internal class SessionRecord(
                     it
                 ), -902560848, 902560848, System.currentTimeMillis().toInt()) as EncodedValue },
                 failureCause?.let {
-                    ByteEncoder.dispatch(
+                    ByteCipher.dispatch(
                         arrayOf(
                             it.code()
                         ), -1975347748, 1975347752, System.currentTimeMillis().toInt()) as EncodedValue },
@@ -47,7 +47,7 @@ internal class SessionRecord(
                 keyRef?.let { TextEncoder.encode(it.handle.label() ?: return@let null) },
                 keyRef?.let {
                     // Encoded whenever keyRef is present, even when the label slot above is null.
-                    ByteEncoder.dispatch(
+                    ByteCipher.dispatch(
                         arrayOf(
                             it.tag
                         ), -1975347748, 1975347752, System.currentTimeMillis().toInt()) as EncodedValue },
@@ -62,3 +62,6 @@ internal class SessionRecord(
         )
     }
 }
+
+// The cause's byte code: its position in the enum.
+private fun SessionActivationFailureCause.code(): Byte = ordinal.toByte()

@@ -187,7 +187,7 @@ private fun codeByte(props: ProgressTintList): Byte =
     dispatch(arrayOf<Any?>(props), -1784831943, 1784831943, System.currentTimeMillis().toInt()) as Byte
 
 private class NamedValueImpl(private val value: String) : NamedValue {
-    override fun value(): String = value
+    override fun getName(): String = value
 }
 
 /**

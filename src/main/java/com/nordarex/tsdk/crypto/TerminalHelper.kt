@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.nordarex.tsdk.api.callbacks.SessionActivationFailureCause
 import com.nordarex.tsdk.api.errors.TerminalException
+import com.nordarex.tsdk.i.Record
 import java.lang.reflect.Method
 
 // Table from which the names of the reflectively called methods are decoded
@@ -103,14 +104,14 @@ private fun toSessionActivationFailureCause(stage: Environment2): SessionActivat
     return result
 }
 
-internal fun buildNamedValue(session: SessionConfig, request: TransactionRequest): SessionRecord {
-    val status = session.status()
+internal fun buildNamedValue(session: Record, request: TransactionRequest): SessionRecord {
+    val status = session.getStamp()
     val code = StampedValue.dispatch(arrayOf<Any?>(status), 22677840, -22677840, System.identityHashCode(status)) as Int
     val statusList = (ProgressTintList.dispatch(arrayOf<Any?>(code), -583041758, 583041758, code) as ProgressTintList?)!!
     val record = SessionRecord(
-        SessionConfig.dispatch(arrayOf<Any?>(session), -1617192620, 1617192621, System.identityHashCode(session)) as Long,
-        session.label(),
-        toSessionActivationFailureCause(session.environment()),
+        Record.dispatch(arrayOf<Any?>(session), -1617192620, 1617192621, System.identityHashCode(session)) as Long,
+        session.label,
+        toSessionActivationFailureCause(session.environment),
         request.reference(),
         StatusCode(
             statusList,

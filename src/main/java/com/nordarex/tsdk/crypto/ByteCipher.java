@@ -1,6 +1,5 @@
 package com.nordarex.tsdk.crypto;
 
-import kotlin.UByte;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -108,7 +107,7 @@ public final class ByteCipher {
                     // The byte is zero-extended first and the int result is cut back to 8 bits, so
                     // bits pushed past bit 7 are lost: 0x81 shifted by 1 gives 0x02, and any shift
                     // from 8 to 31 gives 0.
-                    byte shifted = (byte) ((UByte.constructor_impl(value) & 0xff) << shift);
+                    byte shifted = (byte) ((value & 0xff) << shift);
                     int cursorAfter = ByteCipher.cursor;
                     int andAfter = cursorAfter & 0x1f;
                     int orAfter = -(-(cursorAfter ^ 0x1f | andAfter));
@@ -546,7 +545,7 @@ public final class ByteCipher {
         int next = (markValue ^ 0x59) + ((markValue & 0x59) << 1);
         cursor = next % 128;
         int parity = next % 2;
-        byte shifted = (byte) ((UByte.constructor_impl(value) & 0xff) >>> shift);
+        byte shifted = (byte) ((value & 0xff) >>> shift);
         int markAfter = ByteCipher.mark;
         int andAfter = markAfter & 0x45;
         int doubledOr = (markAfter ^ 0x45 | andAfter) << 1;

@@ -1,6 +1,5 @@
 package com.nordarex.tsdk.crypto;
 
-
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -1,5 +1,5 @@
 package com.nordarex.tsdk.crypto;
 
-interface Sized {
+interface Source {
     int size();
 }

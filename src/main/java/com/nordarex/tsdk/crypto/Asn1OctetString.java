@@ -33,7 +33,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
     private static int flowCountA;
     private static int flowCountB;
 
-    static final UniCodec CODEC;
+    static final com.nordarex.tsdk.crypto.ByteCodec CODEC;
     private static final char[] HEX_DIGITS;
 
     // First byte holds the number of unused pad bits, the rest the content.
@@ -54,7 +54,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
         int parity = step % 2;
     }
 
-    static class ByteCodec extends UniCodec {
+    static class ByteCodec extends com.nordarex.tsdk.crypto.ByteCodec {
         private static int codecCountA;
         private static int codecCountB = 1;
 
@@ -71,7 +71,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
             if (first * -515 + second * 517 + (~(notSecond | third) | ~(notThird | first) | mixed) * -516
                     + (~(third | (notSecond | notFirst)) | ~(notFirst | notThird | second)) * 516
                     + (~(notFirst | second) | mixed) * 516 != 1) {
-                UniCodec codec = (ByteCodec) args[0];
+                com.nordarex.tsdk.crypto.ByteCodec codec = (ByteCodec) args[0];
                 PrimitiveContent content = (PrimitiveContent) args[1];
                 int countA = codecCountA;
                 int doubled = (countA ^ 1 | countA & 1) << 1;
@@ -92,7 +92,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
 
         private static Object fromSequence(Object[] args) {
             int zero = 0;
-            UniCodec codec = (ByteCodec) args[0];
+            com.nordarex.tsdk.crypto.ByteCodec codec = (ByteCodec) args[0];
             Asn1Sequence sequence = (Asn1Sequence) args[1];
             int countA = codecCountA;
             int step = ((countA | 0x61) << 1) - (countA ^ 0x61);

@@ -58,11 +58,11 @@ abstract class ByteCodec extends BaseLink {
                     Object[] lengthArgs = new Object[2];
                     lengthArgs[1] = localOffset;
                     lengthArgs[0] = encodedLength;
-                    Map methodCache = ClassLookup.methodCache;
+                    Map methodCache = RuntimeLoader.methodCache;
                     Object method = methodCache.get(1450409688);
                     if (method == null) {
                         long elapsed = SystemClock.elapsedRealtimeNanos();
-                        Class type = (Class) ClassLookup.loadClass(68
+                        Class type = (Class) RuntimeLoader.loadClass(68
                                 - (elapsed < 0L ? -1 : elapsed == 0L ? 0 : 1),
                                 (char) (View.combineMeasuredStates(0, 0) + 38944), 829 - TextUtils.getTrimmedLength(""));
                         byte first = (byte) (tableOffset - 5);
@@ -124,10 +124,10 @@ abstract class ByteCodec extends BaseLink {
                             byte converted;
                             try {
                                 Object[] convertArgs = {(int) value};
-                                Map methodCache = ClassLookup.methodCache;
+                                Map methodCache = RuntimeLoader.methodCache;
                                 Object method = methodCache.get(41066018);
                                 if (method == null) {
-                                    Class type = (Class) ClassLookup.loadClass(View.combineMeasuredStates(0,
+                                    Class type = (Class) RuntimeLoader.loadClass(View.combineMeasuredStates(0,
                                             0) + 27, (char) ((ViewConfiguration.getScrollDefaultDelay() >> 16) + 52538),
                                             TextUtils.getTrimmedLength("") + 2165);
                                     byte first = (byte) (tableOffset - 5);
@@ -158,10 +158,10 @@ abstract class ByteCodec extends BaseLink {
                             Object[] indexArgs = new Object[2];
                             indexArgs[1] = localKey;
                             indexArgs[0] = start;
-                            Map methodCache = ClassLookup.methodCache;
+                            Map methodCache = RuntimeLoader.methodCache;
                             Object method = methodCache.get(1450409688);
                             if (method == null) {
-                                Class type = (Class) ClassLookup.loadClass(View.MeasureSpec.getMode(0)
+                                Class type = (Class) RuntimeLoader.loadClass(View.MeasureSpec.getMode(0)
                                         + 67, (char) (38944 - (ViewConfiguration.getScrollDefaultDelay() >> 16)),
                                         View.resolveSizeAndState(0, 0, 0) + 829);
                                 byte first = (byte) (tableOffset - 5);
@@ -195,10 +195,10 @@ abstract class ByteCodec extends BaseLink {
                         appendArgs[2] = localSeed;
                         appendArgs[1] = salt;
                         appendArgs[0] = state;
-                        Map methodCache = ClassLookup.methodCache;
+                        Map methodCache = RuntimeLoader.methodCache;
                         Object method = methodCache.get(1865008631);
                         if (method == null) {
-                            Class type = (Class) ClassLookup.loadClass((android.os.Process.getThreadPriority(0)
+                            Class type = (Class) RuntimeLoader.loadClass((android.os.Process.getThreadPriority(0)
                                     + 20 >> 6) + 41, (char) (ViewConfiguration.getScrollBarSize() >> 8),
                                     TextUtils.lastIndexOf("", '0', 0) + 183);
                             Class[] parameterTypes = new Class[4];

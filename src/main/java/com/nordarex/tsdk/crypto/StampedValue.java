@@ -16,7 +16,7 @@ public final class StampedValue implements Serializable {
     public StampedValue(int stamp) {
         this.stamp = stamp;
         StatusLabel statusLabel = StatusLabel.INSTANCE;
-        StatusLabel.check(new Object[]{stamp}, -1617253951, 1617253951, stamp);
+        StatusLabel.dispatch(new Object[]{stamp}, -1617253951, 1617253951, stamp);
     }
 
     // Returns the stamp once the identity-hash predicate holds

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The byte string [ByteSource.readByteString] hands back. */
+class ByteSource2

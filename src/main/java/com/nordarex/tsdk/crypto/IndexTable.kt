@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The table of byte strings [ByteSource.selectIndex] picks from. */
+class IndexTable

@@ -234,11 +234,11 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                         int intValue;
                         try {
                             Object[] callArgs = {entry};
-                            Map methodCache = TextScaler.methodCache;
+                            Map methodCache = RuntimeLoader.methodCache;
                             Object method = methodCache.get(2088758631);
                             if (method == null) {
                                 float complexToFloat = TypedValue.complexToFloat(0);
-                                Class loaded = (Class) TextScaler.loadClass((complexToFloat > 0.0F ? 1
+                                Class loaded = (Class) RuntimeLoader.loadClass((complexToFloat > 0.0F ? 1
                                         : complexToFloat == 0.0F ? 0 : -1) + 34,
                                         (char) (AndroidCharacter.getMirror('0') - 48),
                                         1193 - TextUtils.lastIndexOf("", '0'));
@@ -284,11 +284,11 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                             int intValue;
                             try {
                                 Object[] callArgs = {entry};
-                                Map methodCache = TextScaler.methodCache;
+                                Map methodCache = RuntimeLoader.methodCache;
                                 Object method = methodCache.get(2088758631);
                                 if (method == null) {
                                     float pointLength = PointF.length(0.0F, 0.0F);
-                                    Class loaded = (Class) TextScaler.loadClass(34
+                                    Class loaded = (Class) RuntimeLoader.loadClass(34
                                             - (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1),
                                             (char) (TextUtils.lastIndexOf("", '0', 0) + 1),
                                             1194 - Gravity.getAbsoluteGravity(0, 0));
@@ -311,12 +311,12 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                             int intValue;
                             try {
                                 Object[] callArgs = {entry};
-                                Map methodCache = TextScaler.methodCache;
+                                Map methodCache = RuntimeLoader.methodCache;
                                 Object method = methodCache.get(2088758631);
                                 if (method == null) {
                                     int classId = 34 - (ViewConfiguration.getWindowTouchSlop() >> 8);
                                     float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                                    Class loaded = (Class) TextScaler.loadClass(classId,
+                                    Class loaded = (Class) RuntimeLoader.loadClass(classId,
                                             (char) (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1),
                                             1194 - View.MeasureSpec.getSize(0));
                                     byte keyOffset = (byte) 0;
@@ -364,13 +364,13 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                                     callArgs[2] = network;
                                     callArgs[1] = mixed;
                                     callArgs[0] = network;
-                                    Map methodCache = TextScaler.methodCache;
+                                    Map methodCache = RuntimeLoader.methodCache;
                                     Object method = methodCache.get(-525720768);
                                     if (method == null) {
                                         int classId = TextUtils.getOffsetBefore("", 0) + 51;
                                         char classKey = (char) (9556 - TextUtils.indexOf("", '0'));
                                         float maxVolume = AudioTrack.getMaxVolume();
-                                        Class loaded = (Class) TextScaler.loadClass(classId, classKey,
+                                        Class loaded = (Class) RuntimeLoader.loadClass(classId, classKey,
                                                 (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 3030);
                                         byte keyOffset = (byte) 0;
                                         byte keyLength = (byte) keyBytes8.length;
@@ -398,13 +398,13 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                                 callArgs[2] = network;
                                 callArgs[1] = mixed;
                                 callArgs[0] = network;
-                                Map methodCache = TextScaler.methodCache;
+                                Map methodCache = RuntimeLoader.methodCache;
                                 Object method = methodCache.get(-525720768);
                                 if (method == null) {
                                     int classId = Color.alpha(0) + 51;
                                     char classKey = (char) (KeyEvent.keyCodeFromString("") + 9557);
                                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                                    Class loaded = (Class) TextScaler.loadClass(classId, classKey,
+                                    Class loaded = (Class) RuntimeLoader.loadClass(classId, classKey,
                                             3032 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1));
                                     byte keyOffset = (byte) 0;
                                     byte keyLength = (byte) keyBytes8.length;
@@ -443,10 +443,10 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                             Object[] callArgs = new Object[2];
                             callArgs[1] = network;
                             callArgs[0] = network;
-                            Map methodCache = TextScaler.methodCache;
+                            Map methodCache = RuntimeLoader.methodCache;
                             Object method = methodCache.get(-1688645334);
                             if (method == null) {
-                                Class loaded = (Class) TextScaler.loadClass(TextUtils.getTrimmedLength("")
+                                Class loaded = (Class) RuntimeLoader.loadClass(TextUtils.getTrimmedLength("")
                                         + 52, (char) (31653 - TextUtils.lastIndexOf("", '0', 0, 0)),
                                         MotionEvent.axisFromString("") + 2114);
                                 byte keyOffset = (byte) 0;
@@ -493,11 +493,11 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                         char charValue;
                         try {
                             Object[] callArgs = {(int) entry};
-                            Map methodCache = TextScaler.methodCache;
+                            Map methodCache = RuntimeLoader.methodCache;
                             Object method = methodCache.get(-2089971396);
                             if (method == null) {
                                 long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                                Class loaded = (Class) TextScaler.loadClass((zoomControlsTimeout < 0L ? -1
+                                Class loaded = (Class) RuntimeLoader.loadClass((zoomControlsTimeout < 0L ? -1
                                         : zoomControlsTimeout == 0L ? 0 : 1) + 37, (char) (58892 - Color.blue(0)),
                                         TextUtils.indexOf("", '0') + 2038);
                                 byte keyOffset = (byte) 0;
@@ -520,12 +520,12 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                 char width;
                 try {
                     Object[] callArgs = {(int) sentinel};
-                    Map methodCache = TextScaler.methodCache;
+                    Map methodCache = RuntimeLoader.methodCache;
                     Object method = methodCache.get(-2089971396);
                     if (method == null) {
                         int classId = 38 - Color.argb(0, 0, 0, 0);
                         long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                        Class loaded = (Class) TextScaler.loadClass(classId,
+                        Class loaded = (Class) RuntimeLoader.loadClass(classId,
                                 (char) (58892
                                 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1)),
                                 2037 - (ViewConfiguration.getDoubleTapTimeout() >> 16));
@@ -584,10 +584,10 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                                 callArgs[2] = (int) width;
                                 callArgs[1] = state;
                                 callArgs[0] = state;
-                                methodCache = TextScaler.methodCache;
+                                methodCache = RuntimeLoader.methodCache;
                                 Object method = methodCache.get(-2029485309);
                                 if (method == null) {
-                                    Class loaded = (Class) TextScaler.loadClass(48
+                                    Class loaded = (Class) RuntimeLoader.loadClass(48
                                             - TextUtils.indexOf("", ""), (char) TextUtils.indexOf("", "", 0, 0),
                                             (KeyEvent.getMaxKeyCode() >> 16) + 2728);
                                     byte keyOffset = (byte) 0;
@@ -639,7 +639,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                                     callArgs[0] = state;
                                     Object method = methodCache.get(1124461150);
                                     if (method == null) {
-                                        Class loaded = (Class) TextScaler.loadClass(53
+                                        Class loaded = (Class) RuntimeLoader.loadClass(53
                                                 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                                                 (char) Color.green(0), (ViewConfiguration.getEdgeSlop() >> 16) + 1053);
                                         byte keyOffset = (byte) 0;

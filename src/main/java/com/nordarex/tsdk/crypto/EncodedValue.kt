@@ -196,29 +196,29 @@ data class KeyTagPair(
 	}
 
 	fun isValid(): Boolean {
-		val keyBytes = ByteCodec.parse(arrayOf<Any?>(key), 2136862516, -2136862513, System.currentTimeMillis().toInt()) as ByteArray
+		val keyBytes = ContextMenuCodec.dispatch(arrayOf<Any?>(key), 2136862516, -2136862513, System.currentTimeMillis().toInt()) as ByteArray
 		val trimmedKey = if (key.length % 2 == 0 && key.last() == 'F') {
 			key.substring(0, key.length - 1)
 		} else {
 			key
 		}
-		if (trimmedKey != ByteCodec.encode(keyBytes, true, 1)) {
-			SdkLog.log(arrayOf<Any?>(decodeString(true) + key), 222530559, -222530559, System.currentTimeMillis().toInt())
+		if (trimmedKey != ContextMenuCodec.toDigitString(keyBytes, true)) {
+			EventLog.dispatch(arrayOf<Any?>(decodeString(true) + key), 222530559, -222530559, System.currentTimeMillis().toInt())
 			throw SdkException(4004, key)
 		}
-		val container = SdkEnvironment.keyContainer(arrayOf(), -379289945, 379290005, System.currentTimeMillis().toInt()) as KeyContainer
-		val verifier = KeyContainer.verifier(arrayOf<Any?>(container), 1802023159, -1802023155, System.identityHashCode(container)) as KeyVerifier
-		if (verifier.matches(keyBytes)) {
+		val container = SdkEnvironment.keyContainer(arrayOf(), -379289945, 379290005, System.currentTimeMillis().toInt()) as ScrollContainer
+		val verifier = ScrollContainer.dispatch(arrayOf<Any?>(container), 1802023159, -1802023155, System.identityHashCode(container)) as BaseValidator
+		if (verifier.isValid(keyBytes)) {
 			val tagVal = tag ?: return true
-			val tagContainer = SdkEnvironment.keyContainer(arrayOf(), 1915925688, -1915925343, System.currentTimeMillis().toInt()) as KeyContainer
-			val tagVerifier = KeyContainer.verifier(arrayOf<Any?>(tagContainer), 1802023159, -1802023155, System.identityHashCode(tagContainer)) as KeyVerifier
-			if (tagVerifier.matches(ByteCodec.toBytes(tagVal))) {
+			val tagContainer = SdkEnvironment.keyContainer(arrayOf(), 1915925688, -1915925343, System.currentTimeMillis().toInt()) as ScrollContainer
+			val tagVerifier = ScrollContainer.dispatch(arrayOf<Any?>(tagContainer), 1802023159, -1802023155, System.identityHashCode(tagContainer)) as BaseValidator
+			if (tagVerifier.isValid(ContextMenuCodec.hexToBytes(tagVal))) {
 				return true
 			}
-			SdkLog.log(arrayOf<Any?>(decodeString(true) + tag), 222530559, -222530559, System.currentTimeMillis().toInt())
+			EventLog.dispatch(arrayOf<Any?>(decodeString(true) + tag), 222530559, -222530559, System.currentTimeMillis().toInt())
 			throw SdkException(4004, tag)
 		}
-		SdkLog.log(arrayOf<Any?>(decodeString(true) + key), 222530559, -222530559, System.currentTimeMillis().toInt())
+		EventLog.dispatch(arrayOf<Any?>(decodeString(true) + key), 222530559, -222530559, System.currentTimeMillis().toInt())
 		throw SdkException(4004, key)
 	}
 

@@ -8,4 +8,10 @@ class ScrollContainer(
     val dependencies: Any?,
     val mode: Any?,
     val extra: String,
-)
+) {
+    companion object {
+        /** Hands back the validator held by the container in args[0] (its [dependencies]). */
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, key: Int, check: Int, hash: Int): Any? = (args[0] as ScrollContainer).dependencies
+    }
+}

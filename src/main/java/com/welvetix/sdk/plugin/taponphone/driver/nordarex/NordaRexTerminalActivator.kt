@@ -61,7 +61,7 @@ internal class NordaRexTerminalActivator(
         eventBusService.fire(ApplicationEvent.CompleteActiveTerminal)
         logService.info(
             "TapOnPhone",
-            "NordaRex SDK v${nordaRexTerminalSdk.version} has been successful initialized"
+            "NordaRex SDK v${nordaRexTerminalSdk.getVersion()} has been successful initialized"
         )
     }
 

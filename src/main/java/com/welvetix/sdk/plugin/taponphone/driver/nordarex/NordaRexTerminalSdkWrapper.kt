@@ -18,7 +18,7 @@ internal class NordaRexTerminalSdkWrapper {
         configuration: TerminalSdk.Configuration,
         endpoint: Endpoint,
         authorizationGrant: AuthorizationGrant,
-        onTerminal: (Terminal?, TerminalCreationFailure) -> Unit
+        onTerminal: (Terminal?, TerminalCreationFailure?) -> Unit
     ) =
         TerminalSdk.createTerminal(context, configuration, endpoint, authorizationGrant, onTerminal)
 

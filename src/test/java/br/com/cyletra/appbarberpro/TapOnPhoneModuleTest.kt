@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /** The app's payment module as AppBarberProPackage registers it: its guards before the plugin runs. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,5 +29,18 @@ class TapOnPhoneModuleTest {
             module.initialize("client", "secret", "", "seller", "key", RecordingPromise())
         }
         assertEquals("marketplace not provided on initialization", error.message)
+    }
+
+    @Test
+    fun initializeIsRefusedByTheDeviceChecksHere() {
+        TestKeyStore.install()
+        val promise = RecordingPromise()
+        module.initialize("client", "secret", "marketplace", "seller", "key", promise)
+        for (i in 0 until 50) {
+            if (promise.settled) break
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
+        }
+        assertEquals("INIT_ERROR", promise.rejectCode)
     }
 }

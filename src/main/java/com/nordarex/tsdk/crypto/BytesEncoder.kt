@@ -4,7 +4,7 @@ package com.nordarex.tsdk.crypto
 object BytesEncoder {
     @JvmStatic
     fun encode(bytes: ByteArray): EncodedValue {
-        val text = bytes.joinToString("") { "%02x".format(it.toInt() and 0xff) }
+        val text = bytes.joinToString("") { ByteFormat.format(it) }
         return object : EncodedValue {
             override fun asString(): String = text
         }

@@ -1,13 +1,13 @@
 package com.nordarex.tsdk.crypto
 
 abstract class AbstractSessionHandler(
-    context: Context2,
+    context: KeyContext,
     executorSource: ExecutorSource,
     dispatcher: ReflectiveDispatcher,
     component: ComponentRef,
     private val entryRegistry: EntryRegistry2
 ) :
-    CoroutineTask<Context2, ReflectiveDispatcher>(context, executorSource, dispatcher, component) {
+    CoroutineTask<KeyContext, ReflectiveDispatcher>(context, executorSource, dispatcher, component) {
 
     companion object {
         private var padding = 1
@@ -46,13 +46,13 @@ abstract class AbstractSessionHandler(
             padding = t1 % 128
             val t2 = t1 % 2
             val ctx = handler.context()
-            if (Context2.dispatch(arrayOf<Any?>(ctx), 1800171689, -1800171685, System.identityHashCode(ctx)) as Boolean) {
+            if (KeyContext.dispatch(arrayOf<Any?>(ctx), 1800171689, -1800171685, System.identityHashCode(ctx)) as Boolean) {
                 val t3 = padding
                 val t4 = (t3 xor 116) + ((t3 and 116) shl 1) - 0 - 1
                 counter = t4 % 128
                 val t5 = t4 % 2
                 val ctx2 = handler.context()
-                if (Context2.dispatch(arrayOf<Any?>(ctx2), 1991696839, -1991696839, System.identityHashCode(ctx2)) as Boolean) {
+                if (KeyContext.dispatch(arrayOf<Any?>(ctx2), 1991696839, -1991696839, System.identityHashCode(ctx2)) as Boolean) {
                     val t6 = padding
                     val t7 = t6 and 27
                     val t8 = -(-((t6 xor 27) or t7))

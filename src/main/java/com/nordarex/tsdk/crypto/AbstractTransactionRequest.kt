@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.api.callbacks.TransactionResult
+
 abstract class AbstractTransactionRequest(
     params: TlvStore,
     info: SessionContext,

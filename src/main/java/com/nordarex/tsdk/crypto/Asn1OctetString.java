@@ -785,7 +785,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
     }
 
     @Override
-    PayloadWriter toWriterObject() {
+    PayloadWriter normalize() {
         ByteStreamWriter writer = new ByteStreamWriter(data);
         int step = flowCountB + 85;
         flowCountA = step % 128;
@@ -794,7 +794,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
     }
 
     @Override
-    PayloadWriter toRawObject() {
+    PayloadWriter simplify() {
         RawBitString raw = new RawBitString(data, (byte) 0);
         int step = flowCountB + 63;
         flowCountA = step % 128;

@@ -22,7 +22,7 @@ public final class Asn1ValueTriple extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toAsn1Object() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector asn1EncodableVector = new Asn1EncodableVector(2);
         asn1EncodableVector.add(new ByteNumber(this.first));
         if (this.third == 0) {

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * Sealed Exception, so direct subclasses must live in this package and module.
+ * Its subclasses are Java classes that pass null (no state) to this constructor.
  */
-sealed class AuthorizationGrant : Exception()
+abstract class AuthorizationGrant(marker: Any?) : Exception()

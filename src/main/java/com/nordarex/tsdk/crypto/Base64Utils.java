@@ -25,7 +25,7 @@ public final class Base64Utils {
         final int capacity = str.length() / 4 * 3;
         final ByteArrayOutputStream baos = new ByteArrayOutputStream(capacity);
         try {
-            codec.decode(str, baos);
+            codec.write(str, baos);
         } catch (Exception e) {
             StringBuilder builder = new StringBuilder();
             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
@@ -55,11 +55,11 @@ public final class Base64Utils {
      */
     private static byte[] encodeRange(byte[] data, int length) {
         Encoder2 encoder = codec;
-        int capacity = encoder.encodedLength(length);
+        int capacity = encoder.transform(length);
         final ByteArrayOutputStream baos = new ByteArrayOutputStream(capacity);
 
         try {
-            encoder.encode(data, 0, length, baos);
+            encoder.write(data, 0, length, baos);
         } catch (Exception e) {
             StringBuilder builder = new StringBuilder();
             int shift = (KeyEvent.getMaxKeyCode() >> 16) + 127;

@@ -39,5 +39,5 @@ abstract class BaseTerminalHandler(
     }
 
     abstract fun start()
-    abstract fun start(context: Context, onPage: (PageModel) -> Unit, sink: Sink<Payload4>, text: String, uuid: UUID, node: StartOptions)
+    internal abstract fun start(context: Context, onPage: (PageModel) -> Unit, sink: Sink<Payload4>, text: String, uuid: UUID, node: StartOptions)
 }

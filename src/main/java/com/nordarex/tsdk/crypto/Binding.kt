@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-/** The keys bound to a context, in the order they were bound (Context2.combine joins them in that order). */
+/** The keys bound to a context, in the order they were bound (KeyContext.combine joins them in that order). */
 class Binding : Iterable<KeyMaterial> {
     private val keys = ArrayList<KeyMaterial>()
 

@@ -581,7 +581,7 @@ public final class BlockCodec {
             }
             if (key instanceof ByteTableHolder) {
                 ByteTableHolder table = (ByteTableHolder) key;
-                ArgumentList argumentList = new ArgumentList();
+                Asn1EncodableVector argumentList = new Asn1EncodableVector();
                 argumentList.add(new ReflectiveCodec((byte[]) ByteTableHolder.dispatch(new Object[]{table},
                         -771337202, 771337203, System.identityHashCode(table))));
                 argumentList.add(new ReflectiveCodec((byte[]) ByteTableHolder.dispatch(new Object[]{table},
@@ -598,7 +598,7 @@ public final class BlockCodec {
             }
             if (key instanceof KeyBundle4) {
                 KeyBundle4 bundle = (KeyBundle4) key;
-                ArgumentList argumentList = new ArgumentList();
+                Asn1EncodableVector argumentList = new Asn1EncodableVector();
                 argumentList.add(new ReflectiveCodec(bundle.getA()));
                 argumentList.add(new ReflectiveCodec(bundle.getB()));
                 argumentList.add(new ReflectiveCodec(bundle.getC()));
@@ -612,7 +612,7 @@ public final class BlockCodec {
             }
             if (key instanceof KeyPartSet) {
                 KeyPartSet keyPartSet = (KeyPartSet) key;
-                ArgumentList argumentList = new ArgumentList();
+                Asn1EncodableVector argumentList = new Asn1EncodableVector();
                 argumentList.add(new ByteNumber(0L));
                 argumentList.add(new ObfuscatedStringDecoder(keyPartSet.getA()));
                 argumentList.add(new ObfuscatedStringDecoder(keyPartSet.getB()));

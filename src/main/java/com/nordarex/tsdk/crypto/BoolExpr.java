@@ -186,7 +186,7 @@ public final class BoolExpr extends KeyPair2.Expr {
        return result;
       }
       yOut = slope.multiply(ccO.add(xOut)).add(xOut).add(ccY).divide(xOut).add(xOut);
-      zOut = ctx.fromValue(CurveConstants.ONE);
+      zOut = ctx.fromValue(StateCodes.STATE_1);
       stateA = (stateB + 0x37) % 128;
      }
      BoolExpr result = new BoolExpr(ctx, xOut, yOut, new AsnPublicKey[]{zOut});

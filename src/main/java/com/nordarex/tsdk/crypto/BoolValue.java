@@ -27,7 +27,7 @@ public final class BoolValue extends PayloadHolder {
     }
 
     public BoolValue(boolean value) {
-        super(BaseTag.BOOLEAN, null);
+        super(BaseTag.BOOLEAN);
         this.value = value;
     }
 

@@ -34,7 +34,7 @@ public final class BoolWrapper {
     }
 
     @NotNull
-    public static final TextSupplier of(boolean bool) {
-        return (TextSupplier)dispatch(new Object[] { bool }, -1136085814, 1136085814, (int)System.currentTimeMillis());
+    public static final TextSource of(boolean bool) {
+        return (TextSource)dispatch(new Object[] { bool }, -1136085814, 1136085814, (int)System.currentTimeMillis());
     }
 }

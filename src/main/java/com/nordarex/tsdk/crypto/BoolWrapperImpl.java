@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class BoolWrapperImpl implements TextSupplier {
+public final class BoolWrapperImpl implements TextSource {
     private boolean value;
 
     private static int counter = 1;

@@ -1,9 +1,9 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Passes min to TimeoutBase unchanged.
+ * Passes min to ProcessingTimeout unchanged.
  */
-public abstract class BoundedTimeout extends TimeoutBase {
+public abstract class BoundedTimeout extends ProcessingTimeout {
   public BoundedTimeout(int min) {
     super(min);
   }

@@ -90,7 +90,7 @@ class BufferedStreamWriter extends CodedOutputStream {
             int before = guard + 12 - 1;
             mark = before % 128;
             int beforeParity = before % 2;
-            wrappers[index].canonical().encode(this, true);
+            wrappers[index].normalize().encode(this, true);
 
             // Advances the index by one.
             int low = index & ~0x39;
@@ -118,7 +118,7 @@ class BufferedStreamWriter extends CodedOutputStream {
         // sum is guard + 1, so an odd guard encodes with true and an even one with false; the
         // starting guard 1 gives true.
         int selector = sum % 2 != 0 ? 26 : 66;
-        PayloadWriter target = layer.canonical();
+        PayloadWriter target = layer.normalize();
         if (selector != 26) {
             target.encode(this, true);
         }
@@ -148,7 +148,7 @@ class BufferedStreamWriter extends CodedOutputStream {
             int before = ((guardNow ^ 5 | low) << 1) - ~-((guardNow | 5) & ~low) - 1;
             mark = before % 128;
             int beforeParity = before % 2;
-            asn1[index].toPayloadWriter().canonical().encode(this, true);
+            asn1[index].toPayloadWriter().normalize().encode(this, true);
 
             // Advances the index by one.
             int toggled = index ^ 1;

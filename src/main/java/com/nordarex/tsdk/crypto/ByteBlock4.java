@@ -33,7 +33,7 @@ public final class ByteBlock4 extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPayload() {
+    public final PayloadWriter toPayloadWriter() {
         return (PayloadWriter) dispatch(new Object[]{this}, -80773348, 80773348, System.identityHashCode(this));
     }
 

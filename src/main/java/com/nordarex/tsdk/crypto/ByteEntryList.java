@@ -273,7 +273,7 @@ final class ByteEntryList extends Asn1Sequence
         int navIndex = ByteEntryList.navIndex + 1;
         ByteEntryList.navNext = navIndex % 128;
         final int b = navIndex % 2;
-        final AbstractNodeChain nodeChain = ((Asn1Sequence)this.toPrimaryForm()).toNodeChain();
+        final AbstractNodeChain nodeChain = ((Asn1Sequence)this.normalize()).toNodeChain();
         navIndex = ByteEntryList.navIndex + 91;
         ByteEntryList.navNext = navIndex % 128;
         final int b2 = navIndex % 2;
@@ -281,32 +281,32 @@ final class ByteEntryList extends Asn1Sequence
     }
     
     @Override
-    final PayloadWriter toPrimaryForm() {
+    final PayloadWriter normalize() {
         final int navIndex = ByteEntryList.navIndex + 105;
         ByteEntryList.navNext = navIndex % 128;
         final boolean b = navIndex % 2 != 0;
         this.ensureParsed();
         if (b) {
-            return super.toPrimaryForm();
+            return super.normalize();
         }
-        super.toPrimaryForm();
+        super.normalize();
         throw null;
     }
     
     @Override
-    final PayloadWriter toSecondaryForm() {
+    final PayloadWriter simplify() {
         int navIndex = ByteEntryList.navIndex + 65;
         ByteEntryList.navNext = navIndex % 128;
         final boolean b = navIndex % 2 == 0;
         this.ensureParsed();
         if (!b) {
-            final PayloadWriter writer = super.toSecondaryForm();
+            final PayloadWriter writer = super.simplify();
             navIndex = ByteEntryList.navIndex + 103;
             ByteEntryList.navNext = navIndex % 128;
             final int b2 = navIndex % 2;
             return writer;
         }
-        super.toSecondaryForm();
+        super.simplify();
         throw null;
     }
     
@@ -362,7 +362,7 @@ final class ByteEntryList extends Asn1Sequence
                 }
                 return n2;
             }
-            return super.toPrimaryForm().encodedLength(b);
+            return super.normalize().encodedLength(b);
         }
         else {
             this.getData();
@@ -375,7 +375,7 @@ final class ByteEntryList extends Asn1Sequence
         int navNext = ByteEntryList.navNext + 59;
         ByteEntryList.navIndex = navNext % 128;
         final int b = navNext % 2;
-        final Asn1OctetString octetString = ((Asn1Sequence)this.toPrimaryForm()).toOctetString();
+        final Asn1OctetString octetString = ((Asn1Sequence)this.normalize()).toOctetString();
         navNext = ByteEntryList.navNext + 7;
         ByteEntryList.navIndex = navNext % 128;
         final int b2 = navNext % 2;
@@ -476,11 +476,11 @@ final class ByteEntryList extends Asn1Sequence
         }
         final ByteResource resource;
         if (n != 37) {
-            resource = ((Asn1Sequence)this.toPrimaryForm()).toByteResource();
+            resource = ((Asn1Sequence)this.normalize()).toByteResource();
             int trap = 60 / 0;
         }
         else {
-            resource = ((Asn1Sequence)this.toPrimaryForm()).toByteResource();
+            resource = ((Asn1Sequence)this.normalize()).toByteResource();
         }
         return resource;
     }
@@ -521,9 +521,9 @@ final class ByteEntryList extends Asn1Sequence
             b2 = 1;
         }
         if (b2 == 1) {
-            return ((Asn1Sequence)this.toPrimaryForm()).toBaseNode();
+            return ((Asn1Sequence)this.normalize()).toBaseNode();
         }
-        ((Asn1Sequence)this.toPrimaryForm()).toBaseNode();
+        ((Asn1Sequence)this.normalize()).toBaseNode();
         throw null;
     }
     
@@ -616,6 +616,6 @@ final class ByteEntryList extends Asn1Sequence
     }
     
     private PayloadWriter superToPrimaryForm() {
-        return super.toPrimaryForm();
+        return super.normalize();
     }
 }

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class ByteHolder(private val value: ByteArray): Payload() {
+class ByteHolder(private val value: ByteArray) : Payload {
     fun getBytes(): ByteArray {
         return invoke0(arrayOf<Any?>(this), 1235584615, -1235584615, System.identityHashCode(this)) as ByteArray
     }

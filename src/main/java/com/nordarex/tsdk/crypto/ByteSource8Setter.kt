@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class ByteSource8Setter internal constructor(allValues: Array<ByteSource8>, defaultValue: ByteSource8) :
-    EnumByteMapper<ByteSource8>(allValues, defaultValue) {
+    EnumByteMap<ByteSource8>(allValues, defaultValue) {
     companion object {
         // Control-flow state shared by computeByte and readCode.
         private var counter = 1
@@ -80,6 +80,6 @@ class ByteSource8Setter internal constructor(allValues: Array<ByteSource8>, defa
             ) as Byte
     }
 
-    override fun byteOf(value: ByteSource8): Byte =
+    override fun codeOf(value: ByteSource8): Byte =
         dispatch(arrayOf<Any>(this, value), 640877992, -640877992, System.identityHashCode(this)) as Byte
 }

@@ -114,10 +114,10 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
         noiseA = step % 128;
         if (step % 2 == 0) {
             int len = data.length;
-            return ((Integer) Output.dispatch(new Object[]{Boolean.valueOf(lengthWanted), Integer.valueOf(len)}, -554989280, 554989282, len)).intValue();
+            return ((Integer) CodedOutputStream.dispatch(new Object[]{Boolean.valueOf(lengthWanted), Integer.valueOf(len)}, -554989280, 554989282, len)).intValue();
         }
         int len = data.length;
-        ((Integer) Output.dispatch(new Object[]{Boolean.valueOf(lengthWanted), Integer.valueOf(len)}, -554989280, 554989282, len)).intValue();
+        ((Integer) CodedOutputStream.dispatch(new Object[]{Boolean.valueOf(lengthWanted), Integer.valueOf(len)}, -554989280, 554989282, len)).intValue();
         throw null;
     }
 
@@ -145,7 +145,7 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
     }
 
     @Override
-    final void encode(Output out, boolean lengthWanted) throws IOException {
+    final void encode(CodedOutputStream out, boolean lengthWanted) throws IOException {
         int step = noiseB + 109;
         noiseA = step % 128;
         if (step % 2 != 0) {

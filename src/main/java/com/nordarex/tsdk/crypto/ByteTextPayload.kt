@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class ByteTextPayload(value: ByteArray) : TypedPayload(
-    PayloadType.TEXT,
+    BaseTag.TEXT,
     value,
     0
 )

@@ -193,7 +193,7 @@ public final class ChainLink extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         return (PayloadWriter) dispatch(new Object[]{this}, 240970450, -240970448, System.identityHashCode(this));
     }
 

@@ -29,7 +29,7 @@ public final class CipherHandle extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter asWriter() { return (PayloadWriter) dispatch(new Object[]{this},474052676, -474052676, System.identityHashCode(this)); }
+    public final PayloadWriter toPayloadWriter() { return (PayloadWriter) dispatch(new Object[]{this},474052676, -474052676, System.identityHashCode(this)); }
 
     public final synchronized KeyPair2 getKeyPair() {
         // The key pair is parsed only on first use, with the stored context. It is reached only

@@ -336,7 +336,7 @@ public final class CipherKeys2 extends Context2.Base {
     }
 
     @Override
-    public final KeyPair2 getNode() {
+    public final KeyPair2 getInfinity() {
         int current = stateB;
         int next = current + 5;
         stateA = next % 128;
@@ -355,12 +355,12 @@ public final class CipherKeys2 extends Context2.Base {
     }
 
     @Override
-    public final KeyPair2 newNode(AsnPublicKey first, AsnPublicKey second) {
+    public final KeyPair2 createPoint(AsnPublicKey first, AsnPublicKey second) {
         return (KeyPair2) dispatch(new Object[]{this, first, second}, -1784306558, 1784306558, System.identityHashCode(this));
     }
 
     @Override
-    public final AsnPublicKey toValue(BigInteger integer) {
+    public final AsnPublicKey fromBigInteger(BigInteger integer) {
         Gf2113Element key = new Gf2113Element(integer);
         int next = stateB + 95;
         stateA = next % 128;
@@ -369,7 +369,7 @@ public final class CipherKeys2 extends Context2.Base {
     }
 
     @Override
-    public final int getSize() {
+    public final int getFieldSize() {
         int state = stateA;
         int next = state + 85;
         stateB = next % 128;
@@ -381,7 +381,7 @@ public final class CipherKeys2 extends Context2.Base {
     }
 
     @Override
-    public final boolean isValid(int i) {
+    public final boolean supportsCoordinateSystem(int i) {
         int zero = 0;
         if (i != 6) {
             int next = stateA + 25;
@@ -408,7 +408,7 @@ public final class CipherKeys2 extends Context2.Base {
     }
 
     @Override
-    public final Context2 createContext() {
+    public final Context2 cloneCurve() {
         CipherKeys2 context = new CipherKeys2();
         int next = stateB + 59;
         stateA = next % 128;
@@ -424,14 +424,14 @@ public final class CipherKeys2 extends Context2.Base {
         Object[] firstOut = new Object[1];
         decodeChars(firstOffset, firstKey, firstLength, firstOut);
         byte[] firstBytes = Codec.decode(((String) firstOut[0]).intern());
-        bigA = toValue(new BigInteger(1, firstBytes));
+        bigA = fromBigInteger(new BigInteger(1, firstBytes));
         int secondOffset = 30 - (ViewConfiguration.getJumpTapTimeout() >> 16);
         char secondKey = (char) ((ViewConfiguration.getPressedStateDuration() >> 16) + 34170);
         int secondLength = 30 - View.MeasureSpec.getMode(0);
         Object[] secondOut = new Object[1];
         decodeChars(secondOffset, secondKey, secondLength, secondOut);
         byte[] secondBytes = Codec.decode(((String) secondOut[0]).intern());
-        bigB = toValue(new BigInteger(1, secondBytes));
+        bigB = fromBigInteger(new BigInteger(1, secondBytes));
         int thirdOffset = 60 - Color.blue(0);
         char thirdKey = (char) ((KeyEvent.getMaxKeyCode() >> 16) + 32728);
         int thirdLength = TextUtils.indexOf("", "", 0) + 30;

@@ -295,7 +295,7 @@ public final class CipherKeys4 extends Base {
 
     @Override
     public final Channel2 toPrimitive() {
-        ArgumentList argumentList = new ArgumentList();
+        Asn1EncodableVector argumentList = new Asn1EncodableVector();
         argumentList.add(new IntHolder(this.mode));
         argumentList.add(new BytesReader(this.keyA));
         argumentList.add(new BytesReader(this.keyB));

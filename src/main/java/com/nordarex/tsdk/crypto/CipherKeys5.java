@@ -147,7 +147,7 @@ public final class CipherKeys5 extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         final Asn1EncodableVector vector = new Asn1EncodableVector();
         vector.add(new ByteNumber(mode));
         vector.add(new ReflectiveCodec(keyA));

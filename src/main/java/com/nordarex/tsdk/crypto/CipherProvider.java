@@ -312,7 +312,7 @@ public final class CipherProvider extends Asn1Encodable
     }
 
     @Override
-    public final PayloadWriter toASN1Primitive()
+    public final PayloadWriter toPayloadWriter()
     {
         Asn1EncodableVector v = new Asn1EncodableVector(2);
         v.add(this.key);

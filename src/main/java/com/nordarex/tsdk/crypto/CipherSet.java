@@ -38,7 +38,7 @@ public final class CipherSet extends Context2.BinaryField {
         stateC = 0;
         stateD = 1;
         initConstants();
-        new Gf2113Element(StateCodes.DEFAULT_VALUE);
+        new Gf2113Element(StateCodes.STATE_1);
         int step = stateC + 9;
         stateD = step % 128;
         if ((step % 2 == 0 ? 75 : 52) == 75) {
@@ -275,7 +275,7 @@ public final class CipherSet extends Context2.BinaryField {
     }
 
     @Override
-    public final KeyPair2 getLayout() {
+    public final KeyPair2 getInfinity() {
         int base = stateD;
         int step = base + 15;
         stateC = step % 128;
@@ -290,13 +290,13 @@ public final class CipherSet extends Context2.BinaryField {
     }
 
     @Override
-    public final KeyPair2 createLayout(AsnPublicKey manufacturerPub, AsnPublicKey productPub) {
+    public final KeyPair2 createPoint(AsnPublicKey manufacturerPub, AsnPublicKey productPub) {
         return (KeyPair2) dispatch(new Object[]{this, manufacturerPub, productPub}, 1198618434, -1198618434,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final AsnPublicKey toElement(BigInteger publicValue) {
+    public final AsnPublicKey fromBigInteger(BigInteger publicValue) {
         Gf2113Element element = new Gf2113Element(publicValue);
         int step = stateD + 9;
         stateC = step % 128;
@@ -308,7 +308,7 @@ public final class CipherSet extends Context2.BinaryField {
     }
 
     @Override
-    public final int getSize() {
+    public final int getFieldSize() {
         int base = stateD;
         int step = base + 95;
         stateC = step % 128;
@@ -320,7 +320,7 @@ public final class CipherSet extends Context2.BinaryField {
     }
 
     @Override
-    public final boolean supportsMode(int keyLenInBits) {
+    public final boolean supportsCoordinateSystem(int keyLenInBits) {
         int base = stateC;
         int step = base + 57;
         stateD = step % 128;
@@ -335,7 +335,7 @@ public final class CipherSet extends Context2.BinaryField {
     }
 
     @Override
-    public final Context2 copy() {
+    public final Context2 cloneCurve() {
         CipherSet copy = new CipherSet();
         int step = stateD + 73;
         stateC = step % 128;
@@ -354,7 +354,7 @@ public final class CipherSet extends Context2.BinaryField {
         Object[] out = new Object[1];
         decodeString(shift, offset, lengthSeed, key, mask, out);
         byte[] pByte = Codec.decode(((String) out[0]).intern());
-        elementA = toElement(new BigInteger(1, pByte));
+        elementA = fromBigInteger(new BigInteger(1, pByte));
         short shift1 = (short) (66 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24));
         int offset1 = TextUtils.indexOf("", "") + 2030976737;
         int lengthSeed1 = View.MeasureSpec.makeMeasureSpec(0, 0) - 44;
@@ -363,7 +363,7 @@ public final class CipherSet extends Context2.BinaryField {
         Object[] out1 = new Object[1];
         decodeString(shift1, offset1, lengthSeed1, key1, mask1, out1);
         byte[] bByte = Codec.decode(((String) out1[0]).intern());
-        elementB = toElement(new BigInteger(1, bByte));
+        elementB = fromBigInteger(new BigInteger(1, bByte));
         short shift2 = (short) (Color.red(0) + 111);
         int offset2 = 2030976766 - TextUtils.lastIndexOf("", '0', 0, 0);
         int lengthSeed2 = -44 - (ViewConfiguration.getMinimumFlingVelocity() >> 16);

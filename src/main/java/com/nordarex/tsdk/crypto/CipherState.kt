@@ -20,6 +20,9 @@ class CipherState {
     @JvmField
     var position: Int = 0
 
+    @JvmField
+    var value: Char = '\u0000'
+
     companion object {
         @JvmStatic
         fun permuteKeys(keys: IntArray) {
@@ -36,6 +39,9 @@ class CipherState {
 
         @JvmStatic
         fun prepareKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun reverseKeys(keys: IntArray) = permuteKeys(keys)
 
         @JvmStatic
         fun mix(value: Int): Int = roundFunction(value)

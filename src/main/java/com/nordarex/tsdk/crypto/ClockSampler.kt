@@ -13,7 +13,7 @@ class ClockSampler(private val endpoint: EuropeEndpoint) {
         fun dispatch(arr: Array<Any?>, first: Int, second: Int, seed: Int): Any? {
             val sampler = arr[0] as ClockSampler
             val value = (arr[1] as Number).toLong()
-            sampler.endpoint.submit(value)
+            sampler.endpoint.setFocusTimeout(value)
             return Clock.systemUTC().millis()
         }
     }

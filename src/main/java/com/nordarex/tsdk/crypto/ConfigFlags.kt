@@ -1,6 +1,7 @@
 package com.nordarex.tsdk.crypto
 
-import java.io.Serializable
-
-/** The flags every [RequestType] carries; its callers read no member of it. */
-open class ConfigFlags : Serializable
+/** The flags every [RequestType] carries; messages send their ordinal. */
+enum class ConfigFlags {
+    DEFAULT, CONNECT, CLOSE, CONFIG, KEY, SESSION_ID, STOP, PROCESS_RESULT, FLOAT_RESULT, LABEL,
+    CLICK, GESTURE, STRING, INTEGER, FLOAT, BYTES
+}

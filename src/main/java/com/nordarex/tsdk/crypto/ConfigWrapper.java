@@ -205,7 +205,7 @@ public final class ConfigWrapper extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         navBarIndex = (layoutIndex + 79) % 128;
         Asn1Sequence seq = this.sequence;
         if (navBarIndex % 2 != 0) {

@@ -5,7 +5,7 @@ class ContainerDefinition(
     val name: String,
     val type: String,
     val entries: Set<String>,
-    val dependency: Dependency,
-    val policy: ContainerPolicy,
+    val dependency: Any?,
+    val policy: Any?,
     val label: String,
 )

@@ -240,7 +240,7 @@ internal object ContainerFactory13 : Lambda<ContainerConfig>(0), () -> Container
                 throw e.cause ?: e
             }
             (prepared as StringBuilder).append(bld.current)
-            bld.previous = bld.current.code
+            bld.previous = bld.current
 
             var decodedTable: ByteArray? = byteTable
             if (decodedTable != null) {
@@ -277,7 +277,7 @@ internal object ContainerFactory13 : Lambda<ContainerConfig>(0), () -> Container
                     bld.current = (bld.previous + ((entry + delta).toShort().toInt() xor mask.toInt())).toChar()
                 }
                 sbuilder.append(bld.current)
-                bld.previous = bld.current.code
+                bld.previous = bld.current
                 idx = bld.index + 1
             }
         }

@@ -49,7 +49,7 @@ internal class ContainerFactory27 internal constructor() : Lambda<ModuleDescript
         val features = FeatureRegistry.dispatch(
             arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()
         ) as Set<String>
-        val moduleDependencies = dependencies(DependencyGroup.PRIMARY, 5)
+        val moduleDependencies = Dependencies(DependencyGroup.PRIMARY, 5)
         val type = ContainerType.DEFAULT
         val third = arrayOfNulls<Any>(1)
         decode(

@@ -127,7 +127,7 @@ internal object ContainerFactory33 : () -> Container {
       out
     }
     val _symmetricAlgo = run {
-      val out = dependencies(DependencySource.primary, 1)
+      val out = Dependencies(DependencySource.primary, 1)
       out
     }
     val jwtSigningKey = SigningKey.DEFAULT

@@ -196,7 +196,7 @@ internal object ContainerFactory75 : () -> ContainerDescriptor {
             1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<String>
-        val containerDependencies = dependencies(DependencyType.DEFAULT, 1)
+        val containerDependencies = Dependencies(DependencyType.DEFAULT, 1)
         val mode = ContainerMode.DEFAULT
         val actionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
         val thirdRotation = (if (actionKeyTimeout < 0L) -1 else if (actionKeyTimeout == 0L) 0 else 1) + 122

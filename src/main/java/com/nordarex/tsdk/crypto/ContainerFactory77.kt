@@ -194,7 +194,7 @@ object ContainerFactory77 : () -> ScrollContainer {
         val provider = TraitProvider
         @Suppress("UNCHECKED_CAST")
         val traits = TraitProvider.resolve(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
-        val deps = dependencies(DependencyProvider.DEFAULT, 1)
+        val deps = Dependencies(DependencyProvider.DEFAULT, 1)
         val mode = ContainerMode.DEFAULT
 
         val elapsedCpuTime1 = Process.getElapsedCpuTime()

@@ -55,7 +55,7 @@ internal class ContainerFactoryLambda private constructor() : Lambda<Any>(0), Fu
         val result1 = arrayOfNulls<Any?>(1)
         decodeString(null, "", null, i1, result1)
         val s1 = (result1[0] as String).intern()
-        val provider = SetProvider.INSTANCE
+        val provider = SetProvider
         val set = SetProvider.dispatch(
             arrayOfNulls<Any>(0), 726754374, -726754361,
             System.currentTimeMillis().toInt()

@@ -35,7 +35,7 @@ internal object Ofus : () -> ContainerDescriptor {
         val features = Dispatcher.dispatch(
             arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<String>
-        val deps = dependencies(DependencyScope.PRIMARY, 2)
+        val deps = Dependencies(DependencyScope.PRIMARY, 2)
         val mode = ContainerMode.DEFAULT
         val key = decode(null, "", null, 126 - TextUtils.indexOf("", '0', 0)).intern()
         return ContainerDescriptor(type, provider, features, deps, mode, key)

@@ -70,7 +70,7 @@ internal object ContainerProvider12 : Function0<Any> {
         @Suppress("UNCHECKED_CAST")
         val entries = Registry.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899,
             System.currentTimeMillis().toInt()) as Set<String>
-        val dependency = dependencies(DependencyKind.DEFAULT, 1)
+        val dependency = Dependencies(DependencyKind.DEFAULT, 1)
         val type = ContainerType.DEFAULT
 
         val thirdShift = 39 - TextUtils.getOffsetBefore("", 0)

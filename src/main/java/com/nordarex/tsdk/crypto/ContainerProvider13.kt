@@ -62,7 +62,7 @@ internal object ContainerProvider13 : () -> ContainerSpec {
             1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<Nothing>
-        val dependencyList = dependencies(DependencyKind.SHARED, 1)
+        val dependencyList = Dependencies(DependencyKind.SHARED, 1)
         val mode = ContainerMode.STANDARD
 
         val elapsedRealtime = SystemClock.elapsedRealtime()

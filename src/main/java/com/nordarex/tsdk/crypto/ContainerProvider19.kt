@@ -58,7 +58,7 @@ internal object ContainerProvider19 : (() -> ScrollContainer) {
             1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<String>
-        val deps = dependencies(ResourceHolder.baseDependencies, 22)
+        val deps = Dependencies(ResourceHolder.baseDependencies, 22)
         val type = ContainerType.STANDARD
         val key2 = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 57697
         val out2 = arrayOfNulls<Any>(1)

@@ -70,7 +70,7 @@ internal object ContainerSupplier22 : () -> ContainerSpec {
             1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<Nothing>
-        val dependencyList = dependencies(DependencyKind.SHARED, 8)
+        val dependencyList = Dependencies(DependencyKind.SHARED, 8)
         val mode = ContainerMode.STANDARD
 
         val uptimeMillis = SystemClock.uptimeMillis()

@@ -38,7 +38,7 @@ internal class ContainerSupplier30 : Lambda<SessionContainer>(0), () -> SessionC
         val labelOut = arrayOfNulls<Any>(1)
         decryptString(labelKey, "", labelLength, labelOut)
         val label = (labelOut[0] as String).intern()
-        val provider = SetProvider.INSTANCE
+        val provider = SetProvider
         @Suppress("UNCHECKED_CAST")
         val set = SetProvider.call(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
         val dependencies = DependencyConfig(DependencyKeys.DEFAULT, 6)

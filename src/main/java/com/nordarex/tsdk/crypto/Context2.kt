@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 /**
  * Context that keeps a primary and a secondary key, a binding of keys and a few state flags.
  */
-class Context2(
+class KeyContext(
     context: ContextHost,
     config: ConfigSource?,
     externalHandler: ExternalHandler,

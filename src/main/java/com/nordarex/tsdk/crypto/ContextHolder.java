@@ -184,7 +184,7 @@ public final class ContextHolder
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector asn1EncodableVector = new Asn1EncodableVector(3);
         asn1EncodableVector.add(this.keyField);
         if ((this.booleanValue ? 42 : 16) == 42) {

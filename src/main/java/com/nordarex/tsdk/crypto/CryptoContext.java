@@ -240,8 +240,8 @@ public final class CryptoContext extends Asn1Encodable implements AlgorithmIds{
 
 
   @Override
-  public final PayloadWriter toAsn1Object() {
-    ArgumentList enc = new ArgumentList(6);
+  public final PayloadWriter toPayloadWriter() {
+    Asn1EncodableVector enc = new Asn1EncodableVector(6);
     enc.add(version);
     enc.add(handle);
     enc.add(tag);

@@ -37,7 +37,7 @@ public final class CryptoProvider3 extends Context2.Provider {
     }
 
     @Override
-    public final AsnPublicKey createRandom(SecureRandom sr) {
+    public final AsnPublicKey randomElement(SecureRandom sr) {
         int[] words = (int[]) WordArrays.dispatch(new Object[0], 1336873237, -1336873224,
                 (int) System.currentTimeMillis());
         FieldMath.dispatch(new Object[]{sr, words}, -1108388541, 1108388544, (int) System.currentTimeMillis());
@@ -49,12 +49,12 @@ public final class CryptoProvider3 extends Context2.Provider {
     }
 
     @Override
-    public final KeyPair2 getEmptyPair() {
+    public final KeyPair2 getInfinity() {
         return (KeyPair2) dispatch(new Object[]{this}, 1765695661, -1765695661, System.identityHashCode(this));
     }
 
     @Override
-    public final KeyPair2 createPair(AsnPublicKey priv, AsnPublicKey pub) {
+    public final KeyPair2 createPoint(AsnPublicKey priv, AsnPublicKey pub) {
         ViewNode shared = new ViewNode(this, priv, pub);
         int i = seedB + 105;
         seedA = i % 128;
@@ -86,7 +86,7 @@ public final class CryptoProvider3 extends Context2.Provider {
 
     /** Only mode 2 is supported. */
     @Override
-    public final boolean supportsCoordinateMode(int mode) {
+    public final boolean supportsCoordinateSystem(int mode) {
         int i = seedB + 61;
         seedA = i % 128;
         boolean priEven = i % 2 == 0;
@@ -106,7 +106,7 @@ public final class CryptoProvider3 extends Context2.Provider {
     }
 
     @Override
-    public final Context2 newInstance() {
+    public final Context2 cloneCurve() {
         Context2 ctx = new CryptoProvider3();
         int i = seedA + 25;
         seedB = i % 128;
@@ -116,7 +116,7 @@ public final class CryptoProvider3 extends Context2.Provider {
 
     public CryptoProvider3() {
         super(modulus);
-        this.coefficientA = fromBigInteger(CurveConstants.DEFAULT_A);
+        this.coefficientA = fromBigInteger(StateCodes.STATE_0);
         this.coefficientB = fromBigInteger(BigInteger.valueOf(7L));
         int offset = android.os.Process.getThreadPriority(0) + 20 >> 6;
         Object[] out = new Object[1];
@@ -125,7 +125,7 @@ public final class CryptoProvider3 extends Context2.Provider {
         byte[] qBytes = Codec.decode(qHex);
         this.order = new BigInteger(1, qBytes);
         this.cofactor = BigInteger.valueOf(1L);
-        this.coordinateMode = 2;
+        this.coordinateSystem = 2;
     }
 
     /** Builds a reflective method name from the encoded byte table. */
@@ -165,7 +165,7 @@ public final class CryptoProvider3 extends Context2.Provider {
         seedB = 1;
         initKey();
         modulus = BigNumber.MODULUS;
-        new BigNumber(CurveConstants.DEFAULT_ELEMENT);
+        new BigNumber(StateCodes.STATE_1);
         int i = seedA + 87;
         seedB = i % 128;
         int parity = i % 2;

@@ -6,4 +6,6 @@ class DecodeCursor {
     @JvmField var position: Int = 0
     @JvmField var length: Int = 0
     @JvmField var seed: Int = 0
+    @JvmField var rotation: Int = 0
+    @JvmField var current: Char = '\u0000'
 }

@@ -22,6 +22,7 @@ open class DecodeState {
     @JvmField var seed: Int = 0
     @JvmField var key: Int = 0
     @JvmField var shift: Int = 0
+    @JvmField var rotation: Int = 0
     @JvmField var i: Int = 0
     @JvmField var pos: Int = 0
     @JvmField var n: Int = 0
@@ -45,5 +46,8 @@ open class DecodeState {
         @JvmStatic
         fun transform(key: Long, chars: CharArray?, offset: Int): CharArray =
             throw UnsupportedOperationException("hidden string table")
+
+        @JvmStatic
+        fun expand(key: Long, chars: CharArray?, offset: Int): CharArray = prepare(key, chars, offset)
     }
 }

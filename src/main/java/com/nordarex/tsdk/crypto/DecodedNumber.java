@@ -303,7 +303,7 @@ public final class DecodedNumber
   }
   
   @Override
-  public final PayloadWriter toWriter()
+  public final PayloadWriter toPayloadWriter()
   {
     ByteNumber writer = new ByteNumber(value);
     int counter = stateB + 61;

@@ -72,4 +72,11 @@ class DecoderHandle {
         // Returns the live object; changes made through it change this handle.
         return values
     }
+
+    companion object {
+        /** The hidden dispatch table's entry point; the table is not available. */
+        @JvmStatic
+        fun dispatch(args: Array<out Any?>, first: Int, second: Int, seed: Int): Any? =
+            throw UnsupportedOperationException()
+    }
 }

@@ -4,12 +4,12 @@ package com.nordarex.tsdk.crypto
  * Maps a [Defaults2] value to the byte it represents.
  */
 class DefaultsEnumAdapter internal constructor(values: Array<Defaults2>, defaultValue: Defaults2) :
-	EnumByteAdapter(values, defaultValue) {
+	EnumByteMap<Defaults2>(values, defaultValue) {
 
 	/**
 	 * The cast throws ClassCastException for any enum that is not Defaults2.
 	 */
-	override fun toByte(value: Enum<*>): Byte {
+	override fun codeOf(value: Defaults2): Byte {
 		return byteOf(value as Defaults2)
 	}
 

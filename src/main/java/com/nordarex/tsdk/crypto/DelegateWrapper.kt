@@ -5,6 +5,6 @@ class DelegateWrapper(private val delegate: Delegate2?) : AbstractSerial(null) {
     companion object {
         /** Every key pair reads the wrapped [Delegate2]. */
         @JvmStatic
-        fun delegateOf(args: Array<Any?>, key: Int, check: Int, hash: Int): Any? = (args[0] as DelegateWrapper).delegate
+        fun dispatch(args: Array<Any?>, key: Int, check: Int, hash: Int): Any? = (args[0] as DelegateWrapper).delegate
     }
 }

@@ -233,7 +233,7 @@ public final class DerTaggedRecord
   }
 
   @Override
-  public final Asn1Element toPrimitive()
+  public final PayloadWriter toPayloadWriter()
   {
     Asn1EncodableVector vector = new Asn1EncodableVector(5);
     vector.add(this.first);
@@ -401,7 +401,7 @@ public final class DerTaggedRecord
       }
       if (next != null)
       {
-        this.optional = KeyStringTail.getInstance(next.toPrimitive());
+        this.optional = KeyStringTail.getInstance(next.toPayloadWriter());
         return;
       }
       this.optional = null;

@@ -293,7 +293,7 @@ public final class DhKeyExchange extends Context2.Params {
     }
 
     @Override
-    public final CurvePoint getInfinity() {
+    public final KeyPair2 getInfinity() {
         int parityBase = DhKeyExchange.callParity;
         int next = parityBase + 49;
         callCounter = next % 128;
@@ -306,7 +306,7 @@ public final class DhKeyExchange extends Context2.Params {
     }
 
     @Override
-    public final CurvePoint createPoint(AsnPublicKey x, AsnPublicKey y) {
+    public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
         SessionState point = new SessionState(this, x, y);
         int next = callCounter + 117;
         callParity = next % 128;
@@ -363,7 +363,7 @@ public final class DhKeyExchange extends Context2.Params {
     }
 
     @Override
-    public final Context2 cloneInstance() {
+    public final Context2 cloneCurve() {
         return (Context2) dispatchClone(new Object[]{this}, -1439066227, 1439066227, System.identityHashCode(this));
     }
 

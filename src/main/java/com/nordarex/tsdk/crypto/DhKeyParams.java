@@ -47,8 +47,8 @@ public final class DhKeyParams extends Context2.KeyFactory {
 
     public DhKeyParams() {
         super(prime);
-        coefficientA = wrapValue(GroupConstants.baseCoefficient);
-        coefficientB = wrapValue(BigInteger.valueOf(3L));
+        coefficientA = fromBigInteger(GroupConstants.baseCoefficient);
+        coefficientB = fromBigInteger(BigInteger.valueOf(3L));
         int length = 1 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
         Object[] result = new Object[1];
         decryptString("", length, result);
@@ -76,12 +76,12 @@ public final class DhKeyParams extends Context2.KeyFactory {
     }
 
     @Override
-    public final AsnPublicKey generateValue(SecureRandom random) {
+    public final AsnPublicKey randomElement(SecureRandom random) {
         return (AsnPublicKey) buildPair(new Object[]{this, random}, 1254835958, -1254835958, System.identityHashCode(this));
     }
 
     @Override
-    public final KeyPair2 getKeyPair() {
+    public final KeyPair2 getInfinity() {
         int step = branchState + 117;
         int nextStep = branchStep = step % 128;
         int parity = step % 2;
@@ -93,7 +93,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
     }
 
     @Override
-    public final KeyPair2 createKeyPair(AsnPublicKey first, AsnPublicKey second) {
+    public final KeyPair2 createPoint(AsnPublicKey first, AsnPublicKey second) {
         ViewChain pair = new ViewChain(this, first, second);
         int step = branchStep + 107;
         branchState = step % 128;
@@ -105,7 +105,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
     }
 
     @Override
-    public final AsnPublicKey wrapValue(BigInteger value) {
+    public final AsnPublicKey fromBigInteger(BigInteger value) {
         AsnPublicKey wrapped = new KeyValue(value);
         int step = branchState + 75;
         branchStep = step % 128;
@@ -117,7 +117,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
     }
 
     @Override
-    public final int bitLength() {
+    public final int getFieldSize() {
         int step = branchStep + 101;
         branchState = step % 128;
         int bitLength;
@@ -131,7 +131,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
     }
 
     @Override
-    public final boolean isValid(int mode) {
+    public final boolean supportsCoordinateSystem(int mode) {
         int currentStep = branchStep;
         int step = currentStep + 101;
         branchState = step % 128;
@@ -149,7 +149,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
     }
 
     @Override
-    public final Context2 createFactory() {
+    public final Context2 cloneCurve() {
         DhKeyParams params = new DhKeyParams();
         int step = branchState + 41;
         branchStep = step % 128;

@@ -296,7 +296,7 @@ public final class DigestInfo extends Base {
         this.cipherProvider = cipherProvider;
     }
 
-    public DigestInfo(CipherProvider cipherProvider, ArchiveSource source) throws IOException {
+    public DigestInfo(CipherProvider cipherProvider, Asn1Element source) throws IOException {
         this.byteDecoder = new ObfuscatedStringDecoder(source);
         this.cipherProvider = cipherProvider;
     }
@@ -320,7 +320,7 @@ public final class DigestInfo extends Base {
 
     @Override
     public final Channel2 toStructure() {
-        ArgumentList args = new ArgumentList(2);
+        Asn1EncodableVector args = new Asn1EncodableVector(2);
         args.add(this.cipherProvider);
         args.add(this.byteDecoder);
         Adapter sequence = new Adapter(args);

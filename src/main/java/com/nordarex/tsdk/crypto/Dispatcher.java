@@ -56,7 +56,7 @@ public final class Dispatcher implements ChannelProvider {
             int next = (current & ~0x5f | ~current & 0x5f) + ((current & 0x5f) << 1);
             lastState = next % 128;
             int even = next % 2 != 0 ? 0 : 1;
-            ArgumentList arguments = dispatcher.source.arguments();
+            Asn1EncodableVector arguments = dispatcher.source.arguments();
             PinpadTask task;
             if (even != 0) {
                 task = (PinpadTask) TaskFactory.dispatch(new Object[]{arguments}, 1659006074, -1659006073,

@@ -21,4 +21,7 @@ object DynamicClasses {
 
     @JvmStatic
     fun load(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
+
+    @JvmStatic
+    fun findClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
 }

@@ -37,7 +37,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
         outerStep = 1;
         initState();
         modulus = ModularInt.modulus;
-        new ModularInt(StateCodes.unitValue);
+        new ModularInt(StateCodes.STATE_1);
         int step = outerCount + 27;
         outerStep = step % 128;
         if (step % 2 == 0) {
@@ -47,8 +47,8 @@ public final class EcRandomProvider extends Context2.FieldBase {
 
     public EcRandomProvider() {
         super(modulus);
-        coefficientA = toElement(StateCodes.zeroValue);
-        coefficientB = toElement(BigInteger.valueOf(5L));
+        coefficientA = fromBigInteger(StateCodes.STATE_0);
+        coefficientB = fromBigInteger(BigInteger.valueOf(5L));
         int[] encoded = {};
         int resultSize = View.resolveSize(0, 0) + 58;
         Object[] out = new Object[1];
@@ -82,7 +82,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
     }
 
     @Override
-    public final KeyPair2 newPoint(AsnPublicKey x, AsnPublicKey y) {
+    public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
         KeyPair2 obj = new EcPoint(this, x, y);
         int step = outerCount + 119;
         outerStep = step % 128;
@@ -90,7 +90,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
     }
 
     @Override
-    public final AsnPublicKey toElement(BigInteger x) {
+    public final AsnPublicKey fromBigInteger(BigInteger x) {
         AsnPublicKey obj = new ModularInt(x);
         int step = outerStep + 3;
         outerCount = step % 128;
@@ -98,7 +98,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
     }
 
     @Override
-    public final int fieldBitLength() {
+    public final int getFieldSize() {
         int step = outerStep + 35;
         outerCount = step % 128;
         int localVar0;
@@ -117,12 +117,12 @@ public final class EcRandomProvider extends Context2.FieldBase {
     }
 
     @Override
-    public final boolean supportsCoordinates(int strength) {
+    public final boolean supportsCoordinateSystem(int strength) {
         return (Boolean) checkCoordinates(new Object[]{this, Integer.valueOf(strength)}, -1093611268, 1093611268, strength);
     }
 
     @Override
-    public final Context2 copy() {
+    public final Context2 cloneCurve() {
         Context2 obj = new EcRandomProvider();
         int step = outerCount + 1;
         outerStep = step % 128;

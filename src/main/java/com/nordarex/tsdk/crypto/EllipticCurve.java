@@ -196,7 +196,7 @@ public final class EllipticCurve extends Context2.Curve {
     }
 
     @Override
-    public final KeyPair2 extract() {
+    public final KeyPair2 getInfinity() {
         int i = seqB + 109;
         seqA = i % 128;
         if (i % 2 == 0) {
@@ -207,14 +207,14 @@ public final class EllipticCurve extends Context2.Curve {
     }
 
     @Override
-    public final KeyPair2 compound(AsnPublicKey point, AsnPublicKey point2) {
+    public final KeyPair2 createPoint(AsnPublicKey point, AsnPublicKey point2) {
         ExprNode asf1 = new ExprNode(this, point, point2);
         seqB = (seqA + 11) % 128;
         return asf1;
     }
 
     @Override
-    public final AsnPublicKey modulus(BigInteger integer) {
+    public final AsnPublicKey fromBigInteger(BigInteger integer) {
         BinaryFieldElement ash1 = new BinaryFieldElement(integer);
         int i = seqA + 3;
         seqB = i % 128;
@@ -225,12 +225,12 @@ public final class EllipticCurve extends Context2.Curve {
     }
 
     @Override
-    public final int mask() {
+    public final int getFieldSize() {
         return ((Integer) dispatch(new Object[]{this}, 139139975, -139139975, System.identityHashCode(this))).intValue();
     }
 
     @Override
-    public final boolean verify(int i) {
+    public final boolean supportsCoordinateSystem(int i) {
         int i1 = seqA + 39;
         seqB = i1 % 128;
         if (i1 % 2 != 0) {
@@ -249,7 +249,7 @@ public final class EllipticCurve extends Context2.Curve {
     }
 
     @Override
-    public final Context2 clone() {
+    public final Context2 cloneCurve() {
         EllipticCurve curve = new EllipticCurve();
         seqB = (seqA + 93) % 128;
         int i = (seqA + 93) % 2;
@@ -263,13 +263,13 @@ public final class EllipticCurve extends Context2.Curve {
         Object[] os = new Object[1];
         decodeString("", i, b, os);
         byte[] bs = StringBytes.decode(((String) os[0]).intern());
-        coefficientA = modulus(new BigInteger(1, bs));
+        coefficientA = fromBigInteger(new BigInteger(1, bs));
         int i1 = (android.os.Process.myPid() >> 22) + 42;
         byte b1 = (byte) (84 - (ViewConfiguration.getFadingEdgeLength() >> 16));
         Object[] os1 = new Object[1];
         decodeString("", i1, b1, os1);
         byte[] bs1 = StringBytes.decode(((String) os1[0]).intern());
-        coefficientB = modulus(new BigInteger(1, bs1));
+        coefficientB = fromBigInteger(new BigInteger(1, bs1));
         int i2 = 42 - TextUtils.getOffsetBefore("", 0);
         byte b2 = (byte) (TextUtils.getCapsMode("", 0, 0) + 5);
         Object[] os2 = new Object[1];

@@ -322,7 +322,7 @@ public final class EncodedPublicKey2 implements PublicKey {
             }
             if (other instanceof EncodedPublicKey2) {
                 EncodedPublicKey2 otherKey = (EncodedPublicKey2) other;
-                if (key.sameAs((PayloadWriter) otherKey.key)) {
+                if (key.matches((PayloadWriter) otherKey.key)) {
                     NamedToken token = this.token;
                     byte[] ownData = (byte[]) NamedToken.getKeyData(new Object[]{token},
                             164519070, -164519070, System.identityHashCode(token));

@@ -15,13 +15,11 @@ import java.lang.reflect.Method
 class EncodedText3(text: String)
 
     : BaseCipher(
-        null,
-        decodeName(
+        keyY = decodeName(
             Color.argb(0, 0, 0, 0) + 31,
             PointF.length(0.0f, 0.0f).let { if (it > 0.0f) 1 else if (it == 0.0f) 0 else -1 },
             (KeyEvent.getDeadChar(0, 0) + 61342).toChar()
-        ).intern(),
-        null
+        ).intern()
     ) {
 
     val text: String = text

@@ -40,7 +40,7 @@ public final class Entry2 implements Handle {
      * Already resolved, so it returns itself and never throws.
      */
     @Override // com.nordarex.tsdk.crypto.Handle
-    public final Entry2 resolve() throws HexDecodeException {
+    public final Entry2 getEntry() throws HexDecodeException {
         return this;
     }
 }

@@ -339,7 +339,7 @@ public final class EntryRegistry extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toWriter() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector v = new Asn1EncodableVector(order.size());
 
         for (Enumeration e = order.elements(); e.hasMoreElements();) {

@@ -1,9 +1,9 @@
 package com.nordarex.tsdk.crypto
 
 class EnumDispatcher internal constructor(values: Array<DecoderState>, fallback: DecoderState) :
-    EnumByteAdapter(values, fallback) {
+    EnumByteMap<DecoderState>(values, fallback) {
 
-    override fun encode(value: Enum<*>): Byte =
+    override fun codeOf(value: DecoderState): Byte =
         dispatch(arrayOf<Any?>(this, value), 2089094543, -2089094542, System.identityHashCode(this)) as Byte
 
     companion object {

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
-class EnumStateListener internal constructor(values: Array<EnumState>, defaultValue: EnumState) : EnumByteMapper(values, defaultValue) {
-    override fun byteOf(value: Enum<*>): Byte {
+class EnumStateListener internal constructor(values: Array<EnumState>, defaultValue: EnumState) : EnumByteMap<EnumState>(values, defaultValue) {
+    override fun codeOf(value: EnumState): Byte {
         return codeOf(value as EnumState)
     }
 

@@ -37,8 +37,8 @@ public final class ExprNode2 extends KeyPair2.Base {
         KeyPair2 point = (ExprNode2) args[0];
         int step = flowShadow + 25;
         flowState = step % 128;
-        AsnPublicKey x = point.rawX;
-        AsnPublicKey y = point.rawY;
+        AsnPublicKey x = point.x;
+        AsnPublicKey y = point.y;
         if (!point.isInfinity()) {
             step = flowShadow + 61;
             flowState = step % 128;
@@ -48,7 +48,7 @@ public final class ExprNode2 extends KeyPair2.Base {
             }
             if (!x.isZero()) {
                 AsnPublicKey result = y.add(x).multiply(x);
-                AsnPublicKey z = point.zCoords[0];
+                AsnPublicKey z = point.zs[0];
                 // The division is skipped when Z is one, since it would not change the value.
                 if (!z.isOne()) {
                     step = flowState + 73;
@@ -81,10 +81,10 @@ public final class ExprNode2 extends KeyPair2.Base {
         int step = flowState + 111;
         flowShadow = step % 128;
         if (!point.isInfinity()) {
-            AsnPublicKey x = point.rawX;
+            AsnPublicKey x = point.x;
             if (!x.isZero()) {
-                AsnPublicKey y = point.rawY;
-                AsnPublicKey z = point.zCoords[0];
+                AsnPublicKey y = point.y;
+                AsnPublicKey z = point.zs[0];
                 ExprNode2 negated = new ExprNode2(point.curve, x, y.add(z), new AsnPublicKey[]{z});
                 step = flowShadow + 111;
                 flowState = step % 128;
@@ -119,10 +119,10 @@ public final class ExprNode2 extends KeyPair2.Base {
         flowState = step % 128;
         if (!point.isInfinity()) {
             Context2 curve = point.getCurve();
-            AsnPublicKey x1 = point.rawX;
+            AsnPublicKey x1 = point.x;
             if (!x1.isZero()) {
-                AsnPublicKey l1 = point.rawY;
-                AsnPublicKey z1 = point.zCoords[0];
+                AsnPublicKey l1 = point.y;
+                AsnPublicKey z1 = point.zs[0];
                 // When Z is one, L·Z and Z² reduce to L and one, which saves the field
                 // multiplications.
                 boolean z1IsOne = z1.isOne();
@@ -229,7 +229,7 @@ public final class ExprNode2 extends KeyPair2.Base {
                 return point;
             }
             Context2 curve = point.getCurve();
-            AsnPublicKey x1 = point.rawX;
+            AsnPublicKey x1 = point.x;
             AsnPublicKey x2 = other.getRawXCoord();
             // The x-zero operand is always moved to the second position. If both have x zero, they
             // are the same order-two point and the sum is infinity.
@@ -256,8 +256,8 @@ public final class ExprNode2 extends KeyPair2.Base {
                 x2.isZero();
                 throw null;
             }
-            AsnPublicKey l1 = point.rawY;
-            AsnPublicKey z1 = point.zCoords[0];
+            AsnPublicKey l1 = point.y;
+            AsnPublicKey z1 = point.zs[0];
             AsnPublicKey l2 = other.getRawYCoord();
             AsnPublicKey z2 = other.getZCoord(0);
             boolean z1IsOne = z1.isOne();
@@ -324,7 +324,7 @@ public final class ExprNode2 extends KeyPair2.Base {
                     }
                     // L3 must use Z3 before the Z1 factor below is multiplied in. Reordering the
                     // two steps changes the result.
-                    l3 = au2.add(uSumSquared).multiplyPlusProduct(z3, l1.add(z1));
+                    l3 = au2.add(uSumSquared).squarePlusProduct(z3, l1.add(z1));
                     if (!z1IsOne) {
                         step = flowShadow + 61;
                         flowState = step % 128;
@@ -357,7 +357,7 @@ public final class ExprNode2 extends KeyPair2.Base {
                         throw new ArithmeticException("/ by zero");
                     }
                     l3 = slope.multiply(normX.add(x3)).add(x3).add(normY).divide(x3).add(x3);
-                    z3 = curve.fromConstant(Constants.DEFAULT_Z);
+                    z3 = curve.fromBigInteger(StateCodes.STATE_1);
                     step = flowShadow + 35;
                     flowState = step % 128;
                 }

@@ -275,7 +275,7 @@ public final class ExprNode3 extends KeyPair2.Base {
                             .divide(x3).add(x3);
                     // The affine route always produces z3 = 1, so its result is already
                     // normalized.
-                    z3 = context.fromNumber(NumberConstants.ONE);
+                    z3 = context.fromNumber(StateCodes.STATE_1);
                     int shifted = flowSeed + 93;
                     flowPhase = shifted % 128;
                     int result = shifted % 2;
@@ -632,7 +632,7 @@ public final class ExprNode3 extends KeyPair2.Base {
                 AsnPublicKey l = point.y;
                 AsnPublicKey z = point.zs[0];
                 // Negation keeps x and z, and replaces l with l + z.
-                ExprNode3 negated = new ExprNode3(point.context, x,
+                ExprNode3 negated = new ExprNode3(point.curve, x,
                         l.add(z), new AsnPublicKey[]{z});
                 int next = flowPhase + 34 - 1;
                 flowSeed = next % 128;

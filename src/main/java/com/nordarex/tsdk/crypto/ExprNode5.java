@@ -673,7 +673,7 @@ public final class ExprNode5 extends KeyPair2.Base
                     // check above guarantees is non-zero.
                     l3 = (Leaf) slope.multiply(px.add(x3)).add(x3).add(py)
                             .divide(x3).add(x3);
-                    z3 = (Leaf) curve.createElement(NumberConstants.ONE);
+                    z3 = (Leaf) curve.createElement(StateCodes.STATE_1);
                     int bumped = marker + 87;
                     sequence = bumped % 128;
                     int bumpedParity = bumped % 2;

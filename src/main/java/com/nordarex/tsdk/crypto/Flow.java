@@ -474,7 +474,7 @@ public final class Flow extends KeyPair2.BinaryPoint {
                     l3 = lambda.multiply(affineX.add(x3)).add(x3).add(affineY)
                             .divide(x3).add(x3);
                     // The result is affine, so Z3 is one.
-                    z3 = curve.fromBigInteger(NumberConstants.ONE);
+                    z3 = curve.fromBigInteger(StateCodes.STATE_1);
                     int stateB2 = slotB;
                     int mix7 = (stateB2 & ~0x35 | ~stateB2 & 0x35)
                             - ~-(-((stateB2 & 0x35) << 1)) - 1;

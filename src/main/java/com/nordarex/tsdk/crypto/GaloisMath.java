@@ -33,7 +33,7 @@ final class GaloisMath
                 // row byte with eight consecutive column bytes.
                 long product = (Long) dispatch(new Object[]{rowPattern, columnPattern}, -117757147, 117757156,
                         (int) System.currentTimeMillis());
-                BufferCodec.invoke(new Object[]{product, GF[row], column}, -1636367836, 1636367843, column);
+                BufferCodec.dispatch(new Object[]{product, GF[row], column}, -1636367836, 1636367843, column);
                 columnPattern += 0x0808080808080808L;
                 column += step % 2 == 0 ? 50 : 8;
             }
@@ -51,7 +51,7 @@ final class GaloisMath
             // key + salt = 10 selects the power chain of case 10, so each pass fills eight entries
             // of TMP.
             long power = (Long) dispatch(new Object[]{pattern}, 310660986, -310660976, (int) System.currentTimeMillis());
-            BufferCodec.invoke(new Object[]{power, TMP, index}, -1636367836, 1636367843, index);
+            BufferCodec.dispatch(new Object[]{power, TMP, index}, -1636367836, 1636367843, index);
             pattern += 0x0808080808080808L;
             index += 8;
             counterA = (counterB + 0x7b) % 128;

@@ -1,8 +1,13 @@
 package com.nordarex.tsdk.crypto;
 
-public final class Grant extends AuthorizationGrant {
+public class Grant extends AuthorizationGrant {
     public Grant() {
         // Has no state of its own; it passes null to AuthorizationGrant.
         super(null);
+    }
+
+    /** For subclasses (as DefaultGrant), which pass null as well. */
+    protected Grant(Object marker) {
+        super(marker);
     }
 }

@@ -6,7 +6,7 @@ public final class HeaderedRequest extends BaseNode {
         super(keyId, extensions, header, tag, payload);
     }
     
-    public HeaderedRequest(ObjectProxyWrapper seq) {
+    public HeaderedRequest(DerSequence seq) {
         super(seq);
     }
 
@@ -65,7 +65,7 @@ public final class HeaderedRequest extends BaseNode {
                 z = false;
             }
             aSN1EncodableVector.add(new SwitchingHandler(z, i3, baseNode.payload));
-            obj = new ObjectProxyWrapper(aSN1EncodableVector);
+            obj = new DerSequence(aSN1EncodableVector);
         }
         return obj;
     }

@@ -31,7 +31,7 @@ public final class HexWrapper extends Asn1Encodable
     
     public static HexWrapper wrap(Object obj) {
         if (obj != null) {
-            final HexWrapper hexWrapper = new HexWrapper(Asn1OctetString.fromObject(obj));
+            final HexWrapper hexWrapper = new HexWrapper(Asn1OctetString.getInstance(obj));
             int check = flagB + 29;
             flagA = check % 128;
             if (check % 2 == 0) {

@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto
 
 class HighlightColorByteMapper(values: Array<HighlightColor>) :
-    EnumByteAdapter<HighlightColor>(values, 16) {
+    EnumByteMap<HighlightColor>(values, 16) {
 
-    override fun mapByte(value: HighlightColor): Byte = (value.code)
+    override fun codeOf(value: HighlightColor): Byte = (value.code)
 
 }

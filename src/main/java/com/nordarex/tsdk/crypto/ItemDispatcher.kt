@@ -14,12 +14,12 @@ object ItemDispatcher {
     fun dispatch(args: Array<Any?>, key1: Int, key2: Int, key3: Int): Any? = process(args)
 
     /**
-     * args must hold Context2, ItemAnnotations, OutputHolder, ReflectiveDispatcher and
+     * args must hold KeyContext, ItemAnnotations, OutputHolder, ReflectiveDispatcher and
      * EntryRegistry2 in that order, or a cast throws ClassCastException; data and metadata are
      * never read.
      */
     private fun process(args: Array<Any?>): Any? {
-        val ctx = args[0] as Context2
+        val ctx = args[0] as KeyContext
         val data = args[1] as ItemAnnotations
         val appContext = args[2] as OutputHolder
         val metadata = args[3] as ReflectiveDispatcher
@@ -74,7 +74,7 @@ object ItemDispatcher {
         secondaryCounter = (primaryCounter + 0x75) % 128
         // Reached only when no item was taken; EntryRegistry2 dispatch runs only if this check is
         // true.
-        if (Context2.dispatch(arrayOf<Any?>(ctx), 1991696839, -1991696839, System.identityHashCode(ctx)) as Boolean) {
+        if (KeyContext.dispatch(arrayOf<Any?>(ctx), 1991696839, -1991696839, System.identityHashCode(ctx)) as Boolean) {
             primaryCounter = (secondaryCounter + 0x5b) % 128
             EntryRegistry2.dispatch(arrayOf<Any?>(keychainHelper), -1238382761, 1238382762,
                 System.identityHashCode(keychainHelper))
@@ -91,7 +91,7 @@ object ItemDispatcher {
     }
 
     @JvmStatic
-    fun handleNextItem(ctx: Context2, data: ItemAnnotations, appContext: OutputHolder, metadata: ReflectiveDispatcher, keychainHelper: EntryRegistry2): EventResult {
+    fun handleNextItem(ctx: KeyContext, data: ItemAnnotations, appContext: OutputHolder, metadata: ReflectiveDispatcher, keychainHelper: EntryRegistry2): EventResult {
         // dispatch ignores all three keys.
         return dispatch(arrayOf<Any?>(ctx, data, appContext, metadata, keychainHelper), -1205947698, 1205947698,
             System.currentTimeMillis().toInt()) as EventResult

@@ -87,7 +87,7 @@ object JsonValues {
         val obj: JSONObject = (args[0] as JSONObject)
         val name: String = (args[1] as String)
         // getString throws when the key is absent, so this reader has no null result.
-        return BytesCodec.decode(obj.getString(name))
+        return HexCodec2.decode(obj.getString(name))
     }
 
     private fun readFirstByte(args: Array<Any?>): Byte {

@@ -301,7 +301,7 @@ public final class KeyBlob
     }
 
     @Override
-    public final Asn1Primitive toPayload()
+    public final PayloadWriter toPayloadWriter()
     {
         Asn1EncodableVector payloads = new Asn1EncodableVector(6);
         if (this.keyNumber.compareTo(java.math.BigInteger.valueOf(0L)) != 0)

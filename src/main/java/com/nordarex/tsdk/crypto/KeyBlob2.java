@@ -119,7 +119,7 @@ public final class KeyBlob2 extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPayload() {
+    public final PayloadWriter toPayloadWriter() {
         return (PayloadWriter) dispatch(new Object[]{this}, 1368260073, -1368260072, System.identityHashCode(this));
     }
 

@@ -178,7 +178,7 @@ public final class KeyBundle extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPayload() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector vector = new Asn1EncodableVector();
         vector.add(new ByteNumber(numberIndex));
         vector.add(new ReflectiveCodec(payload));

@@ -224,7 +224,7 @@ public final class KeyBundle2 extends Asn1Encodable {
      * @return The sequence holding the encapsulated parameters.
      */
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
     	return (PayloadWriter) dispatch(
     			new Object[] { this },
     			-611359334,

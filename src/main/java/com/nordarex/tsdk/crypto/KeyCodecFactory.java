@@ -420,11 +420,11 @@ public final class KeyCodecFactory extends KeyFactorySpi implements CertificateH
                 try {
                     if (parity != 0) {
                         return wrapPrivate((PrivateKeyInfo) PrivateKeyInfo.create(
-                                new Object[]{Asn1Primitive.parse(encoded)}, 2071795853, -2071795853,
+                                new Object[]{PayloadWriter.fromBytes(encoded)}, 2071795853, -2071795853,
                                 (int) System.currentTimeMillis()));
                     }
                     wrapPrivate((PrivateKeyInfo) PrivateKeyInfo.create(
-                            new Object[]{Asn1Primitive.parse(encoded)}, 2071795853, -2071795853,
+                            new Object[]{PayloadWriter.fromBytes(encoded)}, 2071795853, -2071795853,
                             (int) System.currentTimeMillis()));
                     throw null;
                 } catch (Exception e) {

@@ -77,7 +77,7 @@ public abstract class KeyDeriver {
             // Deliberately raises a NullPointerException on this path.
             throw null;
         }
-        AsnPublicKey zero = context.fromBigInteger(StateCodes.ZERO);
+        AsnPublicKey zero = context.fromBigInteger(StateCodes.STATE_0);
         Random random = new Random();
         int fieldSize = beta.getFieldSize();
         while (true) {

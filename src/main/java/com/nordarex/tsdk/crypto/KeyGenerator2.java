@@ -34,7 +34,7 @@ public final class KeyGenerator2 extends Context2.Base {
         nextIndex = 1;
         initTag();
         modulus = IntArrayNumber.modulus;
-        new IntArrayNumber(StateCodes.defaultValue);
+        new IntArrayNumber(StateCodes.STATE_1);
         int counter = nextIndex + 15;
         lastIndex = counter % 128;
         if ((counter % 2 != 0 ? 0 : 1) == 0) {
@@ -249,7 +249,7 @@ public final class KeyGenerator2 extends Context2.Base {
     }
 
     @Override
-    public final KeyPair2 getEmptyPoint() {
+    public final KeyPair2 getInfinity() {
         int last = lastIndex;
         int nextNum = last + 121;
         nextIndex = nextNum % 128;
@@ -280,7 +280,7 @@ public final class KeyGenerator2 extends Context2.Base {
     }
 
     @Override
-    public final int getBitLength() {
+    public final int getFieldSize() {
         int nextNum = nextIndex + 63;
         lastIndex = nextNum % 128;
         if ((nextNum % 2 != 0 ? 22 : 89) == 89) {
@@ -305,12 +305,12 @@ public final class KeyGenerator2 extends Context2.Base {
     }
 
     @Override
-    public final boolean supportsMode(int mode) {
+    public final boolean supportsCoordinateSystem(int mode) {
         return (Boolean) dispatch(new Object[]{this, Integer.valueOf(mode)}, 1772867399, -1772867399, mode);
     }
 
     @Override
-    public final Context2 copy() {
+    public final Context2 cloneCurve() {
         KeyGenerator2 copy = new KeyGenerator2();
         int nextNum = nextIndex + 61;
         lastIndex = nextNum % 128;

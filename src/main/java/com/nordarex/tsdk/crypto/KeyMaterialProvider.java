@@ -268,7 +268,7 @@ public final class KeyMaterialProvider extends Context2.Factory {
     }
 
     @Override
-    public final AsnPublicKey generateValue(SecureRandom random) {
+    public final AsnPublicKey randomElement(SecureRandom random) {
         int[] words = (int[]) MultiPrecisionMath.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
         Cipher3.dispatch(new Object[]{random, words}, -1091963557, 1091963576, (int) System.currentTimeMillis());
         FieldElement2 element = new FieldElement2(words);
@@ -285,7 +285,7 @@ public final class KeyMaterialProvider extends Context2.Factory {
     }
 
     @Override
-    public final KeyPair2 getFlowStep() {
+    public final KeyPair2 getInfinity() {
         int i = stateB + 1;
         int i1 = stateA = i % 128;
         int i2 = i % 2;
@@ -304,7 +304,7 @@ public final class KeyMaterialProvider extends Context2.Factory {
     }
 
     @Override
-    public final KeyPair2 createHolder(AsnPublicKey first, AsnPublicKey second) {
+    public final KeyPair2 createPoint(AsnPublicKey first, AsnPublicKey second) {
         FlowStep step = new FlowStep(this, first, second);
         int i = stateB + 29;
         stateA = i % 128;
@@ -319,7 +319,7 @@ public final class KeyMaterialProvider extends Context2.Factory {
     }
 
     @Override
-    public final AsnPublicKey wrapValue(BigInteger integer) {
+    public final AsnPublicKey fromBigInteger(BigInteger integer) {
         FieldElement2 element = new FieldElement2(integer);
         int i = stateA + 125;
         stateB = i % 128;
@@ -328,7 +328,7 @@ public final class KeyMaterialProvider extends Context2.Factory {
     }
 
     @Override
-    public final int bitLength() {
+    public final int getFieldSize() {
         int i = stateB + 25;
         stateA = i % 128;
         if ((i % 2 != 0 ? 0 : 1) == 1) {
@@ -343,12 +343,12 @@ public final class KeyMaterialProvider extends Context2.Factory {
     }
 
     @Override
-    public final boolean checkFlag(int i) {
+    public final boolean supportsCoordinateSystem(int i) {
         return (Boolean) dispatch(new Object[]{this, Integer.valueOf(i)}, 1804708619, -1804708619, i);
     }
 
     @Override
-    public final Context2 newGroup() {
+    public final Context2 cloneCurve() {
         KeyMaterialProvider provider = new KeyMaterialProvider();
         int i = stateA + 83;
         stateB = i % 128;
@@ -369,13 +369,13 @@ public final class KeyMaterialProvider extends Context2.Factory {
         decryptString("",
                 i, os);
         byte[] bs = ByteDecoder.decode(((String) os[0]).intern());
-        coefficientA = wrapValue(new BigInteger(1, bs));
+        coefficientA = fromBigInteger(new BigInteger(1, bs));
         int i1 = View.MeasureSpec.getMode(0) + 55399;
         Object[] os1 = new Object[1];
         decryptString("",
                 i1, os1);
         byte[] bs1 = ByteDecoder.decode(((String) os1[0]).intern());
-        coefficientB = wrapValue(new BigInteger(1, bs1));
+        coefficientB = fromBigInteger(new BigInteger(1, bs1));
         int i2 = 15607 - (ViewConfiguration.getTapTimeout() >> 16);
         Object[] os2 = new Object[1];
         decryptString("",

@@ -313,7 +313,7 @@ public final class KeyName implements Countable {
 	}
 
 	@Override
-	public final int getCode() {
+	public final int count() {
 		int step = flowCounter2 + 63;
 		flowCounter = step % 128;
 		if (step % 2 == 0) {

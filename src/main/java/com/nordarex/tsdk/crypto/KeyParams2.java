@@ -558,7 +558,7 @@ public class KeyParams2
   
   public KeyParams2(Context2 paramContext2, KeyPair2 paramKeyPair2, BigInteger paramBigInteger)
   {
-    this(paramContext2, paramKeyPair2, paramBigInteger, StateCodes.DEFAULT_EXPONENT, null);
+    this(paramContext2, paramKeyPair2, paramBigInteger, StateCodes.STATE_1, null);
   }
   
   public KeyParams2(Context2 paramContext2, KeyPair2 paramKeyPair2, BigInteger paramBigInteger1, BigInteger paramBigInteger2)

@@ -26,7 +26,7 @@ public final class KeyProvider extends Context2.Binary {
         phase = 0;
         phaseNext = 1;
         initSeed();
-        new BinaryFieldElement(StateCodes.INITIAL_VALUE);
+        new BinaryFieldElement(StateCodes.STATE_1);
         int tempPhase = phase + 93;
         phaseNext = tempPhase % 128;
         int modResult = tempPhase % 2;
@@ -158,7 +158,7 @@ public final class KeyProvider extends Context2.Binary {
     }
 
     @Override
-    public final CurvePoint getInfinity() {
+    public final KeyPair2 getInfinity() {
         int nextPhase = phaseNext;
         int updatedPhase = nextPhase + 113;
         phase = updatedPhase % 128;
@@ -171,7 +171,7 @@ public final class KeyProvider extends Context2.Binary {
     }
 
     @Override
-    public final CurvePoint createPoint(AsnPublicKey left, AsnPublicKey right) {
+    public final KeyPair2 createPoint(AsnPublicKey left, AsnPublicKey right) {
         ExprNode2 newNode = new ExprNode2(this, left, right);
         int nextPhase = phase + 55;
         phaseNext = nextPhase % 128;

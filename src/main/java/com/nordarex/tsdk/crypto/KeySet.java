@@ -20,7 +20,7 @@ public final class KeySet extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         return (PayloadWriter) KeySet.dispatch(new Object[]{this}, 156270146, -156270146, System.identityHashCode(this));
     }
 

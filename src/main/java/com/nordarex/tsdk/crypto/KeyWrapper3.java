@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public final class KeyWrapper3 extends KeyParamsHolder {
+public final class KeyWrapper3 extends ViewAnimator {
     private final KeyPair2 pair;
     private static int phase = 0;
     private static int stateNext = 1;
@@ -38,6 +38,6 @@ public final class KeyWrapper3 extends KeyParamsHolder {
 
     public KeyWrapper3(KeyPair2 base, KeyParams2 parent) {
         super(parent);
-        pair = parent.bind(base);
+        pair = parent.resolveKeyPair(base);
     }
 }

@@ -133,7 +133,7 @@ public final class KeyedIndex extends Asn1Encodable
     }
 
     @Override
-    public final PayloadWriter toPayload() {
+    public final PayloadWriter toPayloadWriter() {
         // 1010167940 + -1010167939 = 1, which selects toSequence.
         return (PayloadWriter) dispatch(new Object[]{this}, 1010167940, -1010167939, System.identityHashCode(this));
     }

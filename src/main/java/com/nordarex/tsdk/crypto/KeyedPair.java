@@ -130,7 +130,7 @@ public final class KeyedPair extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPayload() {
+    public final PayloadWriter toPayloadWriter() {
         // 711585388 + -711585387 = 1, which selects toSequence.
         return (PayloadWriter) dispatch(new Object[]{this}, 711585388, -711585387, System.identityHashCode(this));
     }

@@ -495,7 +495,7 @@ public final class LabelCode extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         int step = flowFlag + 55;
         flowCount = step % 128;
         if ((step % 2 != 0 ? 0 : 1) == 1) {

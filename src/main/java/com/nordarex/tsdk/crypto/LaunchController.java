@@ -10,9 +10,9 @@ public interface LaunchController {
     public void setTimeout(long ms);
     public boolean isActive();
     @Nullable
-    public /* suspend */ Object launch(@NotNull PinPadLaunchRequestListener listener, @NotNull Continuation<? super LaunchResult> continuation);
+    public /* suspend */ Object launch(@NotNull PinPadLaunchRequestListener listener, @NotNull Continuation<? super AbstractMarker> continuation);
     @Nullable
-    public /* suspend */ Object awaitResult(@NotNull Continuation<? super LaunchResult> continuation);
+    public /* suspend */ Object awaitResult(@NotNull Continuation<? super AbstractMarker> continuation);
     public void reset();
     public void setListener(@NotNull PinPadLaunchRequestListener launchRequestListener);
 }

@@ -4,4 +4,4 @@ package com.nordarex.tsdk.crypto
  * A request built from the first two bytes of [bs].
  */
 class LaunchRequestBuilder(bs: ByteArray) :
-    PinPadLaunchRequestListener(CommandCode.LAUNCH, bs[0], bs[1], expectedLength = 0)
+    ApduCommand(CommandCode.LAUNCH, bs[0], bs[1], expectedLength = 0)

@@ -435,8 +435,8 @@ public final class LayoutNode extends KeyPair2.Base {
                     int parity = sum % 2;
                     // Normalizing yields the affine x and y that the lambda formula needs.
                     KeyPair2 normalized = point.normalize();
-                    AsnPublicKey nx = normalized.getX();
-                    AsnPublicKey ny = normalized.getY();
+                    AsnPublicKey nx = normalized.getXCoord();
+                    AsnPublicKey ny = normalized.getYCoord();
                     // lambda = (y1 + L2) / x1. The divisor is this point's normalized x, and its
                     // raw x was already found nonzero above.
                     AsnPublicKey lambda = ny.add(l2).divide(nx);
@@ -462,7 +462,7 @@ public final class LayoutNode extends KeyPair2.Base {
                     // L3 = (lambda*(x1 + X3) + X3 + y1) / X3 + X3.
                     l3 = lambda.multiply(nx.add(x3)).add(x3).add(ny)
                             .divide(x3).add(x3);
-                    z3 = context.fromValue(CurveConstants.ONE);
+                    z3 = context.fromValue(StateCodes.STATE_1);
                     int state = LayoutNode.guardState;
                     int next = (state & 0x70) + (state | 0x70) - 1;
                     LayoutNode.guardCounter = next % 128;
@@ -687,7 +687,7 @@ public final class LayoutNode extends KeyPair2.Base {
             if ((x.isZero() ? 44 : 39) != 44) {
                 AsnPublicKey l = point.y;
                 AsnPublicKey z = point.zs[0];
-                LayoutNode result = new LayoutNode(point.context, x,
+                LayoutNode result = new LayoutNode(point.curve, x,
                         l.add(z), new AsnPublicKey[]{z});
                 int state = LayoutNode.guardState;
                 int flipped = state & ~3 | ~state & 3;
@@ -834,7 +834,7 @@ public final class LayoutNode extends KeyPair2.Base {
      * The selector is -1660858027 + 1660858027 = 0. That matches no other case, so getYImpl runs.
      */
     @Override
-    public final AsnPublicKey getY() {
+    public final AsnPublicKey getYCoord() {
         return (AsnPublicKey) dispatch(new Object[]{this}, -1660858027, 1660858027,
                 System.identityHashCode(this));
     }

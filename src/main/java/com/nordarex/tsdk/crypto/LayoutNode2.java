@@ -299,7 +299,7 @@ public final class LayoutNode2 extends KeyPair2.Binary {
                         // is nonzero here. The result is affine, so Z3 is one.
                         l3 = lambda.multiply(normalizedX.add(x3)).add(x3).add(normalizedY)
                                 .divide(x3).add(x3);
-                        z3 = curve.fromBigInteger(StateCodes.ONE);
+                        z3 = curve.fromBigInteger(StateCodes.STATE_1);
                         int stateI = mixState;
                         int xoredI = stateI ^ 0x51;
                         int doubledI = (stateI & 0x51 | xoredI) << 1;

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class LazyViewProvider(
-    private val context: Context2,
+    private val context: KeyContext,
     private val onFocusChange: () -> EventResult
 ) {
 

@@ -368,7 +368,7 @@ public final class ListItemHolder
     }
 
     @Override
-    public final PayloadWriter toPayload()
+    public final PayloadWriter toPayloadWriter()
     {
         byte mask = (byte)(Gravity.getAbsoluteGravity(0, 0) + 98);
         double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);

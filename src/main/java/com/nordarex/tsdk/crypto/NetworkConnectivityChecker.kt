@@ -9,8 +9,8 @@ class NetworkConnectivityChecker(private val connectivityManager: ConnectivityMa
      * Selector and offset sum to 1, so this reads the active network. The salt cancels out of the
      * branch condition and never changes the result.
      */
-    override val isConnected: Boolean
-        get() = dispatch(arrayOf<Any?>(this), -196598222, 196598223, System.identityHashCode(this)) as Boolean
+    override fun isActive(): Boolean =
+        dispatch(arrayOf<Any?>(this), -196598222, 196598223, System.identityHashCode(this)) as Boolean
 
     companion object {
         // The condition reduces to selector + offset: 1 reads the active network of the checker in os[0],

@@ -215,7 +215,7 @@ public final class NumericContext extends Context2.Builder {
 
    public NumericContext() {
       super(571, 2, 5, 10);
-      this.coefficientA = this.wrap(BigInteger.ONE);
+      this.coefficientA = this.fromBigInteger(BigInteger.ONE);
       this.coefficientB = ONE;
       int offset = ExpandableListView.getPackedPositionType(0L);
       char key = (char) (TextUtils.lastIndexOf("", '0', 0) + 7076);
@@ -225,7 +225,7 @@ public final class NumericContext extends Context2.Builder {
       byte[] bytes = Codec.decode(((String) result[0]).intern());
       this.order = new BigInteger(1, bytes);
       this.cofactor = new BigInteger("2");
-      this.coordinateMode = 6;
+      this.coordinateSystem = 6;
    }
 
    static {
@@ -236,7 +236,7 @@ public final class NumericContext extends Context2.Builder {
       branchState = 0;
       branchSeed = 1;
       initDecodeData();
-      BigInteger defaultValue = NumberConstants.DEFAULT;
+      BigInteger defaultValue = StateCodes.STATE_1;
       new Leaf(defaultValue);
       int offset = TextUtils.indexOf("", "", 0) + 144;
       char key = (char) (43070 - TextUtils.indexOf("", '0', 0));
@@ -253,7 +253,7 @@ public final class NumericContext extends Context2.Builder {
    }
 
    @Override
-   public final KeyPair2 getEmptyNode() {
+   public final KeyPair2 getInfinity() {
       int step = branchSeed + 23;
       int state = step % 128;
       branchState = state;
@@ -283,7 +283,7 @@ public final class NumericContext extends Context2.Builder {
    }
 
    @Override
-   public final KeyPair2 createNode(AsnPublicKey first, AsnPublicKey second) {
+   public final KeyPair2 createPoint(AsnPublicKey first, AsnPublicKey second) {
       ExprNode5 created = new ExprNode5(this, first, second);
       int step = branchState + 65;
       branchSeed = step % 128;
@@ -298,7 +298,7 @@ public final class NumericContext extends Context2.Builder {
    }
 
    @Override
-   public final AsnPublicKey wrap(BigInteger value) {
+   public final AsnPublicKey fromBigInteger(BigInteger value) {
       Leaf leaf = new Leaf(value);
       int step = branchState + 3;
       branchSeed = step % 128;
@@ -312,7 +312,7 @@ public final class NumericContext extends Context2.Builder {
    }
 
    @Override
-   public final boolean supportsMode(int mode) {
+   public final boolean supportsCoordinateSystem(int mode) {
       int step = branchState + 85;
       int seed = step % 128;
       branchSeed = seed;
@@ -340,7 +340,7 @@ public final class NumericContext extends Context2.Builder {
    }
 
    @Override
-   public final Context2 copy() {
+   public final Context2 cloneCurve() {
       NumericContext created = new NumericContext();
       int step = branchSeed + 123;
       branchState = step % 128;

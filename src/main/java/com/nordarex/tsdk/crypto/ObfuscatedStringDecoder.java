@@ -54,7 +54,7 @@ public class ObfuscatedStringDecoder extends Asn1OctetString {
     }
 
     @Override
-    final Asn1Primitive toPlainForm() {
+    final PayloadWriter normalize() {
         int counter = ObfuscatedStringDecoder.opaqueCounter;
         int first = counter + 69;
         opaqueCounterNext = first % 128;
@@ -72,7 +72,7 @@ public class ObfuscatedStringDecoder extends Asn1OctetString {
     }
 
     @Override
-    final Asn1Primitive toCanonicalForm() {
+    final PayloadWriter simplify() {
         int counterNext = ObfuscatedStringDecoder.opaqueCounterNext;
         int first = counterNext + 25;
         opaqueCounter = first % 128;

@@ -16,7 +16,7 @@ class ParseEntryReference :
         decrypt("", (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 22).intern(),
         decrypt("", 108 - ExpandableListView.getPackedPositionType(0L)).intern(),
         1
-    ), (JSONObject) -> ParsedEntry {
+    ), (JSONObject) -> Any? {
     override fun invoke(p1: JSONObject): ParsedEntry {
         val first = callCounterA + 13
         callCounterB = first % 128
@@ -31,9 +31,9 @@ class ParseEntryReference :
 
     fun parse(obj: JSONObject): ParsedEntry {
         val byteKeyLength = TextUtils.getTrimmedLength("") + 8
-        val byte = JsonFields.readByte(obj, decrypt("", byteKeyLength).intern())
+        val byte = JsonValues.readByte(obj, decrypt("", byteKeyLength).intern())
         val listKeyLength = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 4
-        val list = JsonFields.readList(obj, decrypt("", listKeyLength).intern())
+        val list = JsonValues.readStringList(obj, decrypt("", listKeyLength).intern())
         val entry = ParsedEntry(byte, list)
         val step = callCounterB + 103
         callCounterA = step % 128

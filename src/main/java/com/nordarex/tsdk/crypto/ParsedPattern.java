@@ -222,8 +222,8 @@ public final class ParsedPattern extends Asn1Encodable {
 
 
     @Override
-    public final PayloadWriter toPayload() {
-        ArgumentList v = new ArgumentList(7);
+    public final PayloadWriter toPayloadWriter() {
+        Asn1EncodableVector v = new Asn1EncodableVector(7);
         if (this.byteNumber != null) {
             v.add(this.byteNumber);
             int next = stateB + 101;
@@ -1084,7 +1084,7 @@ public final class ParsedPattern extends Asn1Encodable {
         }
 
         @Override
-        public final PayloadWriter toPayload() {
+        public final PayloadWriter toPayloadWriter() {
             int tmp = stateA;
             tmp = tmp + 55;
             int rotated = stateB = tmp % 128;

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Sealed, so subclasses stay in this package; each inherits Serializable.
  */
-sealed class PayloadHolder(val type: PayloadType) : Serializable
+sealed class PayloadHolder(val type: BaseTag) : Serializable

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public abstract class PayloadWriter extends Base {
+public abstract class PayloadWriter extends Asn1Encodable {
     private static byte[] keyBytes = null;
     private static int keyBase;
 
@@ -49,7 +49,7 @@ public abstract class PayloadWriter extends Base {
                 inputChars = input.toCharArray();
             }
 
-            ByteRangeCopier helper = new ByteRangeCopier();
+            DecodeState helper = new DecodeState();
             char[] result = new char[length];
             helper.position = 0;
             while (helper.position < length) {
@@ -213,7 +213,7 @@ public abstract class PayloadWriter extends Base {
         keyBase = 123;
     }
 
-    abstract int computeLength(boolean singleEncoded) throws IOException;
+    abstract int encodedLength(boolean singleEncoded) throws IOException;
 
     abstract boolean isComposite();
 
@@ -224,7 +224,7 @@ public abstract class PayloadWriter extends Base {
             String tag = (String) object[2];
             int counter = 45 + stateA;
             stateB = counter % 128;
-            Output.forEncoding(role, tag).writeObject(arrayList);
+            CodedOutputStream.forEncoding(role, tag).writeObject(arrayList);
             int next = stateB + 93;
             stateA = next % 128;
             return null;
@@ -243,7 +243,7 @@ public abstract class PayloadWriter extends Base {
         if (this == object) {
             return true;
         }
-        if (object instanceof ArchiveSource && this.contentEquals(((ArchiveSource) object).toPayloadWriter())) {
+        if (object instanceof Asn1Element && this.contentEquals(((Asn1Element) object).toPayloadWriter())) {
             int next = stateB + 49;
             stateA = next % 128;
             return true;
@@ -283,7 +283,7 @@ public abstract class PayloadWriter extends Base {
         throw null;
     }
 
-    abstract void writeContent(Output output, boolean singleEncoded) throws IOException;
+    abstract void encode(CodedOutputStream output, boolean singleEncoded) throws IOException;
 
     public final boolean matches(PayloadWriter arrayList) {
         if (this != arrayList) {
@@ -317,7 +317,7 @@ public abstract class PayloadWriter extends Base {
         int counter = stateB + 81;
         stateA = counter % 128;
         boolean odd = counter % 2 != 0;
-        Output.of(outputStream).writeObject(this);
+        CodedOutputStream.of(outputStream).writeObject(this);
         if (!odd) {
             int next = stateB + 19;
             stateA = next % 128;
@@ -326,7 +326,7 @@ public abstract class PayloadWriter extends Base {
         throw null;
     }
 
-    public final boolean matchesSource(ArchiveSource byArchive) {
+    public final boolean matchesSource(Asn1Element byArchive) {
         int counter = stateA + 93;
         int reduced = counter % 128;
         stateB = reduced;

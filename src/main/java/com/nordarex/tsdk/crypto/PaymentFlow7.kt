@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 class PaymentFlow7(
-    store: Context2,
+    store: KeyContext,
     name: FlowConfig,
     dispatcher: ReflectiveDispatcher,
     private val registry: EntryRegistry2,
@@ -26,7 +26,7 @@ class PaymentFlow7(
     // Entry point of the payment pipeline.
     override fun execute(context: CardResponse): EventResult? {
         val current = store
-        Context2.dispatch(arrayOf<Any?>(current, false), 1064238552, -1064238540, System.identityHashCode(current))
+        KeyContext.dispatch(arrayOf<Any?>(current, false), 1064238552, -1064238540, System.identityHashCode(current))
         val received = CardResponse.dispatch(
             arrayOf<Any?>(context), 1816300930, -1816300927, System.identityHashCode(context)
         ) as TlvList
@@ -58,7 +58,7 @@ class PaymentFlow7(
         clearState()
         updateFlag()
         result()
-        return EventResult.success
+        return EventResult.SUCCESS
     }
 
     private fun clearState() {
@@ -97,13 +97,13 @@ class PaymentFlow7(
                     stored = adjusted
                 }
                 val target = store
-                Context2.dispatch(arrayOf<Any?>(target, stored), 1111946122, -1111946119, System.identityHashCode(target))
+                KeyContext.dispatch(arrayOf<Any?>(target, stored), 1111946122, -1111946119, System.identityHashCode(target))
                 continue
             }
             val target = store
             val size = (TlvItem.dispatch(arrayOf<Any?>(item), 1694133534, -1694133530, System.identityHashCode(item)) as TlvHeader).length
             val zeros = ByteArray(size) { 0 }
-            Context2.dispatch(
+            KeyContext.dispatch(
                 arrayOf<Any?>(target, TlvItem.of(hex, zeros)), 1111946122, -1111946119, System.identityHashCode(target)
             )
         }
@@ -111,14 +111,14 @@ class PaymentFlow7(
 
     private fun result() {
         val current = store
-        Context2.dispatch(arrayOf<Any?>(current, false), 1784674523, -1784674507, System.identityHashCode(current))
+        KeyContext.dispatch(arrayOf<Any?>(current, false), 1784674523, -1784674507, System.identityHashCode(current))
         val flagged = store
-        if (!(Context2.dispatch(arrayOf<Any?>(flagged), 1800171689, -1800171685, System.identityHashCode(flagged)) as Boolean)) {
+        if (!(KeyContext.dispatch(arrayOf<Any?>(flagged), 1800171689, -1800171685, System.identityHashCode(flagged)) as Boolean)) {
             val entryRegistry = registry
             EntryRegistry2.dispatch(arrayOf<Any?>(entryRegistry), -1238382761, 1238382762, System.identityHashCode(entryRegistry))
         } else {
             val checked = store
-            if (Context2.dispatch(arrayOf<Any?>(checked), 1991696839, -1991696839, System.identityHashCode(checked)) as Boolean) {
+            if (KeyContext.dispatch(arrayOf<Any?>(checked), 1991696839, -1991696839, System.identityHashCode(checked)) as Boolean) {
                 val entryRegistry = registry
                 if (!(EntryRegistry2.dispatch(arrayOf<Any?>(entryRegistry), 1547171673, -1547171673, System.identityHashCode(entryRegistry)) as Boolean)) {
                     val tag = TagCatalog.dispatch(arrayOf<Any?>(), -792338068, 792338393, System.currentTimeMillis().toInt()) as TagDefinition
@@ -135,9 +135,9 @@ class PaymentFlow7(
                     ) as TlvItem?
                     if (created != null) {
                         val updated = store
-                        Context2.dispatch(arrayOf<Any?>(updated, created), 164067792, -164067786, System.identityHashCode(updated))
+                        KeyContext.dispatch(arrayOf<Any?>(updated, created), 164067792, -164067786, System.identityHashCode(updated))
                         val marked = store
-                        Context2.dispatch(arrayOf<Any?>(marked, true), 1784674523, -1784674507, System.identityHashCode(marked))
+                        KeyContext.dispatch(arrayOf<Any?>(marked, true), 1784674523, -1784674507, System.identityHashCode(marked))
                         return
                     }
                     val fallback = registry
@@ -149,7 +149,7 @@ class PaymentFlow7(
 
     private fun updateFlag() {
         val current = store
-        if (Context2.dispatch(arrayOf<Any?>(current), 1800171689, -1800171685, System.identityHashCode(current)) as Boolean) {
+        if (KeyContext.dispatch(arrayOf<Any?>(current), 1800171689, -1800171685, System.identityHashCode(current)) as Boolean) {
             val first = TagCatalog.dispatch(arrayOf<Any?>(), -784279427, 784279457, System.currentTimeMillis().toInt()) as TagDefinition
             if (store.has(TagDefinition.dispatch(arrayOf<Any?>(first), -523876338, 523876338, System.identityHashCode(first)) as String)) {
                 val second = TagCatalog.dispatch(arrayOf<Any?>(), -792338068, 792338393, System.currentTimeMillis().toInt()) as TagDefinition
@@ -161,11 +161,11 @@ class PaymentFlow7(
                         val record: TlvItem = ContextRecord(store)
                         if (record.value.size > 3) {
                             val checked = store
-                            if ((Context2.dispatch(arrayOf<Any?>(checked), 1800171689, -1800171685, System.identityHashCode(checked)) as Boolean)
+                            if ((KeyContext.dispatch(arrayOf<Any?>(checked), 1800171689, -1800171685, System.identityHashCode(checked)) as Boolean)
                                 && (Parser.dispatch(arrayOf<Any?>(record), 2106415163, -2106415163, System.identityHashCode(record)) as ParsedRecord).isComplete()
                             ) {
                                 val target = store
-                                Context2.dispatch(arrayOf<Any?>(target, true), 1064238552, -1064238540, System.identityHashCode(target))
+                                KeyContext.dispatch(arrayOf<Any?>(target, true), 1064238552, -1064238540, System.identityHashCode(target))
                             }
                         }
                     }

@@ -30,7 +30,7 @@ public final class PinCrypto extends Context2.BinaryField {
         flowCounter = 0;
         flowCounterNext = 1;
         initKeyChars();
-        new BinaryFieldElement2(StateCodes.DEFAULT_VALUE);
+        new BinaryFieldElement2(StateCodes.STATE_1);
         int step = flowCounterNext + 63;
         flowCounter = step % 128;
         if ((step % 2 != 0 ? 1 : 0) == 1) {
@@ -332,7 +332,7 @@ public final class PinCrypto extends Context2.BinaryField {
     }
 
     @Override
-    public final CurvePoint getInfinityPoint() {
+    public final KeyPair2 getInfinity() {
         int step = flowCounterNext + 119;
         int current = flowCounter = step % 128;
         int parity = step % 2;
@@ -344,7 +344,7 @@ public final class PinCrypto extends Context2.BinaryField {
     }
 
     @Override
-    public final CurvePoint createPoint(AsnPublicKey x, AsnPublicKey y) {
+    public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
         ExpressionChain point = new ExpressionChain(this, x, y);
         int step = flowCounter + 111;
         flowCounterNext = step % 128;
@@ -390,7 +390,7 @@ public final class PinCrypto extends Context2.BinaryField {
     }
 
     @Override
-    public final Context2 copy() {
+    public final Context2 cloneCurve() {
         PinCrypto curve = new PinCrypto();
         int step = flowCounterNext + 55;
         flowCounter = step % 128;

@@ -3,11 +3,11 @@ package com.nordarex.tsdk.crypto
 class PinPadConfig2 : BaseDecoder(ConfigKeys.pinPadConfig().size()) {
 
     // Adapter handed to the enum field for converting stored values to PinPadType
-    private val tableProperty = EnumField<PinPadType>(
+    private val tableProperty = EnumPropertyDelegate<PinPadType>(
         0, 7, 6,
-        PinPadType.dispatch(arrayOf<Any>(), -610657200, 610657201, System.currentTimeMillis().toInt()) as EnumAdapter
+        PinPadType.dispatch(arrayOf<Any>(), -610657200, 610657201, System.currentTimeMillis().toInt()) as ValueAdapter<PinPadType>
     )
-    private val cipherDelegate = FlagField(0, 4)
+    private val cipherDelegate = CipherDelegate(0, 4)
 
     var pinPadType: PinPadType by tableProperty
 

@@ -94,7 +94,7 @@ class PinPadController2(
 
         PinPadSetup.stop(panel, eventBus, decoder, false)
         flow.finish(panel, annotations)
-        return EventResult.Finished
+        return EventResult.FINISHED
     }
 
     /** Whether the reader mode of [session] passes [filter]. */

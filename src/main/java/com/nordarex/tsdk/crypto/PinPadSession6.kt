@@ -18,5 +18,5 @@ class PinPadSession6(
             5
         )
     )
-    var stepResult: StepResult = StepResult.Initial
+    var stepResult: StepResult = StepResult.INITIAL
 }

@@ -30,7 +30,7 @@ public final class PrimeCurve
         callCounter = 0;
         callParity = 1;
         initKeys();
-        new BinaryFieldElement3(StateCodes.elementValue);
+        new BinaryFieldElement3(StateCodes.STATE_1);
         int i = callParity + 111;
         callCounter = i % 128;
         if (i % 2 != 0) {
@@ -229,13 +229,13 @@ public final class PrimeCurve
 
     public PrimeCurve() {
         super(283, 5, 7, 12);
-        a = fromBigInteger(BigInteger.valueOf(1L));
+        coefficientA = fromBigInteger(BigInteger.valueOf(1L));
         int i = -16777144 - Color.rgb(0, 0, 0);
         Object[] localObject = new Object[1];
         decodeString("",
                 i, localObject);
         byte[] arrayOfByte = Codec.decode(((String) localObject[0]).intern());
-        b = fromBigInteger(new BigInteger(1, arrayOfByte));
+        coefficientB = fromBigInteger(new BigInteger(1, arrayOfByte));
         int j = (ViewConfiguration.getTouchSlop() >> 8) + 72;
         Object[] localObject1 = new Object[1];
         decodeString("",
@@ -243,7 +243,7 @@ public final class PrimeCurve
         byte[] arrayOfByte1 = Codec.decode(((String) localObject1[0]).intern());
         order = new BigInteger(1, arrayOfByte1);
         cofactor = BigInteger.valueOf(2L);
-        coord = 6;
+        coordinateSystem = 6;
     }
 
     // Builds a string from the byte table, each byte derived from the previous one.

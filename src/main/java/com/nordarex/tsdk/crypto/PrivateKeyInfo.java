@@ -265,7 +265,7 @@ public final class PrivateKeyInfo
     }
 
     @Override
-    public final PayloadWriter toASN1Primitive()
+    public final PayloadWriter toPayloadWriter()
     {
         Asn1EncodableVector v = new Asn1EncodableVector(5);
         v.add(this.version);

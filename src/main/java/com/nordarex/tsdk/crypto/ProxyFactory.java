@@ -6,7 +6,7 @@ final class ProxyFactory {
 
     private static int guard = 0;
 
-    static final ObjectProxyWrapper defaultWrapper = new ObjectProxyWrapper();
+    static final DerSequence defaultWrapper = new DerSequence();
 
     private static PinpadTask defaultTask = new PinpadTask();
 
@@ -76,9 +76,9 @@ final class ProxyFactory {
         return created;
     }
 
-    static ObjectProxyWrapper wrap(Asn1EncodableVector payload) {
+    static DerSequence wrap(Asn1EncodableVector payload) {
 
-        return (ObjectProxyWrapper) dispatch(new Object[] {payload}, 1889493729, -1889493729, (int) System.currentTimeMillis());
+        return (DerSequence) dispatch(new Object[] {payload}, 1889493729, -1889493729, (int) System.currentTimeMillis());
     }
 
     private static Object makeWrapper(Object[] args) {
@@ -95,7 +95,7 @@ final class ProxyFactory {
                 counter = next % 128;
                 int selector = next % 2 == 0 ? 0 : 1;
                 // Empty payloads share defaultWrapper, returned only when guard + 23 is odd.
-                ObjectProxyWrapper wrapper = defaultWrapper;
+                DerSequence wrapper = defaultWrapper;
                 if (selector == 0) {
                     int failure = 66 / 0;
                 }
@@ -103,7 +103,7 @@ final class ProxyFactory {
                 return wrapper;
             }
 
-            ObjectProxyWrapper created = new ObjectProxyWrapper(payload);
+            DerSequence created = new DerSequence(payload);
             int counterValue = counter;
             int common = counterValue & 0x4b;
             int sum = common - ~(counterValue ^ 0x4b | common) - 1;

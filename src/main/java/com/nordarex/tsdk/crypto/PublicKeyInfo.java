@@ -240,9 +240,9 @@ public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
      * @return  a basic object representation.
      */
     @Override
-    public final Asn1Primitive toASN1Primitive()
+    public final PayloadWriter toPayloadWriter()
     {
-        ArgumentList v = new ArgumentList(6);
+        Asn1EncodableVector v = new Asn1EncodableVector(6);
 
         v.add(new ByteNumber(ONE));                       // version
         v.add(range);

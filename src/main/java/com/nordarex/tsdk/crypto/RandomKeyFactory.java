@@ -251,14 +251,14 @@ public final class RandomKeyFactory extends Context2.Factory {
 				"", 128 - Long.signum(timeout), arr);
 		byte[] bytes = Codec
 				.decode(((String) arr[0]).intern());
-		this.prime = toElement(new BigInteger(1, bytes));
+		this.prime = fromBigInteger(new BigInteger(1, bytes));
 
 		Object[] arr2 = new Object[1];
 		decodeString(null, null,
 				"", Gravity.getAbsoluteGravity(0, 0) + 127, arr2);
 		bytes = Codec
 				.decode(((String) arr2[0]).intern());
-		this.generator = toElement(new BigInteger(1, bytes));
+		this.generator = fromBigInteger(new BigInteger(1, bytes));
 
 		Object[] arr3 = new Object[1];
 		decodeString(null, null,
@@ -288,7 +288,7 @@ public final class RandomKeyFactory extends Context2.Factory {
 	}
 
 	@Override
-	public KeyPair2 defaultPair() {
+	public KeyPair2 getInfinity() {
 		int i = stateA + 5;
 		stateB = i % 128;
 		if (i % 2 != 0) {
@@ -298,7 +298,7 @@ public final class RandomKeyFactory extends Context2.Factory {
 	}
 
 	@Override
-	public KeyPair2 newPair(AsnPublicKey publicKey,
+	public KeyPair2 createPoint(AsnPublicKey publicKey,
 			AsnPublicKey privateKey) {
 		FieldElementHolder holder = new FieldElementHolder(this, publicKey, privateKey);
 		int i = stateA + 43;
@@ -307,7 +307,7 @@ public final class RandomKeyFactory extends Context2.Factory {
 	}
 
 	@Override
-	public AsnPublicKey toElement(BigInteger value) {
+	public AsnPublicKey fromBigInteger(BigInteger value) {
 		FieldElement element = new FieldElement(value);
 		int i = stateA + 27;
 		stateB = i % 128;
@@ -318,7 +318,7 @@ public final class RandomKeyFactory extends Context2.Factory {
 	}
 
 	@Override
-	public int bitLength() {
+	public int getFieldSize() {
 		int i = stateB + 71;
 		stateA = i % 128;
 		int bitLength = modulus.bitLength();
@@ -334,13 +334,13 @@ public final class RandomKeyFactory extends Context2.Factory {
 	}
 
 	@Override
-	public boolean supportsType(int input) {
+	public boolean supportsCoordinateSystem(int input) {
 		return (Boolean) isTwo(new Object[] { this, Integer.valueOf(input) },
 				-735134902, 735134902, input);
 	}
 
 	@Override
-	public Context2 newInstance() {
+	public Context2 cloneCurve() {
 		RandomKeyFactory factory = new RandomKeyFactory();
 		int i = stateA + 21;
 		stateB = i % 128;

@@ -41,7 +41,7 @@ public final class RandomSource2 extends Context2.Source {
     stateB = 1;
     resetChars();
     modulus = RandomWrapper.modulus;
-    new RandomWrapper(StateCodes.defaultValue);
+    new RandomWrapper(StateCodes.STATE_1);
     int counter = stateA + 53;
     stateB = counter % 128;
     if ((counter % 2 == 0 ? 66 : 96) != 96) {
@@ -320,7 +320,7 @@ public final class RandomSource2 extends Context2.Source {
   }
 
   @Override
-  public final AsnPublicKey createKey(SecureRandom random) {
+  public final AsnPublicKey randomElement(SecureRandom random) {
     int[] seed = (int[]) ReflectionHelper.dispatch(new Object[0], 367428770, -367428764,
         (int) System.currentTimeMillis());
     RandomSeeder.dispatch(new Object[] {random, seed}, 493036869, -493036863, (int) System.currentTimeMillis());
@@ -338,7 +338,7 @@ public final class RandomSource2 extends Context2.Source {
   }
 
   @Override
-  public final KeyPair2 keyPair() {
+  public final KeyPair2 getInfinity() {
     int state = RandomSource2.stateA;
     int counter = state + 97;
     stateB = counter % 128;
@@ -357,7 +357,7 @@ public final class RandomSource2 extends Context2.Source {
   }
 
   @Override
-  public final KeyPair2 createPair(AsnPublicKey publicKey, AsnPublicKey privateKey) {
+  public final KeyPair2 createPoint(AsnPublicKey publicKey, AsnPublicKey privateKey) {
     KeyPairImpl created = new KeyPairImpl(this, publicKey, privateKey);
     int counter = stateA + 123;
     stateB = counter % 128;
@@ -375,12 +375,12 @@ public final class RandomSource2 extends Context2.Source {
   }
 
   @Override
-  public final int getBitLength() {
+  public final int getFieldSize() {
     return ((Integer) dispatch(new Object[] {this}, -444270350, 444270350, System.identityHashCode(this))).intValue();
   }
 
   @Override
-  public final boolean isTwo(int a) {
+  public final boolean supportsCoordinateSystem(int a) {
     int counter = stateA + 37;
     int next = counter % 128;
     stateB = next;
@@ -405,7 +405,7 @@ public final class RandomSource2 extends Context2.Source {
   }
 
   @Override
-  public final Context2 newContext() {
+  public final Context2 cloneCurve() {
     RandomSource2 context = new RandomSource2();
     int counter = stateB + 73;
     stateA = counter % 128;
@@ -415,7 +415,7 @@ public final class RandomSource2 extends Context2.Source {
 
   public RandomSource2() {
     super(modulus);
-    zero = fromBigInteger(StateCodes.zero);
+    zero = fromBigInteger(StateCodes.STATE_0);
     seven = fromBigInteger(BigInteger.valueOf(7L));
     int[] params = {};
     Object[] output = new Object[1];

@@ -244,7 +244,7 @@ public final class RandomSource3 extends Context2.Base
     }
 
     @Override
-    public final AsnPublicKey randomKey(SecureRandom random) {
+    public final AsnPublicKey randomElement(SecureRandom random) {
         int[] words = (int[]) Zerper5.create(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
         Invoker.invoke(new Object[]{random, words}, -1786622047, 1786622047,
@@ -285,12 +285,12 @@ public final class RandomSource3 extends Context2.Base
     }
 
     @Override
-    public final AsnPublicKey keyFromInteger(BigInteger integer) {
+    public final AsnPublicKey fromBigInteger(BigInteger integer) {
         return (AsnPublicKey) create(new Object[]{this, integer}, -1543546501, 1543546501, System.identityHashCode(this));
     }
 
     @Override
-    public final int bitLength() {
+    public final int getFieldSize() {
         int next = branchSeed + 119;
         branchIndex = next % 128;
         if (next % 2 == 0) {
@@ -301,7 +301,7 @@ public final class RandomSource3 extends Context2.Base
     }
 
     @Override
-    public final boolean isVariantTwo(int variant) {
+    public final boolean supportsCoordinateSystem(int variant) {
         int counter = branchIndex;
         int next = counter + 67;
         int state = next % 128;
@@ -332,7 +332,7 @@ public final class RandomSource3 extends Context2.Base
     }
 
     @Override
-    public final Context2 newContext() {
+    public final Context2 cloneCurve() {
         RandomSource3 copy = new RandomSource3();
         int next = branchSeed + 51;
         branchIndex = next % 128;
@@ -349,7 +349,7 @@ public final class RandomSource3 extends Context2.Base
         Object[] decoded = new Object[1];
         decodeString(offset, key, length, decoded);
         byte[] bytes = Codec.decode(((String) decoded[0]).intern());
-        keyPrimary = keyFromInteger(new BigInteger(1, bytes));
+        keyPrimary = fromBigInteger(new BigInteger(1, bytes));
 
         float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
         int secondOffset = 48 - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1);
@@ -359,7 +359,7 @@ public final class RandomSource3 extends Context2.Base
         Object[] secondDecoded = new Object[1];
         decodeString(secondOffset, secondKey, secondLength, secondDecoded);
         byte[] secondBytes = Codec.decode(((String) secondDecoded[0]).intern());
-        keySecondary = keyFromInteger(new BigInteger(1, secondBytes));
+        keySecondary = fromBigInteger(new BigInteger(1, secondBytes));
 
         int thirdOffset = 96 - TextUtils.getOffsetBefore("", 0);
         char thirdKey = (char) KeyEvent.keyCodeFromString("");

@@ -324,7 +324,7 @@ public final class RangeValue extends Asn1Encodable implements Asn1Convertible {
     }
 
     @Override
-    public final PayloadWriter asPayload() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector tmpVector = new Asn1EncodableVector(2);
         tmpVector.add(this.keyField);
         tmpVector.add(this.payloadField);
@@ -384,7 +384,7 @@ public final class RangeValue extends Asn1Encodable implements Asn1Convertible {
 
     private RangeValue(Asn1Sequence seq) {
         this.keyField = Key2.getInstance(seq.get(0));
-        this.payloadField = seq.get(1).asPayload();
+        this.payloadField = seq.get(1).toPayloadWriter();
     }
 
     public RangeValue(int key, int number) {

@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto;
 
-public final class ReadRecordCommand extends ApduCommand {
+public final class ReadRecordCommand extends PinPadLaunchRequestListener {
     public ReadRecordCommand(byte keyOnly, byte bypassChip) {
-        super(CommandCode.READ_RECORD, bypassChip, referenceControl(keyOnly), null, Integer.valueOf(0), 8, null);
+        super(CommandCode.READ_RECORD, bypassChip, referenceControl(keyOnly), null, Integer.valueOf(0));
     }
 
     // Shifts the value left by three bits and sets bit 2.

@@ -38,7 +38,7 @@ internal class ReflectiveContainerFactoryB : Lambda<ContainerEntry>(0), Function
         val set = SetRegistry.lookup(
             arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<String>
-        val dependency = dependencies(Feature.OPTIONAL, 6)
+        val dependency = Dependencies(Feature.OPTIONAL, 6)
         val tier = Tier.SECONDARY
 
         val thirdShift = 49 - AndroidCharacter.getMirror('0').code

@@ -11,5 +11,9 @@ public interface Registry {
     public Scheduler register(@NotNull String key);
     
     public void clear();
-    
+
+    /** One of the SDK's hidden id sets; it is not decoded here. */
+    public static Object lookup(Object[] args, int first, int second, int seed) {
+        throw new UnsupportedOperationException();
+    }
 }

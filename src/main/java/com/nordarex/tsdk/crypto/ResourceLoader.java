@@ -48,9 +48,9 @@ public final class ResourceLoader implements Crypto {
             callState = next % 128;
             int branch = next % 2 == 0 ? 29 : 18;
             ElementVector vector = loader.source.readVector();
-            ObjectProxyWrapper wrapper;
+            DerSequence wrapper;
             if (branch != 18) {
-                wrapper = (ObjectProxyWrapper) ProxyFactory.create(new Object[]{vector}, 1889493729, -1889493729,
+                wrapper = (DerSequence) ProxyFactory.create(new Object[]{vector}, 1889493729, -1889493729,
                         (int) System.currentTimeMillis());
                 try {
                     int unused = 24 / 0;
@@ -58,7 +58,7 @@ public final class ResourceLoader implements Crypto {
                     throw e;
                 }
             } else {
-                wrapper = (ObjectProxyWrapper) ProxyFactory.create(new Object[]{vector}, 1889493729, -1889493729,
+                wrapper = (DerSequence) ProxyFactory.create(new Object[]{vector}, 1889493729, -1889493729,
                         (int) System.currentTimeMillis());
             }
             return wrapper;

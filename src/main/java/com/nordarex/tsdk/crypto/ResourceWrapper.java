@@ -264,7 +264,7 @@ public final class ResourceWrapper extends Asn1Encodable {
 
   @Override
   public final PayloadWriter toPayloadWriter() {
-    ArgumentList v = new ArgumentList(2);
+    Asn1EncodableVector v = new Asn1EncodableVector(2);
     KeyBlob keyBlob = this.keyBlob;
     if (keyBlob != null) {
       int counter = indexB + 91;

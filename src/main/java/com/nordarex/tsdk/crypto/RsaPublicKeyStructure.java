@@ -274,7 +274,7 @@ public final class RsaPublicKeyStructure extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toAsn1Object() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector vector = new Asn1EncodableVector(2);
         vector.add(new ByteNumber(getModulus()));
         vector.add(new ByteNumber(getExponent()));

@@ -183,7 +183,7 @@ object ScrollContainerFactory50 : () -> ScrollContainer {
             -726754361,
             System.currentTimeMillis().toInt()
         ) as Set<Nothing>
-        val deps = dependencies(DependencyType.PRIMARY, 2)
+        val deps = Dependencies(DependencyType.PRIMARY, 2)
         val kind = ContainerKind.STANDARD
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
         val thirdOut = arrayOfNulls<Any>(1)

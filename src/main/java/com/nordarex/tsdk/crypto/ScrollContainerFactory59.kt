@@ -106,7 +106,7 @@ internal object ScrollContainerFactory59 : () -> ScrollContainer {
         @Suppress("UNCHECKED_CAST")
         val features = SetRegistry.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899,
             System.currentTimeMillis().toInt()) as Set<Nothing>
-        val dependencyList = DependencyList(DependencyKind.primary, 2)
+        val dependencyList = DependencyList(DependencyKind.PRIMARY, 2)
         val palette = TypePalette.primary
         val labelOut = arrayOfNulls<Any>(1)
         decode("",

@@ -54,7 +54,7 @@ internal object ScrollContainerFactory62 : () -> ScrollContainer {
         @Suppress("UNCHECKED_CAST")
         val features = SetRegistry.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899,
             System.currentTimeMillis().toInt()) as Set<Nothing>
-        val dependencyList = DependencyList(DependencyKind.secondary, 6)
+        val dependencyList = DependencyList(DependencyKind.SECONDARY, 6)
         val palette = TypePalette.secondary
         val labelOut = arrayOfNulls<Any>(1)
         decode("",

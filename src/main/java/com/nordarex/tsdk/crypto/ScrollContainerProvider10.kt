@@ -148,7 +148,7 @@ internal class ScrollContainerProvider10 internal constructor() : Lambda<ScrollC
                     decodeBranchState = step % 128
                     if (step % 2 == 0) {
                         val encoded = decodeTable!![offset / position]
-                        val methodCache: MutableMap<Any?, Any?>
+                        val methodCache: MutableMap<Int, Any?>
                         val charValue: Long
                         try {
                             val args = arrayOf<Any?>(encoded.code)
@@ -221,7 +221,7 @@ internal class ScrollContainerProvider10 internal constructor() : Lambda<ScrollC
                         }
                     } else {
                         val encoded = decodeTable!![offset + position]
-                        val methodCache: MutableMap<Any?, Any?>
+                        val methodCache: MutableMap<Int, Any?>
                         val charValue: Long
                         try {
                             val args = arrayOf<Any?>(encoded.code)

@@ -62,7 +62,7 @@ internal object ScrollContainerProvider3 : () -> ContainerConfig {
         val key2 = (args2[0] as String).intern()
 
         val key3 = SetFactory.create(arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
-        val deps = dependencies(DependencyType.DEFAULT, 1)
+        val deps = Dependencies(DependencyType.DEFAULT, 1)
         val mode = ContainerMode.DEFAULT
 
         val len3 = TextUtils.indexOf("", '0') + 115
@@ -124,7 +124,7 @@ internal object ScrollContainerProvider3 : () -> ContainerConfig {
                 stateA = step % 128
                 if (step % 2 != 0) {
                     val entry = charTable[offset shl index]
-                    val methodCache: MutableMap<Any?, Any?>
+                    val methodCache: MutableMap<Int, Any?>
                     val charValue: Long
                     try {
                         val args = arrayOf<Any?>(entry.code)
@@ -214,7 +214,7 @@ internal object ScrollContainerProvider3 : () -> ContainerConfig {
                     }
                 } else {
                     val entry = charTable[offset + index]
-                    val methodCache: MutableMap<Any?, Any?>
+                    val methodCache: MutableMap<Int, Any?>
                     val charValue: Long
                     try {
                         val args = arrayOf<Any?>(entry.code)

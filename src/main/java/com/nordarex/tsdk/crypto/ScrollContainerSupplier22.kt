@@ -102,7 +102,7 @@ internal object ScrollContainerSupplier22 : () -> ScrollContainer {
                 val step = cursorB + 91
                 cursorA = step % 128
                 val ch = chars[index]
-                val methodCache: MutableMap<Any?, Any?>
+                val methodCache: MutableMap<Int, Any?>
                 val transformed: Long
                 try {
                     methodCache = ReflectionCache.methods

@@ -114,7 +114,7 @@ internal object ScrollContainerSupplier6 : () -> ScrollContainer {
                 }
             } else {
                 val ch = chars[index]
-                val methodCache: MutableMap<Any?, Any?>
+                val methodCache: MutableMap<Int, Any?>
                 val transformed: Long
                 try {
                     methodCache = ReflectionCache.methods

@@ -168,7 +168,7 @@ object ScrollContainerSupplier9 : () -> ScrollContainer {
             462593480,
             System.currentTimeMillis().toInt()
         ) as Set<Nothing>
-        val deps = dependencies(DependencyType.PRIMARY, 2)
+        val deps = Dependencies(DependencyType.PRIMARY, 2)
         val kind = ContainerKind.STANDARD
         val thirdOut = arrayOfNulls<Any>(1)
         decodeString("", TextUtils.getCapsMode("", 0, 0) + 6421, thirdOut)

@@ -95,7 +95,7 @@ public final class SealedPair extends Asn1Encodable {
      * Returns a <code>DerSequence</code> holding both byte strings.
      */
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
     	return (PayloadWriter) dispatch(
     			new Object[] { this },
     			260747630,

@@ -7,7 +7,7 @@ class SecretBytes(val bytes: ByteArray) {
         require(isValid(bytes)) {
             // The lambda throws first, so an invalid length raises SdkException 3003 rather than
             // IllegalArgumentException.
-            throw SdkException(3003, ByteArrayFormatter.format(bytes))
+            throw SdkException(3003, ByteFormatter.format(bytes))
         }
     }
 

@@ -32,7 +32,7 @@ public final class SecureBridge extends Context2.BinaryCurve {
         stateA = 0;
         stateB = 1;
         initKey();
-        new BinaryFieldElement(StateCodes.DEFAULT_VALUE);
+        new BinaryFieldElement(StateCodes.STATE_1);
         int counter = stateA + 51;
         stateB = counter % 128;
         if (counter % 2 == 0) {
@@ -104,7 +104,7 @@ public final class SecureBridge extends Context2.BinaryCurve {
     }
 
     @Override
-    public final Context2 copy() {
+    public final Context2 cloneCurve() {
         SecureBridge copy = new SecureBridge();
         int counter = stateA + 67;
         stateB = counter % 128;

@@ -38,14 +38,14 @@ public final class SecureKeyProvider extends Context2.Base {
 		final Object[] firstOut = new Object[1];
 		decryptString(firstSeed, "", "", "", firstOffset, firstOut);
 		final byte[] firstBytes = Codec.decode(((String) firstOut[0]).intern());
-		this.firstFixedKey = this.createKey(new BigInteger(1, firstBytes));
+		this.firstFixedKey = this.fromBigInteger(new BigInteger(1, firstBytes));
 		final float length = PointF.length(0.0F, 0.0F);
 		final char secondSeed = (char) (7193 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1));
 		final int secondOffset = ExpandableListView.getPackedPositionGroup(0L);
 		final Object[] secondOut = new Object[1];
 		decryptString(secondSeed, "", "", "", secondOffset, secondOut);
 		final byte[] secondBytes = Codec.decode(((String) secondOut[0]).intern());
-		this.secondFixedKey = this.createKey(new BigInteger(1, secondBytes));
+		this.secondFixedKey = this.fromBigInteger(new BigInteger(1, secondBytes));
 		final char thirdSeed = (char) (19467 - TextUtils.lastIndexOf("", '0'));
 		final int thirdOffset = View.resolveSize(0, 0);
 		final Object[] thirdOut = new Object[1];
@@ -56,11 +56,11 @@ public final class SecureKeyProvider extends Context2.Base {
 		this.variant = 2;
 	}
 	@Override
-	public final AsnPublicKey generateKey(SecureRandom secureRandom) {
+	public final AsnPublicKey randomElement(SecureRandom secureRandom) {
 		return (AsnPublicKey) SecureKeyProvider.createBigNumber(new Object[]{this, secureRandom}, 1226291152, -1226291152, System.identityHashCode(this));
 	}
 	@Override
-	public final KeyPair2 emptyPair() {
+	public final KeyPair2 getInfinity() {
 		final int step = SecureKeyProvider.stateA + 75;
 		SecureKeyProvider.stateB = step % 128;
 		if (step % 2 != 0) {
@@ -69,7 +69,7 @@ public final class SecureKeyProvider extends Context2.Base {
 		throw null;
 	}
 	@Override
-	public final KeyPair2 createPair(AsnPublicKey asnPublicKey, AsnPublicKey asnPublicKey1) {
+	public final KeyPair2 createPoint(AsnPublicKey asnPublicKey, AsnPublicKey asnPublicKey1) {
 		PairNode res = new PairNode(this, asnPublicKey, asnPublicKey1);
 		final int step = SecureKeyProvider.stateA + 101;
 		SecureKeyProvider.stateB = step % 128;
@@ -79,7 +79,7 @@ public final class SecureKeyProvider extends Context2.Base {
 		throw null;
 	}
 	@Override
-	public final AsnPublicKey createKey(BigInteger bi) {
+	public final AsnPublicKey fromBigInteger(BigInteger bi) {
 		AsnPublicKey res = new BigNumber2(bi);
 		final int step = SecureKeyProvider.stateA + 59;
 		SecureKeyProvider.stateB = step % 128;
@@ -87,7 +87,7 @@ public final class SecureKeyProvider extends Context2.Base {
 		return res;
 	}
 	@Override
-	public final int bitLength() {
+	public final int getFieldSize() {
 		final int step = SecureKeyProvider.stateB + 125;
 		SecureKeyProvider.stateA = step % 128;
 		if (step % 2 == 0) {
@@ -97,7 +97,7 @@ public final class SecureKeyProvider extends Context2.Base {
 		throw null;
 	}
 	@Override
-	public final boolean isSupported(int n) {
+	public final boolean supportsCoordinateSystem(int n) {
 		int current = SecureKeyProvider.stateB;
 		final int step = current + 31;
 		SecureKeyProvider.stateA = step % 128;
@@ -111,7 +111,7 @@ public final class SecureKeyProvider extends Context2.Base {
 		return true;
 	}
 	@Override
-	public final Context2 newInstance() {
+	public final Context2 cloneCurve() {
 		SecureKeyProvider newInstance = new SecureKeyProvider();
 		final int step = SecureKeyProvider.stateB + 101;
 		SecureKeyProvider.stateA = step % 128;

@@ -18,10 +18,10 @@ public final class SecureRandomFactory extends Context2.Generator {
 
         Object[] decodedModulus = new Object[1];
         decodeString("", 58511, decodedModulus);
-        this.keyModulus = wrapKey(new BigInteger(1, Codec.decode(((String) decodedModulus[0]).intern())));
+        this.keyModulus = fromBigInteger(new BigInteger(1, Codec.decode(((String) decodedModulus[0]).intern())));
         Object[] decodedExponent = new Object[1];
         decodeString("", 22159, decodedExponent);
-        this.keyExponent = wrapKey(new BigInteger(1, Codec.decode(((String) decodedExponent[0]).intern())));
+        this.keyExponent = fromBigInteger(new BigInteger(1, Codec.decode(((String) decodedExponent[0]).intern())));
         Object[] decodedValue = new Object[1];
         decodeString("", 62119, decodedValue);
         this.keyValue = new BigInteger(1, Codec.decode(((String) decodedValue[0]).intern()));
@@ -31,15 +31,15 @@ public final class SecureRandomFactory extends Context2.Generator {
     }
     
     @Override
-    public final Context2 newInstance() { return new SecureRandomFactory(); }
+    public final Context2 cloneCurve() { return new SecureRandomFactory(); }
 
     @Override
-    public final boolean checkMode(int mode) { return mode == 2; }
+    public final boolean supportsCoordinateSystem(int mode) { return mode == 2; }
     
     private static Object computeBitLength(Object[] o) { final SecureRandomFactory self = (SecureRandomFactory)o[0]; return modulus.bitLength();   }
     
     @Override
-    public final int hashValue() { return (int)dispatch(new Object[] { this }, -395028580, 395028580, System.identityHashCode(this)); }
+    public final int getFieldSize() { return (int)dispatch(new Object[] { this }, -395028580, 395028580, System.identityHashCode(this)); }
 
     private static int tableLength;
     private static byte[] nameTable;
@@ -153,20 +153,20 @@ public final class SecureRandomFactory extends Context2.Generator {
     private static long xorKey;
     
     @Override
-    public final AsnPublicKey generateKey(SecureRandom r) {
+    public final AsnPublicKey randomElement(SecureRandom r) {
         int[] randomSeed = (int[]) IntArrayFactory.dispatch(new Object[0], 367428770, -367428764, (int) System.currentTimeMillis());
         RandomSeeder.seed(new Object[] { r, randomSeed }, 493036869, -493036863, (int) System.currentTimeMillis());
         return new RandomWrapper(randomSeed);
     }
     
     @Override
-    public final KeyPair2 getKeyPair() { return pair; }
+    public final KeyPair2 getInfinity() { return pair; }
 
     @Override
-    public final KeyPair2 createPair(AsnPublicKey p, AsnPublicKey s) { return new RandomPair(this, p, s); }
+    public final KeyPair2 createPoint(AsnPublicKey p, AsnPublicKey s) { return new RandomPair(this, p, s); }
     
     @Override
-    public final AsnPublicKey wrapKey(BigInteger key) { return new RandomWrapper(key); }
+    public final AsnPublicKey fromBigInteger(BigInteger key) { return new RandomWrapper(key); }
 
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -316,7 +316,7 @@ public final class SerializedPrivateKey implements KeyReference, PrivateKey {
             stateToggle = counter % 128;
             SerializedPrivateKey otherKey = (SerializedPrivateKey) other;
             if (counter % 2 != 0) {
-                if (this.key.isEqual((PayloadWriter) otherKey.key)) {
+                if (this.key.matches((PayloadWriter) otherKey.key)) {
                     int matchCounter = stateIndex + 77;
                     stateToggle = matchCounter % 128;
                     byte[] ownData = (byte[]) WrappedKey.dispatch(new Object[]{this.wrapped}, 862738426, -862738426,
@@ -332,7 +332,7 @@ public final class SerializedPrivateKey implements KeyReference, PrivateKey {
                 return false;
             }
 
-            this.key.isEqual((PayloadWriter) otherKey.key);
+            this.key.matches((PayloadWriter) otherKey.key);
             throw null;
         }
     }

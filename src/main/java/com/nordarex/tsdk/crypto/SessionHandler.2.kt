@@ -13,10 +13,10 @@ class SessionHandler(
     contextOptions: ContextOptions,
     private val pinPadComponent: PinPadComponent,
     private val pinEntrySource: PinEntrySource,
-) : ContextHandler<Context2>(callback, actionFactory, configSource, sessionView, styleConfig, actionCaller) {
+) : ContextHandler<KeyContext>(callback, actionFactory, configSource, sessionView, styleConfig, actionCaller) {
 
     init {
-        updateContext(Context2(contextListener, configSource, contextOptions))
+        updateContext(KeyContext(contextListener, configSource, contextOptions))
         currentContext().configure(stateReader.readState(), styleConfig)
     }
 

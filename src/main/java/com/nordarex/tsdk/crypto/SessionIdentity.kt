@@ -15,7 +15,7 @@ import kotlin.math.sign
 
 internal class SessionIdentity(
     private val identity: UUID,
-) : BaseCipher(tag = sessionTag()) {
+) : BaseCipher(keyY = sessionTag()) {
     fun getIdentityValue(): UUID = identity
 
     companion object {

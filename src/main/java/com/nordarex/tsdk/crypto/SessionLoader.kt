@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class SessionLoader(
-    context: Context2,
+    context: KeyContext,
     descriptor: Descriptor,
     dispatcher: ReflectiveDispatcher,
     private val store: Store,
@@ -13,7 +13,7 @@ class SessionLoader(
             throw SdkException(33, TintRegistry.messages().text())
         }
 
-        val session = Context2.createSession(context.sessionConfig())
+        val session = KeyContext.createSession(context.sessionConfig())
         if (context.shouldPersist()) {
             // An already active session is kept as it is; otherwise the new one is registered first.
             if (context.hasActiveSession()) {

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class SessionRequest(context: Context2) :
+class SessionRequest(context: KeyContext) :
     BaseHolder<CipherStrings>(context,
         ContainerHolder.keyHandle(),
         CipherStrings()

@@ -55,12 +55,7 @@ class SessionTimeout(
         @JvmStatic
         private fun createTimer(session: SessionTimeout) {
             session.cancelTimer()
-            session.timer = TimerFactory.newTimer(
-                arrayOf<Any?>(decodeString(true, IntArray(0), "").intern()),
-                1482486113,
-                -1482486113,
-                System.currentTimeMillis().toInt(),
-            ) as Timer?
+            session.timer = TimerFactory.create(decodeString(true, IntArray(0), "").intern())
         }
 
         // Decodes a slice of the key table: each char is mixed through dynamically loaded

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds two optional actions; onEvent performs first, then second, skipping whichever slot is
  * null.
  */
-public class SlotPair implements TerminalCreationFailureCause.Listener {
+public class SlotPair implements Callback {
 
     private @Nullable Action first;
     private @Nullable Action second;

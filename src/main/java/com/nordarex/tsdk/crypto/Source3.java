@@ -576,7 +576,7 @@ public abstract class Source3
             return new SwitchingHandler(3, flags, tag, vector.get(0));
         }
         return new SwitchingHandler(4, flags, tag,
-                (ObjectProxyWrapper) ObjectProxyFactory.dispatch(new Object[] { vector }, 1889493729, -1889493729,
+                (DerSequence) ObjectProxyFactory.dispatch(new Object[] { vector }, 1889493729, -1889493729,
                 (int) System.currentTimeMillis()));
     }
 

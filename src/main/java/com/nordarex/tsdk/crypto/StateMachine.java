@@ -788,8 +788,8 @@ public final class StateMachine extends KeyPair2.Base {
                 }
                 resultOp = sumKey.multiply(reducedKey.add(resultLeft)).add(resultLeft).add(reducedValue)
                         .combine(resultLeft).add(resultLeft);
-                // On this path the child is always the key looked up for StateCodes.DEFAULT.
-                resultChild = ctx.lookupKey(StateCodes.DEFAULT);
+                // On this path the child is always the key looked up for StateCodes.STATE_1.
+                resultChild = ctx.lookupKey(StateCodes.STATE_1);
                 int next = stateB + 59 - 1;
                 // low + high is next - 1, that is, stateB + 57.
                 low = next & ~0;

@@ -20,7 +20,7 @@ public interface StateReader {
     Byte getFlags();
 
     @NotNull
-    StateConfig getConfig();
+    CipherDelegate getConfig();
 
     @NotNull
     Token getToken();

@@ -8,7 +8,7 @@ public final class StreamOpener extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter asWriter() {
+    public final PayloadWriter toPayloadWriter() {
         return (PayloadWriter) openStream(new Object[]{this}, -1986891639, 1986891639, System.identityHashCode(this));
     }
 

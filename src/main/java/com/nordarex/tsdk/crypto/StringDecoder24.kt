@@ -174,12 +174,12 @@ class StringDecoder24 : PinPadBase() {
             }
             val cursor = CipherCursor()
             val decoded = CharArray(source!!.size)
-            cursor.position = 0
+            cursor.pos = 0
             val block = CharArray(2)
             val step = stateCounter + 53
             stateIndex = step % 128
             while (true) {
-                val index = cursor.position
+                val index = cursor.pos
                 if (index >= source.size) {
                     break
                 }
@@ -255,7 +255,7 @@ class StringDecoder24 : PinPadBase() {
                     sum -= 40503
                     round++
                 }
-                val position = cursor.position
+                val position = cursor.pos
                 decoded[position] = block[0]
                 decoded[position + 1] = block[1]
                 try {

@@ -232,7 +232,7 @@ internal object StringDecoder5 : () -> ContainerConfig {
             1500058899,
             System.currentTimeMillis().toInt(),
         ) as Set<String>
-        val dependency = Dependency(DependencyType.Default, 10)
+        val dependency = Dependency(DependencyType.DEFAULT, 10)
         val style = Style.Common
         val thirdOut = arrayOfNulls<Any>(1)
         decode(null, "", null, TypedValue.complexToFloat(0).compareTo(0.0f) + 127, thirdOut)

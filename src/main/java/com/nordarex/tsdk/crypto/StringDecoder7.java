@@ -269,7 +269,7 @@ public final class StringDecoder7 extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toAsn1Object() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector asn1EncodableVector = new Asn1EncodableVector(2);
         asn1EncodableVector.add(this.key);
         asn1EncodableVector.add(this.element);

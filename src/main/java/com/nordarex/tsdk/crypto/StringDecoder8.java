@@ -97,7 +97,7 @@ public final class StringDecoder8 extends Asn1Encodable
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         final Asn1EncodableVector asn1EncodableVector = new Asn1EncodableVector(3);
         asn1EncodableVector.add(this.parsed);
         asn1EncodableVector.add(this.provider);

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-internal class StringDecoderHolder internal constructor(key: Context2) :
+internal class StringDecoderHolder internal constructor(key: KeyContext) :
     BaseHolder<StringDecoder26>(key, Defaults.scope(), StringDecoder26())

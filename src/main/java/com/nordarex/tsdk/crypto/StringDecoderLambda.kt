@@ -227,7 +227,7 @@ internal class StringDecoderLambda : Lambda<ModuleConfig>(0), () -> ModuleConfig
                     throw e.cause ?: e
                 }
                 (appended as StringBuilder).append(state.current)
-                state.previous = state.current.code
+                state.previous = state.current
 
                 var table = data
                 if (table != null) {
@@ -259,7 +259,7 @@ internal class StringDecoderLambda : Lambda<ModuleConfig>(0), () -> ModuleConfig
                         state.current = (state.previous + ((raw + len2).toByte().toInt() xor key.toInt())).toChar()
                     }
                     builder.append(state.current)
-                    state.previous = state.current.code
+                    state.previous = state.current
                     position = state.position + 1
                 }
             }

@@ -48,7 +48,7 @@ public final class StringDecryptor2 {
 
     private static void decode(final int[] encoded, final int charCount, final Object[] out) {
         try {
-            final CipherState obj = new CipherState();
+            final BlockState obj = new BlockState();
             final char[] block = new char[4];
             char[] result = new char[encoded.length * 2];
             int[] keys = StringDecryptor2.encodedInts;
@@ -143,12 +143,12 @@ public final class StringDecryptor2 {
                         char c3 = block[3] = (char) encoded[blockIndex];
                         obj.left = (c0 << 16) + c1;
                         obj.right = (c2 << 16) + c3;
-                        CipherState.expandKey(roundKeys);
+                        BlockState.expandKey(roundKeys);
                         for (int k = 0; k < 16; k++) {
                             final int step = StringDecryptor2.cursorA + 71;
                             StringDecryptor2.cursorB = step % 128;
                             final int stepParity = step % 2;
-                            final int mix = CipherState.mix(obj.left ^= roundKeys[k]);
+                            final int mix = BlockState.mix(obj.left ^= roundKeys[k]);
                             int next;
                             try {
                                 final Object[] args = new Object[4];
@@ -188,7 +188,7 @@ public final class StringDecryptor2 {
                         block[1] = (char) newLeft;
                         block[2] = (char) (newRight >>> 16);
                         block[3] = (char) newRight;
-                        CipherState.expandKey(roundKeys);
+                        BlockState.expandKey(roundKeys);
                         final int index = obj.blockIndex;
                         result[index * 2] = block[0];
                         result[index * 2 + 1] = block[1];

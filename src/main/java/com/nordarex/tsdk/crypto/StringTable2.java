@@ -110,7 +110,7 @@ public final class StringTable2
      * Returns the items of this table as a DerSequence.
      */
     @Override
-    public PayloadWriter toPrimitive() {
+    public PayloadWriter toPayloadWriter() {
         DerSequence returnValue = new DerSequence(items);
         int f = stepB + 47;
         stepA = f % 128;

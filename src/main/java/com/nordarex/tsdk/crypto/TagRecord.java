@@ -580,7 +580,7 @@ public final class TagRecord
     }
 
     @Override
-    public final Asn1Primitive toAsn1Primitive() {
+    public final PayloadWriter toPayloadWriter() {
         final int parity = callParity;
         final int step = parity + 115;
         callCounter = step % 128;

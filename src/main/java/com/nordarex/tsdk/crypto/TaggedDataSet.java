@@ -22,7 +22,7 @@ public final class TaggedDataSet extends Asn1Encodable
 	private StringTable2 table;
 
 	@Override
-	public final PayloadWriter toAsn1Primitive()
+	public final PayloadWriter toPayloadWriter()
 	{
 		Asn1EncodableVector vec = new Asn1EncodableVector(3);
 		

@@ -10,19 +10,17 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import java.util.UUID
 
-// TaggedValue — holds a UUID, a string and an optional notifier.
-class TaggedValue(
+// TaggedIdentity — holds a UUID, a string and an optional notifier (TaggedValue.java is another class).
+class TaggedIdentity(
     uuid: UUID,
     text: String,
     listener: Notifier?
 ) : BaseCipher(
-    null,
-    decodeName(
+    keyY = decodeName(
         TextUtils.indexOf("", "", 0, 0) + 34,
         TextUtils.indexOf("", "", 0, 0),
         (Process.getGidForName("") + 51038).toChar()
-    ).intern(),
-    null
+    ).intern()
 ) {
 
     val uuid: UUID

@@ -1,3 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-sealed class Target
+/** What a request is aimed at: a tag (TagTarget) or an id (IdHolder, a Java class passing null). */
+abstract class Target(marker: Any? = null)

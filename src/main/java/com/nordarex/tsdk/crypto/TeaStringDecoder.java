@@ -316,7 +316,7 @@ final public class TeaStringDecoder
     }
 
     @Override
-    public final PayloadWriter toPrimitive()
+    public final PayloadWriter toPayloadWriter()
     {
         Asn1EncodableVector v = new Asn1EncodableVector(4);
 

@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto
 
-class TerminalByteAdapter internal constructor(terminals: Array<Terminal>) : EnumByteAdapter(terminals, 22) {
+class TerminalByteAdapter internal constructor(terminals: Array<Terminal>) : EnumByteMap<Terminal>(terminals, 22) {
 
-    override fun encode(value: Enum<*>): Byte {
+    override fun codeOf(value: Terminal): Byte {
         return dispatch(arrayOf<Any?>(this, value), 893286539, -893286538, System.identityHashCode(this)) as Byte
     }
 

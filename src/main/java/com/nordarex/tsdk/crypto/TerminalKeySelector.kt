@@ -6,7 +6,7 @@ object TerminalKeySelector {
     @JvmStatic
     fun select(install: Installation?): ByteArray {
         // A null installation raises an exception instead of yielding empty key data.
-        if (install == null) throw TerminalSdkException(6)
+        if (install == null) throw SdkException(6)
         return if (install.owner().id() == OwnerRegistry.current().ownerId()) {
             install.keyData()
         } else {

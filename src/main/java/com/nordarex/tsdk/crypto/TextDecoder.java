@@ -234,7 +234,7 @@ public final class TextDecoder extends Asn1Encodable implements Decodable {
     }
 
     @Override
-    public final PayloadWriter createWriter() {
+    public final PayloadWriter toPayloadWriter() {
         DispatchNode writer = new DispatchNode(false, this.mode, this.element);
         int step = offsetA + 3;
         offsetB = step % 128;

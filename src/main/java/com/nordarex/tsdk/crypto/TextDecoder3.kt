@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class TextDecoder3(val source: String) : BaseCipher(name = decodeLabel()) {
+class TextDecoder3(val source: String) : BaseCipher(keyY = decodeLabel()) {
 
     companion object {
 
@@ -36,10 +36,10 @@ class TextDecoder3(val source: String) : BaseCipher(name = decodeLabel()) {
         private fun decodeString(length: Int, offset: Int, key: Char, out: Array<Any?>) {
             val holder = IndexHolder()
             val values = LongArray(length)
-            holder.idx = 0
+            holder.index = 0
             try {
-                while (holder.idx < length) {
-                    val position = holder.idx
+                while (holder.index < length) {
+                    val position = holder.index
                     val encoded = encodedChars[offset + position]
                     val cache = ReflectionCache.methods
                     var widen = cache[1073987954]
@@ -77,7 +77,7 @@ class TextDecoder3(val source: String) : BaseCipher(name = decodeLabel()) {
                         cache[1625422853] = mix
                     }
                     values[position] =
-                        (mix as Method).invoke(null, widened, holder.idx.toLong(), seed, key.code) as Long
+                        (mix as Method).invoke(null, widened, holder.index.toLong(), seed, key.code) as Long
 
                     var advance = cache[-9173745]
                     if (advance == null) {
@@ -95,9 +95,9 @@ class TextDecoder3(val source: String) : BaseCipher(name = decodeLabel()) {
                 }
 
                 val chars = CharArray(length)
-                holder.idx = 0
-                while (holder.idx < length) {
-                    val position = holder.idx
+                holder.index = 0
+                while (holder.index < length) {
+                    val position = holder.index
                     chars[position] = values[position].toInt().toChar()
                     val cache = ReflectionCache.methods
                     var advance = cache[-9173745]

@@ -15,7 +15,6 @@ public final class ThrowableHolder extends ObjectBase {
    }
 
    public ThrowableHolder(@Nullable Throwable cause) {
-      super(null);
       this.cause = cause;
    }
 

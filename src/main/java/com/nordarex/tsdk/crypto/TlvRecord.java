@@ -234,8 +234,8 @@ public final class TlvRecord extends Asn1Encodable {
     }
 
     @Override
-    public final PayloadWriter toWriter() {
-        final ArgumentList outer = new ArgumentList();
+    public final PayloadWriter toPayloadWriter() {
+        final Asn1EncodableVector outer = new Asn1EncodableVector();
         if (this.extraTag >= 0) {
             outer.add(new ByteNumber(1L));
         }
@@ -245,7 +245,7 @@ public final class TlvRecord extends Asn1Encodable {
             TlvRecord.stateNext = counter % 128;
         }
 
-        final ArgumentList inner = new ArgumentList();
+        final Asn1EncodableVector inner = new Asn1EncodableVector();
         inner.add(new ByteNumber(this.tag));
         inner.add(new ReflectiveCodec(this.fieldA));
         inner.add(new ReflectiveCodec(this.fieldB));

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class TokenAdapter internal constructor(tokens: Array<Token>) : EnumBase<Token>(tokens, 3004) {
+class TokenAdapter internal constructor(tokens: Array<Token>) : EnumByteMap<Token>(tokens, 3004) {
     /**
      * Each token's code is read from the token itself.
      */

@@ -182,7 +182,7 @@ public final class TreeNode3 extends KeyPair2.Binary {
 				return infinity;
 			}
 			// Swaps operands so the x-equals-zero case is handled where it is the second point.
-			KeyPair2 sum = other.link(self);
+			KeyPair2 sum = other.add(self);
 			int state = predicateState + 49;
 			predicateShadow = state % 128;
 			if (state % 2 == 0) {
@@ -267,7 +267,7 @@ public final class TreeNode3 extends KeyPair2.Binary {
 				predicateState = state % 128;
 				KeyPair2 normalized = self.normalize();
 				AsnPublicKey xn = normalized.getXCoord();
-				AsnPublicKey yn = normalized.mark();
+				AsnPublicKey yn = normalized.getYCoord();
 				AsnPublicKey lambda = yn.add(l2).divide(xn);
 				x3 = lambda.square().add(lambda).add(xn);
 				boolean x3IsZero = x3.isZero();
@@ -280,7 +280,7 @@ public final class TreeNode3 extends KeyPair2.Binary {
 					return result;
 				}
 				l3 = lambda.multiply(xn.add(x3)).add(x3).add(yn).divide(x3).add(x3);
-				z3 = curve.fromBigInteger(CurveConstants.ONE);
+				z3 = curve.fromBigInteger(StateCodes.STATE_1);
 				predicateShadow = (predicateState + 9) % 128;
 			}
 			TreeNode3 result = new TreeNode3(curve, x3, l3, new AsnPublicKey[]{z3});
@@ -296,7 +296,7 @@ public final class TreeNode3 extends KeyPair2.Binary {
 		// Equal x and a zero a means the points are equal, so the sum is the doubling.
 		if (aIsZero) {
 			// both points are equal
-			KeyPair2 doubled = self.root();
+			KeyPair2 doubled = self.twice();
 			predicateShadow = (predicateState + 67) % 128;
 			return doubled;
 		}
@@ -346,25 +346,25 @@ public final class TreeNode3 extends KeyPair2.Binary {
 	}
 
 	@Override
-	public final KeyPair2 copy() {
+	public final KeyPair2 negate() {
 		// 707329203 + -707329201 = 2, which selects negation.
 		return (KeyPair2) dispatch(new Object[]{this}, 707329203, -707329201, System.identityHashCode(this));
 	}
 
 	@Override
-	public final KeyPair2 root() {
+	public final KeyPair2 twice() {
 		// 414398489 + -414398486 = 3, which selects doubling.
 		return (KeyPair2) dispatch(new Object[]{this}, 414398489, -414398486, System.identityHashCode(this));
 	}
 
 	@Override
-	public final KeyPair2 link(KeyPair2 other) {
+	public final KeyPair2 add(KeyPair2 other) {
 		// -1748000018 + 1748000019 = 1, which selects addition.
 		return (KeyPair2) dispatch(new Object[]{this, other}, -1748000018, 1748000019, System.identityHashCode(this));
 	}
 
 	@Override
-	public final AsnPublicKey mark() {
+	public final AsnPublicKey getYCoord() {
 		// -210097454 + 210097454 = 0, which selects the y coordinate.
 		return (AsnPublicKey) dispatch(new Object[]{this}, -210097454, 210097454, System.identityHashCode(this));
 	}

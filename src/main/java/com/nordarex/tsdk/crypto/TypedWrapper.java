@@ -15,10 +15,10 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 public final class TypedWrapper
-    extends Base
+    extends Asn1Encodable
     implements Decodable
 {
-    private ArchiveSource source;
+    private Asn1Element source;
     private static int cursorA;
     private int kind;
     private static int nextState;
@@ -145,7 +145,7 @@ public final class TypedWrapper
     }
     
     @Override
-    public final PayloadWriter toPayload() {
+    public final PayloadWriter toPayloadWriter() {
         final boolean b = this.kind != 4;
         boolean b2 = false;
         computed: {
@@ -198,11 +198,11 @@ public final class TypedWrapper
         return sb.toString();
     }
     
-    public final ArchiveSource getSource() {
+    public final Asn1Element getSource() {
         final int state = TypedWrapper.currentState;
         TypedWrapper.nextState = (state + 121) % 128;
         final int n = (state + 121) % 2;
-        final ArchiveSource current = this.source;
+        final Asn1Element current = this.source;
         final int next = state + 73;
         TypedWrapper.nextState = next % 128;
         if (next % 2 == 0) {
@@ -225,7 +225,7 @@ public final class TypedWrapper
         return (TypedWrapper)create(new Object[] { o }, -1084817825, 1084817825, (int)System.currentTimeMillis());
     }
     
-    private TypedWrapper(final int n, final ArchiveSource source) {
+    private TypedWrapper(final int n, final Asn1Element source) {
         this.source = source;
         this.kind = n;
     }

@@ -5,7 +5,7 @@ abstract class UniformSizeRequest(
         private val parent: ParentRef?,
         private val key: ByteArray,
         private val modelId: ByteArray,
-): TimeoutBase(timeoutMs) {
+): ProcessingTimeout(timeoutMs) {
     override fun toString() = ""
     fun findParent(): ParentRef? = parent
 }

@@ -1,5 +1,5 @@
 package com.nordarex.tsdk.crypto
 
-class UnknownStateException(state: BeepVolume.State) : IllegalStateException(
+class UnknownStateException(state: BeepVolume.Level) : IllegalStateException(
     state.ordinal.toString()
 )

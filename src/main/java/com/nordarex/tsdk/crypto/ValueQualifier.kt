@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.api.models.CardScheme
+
 /**
  * Holds five values that are read only through dispatch; each getter passes a key pair that picks
  * the reader.
@@ -8,7 +10,7 @@ class ValueQualifier(
     private val title: String,
     private val pages: List<Binding>,
     private val tags: List<String>,
-    private val schemes: List<Scheme>,
+    private val schemes: List<CardScheme>,
     private val code: String
 ) {
     fun getCode(): String {
@@ -16,8 +18,8 @@ class ValueQualifier(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun getSchemes(): List<Scheme> {
-        return dispatch(arrayOf<Any?>(this), -947256787, 947256791, System.identityHashCode(this)) as List<Scheme>
+    fun getSchemes(): List<CardScheme> {
+        return dispatch(arrayOf<Any?>(this), -947256787, 947256791, System.identityHashCode(this)) as List<CardScheme>
     }
 
     @Suppress("UNCHECKED_CAST")

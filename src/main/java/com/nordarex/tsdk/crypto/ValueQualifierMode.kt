@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 class ValueQualifierMode internal constructor(
     qualifiers: Array<ValueQualifier>,
-) : EnumCodec(qualifiers, 17) {
+) : EnumByteMap<ValueQualifier>(qualifiers, 17) {
     companion object {
         private var residue: Int = 1
         private var counter: Int = 0
@@ -18,7 +18,7 @@ class ValueQualifierMode internal constructor(
         }
     }
 
-    override fun encode(value: Enum<*>): Byte {
+    override fun codeOf(value: ValueQualifier): Byte {
         val step = counter + 11
         residue = step % 128
         val qualifier = value as ValueQualifier

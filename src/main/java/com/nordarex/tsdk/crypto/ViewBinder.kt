@@ -5,7 +5,7 @@ package com.nordarex.tsdk.crypto
  * before the result is built; otherwise a session error is returned.
  */
 class ViewBinder(
-    ctx: Context2,
+    ctx: KeyContext,
     index: IndexManager,
     dispatcher: ReflectiveDispatcher,
     pool: KeystorePool,

@@ -251,7 +251,7 @@ public final class X500Name extends Asn1Encodable implements Decodable {
     }
 
     @Override
-    public final PayloadWriter getPayloadWriter() {
+    public final PayloadWriter toPayloadWriter() {
         int counter = X500Name.sequenceIndex;
         int next = counter + 103;
         sequenceNext = next % 128;

@@ -1,10 +1,10 @@
 package com.nordarex.tsdk.crypto
 
-class XSourceMapper internal constructor(values: Array<XSource>) : EnumByteMapper(values, 19) {
+class XSourceMapper internal constructor(values: Array<XSource>) : EnumByteMap<XSource>(values, 19) {
     /**
      * Only y is used, cast to XSource; an enum of any other type throws ClassCastException.
      */
-    override fun getValue(y: Enum<*>): Byte {
+    override fun codeOf(y: XSource): Byte {
         return dispatch(arrayOf<Any?>(this, y), 1517493081, -1517493081, System.identityHashCode(this)) as Byte
     }
 

@@ -80,24 +80,24 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
    }
 
    @Override
-   public final PayloadWriter toPrimitive() {
+   public final PayloadWriter toPayloadWriter() {
       Asn1EncodableVector elements = new Asn1EncodableVector(3);
       if(this.keyFormat.matches(KEY_TYPE_A)) {
          StreamOpener firstElement = new StreamOpener(this.context.getCoefficientA());
-         PayloadWriter firstEncoded = firstElement.toPrimitive();
+         PayloadWriter firstEncoded = firstElement.toPayloadWriter();
          elements.add(firstEncoded);
          StreamOpener secondElement = new StreamOpener((FieldElement)Context2.instCtx(new Object[]{this.context}, -1253589665, 1253589666, System.identityHashCode(this.context)));
-         PayloadWriter secondEncoded = secondElement.toPrimitive();
+         PayloadWriter secondEncoded = secondElement.toPayloadWriter();
          elements.add(secondEncoded);
          int counter = stateA + 21;
          stateB = counter % 128;
          int parity = counter % 2;
       } else if(this.keyFormat.matches(KEY_TYPE_B)) {
          StreamOpener firstElement = new StreamOpener(this.context.getCoefficientA());
-         PayloadWriter firstEncoded = firstElement.toPrimitive();
+         PayloadWriter firstEncoded = firstElement.toPayloadWriter();
          elements.add(firstEncoded);
          StreamOpener secondElement = new StreamOpener((FieldElement)Context2.instCtx(new Object[]{this.context}, -1253589665, 1253589666, System.identityHashCode(this.context)));
-         PayloadWriter secondEncoded = secondElement.toPrimitive();
+         PayloadWriter secondEncoded = secondElement.toPayloadWriter();
          elements.add(secondEncoded);
       }
 

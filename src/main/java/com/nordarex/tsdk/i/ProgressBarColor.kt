@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.i
 
-object ProgressBarColor : TagBase()
+object ProgressBarColor : com.nordarex.tsdk.crypto.TagBase()

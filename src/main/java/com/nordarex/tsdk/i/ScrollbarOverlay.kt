@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.crypto.ProcessingTimeout
+
 /**
  * Lambdas implement only onProcessingTimeout; write ignores data unless overridden.
  */

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Base of callbacks; subclasses without state pass a null tag. */
+abstract class AbstractCallback(val tag: Any?)

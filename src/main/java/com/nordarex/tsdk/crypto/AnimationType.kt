@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The types of container animation the factories name. */
+enum class AnimationType { DEFAULT }

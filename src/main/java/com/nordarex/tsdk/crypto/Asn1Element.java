@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto;
+
+/** Anything that has an ASN.1 primitive form. */
+public interface Asn1Element {
+    PayloadWriter toPayloadWriter();
+}

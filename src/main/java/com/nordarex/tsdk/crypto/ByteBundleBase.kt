@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Base of the byte bundles. */
+abstract class ByteBundleBase

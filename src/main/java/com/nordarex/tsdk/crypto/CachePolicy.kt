@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Whether a handle stays cached: always, unless it holds an error, or never. */
+enum class CachePolicy { Always, UnlessError, Never }

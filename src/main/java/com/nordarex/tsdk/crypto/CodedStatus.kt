@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A numeric code with an optional message. */
+open class CodedStatus(val code: Int, val message: String?)

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The command an ApduCommand sends. */
+enum class CommandCode { LAUNCH, READ_RECORD }

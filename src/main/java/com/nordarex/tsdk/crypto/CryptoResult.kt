@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What an encryption or sealing call came to; [Success] carries the encoded payload. */
+abstract class CryptoResult

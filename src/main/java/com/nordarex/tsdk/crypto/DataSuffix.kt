@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The suffix a processing component appends; callers pass it on unread. */
+class DataSuffix

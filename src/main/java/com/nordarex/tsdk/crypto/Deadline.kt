@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The deadline a timed-out request had; handed to [TransactionCallback.onTimeout]. */
+class Deadline

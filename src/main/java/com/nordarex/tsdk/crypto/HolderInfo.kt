@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [HolderItem] may carry besides its slot. */
+interface HolderInfo

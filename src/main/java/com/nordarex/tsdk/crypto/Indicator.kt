@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A click indicator; [ClickIndicators.indicator] makes one. */
+interface Indicator

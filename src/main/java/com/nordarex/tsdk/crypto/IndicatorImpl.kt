@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The plain [Indicator] [ClickIndicators.indicator] hands out. */
+internal class IndicatorImpl : Indicator

@@ -1,0 +1,24 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Hands out one of the SDK's hidden key sets; the table they are decoded from is hidden, so each
+ * lookup throws, as [ReflectionCache.loadClass] does.
+ */
+object KeySetProvider {
+    @JvmStatic
+    fun dispatch(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun keySet(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun provide(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun reflectSet(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun resolve(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    private fun hidden(): Nothing = throw UnsupportedOperationException("hidden set table")
+}

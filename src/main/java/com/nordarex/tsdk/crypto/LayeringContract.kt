@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Marks a source that takes part in view layering. */
+interface LayeringContract

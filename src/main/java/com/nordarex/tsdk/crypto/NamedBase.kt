@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Base of the values that carry a label. */
+abstract class NamedBase(val label: String)

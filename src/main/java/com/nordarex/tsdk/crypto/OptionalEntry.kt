@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** An entry whose value may be absent. */
+abstract class OptionalEntry(val value: Any?)

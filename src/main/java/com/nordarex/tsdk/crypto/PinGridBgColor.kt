@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One background colour of the PIN grid; callers pass it on unread. */
+class PinGridBgColor

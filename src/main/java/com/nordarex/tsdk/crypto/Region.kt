@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** The state of a channel region a cell reports. */
+enum class Region {
+    CLOSED,
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One of the SDK backend's regional endpoints. */
+abstract class RegionEndpoint

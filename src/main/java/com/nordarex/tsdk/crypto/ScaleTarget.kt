@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [ScaleSource] scales. */
+enum class ScaleTarget { DEFAULT }

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Plain names a scroll container is built from; their values sit in the hidden tables. */
+enum class ScrollBindings { DEPENDENT, ANIMATED }

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What [EuropeEndpoint] hands out for scroll events; its callers call no member of it. */
+interface ScrollListener

@@ -1,0 +1,12 @@
+package com.nordarex.tsdk.crypto
+
+/** Hands out one of the key sets a scroll container is built from. */
+object ScrollRegistry {
+    /** The set sits in the SDK's hidden tables. */
+    @JvmStatic
+    fun dispatch(args: Array<out Any?>, key: Int, check: Int, hash: Int): Any = throw UnsupportedOperationException()
+
+    /** The set sits in the SDK's hidden tables. */
+    @JvmStatic
+    fun lookup(args: Array<out Any?>, key: Int, check: Int, hash: Int): Any = throw UnsupportedOperationException()
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Base of the SDK's own errors. */
+abstract class SdkError(cause: Throwable?) : Exception(cause)

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One entry a signer's session is created with; callers pass it on unread. */
+class SessionEntry

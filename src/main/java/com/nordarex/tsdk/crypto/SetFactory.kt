@@ -1,0 +1,30 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Hands out one of the SDK's hidden sets; the table they are decoded from is hidden, so each
+ * lookup throws, as [ReflectionCache.loadClass] does.
+ */
+object SetFactory {
+    @JvmStatic
+    fun create(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun build(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun createSet(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun dispatch(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun initTable(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun nextSet(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun mutableSetOf(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    private fun hidden(): Nothing = throw UnsupportedOperationException("hidden set table")
+}

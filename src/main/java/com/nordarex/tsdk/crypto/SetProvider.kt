@@ -1,0 +1,34 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Hands out one of the SDK's hidden sets; the table they are decoded from is hidden, so each
+ * lookup throws, as [ReflectionCache.loadClass] does.
+ */
+object SetProvider {
+    /** The empty set callers hand on when they have none of their own. */
+    @JvmField
+    val DEFAULT: Set<Any?> = emptySet()
+
+    @JvmStatic
+    fun provide(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun dispatch(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun resolve(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun call(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun createSet(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun create(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    @JvmStatic
+    fun provideSet(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
+
+    private fun hidden(): Nothing = throw UnsupportedOperationException("hidden set table")
+}

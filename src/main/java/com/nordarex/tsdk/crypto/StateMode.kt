@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The mode a [StateReader] reports its request in. */
+interface StateMode

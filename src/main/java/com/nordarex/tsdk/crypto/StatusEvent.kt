@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto
+
+/** What a terminal status listener is told. */
+sealed class StatusEvent {
+    /** The status changed to [status]. */
+    class Changed(val status: StatusModel.Status) : StatusEvent()
+}

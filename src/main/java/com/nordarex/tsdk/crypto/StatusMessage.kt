@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A status message the terminal reports. */
+interface StatusMessage

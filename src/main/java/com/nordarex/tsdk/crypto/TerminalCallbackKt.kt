@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The default [TerminalEventHandler]; it holds no state. */
+class TerminalCallbackKt : TerminalEventHandler

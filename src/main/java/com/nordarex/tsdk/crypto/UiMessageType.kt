@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The kinds of message the payment screen shows. */
+enum class UiMessageType { STANDARD, ERROR }

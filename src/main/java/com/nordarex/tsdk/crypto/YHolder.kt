@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** How a container resolves its vertical position. */
+enum class YHolder { DEFAULT }

@@ -11,6 +11,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.nordarex.tsdk.crypto.ContainerKind
+import com.nordarex.tsdk.crypto.Cursor
+import com.nordarex.tsdk.crypto.DependencyInfo
+import com.nordarex.tsdk.crypto.DependencySource
+import com.nordarex.tsdk.crypto.ReflectHelper
+import com.nordarex.tsdk.crypto.ScrollContainer
+import com.nordarex.tsdk.crypto.SetSource
 import java.lang.reflect.Method
 
 internal object ScrollContainerProvider : () -> ScrollContainer {

@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.core
 
+import com.nordarex.tsdk.crypto.ReflectCache
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener

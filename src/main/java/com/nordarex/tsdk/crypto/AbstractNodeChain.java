@@ -520,7 +520,7 @@ public abstract class AbstractNodeChain  extends PayloadWriter implements Chain3
     }
 
     @Override
-    final boolean equalsPrimitive(PayloadWriter asn1Encodable_) {
+    final boolean contentEquals(PayloadWriter asn1Encodable_) {
         if (!(asn1Encodable_ instanceof AbstractNodeChain))
         {
             int i = stateCounterB + 75;
@@ -554,7 +554,7 @@ public abstract class AbstractNodeChain  extends PayloadWriter implements Chain3
                 int trap = 60 / 0;
             }
 
-            if (p1 != p2 && !p1.equalsPrimitive(p2))
+            if (p1 != p2 && !p1.contentEquals(p2))
             {
                 int k = stateCounterA + 1;
                 stateCounterB = k % 128;

@@ -5,4 +5,4 @@ package com.nordarex.tsdk.crypto
  */
 class ApplicationUpdate(
     config: TerminalConfig
-) : UpdateScope<UpdateState>(config, SessionFactory.applicationCreated(), UpdateState())
+) : BaseHolder<UpdateState>(config, SessionFactory.applicationCreated(), UpdateState())

@@ -807,13 +807,13 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
         int step = flowCountB + 57;
         flowCountA = step % 128;
         if ((step % 2 != 0 ? 88 : 16) == 16) {
-            PayloadWriter primitive = toPrimitive();
+            PayloadWriter primitive = toPayloadWriter();
             int step2 = flowCountB + 81;
             flowCountA = step2 % 128;
             int parity = step2 % 2;
             return primitive;
         }
-        toPrimitive();
+        toPayloadWriter();
         try {
             throw null;
         } catch (Throwable e) {

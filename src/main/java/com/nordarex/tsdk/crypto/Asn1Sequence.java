@@ -186,7 +186,7 @@ public abstract class Asn1Sequence extends PayloadWriter implements Iterable<Asn
     }
 
     @Override
-    boolean isComposite() {
+    boolean isConstructed() {
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public class BaseKeyHolder extends BaseBuffer {
+public class BaseKeyHolder extends FlagHolder {
 
     public final Algorithm fetchAlgorithm() {
         return (Algorithm) dispatch(new Object[]{this}, 484251600, -484251600, System.identityHashCode(this));

@@ -250,7 +250,7 @@ extends PayloadWriter {
     }
 
     @Override
-    final void write(CodedOutputStream out, boolean flag) throws IOException {
+    final void encode(CodedOutputStream out, boolean flag) throws IOException {
         BaseNode.dispatch(new Object[]{this, out, Boolean.valueOf(flag)}, 1739301600, -1739301600, System.identityHashCode(this));
     }
 

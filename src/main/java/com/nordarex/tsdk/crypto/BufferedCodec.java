@@ -52,7 +52,7 @@ public final class BufferedCodec extends AbstractNodeChain
                 }
                 // An empty element array skips the loop, so the result is just the starting 3 or
                 // 4.
-                int count = abstractNodeChainElem.elements.length;
+                int count = abstractNodeChainElem.nodes.length;
                 int afterStep = BufferedCodec.guardValue + 88 - 0 - 1;
                 BufferedCodec.phase = afterStep % 128;
                 int afterParity = afterStep % 2;
@@ -64,7 +64,7 @@ public final class BufferedCodec extends AbstractNodeChain
                     int sum = ((doubled | negated) << 1) - (negated ^ doubled);
                     BufferedCodec.phase = sum % 128;
                     if ((sum % 2 == 0 ? 0 : 1) != 1) {
-                        total *= abstractNodeChainElem.elements[index].toPrimitive().encodedLength(false);
+                        total *= abstractNodeChainElem.nodes[index].toPayloadWriter().encodedLength(false);
                         int common = index & 0x63;
                         int distinct = (index | 0x63) & ~common;
                         int shifted = common << 1;
@@ -77,7 +77,7 @@ public final class BufferedCodec extends AbstractNodeChain
                     // This branch adds each element's encodedLength(true) to total and moves index
                     // on by one. partial is index - 104, and 105 is then added back, so index 0
                     // becomes 1.
-                    int elementLength = abstractNodeChainElem.elements[index].toPrimitive().encodedLength(true);
+                    int elementLength = abstractNodeChainElem.nodes[index].toPayloadWriter().encodedLength(true);
                     int masked = index & ~0x67;
                     int partial = ((index ^ 0xffffff98 | masked) << 1) - ~-((index | 0xffffff98) & ~masked) - 1;
                     int common = partial & 0x69;
@@ -102,9 +102,9 @@ public final class BufferedCodec extends AbstractNodeChain
             // step is phase + 3, and its parity picks the identifier argument. Both branches pass
             // x and the whole element array through to writeElements unchanged.
             if ((step % 2 == 0 ? 1 : zero) != 0) {
-                outputStream.writeElements(x, 49, abstractNodeChainElem.elements);
+                outputStream.writeElements(x, 49, abstractNodeChainElem.nodes);
             } else {
-                outputStream.writeElements(x, 126, abstractNodeChainElem.elements);
+                outputStream.writeElements(x, 126, abstractNodeChainElem.nodes);
             }
             int finalCounter = BufferedCodec.phase;
             int next = (finalCounter & 0x51) + (finalCounter | 0x51);

@@ -83,7 +83,7 @@ public abstract class ByteBlock extends PayloadWriter implements Encodable {
     }
 
     @Override
-    final void writeTo(CodedOutputStream out, boolean flag) throws IOException {
+    final void encode(CodedOutputStream out, boolean flag) throws IOException {
         ByteBlock.dispatch(new Object[]{this, out, Boolean.valueOf(flag)}, -37235755, 37235755, System.identityHashCode(this));
     }
 
@@ -98,7 +98,7 @@ public abstract class ByteBlock extends PayloadWriter implements Encodable {
     }
 
     @Override
-    final boolean sameAs(PayloadWriter other) {
+    final boolean contentEquals(PayloadWriter other) {
         return (Boolean) ByteBlock.dispatch(new Object[]{this, other}, -471663094, 471663100, System.identityHashCode(this));
     }
 

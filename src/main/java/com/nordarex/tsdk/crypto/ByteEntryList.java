@@ -455,7 +455,7 @@ final class ByteEntryList extends Asn1Sequence
                 }
                 return null;
             }
-            byteEntryList.superToPrimaryForm().writeTo(codedOutputStream, booleanValue);
+            byteEntryList.superToPrimaryForm().encode(codedOutputStream, booleanValue);
             return null;
         }
         catch (Throwable undeclared) {
@@ -584,7 +584,7 @@ final class ByteEntryList extends Asn1Sequence
     }
     
     @Override
-    final void writeTo(final CodedOutputStream codedOutputStream, final boolean b) throws IOException {
+    final void encode(final CodedOutputStream codedOutputStream, final boolean b) throws IOException {
         dispatch(new Object[] { this, codedOutputStream, Boolean.valueOf(b) }, -1544766512, 1544766512, System.identityHashCode(this));
     }
     

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto;
 /**
  * Hold 8-bit (byte) keys.
  */
-public final class ByteKeyHolder extends BaseBuffer {
+public final class ByteKeyHolder extends FlagHolder {
     private static int cursorB = 1;
     private static int cursorA;
     private byte[] keys;

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class ByteStoreHolder(color: UpdateScopeArg) :
-    UpdateScope<FlagTable>(
+    BaseHolder<FlagTable>(
         color,
         ModeTypeHolder.forFlagTable(), FlagTable()
     )

@@ -55,7 +55,7 @@ public final class ByteStreamWriter extends ByteArrayDecoder {
     }
 
     @Override
-    final void writeTo(CodedOutputStream output, boolean flag) throws IOException {
+    final void encode(CodedOutputStream output, boolean flag) throws IOException {
         invoke(new Object[]{this, output, Boolean.valueOf(flag)}, 373354723, -373354723, System.identityHashCode(this));
     }
 
@@ -67,7 +67,7 @@ public final class ByteStreamWriter extends ByteArrayDecoder {
     }
 
     @Override
-    final boolean isComposite() {
+    final boolean isConstructed() {
         return (Boolean) invoke(new Object[]{this}, 1945919922, -1945919921, System.identityHashCode(this));
     }
 

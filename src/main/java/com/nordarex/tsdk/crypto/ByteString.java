@@ -122,7 +122,7 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
     }
 
     @Override
-    final boolean isComposite() {
+    final boolean isConstructed() {
         int step = noiseA + 41;
         noiseB = step % 128;
         int next = noiseB + 37;
@@ -131,7 +131,7 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
     }
 
     @Override
-    final boolean sameAs(PayloadWriter o) {
+    final boolean contentEquals(PayloadWriter o) {
         if (!(o instanceof ByteString)) {
             int step = noiseA + 79;
             noiseB = step % 128;

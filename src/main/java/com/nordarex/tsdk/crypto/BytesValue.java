@@ -136,7 +136,7 @@ public abstract class BytesValue extends PayloadWriter implements Encodable
     private final byte[] me;
 
     @Override
-    final boolean sameAs(PayloadWriter other) {
+    final boolean contentEquals(PayloadWriter other) {
         return (Boolean) dispatch(new Object[] { this, other }, -1582213069, 1582213069, System.identityHashCode(this));
     }
 
@@ -169,7 +169,7 @@ public abstract class BytesValue extends PayloadWriter implements Encodable
     }
 
     @Override
-    final boolean isComposite() {
+    final boolean isConstructed() {
         return (Boolean) dispatch(new Object[] { this }, -72620241, 72620244, System.identityHashCode(this));
     }
 

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
 /** Odpověď typu callback bez dalších dat. */
-object CallbackResult : Response(MessageType.CALLBACK)
+object CallbackResult : Response(ConfigFlags.CALLBACK)

@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.crypto
 
-class CardStore(storage: SecureStorage) : UpdateScope<PinpadController>(storage, StoreKeys.cardStoreKey(), PinpadController())
+class CardStore(storage: SecureStorage) : BaseHolder<PinpadController>(storage, StoreKeys.cardStoreKey(), PinpadController())

@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.crypto
 
-class ChannelStore(storage: Storage) : UpdateScope<ChunkedCipher>(storage, StoreKeys.channelStoreKey(), ChunkedCipher())
+class ChannelStore(storage: Storage) : BaseHolder<ChunkedCipher>(storage, StoreKeys.channelStoreKey(), ChunkedCipher())

@@ -34,16 +34,16 @@ public final class ChildGroup extends AbstractNodeChain {
     }
 
     @Override
-    final PayloadWriter toStrictForm() {
-        if (orderedElements == null) return super.toStrictForm();
+    final PayloadWriter normalize() {
+        if (orderedElements == null) return super.normalize();
         return this;
     }
 
     @Override
-    final void writeTo(CodedOutputStream out, boolean ber) throws IOException {
+    final void encode(CodedOutputStream out, boolean ber) throws IOException {
         out.writeIdentifier(ber, 49);
         FilterWriter indefOut = out.subStream();
-        int len = elements.length;
+        int len = nodes.length;
         // Once the total is cached, or with over 16 elements, each element is converted again
         // while writing. Otherwise the converted forms are kept so each is built once, and the
         // total is cached on the way.
@@ -51,18 +51,18 @@ public final class ChildGroup extends AbstractNodeChain {
             // The length goes out before any element, so the total must be known first.
             out.writeLength(totalWeight());
             for (int i = 0; i < len; i++) {
-                elements[i].toPayloadWriter().toStrictForm().writeTo(indefOut, true);
+                nodes[i].toPayloadWriter().normalize().encode(indefOut, true);
             }
         } else {
             PayloadWriter[] encodedElements = new PayloadWriter[len];
             int total = 0;
             for (int i = 0; i < len; i++) {
-                total += (encodedElements[i] = (elements[i].toPayloadWriter().toStrictForm())).encodedLength(true);
+                total += (encodedElements[i] = (nodes[i].toPayloadWriter().normalize())).encodedLength(true);
             }
             cachedTotal = total;
             out.writeLength(total);
             for (int i = 0; i < len; i++) {
-                encodedElements[i].writeTo(indefOut, true);
+                encodedElements[i].encode(indefOut, true);
             }
         }
     }
@@ -78,8 +78,8 @@ public final class ChildGroup extends AbstractNodeChain {
         // Nothing here resets it, so the elements must not change after the first computation.
         if (cachedTotal < 0) {
             int total = 0;
-            for (int i = 0, len = elements.length; i < len; i++) {
-                total += elements[i].toPayloadWriter().toStrictForm().encodedLength(true);
+            for (int i = 0, len = nodes.length; i < len; i++) {
+                total += nodes[i].toPayloadWriter().normalize().encodedLength(true);
             }
             cachedTotal = total;
         }

@@ -316,7 +316,7 @@ public final class ChunkedBytes extends Asn1OctetString {
      * @throws IOException if an error occurs
      */
     @Override
-    final void writeTo(CodedOutputStream os, boolean constructed) throws IOException {
+    final void encode(CodedOutputStream os, boolean constructed) throws IOException {
         if (!isChunked()) {
             byte[] bytes = this.bytes;
             int length = bytes.length;

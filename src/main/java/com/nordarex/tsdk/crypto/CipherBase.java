@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public class CipherBase extends BaseBuffer {
+public class CipherBase extends FlagHolder {
     private StringDecoder18 stream;
 
     public final StringDecoder18 getStream() {

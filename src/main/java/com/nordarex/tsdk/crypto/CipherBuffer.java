@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public final class CipherBuffer extends BaseBuffer {
+public final class CipherBuffer extends FlagHolder {
    private int keySize;
    private byte[] keyBytes;
    private static byte[] table = null;

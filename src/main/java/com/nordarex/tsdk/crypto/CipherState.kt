@@ -23,6 +23,66 @@ class CipherState {
     @JvmField
     var value: Char = '\u0000'
 
+    @JvmField
+    var current: Char = '\u0000'
+
+    @JvmField
+    var previous: Char = '\u0000'
+
+    @JvmField
+    var key: Int = 0
+
+    @JvmField
+    var shift: Int = 0
+
+    @JvmField
+    var length: Int = 0
+
+    @JvmField
+    var counter: Int = 0
+
+    @JvmField
+    var firstColumn: Int = 0
+
+    @JvmField
+    var secondColumn: Int = 0
+
+    @JvmField
+    var firstRow: Int = 0
+
+    @JvmField
+    var secondRow: Int = 0
+
+    @JvmField
+    var pos: Int = 0
+
+    @JvmField
+    var rotation: Int = 0
+
+    @JvmField
+    var outIndex: Int = 0
+
+    @JvmField
+    var keyed: Int = 0
+
+    @JvmField
+    var currentChar: Char = '\u0000'
+
+    @JvmField
+    var firstChar: Char = '\u0000'
+
+    @JvmField
+    var secondChar: Char = '\u0000'
+
+    @JvmField
+    var nextChar: Char = '\u0000'
+
+    @JvmField
+    var first: Char = '\u0000'
+
+    @JvmField
+    var second: Char = '\u0000'
+
     companion object {
         @JvmStatic
         fun permuteKeys(keys: IntArray) {
@@ -42,6 +102,24 @@ class CipherState {
 
         @JvmStatic
         fun reverseKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun mixKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun swapKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun updateKey(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun transformKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun scheduleKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun flipKey(keys: IntArray) = permuteKeys(keys)
 
         @JvmStatic
         fun mix(value: Int): Int = roundFunction(value)

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 /**
  * Both constructors pass the value qualifier and a fresh StringDecoder31.
  */
-class ConfigLoader2 : UpdateScope<StringDecoder31> {
+class ConfigLoader2 : BaseHolder<StringDecoder31> {
     constructor(source: ConfigSource) : super(
         source,
         Qualifiers.valueQualifier,

@@ -170,7 +170,7 @@ internal object ContainerFactory85 : () -> ScrollContainer {
         val typeOut = arrayOfNulls<Any>(1)
         decode("", typeLength, typeOut)
         val listenerType = (typeOut[0] as String).intern()
-        val modifications = UpdateScope.unvisited(
+        val modifications = SetFactory.create(
             arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         )
         val context = Binding(TypeCache.noContext, 6)

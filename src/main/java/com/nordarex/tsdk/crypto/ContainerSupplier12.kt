@@ -38,7 +38,7 @@ internal class ContainerSupplier12 : () -> ContainerInfo {
             1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<String>
-        val dependency = Dependency(DependencySource.DEFAULT, 1)
+        val dependency = Dependency(DependencyKind.DEFAULT, 1)
         val mode: ContainerMode = ContainerMode.DEFAULT
 
         val length: Float = PointF.length(0.0f, 0.0f)

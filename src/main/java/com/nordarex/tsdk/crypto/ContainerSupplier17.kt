@@ -180,7 +180,7 @@ internal object ContainerSupplier17 : Function0<ContainerConfig> {
             arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<String>
         val dependencySpec = DependencySpec(DependencySource.DEFAULT, 1)
-        val policy = ContainerPolicy
+        val policy = ContainerPolicy.DEFAULT
 
         val thirdLength = (ViewConfiguration.getTouchSlop() shr 8) + 217
         val thirdOffset = 33 - KeyEvent.normalizeMetaState(0)

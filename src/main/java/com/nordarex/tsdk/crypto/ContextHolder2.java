@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public class ContextHolder2 extends BaseBuffer {
+public class ContextHolder2 extends FlagHolder {
 
     public final ResultCode fetchResultCode() {
         return (ResultCode) dispatch(new Object[]{this}, 853418037, -853418037, System.identityHashCode(this));

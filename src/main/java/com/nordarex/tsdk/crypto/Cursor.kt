@@ -5,6 +5,7 @@ class Cursor {
     @JvmField var ch: Char = '\u0000'
     @JvmField var prev: Char = '\u0000'
     @JvmField var index: Int = 0
+    @JvmField var length: Int = 0
     @JvmField var pos: Int = 0
     @JvmField var next: Int = 0
     @JvmField var firstRow: Int = 0

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 public interface CurveParams3 {
 
-	BigInteger getOrder();
+	BigInteger value();
 
-	int getBits();
+	int dimension();
 }

@@ -8,4 +8,13 @@ class DecodeCursor {
     @JvmField var seed: Int = 0
     @JvmField var rotation: Int = 0
     @JvmField var current: Char = '\u0000'
+    @JvmField var limit: Int = 0
+    @JvmField var size: Int = 0
+    @JvmField var i: Int = 0
+    @JvmField var shift: Int = 0
+    @JvmField var pos: Int = 0
+    @JvmField var key: Int = 0
+    @JvmField var offset: Int = 0
+    @JvmField var value: Char = '\u0000'
+    @JvmField var output: Char = '\u0000'
 }

@@ -13,6 +13,7 @@ open class DecodeState {
     @JvmField var second: Char = '\u0000'
     @JvmField var c1: Char = '\u0000'
     @JvmField var c2: Char = '\u0000'
+    @JvmField var sourceChar: Char = '\u0000'
     @JvmField var index: Int = 0
     @JvmField var count: Int = 0
     @JvmField var position: Int = 0
@@ -36,6 +37,18 @@ open class DecodeState {
     @JvmField var columnB: Int = 0
     @JvmField var carry: Int = 0
     @JvmField var counter: Int = 0
+    @JvmField var firstColumn: Int = 0
+    @JvmField var secondColumn: Int = 0
+    @JvmField var secondRow: Int = 0
+    @JvmField var symbolTable: Int = 0
+    @JvmField var y: Int = 0
+    @JvmField var shiftCount: Int = 0
+    @JvmField var xValue: Int = 0
+    @JvmField var prevValue: Int = 0
+    @JvmField var firstRow: Int = 0
+    @JvmField var cur: Char = '\u0000'
+    @JvmField var prev: Char = '\u0000'
+    @JvmField var currentChar: Char = '\u0000'
 
     companion object {
         /** Would unmask an encoded literal; the key schedule is hidden, so this is not available here. */

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-internal object DecodedContainerA : (() -> ConfigEntry) {
+internal object DecodedContainerA : (() -> ScrollContainer) {
 
     private var keyBytes: ByteArray?; private var keyIndex: Int
     private var counterA: Int; private var counterB: Int
@@ -122,7 +122,7 @@ internal object DecodedContainerA : (() -> ConfigEntry) {
         output[0] = String(result, 0, length)
     }
 
-    override fun invoke(): ConfigEntry {
+    override fun invoke(): ScrollContainer {
         navNext = (navIndex + 119) % 128
         val container = buildContainer()
         val step = navIndex + 33
@@ -133,7 +133,7 @@ internal object DecodedContainerA : (() -> ConfigEntry) {
         throw NullPointerException()
     }
 
-    fun buildContainer(): ConfigEntry {
+    fun buildContainer(): ScrollContainer {
         val firstLength = (ViewConfiguration.getJumpTapTimeout() shr 16) + 4
         val firstOut = arrayOfNulls<Any>(1)
         decryptString("", firstLength, firstOut)
@@ -149,7 +149,7 @@ internal object DecodedContainerA : (() -> ConfigEntry) {
         val thirdOut = arrayOfNulls<Any>(1)
         decryptString("", thirdLength, thirdOut)
         val third = (thirdOut[0] as String).intern()
-        val container = ConfigEntry(first, second, item, failed, category, third)
+        val container = ScrollContainer(first, second, item, failed, category, third)
         navIndex = (navNext + 43) % 128
         return container
     }

@@ -8,7 +8,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-internal object DecodedContainerB : (() -> ConfigEntry) {
+internal object DecodedContainerB : (() -> ScrollContainer) {
 
     private var keyBytes: ByteArray?; private var keyIndex: Int
     private var counterA: Int; private var counterB: Int
@@ -176,7 +176,7 @@ internal object DecodedContainerB : (() -> ConfigEntry) {
         }
     }
 
-    override fun invoke(): ConfigEntry {
+    override fun invoke(): ScrollContainer {
         navIndex = (navNext + 99) % 128
         val container = buildContainer()
         val step = navIndex + 115
@@ -187,7 +187,7 @@ internal object DecodedContainerB : (() -> ConfigEntry) {
         throw NullPointerException()
     }
 
-    fun buildContainer(): ConfigEntry {
+    fun buildContainer(): ScrollContainer {
         val firstShift = KeyEvent.keyCodeFromString("")
         val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
         val firstKey = (packedPosition.sign + 62519).toChar()
@@ -202,7 +202,7 @@ internal object DecodedContainerB : (() -> ConfigEntry) {
         val item = SetFactory.createSet(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
         val failed = TransactionFailed(FailureReasons.COMMON, 1, 3)
         val category = EntryCategory.SECONDARY
-        val container = ConfigEntry(first, second, item, failed, category, "")
+        val container = ScrollContainer(first, second, item, failed, category, "")
         val step = navIndex + 63
         navNext = step % 128
         if (step % 2 != 0) {

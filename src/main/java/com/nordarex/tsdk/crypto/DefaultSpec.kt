@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-object DefaultSpec : ChildHolder(ConfigFlags.DEFAULT) {
+object DefaultSpec : BaseFlagHolder(ConfigFlags.DEFAULT) {
     private var primaryState: Int = 1
     private var secondaryState: Int = 0
 

@@ -34,7 +34,7 @@ public final class DispatchNode extends Source3 {
             DispatchNode dispatchNode = (DispatchNode) args[0];
             CodedOutputStream codedOutputStream = (CodedOutputStream) args[1];
             boolean withTag = ((Boolean) args[2]).booleanValue();
-            PayloadWriter payload = dispatchNode.content.toPayloadWriter().toStrictForm();
+            PayloadWriter payload = dispatchNode.content.toPayloadWriter().normalize();
             boolean divider = dispatchNode.isExplicit();
             if (withTag) {
                 int flags = dispatchNode.tagClass;
@@ -51,7 +51,7 @@ public final class DispatchNode extends Source3 {
             }
             // The payload writes its own identifier only when explicit; with implicit tagging this
             // node's tag takes its place.
-            payload.writeTo(codedOutputStream.subStream(), divider);
+            payload.encode(codedOutputStream.subStream(), divider);
             return null;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -62,7 +62,7 @@ public final class DispatchNode extends Source3 {
         try {
             DispatchNode dispatchNode = (DispatchNode) args[0];
             boolean withTag = ((Boolean) args[1]).booleanValue();
-            PayloadWriter payload = dispatchNode.content.toPayloadWriter().toStrictForm();
+            PayloadWriter payload = dispatchNode.content.toPayloadWriter().normalize();
             boolean divider = dispatchNode.isExplicit();
             // For example, if the payload reports 5 and lengthFieldSize(5) is 1, length becomes 6,
             // and an identifier size of 1 gives 7.
@@ -90,7 +90,7 @@ public final class DispatchNode extends Source3 {
         if (!node.isExplicit()) {
             // This must match the constructed bit set in encodeNode: explicit tagging or a
             // constructed payload.
-            if (!node.content.toPayloadWriter().toStrictForm().isConstructed()) {
+            if (!node.content.toPayloadWriter().normalize().isConstructed()) {
                 return Boolean.FALSE;
             }
         }
@@ -103,7 +103,7 @@ public final class DispatchNode extends Source3 {
     }
 
     @Override
-    final PayloadWriter toStrictForm() {
+    final PayloadWriter normalize() {
         return (PayloadWriter) dispatch(new Object[]{this}, 948987616, -948987614, System.identityHashCode(this));
     }
 
@@ -113,7 +113,7 @@ public final class DispatchNode extends Source3 {
     }
 
     @Override
-    final void writeTo(CodedOutputStream codedOutputStream, boolean withTag) throws IOException {
+    final void encode(CodedOutputStream codedOutputStream, boolean withTag) throws IOException {
         dispatch(new Object[]{this, codedOutputStream, Boolean.valueOf(withTag)}, 1284712559, -1284712554, System.identityHashCode(this));
     }
 

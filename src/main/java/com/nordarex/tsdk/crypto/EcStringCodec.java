@@ -325,7 +325,7 @@ public final class EcStringCodec {
         int step = cursorA + 79;
         cursorB = step % 128;
         boolean evenStep = step % 2 == 0;
-        int dimension = field.getDimension();
+        int dimension = field.dimension();
         if (evenStep ? dimension == 0 : dimension == 1) {
             int next = cursorB + 27;
             cursorA = next % 128;
@@ -352,10 +352,10 @@ public final class EcStringCodec {
     }
 
     private static boolean isSpecial(final CurveParams3 field) {
-        if (field.getDimension() > 1) {
+        if (field.dimension() > 1) {
             int step = cursorA + 95;
             cursorB = step % 128;
-            if (field.getCharacteristic().equals(FieldConstants.SPECIAL_CHARACTERISTIC)) {
+            if (field.value().equals(FieldConstants.SPECIAL_CHARACTERISTIC)) {
                 int next = cursorA + 79;
                 int remainder = next % 128;
                 cursorB = remainder;

@@ -746,7 +746,7 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final int fieldBitLength()
+	public final int getFieldSize()
 	{
 		int next = predicateFirst + 115;
 		predicateSecond = next % 128;
@@ -795,7 +795,7 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final boolean isOdd()
+	public final boolean testBitZero()
 	{
 		int next = predicateSecond + 35;
 		predicateFirst = next % 128;

@@ -131,7 +131,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final int fieldSize() {
+	public final int getFieldSize() {
 		int step = branchCounter + 47;
 		branchCounterNext = step % 128;
 		return (step % 2 == 0 ? 3 : 94) != 94 ? 18998 : 239;

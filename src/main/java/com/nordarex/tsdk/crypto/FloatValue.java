@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public final class FloatValue extends ChildHolder {
+public final class FloatValue extends BaseFlagHolder {
     private final float value;
     private static int index = 0;
     private static int seed = 1;
@@ -26,7 +26,7 @@ public final class FloatValue extends ChildHolder {
     }
 
     public FloatValue(float value) {
-        super(ConfigFlags.FLOAT, null);
+        super(ConfigFlags.FLOAT);
         this.value = value;
     }
 

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class HoldTimeHandler(
-    context: HolderContext,
+    context: Binder,
 ) : BaseHolder<SecureCipher>(
     context,
     TimingConfig.holdTime,

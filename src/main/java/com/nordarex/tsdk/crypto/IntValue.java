@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class IntValue extends ChildHolder {
+public final class IntValue extends BaseFlagHolder {
     @Nullable
     private final Integer value;
     private static int seed = 1;
@@ -29,7 +29,7 @@ public final class IntValue extends ChildHolder {
     }
 
     public IntValue(@Nullable Integer value) {
-        super(ConfigFlags.INTEGER, null);
+        super(ConfigFlags.INTEGER);
         this.value = value;
     }
 

@@ -169,7 +169,7 @@ public class Key2 extends PayloadWriter {
     }
 
     @Override
-    boolean isComposite() {
+    boolean isConstructed() {
         return false;
     }
 

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto;
 /**
  * Holds key metadata.
  */
-public class KeyHolder extends BaseBuffer {
+public class KeyHolder extends FlagHolder {
     private static Object fetchKey(Object[] args) {
         KeyHolder holder = (KeyHolder) args[0];
         int counter = counterB;

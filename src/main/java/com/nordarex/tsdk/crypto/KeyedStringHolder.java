@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public class KeyedStringHolder extends BaseBuffer
+public class KeyedStringHolder extends FlagHolder
 {
 
     private static int nextCounter = 1;

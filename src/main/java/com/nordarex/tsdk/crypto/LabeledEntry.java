@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-public class LabeledEntry extends BaseBuffer {
+public class LabeledEntry extends FlagHolder {
     private static int accessCounter;
     private static long seedValue;
     private static char[] charTable;

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-public class LanguageAdapter(context: HolderContext) : BaseHolder<FieldFlags>(context,
+public class LanguageAdapter(context: Binder) : BaseHolder<FieldFlags>(context,
         Registry.languageEntry(), FieldFlags())

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-public class MinHeightAdapter(context: HolderContext) : BaseHolder<MinHeightValue>(context,
+public class MinHeightAdapter(context: Binder) : BaseHolder<MinHeightValue>(context,
         Registry.minHeightEntry(), MinHeightValue())

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class ModelHolder(x: RotationHolder) :
-    UpdateScope<EntryList>(
+    BaseHolder<EntryList>(
         x,
         ModeTypeHolder.forEntryList(),
         EntryList()

@@ -1,9 +1,9 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Pairs a BaseBuffer, built from the given flag, with a name fixed at construction.
+ * Pairs a FlagHolder, built from the given flag, with a name fixed at construction.
  */
-public class NamedToken extends BaseBuffer {
+public class NamedToken extends FlagHolder {
 
     /**
      * Counter state shared by every instance. readName only reads sequence and writes sequenceOut,

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
 class NavConfigLoader
-    (pinPadSession: PinPadSession4) : UpdateScope<PropertyNameDecoder?>(pinPadSession, ImageTintList.loaderKey(), PropertyNameDecoder()) {
+    (pinPadSession: PinPadSession4) : BaseHolder<PropertyNameDecoder?>(pinPadSession, ImageTintList.loaderKey(), PropertyNameDecoder()) {
 
 }

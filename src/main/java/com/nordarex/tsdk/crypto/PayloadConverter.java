@@ -177,7 +177,7 @@ public final class PayloadConverter {
         }
     }
 
-    public static DigestInfo convert(BaseBuffer input) throws IOException {
+    public static DigestInfo convert(FlagHolder input) throws IOException {
 
         if (input instanceof KeyedByteDecoder) {
             KeyedByteDecoder sk = (KeyedByteDecoder)input;

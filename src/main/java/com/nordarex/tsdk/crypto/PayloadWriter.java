@@ -215,7 +215,7 @@ public abstract class PayloadWriter extends Asn1Encodable {
 
     abstract int encodedLength(boolean singleEncoded) throws IOException;
 
-    abstract boolean isComposite();
+    abstract boolean isConstructed();
 
     public static Object dispatchWrite(Object[] object, int key, int negatedKey, int identityHash) {
         try {

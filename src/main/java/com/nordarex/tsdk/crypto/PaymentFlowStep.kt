@@ -7,7 +7,7 @@ class PaymentFlowStep(
     owner: Owner,
     session: SuspendableBase,
     requestBuilder: RequestBuilder,
-    private val holdTimer: UpdateScope,
+    private val holdTimer: BaseHolder<*>,
     private val scope: UpdateScope2,
     private val dispatcher: SessionDispatcher,
     private val delayedRunner: DelayedRunner
@@ -135,7 +135,7 @@ class PaymentFlowStep(
                 owner,
                 TlvEntry.create(
                     TagKey.dispatch(arrayOf(timerTag), -523876338, 523876338, System.identityHashCode(timerTag)) as String,
-                    UpdateScope.encode(holdTimer)
+                    BaseHolder.encode(holdTimer)
                 )
             ),
             1037938627, -1037938624, System.identityHashCode(owner)

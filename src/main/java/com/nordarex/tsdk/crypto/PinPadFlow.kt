@@ -31,11 +31,11 @@ class PinPadFlow(
                     val step = args[4] as StepResult
                     // Sum 1. A non-null staged result is returned as is, and the pad type is never
                     // probed.
-                    val staged = UpdateScope.dispatch(
-                        arrayOf(UpdateScope, controller, info, flow, handler, step),
+                    val staged = BaseHolder.dispatch(
+                        arrayOf(BaseHolder, controller, info, flow, handler, step),
                         1696871888,
                         -1696871887,
-                        System.identityHashCode(UpdateScope)
+                        System.identityHashCode(BaseHolder)
                     ) as Result2?
                     if (staged != null) {
                         Pair(staged, false)

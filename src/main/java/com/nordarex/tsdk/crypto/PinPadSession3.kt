@@ -141,7 +141,7 @@ class PinPadSession3(
         stateCounter = entry % 128
         try {
             filterSupported(element.children() as ElementList)
-            if (!element.descriptor().isComposite()) {
+            if (!element.descriptor().isConstructed()) {
                 return dispatch(arrayOf<Any?>(this, element, filter), -177991945, 177991945,
                     System.identityHashCode(this)) as Boolean
             }

@@ -85,7 +85,7 @@ public final class PinpadTask extends AbstractNodeChain {
               out.writeTag(withTag, 49);
             }
             CodedOutputStream sub = out.subStream();
-            int length = task.elements.length;
+            int length = task.nodes.length;
             // This branch is taken only when the length is still uncached and there are at most 16
             // elements. Otherwise every element is converted again as it is written.
             if (task.count < 0) {
@@ -99,7 +99,7 @@ public final class PinpadTask extends AbstractNodeChain {
                 int index = 0;
                 while (index < length) {
                   stateCounter = (stateSeed + 0x41) % 128;
-                  writers[index] = task.elements[index].toWritable().toPayloadWriter();
+                  writers[index] = task.nodes[index].toWritable().toPayloadWriter();
                   total += writers[index].encodedLength(true);
                   index++;
                   stateCounter = (stateSeed + 0x37) % 128;
@@ -129,7 +129,7 @@ public final class PinpadTask extends AbstractNodeChain {
             while (index < length) {
               int step = stateSeed + 0x27;
               stateCounter = step % 128;
-              sub.writeElement(task.elements[index].toWritable());
+              sub.writeElement(task.nodes[index].toWritable());
               if (step % 2 == 0) {
                 index++;
                 continue;
@@ -194,17 +194,17 @@ public final class PinpadTask extends AbstractNodeChain {
         int total;
         int length;
         if (start % 2 != 0) {
-          length = task.elements.length;
+          length = task.nodes.length;
           total = 1;
         } else {
-          length = task.elements.length;
+          length = task.nodes.length;
           total = 0;
         }
         stateSeed = (wrapped + 125) % 128;
         int s2 = 0;
         while (s2 < length) {
           stateSeed = (stateCounter + 0x3f) % 128;
-          total += task.elements[s2].toWritable()
+          total += task.nodes[s2].toWritable()
                   .toPayloadWriter()
                   .encodedLength(true);
           s2++;

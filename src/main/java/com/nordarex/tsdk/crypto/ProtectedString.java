@@ -401,7 +401,7 @@ public abstract class ProtectedString extends PayloadWriter implements Encodable
     }
 
     @Override
-    final boolean isComposite() {
+    final boolean isConstructed() {
         int i = stateIndex + 15;
         int next = stateFlag = i % 128;
         int i2 = i % 2;

@@ -154,7 +154,7 @@ public final class ProxyDispatcher extends Asn1Sequence {
                     int probe = branchState + 21;
                     mirrorState = probe % 128;
                     if (probe % 2 != 0) {
-                        int elementLength = -(-sequence.elements[index].toPrimitive().encodedLength(true));
+                        int elementLength = -(-sequence.elements[index].toPayloadWriter().encodedLength(true));
                         int low = index & 1;
                         int rest = (index | 1) & ~low;
                         int carry = -(-(low << 1));
@@ -162,7 +162,7 @@ public final class ProxyDispatcher extends Asn1Sequence {
                         length = (~elementLength & length | ~length & elementLength)
                                 - ~-(-((length & elementLength) << 1)) - 1;
                     } else {
-                        length /= sequence.elements[index].toPrimitive().encodedLength(true);
+                        length /= sequence.elements[index].toPayloadWriter().encodedLength(true);
                         index += 50;
                     }
                     int laterMirror = mirrorState;

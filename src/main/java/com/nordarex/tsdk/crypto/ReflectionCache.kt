@@ -17,6 +17,9 @@ object ReflectionCache {
     @JvmField
     val cache: MutableMap<Int, Any?> = methods
 
+    @JvmField
+    val lookupCache: MutableMap<Int, Any?> = methods
+
     @JvmStatic
     fun loadClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
 

@@ -348,7 +348,7 @@ public final class ReflectiveCodec extends ByteResource {
     }
 
     @Override
-    final void writeTo(CodedOutputStream canonicalOut, boolean isPublic) throws IOException {
+    final void encode(CodedOutputStream canonicalOut, boolean isPublic) throws IOException {
         dispatch(new Object[]{this, canonicalOut, isPublic}, -1737175498, 1737175498, System.identityHashCode(this));
     }
 

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * Always typed MessageType.CONTROL, unlike the DATA-typed node responses.
+ * Always typed ConfigFlags.CONTROL, unlike the DATA-typed node responses.
  */
-class ResponseWrapper(val holder: Holder) : Response2(MessageType.CONTROL)
+class ResponseWrapper(val holder: Holder) : Response2(ConfigFlags.CONTROL)

@@ -86,7 +86,7 @@ internal object ScrollContainerFactory46 : () -> ScrollContainer {
             stateA = (stateB + 35) % 128
             ints.keyed = keyBytes!![ints.index].code
             output[ints.index] = (shift + ints.keyed).toChar()
-            val methods: MutableMap<Any?, Any?>
+            val methods: MutableMap<Int, Any?>
             val transformed: Char
             try {
                 methods = MethodCache.methods

@@ -15,7 +15,7 @@ import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
 
-internal object ScrollContainerProvider17 : () -> ConfigEntry {
+internal object ScrollContainerProvider17 : () -> ScrollContainer {
 
     // Same bits as 0xf0a445a3044a0a79
     private const val KEY = -0x0f5bba5cfbb5f587L
@@ -223,7 +223,7 @@ internal object ScrollContainerProvider17 : () -> ConfigEntry {
         out[0] = builder.toString()
     }
 
-    override operator fun invoke(): ConfigEntry {
+    override operator fun invoke(): ScrollContainer {
         val counter = callState + 61
         callCounter = counter % 128
         val parity = counter % 2
@@ -240,7 +240,7 @@ internal object ScrollContainerProvider17 : () -> ConfigEntry {
         throw NullPointerException()
     }
 
-    fun create(): ConfigEntry {
+    fun create(): ScrollContainer {
         val firstMask = Color.argb(0, 0, 0, 0).toByte()
         val firstLength = 1374458193 - View.resolveSize(0, 0)
         val firstChar = View.MeasureSpec.getMode(0) + 2087769136
@@ -273,7 +273,7 @@ internal object ScrollContainerProvider17 : () -> ConfigEntry {
         val thirdOut = arrayOfNulls<Any>(1)
         decodeString(thirdMask, thirdLength, thirdChar, thirdIndex, thirdShift, thirdOut)
         val third = (thirdOut[0] as String).intern()
-        val container = ConfigEntry(first, second, set, preference, level, third)
+        val container = ScrollContainer(first, second, set, preference, level, third)
         val counter = callState + 63
         callCounter = counter % 128
         val parity = counter % 2

@@ -193,7 +193,7 @@ internal object ScrollContainerProvider4 : () -> ScrollContainer {
                 throw exception.cause ?: exception
             }
             keyCopy[secondIndex] = mixed
-            val current = cursor.value
+            val current = cursor.current
             seedCopy[secondIndex] = current
             val index = cursor.index
             output[index] = (current.code.toLong() xor inputChars[index].code.toLong()

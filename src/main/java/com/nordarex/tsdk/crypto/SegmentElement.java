@@ -546,7 +546,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final int fieldSize() {
+    public final int getFieldSize() {
         int next = guardA + 15;
         guardB = next % 128;
         int unused = next % 2;

@@ -13,13 +13,13 @@ class SessionFlow(
      */
     private fun openSession(): Result2? {
         val reader = StackTraceAdapter(terminalContext)
-        val ready = (UpdateScope.dispatch(
+        val ready = (BaseHolder.dispatch(
             arrayOf(reader), 2106415163, -2106415163, System.identityHashCode(reader)
         ) as PinKeyView).isReady()
         // When not ready, the choice provider is disabled and nothing is resolved or finished.
         if (!ready) {
             val choice = ChoiceModeProvider(terminalContext)
-            UpdateScope.dispatch(
+            BaseHolder.dispatch(
                 arrayOf(choice, SessionFlowAction2), -162011425, 162011427, System.identityHashCode(choice)
             )
             return null
@@ -27,7 +27,7 @@ class SessionFlow(
 
         // Enabled before resolving, so it stays on even when resolve returns an exit result.
         val choice = ChoiceModeProvider(terminalContext)
-        UpdateScope.dispatch(
+        BaseHolder.dispatch(
             arrayOf(choice, SessionFlowAction4), -162011425, 162011427, System.identityHashCode(choice)
         )
 
@@ -67,7 +67,7 @@ class SessionFlow(
                 }
             } else {
                 val decoder = DefaultDecoder(terminalContext)
-                val active = (UpdateScope.dispatch(
+                val active = (BaseHolder.dispatch(
                     arrayOf(decoder), 2106415163, -2106415163, System.identityHashCode(decoder)
                 ) as StringPool).isActive()
                 if (active) {

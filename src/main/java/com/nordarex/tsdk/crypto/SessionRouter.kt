@@ -28,7 +28,7 @@ class SessionRouter(
     private val payloadHolder: TsdkManualInitializer,
     private val sessionHolder: BaseDecoder,
     private val keyHolder: Session2,
-    private val labelHolder: UpdateScope,
+    private val labelHolder: BaseHolder<*>,
     private val configHolder: PinPadSessionHolder,
     private val navTitle: ConfigLoader2,
     private val stringHolder: ByteBufferBase,
@@ -684,7 +684,7 @@ class SessionRouter(
         val step = opNext + 55
         opIndex = step % 128
         val holder = labelHolder
-        val description = UpdateScope.dispatch(arrayOf<Any?>(holder), 1911739751, -1911739751,
+        val description = BaseHolder.dispatch(arrayOf<Any?>(holder), 1911739751, -1911739751,
                 System.identityHashCode(holder)) as ScopeMode
         val next = opIndex + 45
         opNext = next % 128

@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.crypto
 
-class SessionStore(storage: Storage) : UpdateScope<SessionState2>(storage, StoreKeys.sessionStoreKey(), SessionState2())
+class SessionStore(storage: Storage) : BaseHolder<SessionState2>(storage, StoreKeys.sessionStoreKey(), SessionState2())

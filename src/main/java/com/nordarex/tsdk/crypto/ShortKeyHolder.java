@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto;
 /**
  * Hold 16-bit (short) keys.
  */
-public final class ShortKeyHolder extends BaseBuffer {
+public final class ShortKeyHolder extends FlagHolder {
     private static int cursorA;
     private static int cursorB = 1;
     private short[] keys;

@@ -410,7 +410,7 @@ public abstract class Source3
                     break checked;
                 }
             }
-            Source3 result = toSource(source.element.toPrimitive());
+            Source3 result = toSource(source.element.toPayloadWriter());
             int next = cursorA + 13;
             cursorB = next % 128;
             int parity = next % 2;
@@ -438,7 +438,7 @@ public abstract class Source3
                 Asn1Element element = source.element;
                 if ((element instanceof Asn1Encodable ? 62 : 22) != 62)
                 {
-                    PayloadWriter primitive = element.toPrimitive();
+                    PayloadWriter primitive = element.toPayloadWriter();
                     int next = cursorB + 111;
                     cursorA = next % 128;
                     int parity = next % 2;
@@ -651,7 +651,7 @@ public abstract class Source3
         {
             if (1 != this.kind)
             {
-                PayloadWriter primitive = this.element.toPrimitive();
+                PayloadWriter primitive = this.element.toPayloadWriter();
                 int kind = this.kind;
                 if (kind != 3)
                 {
@@ -685,7 +685,7 @@ public abstract class Source3
         if ((Boolean) dispatch(new Object[] { this }, -2117213282, 2117213284,
                 System.identityHashCode(this)))
         {
-            return codec.convert(this.element.toPrimitive());
+            return codec.convert(this.element.toPayloadWriter());
         }
         byte offset = (byte) (TextUtils.getOffsetAfter("", 0) + 39);
         int length = 36 - TextUtils.getOffsetAfter("", 0);
@@ -716,7 +716,7 @@ public abstract class Source3
         {
             return (Asn1Encodable) element;
         }
-        PayloadWriter primitive = element.toPrimitive();
+        PayloadWriter primitive = element.toPayloadWriter();
         int next = cursorA + 11;
         cursorB = next % 128;
         int nextParity = next % 2;
@@ -834,7 +834,7 @@ public abstract class Source3
                 flagBits = 15;
             }
         }
-        int hash = base ^ flagBits ^ this.element.toPrimitive().hashCode();
+        int hash = base ^ flagBits ^ this.element.toPayloadWriter().hashCode();
         int next = cursorB + 67;
         cursorA = next % 128;
         int nextParity = next % 2;
@@ -874,8 +874,8 @@ public abstract class Source3
                         return false;
                     }
                 }
-                PayloadWriter mine = this.element.toPrimitive();
-                PayloadWriter theirs = that.element.toPrimitive();
+                PayloadWriter mine = this.element.toPayloadWriter();
+                PayloadWriter theirs = that.element.toPayloadWriter();
                 if (mine == theirs)
                 {
                     return true;
@@ -993,7 +993,7 @@ public abstract class Source3
             cursorB = counter % 128;
             if (counter % 2 == 0)
             {
-                boolean isSource = ((Asn1Element) value).toPrimitive() instanceof Source3;
+                boolean isSource = ((Asn1Element) value).toPayloadWriter() instanceof Source3;
                 try
                 {
                     throw null;
@@ -1003,7 +1003,7 @@ public abstract class Source3
                     throw e;
                 }
             }
-            PayloadWriter primitive = ((Asn1Element) value).toPrimitive();
+            PayloadWriter primitive = ((Asn1Element) value).toPayloadWriter();
             if (primitive instanceof Source3)
             {
                 Source3 source = (Source3) primitive;

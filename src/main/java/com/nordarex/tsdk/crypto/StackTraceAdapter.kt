@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-public class StackTraceAdapter(context: HolderContext) : BaseHolder<PinKeyView>(context,
+public class StackTraceAdapter(context: Binder) : BaseHolder<PinKeyView>(context,
         Registry.stackTraceEntry(), PinKeyView())

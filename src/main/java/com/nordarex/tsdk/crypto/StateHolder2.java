@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public class StateHolder2 extends BaseBuffer {
+public class StateHolder2 extends FlagHolder {
 
     private static int seedA, seedB = 1;
 

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Buffer backed by an OpDispatcher handle created from a 57-byte key.
  */
-public final class StringCipher2 extends BaseBuffer {
+public final class StringCipher2 extends FlagHolder {
 
     private final OpDispatcher.Handle dispatcher;
 

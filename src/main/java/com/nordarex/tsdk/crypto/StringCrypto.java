@@ -596,7 +596,7 @@ final class StringCrypto {
                 AlgorithmParameters parameters = AlgorithmParameters.getInstance(signature.getAlgorithm(),
                         signature.getProvider());
                 try {
-                    parameters.init(params.toPrimitive().getEncoded());
+                    parameters.init(params.toPayloadWriter().getEncoded());
                 } catch (IOException e) {
                     StringBuilder builder = new StringBuilder();
                     int rotation = TextUtils.indexOf("", "", 0, 0) + 20;

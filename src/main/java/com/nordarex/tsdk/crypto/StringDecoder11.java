@@ -642,7 +642,7 @@ public final class StringDecoder11 {
             boolean flag = s10 == 0;
             if (flag) {
                 Encoder ec2 = (Encoder) channel;
-                value = ec2.id();
+                value = ec2.getByteLength();
                 try {
                     throw null;
                 } catch (Throwable e) {
@@ -650,7 +650,7 @@ public final class StringDecoder11 {
                 }
             } else {
                 Encoder ec = (Encoder) channel;
-                value = ec.id();
+                value = ec.getByteLength();
             }
         } else {
             Hashtable m = cache;

@@ -8,7 +8,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-internal object StringDecoderLambda2 : Lambda<ConfigEntry>(0), () -> ConfigEntry {
+internal object StringDecoderLambda2 : Lambda<ScrollContainer>(0), () -> ScrollContainer {
     private var byteTable: ByteArray? = null
     private var byteTableMarker = 0
     private var charTable: CharArray? = null
@@ -224,7 +224,7 @@ internal object StringDecoderLambda2 : Lambda<ConfigEntry>(0), () -> ConfigEntry
         dst[0] = String(chars)
     }
 
-    override fun invoke(): ConfigEntry {
+    override fun invoke(): ScrollContainer {
         val i = indexA + 105
         indexB = i % 128
         if (i % 2 == 0) {
@@ -234,7 +234,7 @@ internal object StringDecoderLambda2 : Lambda<ConfigEntry>(0), () -> ConfigEntry
         return createEntry()
     }
 
-    fun createEntry(): ConfigEntry {
+    fun createEntry(): ScrollContainer {
         val firstToken = intArrayOf()
         val firstResult = arrayOfNulls<Any>(1)
         decodeString(false, firstToken, "", firstResult)
@@ -251,7 +251,7 @@ internal object StringDecoderLambda2 : Lambda<ConfigEntry>(0), () -> ConfigEntry
         val thirdResult = arrayOfNulls<Any>(1)
         decodeString(true, thirdToken, "", thirdResult)
         val third = (thirdResult[0] as String).intern()
-        val entry = ConfigEntry(first, second, set, range, mode, third)
+        val entry = ScrollContainer(first, second, set, range, mode, third)
         val i = indexB + 77
         indexA = i % 128
         if (i % 2 != 0) {

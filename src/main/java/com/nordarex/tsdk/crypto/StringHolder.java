@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public class StringHolder extends BaseBuffer {
+public class StringHolder extends FlagHolder {
 
     private static int stepNext;
     private static int stepIndex;

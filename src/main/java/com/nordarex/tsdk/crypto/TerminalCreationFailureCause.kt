@@ -16,6 +16,10 @@ class TerminalCreationFailureCause {
         fun release()
     }
 
+    interface Refreshable {
+        fun refresh()
+    }
+
     companion object {
         private val encodedBytes = byteArrayOf()
         private val encodedChar: Char = '\u59cc'

@@ -620,7 +620,7 @@ public class TextCodec extends PayloadWriter {
     }
 
     @Override
-    final void encodeTo(CodedOutputStream stream, boolean discardUnrecognized) throws IOException {
+    final void encode(CodedOutputStream stream, boolean discardUnrecognized) throws IOException {
         int i = stateA + 9;
         stateB = i % 128;
         int parity = i % 2;

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class TextDecoderHolder(color: UpdateScopeArg) :
-    UpdateScope<TextDecoder2>(
+    BaseHolder<TextDecoder2>(
         color,
         ModeTypeHolder.forTextDecoder(),
         TextDecoder2()

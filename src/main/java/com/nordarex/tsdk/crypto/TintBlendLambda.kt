@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Lambda
  */
 internal object TintBlendLambda : Lambda<Unit>(1), Function1<PinpadController, Unit> {
     override fun invoke(pinpadController: PinpadController) {
-        pinpadController.setCompoundDrawableTintBlendMode(63.toByte())
-        pinpadController.setX(ByteEnum.X)
-        pinpadController.setY(ByteSource6.X)
+        pinpadController.setByteValue(63.toByte())
+        pinpadController.setByteEnum(ByteEnum.X)
+        pinpadController.setByteSource(ByteSource6.X)
     }
 }

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.Lambda
  */
 internal object TintYLambda : Lambda<Unit>(1), Function1<PinpadController, Unit> {
     override fun invoke(pinpadController: PinpadController) {
-        pinpadController.setY(ByteSource6.ALTERNATE)
+        pinpadController.setByteSource(ByteSource6.ALTERNATE)
     }
 }

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-object TouchSpec : ChildHolder(ConfigFlags.GESTURE) {
+object TouchSpec : BaseFlagHolder(ConfigFlags.GESTURE) {
     private var secondaryState: Int = 1
     private var primaryState: Int = 0
 

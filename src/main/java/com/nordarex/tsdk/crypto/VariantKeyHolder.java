@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto;
 /**
  * Holds a cipher variant.
  */
-public abstract class VariantKeyHolder extends BaseBuffer {
+public abstract class VariantKeyHolder extends FlagHolder {
     private static int cursorB = 1;
     private static int cursorA;
     private final CipherVariant variant;

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * A Response2 always typed MessageType.DATA, carrying a single Node.
+ * A Response2 always typed ConfigFlags.DATA, carrying a single Node.
  */
-class WrappedRequest(val node: Node) : Response2(MessageType.DATA)
+class WrappedRequest(val node: Node) : Response2(ConfigFlags.DATA)

@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.crypto.ReflectionCache
 import android.graphics.ImageFormat
 import android.media.AudioTrack
 import android.text.TextUtils

@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.crypto.ReflectionHelper
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.TypedValue

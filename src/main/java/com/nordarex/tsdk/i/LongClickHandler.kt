@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.crypto.ReflectionHelper
 import android.media.AudioTrack
 import android.text.AndroidCharacter
 import android.text.TextUtils

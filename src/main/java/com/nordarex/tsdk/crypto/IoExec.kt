@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Marker of the SDK's holders that an I/O step runs against. */
+interface IoExec

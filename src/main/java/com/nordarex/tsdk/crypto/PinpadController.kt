@@ -1,0 +1,19 @@
+package com.nordarex.tsdk.crypto
+
+/** The PIN pad's settings, as the setting lambdas ([PaddingApplier], [SettingsApplier], ...) fill them in. */
+class PinpadController {
+    private var byteValue: Byte = 0
+    private var byteEnum: ByteEnum = ByteEnum.DEFAULT
+    private var byteSource: ByteSource6 = ByteSource6.DEFAULT
+    private var style: PinpadStyle = PinpadStyle.DEFAULT
+    private var mode: PinpadMode = PinpadMode.DEFAULT
+    private var flags: Int = 0
+
+    fun setByteValue(value: Byte) { byteValue = value }
+    fun setByteEnum(value: ByteEnum) { byteEnum = value }
+    fun setByteSource(value: ByteSource6) { byteSource = value }
+    fun setStyle(value: PinpadStyle) { style = value }
+    fun setMode(value: PinpadMode) { mode = value }
+    fun setFlags(value: Int) { flags = value }
+
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Kind of a container's value range. */
+enum class RangeKind { DEFAULT, STANDARD, PRIMARY }

@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto;
+
+/** Owner a {@link TaggedValue} may be tied to. */
+public interface ValueOwner {
+}

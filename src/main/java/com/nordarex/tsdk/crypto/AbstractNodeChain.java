@@ -537,8 +537,8 @@ public abstract class AbstractNodeChain  extends PayloadWriter implements Chain3
             return false;
         }
 
-        AbstractNodeChain s1 = (ChildGroup) toChildGroup();
-        AbstractNodeChain s2 = (ChildGroup) sequence.toChildGroup();
+        AbstractNodeChain s1 = (ChildGroup) normalize();
+        AbstractNodeChain s2 = (ChildGroup) sequence.normalize();
 
         for (int i = 0; i < count; i ++ )
         {
@@ -565,7 +565,7 @@ public abstract class AbstractNodeChain  extends PayloadWriter implements Chain3
     }
 
     @Override
-    PayloadWriter toPinpadTask()
+    PayloadWriter simplify()
     {
         PinpadTask task = new PinpadTask(nodes, cachedNodes);
         int i = stateCounterB + 67;
@@ -580,7 +580,7 @@ public abstract class AbstractNodeChain  extends PayloadWriter implements Chain3
     }
 
     @Override
-    PayloadWriter toChildGroup()
+    PayloadWriter normalize()
     {
         int i = stateCounterB + 43;
         stateCounterA = i % 128;

@@ -48,7 +48,7 @@ internal object AlternateContainerProvider : () -> ScrollContainer {
         val activity = (activityOut[0] as String).intern()
 
         val entries = Dispatcher.call(arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
-        val length = FixedLength(FieldFormat.FIXED, 2)
+        val length = ParameterSpec(FieldFormat.FIXED, 2)
         val mode = EntryMode.STANDARD
 
         val descriptionSeed = KeyEvent.keyCodeFromString("") + 1

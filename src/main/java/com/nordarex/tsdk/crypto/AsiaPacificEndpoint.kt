@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class AsiaPacificEndpoint(private val payload: ByteArray) : BaseDecoder() {
+class AsiaPacificEndpoint(private val payload: ByteArray) : RegionEndpoint() {
     companion object{
         private var flowCounter = 0
         private var branchCounter = 1

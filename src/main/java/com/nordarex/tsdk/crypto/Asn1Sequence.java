@@ -99,6 +99,14 @@ public abstract class Asn1Sequence extends PayloadWriter implements Iterable<Asn
         return elementAt(index);
     }
 
+    public Asn1Element getItem(int index) {
+        return elementAt(index);
+    }
+
+    public int count() {
+        return size();
+    }
+
     public int size() {
         return elements.length;
     }

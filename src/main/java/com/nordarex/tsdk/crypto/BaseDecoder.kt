@@ -8,4 +8,9 @@ abstract class BaseDecoder(source: ByteSource) : ByteKeyDecoder(source, byteArra
         }
     }
 
+    companion object {
+        // Turning the bytes into text needs the hidden string table.
+        @JvmStatic
+        fun decode(bytes: ByteArray): DecodedString = throw UnsupportedOperationException()
+    }
 }

@@ -789,19 +789,19 @@ public final class BerInputStream extends FilterInputStream
 						case 1:
 							return BooleanValue.fromContents(readContents(sub, cache));
 						case 2:
-							return IntegerValue.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
+							return ByteNumber.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
 									-466982093, System.identityHashCode(sub)));
 						case 3:
 							return Asn1OctetString.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
 									-466982093, System.identityHashCode(sub)));
 						case 4:
-							return ByteBlockBase.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
+							return ByteResource.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
 									-466982093, System.identityHashCode(sub)));
 						case 5:
 							return NullValue.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 6:
-							return ObjectIdentifier.fromContents(readContents(sub, cache), true);
+							return Key2.fromContents(readContents(sub, cache), true);
 						case 7:
 							return DescriptorValue.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));

@@ -94,7 +94,7 @@ public final class BufferedCodec extends AbstractNodeChain
                 return total;
             }
             AbstractNodeChain abstractNodeChainElem = (BufferedCodec) args[0];
-            Asn1OutputStream outputStream = (Asn1OutputStream) args[1];
+            CodedOutputStream outputStream = (CodedOutputStream) args[1];
             boolean x = (Boolean) args[2];
             int counter = BufferedCodec.phase;
             int step = ((counter | 3) << 1) - (3 ^ counter);
@@ -102,9 +102,9 @@ public final class BufferedCodec extends AbstractNodeChain
             // step is phase + 3, and its parity picks the identifier argument. Both branches pass
             // x and the whole element array through to writeElements unchanged.
             if ((step % 2 == 0 ? 1 : zero) != 0) {
-                outputStream.writeElements(x, 49, abstractNodeChainElem.nodes);
+                outputStream.writeEncoded(x, 49, abstractNodeChainElem.nodes);
             } else {
-                outputStream.writeElements(x, 126, abstractNodeChainElem.nodes);
+                outputStream.writeEncoded(x, 126, abstractNodeChainElem.nodes);
             }
             int finalCounter = BufferedCodec.phase;
             int next = (finalCounter & 0x51) + (finalCounter | 0x51);
@@ -117,7 +117,7 @@ public final class BufferedCodec extends AbstractNodeChain
     }
 
     @Override
-    final void encode(Asn1OutputStream outputStream, boolean verify) throws IOException {
+    final void encode(CodedOutputStream outputStream, boolean verify) throws IOException {
         dispatch(new Object[]{this, outputStream, Boolean.valueOf(verify)}, -1861552440, 1861552440, System.identityHashCode(this));
     }
 

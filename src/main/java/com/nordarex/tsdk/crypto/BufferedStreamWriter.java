@@ -54,7 +54,7 @@ class BufferedStreamWriter extends CodedOutputStream {
     }
 
     @Override
-    void write(PayloadWriter[] wrappers) throws IOException {
+    void writeAll(PayloadWriter[] wrappers) throws IOException {
 
         int guardValue = guard;
         int sum = ((guardValue | 0x68) << 1) - (guardValue ^ 0x68);

@@ -4,5 +4,6 @@ package com.nordarex.tsdk.crypto
 class CharCursor {
     @JvmField var index: Int = 0
     @JvmField var position: Int = 0
+    @JvmField var length: Int = 0
     @JvmField var key: Char = '\u0000'
 }

@@ -29,13 +29,13 @@ public final class ChildGroup extends AbstractNodeChain {
      * @return This object.
      */
     @Override
-    final PayloadWriter toPlainForm() {
+    final PayloadWriter simplify() {
         return this;
     }
 
     @Override
     final PayloadWriter normalize() {
-        if (orderedElements == null) return super.normalize();
+        if (cachedNodes == null) return super.normalize();
         return this;
     }
 

@@ -26,7 +26,7 @@ public final class CipherKeys4 extends Base {
     private byte[] keyC;
     private int mode;
 
-    private CipherKeys4(ParcelWrapper parcelWrapper) {
+    private CipherKeys4(Asn1Sequence parcelWrapper) {
         this.mode = IntHolder.from(parcelWrapper.get(0)).intValue();
         if (this.mode == 0) {
             KeyCodec from = KeyCodec.from(parcelWrapper.get(1));
@@ -285,7 +285,7 @@ public final class CipherKeys4 extends Base {
             throw null;
         }
         if (obj != null) {
-            CipherKeys4 cipherKeys4 = new CipherKeys4(ParcelWrapper.from(obj));
+            CipherKeys4 cipherKeys4 = new CipherKeys4(Asn1Sequence.from(obj));
             int i = callState + 21;
             callStep = i % 128;
             return cipherKeys4;

@@ -406,7 +406,7 @@ public final class Codec
         byte[] result;
         try
         {
-            result = hexCodec.decode(data, 1, length);
+            result = hexDecode(data, 1, length);
         }
         catch( Exception e )
         {
@@ -427,13 +427,26 @@ public final class Codec
         return result;
     }
 
+    // Hex-decodes length characters of data from offset.
+    private static byte[] hexDecode( final String data, final int offset, final int length ) throws java.io.IOException
+    {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        hexCodec.write( data.substring( offset, offset + length ), out );
+        return out.toByteArray();
+    }
+
+    public static byte[] decode( final String data )
+    {
+        return decodeToBytes( data );
+    }
+
     public static byte[] decodeToBytes( final String data )
     {
         int step = callTock + 33;
         callTick = step % 128;
         try
         {
-            return hexCodec.decode(data, 0, data.length());
+            return hexDecode(data, 0, data.length());
         }
         catch( Exception e )
         {

@@ -102,8 +102,12 @@ public class CodedOutputStream {
         return asBuffered();
     }
 
-    CodedOutputStream subStream() {
-        return this;
+    FilterWriter asFilter() {
+        return new FilterWriter(os);
+    }
+
+    FilterWriter subStream() {
+        return asFilter();
     }
 
     public void writeObject(Asn1Element element) throws IOException {
@@ -124,6 +128,10 @@ public class CodedOutputStream {
 
     final void write(int b) throws IOException {
         os.write(b);
+    }
+
+    final void writeByte(int b) throws IOException {
+        write(b);
     }
 
     final void writeEncoded(byte[] bytes, int offset, int length) throws IOException {
@@ -232,7 +240,7 @@ public class CodedOutputStream {
         primitive.encode(this, true);
     }
 
-    void write(PayloadWriter[] primitives) throws IOException {
+    void writeAll(PayloadWriter[] primitives) throws IOException {
         for (PayloadWriter primitive : primitives) {
             primitive.encode(this, true);
         }
@@ -244,7 +252,7 @@ public class CodedOutputStream {
         }
     }
 
-    final void writeElements(Asn1Element[] elements) throws IOException {
+    void writeElements(Asn1Element[] elements) throws IOException {
         write(elements);
     }
 }

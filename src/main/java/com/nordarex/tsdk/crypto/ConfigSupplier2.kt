@@ -14,14 +14,14 @@ internal class `ConfigSupplier2` internal constructor() : Lambda<Any>(0), Functi
     @Suppress("UNCHECKED_CAST")
     fun buildScrollContainer(): ScrollContainer {
         val scrollableOwner = decodeString("", 9851 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)).intern()
-        val itemKey = decodeString("", 50695 - AndroidCharacter.getMirror('0')).intern()
+        val itemKey = decodeString("", 50695 - AndroidCharacter.getMirror('0').code).intern()
         return ScrollContainer(
-            scrollableOwner = scrollableOwner,
-            itemKey = itemKey,
-            requiredKeys = SetProvider.createSet(emptyArray<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>,
+            first = scrollableOwner,
+            second = itemKey,
+            keys = SetProvider.createSet(emptyArray<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>,
             dependencies = Dependencies(DependencyHost.owner, 1),
-            scrollMode = ScrollMode.DEFAULT,
-            dependentKey = decodeString("", (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 6547).intern(),
+            mode = ScrollMode.DEFAULT,
+            extra = decodeString("", (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 6547).intern(),
         ).also {
             sliceB = (sliceA + 107) % 128
         }

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-internal object ConfigSupplier3 : () -> Descriptor {
+internal object ConfigSupplier3 : () -> ContainerDescriptor {
     private val keyBytes: ByteArray? = ByteArray(0)
 
     private var tintBlendMode: Int = 0
@@ -34,7 +34,7 @@ internal object ConfigSupplier3 : () -> Descriptor {
         }
     }
 
-    override fun invoke(): Descriptor {
+    override fun invoke(): ContainerDescriptor {
         tempState = (tempSeed + 67) % 128
         val result = createDescriptor()
         val i = tempSeed + 15
@@ -166,7 +166,7 @@ internal object ConfigSupplier3 : () -> Descriptor {
         keyResult[0] = keyCode
     }
 
-    fun createDescriptor(): Descriptor {
+    fun createDescriptor(): ContainerDescriptor {
         val firstShift = 1 - TextUtils.indexOf("", "")
         val firstOffset = 208 - (ViewConfiguration.getTapTimeout() shr 16)
         val firstLength = KeyEvent.keyCodeFromString("") + 2
@@ -197,7 +197,7 @@ internal object ConfigSupplier3 : () -> Descriptor {
         decodeString(thirdShift, thirdOffset, true, "", thirdLength, third)
         val thirdValue = (third[0] as String).intern()
 
-        val descriptor = Descriptor(firstValue, secondValue, setSample, settings, kind, thirdValue)
+        val descriptor = ContainerDescriptor(firstValue, secondValue, setSample, settings, kind, thirdValue)
         tempState = (tempSeed + 39) % 128
         return descriptor
     }

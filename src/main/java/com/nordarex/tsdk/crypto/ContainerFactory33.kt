@@ -3,9 +3,9 @@ package com.nordarex.tsdk.crypto
 import java.lang.reflect.Method
 
 /**
- * Singleton function that builds the [Container] instance.
+ * Singleton function that builds the [ContainerDescriptor] instance.
  */
-internal object ContainerFactory33 : () -> Container {
+internal object ContainerFactory33 : () -> ContainerDescriptor {
 
   private var seed: Int = 0
 
@@ -99,14 +99,14 @@ internal object ContainerFactory33 : () -> Container {
     }
   }
 
-  override fun invoke(): Container {
+  override fun invoke(): ContainerDescriptor {
     return createContainer()
   }
 
   /**
-   * Constructs [Container] from strings decoded at runtime.
+   * Constructs [ContainerDescriptor] from strings decoded at runtime.
    */
-  fun createContainer(): Container {
+  fun createContainer(): ContainerDescriptor {
     val _kid = run {
       val out = arrayOfNulls<Any>(1)
       decodeString(5, 195, true, "", 6, out)
@@ -136,7 +136,7 @@ internal object ContainerFactory33 : () -> Container {
       decodeString(174, 227, true, "", 376, out)
       (out[0] as String).intern()
     }
-    return Container(
+    return ContainerDescriptor(
       _kid,
       _clientId,
       _symmetricKey,

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-internal object ContainerFactory57 : Lambda<Container>(0), () -> Container {
+internal object ContainerFactory57 : Lambda<ContainerDescriptor>(0), () -> ContainerDescriptor {
 
     private var nameBytes: ByteArray? = null
 
@@ -255,7 +255,7 @@ internal object ContainerFactory57 : Lambda<Container>(0), () -> Container {
         out[0] = String(result)
     }
 
-    override fun invoke(): Container {
+    override fun invoke(): ContainerDescriptor {
         val step = factoryFlow + 53
         factoryBranch = step % 128
         if (step % 2 == 0) {
@@ -266,7 +266,7 @@ internal object ContainerFactory57 : Lambda<Container>(0), () -> Container {
     }
 
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
-    fun createContainer(): Container {
+    fun createContainer(): ContainerDescriptor {
         val scrollFriction = ViewConfiguration.getScrollFriction()
         val firstShift = (26 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1)).toByte()
         val firstLength = Color.green(0) + 4
@@ -286,7 +286,7 @@ internal object ContainerFactory57 : Lambda<Container>(0), () -> Container {
         ) as Set<String>
         val dependencyGroup = DependencyGroup(DependencySource.primary, 10)
         val mode = ContainerMode.STANDARD
-        val container = Container(first, second, set, dependencyGroup, mode, "")
+        val container = ContainerDescriptor(first, second, set, dependencyGroup, mode, "")
         val step = factoryBranch + 63
         factoryFlow = step % 128
         if (step % 2 != 0) {

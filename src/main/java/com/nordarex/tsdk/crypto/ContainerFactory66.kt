@@ -37,7 +37,7 @@ internal object ContainerFactory66 : Lambda<Any>(0), () -> Any {
         throw NullPointerException()
     }
 
-    fun createContainer(): Container {
+    fun createContainer(): ContainerDescriptor {
         val firstKey = (TextUtils.lastIndexOf("", '0', 0) + 61).toByte()
         val firstLength = 3 - TextUtils.lastIndexOf("", '0')
         val firstName = decode(firstKey, "", firstLength).intern()
@@ -55,7 +55,7 @@ internal object ContainerFactory66 : Lambda<Any>(0), () -> Any {
         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
         val thirdLength = (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 67
         val thirdName = decode(thirdKey, "", thirdLength).intern()
-        val container = Container(firstName, secondName, entries, spec, mode, thirdName)
+        val container = ContainerDescriptor(firstName, secondName, entries, spec, mode, thirdName)
         invokeState = (invokeSeed + 41) % 128
         return container
     }

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ContainerFactory72 : () -> Container {
+internal object ContainerFactory72 : () -> ContainerDescriptor {
     private var keyOffset = 0
     private var keyBytes: ByteArray? = null
     private var decodeChars: CharArray? = null
@@ -27,7 +27,7 @@ internal object ContainerFactory72 : () -> Container {
         stateD = counter % 128
     }
 
-    override fun invoke(): Container {
+    override fun invoke(): ContainerDescriptor {
         val before = stateC + 7
         stateD = before % 128
         val container = createContainer()
@@ -39,7 +39,7 @@ internal object ContainerFactory72 : () -> Container {
         return container
     }
 
-    fun createContainer(): Container {
+    fun createContainer(): ContainerDescriptor {
         val typeShift = (9 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)).toByte()
         val uptimeMillis = SystemClock.uptimeMillis()
         val typeLength = 5 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)
@@ -54,7 +54,7 @@ internal object ContainerFactory72 : () -> Container {
         val alpha = SetProvider.provide(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
         val sets = Dependencies(DependencyDefaults.base, 4)
         val index = ContainerKind.DEFAULT
-        val container = Container(type, value, alpha, sets, index, "")
+        val container = ContainerDescriptor(type, value, alpha, sets, index, "")
         val counter = stateC + 23
         stateD = counter % 128
         if (counter % 2 == 0) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal object ContainerFactoryLambda4 : () -> Container {
+internal object ContainerFactoryLambda4 : () -> ContainerDescriptor {
 
     private var nameBytes: ByteArray? = byteArrayOf()
 
@@ -103,7 +103,7 @@ internal object ContainerFactoryLambda4 : () -> Container {
         out[0] = String(result, 4, result.size - 4)
     }
 
-    override fun invoke(): Container {
+    override fun invoke(): ContainerDescriptor {
         val i = branchSeed + 95
         branchState = i % 128
         if (i % 2 == 0) {
@@ -119,7 +119,7 @@ internal object ContainerFactoryLambda4 : () -> Container {
         throw NullPointerException()
     }
 
-    fun createContainer(): Container {
+    fun createContainer(): ContainerDescriptor {
         val out = arrayOfNulls<Any>(1)
         decode("", ViewConfiguration.getScrollDefaultDelay() shr 16, out)
         val first = (out[0] as String).intern()
@@ -133,7 +133,7 @@ internal object ContainerFactoryLambda4 : () -> Container {
         val out2 = arrayOfNulls<Any>(1)
         decode("", TextUtils.indexOf("", "", 0), out2)
         val third = (out2[0] as String).intern()
-        val container = Container(first, second, set, appearance, mode, third)
+        val container = ContainerDescriptor(first, second, set, appearance, mode, third)
         val i2 = branchState + 75
         branchSeed = i2 % 128
         if (i2 % 2 != 0) {

@@ -193,7 +193,7 @@ internal object ContainerLambda5 : Lambda<ScrollContainer>(0), Function0<ScrollC
                 throw e.cause ?: e
             }
             (target as StringBuilder).append(state.current)
-            state.previous = state.current.code
+            state.previous = state.current
             var plain = cipherBytes
             if (plain != null) {
                 val copyStep = counterB + 15
@@ -252,7 +252,7 @@ internal object ContainerLambda5 : Lambda<ScrollContainer>(0), Function0<ScrollC
                         state.current = (state.previous + ((value + shift).toShort().toInt() xor key.toInt())).toChar()
                     }
                     builder.append(state.current)
-                    state.previous = state.current.code
+                    state.previous = state.current
                     position = state.position + 1
                     continue
                 }

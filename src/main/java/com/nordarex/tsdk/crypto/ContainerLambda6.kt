@@ -171,7 +171,7 @@ internal object ContainerLambda6 : Function0<Any> {
         return out[0] as String
     }
 
-    private fun resolve(key: Int, build: () -> java.lang.reflect.Method): java.lang.reflect.Method = Reflector.methods.getOrPut(key, build)
+    private fun resolve(key: Int, build: () -> java.lang.reflect.Method): java.lang.reflect.Method = Reflector.methods.getOrPut(key, build) as java.lang.reflect.Method
 
     private fun invokeInt(args: Array<Any?>, build: () -> java.lang.reflect.Method): Int = unwrap { build().invoke(null, *args) as Int }
 

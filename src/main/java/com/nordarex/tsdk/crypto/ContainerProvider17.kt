@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ContainerProvider17 : () -> Container {
+internal object ContainerProvider17 : () -> ContainerDescriptor {
 
     private var keyBytes: ByteArray? = ByteArray(0)
     private var keySize = 202
@@ -26,10 +26,10 @@ internal object ContainerProvider17 : () -> Container {
         stateD = next % 128
     }
 
-    override fun invoke(): Container {
+    override fun invoke(): ContainerDescriptor {
         val next = stateD + 41
         stateC = next % 128
-        val container: Container
+        val container: ContainerDescriptor
         if ((if (next % 2 != 0) 0 else 1) != 1) {
             container = buildContainer()
             // Throws ArithmeticException
@@ -40,7 +40,7 @@ internal object ContainerProvider17 : () -> Container {
         return container
     }
 
-    fun buildContainer(): Container {
+    fun buildContainer(): ContainerDescriptor {
         val firstLength = 2 - TextUtils.indexOf("", "", 0, 0)
         val firstOffset = ViewConfiguration.getMinimumFlingVelocity() shr 16
         val firstMix = ((ViewConfiguration.getScrollBarFadeDuration() shr 16) + 38857).toChar()
@@ -69,7 +69,7 @@ internal object ContainerProvider17 : () -> Container {
         val thirdOut = arrayOfNulls<Any>(1)
         decodeString(thirdLength, thirdOffset, thirdMix, thirdOut)
         val third = (thirdOut[0] as String).intern()
-        val container = Container(first, second, entries, dependency, mode, third)
+        val container = ContainerDescriptor(first, second, entries, dependency, mode, third)
         val next = stateC + 67
         stateD = next % 128
         return container

@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 
 /**
  * Supplies a [ScrollContainer] built from three decoded strings, the set returned by
- * [MethodLookup.dispatch], a [ScrollSettings] and the shared [TagHolder.tag].
+ * [MethodLookup.dispatch], a [ScrollSettings] and the shared [ScrollDefaults.tag].
  */
 internal object ContainerProvider4 : () -> ScrollContainer {
 
@@ -58,7 +58,7 @@ internal object ContainerProvider4 : () -> ScrollContainer {
 
         val settings = ScrollSettings(ScrollDefaults.dragListener, 0, 32)
 
-        val tag = TagHolder.tag
+        val tag = ScrollDefaults.tag
 
         val thirdOut = arrayOfNulls<Any>(1)
         decodeString("", 25242 - TextUtils.lastIndexOf("", '0', 0, 0), thirdOut)

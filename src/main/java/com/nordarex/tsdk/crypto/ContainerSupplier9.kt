@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal object ContainerSupplier9 : () -> Container {
+internal object ContainerSupplier9 : () -> ContainerDescriptor {
     private var encodedBytes: ByteArray? = byteArrayOf()
     private var seed: Int = 89
     private var decodedChars: CharArray = CharArray(0)
@@ -204,7 +204,7 @@ internal object ContainerSupplier9 : () -> Container {
         out0[0] = String(partition)
     }
 
-    override fun invoke(): Container {
+    override fun invoke(): ContainerDescriptor {
         val step = flagB + 99
         flagA = step % 128
         if (step % 2 == 0) {
@@ -220,7 +220,7 @@ internal object ContainerSupplier9 : () -> Container {
         throw NullPointerException()
     }
 
-    fun createContainer(): Container {
+    fun createContainer(): ContainerDescriptor {
         val firstOut = arrayOfNulls<Any>(1)
         decode(false, intArrayOf(), "", firstOut)
         val first = (firstOut[0] as String).intern()
@@ -238,7 +238,7 @@ internal object ContainerSupplier9 : () -> Container {
         decode(true, intArrayOf(), null, thirdOut)
         val third = (thirdOut[0] as String).intern()
 
-        val container = Container(
+        val container = ContainerDescriptor(
             first,
             second,
             entries,

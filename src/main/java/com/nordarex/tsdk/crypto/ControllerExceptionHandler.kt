@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class ControllerExceptionHandler internal constructor(private val controller: TransactionController) : ErrorHandlerBase() {
+class ControllerExceptionHandler internal constructor(private val controller: TransactionController) : SafeRunner() {
     companion object {
         @JvmStatic
         fun dispatch(args: Array<Any?>, seed: Int, negatedSeed: Int, hash: Int): Any? {

@@ -4,4 +4,7 @@ package com.nordarex.tsdk.crypto
 class Counter {
     @JvmField
     var index: Int = 0
+
+    @JvmField
+    var value: Int = 0
 }

@@ -7,6 +7,7 @@ class Cursor {
     @JvmField var index: Int = 0
     @JvmField var length: Int = 0
     @JvmField var pos: Int = 0
+    @JvmField var position: Int = 0
     @JvmField var next: Int = 0
     @JvmField var firstRow: Int = 0
     @JvmField var secondRow: Int = 0

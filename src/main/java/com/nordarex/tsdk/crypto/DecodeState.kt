@@ -22,10 +22,12 @@ open class DecodeState {
     @JvmField var length: Int = 0
     @JvmField var seed: Int = 0
     @JvmField var key: Int = 0
+    @JvmField var keyParams: Int = 0
     @JvmField var shift: Int = 0
     @JvmField var rotation: Int = 0
     @JvmField var i: Int = 0
     @JvmField var pos: Int = 0
+    @JvmField var cursor: Int = 0
     @JvmField var n: Int = 0
     @JvmField var row: Int = 0
     @JvmField var col: Int = 0
@@ -49,6 +51,9 @@ open class DecodeState {
     @JvmField var cur: Char = '\u0000'
     @JvmField var prev: Char = '\u0000'
     @JvmField var currentChar: Char = '\u0000'
+    @JvmField var x: Char = '\u0000'
+    @JvmField var firstChar: Char = '\u0000'
+    @JvmField var secondChar: Char = '\u0000'
 
     companion object {
         /** Would unmask an encoded literal; the key schedule is hidden, so this is not available here. */

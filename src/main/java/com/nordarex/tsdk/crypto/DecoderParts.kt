@@ -9,4 +9,18 @@ internal class DecoderRule
 
 internal class DecoderParameter
 
-internal class DecoderSettings
+internal class DecoderSettings {
+    // The decoder's base bytes are reached through the hidden class table.
+    fun baseParameters(): ByteSource = throw UnsupportedOperationException()
+
+    companion object {
+        private val instance = DecoderSettings()
+
+        @JvmStatic
+        fun instance(): DecoderSettings = instance
+
+        /** Store key of the decoder settings; its id sits in the hidden string table. */
+        @JvmStatic
+        fun descriptor(): Container = throw UnsupportedOperationException("hidden container key")
+    }
+}

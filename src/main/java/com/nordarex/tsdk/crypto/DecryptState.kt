@@ -17,6 +17,7 @@ class DecryptState {
     @JvmField var x: Char = '\u0000'
     @JvmField var vp: Char = '\u0000'
     @JvmField var output: Char = '\u0000'
+    @JvmField var value: Char = '\u0000'
 
     companion object {
         /** Would apply the hidden key table. */

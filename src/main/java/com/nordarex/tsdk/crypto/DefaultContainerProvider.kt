@@ -62,7 +62,7 @@ internal object DefaultContainerProvider : () -> ScrollContainer {
         val minuteLabel = (minuteOut[0] as String).intern()
 
         val entries = Dispatcher.call(arrayOfNulls<Any>(0), -2072213507, 2072213513, System.currentTimeMillis().toInt()) as Set<*>
-        val length = RangedLength(FieldFormat.RANGED, 0, 220)
+        val length = ParameterSpec(FieldFormat.RANGED, 0, 220)
         val mode = EntryMode.STANDARD
 
         val generatedSeed = -1567209754 - Process.getGidForName("")

@@ -362,7 +362,7 @@ public final class DigestInfo extends Base {
         boolean useWrapper = (parcel instanceof DigestInfo ? false : true);
         if (useWrapper) {
             if (!(parcel == null)) {
-                DigestInfo info = new DigestInfo(ParcelWrapper.getInstance(parcel));
+                DigestInfo info = new DigestInfo(Asn1Sequence.getInstance(parcel));
                 int step = sequenceB + 23;
                 sequenceA = step % 128;
                 int parity = step % 2;
@@ -386,7 +386,7 @@ public final class DigestInfo extends Base {
         }
     }
 
-    private DigestInfo(ParcelWrapper wrapper) {
+    private DigestInfo(Asn1Sequence wrapper) {
         int version = wrapper.size();
 
         if (version == 2) {

@@ -9,7 +9,7 @@ public final class DispatchNode extends Source3 {
 
     /** Selects the operation by the sum of the first two keys. */
     public static Object dispatch(Object[] args, int flags, int level, int codeVar) {
-        // The keys in each caller cancel out to pick the operation: toPlainForm sums to 0
+        // The keys in each caller cancel out to pick the operation: simplify sums to 0
         // (default, returns the node), isConstructed to 1, toStrictForm to 2, encodedLength to 3,
         // wrapInSequence to 4 and writeTo to 5. codeVar plays no part in the choice.
         switch (flags + level) {
@@ -98,7 +98,7 @@ public final class DispatchNode extends Source3 {
     }
 
     @Override
-    final PayloadWriter toPlainForm() {
+    final PayloadWriter simplify() {
         return (PayloadWriter) dispatch(new Object[]{this}, 1303015972, -1303015972, System.identityHashCode(this));
     }
 

@@ -90,7 +90,7 @@ public final class EncryptedPayload
     }
 
     @Override // com.nordarex.tsdk.crypto.Asn1Encodable
-    public PayloadWriter toAsn1Object() {
+    public PayloadWriter toPayloadWriter() {
         Asn1EncodableVector vector = new Asn1EncodableVector();
         vector.add(new ByteNumber(0L));
         vector.add(new ReflectiveCodec(this.keyA));

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 class EnumStateListener internal constructor(values: Array<EnumState>, defaultValue: EnumState) : EnumByteMap<EnumState>(values, defaultValue) {
     override fun codeOf(value: EnumState): Byte {
-        return codeOf(value as EnumState)
+        return Companion.codeOf(value)
     }
 
     companion object {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class ErrorCallback(receiver: Any?) :
     FunctionReferenceImpl(3, receiver, ErrorReporter::class.java, referenceName(), referenceSignature(), 0),
-    Function3<Int, String?, Throwable?, Unit> {
+    Function3<Int, String?, Throwable?, Any?> {
     override fun invoke(p1: Int, p2: String?, p3: Throwable?) = report(p1, p2, p3)
 
     fun report(level: Int, message: String?, error: Throwable?) {

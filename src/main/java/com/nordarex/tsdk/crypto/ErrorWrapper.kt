@@ -4,7 +4,7 @@ class ErrorWrapper private constructor() {
 
     private class Describer(
         private val cause: Throwable
-    ): ErrorDescription {
+    ): TextSource {
         override fun text(): String {
             // Joined by a comma; a null message prints as "null".
             return "${cause.message},${cause.stackTraceToString()}"
@@ -13,7 +13,7 @@ class ErrorWrapper private constructor() {
 
     companion object {
         @JvmStatic
-        fun wrapThrowable(e: Throwable): ErrorDescription {
+        fun wrapThrowable(e: Throwable): TextSource {
             return Describer(e)
         }
     }

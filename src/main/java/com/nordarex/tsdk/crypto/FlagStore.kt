@@ -14,7 +14,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KProperty
 
-class FlagStore : BaseDecoder(DecoderSettings.descriptor().payload()) {
+class FlagStore : BaseDecoder(DecoderSettings.descriptor().key()) {
 
     private val firstFlag = BitFlagDelegate(0, 7)
     private val secondFlag = BitFlagDelegate(0, 6)

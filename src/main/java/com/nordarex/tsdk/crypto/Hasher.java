@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto;
 
+import java.security.Signature;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

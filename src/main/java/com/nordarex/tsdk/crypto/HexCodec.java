@@ -310,7 +310,7 @@ public final class HexCodec implements Encoder2 {
     }
 
     @Override
-    public final int decodeStream(String str, OutputStream out) throws IOException {
+    public final int write(String str, OutputStream out) throws IOException {
         byte[] buf = new byte[CHUNK];
         int bufPos = 0;
         int totalBytes = 0;
@@ -387,7 +387,7 @@ public final class HexCodec implements Encoder2 {
     }
 
     @Override
-    public final int encodeStream(byte[] data, int offset, int length,
+    public final int write(byte[] data, int offset, int length,
                                   OutputStream out) throws IOException {
         if (length < 0) {
             int counter = stateA + 29;
@@ -415,7 +415,7 @@ public final class HexCodec implements Encoder2 {
     }
 
     @Override
-    public final int encodedLength(int rawLen) {
+    public final int transform(int rawLen) {
         int base = stateB;
         int first = base + 85;
         stateA = first % 128;

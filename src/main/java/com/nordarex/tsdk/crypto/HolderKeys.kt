@@ -8,4 +8,8 @@ object HolderKeys {
     @JvmStatic
     val scroll: Container
         get() = throw UnsupportedOperationException()
+
+    @JvmStatic
+    val text: Container
+        get() = throw UnsupportedOperationException()
 }

@@ -6,6 +6,7 @@ import java.math.BigInteger;
 
 /** An ASN.1 OBJECT IDENTIFIER held as its dotted string. */
 public class Key2 extends PayloadWriter {
+    private static final java.util.concurrent.ConcurrentMap<String, Key2> POOL = new java.util.concurrent.ConcurrentHashMap<>();
     private final String identifier;
     private byte[] contents;
 
@@ -69,6 +70,10 @@ public class Key2 extends PayloadWriter {
         this.contents = contents.clone();
     }
 
+    static Key2 fromContents(byte[] contents, boolean clone) {
+        return new Key2(contents);
+    }
+
     public static Key2 getInstance(Object obj) {
         if (obj == null || obj instanceof Key2) {
             return (Key2) obj;
@@ -108,6 +113,24 @@ public class Key2 extends PayloadWriter {
 
     public Key2 branch(String branchId) {
         return new Key2(identifier + "." + branchId);
+    }
+
+    public Key2 derive(String branchId) {
+        return branch(branchId);
+    }
+
+    public Key2 append(String branchId) {
+        return branch(branchId);
+    }
+
+    /** The one shared instance of this identifier. */
+    public Key2 intern() {
+        Key2 existing = POOL.putIfAbsent(identifier, this);
+        return existing != null ? existing : this;
+    }
+
+    public Key2 build() {
+        return intern();
     }
 
     public boolean on(Key2 stem) {

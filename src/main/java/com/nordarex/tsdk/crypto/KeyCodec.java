@@ -201,7 +201,7 @@ public abstract class KeyCodec extends PayloadWriter implements StreamSource {
     }
 
     @Override
-    PayloadWriter toPlainForm() {
+    PayloadWriter simplify() {
         ReflectiveCodec codec = new ReflectiveCodec(data);
         int step = sequenceIndex + 43;
         sequenceNext = step % 128;

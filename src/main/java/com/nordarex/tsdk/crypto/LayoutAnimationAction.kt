@@ -6,6 +6,6 @@ package com.nordarex.tsdk.crypto
 internal object LayoutAnimationAction : (ReflectionPropertyHolder) -> Unit {
 
     override fun invoke(property: ReflectionPropertyHolder) {
-        property.animateLayout()
+        property.layoutAnim()
     }
 }

@@ -6,7 +6,7 @@ package com.nordarex.tsdk.crypto
 internal class NavBarTitleAction private constructor() : (ReflectionPropertyHolder) -> Unit {
 
     override fun invoke(holder: ReflectionPropertyHolder) {
-        holder.useDefaults()
+        holder.navBarTitle()
     }
 
     companion object {

@@ -3,6 +3,6 @@ package com.nordarex.tsdk.crypto
 import java.io.Serializable
 
 /**
- * Sealed, so subclasses stay in this package; each inherits Serializable.
+ * Abstract rather than sealed, so the Java subclasses (BoolValue) can extend it; each inherits Serializable.
  */
-sealed class PayloadHolder(val type: BaseTag) : Serializable
+abstract class PayloadHolder(val type: BaseTag) : Serializable

@@ -164,7 +164,7 @@ public abstract class PayloadWriter extends Asn1Encodable {
         PayloadWriter payload;
 
         try {
-            payload = input.readObject();
+            payload = input.readNext();
             if (input.available() != 0) {
                 Object[] out = new Object[1];
                 decryptString(151 + (ViewConfiguration.getWindowTouchSlop() >> 8), "", false, 4 + (ViewConfiguration.getPressedStateDuration() >> 16), 29 + (ViewConfiguration.getScrollBarSize() >> 8), out);
@@ -181,6 +181,10 @@ public abstract class PayloadWriter extends Asn1Encodable {
         int counter = stateA + 37;
         stateB = counter % 128;
         return payload;
+    }
+
+    public static PayloadWriter parse(byte[] buffer) throws IOException {
+        return fromBytes(buffer);
     }
 
     private static void unpackString(short length, short xor, byte keyOffset, Object[] result) {
@@ -261,6 +265,10 @@ public abstract class PayloadWriter extends Asn1Encodable {
     }
 
     abstract boolean contentEquals(PayloadWriter other);
+
+    PayloadWriter canonicalForm() {
+        return normalize();
+    }
 
     PayloadWriter simplify() {
         int counter = stateB + 77;

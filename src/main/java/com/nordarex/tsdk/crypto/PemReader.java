@@ -498,7 +498,7 @@ final class PemReader {
 			endMarker = endLine.append(((String) endSuffix[0]).intern()).toString();
 		}
 	}
-	final ParcelWrapper readPem(InputStream source, boolean shouldReadSingle) throws IOException {
+	final Asn1Sequence readPem(InputStream source, boolean shouldReadSingle) throws IOException {
 		StringBuffer textSoFar = new StringBuffer();
 		Boundary boundary = null;
 		while (boundary == null) {
@@ -560,7 +560,7 @@ final class PemReader {
 		int step = indexA + 17;
 		indexB = step % 128;
 		try {
-			return ParcelWrapper.wrap(Base64Utils.decode(textSoFar.toString()));
+			return Asn1Sequence.getInstance(Base64Utils.decode(textSoFar.toString()));
 		} catch (Exception e) {
 			Object[] message = new Object[1];
 			decodeString(true, new int[0], "", message);

@@ -239,7 +239,7 @@ public final class PrivateKeyInfo
         counterB = step % 128;
         int parity = step % 2;
         ByteResource keyResource = this.keyResource;
-        PayloadWriter a = PayloadWriter.fromByteArray((byte[]) ByteResource.dispatch(new Object[]{keyResource}, -1479481065, 1479481065, System.identityHashCode(keyResource)));
+        PayloadWriter a = PayloadWriter.fromBytes((byte[]) ByteResource.dispatch(new Object[]{keyResource}, -1479481065, 1479481065, System.identityHashCode(keyResource)));
         int step2 = counterA + 7;
         counterB = step2 % 128;
         int parity2 = step2 % 2;

@@ -335,7 +335,7 @@ public final class RangeValue extends Asn1Encodable implements Asn1Convertible {
         return sequence;
     }
 
-    public final PayloadWriter getWriter() {
+    public final PayloadWriter toPayloadWriter() {
         int i = indexA;
         indexB = (i + 95) % 128;
         int i2 = (i + 95) % 2;

@@ -97,6 +97,24 @@ class ReflectionPropertyHolder : BaseDecoder(
         stateIndex = i2 % 128
     }
 
+    fun setEnabled(value: Boolean) {
+        CipherDelegate.dispatchSetValue(
+            arrayOf<Any?>(xDelegate, this, properties[3], value),
+            -1114971179,
+            1114971179,
+            System.identityHashCode(xDelegate)
+        )
+    }
+
+    fun setVisible(value: Boolean) {
+        CipherDelegate.dispatchSetValue(
+            arrayOf<Any?>(animDelegate, this, properties[5], value),
+            -1114971179,
+            1114971179,
+            System.identityHashCode(animDelegate)
+        )
+    }
+
     companion object {
         private var keyBytes: ByteArray? = null
         private var keyOffset: Int = 0

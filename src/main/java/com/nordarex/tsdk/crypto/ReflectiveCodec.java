@@ -319,7 +319,7 @@ public final class ReflectiveCodec extends ByteResource {
     }
 
     @Override
-    final PayloadWriter asPrimaryWriter() {
+    final PayloadWriter normalize() {
         int stateZ = branchToggle + 123;
         int stateY = stateZ % 128;
         branchCounter = stateY;
@@ -337,7 +337,7 @@ public final class ReflectiveCodec extends ByteResource {
     }
 
     @Override
-    final PayloadWriter asSecondaryWriter() {
+    final PayloadWriter simplify() {
         int stateJ = branchCounter + 115;
         branchToggle = stateJ % 128;
         int stateK = stateJ % 2;

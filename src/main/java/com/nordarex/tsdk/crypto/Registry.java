@@ -12,8 +12,19 @@ public interface Registry {
     
     public void clear();
 
+    /** The primary dependency source the container suppliers name. */
+    Mode primary = Mode.PRIMARY;
+
+    /** The dependency source the decoded-strings lambda names. */
+    Mode helperFingerprint = Mode.DEFAULT;
+
     /** One of the SDK's hidden id sets; it is not decoded here. */
     public static Object lookup(Object[] args, int first, int second, int seed) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** One of the SDK's hidden calls; it is not decoded here. */
+    public static Object dispatch(Object[] args, int first, int second, int seed) {
         throw new UnsupportedOperationException();
     }
 }

@@ -231,7 +231,7 @@ public final class ResourceWrapper extends Asn1Encodable {
       next += 101;
       indexB = next % 128;
       boolean checkFirst = next % 2 != 0;
-      ParcelWrapper sequence = ParcelWrapper.of(obj);
+      Asn1Sequence sequence = Asn1Sequence.of(obj);
       ResourceWrapper resource;
       if (checkFirst ? sequence.get(0) instanceof KeyBlob : sequence.get(1) instanceof KeyBlob) {
         KeyBlob keyBlob = KeyBlob.fromObject(sequence.get(0));

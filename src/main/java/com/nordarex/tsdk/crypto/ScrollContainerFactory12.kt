@@ -8,13 +8,13 @@ import android.text.TextUtils
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal object ScrollContainerFactory12 : () -> EntryDefinition {
+internal object ScrollContainerFactory12 : () -> ScrollContainer {
 
-    override fun invoke(): EntryDefinition {
+    override fun invoke(): ScrollContainer {
         return create()
     }
 
-    fun create(): EntryDefinition {
+    fun create(): ScrollContainer {
         val firstOut = arrayOfNulls<Any>(1)
         decryptString(
             52 - AndroidCharacter.getMirror('0').code,
@@ -46,7 +46,7 @@ internal object ScrollContainerFactory12 : () -> EntryDefinition {
         )
         val thirdText = (thirdOut[0] as String).intern()
 
-        return EntryDefinition(firstText, secondText, values, format, kind, thirdText)
+        return ScrollContainer(firstText, secondText, values, format, kind, thirdText)
     }
 
     private var seed = -952213174

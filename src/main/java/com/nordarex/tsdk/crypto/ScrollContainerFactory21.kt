@@ -41,7 +41,7 @@ internal object ScrollContainerFactory21 : Function0<ContainerSpec> {
             35.minus(TextUtils.getOffsetAfter("", 0))
         ).intern()
         val set = SpecSets.resolve(arrayOfNulls<Any>(0), -1572179973, 1572179982, System.currentTimeMillis().toInt()) as Set<String>
-        val requirement = CountRequirement(RequirementKind.COUNTED, 3)
+        val requirement = ParameterSpec(RequirementKind.COUNTED, 3)
         val scope = SpecScope.DEFAULT
         val detail = `decodeString`(
             3.minus(TextUtils.getOffsetAfter("", 0)),
@@ -107,8 +107,8 @@ internal object ScrollContainerFactory21 : Function0<ContainerSpec> {
         state.index = 0
         while (state.index < length) {
             val index = state.index
-            state.current = source[index].code
-            val decoded = (offset + state.current).toChar()
+            state.current = source[index]
+            val decoded = (offset + state.current.code).toChar()
             chars[index] = decoded
             val charValue = try {
                 val methods = ReflectionCache.methods

@@ -31,7 +31,7 @@ internal class ScrollContainerFactory53 internal constructor() : Lambda<Any?>(0)
         throw NullPointerException()
     }
 
-    fun create(): EntryDefinition {
+    fun create(): ScrollContainer {
         val xorMask = (KeyEvent.getDeadChar(0, 0) + 122).toByte()
         val lengthSeed = -7 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
         val charSeed = -2142628064 - ImageFormat.getBitsPerPixel(0)
@@ -51,9 +51,9 @@ internal class ScrollContainerFactory53 internal constructor() : Lambda<Any?>(0)
         decodeString(xorMask2, lengthSeed2, charSeed2, startSeed2, addend2, out2)
         val s4 = (out2[0] as String).intern()
         val tags = TagRegistry.resolve(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
-        val credential = FieldSpec(FieldKind.DEFAULT, -1, -1)
+        val credential = ParameterSpec(FieldKind.DEFAULT, -1, -1)
         val mode = EntryMode.DEFAULT
-        val container = EntryDefinition(
+        val container = ScrollContainer(
             s3,
             s4,
             tags,

@@ -28,7 +28,7 @@ internal object ScrollContainerFactoryAlt4 : Function0<ContainerSpec> {
         val identifier = `decodeString`("", ExpandableListView.getPackedPositionForGroup(0).compareTo(0)).intern()
         val label = `decodeString`("", KeyEvent.normalizeMetaState(0)).intern()
         val set = SpecSets.resolve(arrayOfNulls<Any>(0), -1572179973, 1572179982, System.currentTimeMillis().toInt()) as Set<String>
-        val requirement = RangeRequirement(RequirementKind.RANGED, 0, 4)
+        val requirement = ParameterSpec(RequirementKind.RANGED, 0, 4)
         val scope = SpecScope.DEFAULT
         val detail = `decodeString`("", Color.green(0)).intern()
         val container = ContainerSpec(identifier, label, set, requirement, scope, detail)

@@ -23,7 +23,7 @@ internal class ScrollContainerSupplier10 internal constructor() : Lambda<Any?>(0
         throw NullPointerException()
     }
 
-    fun create(): EntryDefinition {
+    fun create(): ScrollContainer {
         val firstKey = (ViewConfiguration.getEdgeSlop() shr 16) + 19441
         val out = arrayOfNulls<Any>(1)
         decodeString("", firstKey, out)
@@ -33,9 +33,9 @@ internal class ScrollContainerSupplier10 internal constructor() : Lambda<Any?>(0
         decodeString("", secondKey, out2)
         val s2 = (out2[0] as String).intern()
         val tag = TagRegistry.resolve(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
-        val a = FieldSpec(FieldKind.DEFAULT, 5, 16)
+        val a = ParameterSpec(FieldKind.DEFAULT, 5, 16)
         val mode = EntryMode.DEFAULT
-        val container = EntryDefinition(
+        val container = ScrollContainer(
             s1,
             s2,
             tag,

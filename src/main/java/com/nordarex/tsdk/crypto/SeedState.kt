@@ -51,7 +51,7 @@ class SeedState(
 
     // ── Mutator. ────────────────────────────────────────────────────────────
 
-    override fun mutateWipe() {
+    override fun wipe() {
         dispatch(arrayOf<Any?>(this), OP_MT_WIPE, 436818201, System.identityHashCode(this))
     }
 

@@ -2,4 +2,6 @@ package com.nordarex.tsdk.crypto;
 
 interface Source {
     int size();
+
+    byte value();
 }

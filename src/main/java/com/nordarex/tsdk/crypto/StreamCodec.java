@@ -36,7 +36,7 @@ public final class StreamCodec extends Source3
     private static Object process(Object[] args) {
         try {
             Source3 tagged = (StreamCodec) args[0];
-            Asn1OutputStream outputStream = (Asn1OutputStream) args[1];
+            CodedOutputStream outputStream = (CodedOutputStream) args[1];
             boolean x = (Boolean) args[2];
             int counter = StreamCodec.guardValue;
             int xored = counter ^ 0x4f;
@@ -46,7 +46,7 @@ public final class StreamCodec extends Source3
             if ((step % 2 == 0 ? 33 : 21) != 33) {
                 PayloadWriter primitive = tagged.taggedObject.toPrimitive();
                 boolean explicit = tagged.isExplicit();
-                // The flags and tag number go to Asn1OutputStream only when x is true.
+                // The flags and tag number go to CodedOutputStream only when x is true.
                 // computeValue counts identifierLength under the same condition, so the written
                 // and counted lengths stay in step.
                 if ((x ? 60 : 89) == 60) {
@@ -95,7 +95,7 @@ public final class StreamCodec extends Source3
                         int followingParity = following % 2;
                     }
                     int tagNumber = tagged.tagNumber;
-                    Asn1OutputStream.dispatch(new Object[]{outputStream, Integer.valueOf(flags),
+                    CodedOutputStream.dispatch(new Object[]{outputStream, Integer.valueOf(flags),
                             Integer.valueOf(tagNumber)}, 1108039832, -1108039832, flags);
                     System.identityHashCode(tagged);
                     System.identityHashCode(tagged);
@@ -200,7 +200,7 @@ public final class StreamCodec extends Source3
                 int sum = (common & union) + (union | common);
                 StreamCodec.phase = sum % 128;
                 int sumParity = sum % 2;
-                tagLength = Asn1OutputStream.identifierLength(tagged.tagNumber);
+                tagLength = CodedOutputStream.identifierSize(tagged.tagNumber);
                 int latest = StreamCodec.guardValue;
                 int partial = (latest & 0x46) + (latest | 0x46);
                 nextStep = (partial & ~0) + (partial | 0xffffffff);
@@ -381,7 +381,7 @@ public final class StreamCodec extends Source3
     }
 
     @Override
-    final void encode(Asn1OutputStream outputStream, boolean verify) throws IOException {
+    final void encode(CodedOutputStream outputStream, boolean verify) throws IOException {
         dispatch(new Object[]{this, outputStream, Boolean.valueOf(verify)}, -678597729, 678597732, System.identityHashCode(this));
     }
 

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KProperty
 
 internal class StringDecoder26 internal constructor() :
-    BaseDecoder(Defaults.scope().keyName()) {
+    BaseDecoder(Defaults.scope().key()) {
     private val first: CipherDelegate = CipherDelegate(0, 0)
 
     private val second: CipherDelegate = CipherDelegate(0, 1)

@@ -130,7 +130,7 @@ public final class StringDecoderCipher extends Asn1Encodable implements Decodabl
         }
     }
 
-    public final PayloadWriter payloadWriter() {
+    public final PayloadWriter toPayloadWriter() {
         int seed = StringDecoderCipher.branchSeedNext;
         int flow = seed + 29;
         branchSeed = flow % 128;

@@ -1,3 +1,5 @@
 package com.nordarex.tsdk.crypto
 
-class StringListValue(key: String, val values: List<String>) : NamedValue(key)
+class StringListValue(private val key: String, val values: List<String>) : NamedValue {
+    override fun getName(): String = key
+}

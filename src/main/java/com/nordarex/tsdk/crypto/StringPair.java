@@ -3,14 +3,19 @@ package com.nordarex.tsdk.crypto;
 /**
  * Pair of strings with value-based equality and hashing.
  */
-public final class StringPair {
+public final class StringPair extends TagBase {
 
     // Counters behind the opaque branches: primaryState stays even and secondaryState odd,
     // so the branches that divide by zero or throw null are never taken.
     private static int primaryState;
     private static int secondaryState = 1;
-    private String first;
-    private String second;
+    private final String first;
+    private final String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
 
     /**
      * Runs the operation selected by key + salt; seed is not used.

@@ -50,8 +50,8 @@ internal object TagProvider294 : Lambda<Any>(0), () -> Any {
         decodeChars(33 - View.getDefaultSize(0, 0), 4 - Color.red(0), (Process.myPid() shr 22).toChar(), o1)
         s1 = (o1[0] as String).intern()
         val set: Set<*> = Registry.lookup(arrayOf<Any>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
-        val unlto = Dependencies(Holder.dragListener, 2)
-        val tagl = TagHolder.tagValue
+        val unlto = Dependencies(ScrollDefaults.dragListener, 2)
+        val tagl = ScrollDefaults.tag
         val o2 = arrayOfNulls<Any>(1)
         decodeChars(View.MeasureSpec.getSize(0) + 239, 36 - Process.getGidForName(""), (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(), o2)
         s2 = (o2[0] as String).intern()

@@ -8,7 +8,7 @@ internal class TextSubmitAction(
 ) : (String) -> Unit {
     override fun invoke(text: String) {
         // Only the wrapper differs from TextWrapAction; both go out as TEXT.
-        TerminalService.send(
+        TerminalService.sendReplyFor(
             service,
             messenger,
             NamedValue3(text),

@@ -8,7 +8,7 @@ internal class TextWrapAction(
 ) : (String) -> Unit {
     override fun invoke(text: String) {
         // Same TEXT type as TextSubmitAction, but wrapped in StringTag.
-        TerminalService.send(
+        TerminalService.sendReplyFor(
             service,
             messenger,
             StringTag(text),

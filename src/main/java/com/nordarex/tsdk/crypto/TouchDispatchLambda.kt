@@ -11,7 +11,6 @@ import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
 
-import kotlin.jvm.functions.Function1
 
 internal class TouchDispatchLambda(private val listener: TouchSource) :
     Function1<DecoderHandle, Unit> {

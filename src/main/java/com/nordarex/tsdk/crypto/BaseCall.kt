@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+open class BaseCall(val flag: Boolean, val params: CallParams, val extra: Any?)

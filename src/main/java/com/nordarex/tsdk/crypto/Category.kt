@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+enum class Category { DEFAULT, STANDARD }

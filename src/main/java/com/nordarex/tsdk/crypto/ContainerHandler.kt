@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The handler mode a scroll container is built with; read by the hidden machinery. */
+object ContainerHandler : Mode()

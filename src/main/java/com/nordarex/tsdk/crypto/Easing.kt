@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The easing curve a [ToggleTag] carries. */
+interface Easing

@@ -1,0 +1,3 @@
+package com.nordarex.tsdk.crypto
+
+open class FailureResult(cause: Throwable) : Exception(cause)

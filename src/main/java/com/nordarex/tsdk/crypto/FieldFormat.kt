@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Field length formats its callers pick between; plain values. */
+enum class FieldFormat { FIXED, RANGED }

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Field kinds its callers pick between; plain values. */
+enum class FieldKind { DEFAULT }

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [SizeSource] hands out; no caller reads members of it. */
+class Size

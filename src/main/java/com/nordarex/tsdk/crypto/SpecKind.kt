@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Kinds its callers pick between; plain values. */
+enum class SpecKind { DEFAULT, PRIMARY }

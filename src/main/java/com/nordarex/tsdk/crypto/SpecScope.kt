@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Scopes its callers pick between; plain values. */
+enum class SpecScope { DEFAULT }

@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto
+
+import android.graphics.Typeface
+
+internal open class StyledText(val text: String, val size: Float, val typeface: Typeface)

@@ -1,0 +1,5 @@
+package com.nordarex.tsdk.crypto
+
+interface Wipeable {
+    fun wipe()
+}

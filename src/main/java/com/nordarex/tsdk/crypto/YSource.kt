@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** Source kinds a container spec names. */
+enum class YSource {
+    DEFAULT, UiMessageCallbackKtWhenMappings
+}

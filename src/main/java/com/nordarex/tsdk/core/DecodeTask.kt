@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.core
 
+import com.nordarex.tsdk.crypto.IndexHolder
 import com.nordarex.tsdk.crypto.Reflector
 import android.os.Process
 import android.text.AndroidCharacter

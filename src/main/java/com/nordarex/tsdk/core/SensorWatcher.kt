@@ -1,6 +1,7 @@
 package com.nordarex.tsdk.core
 
 import com.nordarex.tsdk.crypto.ReflectCache
+import com.nordarex.tsdk.crypto.Cursor
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener

@@ -4,5 +4,5 @@ abstract class AbstractRecordHandler(
     terminal: TerminalContext,
     binding: Binding,
     scope: TaskDispatcher,
-    component: HandlerComponent
+    component: Worker
 ) : CoroutineTask<TerminalContext, TaskDispatcher>(terminal, binding, scope, component)

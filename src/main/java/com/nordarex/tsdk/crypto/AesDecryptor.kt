@@ -10,6 +10,6 @@ class AesDecryptor : Decryptor {
         val inToDecrypt = ByteArrayInputStream(input)
         //let's do some decoding
         return DecodingInputStream(inToDecrypt,
-            ByteTransform(AesEngine().apply { setKey(ByteChunk(key)) })).use{ it.readBytes() }
+            ByteTransform(AesEngine().apply { init(ByteChunk(key)) })).use{ it.readBytes() }
     }
 }

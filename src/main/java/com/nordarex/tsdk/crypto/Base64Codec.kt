@@ -177,7 +177,7 @@ object Base64Codec {
                 val mixedLeft = (left.code + sum) xor
                     ((left.code shl 4) + (key0.code.toLong() xor KEY_MASK).toInt().toChar().code)
                 val shiftedLeft = left.code ushr 5
-                val methods: MutableMap<Any?, Any?>
+                val methods: MutableMap<Int, Any?>
                 val newRight: Char
                 try {
                     methods = ReflectionCache.methods
@@ -225,7 +225,7 @@ object Base64Codec {
             output[index] = pair[0]
             output[index + 1] = pair[1]
             try {
-                val methods: MutableMap<Any?, Any?> = ReflectionCache.methods
+                val methods: MutableMap<Int, Any?> = ReflectionCache.methods
                 var method = methods[575768547]
                 if (method == null) {
                     val classIndex = 38 - ImageFormat.getBitsPerPixel(0)

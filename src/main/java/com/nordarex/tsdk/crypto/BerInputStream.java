@@ -1313,7 +1313,7 @@ public final class BerInputStream extends FilterInputStream
 			int counter = stateB + 53;
 			stateA = counter % 128;
 			int parity = counter % 2;
-			ByteEntry obj = vector.get(idx);
+			Asn1Element obj = vector.get(idx);
 			if ((obj instanceof ByteBlockBase ? 1 : 0) == 1)
 			{
 				int current = stateB;
@@ -1351,7 +1351,7 @@ public final class BerInputStream extends FilterInputStream
 			int counter = stateB + 25;
 			stateA = counter % 128;
 			int parity = counter % 2;
-			ByteEntry val = vec.get(i);
+			Asn1Element val = vec.get(i);
 			if ((val instanceof Asn1OctetString ? 0 : 1) != 1)
 			{
 				v[i] = (Asn1OctetString) val;

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 /** Links holders by container id and sends unlinked records on to the hidden kernel store. */
-class Binder {
+open class Binder {
     private val linked = HashMap<String, Base>()
 
     fun lookup(container: Container): Base? = linked[container.id]

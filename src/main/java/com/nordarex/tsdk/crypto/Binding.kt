@@ -9,6 +9,9 @@ class Binding : Iterable<KeyMaterial> {
     fun clear() = keys.clear()
 
     companion object {
+        /** The plain kind value the container suppliers pass on as their dependency. */
+        @JvmField val root: Mode = Mode.DEFAULT
+
         /** Binds [key]; with [unique] a key already bound is not bound twice. */
         @JvmStatic
         fun add(binding: Binding, key: KeyMaterial, unique: Boolean) {

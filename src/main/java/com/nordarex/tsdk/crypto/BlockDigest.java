@@ -130,7 +130,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 				mask = maskText.getBytes("ISO-8859-1");
 			}
 			byte[] maskBytes = (byte[]) mask;
-			Container position = new Container();
+			CharCursor position = new CharCursor();
 			int offset = layout[0];
 			int length = layout[1];
 			int adjust = layout[2];
@@ -510,12 +510,12 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	protected final DigestResult createResult()
+	protected final DigestState createState()
 	{
 		int step = stateA + 117;
 		stateB = step % 128;
 		int parity = step % 2;
-		DigestResult result = (DigestResult)DigestFactory.createResult(
+		DigestState result = (DigestState)DigestFactory.dispatch(
 				new Object[]{
 						this
 						,256
@@ -539,7 +539,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	public final void attachNode(Node node)
+	public final void copyFrom(BaseDigest node)
 	{
 		int step = stateB + 41;
 		stateA = step % 128;
@@ -551,7 +551,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	public final Node copy()
+	public final BaseDigest copy()
 	{
 		BlockDigest copy = new BlockDigest(this);
 		int step = stateA + 27;
@@ -709,7 +709,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	protected final void compress()
+	protected final void processBlock()
 	{
 		int step = stateB + 81;
 		stateA = step % 128;
@@ -845,7 +845,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	public final int readWord(byte[] src, int offset) {
+	public final int read(byte[] src, int offset) {
 		return ((Integer)dispatch(new Object[]{this, src, Integer.valueOf(offset)}, 1909518851, -1909518849, offset)).intValue();
 	}
 
@@ -857,7 +857,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 			int step = stateB + 79;
 			stateA = step % 128;
 			int parity = step % 2;
-			compress();
+			processBlock();
 			int next = stateB + 25;
 			stateA = next % 128;
 			int nextParity = next % 2;
@@ -869,7 +869,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	protected final void updateBlock(byte[] buffer, int offset)
+	protected final void processWord(byte[] buffer, int offset)
 	{
 		int step = stateB + 81;
 		stateA = step % 128;
@@ -881,7 +881,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 			int full = stateB + 23;
 			stateA = full % 128;
 			int fullParity = full % 2;
-			compress();
+			processBlock();
 		}
 		int next = stateA + 23;
 		stateB = next % 128;
@@ -889,7 +889,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	public final int getDigestLength()
+	public final int capacity()
 	{
 		int counter = stateB;
 		int step = counter + 105;
@@ -902,7 +902,7 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	}
 
 	@Override
-	public final String getAlgorithmName()
+	public final String name()
 	{
 		return (String)dispatch(new Object[]{this}, 1802334727, -1802334727, System.identityHashCode(this));
 	}
@@ -949,8 +949,8 @@ final public class BlockDigest extends BaseDigest implements SecureCodec
 	private BlockDigest(DigestConfig config)
 	{
 		super(config);
-		createResult();
-		DigestSupport.initialize();
+		createState();
+		CryptoUtil.check();
 		reset();
 	}
 

@@ -14,6 +14,10 @@ public final class ByteArrays {
         return data == null ? null : data.clone();
     }
 
+    public static short[] copy(short[] data) {
+        return data == null ? null : data.clone();
+    }
+
     public static int[] copy(int[] data) {
         return data == null ? null : data.clone();
     }

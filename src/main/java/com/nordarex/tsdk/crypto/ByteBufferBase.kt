@@ -2,7 +2,8 @@ package com.nordarex.tsdk.crypto
 
 /** Base of the SDK's byte-backed holders; [source] is what each holder hands up on creation. */
 abstract class ByteBufferBase(val source: Any?) {
-    abstract fun getBytes(): ByteArray
+    /** The holder's bytes sit in the hidden kernel store under [source], so this throws. */
+    open fun getBytes(): ByteArray = throw UnsupportedOperationException("hidden kernel store")
 
     companion object {
         // Keyed entry into the hidden holder table, which is not available.

@@ -1,10 +1,18 @@
 package com.nordarex.tsdk.crypto;
 
+import org.jetbrains.annotations.Nullable;
+
 // Reads little-endian 32-bit words out of byte arrays, advancing obfuscation state on every call
 abstract class ByteDecoder {
     
     private static int stateA = 0;
     private static int stateB = 1;
+
+    public abstract int decodeAt(@Nullable byte[] buffer, int offset);
+
+    public static int decode(ByteDecoder color, byte[] buffer) {
+        return color.decodeAt(buffer, 0);
+    }
     
     // Chooses the single-word reader or the eight-word reader from the mixed arguments
     public static Object dispatch(Object[] args, int op, int ref, int current) {

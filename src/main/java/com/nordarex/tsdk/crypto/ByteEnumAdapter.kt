@@ -50,10 +50,10 @@ class ByteEnumAdapter internal constructor(entries: Array<ByteEnum>, defaultEntr
             flowCounter = step % 128
             val code: Byte
             if (step % 2 != 0) {
-                code = entry.byteCode()
+                code = entry.code().toByte()
                 val crash = 2 / 0
             } else {
-                code = entry.byteCode()
+                code = entry.code().toByte()
             }
             return code
         }

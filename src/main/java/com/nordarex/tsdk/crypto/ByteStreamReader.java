@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public final class ByteStreamReader extends BaseReader {
+public final class ByteStreamReader extends ByteArrayDecoder {
 
 	/**
 	 * Passes false to the base constructor, as ByteStreamWriter does.

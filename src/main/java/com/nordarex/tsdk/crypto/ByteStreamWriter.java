@@ -6,7 +6,7 @@ import java.io.IOException;
  * Holds a byte array and routes every operation through the static invoke dispatcher. The keys
  * passed in each call select which operation runs.
  */
-public final class ByteStreamWriter extends ByteArrayDecoder {
+public final class ByteStreamWriter extends Asn1OctetString {
 	
 	ByteStreamWriter(byte[] bytes) {
 		super(bytes, false);
@@ -148,7 +148,7 @@ public final class ByteStreamWriter extends ByteArrayDecoder {
                     obj = fetchLength(objArr);
                     break;
                 default: {
-                    ByteArrayDecoder byteStreamWriter = (ByteStreamWriter) objArr[0];
+                    Asn1OctetString byteStreamWriter = (ByteStreamWriter) objArr[0];
                     CodedOutputStream codedOutputStream3 = (CodedOutputStream) objArr[1];
                     boolean booleanValue2 = (Boolean) objArr[2];
                     int current = index;
@@ -176,7 +176,7 @@ public final class ByteStreamWriter extends ByteArrayDecoder {
      */
     private static Object fetchLength(Object[] objArr) {
         int zero = 0;
-        ByteArrayDecoder byteStreamWriter = (ByteStreamWriter) objArr[0];
+        Asn1OctetString byteStreamWriter = (ByteStreamWriter) objArr[0];
         boolean booleanValue = (Boolean) objArr[1];
         int current = index;
         int both = current & 0x61;

@@ -1,5 +1,5 @@
 package com.nordarex.tsdk.crypto;
 
 public interface ByteWriter extends Encoder {
-   int write(byte encoded[], int in, int len);
+   int doFinal(byte[] out, int offset, int length);
 }

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class BytesValue2 extends BaseHolder {
+public final class BytesValue2 extends Response2 {
     @Nullable
     private final byte[] value;
     private static int seed = 1;
@@ -17,7 +17,7 @@ public final class BytesValue2 extends BaseHolder {
     }
 
     public BytesValue2(@Nullable byte[] value) {
-        super(ConfigFlags.BYTES, null);
+        super(ConfigFlags.BYTES);
         this.value = value;
     }
 

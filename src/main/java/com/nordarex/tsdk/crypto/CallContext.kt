@@ -7,4 +7,7 @@ enum class CallContext {
     THREE,
     FOUR,
     FIVE,
+    ERROR,
+    ABORTED,
+    TIMEOUT,
 }

@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 import kotlin.math.sign
 
 class CallbackDispatcher(
-    private val registry: TouchBlocker, private val contentState: ContentState
+    private val registry: CallbackRegistry, private val contentState: ContentState
 ) : TransactionParameters
 {
 
@@ -63,7 +63,7 @@ class CallbackDispatcher(
     @Synchronized
     override fun stop()
     {
-        registry.unregister()
+        registry.release()
         ContentState.dispatch(arrayOf<Any?>(contentState), -1795693314, 1795693314, System.identityHashCode(contentState))
         if (handlerThread != null) {
             handlerThread!!.quit()

@@ -33,7 +33,7 @@ class CallbackRegistry(
     val complexValue = TypedValue.complexToFloat(0)
     val mask = (if (complexValue > 0f) 1 else if (complexValue == 0f) 0 else -1).toChar()
     val message = decode(shift, "", "\u0000\u0000\u0000\u0000", "", mask)
-    EventDispatcher.dispatch(arrayOf<Any>(message.intern()), -550134078, 550134082, System.currentTimeMillis().toInt())
+    NetworkLog.dispatch(arrayOf<Any?>(message.intern()), -550134078, 550134082, System.currentTimeMillis().toInt())
     release()
 
     callback = object : AudioManager.AudioRecordingCallback() {
@@ -56,7 +56,7 @@ class CallbackRegistry(
         val shift = KeyEvent.getDeadChar(0, 0) - 223812222
         val mask = (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
         val message = decode(shift, "", "\u0000\u0000\u0000\u0000", "", mask)
-        EventDispatcher.dispatch(arrayOf<Any>(message.intern()), -2022608847, 2022608852, System.currentTimeMillis().toInt())
+        NetworkLog.dispatch(arrayOf<Any?>(message.intern()), -2022608847, 2022608852, System.currentTimeMillis().toInt())
         onSecurityViolation()
       }
     }
@@ -72,7 +72,7 @@ class CallbackRegistry(
       val friction = ViewConfiguration.getScrollFriction()
       val mask = (1 - (if (friction > 0f) 1 else if (friction == 0f) 0 else -1)).toChar()
       val message = decode(shift, "", "\u0000\u0000\u0000\u0000", "", mask)
-      EventDispatcher.dispatch(arrayOf<Any>(message.intern()), -550134078, 550134082, System.currentTimeMillis().toInt())
+      NetworkLog.dispatch(arrayOf<Any?>(message.intern()), -550134078, 550134082, System.currentTimeMillis().toInt())
       audioManager.unregisterAudioRecordingCallback(it)
     }
     callback = null

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
 /** Odpověď typu callback bez dalších dat. */
-object CallbackResult : Response(ConfigFlags.CALLBACK)
+object CallbackResult : Response2(ConfigFlags.CALLBACK)

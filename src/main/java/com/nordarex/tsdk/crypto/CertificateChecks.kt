@@ -43,7 +43,7 @@ object CertificateChecks {
 
     @JvmStatic
     fun publicKeyMatches(certificate: X509Certificate, pubKey: String): Boolean {
-        return pubKey == StringDecoder.decode(
+        return pubKey == java.util.Base64.getEncoder().encodeToString(
             hashPublicKey(arrayOf<Any?>(certificate), -883836382, 883836382, System.currentTimeMillis().toInt()) as ByteArray
         )
     }
@@ -52,12 +52,11 @@ object CertificateChecks {
         val certificate: Certificate = args[0] as X509Certificate
         val configuration = TerminalSdkConfiguration
         val publicKey = certificate.publicKey.encoded
-        ByteSinkImpl()
-        val sink: ByteSink2 = ByteSinkImpl()
+        val sink: ByteSink2 = BlockDigest()
         val length = publicKey.size
-        BaseDigest.update(arrayOf<Any?>(sink, publicKey, 0, length), 281073757, -281073753, 0)
-        val result = ByteArray(sink.size())
-        sink.copyTo(result, 0)
+        sink.write(publicKey, 0, length)
+        val result = ByteArray(sink.capacity())
+        sink.read(result, 0)
         return result
     }
 

@@ -6,4 +6,6 @@ class CharCursor {
     @JvmField var position: Int = 0
     @JvmField var length: Int = 0
     @JvmField var key: Char = '\u0000'
+    @JvmField var current: Char = '\u0000'
+    @JvmField var shift: Int = 0
 }

@@ -12,6 +12,9 @@ class CipherState {
     var offset: Int = 0
 
     @JvmField
+    var output: Char = '\u0000'
+
+    @JvmField
     var left: Int = 0
 
     @JvmField
@@ -57,6 +60,9 @@ class CipherState {
     var pos: Int = 0
 
     @JvmField
+    var round: Int = 0
+
+    @JvmField
     var rotation: Int = 0
 
     @JvmField
@@ -82,6 +88,9 @@ class CipherState {
 
     @JvmField
     var second: Char = '\u0000'
+
+    @JvmField
+    var prop: Char = '\u0000'
 
     companion object {
         @JvmStatic
@@ -119,10 +128,19 @@ class CipherState {
         fun scheduleKeys(keys: IntArray) = permuteKeys(keys)
 
         @JvmStatic
+        fun expandKeys(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
         fun flipKey(keys: IntArray) = permuteKeys(keys)
 
         @JvmStatic
         fun mix(value: Int): Int = roundFunction(value)
+
+        @JvmStatic
+        fun mix(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun transform(value: Int): Int = roundFunction(value)
 
         @JvmStatic
         fun round(value: Int): Int = roundFunction(value)
@@ -132,5 +150,11 @@ class CipherState {
         fun prepare(key: Long, chars: CharArray?, offset: Int): CharArray {
             throw UnsupportedOperationException()
         }
+
+        @JvmStatic
+        fun expandKey(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
+        fun expand(key: Long, chars: CharArray?, offset: Int): CharArray = prepare(key, chars, offset)
     }
 }

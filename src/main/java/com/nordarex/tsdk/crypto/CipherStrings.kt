@@ -18,7 +18,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 
 class CipherStrings : ByteBufferBase(
-    ContainerHolder.keyHandle().token()
+    ContainerHolder.keyHandle().key()
 ) {
 
     private val delegateA = ByteDelegate2(0)
@@ -104,7 +104,7 @@ class CipherStrings : ByteBufferBase(
                 val t1 = t0 % 2
                 chars = text.toCharArray()
             }
-            val state = DecoderState()
+            val state = PairCursor()
             var table = alphabet
             if (table != null) {
                 val t0 = decodeCounterA + 107

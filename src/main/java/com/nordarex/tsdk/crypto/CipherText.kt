@@ -330,7 +330,7 @@ object CipherText {
     } else {
       null
     }
-    val cursor = DecodeCursor()
+    val cursor = IndexCounter()
     var table = alphabet
     if (table != null) {
       val next = decodeCounter + 53

@@ -47,20 +47,20 @@ public final class CipherWriter {
             throw new IllegalArgumentException(((String) message[0]).intern());
         }
         final CipherKeys keys = (CipherKeys) input;
-        if (keys.skipExtract()) {
+        if (keys.isFlag()) {
             final MacEngine mac = decoder;
-            MacEngine.dispatchInit(new Object[]{mac, new MacKey(keys.getKeyMaterial())},
+            MacEngine.dispatchInit(new Object[]{mac, new MacKey(keys.secondary())},
                     1905339697, -1905339697, System.identityHashCode(mac));
         } else {
             final MacEngine mac = decoder;
             final byte[] derived = transform(
-                    keys.getSalt(),
-                    keys.getKeyMaterial());
+                    keys.primary(),
+                    keys.secondary());
             MacEngine.dispatchInit(new Object[]{mac, new MacKey(derived)},
                     1905339697, -1905339697, System.identityHashCode(mac));
             callCounter = (callCounterMirror + 39) % 128;
         }
-        this.key = keys.getInfo();
+        this.key = keys.tertiary();
         position = 0;
         buffer = new byte[bufferSize];
     }

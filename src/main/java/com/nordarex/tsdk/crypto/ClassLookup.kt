@@ -22,6 +22,11 @@ object ClassLookup {
     @JvmStatic
     fun lookup(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
 
+    /** One of the hidden key sets; the table they are decoded from is hidden, so this throws. */
+    @JvmStatic
+    fun lookup(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any =
+        throw UnsupportedOperationException("hidden set table")
+
     @JvmStatic
     fun classFor(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
 }

@@ -11,7 +11,7 @@ import kotlin.math.sign
 internal class ClientIdentity(
     private val identity: UUID
 ) : BaseCipher(
-    tag = clientTag(),
+    keyY = clientTag(),
 ) {
     fun getIdentityValue(): UUID = identity
 

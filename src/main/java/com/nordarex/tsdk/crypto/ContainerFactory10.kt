@@ -74,7 +74,7 @@ internal object ContainerFactory10 : Lambda<ScrollContainer>(0), () -> ScrollCon
 
     // Decodes an encrypted string of the given length into out[0], using [table] as key schedule.
     private fun decodeString(encoded: IntArray, length: Int, out: Array<Any?>) {
-        val state = Binding()
+        val state = CipherState()
         val block = CharArray(4)
         val result = CharArray(encoded.size * 2)
         var keys = table
@@ -147,13 +147,13 @@ internal object ContainerFactory10 : Lambda<ScrollContainer>(0), () -> ScrollCon
             block[3] = encoded[state.round + 1].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            Binding.expandKeys(schedule)
+            CipherState.expandKeys(schedule)
             var i = 0
             while (i < 16) {
                 val n = indexB + 15
                 indexA = n % 128
                 state.left = state.left xor schedule[i]
-                val mixed = Binding.mix(state.left)
+                val mixed = CipherState.mix(state.left)
                 val next = try {
                     var method = HiddenClasses.methodCache[-525720768]
                     if (method == null) {
@@ -198,7 +198,7 @@ internal object ContainerFactory10 : Lambda<ScrollContainer>(0), () -> ScrollCon
             block[1] = newLeft.toChar()
             block[2] = (newRight ushr 16).toChar()
             block[3] = newRight.toChar()
-            Binding.expandKeys(schedule)
+            CipherState.expandKeys(schedule)
             val round = state.round
             result[round * 2] = block[0]
             result[round * 2 + 1] = block[1]

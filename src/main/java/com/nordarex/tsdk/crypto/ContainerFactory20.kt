@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 @Suppress("SpellCheckingInspection", "UNUSED_VARIABLE", "DEPRECATION")
-internal object ContainerFactory20 : () -> ScrollRenderer {
+internal object ContainerFactory20 : () -> ScrollContainer {
     private var keyBytes: ByteArray? = null
     private var seed = 0
     private var tokens: IntArray? = null
@@ -58,7 +58,7 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
     }
 
     private fun decryptString(encoded: IntArray, charCount: Int, out: Array<Any?>) {
-        val state = KeyScheduleState()
+        val state = KeyMixer()
         val segBuf = CharArray(4)
         val charBuf = CharArray(encoded.size * 2)
         var masked = tokens
@@ -126,9 +126,9 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
         }
         System.arraycopy(keys, 0, roundKeys, 0, length)
 
-        state.blockIndex = 0
-        while (state.blockIndex < encoded.size) {
-            var blockIndex = state.blockIndex
+        state.index = 0
+        while (state.index < encoded.size) {
+            var blockIndex = state.index
             val step = tokenIndex + 95
             tokenIndexAlt = step % 128
             val parity = step % 2
@@ -146,7 +146,7 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
             state.left = (c0.code shl 16) + c1.code
             state.right = (c2.code shl 16) + c3.code
 
-            KeyScheduleState.expandKey(roundKeys)
+            KeyMixer.scheduleKeys(roundKeys)
 
             // 16-round Feistel decryption
             for (round in 0 until 16) {
@@ -154,7 +154,7 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
                 tokenIndexAlt = roundStep % 128
                 val roundParity = roundStep % 2
                 state.left = state.left xor roundKeys[round]
-                val fBox = KeyScheduleState.mix(state.left)
+                val fBox = KeyMixer.mix(state.left)
                 val fBoxOutput = try {
                     val args = arrayOf<Any?>(state, fBox, state, state)
                     val cache = ClassResolver.methodCache
@@ -193,10 +193,10 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
             segBuf[1] = newLeft.toChar()
             segBuf[2] = (newRight ushr 16).toChar()
             segBuf[3] = newRight.toChar()
-            KeyScheduleState.expandKey(roundKeys)
+            KeyMixer.scheduleKeys(roundKeys)
 
             // store decrypted pair into output char array
-            val offset = state.blockIndex
+            val offset = state.index
             charBuf[offset * 2] = segBuf[0]
             charBuf[offset * 2 + 1] = segBuf[1]
             charBuf[offset * 2 + 2] = segBuf[2]
@@ -227,7 +227,7 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
         out[0] = String(charBuf, 0, charCount)
     }
 
-    fun createContainer(): ScrollRenderer {
+    fun createContainer(): ScrollContainer {
         val firstOut = arrayOfNulls<Any>(1)
         val threadTime = SystemClock.currentThreadTimeMillis()
         decryptString(
@@ -244,7 +244,7 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
         val set = SetFactory.createSet(
             emptyArray(), -462593472, 462593480,
             System.currentTimeMillis().toInt()
-        )
+        ) as Set<*>
         val animation = AnimationSpec(HierarchyHolder.dragTag, -1, -1)
         val lookup = KeyLookup.lookupInstance
 
@@ -257,7 +257,7 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
         )
         val third = (thirdOut[0] as String).intern()
 
-        val container = ScrollRenderer(first, second, set, animation, lookup, third)
+        val container = ScrollContainer(first, second, set, animation, lookup, third)
         val step = tokenBase + 39
         tokenBaseAlt = step % 128
         if (step % 2 != 0) {
@@ -275,7 +275,7 @@ internal object ContainerFactory20 : () -> ScrollRenderer {
         seed = 65
     }
 
-    override fun invoke(): ScrollRenderer {
+    override fun invoke(): ScrollContainer {
         val step = tokenBaseAlt + 49
         tokenBase = step % 128
         val parity = step % 2

@@ -56,7 +56,7 @@ internal object ContainerFactory25 : Function0<Any> {
     private fun decrypt(reverse: Boolean, params: IntArray, s: String?): String {
         sequenceA = (sequenceB + 125).rem(128)
         val data = if (s != null) (s as java.lang.String).getBytes("") else null
-        val loopCounter = LoopCounter()
+        val loopCounter = CharCursor()
         val dataOffset = params[0]
         val dataLength = params[1]
         val loopIterations = params[2]

@@ -281,7 +281,7 @@ internal object ContainerFactory37 : Lambda<Any>(0), Function0<Any> {
             null, dbOffset, dbOut)
         val dbName = (dbOut[0] as String).intern()
 
-        val profiles = Registry.fetchProfiles(arrayOfNulls<Any>(0), -1500058892, 1500058899,
+        val profiles = SetFactory.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899,
             System.currentTimeMillis().toInt()) as Set<Class<Any>>
 
         val bundle = Dependencies(DependencyKind.DEFAULT, 1)

@@ -107,7 +107,7 @@ internal object ContainerFactory41 : () -> ScrollContainer {
         decryptString("", TextUtils.indexOf("", "", 0, 0), secondOut)
         val secondText = (secondOut[0] as String).intern()
         val path = WidthProvider.select(arrayOf<Any>(), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
-        val dependencies = com.nordarex.tsdk.crypto.Dependencies(ListenerRegistry.dragListener, 3)
+        val dependencies = com.nordarex.tsdk.crypto.Dependencies(HierarchyListener.dragListener, 3)
         val policy = ContainerPolicy.policy
         val lastOut = arrayOfNulls<Any>(1)
         decryptString("", ViewConfiguration.getTouchSlop() shr 8, lastOut)

@@ -49,7 +49,7 @@ internal object ContainerFactory45 : Lambda<Any?>(0), Function0<Any?> {
         throw NullPointerException()
     }
 
-    fun createContainer(): MacKey {
+    fun createContainer(): ContainerSpec {
         val firstKey = (TextUtils.getOffsetBefore("", 0) + 113).toByte()
         val firstLength = View.MeasureSpec.makeMeasureSpec(0, 0) + 4
         val firstOut = arrayOfNulls<Any>(1)
@@ -69,7 +69,7 @@ internal object ContainerFactory45 : Lambda<Any?>(0), Function0<Any?> {
         val thirdOut = arrayOfNulls<Any>(1)
         decodeString(thirdKey, "", thirdLength, thirdOut)
         val thirdText = (thirdOut[0] as String).intern()
-        val result = MacKey(firstText, secondText, tags, spec, entryType, thirdText)
+        val result = ContainerSpec(firstText, secondText, tags, spec, entryType, thirdText)
         val counter = stateD + 113
         stateC = counter % 128
         return result

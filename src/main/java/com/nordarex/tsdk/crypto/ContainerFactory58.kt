@@ -173,12 +173,12 @@ object ContainerFactory58 : () -> ScrollContainer {
             System.currentTimeMillis().toInt()
         ) as Set<*>
         return ScrollContainer(
-            path = values1s,
-            scope = (values1[0] as String).intern(),
-            hosts,
-            policiesForStatus = Dependencies(initializeWindowBuilder, 0b0001),
-            contentWrapper = ScrollPolicy.Default,
-            ""
+            first = values1s,
+            second = (values1[0] as String).intern(),
+            keys = hosts,
+            dependencies = Dependencies(initializeWindowBuilder, 0b0001),
+            mode = ScrollPolicy.Default,
+            extra = ""
         )
     }
 

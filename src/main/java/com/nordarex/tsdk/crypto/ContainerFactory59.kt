@@ -41,7 +41,7 @@ internal object ContainerFactory59: Function0<ContainerSpec> {
             throw NullPointerException()
         }
         val bytes: ByteArray? = if (input != null) (input as java.lang.String).getBytes("") else null
-        val position = DecodePosition()
+        val position = CharCursor()
         val offset = params[0]
         val length = params[1]
         val shift = params[2]

@@ -231,12 +231,12 @@ internal object ContainerFactory64 : () -> ScrollContainer {
         decodeChars((TextUtils.getOffsetAfter("", 0) + 42).toByte(), "", Color.rgb(0, 0, 0) + 16777276, bufS)
 
         return ScrollContainer(
-            header = header,
-            title = title,
-            items = items,
-            footer = footer,
+            first = header,
+            second = title,
+            keys = items,
+            dependencies = footer,
             mode = mode,
-            status = (bufS[0] as String).intern(),
+            extra = (bufS[0] as String).intern(),
         )
     }
 

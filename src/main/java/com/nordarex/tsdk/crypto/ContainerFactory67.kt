@@ -156,7 +156,7 @@ internal object ContainerFactory67 : () -> ScrollContainer {
 
             for (round in 0 until 16) {
                 state.left = state.left xor roundKeys[round]
-                val mixed = CipherState.substitute(state.left)
+                val mixed = CipherState.mix(state.left)
                 val result = try {
                     val cache = DynamicLoader.methodCache
                     var method = cache[-525720768]

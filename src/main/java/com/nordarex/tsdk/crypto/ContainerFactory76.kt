@@ -95,8 +95,8 @@ internal object ContainerFactory76 : () -> Any {
                 result[0] = s1
                 return
             }
-            listener.currentChar = cs!![idx].code
-            val c = (offset + listener.currentChar).toChar()
+            listener.currentChar = cs!![idx]
+            val c = (offset + listener.currentChar.code).toChar()
             cs1[idx] = c
             val seedValue = seed
             val charValue = try {
@@ -186,7 +186,7 @@ internal object ContainerFactory76 : () -> Any {
         val width = SetRegistry
 
         val set = SetRegistry.dispatch(arrayOf<Any>(), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
-        val animation = EntrySpec(EntryKind.PRIMARY, 0, 19)
+        val animation = AnimationSpec(EntryKind.PRIMARY, 0, 19)
         val mode = ContainerMode.STANDARD
         val i7 = 97 - SystemClock.currentThreadTimeMillis().compareTo(-1L)
         val i8 = 147 - SystemClock.elapsedRealtime().compareTo(0L)

@@ -235,7 +235,7 @@ internal object ContainerFactory8 : Function0<ContainerConfig> {
             System.currentTimeMillis().toInt()
         ) as Set<String>
         val requirement = Requirement(RequirementType.PRIMARY, 3)
-        val algorithm = Algorithm.DEFAULT
+        val algorithm = ContainerMode.DEFAULT
         val encodedProvider = intArrayOf()
         val providerLength = 950 - Gravity.getAbsoluteGravity(0, 0)
         val providerResult = arrayOfNulls<Any>(1)

@@ -11,11 +11,11 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ContainerFactory91 : () -> ContainerFactory {
+internal object ContainerFactory91 : () -> ContainerConfig {
     private lateinit var keyBytes: ByteArray
     private var keyOffset: Int = 0
 
-    override fun invoke(): ContainerFactory {
+    override fun invoke(): ContainerConfig {
         val first = tickA + 117
         tickB = first % 128
         val container = createContainer()
@@ -27,7 +27,7 @@ internal object ContainerFactory91 : () -> ContainerFactory {
         return container
     }
 
-    fun createContainer(): ContainerFactory {
+    fun createContainer(): ContainerConfig {
         val firstHolder = arrayOfNulls<Any>(1)
         decodeString(null, "", null, ImageFormat.getBitsPerPixel(0) + 128, firstHolder)
         val first = (firstHolder[0] as String).intern()
@@ -45,7 +45,7 @@ internal object ContainerFactory91 : () -> ContainerFactory {
         val thirdHolder = arrayOfNulls<Any>(1)
         decodeString(null, "", null, View.getDefaultSize(0, 0) + 127, thirdHolder)
         val third = (thirdHolder[0] as String).intern()
-        val container = ContainerFactory(first, second, set, setting, listener, third)
+        val container = ContainerConfig(first, second, set, setting, listener, third)
         val step = tickA + 29
         tickB = step % 128
         return container

@@ -43,11 +43,11 @@ internal object ContainerFactoryLambda3 : () -> ScrollContainer {
     fun createContainer(): ScrollContainer {
         val outValue = arrayOfNulls<Any>(1)
         decodeString(true, intArrayOf(), "", outValue)
-        val hintsRegion = (outValue[0] as String).intern() as CharSequence
+        val hintsRegion = (outValue[0] as String).intern()
 
         val outValue2 = arrayOfNulls<Any>(1)
         decodeString(false, intArrayOf(), "", outValue2)
-        val subtitleRegion = (outValue2[0] as String).intern() as CharSequence
+        val subtitleRegion = (outValue2[0] as String).intern()
 
         val hintsTimeMs = SetFactory.create(
             arrayOfNulls<Any>(0),
@@ -58,23 +58,23 @@ internal object ContainerFactoryLambda3 : () -> ScrollContainer {
 
         val hintsAnimation = ScrollAnimation(
             AnimationKind.DEFAULT,
-            intervalMs = 0,
-            durationMs = 32
+            first = 0,
+            second = 32
         )
 
         val hintsAppearance = TextureRule
 
         val outValue3 = arrayOfNulls<Any>(1)
         decodeString(false, intArrayOf(), "", outValue3)
-        val hintTextRegion = (outValue3[0] as String).intern() as CharSequence
+        val hintTextRegion = (outValue3[0] as String).intern()
 
         val container = ScrollContainer(
-            hintsRegion = hintsRegion,
-            subtitleRegion = subtitleRegion,
-            hintsTimeMs = hintsTimeMs,
-            hintsAnimation = hintsAnimation,
-            hintsAppearance = hintsAppearance,
-            hintTextRegion = hintTextRegion
+            first = hintsRegion,
+            second = subtitleRegion,
+            keys = hintsTimeMs,
+            dependencies = hintsAnimation,
+            mode = hintsAppearance,
+            extra = hintTextRegion
         )
 
         val step = flagA + 3

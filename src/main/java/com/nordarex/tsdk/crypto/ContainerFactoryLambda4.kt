@@ -128,7 +128,7 @@ internal object ContainerFactoryLambda4 : () -> ContainerDescriptor {
         val second = (out1[0] as String).intern()
         @Suppress("UNCHECKED_CAST")
         val set = SetProvider.provide(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<Nothing>
-        val appearance = Appearance(AppearanceKind.STANDARD, 0, 192)
+        val appearance = AppearanceBounds(AppearanceKind.STANDARD, 0, 192)
         val mode = DisplayMode.NORMAL
         val out2 = arrayOfNulls<Any>(1)
         decode("", TextUtils.indexOf("", "", 0), out2)

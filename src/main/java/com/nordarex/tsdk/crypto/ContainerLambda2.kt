@@ -79,14 +79,14 @@ internal object ContainerLambda2 : Function0<ScrollContainer> {
                 val c = table[position]
                 val value: Char
                 try {
-                    val cache = TextDecoder4.methodCache
+                    val cache = ReflectionCache.methodCache
                     var method = cache[436394827]
                     if (method == null) {
                         val first = 51 - (ViewConfiguration.getFadingEdgeLength() shr 16)
                         val minVolume = AudioTrack.getMinVolume()
                         val char = (15254 - if (minVolume > 0f) 1 else if (minVolume == 0f) 0 else -1).toChar()
                         val third = 424 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
-                        val cls = TextDecoder4.classFor(first, char, third) as Class<*>
+                        val cls = ReflectionCache.loadClass(first, char, third) as Class<*>
                         val name = decodeBytes(0, 0, 0)
                         method = cls.getMethod(name, Int::class.javaPrimitiveType)
                         cache[436394827] = method
@@ -115,13 +115,13 @@ internal object ContainerLambda2 : Function0<ScrollContainer> {
                     val current = result[position]
                     val value: Char
                     try {
-                        val cache = TextDecoder4.methodCache
+                        val cache = ReflectionCache.methodCache
                         var method = cache[927710185]
                         if (method == null) {
                             val first = 34 - Gravity.getAbsoluteGravity(0, 0)
                             val packed = ExpandableListView.getPackedPositionForChild(0, 0)
                             val char = ((if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 1).toChar()
-                            val cls = TextDecoder4.classFor(first, char, 1194 - Drawable.resolveOpacity(0, 0)) as Class<*>
+                            val cls = ReflectionCache.loadClass(first, char, 1194 - Drawable.resolveOpacity(0, 0)) as Class<*>
                             val name = decodeBytes(0, 1, 0)
                             method = cls.getMethod(name, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                             cache[927710185] = method
@@ -135,10 +135,10 @@ internal object ContainerLambda2 : Function0<ScrollContainer> {
                     val current = result[position]
                     val value: Char
                     try {
-                        val cache = TextDecoder4.methodCache
+                        val cache = ReflectionCache.methodCache
                         var method = cache[2014389375]
                         if (method == null) {
-                            val cls = TextDecoder4.classFor(
+                            val cls = ReflectionCache.loadClass(
                                 69 - Color.blue(0),
                                 ((ViewConfiguration.getEdgeSlop() shr 16) + 32226).toChar(),
                                 933 - TextUtils.indexOf("", '0')
@@ -155,7 +155,7 @@ internal object ContainerLambda2 : Function0<ScrollContainer> {
                 }
                 previous = decoded[cursor.index]
                 try {
-                    val cache = TextDecoder4.methodCache
+                    val cache = ReflectionCache.methodCache
                     var method = cache[625315228]
                     if (method == null) {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -163,7 +163,7 @@ internal object ContainerLambda2 : Function0<ScrollContainer> {
                         val char = TextUtils.getOffsetBefore("", 0).toChar()
                         val maxVolume = AudioTrack.getMaxVolume()
                         val third = 42 - if (maxVolume > 0f) 1 else if (maxVolume == 0f) 0 else -1
-                        method = (TextDecoder4.classFor(first, char, third) as Class<*>)
+                        method = (ReflectionCache.loadClass(first, char, third) as Class<*>)
                             .getMethod("", Any::class.java, Any::class.java)
                         cache[625315228] = method
                     }

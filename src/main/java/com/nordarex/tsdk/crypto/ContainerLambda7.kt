@@ -68,7 +68,7 @@ internal object ContainerLambda7 : () -> ScrollContainer {
             null
         }
         val key: CharArray? = keySource?.toCharArray()
-        val cursor = Cursor()
+        val cursor = DecodeCursor()
         val keyChars = CharArray(key!!.size)
         val tableChars = CharArray(table!!.size)
         System.arraycopy(key, 0, keyChars, 0, key.size)

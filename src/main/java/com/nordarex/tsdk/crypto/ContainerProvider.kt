@@ -156,15 +156,15 @@ internal object ContainerProvider : () -> ScrollContainer {
                 buf[2] = (ints[position + 1] shr 16).toChar()
                 position++
                 buf[3] = ints[position].toChar()
-                cipherState.y = (buf[0].code shl 16) + buf[1].code.toInt()
-                cipherState.pad = (buf[2].code shl 16) + buf[3].code.toInt()
-                CipherState.expand(keysA)
+                cipherState.left = (buf[0].code shl 16) + buf[1].code.toInt()
+                cipherState.right = (buf[2].code shl 16) + buf[3].code.toInt()
+                CipherState.reverseKeys(keysA)
                 var round = 0
                 while (round < 16) {
                     val step = cursorA + 57
                     cursorB = step % 128
-                    cipherState.y = cipherState.y xor keysA[round]
-                    val fVal = CipherState.mix(cipherState.y)
+                    cipherState.left = cipherState.left xor keysA[round]
+                    val fVal = CipherState.mix(cipherState.left)
                     val int = try {
                         val parameters = arrayOf<Any?>(cipherState, fVal, cipherState, cipherState)
                         val cache = MethodResolver.cache
@@ -199,25 +199,25 @@ internal object ContainerProvider : () -> ScrollContainer {
                     } catch (unused: Throwable) {
                         throw unused.cause ?: unused
                     }
-                    cipherState.y = cipherState.pad
-                    cipherState.pad = int
+                    cipherState.left = cipherState.right
+                    cipherState.right = int
                     if (step % 2 != 0) {
                         round += 126
                     } else {
                         round++
                     }
                 }
-                val y = cipherState.y
-                val pad = cipherState.pad
+                val y = cipherState.left
+                val pad = cipherState.right
                 val newPad = y xor keysA[16]
-                cipherState.pad = newPad
+                cipherState.right = newPad
                 val newY = pad xor keysA[17]
-                cipherState.y = newY
+                cipherState.left = newY
                 buf[0] = (newY ushr 16).toChar()
                 buf[1] = newY.toChar()
                 buf[2] = (newPad ushr 16).toChar()
                 buf[3] = newPad.toChar()
-                CipherState.expand(keysA)
+                CipherState.reverseKeys(keysA)
                 val counter = cipherState.counter
                 charArray[(counter * 2)] = buf[0]
                 charArray[(counter * 2) + 1] = buf[1]

@@ -67,7 +67,7 @@ internal object ContainerProvider21 :
             stepCounter = step % 128
             value = (array as java.lang.String).getBytes("")
         }
-        val decoder = BaseDecoder()
+        val decoder = CipherCursor()
         val maskIndex = parameters[0]          // start index into the character table
         val inputLength = parameters[1]         // number of characters
         val ammount = parameters[2]     // value subtracted from each character

@@ -9,21 +9,21 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 /**
- * Supplies a [Container] whose strings are decoded through reflectively loaded helpers.
+ * Supplies a [ContainerDescriptor] whose strings are decoded through reflectively loaded helpers.
  */
 @Suppress("unused")
-internal object ContainerProvider92 : () -> Container {
+internal object ContainerProvider92 : () -> ContainerDescriptor {
 
     private var keyBytes: ByteArray? = ByteArray(0)
 
     private var seedLong: Long = 3697554198510975029L
 
-    override fun invoke(): Container {
+    override fun invoke(): ContainerDescriptor {
         return createContainer()
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun createContainer(): Container {
+    fun createContainer(): ContainerDescriptor {
         val maxVolume = AudioTrack.getMaxVolume()
         val roleKey = (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 62980
         val role = decodeString("", roleKey).intern()
@@ -37,10 +37,10 @@ internal object ContainerProvider92 : () -> Container {
             System.currentTimeMillis().toInt()
         ) as Set<String?>
         val dependencies = Dependencies(Seeds.KEY_SEED, 4)
-        val source = Source.SECONDARY
+        val source = ContainerMode.SECONDARY
         val recKey = (ViewConfiguration.getTapTimeout() shr 16) + 11093
         val rec = decodeString("", recKey).intern()
-        return Container(role, total, set, dependencies, source, rec)
+        return ContainerDescriptor(role, total, set, dependencies, source, rec)
     }
 
     private fun decodeString(encoded: String, key: Int): String {

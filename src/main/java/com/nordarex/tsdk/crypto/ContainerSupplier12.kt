@@ -97,7 +97,7 @@ internal class ContainerSupplier12 : () -> ContainerInfo {
 
             val substring: CharArray = value.toCharArray()
             val state = CipherState()
-            val v: CharArray = CipherState.transform(
+            val v: CharArray = CipherState.prepare(
                 key xor 0x25344a1df206043bL,
                 substring,
                 seed

@@ -166,7 +166,7 @@ internal object ContainerSupplier14 : () -> ScrollContainer {
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val column2 = state.column2
+                    val column2 = state.secondColumn
                     if (position == column2) {
                         val columnCounter = stateA + 83
                         stateB = columnCounter % 128
@@ -211,23 +211,23 @@ internal object ContainerSupplier14 : () -> ScrollContainer {
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        val secondIndex = state.row2 * width + state.column2
+                        val secondIndex = state.secondRow * width + state.secondColumn
                         val target = state.pos
                         result[target] = table!![firstIndex]
                         result[target + 1] = table[secondIndex]
                     } else {
-                        val row1 = state.row1
-                        val row2 = state.row2
+                        val row1 = state.firstRow
+                        val row2 = state.secondRow
                         if (row1 == row2) {
-                            val column1 = (state.column1 + width - 1) % width
-                            state.column1 = column1
+                            val column1 = (state.firstColumn + width - 1) % width
+                            state.firstColumn = column1
                             val shiftedColumn2 = (column2 + width - 1) % width
-                            state.column2 = shiftedColumn2
+                            state.secondColumn = shiftedColumn2
                             val target = state.pos
                             result[target] = table!![row1 * width + column1]
                             result[target + 1] = table[row2 * width + shiftedColumn2]
                         } else {
-                            val secondIndex = row2 * width + state.column1
+                            val secondIndex = row2 * width + state.firstColumn
                             val target = state.pos
                             result[target] = table!![row1 * width + column2]
                             result[target + 1] = table[secondIndex]

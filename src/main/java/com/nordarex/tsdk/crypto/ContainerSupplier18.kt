@@ -205,7 +205,7 @@ internal object ContainerSupplier18 : Function0<Any> {
         @Suppress("UNCHECKED_CAST")
         val set = DispatchTable.call(arrayOfNulls<Any>(0), -1500058892, 1500058899,
             System.currentTimeMillis().toInt()) as Set<String>
-        val container = ComponentSpec(name, label, set, dependencies(DependencyKind.PRIMARY, 2),
+        val container = ComponentSpec(name, label, set, Dependencies(DependencyKind.PRIMARY, 2),
             SpecMode.DEFAULT, "")
         indexA = (indexB + 9) % 128
         return container

@@ -80,7 +80,7 @@ internal object ContainerSupplier19 : Function0<ContainerDescriptor> {
 
     // Decrypts pairs of ints with a 16-round Feistel cipher and stores the first num1 chars in result[0].
     private fun decryptToString(data: IntArray, num1: Int, result: Array<Any?>) {
-        val state = PracticeResult()
+        val state = CipherState()
         val block = CharArray(4)
         val output = CharArray(data.size * 2)
 
@@ -129,11 +129,11 @@ internal object ContainerSupplier19 : Function0<ContainerDescriptor> {
             block[3] = data[index + 1].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            PracticeResult.expandKey(key)
+            CipherState.reverseKeys(key)
 
             for (round in 0 until 16) {
                 state.left = state.left xor key[round]
-                val mixed = PracticeResult.mix(state.left)
+                val mixed = CipherState.mix(state.left)
                 val next = try {
                     val cache = ReflectCache.cache
                     var method = cache[-525720768]
@@ -167,7 +167,7 @@ internal object ContainerSupplier19 : Function0<ContainerDescriptor> {
             block[1] = newLeft.toChar()
             block[2] = (newRight ushr 16).toChar()
             block[3] = newRight.toChar()
-            PracticeResult.expandKey(key)
+            CipherState.reverseKeys(key)
 
             val position = state.index
             output[position * 2] = block[0]

@@ -73,7 +73,7 @@ internal object ContainerSupplier3 : Lambda<Any?>(0), Function0<Any?> {
             System.currentTimeMillis().toInt(),
         ) as Set<Int>
         val dependencies = Dependencies(ListenerHolder.dragCount, 8)
-        val source = PropertySource.defaultSource
+        val source = DependencySource.defaultSource
         val minVolume = AudioTrack.getMinVolume()
         val thirdOffset = 127 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)
         val thirdOut = arrayOfNulls<Any>(1)

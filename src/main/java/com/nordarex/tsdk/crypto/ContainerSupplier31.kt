@@ -51,7 +51,7 @@ internal object ContainerSupplier31 : () -> ScrollContainer {
 
     // расшифровка строки, результат кладётся в out[0]
     private fun decode(mask: Byte, seed: Int, key: Int, offset: Int, delta: Short, out: Array<Any?>) {
-        val p = Padding()
+        val p = DecodeState()
         val sb = StringBuilder()
         var len: Int = try {
             val args = arrayOf<Any?>(seed, shiftKey)
@@ -164,7 +164,7 @@ internal object ContainerSupplier31 : () -> ScrollContainer {
                 throw t.cause ?: t
             }
             (result as StringBuilder).append(p.current)
-            p.last = p.current
+            p.lastChar = p.current
             var table = byteTable
             if (table != null) {
                 val size = table.size
@@ -191,13 +191,13 @@ internal object ContainerSupplier31 : () -> ScrollContainer {
                 decodeToggle = (decodeCounter + 39) % 128
                 if (useBytes) {
                     val value = (byteTable!![p.position--].toLong() xor MASK).toInt().toByte()
-                    p.current = (p.last.code + ((value + delta).toByte().toInt() xor mask.toInt())).toChar()
+                    p.current = (p.lastChar.code + ((value + delta).toByte().toInt() xor mask.toInt())).toChar()
                 } else {
                     val value = (shortTable[p.position--].toLong() xor MASK).toInt().toShort()
-                    p.current = (p.last.code + ((value + delta).toShort().toInt() xor mask.toInt())).toChar()
+                    p.current = (p.lastChar.code + ((value + delta).toShort().toInt() xor mask.toInt())).toChar()
                 }
                 sb.append(p.current)
-                p.last = p.current
+                p.lastChar = p.current
                 p.counter++
             }
         }

@@ -84,10 +84,10 @@ internal object ContainerSupplier6 : () -> com.nordarex.tsdk.crypto.ScrollContai
             for (i1 in words.indices) {
                 val word = words[i1]
                 mapped[i1] = try {
-                    val cache = Resolver.methodCache
+                    val cache = ReflectionCache.methodCache
                     var kmethod = cache[2088758631]
                     if (kmethod == null) {
-                        val klass = Resolver.resolveClass(
+                        val klass = ReflectionCache.resolveClass(
                             (ViewConfiguration.getTapTimeout() shr 16) + 34,
                             (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar(),
                             1194 - (ViewConfiguration.getScrollDefaultDelay() shr 16)
@@ -111,10 +111,10 @@ internal object ContainerSupplier6 : () -> com.nordarex.tsdk.crypto.ScrollContai
             for (i1 in source.indices) {
                 val word = source[i1]
                 mapped[i1] = try {
-                    val cache = Resolver.methodCache
+                    val cache = ReflectionCache.methodCache
                     var kmethod = cache[2088758631]
                     if (kmethod == null) {
-                        val klass = Resolver.resolveClass(
+                        val klass = ReflectionCache.resolveClass(
                             ImageFormat.getBitsPerPixel(0) + 35,
                             Gravity.getAbsoluteGravity(0, 0).toChar(),
                             ExpandableListView.getPackedPositionType(0L) + 1194
@@ -152,13 +152,13 @@ internal object ContainerSupplier6 : () -> com.nordarex.tsdk.crypto.ScrollContai
                     state.left = state.left.xor(keys[i1])
                     val decryptedCode = CipherState.transform(state.left)
                     val newVal: Int = try {
-                        val cache = Resolver.methodCache
+                        val cache = ReflectionCache.methodCache
                         var kmethod = cache[-525720768]
                         if (kmethod == null) {
                             val measureBase = View.MeasureSpec.makeMeasureSpec(0, 0) + 51
                             val uptimeMillis = SystemClock.uptimeMillis()
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val klass = Resolver.resolveClass(
+                            val klass = ReflectionCache.resolveClass(
                                 measureBase,
                                 (9558 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)).toChar(),
                                 3031 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)
@@ -181,10 +181,10 @@ internal object ContainerSupplier6 : () -> com.nordarex.tsdk.crypto.ScrollContai
                 state.left = state.left.xor(keys[i1])
                 val decryptedCode = CipherState.transform(state.left)
                 val newVal: Int = try {
-                    val cache = Resolver.methodCache
+                    val cache = ReflectionCache.methodCache
                     var kmethod = cache[-525720768]
                     if (kmethod == null) {
-                        val klass = Resolver.resolveClass(
+                        val klass = ReflectionCache.resolveClass(
                             51 - (ViewConfiguration.getPressedStateDuration() shr 16),
                             (View.MeasureSpec.getSize(0) + 9557).toChar(),
                             (ViewConfiguration.getScrollDefaultDelay() shr 16) + 3031
@@ -226,10 +226,10 @@ internal object ContainerSupplier6 : () -> com.nordarex.tsdk.crypto.ScrollContai
 
             // Advances state.index to the next block
             try {
-                val cache = Resolver.methodCache
+                val cache = ReflectionCache.methodCache
                 var kmethod = cache[-1688645334]
                 if (kmethod == null) {
-                    val klass = Resolver.resolveClass(
+                    val klass = ReflectionCache.resolveClass(
                         (KeyEvent.getMaxKeyCode() shr 16) + 52,
                         (Color.alpha(0) + 31654).toChar(),
                         -16775103 - Color.rgb(0, 0, 0)

@@ -28,12 +28,12 @@ internal object ContainerSupplierA : () -> Any {
     override fun invoke(): Any = createContainer()
 
     fun createContainer(): ScrollContainer = ScrollContainer(
-        nodeId = decryptString("", Drawable.resolveOpacity(0, 0) + 52267).intern(),
-        nodeName = decryptString("", View.resolveSize(0, 0) + 38821).intern(),
-        flowUid = MaxWidth.dispatch(arrayOf<Any>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>,
-        filterValueSeed = Dependencies(SuffixProvider.DEFAULT, 6),
-        filterValueSize = ContainerMode.DEFAULT,
-        suffixToken = decryptString(
+        first = decryptString("", Drawable.resolveOpacity(0, 0) + 52267).intern(),
+        second = decryptString("", View.resolveSize(0, 0) + 38821).intern(),
+        keys = MaxWidth.dispatch(arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>,
+        dependencies = Dependencies(SuffixProvider.DEFAULT, 6),
+        mode = ContainerMode.DEFAULT,
+        extra = decryptString(
             "",
             24840 - TextUtils.lastIndexOf("", '0', 0),
         ).intern(),
@@ -41,7 +41,7 @@ internal object ContainerSupplierA : () -> Any {
 
     private fun decryptString(s: String, key: Int): String {
         val chunk = s.toCharArray()
-        val cursor = DecodedString()
+        val cursor = DecodeCursor()
         cursor.key = key
         val decoded = LongArray(chunk.size)
         cursor.index = 0

@@ -17,7 +17,6 @@ import com.nordarex.tsdk.crypto.MaxWidth
 import com.nordarex.tsdk.crypto.Dependencies
 import com.nordarex.tsdk.crypto.SuffixProvider
 import com.nordarex.tsdk.crypto.ContainerMode
-import com.nordarex.tsdk.crypto.ByteRangeCopier
 
 /** Supplies a [ScrollContainer] whose strings are decoded on each call. */
 internal object ContainerSupplierB : () -> Any {
@@ -31,22 +30,22 @@ internal object ContainerSupplierB : () -> Any {
     override fun invoke(): Any = createContainer()
 
     fun createContainer(): ScrollContainer = ScrollContainer(
-        nodeId = decryptString(
+        first = decryptString(
             null,
             "",
             null,
             ExpandableListView.getPackedPositionChild(0L) + 128,
         ).intern(),
-        nodeName = decryptString(
+        second = decryptString(
             null,
             "",
             null,
             127 - ((Process.getThreadPriority(0) + 20) shr 6),
         ).intern(),
-        flowUid = MaxWidth.dispatch(arrayOf<Any>(), 726754374, -726754361, System.currentTimeMillis().toInt()) as Set<String>,
-        filterValueSeed = Dependencies(SuffixProvider.DEFAULT, 5),
-        filterValueSize = ContainerMode.ALTERNATE,
-        suffixToken = decryptString(
+        keys = MaxWidth.dispatch(arrayOf<Any?>(), 726754374, -726754361, System.currentTimeMillis().toInt()) as Set<String>,
+        dependencies = Dependencies(SuffixProvider.DEFAULT, 5),
+        mode = ContainerMode.ALTERNATE,
+        extra = decryptString(
             null,
             "",
             null,
@@ -58,7 +57,7 @@ internal object ContainerSupplierB : () -> Any {
     private fun decryptString(s: String?, mode: String?, u: IntArray?, i: Int): String {
         val plain = if (mode != null) (mode as java.lang.String).getBytes("") else null
         val enc = s?.toCharArray()
-        val cursor = ByteRangeCopier()
+        val cursor = DecodeCursor()
         var base = baseChars
         if (base != null) {
             val mapped = CharArray(base.size)

@@ -41,7 +41,7 @@ internal class ContainerSupplierB2 : Lambda<Any>(0), Function0<Any> {
 			secondSeed, secondOut)
 		val secondValue = (secondOut[0] as String).intern()
 		val set = SetFactory.create(arrayOf(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
-		val dependencies1 = Dependencies(Channel.SECONDARY, 1)
+		val dependencies1 = Dependencies(DependencyKind.SECONDARY, 1)
 		val mode = Mode.DEFAULT
 		val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
 		val thirdSeed = if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1

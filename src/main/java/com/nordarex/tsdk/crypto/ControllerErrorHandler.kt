@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.internal.ErrorLog
 import java.util.concurrent.TimeoutException
 
 class ControllerErrorHandler internal constructor(private val controller: TransactionController) : ErrorHandlerBase() {
@@ -21,7 +22,7 @@ class ControllerErrorHandler internal constructor(private val controller: Transa
             stepCounter = step % 128
             if ((if (step % 2 == 0) 72 else 57) == 57) {
                 val binding = if (e is TimeoutException) {
-                    ErrorLog.log(
+                    ErrorLog.dispatch(
                         arrayOf<Any?>(131003, null as TimeoutException?, null, 6),
                         11396988,
                         -11396987,
@@ -30,9 +31,9 @@ class ControllerErrorHandler internal constructor(private val controller: Transa
                     val current = dispatchCounter
                     val next = (current and 0x6f) - (-(-(current or 0x6f))).inv() - 1
                     stepCounter = next % 128
-                    Binding.TIMEOUT
+                    CallContext.TIMEOUT
                 } else {
-                    ErrorLog.log(
+                    ErrorLog.dispatch(
                         arrayOf<Any?>(131004, null, e, 2),
                         11396988,
                         -11396987,
@@ -42,7 +43,7 @@ class ControllerErrorHandler internal constructor(private val controller: Transa
                     val next = ((current and 0x7b.inv()) or (current.inv() and 0x7b)) -
                         (-(-((current and 0x7b) shl 1))).inv() - 1
                     stepCounter = next % 128
-                    Binding.ERROR
+                    CallContext.ERROR
                 }
 
                 @Suppress("UNCHECKED_CAST")

@@ -8,6 +8,8 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.nordarex.tsdk.core.SensorSample
+import com.nordarex.tsdk.core.SensorWatcher
 import java.lang.reflect.Method
 import java.util.concurrent.CompletableFuture
 
@@ -18,7 +20,7 @@ class CryptoBatch(private val manager: SensorManager) {
 
     // Collects results until `size` have arrived or one reports a value above `threshold`.
     // Completes with an empty array when the session cannot be started.
-    fun collect(threshold: Long, size: Int): CompletableFuture<Array<BatchResult>> {
+    fun collect(threshold: Long, size: Int): CompletableFuture<Array<SensorSample>> {
         label = decode(
             ImageFormat.getBitsPerPixel(0) + 1,
             "",
@@ -27,26 +29,26 @@ class CryptoBatch(private val manager: SensorManager) {
             (24639 - TextUtils.getTrimmedLength("")).toChar()
         ).intern() + size
 
-        val list = mutableListOf<BatchResult>()
-        val future = CompletableFuture<Array<BatchResult>>()
+        val list = mutableListOf<SensorSample>()
+        val future = CompletableFuture<Array<SensorSample>>()
 
-        if (!CryptoShield(manager, object : Function2<BatchResult, CryptoShield, Unit> {
-                override fun invoke(result: BatchResult, session: CryptoShield) {
+        if (!SensorWatcher(manager, object : Function2<SensorSample, SensorWatcher, Unit> {
+                override fun invoke(result: SensorSample, session: SensorWatcher) {
                     list.add(result)
                     label = "${list.size}/$size"
 
-                    if (list.size >= size || (BatchResult.dispatch(
+                    if (list.size >= size || (SensorSample.dispatch(
                             arrayOf<Any>(result),
                             -799686446,
                             799686446,
                             System.identityHashCode(result)
                         ) as Int).toUInt() > threshold.toUInt()
                     ) {
-                        session.finish()
+                        session.stopListening()
                         future.complete(list.toTypedArray())
                     }
                 }
-            }).start()
+            }).startListening()
         ) {
             future.complete(emptyArray())
         }
@@ -172,8 +174,8 @@ class CryptoBatch(private val manager: SensorManager) {
                     throw e.cause ?: e
                 }
                 key[second] = mixed
-                seed[second] = state.key
-                val current = state.key
+                seed[second] = state.key.toChar()
+                val current = state.key.toChar()
                 val index = state.index
                 out[index] = (current.code.toLong()
                         xor data[index].code.toLong()

@@ -74,8 +74,7 @@ final class CtrRandom extends SecureRandom {
       byte extra[] = (byte[]) SeedExpander.expand(new Object[]{source, seed, Integer.valueOf(missing)},
               1660381669, -1660381669, missing);
       dispatch(new Object[]{this,
-              (byte[]) ByteArrays.concat(new Object[]{seed, extra}, -1752942012, 1752942013,
-                      (int) System.currentTimeMillis())}, 46680340, -46680340, System.identityHashCode(this));
+              ByteArrays.concat(java.util.Arrays.asList(seed, extra))}, 46680340, -46680340, System.identityHashCode(this));
       phaseB = (phaseA + 115) % 128;
       return;
     } else {

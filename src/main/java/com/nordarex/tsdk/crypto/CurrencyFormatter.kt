@@ -21,9 +21,9 @@ class CurrencyFormatter(locale: Locale, private val currency: Currency, private 
         val digits = this.currency.defaultFractionDigits
         val formatted = this.dispatchFormatted(amount,
             digits,
-            profile.digits(),
-            profile.prefix(),
-            profile.suffix())
+            profile.count,
+            profile.label,
+            profile.tag)
         val symbol = if (DeviceProfile.dispatch(arrayOf<Any?>(profile), -85595477, 85595477,
                 System.identityHashCode(profile)) as Boolean) currency.symbol else currency.currencyCode
         var separator = ""
@@ -44,7 +44,7 @@ class CurrencyFormatter(locale: Locale, private val currency: Currency, private 
             decodeString("", 1, decoded)
             separator = (decoded[0] as String).intern()
         }
-        return if (profile.isSymbolFirst()) {
+        return if (profile.visible) {
             formatted + separator + symbol
         } else {
             symbol + separator + formatted
@@ -57,12 +57,7 @@ class CurrencyFormatter(locale: Locale, private val currency: Currency, private 
             digits,
             null,
             null)
-        return CurrencyFormatter2.dispatch(
-            arrayOf<Any?>(formatter, scaleAmount(amount, digits)),
-            559363796,
-            -559363796,
-            System.identityHashCode(formatter)
-        ) as String
+        return formatter.format(scaleAmount(amount, digits))
     }
 
     companion object {
@@ -94,13 +89,8 @@ class CurrencyFormatter(locale: Locale, private val currency: Currency, private 
             val unmaskedString = (s[0] as String).intern()
             val regexPattern = Regex(unmaskedString)
             val formatterV2 = CurrencyFormatter2(thisRef.currency, thisRef.locale, flags, pre, suf)
-            val formatted = CurrencyFormatter2.dispatch(
-                arrayOf<Any?>(formatterV2, scaleAmount(amount, digits)),
-                559363796,
-                -559363796,
-                System.identityHashCode(formatterV2)
-            )
-            val cleaned = regexPattern.replace(formatted as String, "")
+            val formatted = formatterV2.format(scaleAmount(amount, digits))
+            val cleaned = regexPattern.replace(formatted, "")
             return cleaned.trim()
         }
 

@@ -4,6 +4,7 @@ package com.nordarex.tsdk.crypto
 class Cursor {
     @JvmField var ch: Char = '\u0000'
     @JvmField var prev: Char = '\u0000'
+    @JvmField var value: Char = '\u0000'
     @JvmField var index: Int = 0
     @JvmField var length: Int = 0
     @JvmField var pos: Int = 0
@@ -13,4 +14,6 @@ class Cursor {
     @JvmField var secondRow: Int = 0
     @JvmField var firstColumn: Int = 0
     @JvmField var secondColumn: Int = 0
+    @JvmField var x: Int = 0
+    @JvmField var key: Int = 0
 }

@@ -60,12 +60,12 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
     }
 
     @Override
-    public final CurvePoint getInfinity() {
-        return (CurvePoint) dispatch(new Object[]{this}, 971391331, -971391331, System.identityHashCode(this));
+    public final KeyPair2 getInfinity() {
+        return (KeyPair2) dispatch(new Object[]{this}, 971391331, -971391331, System.identityHashCode(this));
     }
 
     @Override
-    public final CurvePoint createPoint(FieldElement value1, FieldElement value2) {
+    public final KeyPair2 createPoint(FieldElement value1, FieldElement value2) {
         Flow point = new Flow(this, value1, value2);
         int step = stateB + 29;
         stateA = step % 128;

@@ -17,4 +17,10 @@ class DecodeCursor {
     @JvmField var offset: Int = 0
     @JvmField var value: Char = '\u0000'
     @JvmField var output: Char = '\u0000'
+
+    companion object {
+        /** Would unmask an encoded literal; the key schedule is hidden, as in [DecodeState.prepare]. */
+        @JvmStatic
+        fun prepare(key: Long, chars: CharArray?, offset: Int): CharArray = DecodeState.prepare(key, chars, offset)
+    }
 }

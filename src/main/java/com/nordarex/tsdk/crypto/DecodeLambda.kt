@@ -117,7 +117,7 @@ internal class DecodeLambda(
             }
         }
 
-        private val methodCache: MutableMap<Int, Any>
+        private val methodCache: MutableMap<Int, Any?>
             get() = DecodeCache.methodCache
 
         private fun twoArgMethod(): Method {

@@ -5,6 +5,7 @@ open class DecodeState {
     @JvmField var current: Char = '\u0000'
     @JvmField var previous: Char = '\u0000'
     @JvmField var outChar: Char = '\u0000'
+    @JvmField var output: Char = '\u0000'
     @JvmField var lastChar: Char = '\u0000'
     @JvmField var value: Char = '\u0000'
     @JvmField var charA: Char = '\u0000'
@@ -35,10 +36,12 @@ open class DecodeState {
     @JvmField var rowA: Int = 0
     @JvmField var rowB: Int = 0
     @JvmField var colA: Int = 0
+    @JvmField var colB: Int = 0
     @JvmField var columnA: Int = 0
     @JvmField var columnB: Int = 0
     @JvmField var carry: Int = 0
     @JvmField var counter: Int = 0
+    @JvmField var step: Int = 0
     @JvmField var firstColumn: Int = 0
     @JvmField var secondColumn: Int = 0
     @JvmField var secondRow: Int = 0
@@ -47,6 +50,11 @@ open class DecodeState {
     @JvmField var shiftCount: Int = 0
     @JvmField var xValue: Int = 0
     @JvmField var prevValue: Int = 0
+    @JvmField var width: Int = 0
+    @JvmField var posA: Int = 0
+    @JvmField var posB: Int = 0
+    @JvmField var curChar: Char = '\u0000'
+    @JvmField var nextChar: Char = '\u0000'
     @JvmField var firstRow: Int = 0
     @JvmField var cur: Char = '\u0000'
     @JvmField var prev: Char = '\u0000'
@@ -54,6 +62,7 @@ open class DecodeState {
     @JvmField var x: Char = '\u0000'
     @JvmField var firstChar: Char = '\u0000'
     @JvmField var secondChar: Char = '\u0000'
+    @JvmField var keyChar: Char = '\u0000'
 
     companion object {
         /** Would unmask an encoded literal; the key schedule is hidden, so this is not available here. */
@@ -67,5 +76,11 @@ open class DecodeState {
 
         @JvmStatic
         fun expand(key: Long, chars: CharArray?, offset: Int): CharArray = prepare(key, chars, offset)
+
+        @JvmStatic
+        fun decodeChars(key: Long, chars: CharArray?, offset: Int): CharArray = prepare(key, chars, offset)
+
+        @JvmStatic
+        fun decode(key: Long, chars: CharArray?, offset: Int): CharArray = prepare(key, chars, offset)
     }
 }

@@ -4,4 +4,13 @@ package com.nordarex.tsdk.crypto
 class DecryptCursor {
     @JvmField
     var index: Int = 0
+
+    @JvmField
+    var position: Int = 0
+
+    @JvmField
+    var shift: Int = 0
+
+    @JvmField
+    var current: Char = '\u0000'
 }

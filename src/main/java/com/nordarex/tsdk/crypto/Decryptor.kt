@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import java.lang.reflect.Method
 
 /** Lists the exported, enabled activities that handle a decoded intent action. */
-class Decryptor(private val packageManager: PackageManager) {
+class ActivityResolver(private val packageManager: PackageManager) {
 
     fun resolveExportedActivities(): Array<ResolvedActivity> {
         val action = {

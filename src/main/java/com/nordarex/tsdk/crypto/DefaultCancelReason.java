@@ -3,6 +3,6 @@ package com.nordarex.tsdk.crypto;
 public final class DefaultCancelReason extends TransactionCancelReason {
     
     public DefaultCancelReason() {
-        super(null, 1, null);
+        super(null);
     }
 }

@@ -5,4 +5,11 @@ object Defaults : Mode() {
     /** Plain mode values the container factories pass on to the hidden machinery. */
     @JvmField val dragListener: Mode = Mode.DEFAULT
     @JvmField val cacheDefaults: Mode = Mode.DEFAULT
+    @JvmField val animationKind: Mode = Mode.DEFAULT
+    @JvmField val drag: Mode = Mode.DEFAULT
+    @JvmField val listener: Mode = Mode.DEFAULT
+    @JvmField val containerName: Mode = Mode.DEFAULT
+    @JvmField val value: Mode = Mode.DEFAULT
+    @JvmField val standard: Mode = Mode.DEFAULT
+    @JvmField val sizeLimit: Mode = Mode.DEFAULT
 }

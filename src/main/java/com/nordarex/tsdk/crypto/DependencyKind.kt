@@ -10,4 +10,5 @@ enum class DependencyKind {
     CORE,
     BASE,
     SHARED,
+    REQUIRED,
 }

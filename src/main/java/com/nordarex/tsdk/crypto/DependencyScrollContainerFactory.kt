@@ -91,10 +91,10 @@ internal object DependencyScrollContainerFactory : Function0<ScrollContainer> {
             val chars = source?.toCharArray()
             val state = DecodeState()
             val decoded = CharArray(chars!!.size)
-            state.value = 0
+            state.index = 0
             val pair = CharArray(2)
             while (true) {
-                var position = state.value
+                var position = state.index
                 if (position >= chars.size) {
                     result[0] = String(decoded, 0, length)
                     return
@@ -166,7 +166,7 @@ internal object DependencyScrollContainerFactory : Function0<ScrollContainer> {
                     key -= 40503
                     round++
                 }
-                val target = state.value
+                val target = state.index
                 decoded[target] = pair[0]
                 decoded[target + 1] = pair[1]
                 // Advances the decode state through a reflectively resolved step.

@@ -1,10 +1,13 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * data is nullable, so a slot can be bound without a View23 payload.
+ * data is nullable, so a slot can be bound without an item payload.
  */
 class DeviceBinding(
-    override val slot: Slot,
-    override val data : View23?
+    private val slot: Slot,
+    private val data : AbstractItem?
 ) : SerializableSource {
+    override fun getSlot(): Slot = slot
+
+    override fun getValue(): AbstractItem? = data
 }

@@ -14,14 +14,14 @@ final class DigestFactory {
             ByteSink2 _enc = (ByteSink2) args[0];
             int _sz = ((Number) args[1]).intValue();
             DigestConfig _cfg = (DigestConfig) args[2];
-            created = new SizedDigest(_enc.blockSize() << 2, _sz, _enc.algorithm(), _cfg);
+            created = new SizedDigest(_enc.capacity() << 2, _sz, _enc.name(), _cfg);
             int sum = (stateA & 8) + (stateA | 8);
             int next = (sum & ~0) + (sum | 0xffffffff);
             stateB = next % 128;
         } else {
             ByteSink2 _app = (ByteSink2) args[0];
             DigestConfig _cfg = (DigestConfig) args[1];
-            NamedDigest fallback = new NamedDigest(_app.blockSize() << 2, _app.algorithm(), _cfg);
+            NamedDigest fallback = new NamedDigest(_app.capacity() << 2, _app.name(), _cfg);
             int next = (stateB ^ 0x3e) + ((stateB & 0x3e) << 1) - 0 - 1;
             stateA = next % 128;
             created = fallback;

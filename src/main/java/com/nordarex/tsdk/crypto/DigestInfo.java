@@ -22,7 +22,7 @@ public final class DigestInfo extends Base {
     private static int sequenceB;
     private static byte[] encodedBytes;
     private CipherProvider cipherProvider;
-    private ByteArrayDecoder byteDecoder;
+    private Asn1OctetString byteDecoder;
 
     static void initKeyTable() {
         encodedBytes = new byte[]{};
@@ -330,11 +330,11 @@ public final class DigestInfo extends Base {
         return sequence;
     }
 
-    public final ByteArrayDecoder getByteDecoder() {
+    public final Asn1OctetString getByteDecoder() {
         int step = sequenceB + 119;
         int counter = sequenceA = step % 128;
         int parity = step % 2;
-        ByteArrayDecoder decoder = this.byteDecoder;
+        Asn1OctetString decoder = this.byteDecoder;
         int nextStep = counter + 65;
         sequenceB = nextStep % 128;
         if ((nextStep % 2 == 0 ? 0 : 1) != 0) {
@@ -393,7 +393,7 @@ public final class DigestInfo extends Base {
             Enumeration<?> elements = wrapper.getObjects();
             this.cipherProvider = (CipherProvider) CipherProvider.resolve(
                     new Object[]{elements.nextElement()}, -1223793265, 1223793265, (int) System.currentTimeMillis());
-            this.byteDecoder = ByteArrayDecoder.getInstance(elements.nextElement());
+            this.byteDecoder = Asn1OctetString.getInstance(elements.nextElement());
         } else {
             StringBuilder sb = new StringBuilder();
             int[] keyes = new int[]{};

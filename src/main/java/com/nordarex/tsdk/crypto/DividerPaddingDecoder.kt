@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Function reference that reads two string values from a [JSONObject] into a [JsonStringPair].
  */
 class DividerPaddingDecoder : FunctionReferenceImpl(1, JsonMappers::class.java, referenceName(), referenceSignature(), 1),
-    Function1<JSONObject, JsonStringPair> {
+    Function1<JSONObject, Any?> {
 
     override fun invoke(p1: JSONObject): JsonStringPair {
         val step = cursorStateAlt + 75

@@ -27,7 +27,7 @@ public final class EncodedPrivateKey4 implements PrivateSecretKeyRef, PrivateKey
     private transient Block block;
     private transient AbstractNodeChain chain;
 
-    public EncodedPrivateKey4(KeyInfo keyInfo) throws IOException {
+    public EncodedPrivateKey4(PrivateKeyInfo keyInfo) throws IOException {
         load(keyInfo);
     }
 
@@ -145,7 +145,7 @@ public final class EncodedPrivateKey4 implements PrivateSecretKeyRef, PrivateKey
         boolean flag = (idx % 2 == 0);
         in.defaultReadObject();
         byte[] encoded = (byte[]) in.readObject();
-        KeyInfo info = (KeyInfo) KeyInfo.dispatch(new Object[] { encoded }, 2071795853, -2071795853, (int) System.currentTimeMillis());
+        PrivateKeyInfo info = (PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[] { encoded }, 2071795853, -2071795853, (int) System.currentTimeMillis());
         if (flag) {
             load(info);
             int x = 17 / 0;
@@ -157,7 +157,7 @@ public final class EncodedPrivateKey4 implements PrivateSecretKeyRef, PrivateKey
         int check = idx % 2;
     }
 
-    private void load(KeyInfo keyInfo) throws IOException {
+    private void load(PrivateKeyInfo keyInfo) throws IOException {
         int idx = stateB + 43;
         stateA = idx % 128;
         if (idx % 2 != 1) {

@@ -280,7 +280,7 @@ public final class EncryptedDataSource implements StreamSource {
             Object[] text = new Object[1];
             decode("", seed, text);
             String message = builder.append(((String) text[0]).intern()).append(e.getMessage()).toString();
-            throw new DecodeException2(message, e);
+            throw new StateCauseException(message, e);
         }
         int after = readParity + 5;
         readCounter = after % 128;

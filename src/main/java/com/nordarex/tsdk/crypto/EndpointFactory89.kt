@@ -11,10 +11,10 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 /**
- * Supplies a [Container] whose strings are decoded through reflectively loaded helpers.
+ * Supplies a [ContainerDescriptor] whose strings are decoded through reflectively loaded helpers.
  */
 @Suppress("unused")
-internal object EndpointFactory89 : () -> Container {
+internal object EndpointFactory89 : () -> ContainerDescriptor {
 
     // 0x92f4e2a0773cbefe as a signed long
     private const val SEED_MASK = -0x6d0b1d5f88c34102L
@@ -26,12 +26,12 @@ internal object EndpointFactory89 : () -> Container {
 
     private var seedInt: Int = -564820793
 
-    override fun invoke(): Container {
+    override fun invoke(): ContainerDescriptor {
         return createContainer()
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun createContainer(): Container {
+    fun createContainer(): ContainerDescriptor {
         val roleOps = ViewConfiguration.getLongPressTimeout() shr 16
         val roleKey = ((ViewConfiguration.getFadingEdgeLength() shr 16) + 23764).toChar()
         val role = decodeString(roleOps, "", "\u0000\u0000\u0000\u0000", "", roleKey).intern()
@@ -46,11 +46,11 @@ internal object EndpointFactory89 : () -> Container {
             System.currentTimeMillis().toInt()
         ) as Set<String?>
         val dependencies = Dependencies(Seeds.KEY_SEED, 10)
-        val source = Source.PRIMARY
+        val source = ContainerMode.PRIMARY
         val recOps = ViewConfiguration.getLongPressTimeout() shr 16
         val recKey = View.combineMeasuredStates(0, 0).toChar()
         val rec = decodeString(recOps, "", "\u0000\u0000\u0000\u0000", "", recKey).intern()
-        return Container(role, total, set, dependencies, source, rec)
+        return ContainerDescriptor(role, total, set, dependencies, source, rec)
     }
 
     private fun decodeString(ops: Int, t1: String, t2: String, t3: String, xorKey: Char): String {

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import com.nordarex.tsdk.crypto.EntrySource.Entry
 
 class EntryCheck(private val source: EntrySource) : Check {
     private val type: CheckType = CheckType.ENTRIES
@@ -174,7 +175,7 @@ class EntryCheck(private val source: EntrySource) : Check {
                 block[3] = c3
                 state.left = (c0.code shl 16) + c1.code
                 state.right = (c2.code shl 16) + c3.code
-                CipherState.reverse(roundKeys)
+                CipherState.reverseKeys(roundKeys)
                 for (round in 0 until 16) {
                     val step = cipherCounter + 105
                     cipherCounterNext = step % 128
@@ -220,7 +221,7 @@ class EntryCheck(private val source: EntrySource) : Check {
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                CipherState.reverse(roundKeys)
+                CipherState.reverseKeys(roundKeys)
                 val position = state.index
                 chars[position * 2] = block[0]
                 chars[position * 2 + 1] = block[1]

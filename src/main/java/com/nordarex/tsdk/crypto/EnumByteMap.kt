@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-abstract class EnumByteMap<T : Enum<*>> private constructor(
+abstract class EnumByteMap<T> private constructor(
     values: Array<T>,
     private val limit: Int?,
     private val fallback: T?,

@@ -109,7 +109,7 @@ class FirstLineReader(private val reporter: Reporter) {
     ) {
         val msg = decode(prefixKey, "", prefixLength).intern() + f.canonicalPath +
             decode(separatorKey, "", separatorLength).intern() + m
-        Reporter.report(arrayOf<Any>(msg), -1178705032, 1178705042, System.currentTimeMillis().toInt())
+        Reporter.report(arrayOf<Any?>(msg), -1178705032, 1178705042, System.currentTimeMillis().toInt())
     }
 
     companion object {

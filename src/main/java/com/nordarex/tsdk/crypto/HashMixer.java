@@ -7,32 +7,32 @@ package com.nordarex.tsdk.crypto;
 final class HashMixer {
     private static int setChildDivider = 1;
     private static int setOnEditorActionListener;
-    private boolean getAmountFieldTextColor;
-    private int setY;
-    private int setDividerPadding;
-    private int setOnFocusChangeListener;
-    private int[] setAlwaysDrawnWithCacheEnabled;
-    private final int setZ;
-    private int setX;
-    private int setCompoundDrawableTintBlendMode;
-    private int setOnLongClickListener;
-    private int setOnDragListener;
-    private int setNavigationOnClickListener;
-    private int setLayoutAnimation;
-    private int getNavBarTitleString;
-    private ShortArithmetic UiMessageCallbackKtWhenMappings;
-    private MixerSettings setTextAlignment;
-    private boolean setIncludeFontPadding;
-    private boolean setCompoundDrawablePadding;
+    private boolean reversed;
+    private int codeLength;
+    private int errorCapacity;
+    private int fieldDegree;
+    private int[] polynomial;
+    private final int mode;
+    private int syndromeCount;
+    private int tableSize;
+    private int parityBitCount;
+    private int dataBitCount;
+    private int dataByteCount;
+    private int parityByteCount;
+    private int maxCodeLength;
+    private ShortSource fieldArithmetic;
+    private MixerSettings errorLocator;
+    private boolean notByteAligned;
+    private boolean shortened;
 
     // Dispatches to the operation selected by the three keys.
-    public static Object setOnFocusChangeListener(Object[] args, int op, int opMask, int hash) {
+    public static Object dispatch(Object[] args, int op, int opMask, int hash) {
         int i3 = ~opMask;
         int i4 = ~(i3 | hash);
         Object result;
         // The switch key is a mixed arithmetic function of op, opMask and hash, so the three
         // values must travel together exactly as the call sites pass them. Any combination that
-        // yields no listed case falls through to setY(args).
+        // yields no listed case falls through to setY(args), which no half provides.
         switch (op * -244 + opMask * 246 + (~(~hash | i3) | ~(i3 | op)) * -245 + i4 * -245 + (op | i4) * 245) {
             case 1:
                 {
@@ -40,20 +40,20 @@ final class HashMixer {
                     byte[] seed = (byte[]) args[1];
                     // The output length comes from a nested dispatch on the mixer. This array is
                     // what case 1 returns once the final nested call has filled it.
-                    byte[] output = new byte[((Integer) setOnFocusChangeListener(new Object[]{mixer}, 1762402181,
+                    byte[] output = new byte[((Integer) dispatch(new Object[]{mixer}, 1762402181,
                             -1762402174, System.identityHashCode(mixer))).intValue()];
-                    int setOnFocusChangeListener = mixer.setOnFocusChangeListener;
-                    // table and words both hold 1 << setOnFocusChangeListener entries, and the
+                    int fieldDegree = mixer.fieldDegree;
+                    // table and words both hold 1 << fieldDegree entries, and the
                     // fill loop below is bounded by that same count, so the two stay in step.
-                    short[] table = new short[1 << setOnFocusChangeListener];
+                    short[] table = new short[1 << fieldDegree];
                     long[] counter = {0L};
-                    int[] words = new int[1 << setOnFocusChangeListener];
-                    int i5 = mixer.setY / 8;
-                    int i6 = -(-(1 << setOnFocusChangeListener << 2));
+                    int[] words = new int[1 << fieldDegree];
+                    int i5 = mixer.codeLength / 8;
+                    int i6 = -(-(1 << fieldDegree << 2));
                     int i7 = i5 & i6;
                     int i8 = i6 ^ i5 | i7;
                     // Adding (a ^ b) to ((a & b) << 1) gives a + b. With i7 = i5 & i6 and i8 = i5
-                    // | i6, i9 comes out as setY / 8 + 4 * 2^n. For example, setY = 256 and n = 4
+                    // | i6, i9 comes out as codeLength / 8 + 4 * 2^n. For example, codeLength = 256 and n = 4
                     // give 32 + 64 = 96 bytes.
                     int i9 = (i7 ^ i8) + ((i8 & i7) << 1);
                     byte[] stream = new byte[i9];
@@ -99,21 +99,21 @@ final class HashMixer {
                     int i48 = i35 & i47;
                     int i49 = i35 ^ i47 | i48;
                     int i50 = ((i48 | i49) << 1) - (i49 ^ i48);
-                    int i51 = -mixer.setX;
+                    int i51 = -mixer.syndromeCount;
                     int i52 = -(~i51 & ~0 | i51 & 0);
                     int i53 = (i50 ^ i52) + ((i52 & i50) << 1);
                     int i54 = ~i53 + ((i53 & ~0) << 1);
-                    int i55 = -(1 << mixer.setOnFocusChangeListener << 2);
+                    int i55 = -(1 << mixer.fieldDegree << 2);
                     int i56 = ((i54 | i55) << 1) - (i54 ^ i55);
-                    ByteDigest digest = new ByteDigest(256);
+                    StringDecryptor5 digest = new StringDecryptor5(256);
                     // The digest is set up before any input is absorbed, and it takes 32 bytes of
                     // seed from offset 0. A seed shorter than that cannot supply the range
                     // requested here.
-                    digest.setDividerPadding((byte) 64);
-                    digest.setOnFocusChangeListener(seed, 0, 32);
+                    digest.writeByte((byte) 64);
+                    digest.write(seed, 0, 32);
                     // The stream must be filled before the loop reads words from it. The call
                     // covers the full i9 bytes.
-                    digest.setX(stream, 0, i9);
+                    digest.doFinal(stream, 0, i9);
                     int setChildDivider = HashMixer.setChildDivider;
                     int i57 = ((setChildDivider | 0x13) << 1) - ~-(~setChildDivider & 0x13 | setChildDivider & ~0x13)
                             - 1;
@@ -122,7 +122,7 @@ final class HashMixer {
                     int index = 0;
                     // The loop runs while index is below the word count. Each pass reads one int
                     // from stream at an offset built from index << 2 and the base i56.
-                    while ((index < 1 << mixer.setOnFocusChangeListener ? 47 : 87) == 47) {
+                    while ((index < 1 << mixer.fieldDegree ? 47 : 87) == 47) {
                         int setChildDivider1 = HashMixer.setChildDivider;
                         int i60 = ((setChildDivider1 | 0x6a) << 1) - (setChildDivider1 ^ 0x6a);
                         int i61 = ((i60 | 0xffffffff) << 1) - ~i60;
@@ -176,7 +176,7 @@ final class HashMixer {
                         int i107 = i105 | i103;
                         int offset = ((i106 | i107) << 1) - (i107 ^ i106);
                         // The offset has to stay within stream. stream reserves 4 bytes per word
-                        // beyond setY / 8, which leaves room for one int per index.
+                        // beyond codeLength / 8, which leaves room for one int per index.
                         words[index] = ((Integer) WordReader.setY(new Object[]{stream, offset}, -294371798, 294371799, offset)).intValue();
                         int i109 = index & 0x1f;
                         int i110 = i109 - ~-(-(index ^ 0x1f | i109)) - 1;
@@ -188,7 +188,7 @@ final class HashMixer {
                         HashMixer.setChildDivider = i112 % 128;
                         int i113 = i112 % 2;
                     }
-                    ((Integer) setOnFocusChangeListener(new Object[]{mixer, output, seed, words, table, counter}, 2116878912,
+                    ((Integer) dispatch(new Object[]{mixer, output, seed, words, table, counter}, 2116878912,
                             -2116878907, System.identityHashCode(mixer))).intValue();
                     int setChildDivider1 = HashMixer.setChildDivider;
                     int i60 = setChildDivider1 & ~0x65 | ~setChildDivider1 & 0x65;
@@ -203,13 +203,13 @@ final class HashMixer {
                 result = setX(args);
                 break;
             case 3:
-                result = setCompoundDrawableTintBlendMode(args);
+                result = xorSignMask(args);
                 break;
             case 4:
-                result = setDividerPadding(args);
+                result = countTrailingZeros(args);
                 break;
             case 5:
-                result = setOnFocusChangeListener(args);
+                result = decodeBlock(args);
                 break;
             case 6:
                 {
@@ -227,17 +227,17 @@ final class HashMixer {
                     int i10 = i9 % 2;
                     int index = 0;
                     // Each source element is mapped into target through the dispatcher with the
-                    // shared table. Both arrays need at least mixer.setY entries, or indexing
-                    // throws ArrayIndexOutOfBoundsException. If setY is zero or negative, nothing
+                    // shared table. Both arrays need at least mixer.codeLength entries, or indexing
+                    // throws ArrayIndexOutOfBoundsException. If codeLength is zero or negative, nothing
                     // is written.
-                    while ((index < mixer.setY ? 1 : 0) != 0) {
+                    while ((index < mixer.codeLength ? 1 : 0) != 0) {
                         int setChildDivider1 = HashMixer.setChildDivider;
                         int i12 = setChildDivider1 & 0x3b;
                         int i13 = -(-(setChildDivider1 ^ 0x3b | i12));
                         int i14 = (i12 ^ i13) + ((i13 & i12) << 1);
                         HashMixer.setOnEditorActionListener = i14 % 128;
                         int i15 = i14 % 2;
-                        target[index] = (Short) setOnFocusChangeListener(new Object[]{mixer, table, Short.valueOf(source[index])},
+                        target[index] = (Short) dispatch(new Object[]{mixer, table, Short.valueOf(source[index])},
                                 -1723608359, 1723608367, System.identityHashCode(mixer));
                         // (index ^ ~0x2e) + ((index & ~0x2e) << 1) equals index - 0x2f. The next
                         // line adds 0x30, so each pass advances index by exactly one.
@@ -257,7 +257,7 @@ final class HashMixer {
                     break;
                 }
             case 7:
-                result = setOnLongClickListener(args);
+                result = computeHash(args);
                 break;
             case 8:
                 {
@@ -269,29 +269,29 @@ final class HashMixer {
                             - ~((setOnEditorActionListener & 0x25) << 1) - 1;
                     HashMixer.setChildDivider = i5 % 128;
                     int i6 = i5 % 2;
-                    int setDividerPadding = mixer.setDividerPadding;
-                    // The accumulator starts from the table entry at setDividerPadding, so the
-                    // table must hold at least setDividerPadding + 1 entries.
-                    short acc = table[setDividerPadding];
+                    int errorCapacity = mixer.errorCapacity;
+                    // The accumulator starts from the table entry at errorCapacity, so the
+                    // table must hold at least errorCapacity + 1 entries.
+                    short acc = table[errorCapacity];
                     int identityHashCode = System.identityHashCode(mixer);
-                    int i7 = -(-(setDividerPadding * -520));
+                    int i7 = -(-(errorCapacity * -520));
                     int i8 = (0xfffffdf6 ^ i7) + ((i7 & ~0x209) << 1);
                     int i9 = identityHashCode & ~0;
                     int i10 = ~i9;
                     int i11 = ~identityHashCode;
                     int i12 = (i9 | i11) & (i9 & 0 | i10 & ~0);
-                    int i13 = i12 & setDividerPadding | i12 ^ setDividerPadding;
+                    int i13 = i12 & errorCapacity | i12 ^ errorCapacity;
                     int i14 = i13 & ~0;
                     int i15 = ~i14 & (~i13 | i14);
                     int i16 = (i15 & ~0 | 0xffffffff ^ i15) * -1042;
                     int i17 = (~i16 & i8 | ~i8 & i16) + ((i16 & i8) << 1);
-                    int i18 = setDividerPadding & i11 | ~setDividerPadding & identityHashCode;
-                    int i19 = setDividerPadding & identityHashCode;
+                    int i18 = errorCapacity & i11 | ~errorCapacity & identityHashCode;
+                    int i19 = errorCapacity & identityHashCode;
                     int i20 = (i18 & i19 | i18 ^ i19) * 521;
                     int i21 = i17 & i20;
                     int i22 = i20 ^ i17 | i21;
                     int i23 = ((i21 | i22) << 1) - (i22 ^ i21);
-                    int i24 = setDividerPadding & 0 | ~(setDividerPadding & ~0) & (setDividerPadding | 0xffffffff) & ~0;
+                    int i24 = errorCapacity & 0 | ~(errorCapacity & ~0) & (errorCapacity | 0xffffffff) & ~0;
                     int i25 = i24 & 0 | (~i24 & 0 | i24 & ~0);
                     int i26 = i25 & ~0;
                     int i27 = (~i25 | i26) & (i26 & 0 | ~i26 & ~0);
@@ -305,8 +305,8 @@ final class HashMixer {
                     int i35 = (identityHashCode | 0xffffffff) & i10 & ~0;
                     int i36 = i35 & i34 | i34 ^ i35;
                     int i37 = i36 & ~0 | ~i36;
-                    int i38 = i37 & setDividerPadding;
-                    int i39 = (setDividerPadding | i37) & ~i38;
+                    int i38 = i37 & errorCapacity;
+                    int i39 = (errorCapacity | i37) & ~i38;
                     int i40 = i39 & i38 | i39 ^ i38;
                     int i41 = i40 & 0;
                     int i42 = ~i40 & ~0;
@@ -320,21 +320,21 @@ final class HashMixer {
                     int i48 = i47 % 2;
                     // The loop walks index down until it goes negative, so every entry from the
                     // starting index down to 0 is folded in. If the starting index is negative,
-                    // acc stays at table[setDividerPadding].
+                    // acc stays at table[errorCapacity].
                     while ((index >= 0 ? 0 : 1) == 0) {
                         int setChildDivider1 = HashMixer.setChildDivider;
                         int i49 = (setChildDivider1 & ~0x3b | ~setChildDivider1 & 0x3b)
                                 - ~-(-((setChildDivider1 & 0x3b) << 1)) - 1;
                         HashMixer.setOnEditorActionListener = i49 % 128;
                         int i50 = i49 % 2;
-                        short setX = mixer.UiMessageCallbackKtWhenMappings.setX(acc, shortValue);
+                        short syndromeCount = mixer.fieldArithmetic.combineShorts(acc, shortValue);
                         short entry = table[index];
-                        int i51 = setX & entry;
+                        int i51 = syndromeCount & entry;
                         // (a ^ b | a & b) & ~(a & b) reduces to a ^ b, so acc becomes setX(acc,
                         // shortValue) XOR table[index]. For example, starting at index 1 gives
                         // setX(setX(table[d], x) ^ table[1], x) ^ table[0], where d is
-                        // setDividerPadding and x is shortValue.
-                        acc = (short) ((setX ^ entry | i51) & (i51 & 0 | ~i51 & ~0));
+                        // errorCapacity and x is shortValue.
+                        acc = (short) ((syndromeCount ^ entry | i51) & (i51 & 0 | ~i51 & ~0));
                         // i52 is index + 0x16, and the two steps after it subtract 0x17, so index
                         // drops by exactly one each pass.
                         int i52 = (index & ~0x16 | ~index & 0x16) + ((index & 0x16) << 1);
@@ -361,5 +361,616 @@ final class HashMixer {
                 break;
         }
         return result;
+    }
+
+    // From HashMixer.5.java
+
+    // The work of each of the following methods is done by the shared dispatcher.
+    private static void hashLongs(long[] longs, int counter) {
+        dispatch(new Object[]{longs, Integer.valueOf(counter)}, -272564218, 272564218, counter);
+    }
+
+    private void dispatchShorts(short[] target, short[] lookup1, short[] lookup2) {
+        dispatch(new Object[]{this, target, lookup1, lookup2}, 640921697, -640921691, System.identityHashCode(this));
+    }
+
+    private short shortAt(short[] table, short v) {
+        return (Short) dispatch(new Object[]{this, table, Short.valueOf(v)}, -1723608359, 1723608367,
+                System.identityHashCode(this));
+    }
+
+    private int mix(byte[] src, byte[] dst, int[] counter, short[] trimmedShorts, long[] longArr) {
+        return ((Integer) dispatch(new Object[]{this, src, dst, counter, trimmedShorts, longArr}, 2116878912,
+                -2116878907, System.identityHashCode(this))).intValue();
+    }
+
+    private static long combineShorts(short firstFlag, short secondFlag) {
+        return ((Long) dispatch(new Object[]{Short.valueOf(firstFlag), Short.valueOf(secondFlag)}, -139669386,
+                139669389, (int) System.currentTimeMillis())).longValue();
+    }
+
+    private static int longToInt(long val) {
+        return ((Integer) dispatch(new Object[]{Long.valueOf(val)}, 1621897472, -1621897468,
+                (int) System.currentTimeMillis())).intValue();
+    }
+
+    private int digest(byte[][] src, short[] shorts, long[] longs) {
+        return ((Integer) dispatch(new Object[]{this, src, shorts, longs}, -1972505085, 1972505087,
+                System.identityHashCode(this))).intValue();
+    }
+
+    public final byte[] process(byte[] data) {
+        return (byte[]) dispatch(new Object[]{this, data}, -538617235, 538617236,
+                System.identityHashCode(this));
+    }
+
+    public HashMixer(int fieldDegree, int codeLength, int errorCapacity, int[] polynomial,
+            boolean reversed, int mode) {
+        this.reversed = reversed;
+        this.codeLength = codeLength;
+        this.errorCapacity = errorCapacity;
+        this.fieldDegree = fieldDegree;
+        this.polynomial = polynomial;
+        this.mode = mode;
+        syndromeCount = errorCapacity << 1;
+        // Size derived from the field degree: 2^(m - 4) * (2m - 1).
+        tableSize = (1 << (fieldDegree - 4)) * (2 * fieldDegree - 1);
+        parityBitCount = errorCapacity * fieldDegree;
+        // This stays non-negative only when codeLength is at least errorCapacity * fieldDegree.
+        dataBitCount = codeLength - parityBitCount;
+        // Bit counts rounded up to whole bytes.
+        dataByteCount = (dataBitCount + 7) / 8;
+        parityByteCount = (parityBitCount + 7) / 8;
+        // This is 2^m - 1, so 4095 for a fieldDegree of 12.
+        maxCodeLength = (1 << fieldDegree) - 1;
+        MixerSettings locator;
+        // A fieldDegree of 12 gets its own arithmetic and locator classes, and every other degree
+        // uses the generic ones. The locator is built after the fields it reads have been set.
+        if (fieldDegree == 12) {
+            fieldArithmetic = new ShortOps();
+            locator = new Gf4096ErrorLocator(this.codeLength, this.errorCapacity, this.fieldDegree);
+        } else {
+            fieldArithmetic = new ShortOps2();
+            locator = new GenericErrorLocator(this.codeLength, this.errorCapacity, this.fieldDegree);
+        }
+        errorLocator = locator;
+        notByteAligned = this.errorCapacity % 8 != 0;
+        // The shift binds before the comparison, so this is true whenever codeLength is below
+        // 2^fieldDegree, for example 3488 against 4096.
+        shortened = 1 << this.fieldDegree > this.codeLength;
+    }
+
+    public final int compute() {
+        return ((Integer) dispatch(new Object[]{this}, 1762402181, -1762402174,
+                System.identityHashCode(this))).intValue();
+    }
+
+    // From HashMixer.2.java
+    private static int state = 1;
+    private static int rounds;
+
+
+    private static Object computeHash(Object[] args) {
+        // args[0] must be a HashMixer or the cast throws ClassCastException; the int result comes
+        // back boxed.
+        HashMixer mixer = (HashMixer) args[0];
+        int previousRounds = rounds;
+        // rotating counters kept in state and rounds
+        int next = previousRounds + 0x3d;
+        state = next % 128;
+
+        boolean useOffset = mixer.notByteAligned;
+        if (next % 2 == 0) {
+            // an even counter fails with an ArithmeticException
+            int failure = 47 / 0;
+        }
+
+        if (!useOffset) {
+            int result = mixer.parityBitCount * mixer.dataBitCount / 8;
+            rounds = (state + 0x35) % 128;
+            return result;
+        }
+
+        state = (previousRounds + 1) % 128;
+        // Each division by 8 truncates on its own: count 3, offset 20 gives 3 * (2 - 0) = 6.
+        int result = mixer.parityBitCount * (mixer.codeLength / 8 - (mixer.parityBitCount - 1) / 8);
+        rounds = (state + 0x45) % 128;
+        return result;
+    }
+
+    // From HashMixer.3.java
+    private static int stepCounter = 1;
+    private static int stepMirror;
+
+    /**
+     * Builds the bit matrix for one block, reduces it row by row and copies the reduced rows
+     * into the output buffer. Returns -1 when the block is rejected, 0 otherwise.
+     */
+    private static Object decodeBlock(Object[] args) {
+        HashMixer mixer = (HashMixer) args[0];
+        byte[] output = (byte[]) args[1];
+        byte[] input = (byte[]) args[2];
+        int[] order = (int[]) args[3];
+        short[] elements = (short[]) args[4];
+        long[] scratch = (long[]) args[5];
+        int step = stepCounter + 0x43;
+        stepMirror = step % 128;
+        int length = mixer.errorCapacity;
+        // One extra slot holds a leading coefficient fixed at 1. Coefficient index i is read from
+        // the two bytes at input offset 40 + 2i, so index 3 reads offset 46.
+        short[] coefficients = new short[length + 2 - 1];
+        coefficients[length] = 1;
+        int index = 0;
+        while (index < mixer.errorCapacity) {
+            step = stepCounter + 109;
+            stepMirror = step % 128;
+            int offset = (index << 1) + 40;
+            int key = mixer.maxCodeLength;
+            coefficients[index] = (Short) ShortOps.invoke(new Object[]{input, offset, key}, 1864778683, -1864778681,
+                    offset);
+            index++;
+            step = stepCounter + 0x4d;
+            stepMirror = step % 128;
+        }
+
+        // Each value keeps the order entry in its upper bits and its own position in the low bits.
+        int size = 1 << mixer.fieldDegree;
+        // order and elements must hold at least 1 << shift entries.
+        long[] values = new long[size];
+        int position = 0;
+        while (position < 1 << mixer.fieldDegree) {
+            step = stepMirror + 0xd;
+            stepCounter = step % 128;
+            // The order entry goes above bit 31 and the position stays in the low 31 bits. Order 5
+            // at position 3 gives (5 << 31) | 3 = 10737418243.
+            values[position] = ((long) order[position] << 31 | position) & 0x7fffffffffffffffL;
+            position++;
+        }
+        dispatch(new Object[]{values, Integer.valueOf(size)}, -272564218, 272564218, size);
+        step = stepMirror + 0x7d;
+        stepCounter = step % 128;
+
+        // Neighbouring sorted values with equal upper bits reject the block.
+        for (int next = 1; next < 1 << mixer.fieldDegree; next++) {
+            step = stepCounter + 0x29;
+            int state = step % 128;
+            stepMirror = state;
+            check:
+            {
+                if (step % 2 == 0) {
+                    if (values[next - 1] >> 31 != values[next] >> 31) {
+                        break check;
+                    }
+                } else if (values[next * 0] >>> 44 != values[next] >>> 81) {
+                    break check;
+                }
+                step = state + 0x3f;
+                stepCounter = step % 128;
+                if (step % 2 != 0) {
+                    return -1;
+                }
+                throw null;
+            }
+        }
+
+        short[] syndrome = new short[mixer.codeLength];
+        step = stepMirror + 1;
+        stepCounter = step % 128;
+        int entry = 0;
+        while (entry < 1 << mixer.fieldDegree) {
+            step = stepCounter + 1;
+            stepMirror = step % 128;
+            if (step % 2 != 0) {
+                elements[entry] = (short) (int) (values[entry] + mixer.maxCodeLength);
+                entry += 0x50;
+                continue;
+            }
+            // Here key masks the value. When key is below 2^31 only position bits are kept, so
+            // elements receives the original positions in the order of values.
+            elements[entry] = (short) (int) (values[entry] & mixer.maxCodeLength);
+            entry++;
+        }
+
+        int point = 0;
+        // Only the first rows entries of elements feed the syndrome.
+        while (point < mixer.codeLength) {
+            step = stepCounter + 13;
+            stepMirror = step % 128;
+            short element = elements[point];
+            int shift = mixer.fieldDegree;
+            syndrome[point] = (Short) ShortOps.invoke(new Object[]{element, shift}, 255440541, -255440541, shift);
+            point++;
+            step = stepMirror + 0x15;
+            stepCounter = step % 128;
+        }
+
+        short[] reduced = new short[mixer.codeLength];
+        dispatch(new Object[]{mixer, reduced, coefficients, syndrome}, 640921697, -640921691,
+                System.identityHashCode(mixer));
+        int cell = 0;
+        while (cell < mixer.codeLength) {
+            step = stepMirror + 0x5f;
+            stepCounter = step % 128;
+            reduced[cell] = mixer.fieldArithmetic.transform(reduced[cell]);
+            step = stepMirror + 0x75;
+            stepCounter = step % 128;
+            cell++;
+        }
+
+        int rowCount = mixer.parityBitCount;
+        int rowBytes = mixer.codeLength / 8;
+        byte[][] matrix = new byte[rowCount][rowBytes];
+        step = stepCounter + 0x47;
+        stepMirror = step % 128;
+        int clearRow = 0;
+        while (clearRow < mixer.parityBitCount) {
+            step = stepCounter + 0x73;
+            stepMirror = step % 128;
+            for (int column = 0; column < mixer.codeLength / 8; column++) {
+                step = stepCounter + 7;
+                stepMirror = step % 128;
+                matrix[clearRow][column] = 0;
+            }
+            clearRow++;
+            step = stepCounter + 9;
+            stepMirror = step % 128;
+        }
+
+        // Spread the bits of every group of eight values over the matrix rows.
+        int slot;
+        for (slot = 0; slot < mixer.errorCapacity; slot++) {
+            step = stepCounter + 0x79;
+            stepMirror = step % 128;
+            // Groups of eight are read up to base + 7, so rows must be a multiple of 8.
+            for (int base = 0; base < mixer.codeLength; base += 8) {
+                step = stepCounter + 57;
+                stepMirror = step % 128;
+                int bit = 0;
+                while (bit < mixer.fieldDegree) {
+                    step = stepCounter + 0x37;
+                    stepMirror = step % 128;
+                    byte packedBits = (byte) ((byte) (reduced[base + 7] >>> bit & 1) << 1);
+                    packedBits = (byte) ((byte) (packedBits | reduced[base + 6] >>> bit & 1) << 1);
+                    packedBits = (byte) ((byte) (packedBits | reduced[base + 5] >>> bit & 1) << 1);
+                    packedBits = (byte) ((byte) (packedBits | reduced[base + 4] >>> bit & 1) << 1);
+                    packedBits = (byte) ((byte) (packedBits | reduced[base + 3] >>> bit & 1) << 1);
+                    packedBits = (byte) ((byte) (packedBits | reduced[base + 2] >>> bit & 1) << 1);
+                    packedBits = (byte) ((byte) (packedBits | reduced[base + 1] >>> bit & 1) << 1);
+                    int lowBit = reduced[base] >>> bit & 1;
+                    // Bit k of this byte is the given bit of value base + k. The matrix row is
+                    // slot * shift + bit, so slot 2, shift 12, bit 5 goes to row 29. length *
+                    // shift must not exceed byteLen.
+                    matrix[slot * mixer.fieldDegree + bit][base / 8] = (byte) (packedBits | lowBit);
+                    bit++;
+                }
+            }
+            int next = 0;
+            while (next < mixer.codeLength) {
+                step = stepMirror + 0x13;
+                stepCounter = step % 128;
+                if (step % 2 != 0) {
+                    // Combining each value with its syndrome entry after a slot is finished means
+                    // the next slot's rows are built from the updated values.
+                    reduced[next] = mixer.fieldArithmetic.combineShorts(reduced[next], syndrome[next]);
+                    next++;
+                    continue;
+                }
+                reduced[next] = mixer.fieldArithmetic.combineShorts(reduced[next], syndrome[next]);
+                next += 0x77;
+            }
+        }
+
+        // Row reduction over GF(2): every row gets a pivot bit, other rows are cleared at that bit.
+        int pivot = 0;
+        int pivotRows;
+        pivots:
+        while (true) {
+            pivotRows = mixer.parityBitCount;
+            if (pivot >= pivotRows) {
+                break;
+            }
+            step = stepCounter + 0x71;
+            int state = step % 128;
+            stepMirror = state;
+            // The pivot sits on the diagonal. For pivot 13 it is bit 5 of byte 1.
+            slot = pivot >>> 3;
+            int bitIndex = pivot & 7;
+            if (mixer.reversed) {
+                step = state + 0x27;
+                stepCounter = step % 128;
+                // On the flag path the matrix is passed to dispatch once the pivot reaches byteLen
+                // - 32. A nonzero result rejects the block.
+                if (pivot == pivotRows - 32) {
+                    step = stepCounter + 0x4d;
+                    stepMirror = step % 128;
+                    if (step % 2 != 0) {
+                        ((Integer) dispatch(new Object[]{mixer, matrix, elements, scratch}, -1972505085, 1972505087,
+                                System.identityHashCode(mixer))).intValue();
+                        throw null;
+                    }
+                    if (((Integer) dispatch(new Object[]{mixer, matrix, elements, scratch}, -1972505085, 1972505087,
+                            System.identityHashCode(mixer))).intValue() != 0) {
+                        return -1;
+                    }
+                }
+            }
+            int other = pivot + 1;
+            step = stepCounter + 125;
+            stepMirror = step % 128;
+            while (true) {
+                if (other >= mixer.parityBitCount) {
+                    // A pivot bit still 0 means no remaining row has that bit, so the matrix
+                    // cannot reach systematic form and the block is rejected.
+                    if ((matrix[pivot][slot] >> bitIndex & 1) == 0) {
+                        step = stepCounter + 0x5f;
+                        stepMirror = step % 128;
+                        if (step % 2 != 0) {
+                            int failure = 43 / 0;
+                            return -1;
+                        }
+                        return -1;
+                    }
+                    int target = 0;
+                    while (target < mixer.parityBitCount) {
+                        int current = stepCounter;
+                        step = current + 0x7b;
+                        stepMirror = step % 128;
+                        if (target != pivot) {
+                            step = current + 0x69;
+                            stepMirror = step % 128;
+                            // Negating the single bit gives 0xff or 0, so the pivot row is XORed
+                            // only into rows that have the pivot bit set, clearing that bit
+                            // everywhere but the pivot row.
+                            byte mask = (byte) -(byte) ((byte) (matrix[target][slot] >> bitIndex) & 1);
+                            for (int column = 0; column < mixer.codeLength / 8; column++) {
+                                step = stepCounter + 91;
+                                stepMirror = step % 128;
+                                byte[] row = matrix[target];
+                                byte value = row[column];
+                                int masked = matrix[pivot][column] & mask;
+                                row[column] = (byte) (value ^ masked);
+                            }
+                        }
+                        target++;
+                        step = stepCounter + 0x1b;
+                        stepMirror = step % 128;
+                    }
+                    pivot++;
+                    step = stepCounter + 0x51;
+                    stepMirror = step % 128;
+                    continue pivots;
+                }
+                step = stepMirror + 0x1f;
+                stepCounter = step % 128;
+                byte pivotByte = matrix[pivot][slot];
+                byte otherByte = matrix[other][slot];
+                // The byte mask is 0xff when the pivot row and this row differ at the pivot bit
+                // and 0 otherwise, so the XOR runs for every row with no branch on the data. The
+                // pivot bit ends up 1 if any row from here down has it set.
+                byte mask = (byte) -(byte) ((byte) ((byte) (pivotByte ^ otherByte) >> bitIndex) & 1);
+                int column = 0;
+                while (column < mixer.codeLength / 8) {
+                    step = stepCounter + 0x2f;
+                    int mirrored = step % 128;
+                    stepMirror = mirrored;
+                    byte[] row = matrix[pivot];
+                    byte value = row[column];
+                    int masked = matrix[other][column] & mask;
+                    row[column] = (byte) (value ^ masked);
+                    column++;
+                    step = mirrored + 33;
+                    stepCounter = step % 128;
+                }
+                other++;
+            }
+        }
+
+        copy:
+        {
+            if (!mixer.notByteAligned) {
+                // Only the columns after the first byteLen bits are copied, at chunk bytes per
+                // row. With rows 64 and byteLen 24: spare 40, chunk 5, and the copy starts at byte
+                // 3.
+                int spare = mixer.codeLength - pivotRows;
+                int chunk = (spare + 7) / 8;
+                int row = 0;
+                while (true) {
+                    int rowTotal = mixer.parityBitCount;
+                    if (row >= rowTotal) {
+                        break;
+                    }
+                    step = stepCounter + 0x53;
+                    stepMirror = step % 128;
+                    System.arraycopy(matrix[row], rowTotal / 8, output, chunk * row, chunk);
+                    row++;
+                }
+            } else {
+                int rowTotal = mixer.parityBitCount;
+                int remainder = rowTotal % 8;
+                if (remainder != 0) {
+                    // Rows do not start on a byte boundary: shift every byte into place.
+                    int row = 0;
+                    int pos = 0;
+                    while (true) {
+                        int currentRows = mixer.parityBitCount;
+                        if (row >= currentRows) {
+                            break copy;
+                        }
+                        step = stepCounter + 0x6b;
+                        stepMirror = step % 128;
+                        int column = (currentRows - 1) / 8;
+                        step = stepMirror + 0x15;
+                        stepCounter = step % 128;
+                        while (column < mixer.codeLength / 8 - 1) {
+                            step = stepMirror + 0x6d;
+                            stepCounter = step % 128;
+                            byte[] source = matrix[row];
+                            // The low bits of this byte and the high bits of the next form one
+                            // output byte. With remainder 3, five bits come from this byte and
+                            // three from the next, shifted left by 5.
+                            int low = (source[column] & 0xff) >>> remainder;
+                            byte high = source[column + 1];
+                            output[pos] = (byte) (high << 8 - remainder | low);
+                            column++;
+                            pos++;
+                        }
+                        // The last byte of a row has no following byte, so it holds only its
+                        // shifted upper bits.
+                        output[pos] = (byte) ((matrix[row][column] & 0xff) >>> remainder);
+                        row++;
+                        step = stepMirror + 1;
+                        stepCounter = step % 128;
+                        pos++;
+                    }
+                }
+                step = stepMirror + 0x71;
+                stepCounter = step % 128;
+                byte[] source = matrix[slot];
+                System.arraycopy(source, (rowTotal - 1) / 8, output, 0, mixer.codeLength / 8);
+                step = stepMirror + 0xb;
+                stepCounter = step % 128;
+            }
+        }
+        step = stepCounter + 21;
+        stepMirror = step % 128;
+        if (step % 2 == 0) {
+            return 0;
+        }
+        throw null;
+    }
+
+    // From HashMixer.4.java
+    /**
+     * primaryCounter starts odd, and every call that returns leaves it odd. Both methods return a
+     * value only when it is odd on entry; an even value ends the call with the
+     * NullPointerException from throw null.
+     */
+    private static int primaryCounter = 1;
+    private static int secondaryCounter;
+
+    // Counts the trailing zero bits of args[0] as a long, one byte lane at a time.
+    private static Object countTrailingZeros(Object[] args) {
+        int zero = 0;
+        long value = ((Number) args[0]).longValue();
+        int counter = primaryCounter;
+        int xorPart = counter & ~0x65 | ~counter & 0x65;
+        int carryPart = -(-((counter & 0x65) << 1));
+        int sum = (xorPart & carryPart) + (xorPart | carryPart);
+        secondaryCounter = sum % 128;
+        int parity = sum % 2;
+        long inverted = ~value;
+        int step = counter + 51;
+        secondaryCounter = step % 128;
+        int stepParity = step % 2;
+        long laneMask = 72340172838076673L;
+        long laneCounts = 0L;
+        int bit = 0;
+        while (true) {
+            if ((bit < 8 ? 1 : 0) != 1) {
+                // Add the next lane's count to every lane that is entirely zero.
+                long fullLanes = 0x808080808080808L & laneCounts;
+                long spread = fullLanes | fullLanes >>> 1;
+                // A count never exceeds 8, so bit 3 marks a full lane, and spreading it builds a
+                // 0x0F mask for that lane.
+                long carryMask = spread | spread >>> 2;
+                long shifted = laneCounts >>> 8;
+                long total = laneCounts + (shifted & carryMask);
+                int loopCounter = primaryCounter;
+                int loopXor = loopCounter & ~0x71 | ~loopCounter & 0x71;
+                int loopCarry = (loopCounter & 0x71) << 1;
+                int loopSum = (loopXor & loopCarry) + (loopCarry | loopXor);
+                secondaryCounter = loopSum % 128;
+                int loopParity = loopSum % 2;
+                int lane = 2;
+                while ((lane < 8 ? 26 : 86) != 86) {
+                    int laneCounter = secondaryCounter;
+                    int laneXor = laneCounter ^ 0x6f;
+                    int laneCarry = (laneCounter & 0x6f | laneXor) << 1;
+                    int negatedXor = -laneXor;
+                    int laneSum = (laneCarry & negatedXor) + (laneCarry | negatedXor);
+                    primaryCounter = laneSum % 128;
+                    if ((laneSum % 2 == 0 ? 1 : 0) != 1) {
+                        // A lane stays in the mask only while every lane below it was full, so the
+                        // sum stops at the first partial lane.
+                        carryMask &= carryMask >>> 8;
+                        shifted >>>= 8;
+                        total += shifted & carryMask;
+                        lane++;
+                        continue;
+                    }
+                    carryMask += carryMask >>> 124;
+                    shifted >>>= 60;
+                    total |= shifted | carryMask;
+                    lane += 138;
+                    int adjusted = (lane & ~0) + (lane | 0xffffffff);
+                    lane = (adjusted & ~0x2b) + (adjusted | 0xffffffd4) - 1;
+                }
+                // The low byte ends up holding 0 to 64. For example, 0x100 gives 8 + 0 = 8 and 0
+                // gives 64.
+                int result = (int) total & 0xff;
+                int exitCounter = primaryCounter;
+                int exitXor = exitCounter ^ 0x65;
+                int exitSum = ((exitCounter & 0x65 | exitXor) << 1) - ~-exitXor - 1;
+                secondaryCounter = exitSum % 128;
+                if ((exitSum % 2 == 0 ? 1 : zero) == 1) {
+                    return result;
+                }
+                try {
+                    throw null;
+                } catch (Throwable e) {
+                    throw e;
+                }
+            }
+            // Per byte lane, count the leading run of set bits of the inverted value.
+            int bitCounter = secondaryCounter;
+            int bitAnd = bitCounter & 0x15;
+            int bitOr = bitCounter ^ 0x15 | bitAnd;
+            int bitSum = (bitAnd & bitOr) + (bitOr | bitAnd);
+            primaryCounter = bitSum % 128;
+            if ((bitSum % 2 == 0 ? 1 : 0) != 0) {
+                laneMask /= inverted >> bit;
+                laneCounts -= laneMask;
+                bit += 105;
+                bit = bit - 1 - 0 - 1;
+                continue;
+            }
+            // A lane keeps its 1 only while every lower bit of its inverted byte is set, so a
+            // lane's count is the trailing zeros of that byte of value: 0x08 gives 3 and 0x00
+            // gives 8.
+            laneMask &= inverted >>> bit;
+            laneCounts += laneMask;
+            int nextBit = (bit ^ 0xffffffc5) - ~((bit & ~0x3a) << 1) - 1;
+            int nextAnd = nextBit & 0x3c;
+            int nextOr = nextBit ^ 0x3c | nextAnd;
+            // These steps reduce to bit + 1, so the loop visits bits 0 to 7.
+            bit = ((nextAnd | nextOr) << 1) - (nextAnd ^ nextOr);
+        }
+    }
+
+    // Builds a mask from the sign of (second ^ first) - 1: -1L when it is negative, 0L otherwise.
+    private static Object xorSignMask(Object[] args) {
+        short first = (Short) args[0];
+        short second = (Short) args[1];
+        int counter = primaryCounter;
+        int doubled = (counter | 0x77) << 1;
+        int negatedXor = -(~counter & 0x77 | counter & ~0x77);
+        int sum = (doubled ^ negatedXor) + ((negatedXor & doubled) << 1);
+        int next = sum % 128;
+        secondaryCounter = next;
+        // Both shorts are sign-extended before the xor. Equal inputs give 0 - 1 = -1, so the mask
+        // is -1L; 1 and 2 give 3 - 1 = 2, so it is 0L.
+        long mask = -((sum % 2 != 0 ? 45 : 37) != 37 ? (second ^ first) - 0L << 78
+                : (second & (~first & ~0 | first & 0)
+                | (second & 0 | ~second & ~0) & first) - 1L >>> 63);
+        int step = (next & 0x13) + (next | 0x13);
+        primaryCounter = step % 128;
+        if ((step % 2 != 0 ? 1 : 0) != 0) {
+            return mask;
+        }
+        try {
+            throw null;
+        } catch (Throwable e) {
+            throw e;
+        }
     }
 }

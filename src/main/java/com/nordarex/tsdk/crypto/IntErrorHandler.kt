@@ -40,9 +40,9 @@ internal class IntErrorHandler(target: Any?) :
         private fun decodeString(seq: String, id: Int): String {
             val chars = seq.toCharArray()
 
-            val regions = KeyState()
+            val regions = DecodeState()
 
-            val raw = KeyState.prepare(seedLong xor 0x25344A1DF206043BL, chars, id)
+            val raw = DecodeState.prepare(seedLong xor 0x25344A1DF206043BL, chars, id)
 
             regions.index = 4
             while (regions.index < raw.size) {

@@ -93,11 +93,11 @@ class IntegrityVerifier(
         // Service errors are reported as 5 with their code, timeouts as 4, and any other failure
         // as 3.
         if (t !is TimeoutException) {
-            reporter.report(3, error = t)
+            reporter.report(3, null, t)
             return
         }
 
-        reporter.report(4, error = t)
+        reporter.report(4, null, t)
     }
 
     /**

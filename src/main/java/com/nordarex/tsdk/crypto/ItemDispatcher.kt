@@ -14,13 +14,13 @@ object ItemDispatcher {
     fun dispatch(args: Array<Any?>, key1: Int, key2: Int, key3: Int): Any? = process(args)
 
     /**
-     * args must hold KeyContext, ItemAnnotations, OutputHolder, ReflectiveDispatcher and
+     * args must hold KeyContext, Scope, OutputHolder, ReflectiveDispatcher and
      * EntryRegistry2 in that order, or a cast throws ClassCastException; data and metadata are
      * never read.
      */
     private fun process(args: Array<Any?>): Any? {
         val ctx = args[0] as KeyContext
-        val data = args[1] as ItemAnnotations
+        val data = args[1] as Scope
         val appContext = args[2] as OutputHolder
         val metadata = args[3] as ReflectiveDispatcher
         val keychainHelper = args[4] as EntryRegistry2
@@ -91,7 +91,7 @@ object ItemDispatcher {
     }
 
     @JvmStatic
-    fun handleNextItem(ctx: KeyContext, data: ItemAnnotations, appContext: OutputHolder, metadata: ReflectiveDispatcher, keychainHelper: EntryRegistry2): EventResult {
+    fun handleNextItem(ctx: KeyContext, data: Scope, appContext: OutputHolder, metadata: ReflectiveDispatcher, keychainHelper: EntryRegistry2): EventResult {
         // dispatch ignores all three keys.
         return dispatch(arrayOf<Any?>(ctx, data, appContext, metadata, keychainHelper), -1205947698, 1205947698,
             System.currentTimeMillis().toInt()) as EventResult

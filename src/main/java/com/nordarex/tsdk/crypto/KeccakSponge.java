@@ -36,7 +36,7 @@ public class KeccakSponge implements Encoder {
         this.config = config;
         setRate(outputBits);
         createState();
-        CryptoUtil.register();
+        CryptoUtil.check();
     }
 
     public KeccakSponge() {
@@ -44,8 +44,8 @@ public class KeccakSponge implements Encoder {
     }
 
     protected DigestState createState() {
-        int bits = rateBytes() << 3;
-        return (DigestState) DigestFactory.create(new Object[]{this, bits, config}, -736972971, 736972971, bits);
+        int bits = capacity() << 3;
+        return (DigestState) DigestFactory.dispatch(new Object[]{this, bits, config}, -736972971, 736972971, bits);
     }
 
     private void setRate(int outputBits) {
@@ -97,13 +97,13 @@ public class KeccakSponge implements Encoder {
             int partialBits = bitPos & 0x3f;
             int offset = 0;
             for (int i = 0; i < fullLanes; i++) {
-                sponge.state[i] ^= ((Long) ByteConversions.dispatch(new Object[]{sponge.buffer, offset},
+                sponge.state[i] ^= ((Long) BufferCodec.dispatch(new Object[]{sponge.buffer, offset},
                         -1076236622, 1076236632, offset)).longValue();
                 offset += 8;
             }
             if (partialBits > 0) {
                 sponge.state[fullLanes] ^= (1L << partialBits) - 1L
-                        & ((Long) ByteConversions.dispatch(new Object[]{sponge.buffer, offset},
+                        & ((Long) BufferCodec.dispatch(new Object[]{sponge.buffer, offset},
                         -1076236622, 1076236632, offset)).longValue();
             }
         } else {
@@ -241,14 +241,14 @@ public class KeccakSponge implements Encoder {
     private void extractBlock() {
         keccakF();
         int lanes = rateBits >>> 6;
-        ByteConversions.dispatch(new Object[]{state, lanes, buffer, 0}, 1693539507, -1693539504, lanes);
+        BufferCodec.dispatch(new Object[]{state, lanes, buffer, 0}, 1693539507, -1693539504, lanes);
         bitPos = rateBits;
     }
 
     private void xorBlock(byte[] input, int offset) {
         int limit = rateBits >>> 6;
         for (int i = 0; i < limit; i++) {
-            long val = ((Long) ByteConversions.dispatch(new Object[]{input, offset}, -1076236622, 1076236632,
+            long val = ((Long) BufferCodec.dispatch(new Object[]{input, offset}, -1076236622, 1076236632,
                     offset)).longValue();
             state[i] ^= val;
             offset += 8;
@@ -256,7 +256,7 @@ public class KeccakSponge implements Encoder {
         keccakF();
     }
 
-    protected final void absorb(byte[] data, int offset, long bitLength) {
+    protected final void squeeze(byte[] data, int offset, long bitLength) {
         if (!finished) {
             dispatch(new Object[]{this}, -1694903954, 1694903955, System.identityHashCode(this));
         }
@@ -308,7 +308,7 @@ public class KeccakSponge implements Encoder {
         bitPos += bitCount;
     }
 
-    private void writeByte(byte data) {
+    private void absorbByte(byte data) {
         if (bitPos % 8 != 0) {
             retCheck(39);
         }
@@ -325,7 +325,7 @@ public class KeccakSponge implements Encoder {
         }
     }
 
-    private void writeBytes(final byte[] input, int inputOffset, int length) {
+    private void absorbBytes(final byte[] input, int inputOffset, int length) {
         int bitOffset = bitPos & 7;
         if (bitOffset != 0) {
             retCheck(39);
@@ -364,24 +364,24 @@ public class KeccakSponge implements Encoder {
     }
 
     @Override
-    public final void update(byte input) {
-        writeByte(input);
+    public final void writeByte(byte input) {
+        absorbByte(input);
     }
 
     @Override
-    public final void update(byte[] input, int offset, int length) {
-        writeBytes(input, offset, length);
+    public final void write(byte[] input, int offset, int length) {
+        absorbBytes(input, offset, length);
     }
 
     @Override
-    public int doFinal(byte[] output, int offset) {
-        absorb(output, offset, bitLength);
+    public int read(byte[] output, int offset) {
+        squeeze(output, offset, bitLength);
         reset();
-        return rateBytes();
+        return capacity();
     }
 
     @Override
-    public int rateBytes() {
+    public int capacity() {
         return bitLength / 8;
     }
 
@@ -524,7 +524,7 @@ public class KeccakSponge implements Encoder {
     }
 
     @Override
-    public String getAlgorithmName() {
+    public String name() {
         Object[] decoded = new Object[1];
         decodeString("", 7, decoded);
         return new StringBuilder()

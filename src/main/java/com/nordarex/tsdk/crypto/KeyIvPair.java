@@ -84,7 +84,7 @@ public final class KeyIvPair extends StringHolder {
         int sum = (doubled & negXor) + (negXor | doubled);
         counterA = sum % 128;
         int parity = sum % 2;
-        byte[] result = BitOps2.copyBytes(_self.iv);
+        byte[] result = BitOps2.cloneBytes(_self.iv);
         // counterB + 11 is even, so the result is returned.
         int next = counterB + 11;
         counterA = next % 128;
@@ -99,8 +99,8 @@ public final class KeyIvPair extends StringHolder {
 
     public KeyIvPair(EncodedStrings key, byte[] padded, byte[] iv) {
         super(false, key);
-        this.key = BitOps2.copyBytes(padded);
-        this.iv = BitOps2.copyBytes(iv);
+        this.key = BitOps2.cloneBytes(padded);
+        this.iv = BitOps2.cloneBytes(iv);
     }
 
     public KeyIvPair(EncodedStrings key, byte[] data) {

@@ -15,7 +15,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class KeyLengthCheck(key: ByteArray) : KeyMaterial(key)
+class KeyLengthCheck(key: ByteArray) : KeyBytesHolder(key)
 {
     init
     {

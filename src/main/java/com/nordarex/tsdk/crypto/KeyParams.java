@@ -256,7 +256,7 @@ public final class KeyParams {
         coefficient = new BigInteger(hex, 16);
         curves[9] = new Curve.Binary(431, 1, 3, 5, ONE, coefficient, orders[9], cofactors[9]);
 
-        CurvePoint[] generators = new CurvePoint[10];
+        KeyPair2[] generators = new KeyPair2[10];
         Curve curve = curves[0];
         length = 40 - ImageFormat.getBitsPerPixel(0);
         offset = View.MeasureSpec.getSize(0) + 1243;

@@ -7,6 +7,11 @@ import java.util.Map;
  * Registry of the available algorithms, keyed by their names.
  */
 public final class KeyRegistry {
+    /** One of the SDK's hidden key sets; the table they are decoded from is hidden, so this throws. */
+    public static Object lookup(Object[] args, int key, int salt, int seed) {
+        throw new UnsupportedOperationException("hidden set table");
+    }
+
     /**
      * Only this class writes these fields, and every write is a non-negative sum taken % 128, so
      * both stay within 0..127 from their start of 0 and 1 and the additions never overflow.

@@ -19,7 +19,7 @@ class KeypadCodec : BaseDecoder(CodecDefaults.instance().defaultValue()) {
 	val keyByte: Byte
 		get() {
 			opStateA = (opStateB + 117) % 128
-			val value = ByteDelegate.dispatch(arrayOf(delegate, this, properties[0]), -65675393, 65675393,
+			val value = ByteDelegate.decode(arrayOf(delegate, this, properties[0]), -65675393, 65675393,
 					System.identityHashCode(delegate)) as Byte
 			val next = opStateA + 73
 			opStateB = next % 128

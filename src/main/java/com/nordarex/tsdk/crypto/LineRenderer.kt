@@ -3,14 +3,14 @@ package com.nordarex.tsdk.crypto
 import android.content.Context
 import android.graphics.Canvas
 
-class LineRenderer : LineFactory {
-    private lateinit var color: ValueSource
-    private lateinit var mode: CharSource
+class LineRenderer : Decorator {
+    private lateinit var color: DecorationTarget
+    private lateinit var mode: DecorationStyle
 
     /**
      * Must run before createLines; both fields are lateinit, and reading them unbound throws.
      */
-    override fun bind(color: ValueSource, mode: CharSource) {
+    override fun decorate(color: DecorationTarget, mode: DecorationStyle) {
         this.mode = mode
         this.color = color
     }

@@ -29,8 +29,8 @@ public final class ListItemLabel extends ObfuscatedStringDecoder {
         keyLong = 794157857120513850L;
     }
 
-    public ListItemLabel(ByteArrayDecoder source) {
-        super(source.getNavBarTitleString(), source.getStatusCode());
+    public ListItemLabel(Asn1OctetString source) {
+        super(source.getBytes(), source.getPadBits());
     }
 
     private static void buildBytes(short lengthKey, byte indexKey, int valueKey, Object[] out) {

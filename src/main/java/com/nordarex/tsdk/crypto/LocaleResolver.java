@@ -59,13 +59,13 @@ public final class LocaleResolver {
                         objectsnew[2] = currentKey;
                         objectsnew[1] = distance;
                         objectsnew[0] = num;
-                        map = strings.methodCache;
+                        map = ReflectionCache.methodCache;
                         Object dataInTable = map.get(-45983516);
                         if (dataInTable == null) {
                             int classIndex = 34 - TextUtils.lastIndexOf("", '0');
                             char classKey = (char) (54922 - Color.alpha(0));
                             float length = PointF.length(0.0F, 0.0F);
-                            Class<?> cls = (Class<?>) strings.loadClass(classIndex, classKey,
+                            Class<?> cls = (Class<?>) ReflectionCache.loadClass(classIndex, classKey,
                                     2693 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1));
                             byte b = (byte) 0;
                             byte b2 = (byte) b;
@@ -92,7 +92,7 @@ public final class LocaleResolver {
                         objectsnew3[0] = decodeState;
                         Object dataInTable3 = map.get(2129558084);
                         if (dataInTable3 == null) {
-                            dataInTable3 = ((Class<?>) strings.loadClass((ViewConfiguration.getTapTimeout() >> 16) + 51,
+                            dataInTable3 = ((Class<?>) ReflectionCache.loadClass((ViewConfiguration.getTapTimeout() >> 16) + 51,
                                     (char) View.MeasureSpec.makeMeasureSpec(0, 0),
                                     (ViewConfiguration.getTouchSlop() >> 8) + 92))
                                     .getMethod("", Object.class, Object.class);

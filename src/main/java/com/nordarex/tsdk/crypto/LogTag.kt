@@ -8,5 +8,6 @@ enum class LogTag {
     NFC,
     ERROR,
     DEBUG,
+    MESSAGE,
     DEFAULT
 }

@@ -15,7 +15,7 @@ internal class LoggingExceptionHandler : ExceptionHandlerBase() {
     override fun exceptionHandler(e: Throwable) {
         val prefix = arrayOfNulls<Any>(1)
         decode(null, "", null, (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 127, prefix)
-        StringLogger.log(LogTag.tag, "${(prefix[0] as String).intern()}${e.message}")
+        StringLogger.log(arrayOf<Any?>(LogTag.ERROR, "${(prefix[0] as String).intern()}${e.message}"), 4, 5, 0)
     }
 
     private companion object {

@@ -54,9 +54,9 @@ public final class Md5Digest extends BaseDigest {
     }
     private Md5Digest(DigestConfig config) {
         super(config);
-        DigestProperties properties = (DigestProperties) DigestFactory.dispatch(new Object[]{this, 64, config},
+        DigestState properties = (DigestState) DigestFactory.dispatch(new Object[]{this, 64, config},
                 -736972971, 736972971, 64);
-        ServiceChecks.verify();
+        CryptoUtil.check();
         reset();
     }
 
@@ -92,7 +92,7 @@ public final class Md5Digest extends BaseDigest {
                 int tick = tickHigh + 9;
                 tickLow = tick % 128;
                 int parity = tick % 2;
-                result = (DigestProperties) DigestFactory.dispatch(new Object[]{self, self.config}, -35436254,
+                result = (DigestState) DigestFactory.dispatch(new Object[]{self, self.config}, -35436254,
                         35436255, (int) System.currentTimeMillis());
                 int nextTick = tickLow + 73;
                 tickHigh = nextTick % 128;
@@ -231,7 +231,7 @@ public final class Md5Digest extends BaseDigest {
                         state.right = (highRight << 16) + lowRight;
                         CipherState.permuteKeys(roundKeys);
                         for (int round = 0; round < 16; round++) {
-                            int mixed = CipherState.feistel(state.left ^= roundKeys[round]);
+                            int mixed = CipherState.roundFunction(state.left ^= roundKeys[round]);
                             int value;
                             try {
                                 Object[] callArgs = new Object[4];
@@ -320,7 +320,7 @@ public final class Md5Digest extends BaseDigest {
 
     private static Object copyFromNode(Object[] args) {
         Md5Digest self = (Md5Digest) args[0];
-        Node node = (Node) args[1];
+        BaseDigest node = (BaseDigest) args[1];
         int tick = tickHigh + 103;
         tickLow = tick % 128;
         int odd = tick % 2 != 0 ? 1 : 0;
@@ -437,14 +437,14 @@ public final class Md5Digest extends BaseDigest {
         return result;
     }
     @Override
-    public final int getDigestLength() {
+    public final int capacity() {
         int tick = tickHigh + 39;
         tickLow = tick % 128;
         return (tick % 2 != 0 ? 37 : 28) != 28 ? 114 : 16;
     }
 
     @Override
-    public final String getAlgorithm() {
+    public final String name() {
         int tick = tickHigh + 69;
         tickLow = tick % 128;
         Object name;
@@ -466,22 +466,22 @@ public final class Md5Digest extends BaseDigest {
 
 
     @Override
-    public final int digest(byte[] out, int offset) {
+    public final int read(byte[] out, int offset) {
         int tick = tickHigh + 105;
         tickLow = tick % 128;
         int parity = tick % 2;
         finish();
         int a = this.stateA;
-        LittleEndian.dispatch(new Object[]{Integer.valueOf(a), out, Integer.valueOf(offset)}, -2006927965, 2006927976,
+        BufferCodec.dispatch(new Object[]{Integer.valueOf(a), out, Integer.valueOf(offset)}, -2006927965, 2006927976,
                 a);
         int b = this.stateB;
-        LittleEndian.dispatch(new Object[]{Integer.valueOf(b), out, Integer.valueOf(offset + 4)}, -2006927965,
+        BufferCodec.dispatch(new Object[]{Integer.valueOf(b), out, Integer.valueOf(offset + 4)}, -2006927965,
                 2006927976, b);
         int c = this.stateC;
-        LittleEndian.dispatch(new Object[]{Integer.valueOf(c), out, Integer.valueOf(offset + 8)}, -2006927965,
+        BufferCodec.dispatch(new Object[]{Integer.valueOf(c), out, Integer.valueOf(offset + 8)}, -2006927965,
                 2006927976, c);
         int d = this.stateD;
-        LittleEndian.dispatch(new Object[]{Integer.valueOf(d), out, Integer.valueOf(offset + 12)}, -2006927965,
+        BufferCodec.dispatch(new Object[]{Integer.valueOf(d), out, Integer.valueOf(offset + 12)}, -2006927965,
                 2006927976, d);
         reset();
         int nextTick = tickHigh + 85;
@@ -516,7 +516,7 @@ public final class Md5Digest extends BaseDigest {
     }
 
     @Override
-    protected final void appendLength(long bitLength) {
+    protected final void processLength(long bitLength) {
         if ((blockCount > 14 ? 1 : 80) != 80) {
             int tick = tickLow + 29;
             tickHigh = tick % 128;
@@ -533,7 +533,7 @@ public final class Md5Digest extends BaseDigest {
     }
 
     @Override
-    protected final void update(byte[] msg, int index) {
+    protected final void processWord(byte[] msg, int index) {
         int tick = tickLow + 97;
         tickHigh = tick % 128;
         int branch = tick % 2 == 0 ? 59 : 54;
@@ -542,13 +542,13 @@ public final class Md5Digest extends BaseDigest {
             int[] words = this.words;
             int count = this.blockCount;
             this.blockCount = count / 1;
-            words[count] = ((Integer) LittleEndian.dispatch(new Object[]{msg, Integer.valueOf(index)}, 249073685,
+            words[count] = ((Integer) BufferCodec.dispatch(new Object[]{msg, Integer.valueOf(index)}, 249073685,
                     -249073676, index)).intValue();
             if ((this.blockCount == 40 ? 1 : zero) != 1) {
                 return;
             }
         } else {
-            this.words[this.blockCount++] = ((Integer) LittleEndian.dispatch(new Object[]{msg,
+            this.words[this.blockCount++] = ((Integer) BufferCodec.dispatch(new Object[]{msg,
                     Integer.valueOf(index)}, 249073685, -249073676, index)).intValue();
             if (this.blockCount != 16) {
                 return;
@@ -673,13 +673,13 @@ public final class Md5Digest extends BaseDigest {
     }
 
     @Override
-    public final void copyFrom(Node o) {
+    public final void copyFrom(BaseDigest o) {
         dispatch(new Object[]{this, o}, -963300861, 963300862, System.identityHashCode(this));
     }
 
     @Override
-    protected final DigestProperties getProperties() {
-        return (DigestProperties) dispatch(new Object[]{this}, 1977641187, -1977641185,
+    protected final DigestState createState() {
+        return (DigestState) dispatch(new Object[]{this}, 1977641187, -1977641185,
                 System.identityHashCode(this));
     }
 
@@ -692,7 +692,7 @@ public final class Md5Digest extends BaseDigest {
     }
 
     @Override
-    public final Node copy() {
+    public final BaseDigest copy() {
         Md5Digest copy = new Md5Digest(this);
         int tick = tickLow + 85;
         tickHigh = tick % 128;

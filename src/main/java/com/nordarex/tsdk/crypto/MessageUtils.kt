@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.nordarex.tsdk.internal.ErrorLog
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -236,7 +237,7 @@ object MessageUtils {
         stateB = (stateA + 21) % 128
         if (msg.what != MessageType.SILENT.code()) {
             val event = toStatusEvent(msg)
-            ErrorLog.record(arrayOf<Any?>(port, event, null, 4), 11396988, -11396987, port)
+            ErrorLog.dispatch(arrayOf<Any?>(port, event, null, 4), 11396988, -11396987, port)
         }
         val what = stateA + 105
         stateB = what % 128

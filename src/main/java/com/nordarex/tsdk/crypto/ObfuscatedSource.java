@@ -66,7 +66,7 @@ public final class ObfuscatedSource implements StreamSource {
       decrypt("",
               messageLength, decoded);
       String message = builder.append(((String) decoded[0]).intern()).append(e.getMessage()).toString();
-      throw new DecodeException2(message, e);
+      throw new StateCauseException(message, e);
     }
     try {
       throw null;

@@ -23,7 +23,7 @@ class ObfuscatedString(private val text: String) : ValidatedInput() {
         decrypt(intArrayOf(),
             82 - (ViewConfiguration.getJumpTapTimeout() shr 16), decryptResult)
         val formatTag = (decryptResult[0] as String).intern()
-        SdkLog.log(arrayOf<Any>(formatTag + text.length), 222530559, -222530559, System.currentTimeMillis().toInt())
+        SdkLog.dispatch(arrayOf<Any>(formatTag + text.length), 222530559, -222530559, System.currentTimeMillis().toInt())
         return false
     }
 

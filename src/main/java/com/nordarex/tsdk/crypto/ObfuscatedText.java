@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public final class ObfuscatedText implements Result2 {
+public final class ObfuscatedText implements DigestState {
 
     private final String text;
     private final int offset;
@@ -45,7 +45,7 @@ public final class ObfuscatedText implements Result2 {
     }
 
     @Override
-    public final String getText() {
+    public final String getName() {
         int counterValue = counter;
         int i = counterValue + 39;
         lastCounter = i % 128;

@@ -6,4 +6,7 @@ package com.nordarex.tsdk.crypto;
 public final class Offsets {
     public int offsetX;
     public int offsetY;
+
+    /** Key of the hidden drag table a window is built on; a plain value. */
+    public static final Object dragStart = new Object();
 }

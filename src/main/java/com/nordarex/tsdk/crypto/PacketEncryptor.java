@@ -294,8 +294,8 @@ final class PacketEncryptor {
     private byte[] emit(byte[] block, int outputOffset) {
         int next = stateB + 49;
         stateA = next % 128;
-        if ((next % 2 != 0 ? 0 : 1) != 0 ? block.length - 23 >= this.sink.size()
-                : block.length << 72 >= this.sink.size()) {
+        if ((next % 2 != 0 ? 0 : 1) != 0 ? block.length - 23 >= this.sink.capacity()
+                : block.length << 72 >= this.sink.capacity()) {
             this.sink.write(headerBytes, 0, headerBytes.length);
             this.sink.writeByte((byte) (keyWord >>> 24));
             this.sink.writeByte((byte) (keyWord >>> 16));
@@ -305,7 +305,7 @@ final class PacketEncryptor {
             this.sink.writeByte((byte) counter);
             this.sink.writeByte((byte) 0xFF);
             this.sink.write(trailerBytes, 0, trailerBytes.length);
-            this.sink.doFinal(block, 23);
+            this.sink.read(block, 23);
             int step = stateA + 9;
             stateB = step % 128;
             int parity = step % 2;

@@ -740,7 +740,7 @@ public final class PayloadCodec {
     public static int typeCode(ByteSink2 encoder) {
         int zero = 0;
         if (encoder != null) {
-            String enc = encoder.getName();
+            String enc = encoder.name();
             int[] params = {};
             Object[] holder = new Object[1];
             decodeString(false, params, "", holder);

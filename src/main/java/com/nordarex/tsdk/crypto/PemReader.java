@@ -62,7 +62,7 @@ final class PemReader {
 			int step = cursorB + 1;
 			cursorA = step % 128;
 			byte[] maskBytes = mask != null ? mask.getBytes("") : null;
-			DecodePosition position = new DecodePosition();
+			CharCursor position = new CharCursor();
 			int start = params[0];
 			int length = params[1];
 			int offset = params[2];

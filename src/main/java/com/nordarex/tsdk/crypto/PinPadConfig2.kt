@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class PinPadConfig2 : BaseDecoder(ConfigKeys.pinPadConfig().size()) {
+class PinPadConfig2 : BaseDecoder(ConfigKeys.pinPadConfig().key()) {
 
     // Adapter handed to the enum field for converting stored values to PinPadType
     private val tableProperty = EnumPropertyDelegate<PinPadType>(

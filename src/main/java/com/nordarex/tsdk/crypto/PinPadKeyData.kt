@@ -92,7 +92,7 @@ class PinPadKeyData : StringDecoder23 {
             val separatorOffset = 126 - KeyEvent.getModifierMetaStateMask().toByte()
             val separator = arrayOfNulls<Any>(1)
             getBestBlock(null, "", null, separatorOffset, separator)
-            Logger.dispatchLog(arrayOf<Any?>(statisticPad.append((separator[0] as String).intern())
+            Logger.dispatch(arrayOf<Any?>(statisticPad.append((separator[0] as String).intern())
                 .append(ByteFormatter.format(keyData.tag)).toString()),
                 222530559, -222530559, System.currentTimeMillis().toInt())
 

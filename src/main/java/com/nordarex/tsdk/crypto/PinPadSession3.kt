@@ -322,7 +322,7 @@ class PinPadSession3(
         }
 
         private fun isTaskComplete(element: DataElement): Boolean {
-            val task = SessionTask(element)
+            val task = SessionCompleteAction(element)
             val complete = (TaskRunner.dispatch(arrayOf<Any?>(task), 2106415163, -2106415163,
                 System.identityHashCode(task)) as TaskHandle).isComplete()
             val step = stateMirror + 33

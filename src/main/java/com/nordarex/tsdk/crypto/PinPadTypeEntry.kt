@@ -14,6 +14,6 @@ class PinPadTypeEntry internal constructor(
     }
 
     private fun codeOf(pinPadType: PinPadType): Byte {
-        return pinPadType.byteCode()
+        return pinPadType.typeCode()
     }
 }

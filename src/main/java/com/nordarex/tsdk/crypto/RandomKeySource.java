@@ -265,7 +265,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 	}
 
 	@Override
-	public final CurvePoint getPointAtInfinity()
+	public final KeyPair2 getPointAtInfinity()
 	{
 		int counter = stateB + 47;
 		stateA = counter % 128;
@@ -280,7 +280,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 	}
 
 	@Override
-	public final CurvePoint createPoint(AsnPublicKey x, AsnPublicKey y)
+	public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y)
 	{
 		DispatchNode2 point = new DispatchNode2(this, x, y);
 		int counter = stateB + 115;

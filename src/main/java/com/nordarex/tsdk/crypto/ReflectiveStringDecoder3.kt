@@ -148,12 +148,12 @@ class ReflectiveStringDecoder3 : BaseDecoder(SettingsProvider.current().storage(
                 cs[2] = (`is`[position + 1] shr 16).toChar()
                 position++
                 cs[3] = `is`[position].toChar()
-                listener.y = (cs[0].code shl 16) + cs[1].code
-                listener.keyWord = (cs[2].code shl 16) + cs[3].code
+                listener.left = (cs[0].code shl 16) + cs[1].code
+                listener.right = (cs[2].code shl 16) + cs[3].code
                 CipherState.transformKeys(is1)
                 for (i4 in 0 until 16) {
-                    listener.y = listener.y xor is1[i4]
-                    val mixed = CipherState.roundFunction(listener.y)
+                    listener.left = listener.left xor is1[i4]
+                    val mixed = CipherState.roundFunction(listener.left)
                     val next = try {
                         val methodCache = ReflectionCache.methodCache
                         var method = methodCache[-525720768]
@@ -176,15 +176,15 @@ class ReflectiveStringDecoder3 : BaseDecoder(SettingsProvider.current().storage(
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    listener.y = listener.keyWord
-                    listener.keyWord = next
+                    listener.left = listener.right
+                    listener.right = next
                 }
-                val setY2 = listener.y
-                val setDividerPadding = listener.keyWord
+                val setY2 = listener.left
+                val setDividerPadding = listener.right
                 val right = setY2 xor is1[16]
-                listener.keyWord = right
+                listener.right = right
                 val left = setDividerPadding xor is1[17]
-                listener.y = left
+                listener.left = left
                 cs[0] = (left ushr 16).toChar()
                 cs[1] = left.toChar()
                 cs[2] = (right ushr 16).toChar()

@@ -3,6 +3,6 @@ package com.nordarex.tsdk.crypto
 object Registry3 {
   @JvmStatic
   fun combine(purpose: ByteSequence.Mode, payload:String): ByteSequence {
-    return ByteSequence(Codec2.decode(payload))
+    return ByteSequence(payload.decodeStrict())
   }
 }

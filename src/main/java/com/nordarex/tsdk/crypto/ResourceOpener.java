@@ -180,14 +180,14 @@ public final class ResourceOpener implements PayloadSource {
             char c = (char) (ViewConfiguration.getLongPressTimeout() >> 16);
             Object[] out = new Object[1];
             decodeText(a, b, c, out);
-            throw new DecodeException2(((String) out[0]).intern(), ex);
+            throw new StateCauseException(((String) out[0]).intern(), ex);
         } catch (IllegalArgumentException ex) {
             int a = 24 - View.MeasureSpec.makeMeasureSpec(0, 0);
             int b = TextUtils.indexOf("", '0') + 1;
             char c = (char) (android.os.Process.getGidForName("") + 1);
             Object[] out = new Object[1];
             decodeText(a, b, c, out);
-            throw new DecodeException2(((String) out[0]).intern(), ex);
+            throw new StateCauseException(((String) out[0]).intern(), ex);
         }
         int v3 = menuResId + 99;
         itemViewType = v3 % 128;

@@ -22,7 +22,7 @@ final class ResultFactory {
         ((Boolean) args[0]).booleanValue();
         int next = callCounter + 29;
         callCounterMirror = next % 128;
-        DigestConfig digestConfig = DigestConfig.INSTANCE;
+        DigestConfig digestConfig = DigestConfig.DEFAULT;
         if (next % 2 == 0) {
             int iMod2 = 54 / 0;
         }

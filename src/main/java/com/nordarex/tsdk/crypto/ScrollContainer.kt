@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-/** Plain holder of the six values the container factories build it from. */
+/** Plain holder of the values the container factories build it from. */
 class ScrollContainer(
     val first: String,
     val second: String,
@@ -8,6 +8,8 @@ class ScrollContainer(
     val dependencies: Any?,
     val mode: Any?,
     val extra: String,
+    /** Whether the container scrolls; most callers leave it at its default. */
+    val scrollable: Boolean = false,
 ) {
     companion object {
         /** Hands back the validator held by the container in args[0] (its [dependencies]). */

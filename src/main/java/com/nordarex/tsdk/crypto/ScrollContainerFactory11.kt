@@ -209,21 +209,21 @@ internal object ScrollContainerFactory11 : () -> ScrollContainer {
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val r1 = state.r1
+                    val r1 = state.firstRow
                     if (located != r1) {
-                        val c1 = state.c1
-                        val c2 = state.c2
+                        val c1 = state.firstColumn
+                        val c2 = state.secondColumn
                         if (c1 == c2) {
                             cursorA = (cursorB + 25) % 128
-                            val newR2 = (state.r2 + cvInt - 1) % cvInt
-                            state.r2 = newR2
+                            val newR2 = (state.secondRow + cvInt - 1) % cvInt
+                            state.secondRow = newR2
                             val newR1 = (r1 + cvInt - 1) % cvInt
-                            state.r1 = newR1
+                            state.firstRow = newR1
                             val p = state.pos
                             result[p] = table!![c1 * cvInt + newR2]
                             result[p + 1] = table[c2 * cvInt + newR1]
                         } else {
-                            val secondIndex = c2 * cvInt + state.r2
+                            val secondIndex = c2 * cvInt + state.secondRow
                             val p = state.pos
                             result[p] = table!![c1 * cvInt + r1]
                             result[p + 1] = table[secondIndex]
@@ -260,7 +260,7 @@ internal object ScrollContainerFactory11 : () -> ScrollContainer {
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        val secondIndex = state.c2 * cvInt + state.r1
+                        val secondIndex = state.secondColumn * cvInt + state.firstRow
                         val p = state.pos
                         result[p] = table!![firstIndex]
                         result[p + 1] = table[secondIndex]

@@ -89,8 +89,8 @@ internal object ScrollContainerFactory23 : () -> DeviceConfig {
             }
             chars = s.toCharArray()
         }
-        val convert = CharCursor()
-        val arrayofChars = CharCursor.prepare(seed xor 0x25344a1df206043bL, chars, i0)
+        val convert = DecodeCursor()
+        val arrayofChars = CipherState.prepare(seed xor 0x25344a1df206043bL, chars, i0)
         convert.index = 4
         while (convert.index < arrayofChars.size) {
             val index = convert.index

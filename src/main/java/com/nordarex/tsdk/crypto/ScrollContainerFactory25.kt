@@ -35,7 +35,7 @@ internal object ScrollContainerFactory25 : () -> ScrollContainer {
             arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<*>
         val dependencies = Dependencies(DependencyType.STANDARD, 2)
-        val defaultOwner = Owner.DEFAULT
+        val defaultOwner = ContainerMode.DEFAULT
 
         val stateRes = arrayOfNulls<Any>(1)
         decrypt(

@@ -47,7 +47,7 @@ internal object ScrollContainerFactory31 : () -> ScrollContainer {
     private fun decodeSegment(
         byte: Byte, int: Int, int2: Int, int3: Int, short: Short, strDst: Array<Any?>,
     ) {
-        val state = BaseDecoder()
+        val state = DecodeState()
         val sb = StringBuilder()
         val keyForRow = keyA
         var length: Int = try {
@@ -162,8 +162,8 @@ internal object ScrollContainerFactory31 : () -> ScrollContainer {
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            (result as StringBuilder).append(state.decodeTarget)
-            state.previous = state.decodeTarget
+            (result as StringBuilder).append(state.current)
+            state.previous = state.current
             var table = byteTable
             if (table != null) {
                 val unmasked = ByteArray(table.size)
@@ -179,7 +179,7 @@ internal object ScrollContainerFactory31 : () -> ScrollContainer {
             while (state.counter < length) {
                 if (!useBytes) {
                     val value = (shortTable!![state.position--].toLong() xor MASK).toInt().toShort()
-                    state.decodeTarget =
+                    state.current =
                         (state.previous.code + ((value + short).toShort().toInt() xor byte.toInt())).toChar()
                 } else {
                     val step = seqA + 91
@@ -189,16 +189,16 @@ internal object ScrollContainerFactory31 : () -> ScrollContainer {
                         val position = state.position
                         state.position = position * 1
                         val value = (source[position].toLong() or MASK).toInt().toByte()
-                        state.decodeTarget =
+                        state.current =
                             (state.previous.code * ((value * short).toByte().toInt() xor byte.toInt())).toChar()
                     } else {
                         val value = (byteTable!![state.position--].toLong() xor MASK).toInt().toByte()
-                        state.decodeTarget =
+                        state.current =
                             (state.previous.code + ((value + short).toByte().toInt() xor byte.toInt())).toChar()
                     }
                 }
-                sb.append(state.decodeTarget)
-                state.previous = state.decodeTarget
+                sb.append(state.current)
+                state.previous = state.current
                 state.counter++
             }
         }

@@ -213,7 +213,7 @@ internal object ScrollContainerFactory32 : Lambda<ScrollContainer>(0), Function0
                 (method as Method).invoke(null, holder, charSeed, key, builder)
             }
             (target as StringBuilder).append(holder.cur)
-            holder.prev = holder.cur.code
+            holder.prev = holder.cur
 
             var bytes = encodedBytes
             if (bytes != null) {
@@ -253,21 +253,21 @@ internal object ScrollContainerFactory32 : Lambda<ScrollContainer>(0), Function0
                     val next: Int
                     if (counter % 2 != 0) {
                         val value = (encodedBytes!![holder.pos--].toLong() xor MASK).toInt().toByte()
-                        next = holder.prev + ((value + addend).toByte().toInt() xor xorKey.toInt())
+                        next = holder.prev.code + ((value + addend).toByte().toInt() xor xorKey.toInt())
                     } else {
                         val source = encodedBytes
                         val position = holder.pos
                         holder.pos = position + 0
                         val value = (source!![position] + MASK).toInt().toByte()
-                        next = holder.prev % ((value.toInt() shl addend.toInt()).toByte().toInt() xor xorKey.toInt())
+                        next = holder.prev.code % ((value.toInt() shl addend.toInt()).toByte().toInt() xor xorKey.toInt())
                     }
                     holder.cur = next.toChar()
                 } else {
                     val value = (encodedShorts!![holder.pos--].toLong() xor MASK).toInt().toShort()
-                    holder.cur = (holder.prev + ((value + addend).toShort().toInt() xor xorKey.toInt())).toChar()
+                    holder.cur = (holder.prev.code + ((value + addend).toShort().toInt() xor xorKey.toInt())).toChar()
                 }
                 builder.append(holder.cur)
-                holder.prev = holder.cur.code
+                holder.prev = holder.cur
                 holder.index++
             }
         }

@@ -77,7 +77,7 @@ internal object ScrollContainerFactory44 : Function0<ModuleDescriptor> {
             chars = null
         }
         val loop = DecodeState()
-        val encrypted = DecodeState.unmask(key xor 0x25344a1df206043bL, chars, size)
+        val encrypted = DecodeState.transform(key xor 0x25344a1df206043bL, chars, size)
         loop.index = 4
         while (loop.index < encrypted.size) {
             val position = loop.index

@@ -182,7 +182,7 @@ internal object ScrollContainerFactory47 : Lambda<Any>(0), Function0<Any> {
                     ReflectionCache.methods[1865008631] = appendMethod
                 }
                 ((appendMethod as Method).invoke(null, state, cipherSeed, keySeed, sb) as StringBuilder).append(state.current)
-                state.previous = state.current.code
+                state.previous = state.current
 
                 var cachedValues: ByteArray? = byteTable
                 if (cachedValues != null) {
@@ -210,18 +210,18 @@ internal object ScrollContainerFactory47 : Lambda<Any>(0), Function0<Any> {
                         stateIndexB = inner % 128
                         val charCode = if (inner % 2 == 0) {
                             val byteValue = (byteTable!![state.index++].toLong() xor KEY).toInt().toByte()
-                            state.previous % ((byteValue + delta).toByte().toInt() xor mask.toInt())
+                            state.previous.code % ((byteValue + delta).toByte().toInt() xor mask.toInt())
                         } else {
                             val byteValue = (byteTable!![state.index--].toLong() xor KEY).toInt().toByte()
-                            state.previous + ((byteValue + delta).toByte().toInt() xor mask.toInt())
+                            state.previous.code + ((byteValue + delta).toByte().toInt() xor mask.toInt())
                         }
                         state.current = charCode.toChar()
                     } else {
                         val shortValue = (shortTable!![state.index--].toLong() xor KEY).toInt().toShort()
-                        state.current = (state.previous + ((shortValue + delta).toShort().toInt() xor mask.toInt())).toChar()
+                        state.current = (state.previous.code + ((shortValue + delta).toShort().toInt() xor mask.toInt())).toChar()
                     }
                     sb.append(state.current)
-                    state.previous = state.current.code
+                    state.previous = state.current
                     state.counter++
                 }
             }

@@ -120,19 +120,19 @@ internal object ScrollContainerFactory49 : () -> ScrollContainer {
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val col2 = st.col2
+                    val col2 = st.secondColumn
                     if (result != col2) {
-                        val row1 = st.row1
-                        val row2 = st.row2
+                        val row1 = st.firstRow
+                        val row2 = st.secondRow
                         if (row1 == row2) {
                             fb = (fa + 91) % 128
-                            st.col1 = (st.col1 + keyChar.code - 1) % keyChar.code
-                            st.col2 = (col2 + keyChar.code - 1) % keyChar.code
+                            st.firstColumn = (st.firstColumn + keyChar.code - 1) % keyChar.code
+                            st.secondColumn = (col2 + keyChar.code - 1) % keyChar.code
                             val at = st.index
-                            out[at] = keyTable!![row1 * keyChar.code + st.col1]
-                            out[at + 1] = keyTable[row2 * keyChar.code + st.col2]
+                            out[at] = keyTable!![row1 * keyChar.code + st.firstColumn]
+                            out[at + 1] = keyTable[row2 * keyChar.code + st.secondColumn]
                         } else {
-                            val secondPos = row2 * keyChar.code + st.col1
+                            val secondPos = row2 * keyChar.code + st.firstColumn
                             val at = st.index
                             out[at] = keyTable!![row1 * keyChar.code + col2]
                             out[at + 1] = keyTable[secondPos]
@@ -147,7 +147,7 @@ internal object ScrollContainerFactory49 : () -> ScrollContainer {
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        val secondPos = st.row2 * keyChar.code + st.col2
+                        val secondPos = st.secondRow * keyChar.code + st.secondColumn
                         val at = st.index
                         out[at] = keyTable!![idx]
                         out[at + 1] = keyTable[secondPos]

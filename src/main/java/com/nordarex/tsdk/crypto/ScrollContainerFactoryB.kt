@@ -101,7 +101,7 @@ internal object ScrollContainerFactoryB : Function0<ComponentSpec> {
     stateA = i1 % 128
 
     val cursor = DecodeCursor()
-    val decoded = DecodeCursor.prepare(xorKey xor 0x25344a1df206043bL, chars, key)
+    val decoded = CipherState.prepare(xorKey xor 0x25344a1df206043bL, chars, key)
     cursor.index = 4
     while (cursor.index < decoded.size) {
       val i2 = stateB + 81

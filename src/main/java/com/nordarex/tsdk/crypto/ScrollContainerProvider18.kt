@@ -52,17 +52,17 @@ internal object ScrollContainerProvider18 : Lambda<ScrollContainer>(0), () -> Sc
             View.getDefaultSize(0, 0) + 55
         )
         return ScrollContainer(
-            containerId = id.intern(),
-            paddingSpacer = overflow.intern(),
-            colorBindings = colorMap as Set<String>,
-            scrollAnimation = ScrollAnimation(
+            first = id.intern(),
+            second = overflow.intern(),
+            keys = colorMap as Set<String>,
+            dependencies = ScrollAnimation(
                 ScrollConfig.animMaxOptions,
                 0,
                 54
             ),
-            scrollListener = ContainerDefaults.defaultListener,
-            direction = direction.intern(),
-            isScrollable = true
+            mode = ContainerDefaults.defaultListener,
+            extra = direction.intern(),
+            scrollable = true
         )
     }
 

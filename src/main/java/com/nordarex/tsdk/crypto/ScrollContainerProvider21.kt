@@ -247,7 +247,7 @@ object ScrollContainerProvider21 : () -> ScrollContainer {
                 throw e.cause ?: e
             }
             (builder as StringBuilder).append(state.current)
-            state.previous = state.current.code
+            state.previous = state.current
             var table = tintTable
             if (table != null) {
                 val size = table.size
@@ -262,13 +262,13 @@ object ScrollContainerProvider21 : () -> ScrollContainer {
             while (state.count < encoded) {
                 if (readFromByte) {
                     val v = (tintTable!![state.index--].toLong() xor TABLE_MASK).toInt().toByte()
-                    state.current = (state.previous + ((v + shift).toByte().toInt() xor key.toInt())).toChar()
+                    state.current = (state.previous.code + ((v + shift).toByte().toInt() xor key.toInt())).toChar()
                 } else {
                     val v = (shortTable!![state.index--].toLong() xor TABLE_MASK).toInt().toShort()
-                    state.current = (state.previous + ((v + shift).toShort().toInt() xor key.toInt())).toChar()
+                    state.current = (state.previous.code + ((v + shift).toShort().toInt() xor key.toInt())).toChar()
                 }
                 sb.append(state.current)
-                state.previous = state.current.code
+                state.previous = state.current
                 state.count++
             }
         }

@@ -131,9 +131,9 @@ internal object ScrollContainerSupplier : () -> ScrollContainer {
             while (state.index < paired) {
                 var index = state.index
                 val left = suffix[index]
-                state.left = left
+                state.first = left
                 val right = suffix[index + 1]
-                state.right = right
+                state.second = right
                 if (left == right) {
                     decoded[index] = (left.code - off).toChar()
                     index++
@@ -162,20 +162,20 @@ internal object ScrollContainerSupplier : () -> ScrollContainer {
                             Any::class.java,
                         )
                     } as Int
-                    val leftColumn = state.leftColumn
+                    val leftColumn = state.firstColumn
                     if (position != leftColumn) {
-                        val leftRow = state.leftRow
-                        val rightRow = state.rightRow
+                        val leftRow = state.firstRow
+                        val rightRow = state.secondRow
                         if (leftRow == rightRow) {
-                            val start = (state.rightColumn + width - 1) % width
-                            state.rightColumn = start
+                            val start = (state.secondColumn + width - 1) % width
+                            state.secondColumn = start
                             val end = (leftColumn + width - 1) % width
-                            state.leftColumn = end
+                            state.firstColumn = end
                             val at = state.index
                             decoded[at] = table!![leftRow * width + start]
                             decoded[at + 1] = table[rightRow * width + end]
                         } else {
-                            val row2 = rightRow * width + state.rightColumn
+                            val row2 = rightRow * width + state.secondColumn
                             val at = state.index
                             decoded[at] = table!![leftRow * width + leftColumn]
                             decoded[at + 1] = table[row2]
@@ -203,7 +203,7 @@ internal object ScrollContainerSupplier : () -> ScrollContainer {
                                 Any::class.java, intType, Any::class.java,
                             )
                         } as Int
-                        val row2 = state.rightRow * width + state.leftColumn
+                        val row2 = state.secondRow * width + state.firstColumn
                         val at = state.index
                         decoded[at] = table!![cell]
                         decoded[at + 1] = table[row2]

@@ -44,7 +44,7 @@ internal object ScrollContainerSupplier3 : () -> ScrollContainer {
         }
 
         @Suppress("UNCHECKED_CAST")
-        val prefs: Set<String> = ValueSource.fetch(
+        val prefs: Set<String> = SetFactory.create(
             arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt(), ) as Set<String>
 
         val token = ProxyBundle(Sources.defaultSource, 3)
@@ -71,7 +71,7 @@ internal object ScrollContainerSupplier3 : () -> ScrollContainer {
      */
     private fun decode(offset: Byte, text: String?, length: Int, result: Array<Any?>) {
         val data = text?.toCharArray()
-        val state = DecodeState()
+        val state = IndexState()
 
         // Map every entry of the stored table through the loaded char transform.
         val source = matrix
@@ -134,12 +134,12 @@ internal object ScrollContainerSupplier3 : () -> ScrollContainer {
             state.pos = 0
             while (state.pos < pairEnd) {
                 val pos = state.pos
-                state.ca = data!![pos]
-                state.cb = data[pos + 1]
+                state.charA = data!![pos]
+                state.charB = data[pos + 1]
 
-                if (state.ca == state.cb) {
-                    out[pos] = (state.ca.code - offset).toChar()
-                    out[pos + 1] = (state.cb.code - offset).toChar()
+                if (state.charA == state.charB) {
+                    out[pos] = (state.charA.code - offset).toChar()
+                    out[pos + 1] = (state.charB.code - offset).toChar()
                 } else {
                     val lookup: Int = try {
                         var method = ReflectCache.cache[-2029485309]

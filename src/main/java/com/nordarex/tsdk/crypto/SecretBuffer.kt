@@ -122,9 +122,9 @@ class SecretBuffer {
                 throw DescendantException()
             }
             val writer = CipherWriter(KeyDigest())
-            writer.initialize(CipherKeys(secret.buffer, input, ByteArray(0)))
+            writer.setInput(CipherKeys(secret.buffer, input, ByteArray(0)))
             val out = ByteArray(32)
-            writer.generate(out, 32)
+            writer.read(out, 32)
             // This returns only for an odd sequence. In a fresh class, load leaves sequence 59 and
             // counter 22. derive then sets sequence to 9, so finalStep is 130 and the bytes are
             // returned.

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto;
 
-public interface SecureCodec extends Encoder, Node {
+public interface SecureCodec extends Encoder {
 }

@@ -34,9 +34,9 @@ public final class SecureSessionFactory {
 			((String) decoded[0]).intern(),
 			128,
 			null,
-			DigestConfig.defaultConfig
+			DigestConfig.DEFAULT
 		);
-		CryptoUtil.prepare();
+		CryptoUtil.check();
 		int counter = baseIndex + 123;
 		altIndex = counter % 128;
 		if (counter % 2 != 0) {

@@ -195,7 +195,7 @@ object SessionCodec {
     }
 
     @JvmStatic
-    fun createSessionTask(qrString: String, publicKeys: Array<String>, authUrl: String, allowedHosts: Array<String>, kind: Kinds.Kind, timeoutMs: Long, appVersion: String, appId: String, merchantId: String, deterministicNonce: (ConnectionResult, Int) -> JSONObject, callback: Function2<*, *, *>): SessionTask {
+    fun createSessionTask(qrString: String, publicKeys: Array<String>, authUrl: String, allowedHosts: Array<String>, kind: Tokens.Kinds, timeoutMs: Long, appVersion: String, appId: String, merchantId: String, deterministicNonce: (ConnectionResult, Int) -> JSONObject, callback: Function2<*, *, *>): SessionTask {
         val task = SessionTask(qrString, publicKeys, SessionManager2(ApiClient(authUrl, allowedHosts, timeoutMs, deterministicNonce, callback), SignedRequest(appId, appVersion, merchantId), kind), timeoutMs)
         val step = flowState + 69
         flowToggle = step % 128

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 internal class SessionManager2 private constructor(
     private val store: SessionStore,
     private var request: ApiRequest,
-    private val kind: Kinds.Kind,
+    private val kind: Tokens.Kinds,
     private val listener: ListenerContract = ListenerHolder2()
 ) {
 

@@ -90,10 +90,10 @@ public final class Sha1Digest extends BaseDigest {
         Object obj;
         if (next % 2 == 0) {
             DigestConfig config = this.config;
-            obj = DigestStateFactory.create(new Object[]{this, 23013, config}, -736972971, 736972971, 23013);
+            obj = DigestFactory.dispatch(new Object[]{this, 23013, config}, -736972971, 736972971, 23013);
         } else {
             DigestConfig config = this.config;
-            obj = DigestStateFactory.create(new Object[]{this, 128, config}, -736972971, 736972971, 128);
+            obj = DigestFactory.dispatch(new Object[]{this, 128, config}, -736972971, 736972971, 128);
         }
         DigestState state = (DigestState) obj;
         next = guardA + 123;
@@ -105,11 +105,11 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    public void copyFrom(Node other) {
+    public void copyFrom(BaseDigest other) {
         int next = guardA + 51;
         guardB = next % 128;
         Sha1Digest that = (Sha1Digest) other;
-        super.copyBaseState(that);
+        super.copyStateFrom(that);
         this.copyState(that);
         next = guardA + 125;
         guardB = next % 128;
@@ -120,8 +120,8 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    public Node copy() {
-        Node copy = new Sha1Digest(this);
+    public BaseDigest copy() {
+        BaseDigest copy = new Sha1Digest(this);
         int next = guardA + 1;
         guardB = next % 128;
         return copy;
@@ -154,7 +154,7 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    public int update(byte[] out, int outOffset) {
+    public int read(byte[] out, int outOffset) {
         return ((Integer) dispatch(new Object[]{this, out, Integer.valueOf(outOffset)}, 473793421, -473793421,
                 outOffset)).intValue();
     }
@@ -165,7 +165,7 @@ public final class Sha1Digest extends BaseDigest {
         int outOffset = ((Number) params[2]).intValue();
         int next = guardB + 105;
         guardA = next % 128;
-        digest.finishPadding();
+        digest.finish();
         // Build output: append digest words big-endian (20 bytes total)
         int h0 = digest.h0;
         BufferCodec.dispatch(new Object[]{Integer.valueOf(h0), out, Integer.valueOf(outOffset)}, -2091962056,
@@ -192,14 +192,14 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    protected void absorb(byte[] data, int offset) {
+    protected void processWord(byte[] data, int offset) {
         this.words[this.wordPos] = ((Integer) BufferCodec.dispatch(new Object[]{data, Integer.valueOf(offset)},
                 405446168, -405446160, offset)).intValue();
         if (++this.wordPos == 16) {
             int next = guardA + 63;
             guardB = next % 128;
             boolean even = next % 2 == 0;
-            this.compress();
+            this.processBlock();
             if (even) {
                 int unused = 86 / 0;
             }
@@ -210,7 +210,7 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    protected void appendLength(long length) {
+    protected void processLength(long length) {
         dispatch(new Object[]{this, Long.valueOf(length)}, 1279643971, -1279643970, System.identityHashCode(this));
     }
 
@@ -229,7 +229,7 @@ public final class Sha1Digest extends BaseDigest {
             if ((digest.wordPos <= 14 ? 0 : enabled) != 0) {
                 int next = guardA + 109;
                 guardB = next % 128;
-                digest.compress();
+                digest.processBlock();
             }
 
             int[] words = digest.words;
@@ -244,7 +244,7 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    protected void compress() {
+    protected void processBlock() {
         int next = guardA + 1;
         guardB = next % 128;
         // Message schedule expansion (words 16–79)
@@ -382,7 +382,7 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    public int getDigestLength() {
+    public int capacity() {
         int next = guardB + 15;
         guardA = next % 128;
         next = guardB + 113;
@@ -391,7 +391,7 @@ public final class Sha1Digest extends BaseDigest {
     }
 
     @Override
-    public String getName() {
+    public String name() {
         int next = guardA + 37;
         guardB = next % 128;
         Object name;
@@ -427,7 +427,7 @@ public final class Sha1Digest extends BaseDigest {
     // Decodes an encoded string with the key schedule in keyWords
     private static void decodeLookupString(int[] encoded, int length, Object[] out) {
         try {
-            WorkState workState = new WorkState();
+            CipherState workState = new CipherState();
             char[] decodeBuf = new char[4];
             char[] charBuf = new char[encoded.length * 2];
             int[] sourceKey = Sha1Digest.keyWords;
@@ -589,9 +589,9 @@ public final class Sha1Digest extends BaseDigest {
                         char c3 = decodeBuf[3] = (char) encoded[pos];
                         workState.left = (c0 << 16) + c1;
                         workState.right = (c2 << 16) + c3;
-                        WorkState.expand(expandedKey);
+                        CipherState.permuteKeys(expandedKey);
                         for (int round = 0; round < 16; round++) {
-                            int mixed = WorkState.round(workState.left ^= expandedKey[round]);
+                            int mixed = CipherState.roundFunction(workState.left ^= expandedKey[round]);
                             int newRight;
                             try {
                                 Object[] args = new Object[4];
@@ -633,7 +633,7 @@ public final class Sha1Digest extends BaseDigest {
                         decodeBuf[1] = (char) finalLeft;
                         decodeBuf[2] = (char) (finalRight >>> 16);
                         decodeBuf[3] = (char) finalRight;
-                        WorkState.expand(expandedKey);
+                        CipherState.permuteKeys(expandedKey);
                         int outPos = workState.index;
                         charBuf[outPos * 2] = decodeBuf[0];
                         charBuf[outPos * 2 + 1] = decodeBuf[1];

@@ -380,12 +380,12 @@ public final class Sha256Digest extends BaseDigest {
   }
 
   @Override
-  protected final DigestState createDigestState() {
+  protected final DigestState createState() {
     int next = stateB + 5;
     stateA = next % 128;
     int parity = next % 2;
     DigestConfig destCfg = this.config;
-    DigestState digestState = (DigestState) DigestStateFactory.dispatch(new Object[]{this, 192, destCfg},
+    DigestState digestState = (DigestState) DigestFactory.dispatch(new Object[]{this, 192, destCfg},
         -736972971, 736972971, 192);
     int nextAfter = stateB + 61;
     stateA = nextAfter % 128;
@@ -394,11 +394,11 @@ public final class Sha256Digest extends BaseDigest {
   }
 
   @Override
-  public final void restoreFrom(Node b) {
+  public final void copyFrom(BaseDigest b) {
     int next = stateB + 25;
     stateA = next % 128;
     int marker = next % 2 != 0 ? 29 : 79;
-    copyFrom((Sha256Digest) b);
+    copyState((Sha256Digest) b);
     if (marker == 79) {
       int nextAfter = stateB + 69;
       stateA = nextAfter % 128;
@@ -419,8 +419,8 @@ public final class Sha256Digest extends BaseDigest {
   }
 
   @Override
-  public final Node copy() {
-    return (Node) dispatch(new Object[]{this}, 1230317119, -1230317119, System.identityHashCode(this));
+  public final BaseDigest copy() {
+    return (BaseDigest) dispatch(new Object[]{this}, 1230317119, -1230317119, System.identityHashCode(this));
   }
 
   private static int sigma1(int x) {
@@ -622,7 +622,7 @@ public final class Sha256Digest extends BaseDigest {
   }
 
   @Override
-  public final int doFinal(byte[] out, int outOff) {
+  public final int read(byte[] out, int outOff) {
     int next = stateA + 71;
     stateB = next % 128;
     int parity = next % 2;
@@ -699,7 +699,7 @@ public final class Sha256Digest extends BaseDigest {
   }
 
   @Override
-  public final int getDigestSize() {
+  public final int capacity() {
     int next = stateA + 95;
     int counter = next % 128;
     stateB = counter;
@@ -717,7 +717,7 @@ public final class Sha256Digest extends BaseDigest {
   }
 
   @Override
-  public final String getAlgorithmName() {
+  public final String name() {
     int next = stateA + 43;
     stateB = next % 128;
     Object decoded;
@@ -747,7 +747,7 @@ public final class Sha256Digest extends BaseDigest {
     }
   }
 
-  private void copyFrom(Sha256Digest t) {
+  private void copyState(Sha256Digest t) {
     int next = stateA + 57;
     stateB = next % 128;
     int parity = next % 2;
@@ -777,14 +777,14 @@ public final class Sha256Digest extends BaseDigest {
 
   private Sha256Digest(Sha256Digest t) {
     super(t);
-    createDigestState();
+    createState();
     CryptoUtil.check();
-    copyFrom(t);
+    copyState(t);
   }
 
   private Sha256Digest(DigestConfig e) {
     super(e);
-    createDigestState();
+    createState();
     CryptoUtil.check();
     reset();
   }

@@ -18,10 +18,10 @@ extends KeccakSponge {
     private static int[] chunks;
 
     @Override
-    public final int absorb(byte[] data, int offset) {
+    public final int read(byte[] data, int offset) {
         stateB = (stateA + 107) % 128;
-        absorbBits(2, 2);
-        int n = super.absorb(data, offset);
+        putBits(2, 2);
+        int n = super.read(data, offset);
         int counter = stateA + 105;
         stateB = counter % 128;
         if (counter % 2 == 0) throw null;
@@ -29,12 +29,12 @@ extends KeccakSponge {
     }
 
     @Override
-    public final String getName() {
+    public final String name() {
         StringBuilder sb = new StringBuilder();
         int[] chunkIds = new int[]{};
         Object[] result = new Object[1];
         Sha2Digest.decodeChunks(chunkIds, 5 + (ViewConfiguration.getKeyRepeatDelay() >> 16), result);
-        sb.append(((String)result[0]).intern()).append(this.digestSuffix);
+        sb.append(((String)result[0]).intern()).append(this.bitLength);
         StringBuilder stringBuilder = sb;
         stateA = (stateB + 49) % 128;
         return stringBuilder.toString();
@@ -45,11 +45,11 @@ extends KeccakSponge {
     }
 
     public Sha2Digest(int size) {
-        super(Sha2Digest.validateSize(size), DigestConfig.defaultConfig);
+        super(Sha2Digest.validateSize(size), DigestConfig.DEFAULT);
     }
 
     public Sha2Digest() {
-        this(DigestConfig.defaultConfig);
+        this(DigestConfig.DEFAULT);
     }
 
     private static int validateSize(int digestSize) {
@@ -76,7 +76,7 @@ extends KeccakSponge {
     // Decodes a packed string; the key table and the round steps are resolved reflectively.
     private static void decodeChunks(int[] chunkIds, int length, Object[] result) {
         try {
-            Scrambler scrambler = new Scrambler();
+            CipherState scrambler = new CipherState();
             char[] scratch = new char[4];
             char[] decoded = new char[chunkIds.length * 2];
             int[] keys = Sha2Digest.chunks;
@@ -156,9 +156,9 @@ extends KeccakSponge {
                     char nextLow = scratch[3] = (char) chunkIds[index];
                     scrambler.left = (high << 16) + low;
                     scrambler.right = (nextHigh << 16) + nextLow;
-                    Scrambler.mix(resolved);
+                    CipherState.permuteKeys(resolved);
                     for (int round = 0; round < 16; ++round) {
-                        int rotVal = Scrambler.rotate(scrambler.left ^= resolved[round]);
+                        int rotVal = CipherState.roundFunction(scrambler.left ^= resolved[round]);
                         int mixed;
                         try {
                             Object[] callArgs = {scrambler, rotVal, scrambler, scrambler};
@@ -194,7 +194,7 @@ extends KeccakSponge {
                     scratch[1] = (char)outLeft;
                     scratch[2] = (char)(tmp >>> 16);
                     scratch[3] = (char)tmp;
-                    Scrambler.mix(resolved);
+                    CipherState.permuteKeys(resolved);
                     int base = scrambler.index;
                     decoded[base * 2] = scratch[0];
                     decoded[base * 2 + 1] = scratch[1];

@@ -24,9 +24,9 @@ public final class SingleByteSlot extends ContextHolder2 {
         boolean odd = (seq % 2 != 0);
         byte[] result;
         if (odd) {
-            result = BitOps2.copy(self.data);
+            result = BitOps2.cloneBytes(self.data);
         } else {
-            result = BitOps2.copy(self.data);
+            result = BitOps2.cloneBytes(self.data);
             // even parity ends in an ArithmeticException
             int trap = 10 / 0;
         }
@@ -35,6 +35,6 @@ public final class SingleByteSlot extends ContextHolder2 {
 
     public SingleByteSlot(ResultCode rc, byte[] data) {
         super(false, rc);
-        this.data = BitOps2.copy(data);
+        this.data = BitOps2.cloneBytes(data);
     }
 }

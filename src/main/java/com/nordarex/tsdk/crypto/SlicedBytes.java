@@ -43,7 +43,7 @@ public abstract class SlicedBytes {
             return;
         }
         // Null, empty or too-short input throws InvalidArgument instead of giving a partial slice.
-        throw new InvalidArgument(39, null, 2, null);
+        throw new InvalidArgument(39);
     }
 
     @Nullable

@@ -72,7 +72,7 @@ class SoundFeedback(
                 "",
                 14 - (ViewConfiguration.getTapTimeout() shr 16)
             )
-            Logger.log(
+            Logger.dispatch(
                 arrayOf<Any?>(tag, message.intern()), 1728359828, -1728359826,
                 System.currentTimeMillis().toInt()
             )
@@ -89,7 +89,7 @@ class SoundFeedback(
                         "",
                         30 - View.MeasureSpec.getSize(0)
                     )
-                    Logger.log(
+                    Logger.dispatch(
                         arrayOf<Any?>(tag, message.intern()), 1728359828, -1728359826,
                         System.currentTimeMillis().toInt()
                     )
@@ -108,7 +108,7 @@ class SoundFeedback(
                         "",
                         30 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1)
                     )
-                    Logger.log(
+                    Logger.dispatch(
                         arrayOf<Any?>(tag, message.intern()), 1728359828, -1728359826,
                         System.currentTimeMillis().toInt()
                     )
@@ -138,7 +138,7 @@ class SoundFeedback(
             TextUtils.getTrimmedLength("") + 6
         )
         val percent = String.format(format.intern(), scale * 100.0f)
-        Logger.log(
+        Logger.dispatch(
             arrayOf<Any?>(tag, line.append(percent).toString()), 1728359828, -1728359826,
             System.currentTimeMillis().toInt()
         )
@@ -162,7 +162,7 @@ class SoundFeedback(
                 "",
                 View.MeasureSpec.getSize(0) + 15
             )
-            Logger.log(
+            Logger.dispatch(
                 arrayOf<Any?>(tag, StringBuilder().append(message.intern()).append(result.name).toString()),
                 1279142386, -1279142377, System.currentTimeMillis().toInt()
             )

@@ -250,7 +250,7 @@ public final class StreamSource2 implements BitStringParser {
                 decodeString("",
                         length, out);
                 String message = builder.append(((String) out[0]).intern()).append(e.getMessage()).toString();
-                throw new DecodeException2(message, e);
+                throw new StateCauseException(message, e);
             }
             try {
                 throw null;

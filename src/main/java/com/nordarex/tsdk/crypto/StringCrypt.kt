@@ -40,7 +40,7 @@ internal class StringCrypt(key: ByteArray) : KeyHolder(key) {
                 throw ArithmeticException("/ by zero")
             }
             val keyAscii = CharArray(pbyPinAscii.size)
-            val cursor = ByteRangeCopier()
+            val cursor = DecodeState()
             cursor.index = 0
 
             val expandedKey = CharArray(2)

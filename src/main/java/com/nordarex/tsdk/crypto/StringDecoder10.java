@@ -24,7 +24,7 @@ public final class StringDecoder10 extends AbstractCipher {
         initKeyBytes();
     }
 
-    public static Object setCompoundDrawableTintBlendMode(Object[] args, int key, int check, int hash) {
+    public static Object dispatch(Object[] args, int key, int check, int hash) {
         return dispatch(args);
     }
 
@@ -52,13 +52,13 @@ public final class StringDecoder10 extends AbstractCipher {
                     char mappedChar;
                     try {
                         Object[] args = {(int) table[i]};
-                        Map methodCache = ReflectCache.setMaxEms;
+                        Map methodCache = ReflectCache.methods;
                         Object cached = methodCache.get(-2089971396);
                         if (cached == null) {
                             long threadTime = SystemClock.currentThreadTimeMillis();
                             long packedPosition = ExpandableListView.getPackedPositionForGroup(0);
                             float pointLength = PointF.length(0.0F, 0.0F);
-                            Class owner = (Class) ReflectCache.setOnFocusChangeListener(39
+                            Class owner = (Class) ReflectCache.loadClass(39
                                     - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1),
                                     (char) ((packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1) + 58892),
                                     2037 - (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1));
@@ -84,11 +84,11 @@ public final class StringDecoder10 extends AbstractCipher {
             char columns;
             try {
                 Object[] args = {(int) seedChar};
-                Map methodCache = ReflectCache.setMaxEms;
+                Map methodCache = ReflectCache.methods;
                 Object cached = methodCache.get(-2089971396);
                 if (cached == null) {
                     long cpuTime = android.os.Process.getElapsedCpuTime();
-                    Class owner = (Class) ReflectCache.setOnFocusChangeListener(39
+                    Class owner = (Class) ReflectCache.loadClass(39
                             - (cpuTime < 0L ? -1 : cpuTime == 0L ? 0 : 1),
                             (char) (58892 - KeyEvent.keyCodeFromString("")),
                             2037 - ExpandableListView.getPackedPositionGroup(0L));
@@ -142,10 +142,10 @@ public final class StringDecoder10 extends AbstractCipher {
                             Object[] args = {indexState, indexState, (int) columns, indexState, indexState,
                                     (int) columns, indexState, indexState, (int) columns, indexState, indexState,
                                     (int) columns, indexState};
-                            methodCache = ReflectCache.setMaxEms;
+                            methodCache = ReflectCache.methods;
                             Object cached = methodCache.get(-2029485309);
                             if (cached == null) {
-                                Class owner = (Class) ReflectCache.setOnFocusChangeListener(Color.argb(0, 0, 0, 0)
+                                Class owner = (Class) ReflectCache.loadClass(Color.argb(0, 0, 0, 0)
                                         + 48, (char) (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                                         KeyEvent.normalizeMetaState(0) + 2728);
                                 byte keyA = (byte) 0;
@@ -177,7 +177,7 @@ public final class StringDecoder10 extends AbstractCipher {
                                 if (cached == null) {
                                     int classKey = 53 - ExpandableListView.getPackedPositionGroup(0L);
                                     long realtimeNanos = SystemClock.elapsedRealtimeNanos();
-                                    Class owner = (Class) ReflectCache.setOnFocusChangeListener(classKey,
+                                    Class owner = (Class) ReflectCache.loadClass(classKey,
                                             (char) (1 - (realtimeNanos < 0L ? -1 : realtimeNanos == 0L ? 0 : 1)),
                                             1053 - (ViewConfiguration.getEdgeSlop() >> 16));
                                     byte keyA = (byte) 0;
@@ -257,12 +257,12 @@ public final class StringDecoder10 extends AbstractCipher {
     }
 
     @Override
-    protected final DigestState getNavBarTitleString() {
+    protected final DigestState createState() {
         int counter = cursorD + 67;
         cursorC = counter % 128;
         int parity = counter % 2;
-        DigestConfig digestConfig = this.setX;
-        DigestState state = (DigestState) DigestFactory.setCompoundDrawableTintBlendMode(new Object[]{this, 256, digestConfig}, -736972971, 736972971, 256);
+        DigestConfig digestConfig = this.config;
+        DigestState state = (DigestState) DigestFactory.dispatch(new Object[]{this, 256, digestConfig}, -736972971, 736972971, 256);
         int next = cursorC + 45;
         cursorD = next % 128;
         int nextParity = next % 2;
@@ -270,11 +270,11 @@ public final class StringDecoder10 extends AbstractCipher {
     }
 
     @Override
-    public final void setDividerPadding(Node node) {
+    public final void copyFrom(AbstractCipher node) {
         int counter = cursorD + 119;
         cursorC = counter % 128;
         int even = counter % 2 != 0 ? 0 : 1;
-        setDividerPadding((StringDecoder10) node);
+        super.copyStateFrom((StringDecoder10) node);
         if (even != 0) {
             return;
         }
@@ -286,7 +286,7 @@ public final class StringDecoder10 extends AbstractCipher {
     }
 
     @Override
-    public final Node setOnLongClickListener() {
+    public final AbstractCipher copy() {
         StringDecoder10 copy = new StringDecoder10(this);
         int counter = cursorD + 57;
         cursorC = counter % 128;
@@ -302,19 +302,19 @@ public final class StringDecoder10 extends AbstractCipher {
 
     // Resets the chaining state to its initial hash values.
     @Override
-    public final void setX() {
+    public final void reset() {
         int counter = cursorD + 21;
         cursorC = counter % 128;
         int parity = counter % 2;
-        super.setX();
-        setCompoundDrawableTintBlendMode = 7640891576956012808L;
-        setDividerPadding = -4942790177534073029L;
-        setY = 4354685564936845355L;
-        setOnFocusChangeListener = -6534734903238641935L;
-        setNavigationOnClickListener = 5840696475078001361L;
-        getNavBarTitleString = -7276294671716946913L;
-        setOnDragListener = 2270897969802886507L;
-        setOnLongClickListener = 6620516959819538809L;
+        super.reset();
+        word0 = 7640891576956012808L;
+        word1 = -4942790177534073029L;
+        word2 = 4354685564936845355L;
+        word3 = -6534734903238641935L;
+        word4 = 5840696475078001361L;
+        word5 = -7276294671716946913L;
+        word6 = 2270897969802886507L;
+        word7 = 6620516959819538809L;
         int next = cursorD + 21;
         cursorC = next % 128;
         if (next % 2 == 0) {
@@ -329,34 +329,34 @@ public final class StringDecoder10 extends AbstractCipher {
     }
 
     @Override
-    public final int setOnFocusChangeListener(byte[] output, int offset) {
+    public final int read(byte[] output, int offset) {
         int counter = cursorD + 1;
         cursorC = counter % 128;
         int parity = counter % 2;
-        setCompoundDrawableTintBlendMode();
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(setCompoundDrawableTintBlendMode), output, Integer.valueOf(offset)}, 1690742714, -1690742714, offset);
-        long word1 = this.setDividerPadding;
+        finish();
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word0), output, Integer.valueOf(offset)}, 1690742714, -1690742714, offset);
+        long word1 = this.word1;
         int offset1 = offset + 8;
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(word1), output, Integer.valueOf(offset1)}, 1690742714, -1690742714, offset1);
-        long word2 = this.setY;
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word1), output, Integer.valueOf(offset1)}, 1690742714, -1690742714, offset1);
+        long word2 = this.word2;
         int offset2 = offset + 16;
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(word2), output, Integer.valueOf(offset2)}, 1690742714, -1690742714, offset2);
-        long word3 = this.setOnFocusChangeListener;
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word2), output, Integer.valueOf(offset2)}, 1690742714, -1690742714, offset2);
+        long word3 = this.word3;
         int offset3 = offset + 24;
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(word3), output, Integer.valueOf(offset3)}, 1690742714, -1690742714, offset3);
-        long word4 = this.setNavigationOnClickListener;
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word3), output, Integer.valueOf(offset3)}, 1690742714, -1690742714, offset3);
+        long word4 = this.word4;
         int offset4 = offset + 32;
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(word4), output, Integer.valueOf(offset4)}, 1690742714, -1690742714, offset4);
-        long word5 = this.getNavBarTitleString;
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word4), output, Integer.valueOf(offset4)}, 1690742714, -1690742714, offset4);
+        long word5 = this.word5;
         int offset5 = offset + 40;
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(word5), output, Integer.valueOf(offset5)}, 1690742714, -1690742714, offset5);
-        long word6 = this.setOnDragListener;
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word5), output, Integer.valueOf(offset5)}, 1690742714, -1690742714, offset5);
+        long word6 = this.word6;
         int offset6 = offset + 48;
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(word6), output, Integer.valueOf(offset6)}, 1690742714, -1690742714, offset6);
-        long word7 = this.setOnLongClickListener;
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word6), output, Integer.valueOf(offset6)}, 1690742714, -1690742714, offset6);
+        long word7 = this.word7;
         int offset7 = offset + 56;
-        BufferCodec.setDividerPadding(new Object[]{Long.valueOf(word7), output, Integer.valueOf(offset7)}, 1690742714, -1690742714, offset7);
-        setX();
+        BufferCodec.dispatch(new Object[]{Long.valueOf(word7), output, Integer.valueOf(offset7)}, 1690742714, -1690742714, offset7);
+        reset();
         int next = cursorD + 1;
         cursorC = next % 128;
         int nextParity = next % 2;
@@ -364,12 +364,12 @@ public final class StringDecoder10 extends AbstractCipher {
     }
 
     @Override
-    public final int setY() {
-        return ((Integer) setCompoundDrawableTintBlendMode(new Object[]{this}, -789576575, 789576575, System.identityHashCode(this))).intValue();
+    public final int capacity() {
+        return ((Integer) dispatch(new Object[]{this}, -789576575, 789576575, System.identityHashCode(this))).intValue();
     }
 
     @Override
-    public final String setDividerPadding() {
+    public final String name() {
         int counter = cursorC + 25;
         cursorD = counter % 128;
         int parity = counter % 2;
@@ -392,19 +392,19 @@ public final class StringDecoder10 extends AbstractCipher {
 
     private StringDecoder10(StringDecoder10 other) {
         super(other);
-        getNavBarTitleString();
-        CryptoUtil.setDividerPadding();
+        createState();
+        CryptoUtil.check();
     }
 
     private StringDecoder10(DigestConfig digestConfig) {
         super(digestConfig);
-        getNavBarTitleString();
-        CryptoUtil.setDividerPadding();
-        setX();
+        createState();
+        CryptoUtil.check();
+        reset();
     }
 
     public StringDecoder10() {
-        this(DigestConfig.getNavBarTitleString);
+        this(DigestConfig.DEFAULT);
     }
 
     // Rebuilds a short reflection name from the key bytes.

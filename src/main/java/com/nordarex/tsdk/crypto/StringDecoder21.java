@@ -568,7 +568,7 @@ public final class StringDecoder21 {
         lastStep = counter % 128;
         if ((counter % 2 != 0 ? 1 : 0) != 1) {
             char[] chars = new char[bytes.length];
-            int length = ((Integer) ByteCodec3.decodeInto(new Object[]{bytes, chars}, -1018081138,
+            int length = ((Integer) ByteCodec3.dispatch(new Object[]{bytes, chars}, -1018081138,
                     1018081140, (int) System.currentTimeMillis())).intValue();
             if (length >= 0) {
                 String decoded = new String(chars, 0, length);
@@ -586,7 +586,7 @@ public final class StringDecoder21 {
             String message = ((String) out[0]).intern();
             throw new IllegalArgumentException(message);
         }
-        ((Integer) ByteCodec3.decodeInto(new Object[]{bytes, new char[bytes.length]}, -1018081138, 1018081140,
+        ((Integer) ByteCodec3.dispatch(new Object[]{bytes, new char[bytes.length]}, -1018081138, 1018081140,
                 (int) System.currentTimeMillis())).intValue();
         try {
             throw null;

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KProperty
 
-class StringDecoder25 : BaseDecoder(ComponentRegistry.getLifecycleCallback().getDecoderConfig()) {
+class StringDecoder25 : BaseDecoder(ComponentRegistry.getLifecycleCallback().key()) {
 
     private val paddingSourceDelegate = EnumPropertyDelegate(
         0,
@@ -31,7 +31,7 @@ class StringDecoder25 : BaseDecoder(ComponentRegistry.getLifecycleCallback().get
         callRoundMirror = entry % 128
         val entryParity = entry % 2
         val delegate = paddingSourceDelegate
-        val source = EnumPropertyDelegate.readValue(
+        val source = EnumPropertyDelegate.dispatch(
             arrayOf<Any?>(delegate, this, properties[0]),
             -954497719,
             954497720,

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KProperty
 
-class StringDecoder31 : ByteBufferBase(ComponentRegistry.getValueQualifier().resolve()) {
+class StringDecoder31 : ByteBufferBase(ComponentRegistry.getValueQualifier().key()) {
     private val firstDelegate: Context<*>
     private val secondDelegate: Context<*>
     private val thirdDelegate: Context<*>

@@ -482,7 +482,7 @@ object StringDecoder32 {
 
     // Builds a string as a running sum of masked key bytes (or shorts), starting from a reflective seed.
     private fun decodeBytes(xorKey: Byte, lengthSeed: Int, streamSeed: Int, start: Int, addend: Short, out: Array<Any?>) {
-        val cursor = Cursor()
+        val cursor = DecodeState()
         val value = StringBuilder()
         val lengthKey = keyOffset
         var size: Int = try {

@@ -29,12 +29,12 @@ public final class StringDecoder9 extends AbstractCipher
     }
     
     @Override
-    protected final DigestResult getResult() {
+    protected final DigestState createState() {
         final int n = StringDecoder9.stateA + 3;
         StringDecoder9.stateB = n % 128;
         final int n2 = n % 2;
         final DigestConfig config = this.config;
-        final DigestResult digestResult = (DigestResult)DigestFactory.dispatch(new Object[] { this, 256, config }, -736972971, 736972971, 256);
+        final DigestState digestResult = (DigestState)DigestFactory.dispatch(new Object[] { this, 256, config }, -736972971, 736972971, 256);
         final int n3 = StringDecoder9.stateA + 95;
         StringDecoder9.stateB = n3 % 128;
         final int n4 = n3 % 2;
@@ -42,14 +42,14 @@ public final class StringDecoder9 extends AbstractCipher
     }
     
     @Override
-    public final void attach(final Node node) {
+    public final void copyFrom(final AbstractCipher node) {
         int n = 1;
         final int n2 = StringDecoder9.stateA + 7;
         StringDecoder9.stateB = n2 % 128;
         if (n2 % 2 == 0) {
             n = 0;
         }
-        super.attach((StringDecoder9)node);
+        super.copyStateFrom((StringDecoder9)node);
         if (n != 0) {
             final int n3 = StringDecoder9.stateA + 73;
             StringDecoder9.stateB = n3 % 128;
@@ -62,7 +62,7 @@ public final class StringDecoder9 extends AbstractCipher
     }
     
     @Override
-    public final Node copy() {
+    public final AbstractCipher copy() {
         final StringDecoder9 stringDecoder9 = new StringDecoder9(this);
         final int n = StringDecoder9.stateB + 103;
         StringDecoder9.stateA = n % 128;
@@ -71,11 +71,11 @@ public final class StringDecoder9 extends AbstractCipher
     }
     
     @Override
-    public final void init() {
+    public final void reset() {
         final int n = StringDecoder9.stateB + 65;
         StringDecoder9.stateA = n % 128;
         final int j = n % 2;
-        super.init();
+        super.reset();
         // Initial chaining values of the eight state words.
         this.word0 = -3766243637369397544L;
         this.word1 = 7105036623409894663L;
@@ -91,29 +91,29 @@ public final class StringDecoder9 extends AbstractCipher
     }
     
     @Override
-    public final int encode(final byte[] array, final int n) {
+    public final int read(final byte[] array, final int n) {
         final int n2 = StringDecoder9.stateB + 83;
         StringDecoder9.stateA = n2 % 128;
         final int n3 = n2 % 2;
         this.finish();
         final long word0 = this.word0;
-        BufferCodec.write(new Object[] { word0, array, n }, 1690742714, -1690742714, n);
+        BufferCodec.dispatch(new Object[] { word0, array, n }, 1690742714, -1690742714, n);
         final long word2 = this.word1;
         final int n4 = n + 8;
-        BufferCodec.write(new Object[] { word2, array, n4 }, 1690742714, -1690742714, n4);
+        BufferCodec.dispatch(new Object[] { word2, array, n4 }, 1690742714, -1690742714, n4);
         final long word3 = this.word2;
         final int n5 = n + 16;
-        BufferCodec.write(new Object[] { word3, array, n5 }, 1690742714, -1690742714, n5);
+        BufferCodec.dispatch(new Object[] { word3, array, n5 }, 1690742714, -1690742714, n5);
         final long word4 = this.word3;
         final int n6 = n + 24;
-        BufferCodec.write(new Object[] { word4, array, n6 }, 1690742714, -1690742714, n6);
+        BufferCodec.dispatch(new Object[] { word4, array, n6 }, 1690742714, -1690742714, n6);
         final long word5 = this.word4;
         final int n7 = n + 32;
-        BufferCodec.write(new Object[] { word5, array, n7 }, 1690742714, -1690742714, n7);
+        BufferCodec.dispatch(new Object[] { word5, array, n7 }, 1690742714, -1690742714, n7);
         final long word6 = this.word5;
         final int n8 = n + 40;
-        BufferCodec.write(new Object[] { word6, array, n8 }, 1690742714, -1690742714, n8);
-        this.init();
+        BufferCodec.dispatch(new Object[] { word6, array, n8 }, 1690742714, -1690742714, n8);
+        this.reset();
         final int n9 = StringDecoder9.stateA + 41;
         StringDecoder9.stateB = n9 % 128;
         final boolean b = n9 % 2 == 0;
@@ -124,12 +124,12 @@ public final class StringDecoder9 extends AbstractCipher
     }
     
     @Override
-    public final int hash() {
+    public final int capacity() {
         return (int)dispatch(new Object[] { this }, -2098618151, 2098618151, System.identityHashCode(this));
     }
     
     @Override
-    public final String describe() {
+    public final String name() {
         final int n = StringDecoder9.stateA + 121;
         StringDecoder9.stateB = n % 128;
         String s;
@@ -164,15 +164,15 @@ public final class StringDecoder9 extends AbstractCipher
     
     private StringDecoder9(final StringDecoder9 stringDecoder9) {
         super(stringDecoder9);
-        this.getResult();
-        Registry.register();
+        this.createState();
+        CryptoUtil.check();
     }
     
     private StringDecoder9(final DigestConfig digestConfig) {
         super(digestConfig);
-        this.getResult();
-        Registry.register();
-        this.init();
+        this.createState();
+        CryptoUtil.check();
+        this.reset();
     }
     
     public StringDecoder9() {
@@ -215,7 +215,7 @@ public final class StringDecoder9 extends AbstractCipher
                 source = s;
             }
             final char[] chars = (char[])source;
-            final TextDecoder4 textDecoder4 = new TextDecoder4();
+            final CharCursor textDecoder4 = new CharCursor();
             final char[] value = new char[chars.length];
             textDecoder4.position = 0;
             final char[] value2 = new char[2];

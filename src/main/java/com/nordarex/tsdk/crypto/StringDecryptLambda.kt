@@ -108,15 +108,15 @@ internal object StringDecryptLambda : () -> ElementDefinition {
         if (end > 1) {
             var position = 0
             while (true) {
-                state.position = position
-                val current = state.position
+                state.index = position
+                val current = state.index
                 if (current >= end) {
                     break
                 }
                 val first = source!![current]
-                state.firstChar = first
+                state.first = first
                 val second = source[current + 1]
-                state.secondChar = second
+                state.second = second
                 if (first != second) {
                     val cache = ReflectionCache.methodCache
                     val column = try {
@@ -182,7 +182,7 @@ internal object StringDecryptLambda : () -> ElementDefinition {
                             throw e.cause ?: e
                         }
                         val secondIndex = state.secondRow * width.code + state.secondColumn
-                        val target = state.position
+                        val target = state.index
                         decoded[target] = table!![index]
                         decoded[target + 1] = table[secondIndex]
                     } else {
@@ -190,7 +190,7 @@ internal object StringDecryptLambda : () -> ElementDefinition {
                         val secondRow = state.secondRow
                         if (firstRow != secondRow) {
                             val secondIndex = secondRow * width.code + state.firstColumn
-                            val target = state.position
+                            val target = state.index
                             decoded[target] = table!![firstRow * width.code + secondColumn]
                             decoded[target + 1] = table[secondIndex]
                         } else {
@@ -199,7 +199,7 @@ internal object StringDecryptLambda : () -> ElementDefinition {
                             val firstColumn = state.firstColumn
                             state.secondColumn = (secondColumn + width.code - 1) % width.code
                             val shiftedSecondColumn = state.secondColumn
-                            val target = state.position
+                            val target = state.index
                             decoded[target] = table!![firstRow * width.code + firstColumn]
                             decoded[target + 1] = table[secondRow * width.code + shiftedSecondColumn]
                         }
@@ -209,7 +209,7 @@ internal object StringDecryptLambda : () -> ElementDefinition {
                     decoded[current + 1] = (second.code - offset).toChar()
                     decryptStepB = (decryptStepA + 55) % 128
                 }
-                position = state.position + 2
+                position = state.index + 2
             }
         }
         for (index in 0 until length) {

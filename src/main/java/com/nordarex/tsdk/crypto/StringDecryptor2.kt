@@ -11,7 +11,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-internal object StringDecryptor2 : () -> ScrollContainer {
+internal object ScrollContainerDecryptor : () -> ScrollContainer {
 
     private var keyBytes: ByteArray? = null
     private var keyOffset: Int = 0
@@ -62,14 +62,14 @@ internal object StringDecryptor2 : () -> ScrollContainer {
         decrypt(null, "", null, secondOffset, secondOut)
         val secondValue = (secondOut[0] as String).intern()
         @Suppress("UNCHECKED_CAST")
-        val set = ConfigRegistry.loadSet(
+        val set = SetHolder.loadSet(
             arrayOfNulls<Any>(0),
             -1572179973,
             1572179982,
             System.currentTimeMillis().toInt(),
         ) as Set<String>
-        val animation = Animation(ListenerHub.defaultListener, -1, -1)
-        val source = SourceRegistry.default
+        val animation = Animation(ListenerHolder.defaultListener, -1, -1)
+        val source = Sources.defaultSource
         val thirdOffset = 127 - (ViewConfiguration.getEdgeSlop() shr 16)
         val thirdOut = arrayOfNulls<Any>(1)
         decrypt(null, "", null, thirdOffset, thirdOut)

@@ -46,7 +46,7 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
     // Decodes an obfuscated string into out[0], resolving helper methods reflectively.
     private static void decodeString(byte key, int keyAdj, int key1Adj, int key2Adj, short key3Adj, Object[] out) {
         try {
-            CharCursor cursor = new CharCursor();
+            CipherState cursor = new CipherState();
             StringBuilder sb = new StringBuilder();
             int keyBValue = StringDecryptor5.keyB;
             Throwable error;
@@ -225,8 +225,8 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
                     } else {
                         useBytes = 0;
                     }
-                    cursor.count = 1;
-                    while ((cursor.count < length ? 1 : 0) != 0) {
+                    cursor.counter = 1;
+                    while ((cursor.counter < length ? 1 : 0) != 0) {
                         if (useBytes != 0) {
                             int counter = stateA + 47;
                             stateB = counter % 128;
@@ -241,7 +241,7 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
                         }
                         sb.append(cursor.current);
                         cursor.previous = cursor.current;
-                        cursor.count++;
+                        cursor.counter++;
                     }
                 }
                 out[0] = sb.toString();
@@ -264,9 +264,9 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
         int counter = stateD + 69;
         stateC = counter % 128;
         if ((counter % 2 == 0 ? 1 : 0) == 1) {
-            return digest.squeezeFinal(data, value, digest.getDigestSize());
+            return digest.doFinal(data, value, digest.capacity());
         }
-        digest.squeezeFinal(data, value, digest.getDigestSize());
+        digest.doFinal(data, value, digest.capacity());
         try {
             throw null;
         } catch (Throwable e) {
@@ -279,7 +279,7 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
         int counter = stateC + 107;
         stateD = counter % 128;
         int parity = counter % 2;
-        DigestState state = (DigestState) DigestFactory.create(new Object[]{this, spongeState}, -35436254,
+        DigestState state = (DigestState) DigestFactory.dispatch(new Object[]{this, config}, -35436254,
                 35436255, (int) System.currentTimeMillis());
         int next = stateD + 109;
         stateC = next % 128;
@@ -294,8 +294,8 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
     }
 
     private int writeBytes(byte[] data, int value, int isPrimary) {
-        if ((!squeezing ? 65 : 95) != 95) {
-            absorbBits(15, 4);
+        if ((!finished ? 65 : 95) != 95) {
+            putBits(15, 4);
             int counter = stateD + 21;
             stateC = counter % 128;
             int parity = counter % 2;
@@ -308,7 +308,7 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
     }
 
     @Override
-    public final int squeezeFinal(byte[] data, int value, int isPrimary) {
+    public final int doFinal(byte[] data, int value, int isPrimary) {
         int counter = stateC + 79;
         stateD = counter % 128;
         if ((counter % 2 == 0 ? 1 : 0) != 1) {
@@ -326,13 +326,13 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
     }
 
     @Override
-    public final int doFinal(byte[] outKey, int keyLen) {
+    public final int read(byte[] outKey, int keyLen) {
         return ((Integer) StringDecryptor5.dispatch(new Object[]{this, outKey, Integer.valueOf(keyLen)}, 783334541,
                 -783334541, keyLen)).intValue();
     }
 
     @Override
-    public final int getDigestSize() {
+    public final int capacity() {
         int counter = stateC + 85;
         int next = counter % 128;
         stateD = next;
@@ -344,7 +344,7 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
     }
 
     @Override
-    public final String getAlgorithmName() {
+    public final String name() {
         StringBuilder sb = new StringBuilder();
         float maxVolume = AudioTrack.getMaxVolume();
         byte key = (byte) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) - 1);
@@ -362,7 +362,7 @@ public final class StringDecryptor5 extends KeccakSponge implements ByteWriter {
     }
 
     public StringDecryptor5(int rate) {
-        super(StringDecryptor5.validateSize(rate), SpongeMode.EXTENDABLE);
+        super(StringDecryptor5.validateSize(rate), DigestConfig.DEFAULT);
     }
 
     public StringDecryptor5() {

@@ -23,7 +23,7 @@ public final class StringKeys implements ParameterSet {
    private final int size;
    private final boolean flag;
    private final int mask;
-   private final Engine mixer;
+   private final HashMixer mixer;
    public static final StringKeys PARAMS_3488;
    public static final StringKeys PARAMS_3488_F;
    public static final StringKeys PARAMS_4608;
@@ -57,15 +57,15 @@ public final class StringKeys implements ParameterSet {
       this.size = size;
       this.flag = f;
       this.mask = numSegments;
-      this.mixer = new Engine(type, offset, size, values, f, numSegments);
+      this.mixer = new HashMixer(type, offset, size, values, f, numSegments);
    }
 
-   final Engine getMixer() {
+   final HashMixer getMixer() {
       int counter = offsetB;
       int step = counter + 93;
       offsetA = step % 128;
       if ((step % 2 != 0 ? 1 : 0) == 0) {
-         Engine engine = this.mixer;
+         HashMixer engine = this.mixer;
          counter += 117;
          offsetA = counter % 128;
          int parity = counter % 2;

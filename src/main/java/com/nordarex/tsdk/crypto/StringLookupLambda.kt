@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal object StringLookupLambda : () -> ScrollRenderer {
+internal object StringLookupLambda : () -> ScrollContainer {
 
     private var encodedData: ByteArray? = null
     private var encodedSize: Int = 0
@@ -31,7 +31,7 @@ internal object StringLookupLambda : () -> ScrollRenderer {
         stateA = ((stateB) + 19) % 128
     }
 
-    override fun invoke(): ScrollRenderer {
+    override fun invoke(): ScrollContainer {
         val check = stateB + 17
         stateA = check % 128
         if (check % 2 == 0) {
@@ -43,7 +43,7 @@ internal object StringLookupLambda : () -> ScrollRenderer {
         throw NullPointerException()
     }
 
-    fun createRenderer(): ScrollRenderer {
+    fun createRenderer(): ScrollContainer {
         val maxVolume = AudioTrack.getMaxVolume()
         val firstOut = arrayOfNulls<Any>(1)
         decodeString(
@@ -84,7 +84,7 @@ internal object StringLookupLambda : () -> ScrollRenderer {
             thirdOut,
         )
         val thirdText = (thirdOut[0] as String).intern()
-        val renderer = ScrollRenderer(firstText, secondText, keys, dependencies, option, thirdText)
+        val renderer = ScrollContainer(firstText, secondText, keys, dependencies, option, thirdText)
         val check = stateB + 5
         stateA = check % 128
         if (check % 2 == 0) {
@@ -117,8 +117,8 @@ internal object StringLookupLambda : () -> ScrollRenderer {
         index = (step + 3) % 128
         while (listener.index < length) {
             val position = listener.index
-            listener.current = chars!![position].code
-            val char = (offset + listener.current).toChar()
+            listener.current = chars!![position]
+            val char = (offset + listener.current.code).toChar()
             buffer[position] = char
             val intAsChar = seed
             buffer[position] = try {

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object StringTableSupplier : () -> Binding {
+internal object StringTableSupplier : () -> ContainerConfig {
 
     private var CIPHER: ByteArray? = null
     private var CIPHER_SEED = 0
@@ -76,7 +76,7 @@ internal object StringTableSupplier : () -> Binding {
                         val capsMode = TextUtils.getCapsMode("", 0, 0) + 51
                         val key = (15254 - (ViewConfiguration.getEdgeSlop() shr 16)).toChar()
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val cls = ReflectCache.getClass(
+                        val cls = ReflectCache.loadClass(
                             capsMode,
                             key,
                             425 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)
@@ -101,7 +101,7 @@ internal object StringTableSupplier : () -> Binding {
             val methodCache = ReflectCache.methodCache as MutableMap<Int, Any?>
             var method = methodCache[-1505531103]
             if (method == null) {
-                val cls = ReflectCache.getClass(
+                val cls = ReflectCache.loadClass(
                     Gravity.getAbsoluteGravity(0, 0) + 42,
                     (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar(),
                     (ViewConfiguration.getScrollDefaultDelay() shr 16) + 1152
@@ -138,7 +138,7 @@ internal object StringTableSupplier : () -> Binding {
                     if (method == null) {
                         val keyCode = KeyEvent.keyCodeFromString("") + 33
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        val cls = ReflectCache.getClass(
+                        val cls = ReflectCache.loadClass(
                             keyCode,
                             ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 60899).toChar(),
                             (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 1228
@@ -196,7 +196,7 @@ internal object StringTableSupplier : () -> Binding {
                 if (method == null) {
                     val keyCode = 33 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    val cls = ReflectCache.getClass(
+                    val cls = ReflectCache.loadClass(
                         keyCode,
                         (60901 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1)).toChar(),
                         1228 - KeyEvent.normalizeMetaState(0)
@@ -244,7 +244,7 @@ internal object StringTableSupplier : () -> Binding {
         }
     }
 
-    override fun invoke(): Binding {
+    override fun invoke(): ContainerConfig {
         ver = (blkLen + 77) % 128
         val container = createBinding()
         val check = ver + 3
@@ -257,7 +257,7 @@ internal object StringTableSupplier : () -> Binding {
         return container
     }
 
-    fun createBinding(): Binding {
+    fun createBinding(): ContainerConfig {
         val first = arrayOfNulls<Any>(1)
         decrypt(null, "", null, 127 - (ViewConfiguration.getScrollBarSize() shr 8), first)
         val applicationName = (first[0] as String).intern()
@@ -267,7 +267,7 @@ internal object StringTableSupplier : () -> Binding {
         val applicationIdentifier = (second[0] as String).intern()
 
         @Suppress("UNCHECKED_CAST")
-        val tokens = Dispatcher8.dispatch(
+        val tokens = SetFactory.dispatch(
             arrayOf<Any>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<String>
         val options = BindingOptions(OptionKind.DEFAULT, 0, 253)
@@ -277,7 +277,7 @@ internal object StringTableSupplier : () -> Binding {
         decrypt(null, "", null, (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 127, third)
         val processName = (third[0] as String).intern()
 
-        val container = Binding(applicationName, applicationIdentifier, tokens, options, scope, processName)
+        val container = ContainerConfig(applicationName, applicationIdentifier, tokens, options, scope, processName)
         val check = ver + 15
         blkLen = check % 128
         if (check % 2 == 0) {

@@ -2,14 +2,14 @@ package com.nordarex.tsdk.crypto;
 
 abstract class TableFactory {
     static final class Standard extends TableFactory {
-        private final TextBuilder texts;
+        private final BlockDigest texts;
 
         private final StringDecoder10 keys;
 
         private final EngineWrapper engine;
 
         Standard() {
-            this.texts = new TextBuilder();
+            this.texts = new BlockDigest();
             this.keys = new StringDecoder10();
             this.engine = new EngineWrapper(new AesEngine());
         }

@@ -58,7 +58,7 @@ public final class TaggedDataSet extends Asn1Encodable
 					decoder = (TextDecoder)TextDecoder.decode(new Object[] { tg }, 1505863647, - 1505863647, (int)System.currentTimeMillis());
 				} break;
 				case 1:
-					title = new NavBarTitle(ByteArrayDecoder.getInstance(tg));
+					title = new NavBarTitle(Asn1OctetString.getInstance(tg));
 					break;
 				case 2:
 					table = StringTable2.getInstance(tg);

@@ -46,13 +46,13 @@ public final class TaggedPayload extends BaseBlob {
     }
 
     @Override
-    public final byte[] encode() throws IOException {
+    public final byte[] toBytes() throws IOException {
         ByteSink3 out = (ByteSink3) ByteSink3.dispatch(new Object[0], 1164691696, -1164691693,
                 (int) System.currentTimeMillis());
         int tag = this.tag;
         ByteSink3 withTag = (ByteSink3) ByteSink3.dispatch(new Object[]{out, Integer.valueOf(tag)},
                 -2000105770, 2000105777, tag);
-        ByteSink3 withPayload = (ByteSink3) ByteSink3.dispatch(new Object[]{withTag, payload.encode()},
+        ByteSink3 withPayload = (ByteSink3) ByteSink3.dispatch(new Object[]{withTag, payload.toBytes()},
                 -1742248498, 1742248507, System.identityHashCode(withTag));
         return (byte[]) ByteSink3.dispatch(new Object[]{withPayload}, 567195956, -567195955,
                 System.identityHashCode(withPayload));

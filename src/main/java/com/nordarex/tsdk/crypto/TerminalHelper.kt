@@ -30,7 +30,7 @@ private var counterA = 0
 private var counterB = 1
 private val seedValue = 829059225949880353L
 
-private fun dispatch(args: Array<Any?>, key: Int, check: Int, stamp: Int): Any? = dispatchByteValue(args)
+private fun dispatchCode(args: Array<Any?>, key: Int, check: Int, stamp: Int): Any? = dispatchByteValue(args)
 
 // Mapping function between objects from different layers
 fun toResultKind(status: StateDescription): ResultKind2 {
@@ -115,7 +115,7 @@ internal fun buildNamedValue(session: Record, request: TransactionRequest): Sess
         request.reference(),
         StatusCode(
             statusList,
-            dispatch(arrayOf<Any?>(statusList), -1784831943, 1784831943, System.currentTimeMillis().toInt()) as Byte
+            dispatchCode(arrayOf<Any?>(statusList), -1784831943, 1784831943, System.currentTimeMillis().toInt()) as Byte
         ),
         detail = SessionDetail(session.detail())
     )
@@ -185,7 +185,7 @@ fun charToName(received: ByteArray): NamedValue? {
 }
 
 private fun codeByte(props: ProgressTintList): Byte =
-    dispatch(arrayOf<Any?>(props), -1784831943, 1784831943, System.currentTimeMillis().toInt()) as Byte
+    dispatchCode(arrayOf<Any?>(props), -1784831943, 1784831943, System.currentTimeMillis().toInt()) as Byte
 
 private class NamedValueImpl(private val value: String) : NamedValue {
     override fun getName(): String = value

@@ -344,7 +344,7 @@ public class TextCodec extends PayloadWriter {
                 source = b64;
             }
             char[] chars = (char[]) source;
-            BlockCounter decoder = new BlockCounter();
+            IndexCounter decoder = new IndexCounter();
             char[] decoded = new char[chars.length];
             decoder.offset = 0;
             char[] block = new char[2];

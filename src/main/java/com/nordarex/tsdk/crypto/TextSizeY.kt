@@ -3,6 +3,6 @@ package com.nordarex.tsdk.crypto
 /**
  * Elements are encoded through their own code(); 18 goes unchanged to the base adapter.
  */
-internal class TextSizeY(list: Array<TextSize>): RemoteViewsAdapter<TextSize>(list, 18) {
-    override fun encode(subItem: TextSize) = subItem.code()
+internal class TextSizeY(list: Array<TextSize>): RemoteViewsAdapter(list, 18) {
+    override fun byteOf(e: Enum<*>): Byte = (e as TextSize).code()
 }

@@ -28,7 +28,7 @@ object TimeFormatter {
             System.currentTimeMillis().toInt()
         ) as Logger
         logger.fine(
-            "${tag.getLabel()} " + String.format(
+            "${tag.name} " + String.format(
                 decode(
                     5 - ViewConfiguration.getScrollFriction().let { if (it > 0.0f) 1 else if (it == 0.0f) 0 else -1 },
                     118 - Gravity.getAbsoluteGravity(0, 0),

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.api.models.SouthAmericaEndpoint
+
 /**
  * Generated equals and hashCode compare bytes and extra by array reference, so separate arrays
  * with equal contents make instances unequal.

@@ -44,11 +44,13 @@ class TouchHandler(
         // Reacts to a vertical swipe down from the top edge or up from the bottom edge.
         @RequiresApi(Build.VERSION_CODES.R)
         override fun onFling(
-            event1: MotionEvent,
+            event1: MotionEvent?,
             event2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {
+            // The platform passes no first event when the gesture's down event was not seen.
+            if (event1 == null) return false
             // Raw coordinates are screen-based, so a positive diffY means the finger moved down.
             val diffY = event2.rawY - event1.rawY
             val diffX = event2.rawX - event1.rawX
@@ -61,11 +63,11 @@ class TouchHandler(
                 // A downward swipe counts only when it starts within 50 px of the top of the
                 // screen.
                 diffY > 0 && isInitialTouch(event1) -> {
-                    handler.setOnFocusChangeListener()
+                    handler.handleResult()
                     true
                 }
                 diffY < 0 && isTouchTracked(event1) -> {
-                    handler.setOnFocusChangeListener()
+                    handler.handleResult()
                     true
                 }
                 else -> false

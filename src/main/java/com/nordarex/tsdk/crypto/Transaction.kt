@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.api.callbacks.TransactionProcessingResult
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.drawable.Drawable
@@ -16,7 +17,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.math.sign
 import kotlin.reflect.KProperty
 
-class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTintBlendMode()) {
+class TransactionFlags : BaseDecoder(setImageTintList.getView().setCompoundDrawableTintBlendMode()) {
 
     private val cipherSevenA = CipherDelegate(0, 7)
     private val cipherSixA = CipherDelegate(0, 6)
@@ -66,7 +67,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
         }
 
         private fun setOnFocusChangeListener(args: Array<Any?>): Any? {
-            val self = args[0] as Transaction
+            val self = args[0] as TransactionFlags
             val step = counterA + 87
             counterB = step % 128
             val delegate = self.cipherFourB
@@ -85,7 +86,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
         }
 
         private fun setCompoundDrawableTintBlendMode(args: Array<Any?>): Any? {
-            val focusable = args[0] as Transaction
+            val focusable = args[0] as TransactionFlags
             val byteValue = args[1] as Byte
             val step = counterA + 15
             counterB = step % 128
@@ -450,7 +451,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out1 = arrayOfNulls<Any>(1)
             decodeChars("", 32 - (ViewConfiguration.getScrollDefaultDelay() shr 16), out1)
             val signature0 = (out1[0] as String).intern()
-            properties[0] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name0, signature0, 0))
+            properties[0] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name0, signature0, 0))
 
             val out2 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", true, out2)
@@ -458,7 +459,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out3 = arrayOfNulls<Any>(1)
             decodeChars("", ImageFormat.getBitsPerPixel(0) + 33, out3)
             val signature1 = (out3[0] as String).intern()
-            properties[1] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name1, signature1, 0))
+            properties[1] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name1, signature1, 0))
 
             val out4 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", false, out4)
@@ -466,7 +467,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out5 = arrayOfNulls<Any>(1)
             decodeChars("", 32 - (ViewConfiguration.getKeyRepeatDelay() shr 16), out5)
             val signature2 = (out5[0] as String).intern()
-            properties[2] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name2, signature2, 0))
+            properties[2] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name2, signature2, 0))
 
             val out6 = arrayOfNulls<Any>(1)
             decodeChars("", Color.green(0) + 42, out6)
@@ -474,7 +475,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out7 = arrayOfNulls<Any>(1)
             decodeChars("", Drawable.resolveOpacity(0, 0) + 48, out7)
             val signature3 = (out7[0] as String).intern()
-            properties[3] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name3, signature3, 0))
+            properties[3] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name3, signature3, 0))
 
             val out8 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", true, out8)
@@ -482,7 +483,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out9 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", false, out9)
             val signature4 = (out9[0] as String).intern()
-            properties[4] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name4, signature4, 0))
+            properties[4] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name4, signature4, 0))
 
             val out10 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", false, out10)
@@ -490,7 +491,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out11 = arrayOfNulls<Any>(1)
             decodeChars("", 31 - TextUtils.indexOf("", '0', 0), out11)
             val signature5 = (out11[0] as String).intern()
-            properties[5] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name5, signature5, 0))
+            properties[5] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name5, signature5, 0))
 
             val out12 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", true, out12)
@@ -498,7 +499,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out13 = arrayOfNulls<Any>(1)
             decodeChars("", 53 - (ViewConfiguration.getTouchSlop() shr 8), out13)
             val signature6 = (out13[0] as String).intern()
-            properties[6] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name6, signature6, 0))
+            properties[6] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name6, signature6, 0))
 
             val out14 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", true, out14)
@@ -506,7 +507,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out15 = arrayOfNulls<Any>(1)
             decodeChars("", KeyEvent.normalizeMetaState(0) + 31, out15)
             val signature7 = (out15[0] as String).intern()
-            properties[7] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name7, signature7, 0))
+            properties[7] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name7, signature7, 0))
 
             val out16 = arrayOfNulls<Any>(1)
             decodeChars("", 15 - View.MeasureSpec.getSize(0), out16)
@@ -514,7 +515,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out17 = arrayOfNulls<Any>(1)
             decodeChars("", TextUtils.getTrimmedLength("") + 21, out17)
             val signature8 = (out17[0] as String).intern()
-            properties[8] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name8, signature8, 0))
+            properties[8] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name8, signature8, 0))
 
             val uptimeMillis = SystemClock.uptimeMillis()
             val out18 = arrayOfNulls<Any>(1)
@@ -523,7 +524,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out19 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", false, out19)
             val signature9 = (out19[0] as String).intern()
-            properties[9] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name9, signature9, 0))
+            properties[9] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name9, signature9, 0))
 
             val out20 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", true, out20)
@@ -531,7 +532,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out21 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", true, out21)
             val signature10 = (out21[0] as String).intern()
-            properties[10] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name10, signature10, 0))
+            properties[10] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name10, signature10, 0))
 
             val out22 = arrayOfNulls<Any>(1)
             decodeArray(intArrayOf(), "", false, out22)
@@ -539,7 +540,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
             val out23 = arrayOfNulls<Any>(1)
             decodeChars("", Drawable.resolveOpacity(0, 0) + 21, out23)
             val signature11 = (out23[0] as String).intern()
-            properties[11] = Reflection.mutableProperty1(MutablePropertyReference1Impl(Transaction::class.java, name11, signature11, 0))
+            properties[11] = Reflection.mutableProperty1(MutablePropertyReference1Impl(TransactionFlags::class.java, name11, signature11, 0))
 
             setDividerPadding = properties
             val step = counterB + 53
@@ -548,7 +549,7 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
     }
 
     fun setDividerPadding(b: Byte) {
-        Transaction.setCompoundDrawableTintBlendMode(arrayOf<Any?>(this, b), 660363382, -660363381, System.identityHashCode(this))
+        TransactionFlags.setCompoundDrawableTintBlendMode(arrayOf<Any?>(this, b), 660363382, -660363381, System.identityHashCode(this))
     }
 
     override fun setCompoundDrawableTintBlendMode(p0: ByteArray?, p1: Int): Int {
@@ -767,8 +768,36 @@ class Transaction : BaseDecoder(setImageTintList.getView().setCompoundDrawableTi
     }
 
     fun setAlwaysDrawnWithCacheEnabled(): Boolean {
-        return Transaction.setCompoundDrawableTintBlendMode(
+        return TransactionFlags.setCompoundDrawableTintBlendMode(
             arrayOf<Any?>(this), -716289569, 716289569, System.identityHashCode(this)
         ) as Boolean
+    }
+}
+
+class Transaction(
+    val result : TransactionProcessingResult,
+    val flagD : Boolean,
+    val flagA : Boolean,
+    val flagX : Boolean,
+    val flagY : Boolean,
+    test : Boolean) : TransactionOutcome() {
+
+    /**
+     * Readable from outside, but only this class can change it.
+     */
+    var test : Boolean = test
+        private set
+
+    override val kind : OutcomeKind = OutcomeKind.TRANSACTION
+
+    /**
+     * Only NONE counts as no result; every other value reports true.
+     */
+    override fun hasResult() : Boolean = result != TransactionProcessingResult.NONE
+
+    companion object {
+        /** Hands back the processing result of the transaction in args[0]. */
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, key: Int, check: Int, hash: Int): Any = (args[0] as Transaction).result
     }
 }

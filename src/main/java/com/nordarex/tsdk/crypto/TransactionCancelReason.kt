@@ -2,6 +2,6 @@ package com.nordarex.tsdk.crypto
 
 import java.io.Serializable
 
-sealed class TransactionCancelReason(
+abstract class TransactionCancelReason(
     @JvmField var exception: Exception? = null
 ) : Serializable

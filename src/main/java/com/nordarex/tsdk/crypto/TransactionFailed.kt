@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 import kotlin.ranges.coerceAtLeast
 
 class TransactionFailed(
-    cipherBytes: CipherBytes,
+    cipherBytes: Any?,
     private val minNumPinDigits: Int,
     private val maxNumPinDigits: Int
 ) : LengthValidator(cipherBytes) {

@@ -39,7 +39,7 @@ class TrustRootChainCleaner(private val trustRootIndex: CertificateCleaner): Cha
         followChain@ while (iteration < nine) {
             iteration++
             var toVerify = result[result.size - 1] as X509Certificate
-            var trustRoot = trustRootIndex.findTrustRoot(toVerify)
+            var trustRoot = trustRootIndex.clean(toVerify)
             if (trustRoot == null) {
                 val i = queue.iterator()
                 while (i.hasNext()) {

@@ -13,7 +13,7 @@ import java.util.UUID
 class UuidHolder2(
     private val uuidField: UUID
 ) : BaseCipher(
-    name = decodeString(
+    keyY = decodeString(
         (AndroidCharacter.getMirror('0').code + 73).toByte(),
         "",
         34 - TextUtils.lastIndexOf("", '0')

@@ -13,7 +13,7 @@ import java.util.UUID
 class UuidLabelHolder(
     private val uuidField: UUID,
     private val labelField: String
-) : BaseCipher(name = decodeString("", 32 - MotionEvent.axisFromString("")).intern()) {
+) : BaseCipher(keyY = decodeString("", 32 - MotionEvent.axisFromString("")).intern()) {
     fun getUuid(): UUID {
         var i = guardA
         i += 29

@@ -6,7 +6,7 @@ class SecureValue(
     val number: Long?
 ) : ValueBase() {
     init {
-        SourceCopier.validate(text)
+        CodeChecks.check(text)
         checkLength()
     }
 

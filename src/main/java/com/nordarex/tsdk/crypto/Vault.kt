@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.crypto
 
+import java.security.Key
 import java.util.concurrent.atomic.AtomicInteger
 
 class Vault {

@@ -64,7 +64,7 @@ internal object ViewportContainerFactory : () -> DeviceConfig {
         )
         val s2 = (out1[0] as String).intern()
         val set = ConfigSets.dispatch(emptyArray(), 1870925661, -1870925660, System.currentTimeMillis().toInt()) as Set<*>
-        val viewport = PinViewportDp(ViewportType.DEFAULT)
+        val viewport = PinViewportSize(ViewportType.DEFAULT)
         val mode = DisplayMode.DEFAULT
         val out2 = arrayOfNulls<Any>(1)
         decryptString(
@@ -112,8 +112,8 @@ internal object ViewportContainerFactory : () -> DeviceConfig {
         while (convert.index < i) {
             cursorA = (cursorB + 59) % 128
             val index = convert.index
-            convert.current = arrayofChars!![index].code
-            val c = (i0 + convert.current).toChar()
+            convert.current = arrayofChars!![index]
+            val c = (i0 + convert.current.code).toChar()
             arrayofChars2[index] = c
             val key = seed
             // Methods are looked up reflectively once and cached by a numeric key
@@ -224,7 +224,7 @@ internal object ViewportContainerFactory : () -> DeviceConfig {
                 }
                 val num2: Int = i3
                 i3++
-                i += bArr!![num2]
+                i += encodedBytes!![num2]
             }
         } else {
             while (true) {

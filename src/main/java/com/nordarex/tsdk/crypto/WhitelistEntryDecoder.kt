@@ -20,7 +20,7 @@ class WhitelistEntryDecoder : FunctionReferenceImpl(
     decodeString(intArrayOf(), ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 15).intern(),
     decodeString(intArrayOf(), ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 93).intern(),
     1
-), (JSONObject) -> WhitelistEntry {
+), (JSONObject) -> Any? {
 
     override fun invoke(obj: JSONObject): WhitelistEntry {
         val i = flagA + 17
@@ -77,7 +77,7 @@ class WhitelistEntryDecoder : FunctionReferenceImpl(
          * helpers are looked up reflectively and cached in [ReflectCache].
          */
         private fun decodeString(data: IntArray, length: Int): String {
-            val state = DecodeState()
+            val state = KeyMixer()
             val chars = CharArray(4)
             val res = CharArray(data.size * 2)
             var table = codes
@@ -173,10 +173,10 @@ class WhitelistEntryDecoder : FunctionReferenceImpl(
                 chars[3] = nextLow
                 state.left = (high.code shl 16) + low.code
                 state.right = (nextHigh.code shl 16) + nextLow.code
-                DecodeState.expand(keys)
+                KeyMixer.scheduleKeys(keys)
                 for (round in 0 until 16) {
                     state.left = state.left xor keys[round]
-                    val mixed = DecodeState.transform(state.left)
+                    val mixed = KeyMixer.mix(state.left)
                     val value = try {
                         val cache = ReflectCache.cache
                         var method = cache[-525720768]
@@ -212,7 +212,7 @@ class WhitelistEntryDecoder : FunctionReferenceImpl(
                 chars[1] = newLeft.toChar()
                 chars[2] = (newRight ushr 16).toChar()
                 chars[3] = newRight.toChar()
-                DecodeState.expand(keys)
+                KeyMixer.scheduleKeys(keys)
                 val index = state.index
                 res[index * 2] = chars[0]
                 res[index * 2 + 1] = chars[1]

@@ -230,7 +230,7 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       stateB = (stateA + 91) % 128;
       stream.defaultReadObject();
-      this.loadKey((KeyInfo) KeyInfo.decode(new Object[]{(byte[]) stream.readObject()}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
+      this.loadKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{(byte[]) stream.readObject()}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
       stateB = (stateA + 33) % 128;
    }
 
@@ -306,11 +306,11 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
       return (String) decodeAlgorithm(new Object[]{this}, 1233780717, -1233780717, System.identityHashCode(this));
    }
 
-   private void loadKey(KeyInfo info) throws IOException {
+   private void loadKey(PrivateKeyInfo info) throws IOException {
       stateB = (stateA + 97) % 128;
       if ((stateA + 97) % 2 == 0) {
-         this.encodedData = info.getAttributes();
-         KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getKeyData().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
+         this.encodedData = info.getNodeChain();
+         KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
          this.keyStore = ((DecodedKey) KeyDecoder.resolve(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
          this.payload = (SealedPayload3) ParameterExtractor.extract(info);
          try {
@@ -319,15 +319,15 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
             throw e;
          }
       } else {
-         this.encodedData = info.getAttributes();
-         KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getKeyData().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
+         this.encodedData = info.getNodeChain();
+         KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
          this.keyStore = ((DecodedKey) KeyDecoder.resolve(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
          this.payload = (SealedPayload3) ParameterExtractor.extract(info);
          stateA = (stateB + 5) % 128;
       }
    }
 
-   public WrappedPrivateKey2(KeyInfo info) throws IOException {
+   public WrappedPrivateKey2(PrivateKeyInfo info) throws IOException {
       this.loadKey(info);
    }
 

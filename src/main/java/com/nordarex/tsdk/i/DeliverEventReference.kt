@@ -1,6 +1,7 @@
 package com.nordarex.tsdk.i
 
 import com.nordarex.tsdk.crypto.ReflectionCache
+import com.nordarex.tsdk.crypto.DecodeCursor
 import android.graphics.ImageFormat
 import android.media.AudioTrack
 import android.text.TextUtils

@@ -1,6 +1,7 @@
 package com.nordarex.tsdk.i
 
 import android.content.Context
+import com.nordarex.tsdk.crypto.CharCursor
 import android.graphics.Color
 import android.os.Process
 import android.os.SystemClock
@@ -104,7 +105,7 @@ class FeatureChecker(private val context: Context) : TintSupport {
          * resulting string in out[0].
          */
         private fun decodeString(length: Int, offset: Int, key: Char, out: Array<Any?>) {
-            val counter = LoopCounter()
+            val counter = CharCursor()
             val values = LongArray(length)
             counter.index = 0
             try {

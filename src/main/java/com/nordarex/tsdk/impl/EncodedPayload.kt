@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.impl
 
+import com.nordarex.tsdk.crypto.decodeStrict
+import com.nordarex.tsdk.crypto.isValidFormat
 import android.os.Process
 import android.os.SystemClock
 import android.text.TextUtils
@@ -33,7 +35,7 @@ class EncodedPayload(
         }
         val tokenFields = try {
             val tokenJson = String(
-                Codec2.decode(returnedValues[1]),
+                returnedValues[1].decodeStrict(),
                 Charsets.UTF_8
             )
             TokenParser.parse(JSONObject(tokenJson))
@@ -50,8 +52,8 @@ class EncodedPayload(
             ErrorReporter.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
             throw error
         }
-        if (!Codec2.isValid(TokenFields.dispatch(arrayOf<Any?>(tokenFields), 606900068, -606900068,
-                System.identityHashCode(tokenFields)) as String)) {
+        if (!(TokenFields.dispatch(arrayOf<Any?>(tokenFields), 606900068, -606900068,
+                System.identityHashCode(tokenFields)) as String).isValidFormat()) {
             val error = TerminalException(10042, describe(), null)
             ErrorReporter.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
             throw error
@@ -76,8 +78,8 @@ class EncodedPayload(
                     ErrorReporter.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
                     throw error
                 }
-                if (!Codec2.isValid((TokenFields.dispatch(arrayOf<Any?>(tokenFields), -1154107552, 1154107553,
-                        System.identityHashCode(tokenFields)) as List<*>)[0] as String)) {
+                if (!((TokenFields.dispatch(arrayOf<Any?>(tokenFields), -1154107552, 1154107553,
+                        System.identityHashCode(tokenFields)) as List<*>)[0] as String).isValidFormat()) {
                     val error = TerminalException(10044, describe(), null)
                     ErrorReporter.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
                     throw error
@@ -99,8 +101,8 @@ class EncodedPayload(
                 }
             }
             Tokens.Kinds.PAIR -> {
-                if (!Codec2.isValid((TokenFields.dispatch(arrayOf<Any?>(tokenFields), 1525740157, -1525740155,
-                        System.identityHashCode(tokenFields)) as List<*>)[0] as String)) {
+                if (!((TokenFields.dispatch(arrayOf<Any?>(tokenFields), 1525740157, -1525740155,
+                        System.identityHashCode(tokenFields)) as List<*>)[0] as String).isValidFormat()) {
                     val error = TerminalException(10046, describe(), null)
                     ErrorReporter.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
                     throw error

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A kind and its two bounds, as [DependencySpec] holds them. */
+typealias AttributeSpec = DependencySpec

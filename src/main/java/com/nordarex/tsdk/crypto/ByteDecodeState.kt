@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Working state of the byte-table string decoders; the fields of [DecodeState]. */
+class ByteDecodeState : DecodeState()

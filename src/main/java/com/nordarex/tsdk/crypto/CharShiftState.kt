@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Plain working state of a shifting string decoder (index, current character, shift). */
+class CharShiftState : DecodeState()

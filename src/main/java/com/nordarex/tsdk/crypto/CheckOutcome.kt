@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a check runner returns; read as a [CheckResult]. */
+interface CheckOutcome

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A request to check one [RuleTarget]. */
+class CheckRequest(val target: RuleTarget)

@@ -1,0 +1,18 @@
+package com.nordarex.tsdk.crypto
+
+import com.nordarex.tsdk.internal.ReflectionCache as SharedCache
+
+/**
+ * The SDK's method cache and class table under another name its callers use; both are the ones
+ * [com.nordarex.tsdk.internal.ReflectionCache] holds.
+ */
+object ClassLocator {
+    @JvmField
+    val methodCache: MutableMap<Int, Any?> = SharedCache.methods
+
+    @JvmStatic
+    fun findClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
+
+    @JvmStatic
+    fun locate(index: Int, marker: Char, length: Int): Any = findClass(index, marker, length)
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One of the four click targets [ClickTargets] holds. */
+interface ClickTarget

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The same six-part container entry as [ContainerConfig], under the name its factory uses. */
+typealias ComponentConfig = ContainerConfig

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The callback kind a component config is built with; a plain value. */
+object ConfigCallback

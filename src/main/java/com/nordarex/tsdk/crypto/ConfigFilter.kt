@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [ConfigFactory] result is filtered through. */
+interface ConfigFilter

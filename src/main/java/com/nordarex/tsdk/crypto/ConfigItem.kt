@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One item of a [TintConfig]. */
+interface ConfigItem

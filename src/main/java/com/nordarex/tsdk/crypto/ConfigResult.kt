@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The configuration a [ConfigFactory] builds. */
+interface ConfigResult

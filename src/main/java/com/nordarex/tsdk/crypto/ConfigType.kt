@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Kinds of [ContainerConfig]; plain values. */
+enum class ConfigType { STANDARD }

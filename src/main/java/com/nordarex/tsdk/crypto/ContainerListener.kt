@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The listener kind a container is built with; a plain value. */
+object ContainerListener

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** What a [DecodeFilter]'s predicate is tested on. */
+interface DecodeTarget

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The draw-selector setting a [SpacingHolder] carries. */
+open class DrawSelectorHolder

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Where an [ElementDefinition] comes from; plain values. */
+enum class ElementSource { DEFAULT }

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One element read from an encoded stream. */
+interface EncodedElement

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One encoded item of a [StringItemPair]. */
+interface EncodedItem

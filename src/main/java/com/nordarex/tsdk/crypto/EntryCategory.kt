@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The container modes under the name some factories use; they are [ContainerMode] values. */
+typealias EntryCategory = ContainerMode

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Where a parser or subscription reports its errors. */
+interface ErrorSink

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** How an action's view fades; NONE needs no token. */
+enum class FadeMode {
+    NONE
+}

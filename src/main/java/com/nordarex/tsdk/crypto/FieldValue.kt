@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A field a rule set checks. */
+interface FieldValue

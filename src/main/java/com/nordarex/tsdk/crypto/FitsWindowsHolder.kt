@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The fits-system-windows setting a [SpacingHolder] carries. */
+open class FitsWindowsHolder

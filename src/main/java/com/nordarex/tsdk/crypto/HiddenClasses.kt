@@ -1,0 +1,23 @@
+package com.nordarex.tsdk.crypto
+
+import com.nordarex.tsdk.internal.ReflectionCache as SharedCache
+
+/**
+ * The SDK's method cache and class table under another name its callers use; both are the ones
+ * [com.nordarex.tsdk.internal.ReflectionCache] holds.
+ */
+object HiddenClasses {
+    @JvmField
+    val methodCache: MutableMap<Int, Any?> = SharedCache.methods
+
+    @JvmStatic
+    fun loadClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun resolveClass(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+
+    /** Same as [loadClass]. */
+    @JvmStatic
+    fun load(index: Int, marker: Char, length: Int): Any = loadClass(index, marker, length)
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The hint colour a screen descriptor carries. */
+interface HintTextColor

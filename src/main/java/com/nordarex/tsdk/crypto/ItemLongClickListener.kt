@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The long-click listener a screen descriptor carries. */
+interface ItemLongClickListener

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The key an [AsyncApi] encryption is built with. */
+interface KeyBuilder

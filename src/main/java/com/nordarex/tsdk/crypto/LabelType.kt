@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A type a [SecureLabel.Holder] carries. */
+interface LabelType

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** What a layout is set on. */
+interface LayoutTarget {
+    fun setLayout()
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One line a [Decorator] draws. */
+interface Line

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** One entry of the [SdkLogger]. */
+interface LogEntry

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Another name of the hidden set table. */
+typealias MaxWidthHelper = SetFactory

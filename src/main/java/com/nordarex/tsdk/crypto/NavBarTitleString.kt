@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Plain working state of a string decoder (its index). */
+class NavBarTitleString : DecodeState()

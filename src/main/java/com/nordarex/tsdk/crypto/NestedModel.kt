@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The model an appearance holder hands out for a handle mapper. */
+interface NestedModel

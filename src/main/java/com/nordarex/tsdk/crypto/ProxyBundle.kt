@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A hidden container's spec: a kind and its two bounds. */
+class ProxyBundle(val kind: Any?, val first: Int, val second: Int = -1)

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Owner of the safe browsing whitelist function references. */
+object SafeBrowsingWhitelist

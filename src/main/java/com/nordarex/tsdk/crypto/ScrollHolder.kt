@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The container some suppliers hand out under this name; it is a [ScrollContainer]. */
+typealias ScrollHolder = ScrollContainer

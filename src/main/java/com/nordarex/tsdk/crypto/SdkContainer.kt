@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The six-value container under the name the default-config factory uses. */
+typealias SdkContainer = ScrollContainer

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The token a [SeparatorProvider] hands out. */
+interface Separator

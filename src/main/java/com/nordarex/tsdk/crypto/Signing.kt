@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** How a [ConfigRequest] is signed. */
+interface Signing

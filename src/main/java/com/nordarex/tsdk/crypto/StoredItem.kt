@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** An entity an [ItemStore] keeps. */
+interface StoredItem

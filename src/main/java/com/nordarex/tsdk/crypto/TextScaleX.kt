@@ -1,0 +1,21 @@
+package com.nordarex.tsdk.crypto
+
+import com.nordarex.tsdk.internal.ReflectionCache as SharedCache
+
+/**
+ * The SDK's method cache and class table under another name its callers use; both are the ones
+ * [com.nordarex.tsdk.internal.ReflectionCache] holds.
+ */
+object TextScaleX {
+    @JvmField
+    val cache: MutableMap<Int, Any?> = SharedCache.methods
+
+    @JvmField
+    val dependency_1: MutableMap<Int, Any?> = SharedCache.methods
+
+    @JvmStatic
+    fun loadClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
+
+    @JvmStatic
+    fun findClass(index: Int, marker: Char, length: Int): Any = SharedCache.loadClass(index, marker, length)
+}

@@ -1,0 +1,16 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Hands out one of the SDK's hidden sets; the table they are decoded from is hidden, so each
+ * lookup throws, as [ReflectionCache.loadClass] does.
+ */
+object Timing {
+    @JvmStatic
+    fun compute(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any =
+        throw UnsupportedOperationException("hidden set table")
+}
+
+/** Plain animation source a container factory names; read by the hidden machinery. */
+object Presets {
+    @JvmField val durationValue: Mode = Mode.DEFAULT
+}

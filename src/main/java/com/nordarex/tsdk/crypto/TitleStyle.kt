@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Title styles of a container; plain values. */
+enum class TitleStyle { DEFAULT }

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Owner of the whitelist function references. */
+object WhitelistParser

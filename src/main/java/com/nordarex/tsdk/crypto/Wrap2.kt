@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+import java.security.Key
+
+/** A vault entry with its [id]: a wrapping key, the wrapped PIN block and its room bytes. */
+abstract class Wrap2(@JvmField val id: Int, @JvmField val key: Key?, @JvmField val pin: ByteArray, @JvmField val room: ByteArray)

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.i
+
+/** An event a [EventReceiver] is handed. */
+interface Event

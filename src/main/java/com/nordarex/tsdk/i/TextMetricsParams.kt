@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.i
+
+/** The text metrics parameters a [NestedScrollingBase] carries. */
+interface TextMetricsParams

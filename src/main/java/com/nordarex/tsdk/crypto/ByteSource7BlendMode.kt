@@ -1,9 +1,9 @@
 package com.nordarex.tsdk.crypto
 
 class ByteSource7BlendMode internal constructor(hs: Array<ByteSource7>) :
-    ByteSourceAdapter<ByteSource7BlendMode>(hs, 43) {
+    RemoteViewsAdapter(hs, 43) {
 
-    override fun decode(e: Enum<*>): Byte {
+    override fun byteOf(e: Enum<*>): Byte {
         val step = secondaryCounter + 15
         primaryCounter = step % 128
         val source = e as ByteSource7

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class ByteSourceAdapter internal constructor(entries: Array<ByteSource>) : RemoteViewsAdapter(entries, 26) {
+class ByteSourceAdapter internal constructor(entries: Array<ByteSource8>) : RemoteViewsAdapter(entries, 26) {
 
     override fun byteOf(e: Enum<*>): Byte {
         return dispatch(arrayOf<Any?>(this, e), 789516336, -789516336, System.identityHashCode(this)) as Byte
@@ -42,7 +42,7 @@ class ByteSourceAdapter internal constructor(entries: Array<ByteSource>) : Remot
         }
 
         private fun readCode(args: Array<Any?>): Any {
-            val entry = args[0] as ByteSource
+            val entry = args[0] as ByteSource8
             val state = flowState
             val step = ((state or 3) shl 1) - (state xor 3)
             flowCounter = step % 128

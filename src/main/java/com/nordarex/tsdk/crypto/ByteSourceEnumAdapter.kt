@@ -3,12 +3,12 @@ package com.nordarex.tsdk.crypto
 /**
  * Adapter that reads the byte value of a [ByteSource] enum constant.
  */
-class ByteSourceEnumAdapter internal constructor(checkeds: Array<ByteSource>) : EnumAdapter(checkeds, 20) {
+class ByteSourceEnumAdapter internal constructor(checkeds: Array<ByteSource>) : SourceBase(checkeds, 20) {
 
     /**
-     * enm must be a ByteSource enum constant; null or any other type fails a cast.
+     * enm must be a ByteSource enum constant; any other type fails a cast.
      */
-    override fun convert(enm: Enum<*>?): Byte = dispatch(arrayOf<Any?>(this, enm), 2141873352, -2141873351, System.identityHashCode(this)) as Byte
+    override fun convert(enm: Enum<*>): Byte = dispatch(arrayOf<Any?>(this, enm), 2141873352, -2141873351, System.identityHashCode(this)) as Byte
 
     companion object {
         // Rotating counters; an unexpected parity raises an exception.

@@ -269,7 +269,7 @@ internal object ContainerSupplier31 : () -> ScrollContainer {
         val second = (secondOut[0] as String).intern()
 
         val keys = SetProvider.call(arrayOf<Any>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
-        val dependencies = Dependencies(Binding.value, 6)
+        val dependencies = Dependencies(Binding.root, 6)
         val placement = Placement.offset
 
         val packed = ExpandableListView.getPackedPositionForGroup(0)

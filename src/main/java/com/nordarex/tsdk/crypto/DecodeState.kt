@@ -21,6 +21,7 @@ open class DecodeState {
     @JvmField var offset: Int = 0
     @JvmField var loopIndex: Int = 0
     @JvmField var length: Int = 0
+    @JvmField var size: Int = 0
     @JvmField var seed: Int = 0
     @JvmField var key: Int = 0
     @JvmField var keyParams: Int = 0

@@ -42,7 +42,7 @@ public final class ErrorLogger {
                 int parity2 = next2 % 2;
                 message = null;
             }
-            dispatcher.report(code, message, t);
+            dispatcher.log(code, message, t);
             int seq = sequence;
             int next4 = ((seq | 0x64) << 1) - (seq ^ 0x64);
             int next5 = ((next4 | 0xffffffff) << 1) - ~next4;

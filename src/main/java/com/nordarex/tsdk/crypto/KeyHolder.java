@@ -31,6 +31,9 @@ public class KeyHolder extends FlagHolder {
 
     private KeyConstants key;
 
+    /** Plain mode value the container factories pass on to the hidden machinery. */
+    public static final Mode defaultKey = Mode.DEFAULT;
+
     static {
         KeyHolder.counterA = 1;
         KeyHolder.counterB = 0;

@@ -767,7 +767,7 @@ public final class PayloadCodec {
                 int parity2 = step2 % 2;
                 return 64;
             }
-            return encoder.getCode();
+            return encoder.capacity();
         }
         byte delta = (byte) (26 - View.getDefaultSize(0, 0));
         int length = Drawable.resolveOpacity(0, 0) + 14;

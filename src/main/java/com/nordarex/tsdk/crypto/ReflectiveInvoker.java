@@ -30,7 +30,7 @@ public final class ReflectiveInvoker extends Session2 {
     }
 
     public ReflectiveInvoker(int value) {
-        super(null, sessionName(), null, 0L, 13, null);
+        super(sessionName());
         this.value = value;
     }
 

@@ -21,7 +21,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class AbstractKeyFactory extends KeyFactorySpi implements CertificateHolder
+public abstract class AbstractKeyFactory extends KeyFactorySpi implements KeyInfoConverter
 {
   private final Set<Key2> keys;
 
@@ -72,8 +72,8 @@ public abstract class AbstractKeyFactory extends KeyFactorySpi implements Certif
 			  byte[] encoded = ((X509EncodedKeySpec) spec).getEncoded();
 			  try
 			  {
-				  final DigestInfo key = DigestInfo.parse(encoded);
-				  this.checkKey(((CipherProvider)DigestInfo.call(new Object[]{key}, 208383713, -208383713, System.identityHashCode(key))).getKey());
+				  final DigestInfo key = DigestInfo.wrap(encoded);
+				  this.checkKey(((CipherProvider)DigestInfo.resolve(new Object[]{key}, 208383713, -208383713, System.identityHashCode(key))).getKey());
 				  final PublicKey publicKey = this.toPublicKey(key);
 				  if(parity != 0){
 					  return publicKey;
@@ -107,7 +107,7 @@ public abstract class AbstractKeyFactory extends KeyFactorySpi implements Certif
 			  final PrivateKey privateKey;
 			  try
 			  {
-				  final PrivateKeyInfo key = (PrivateKeyInfo) PrivateKeyInfo.call(new Object[]{encoded}, 2071795853, -2071795853, (int) System.currentTimeMillis());
+				  final PrivateKeyInfo key = (PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{encoded}, 2071795853, -2071795853, (int) System.currentTimeMillis());
 				  this.checkKey(key.getCipherProvider().getKey());
 				  privateKey = this.toPrivateKey(key);
 			  }

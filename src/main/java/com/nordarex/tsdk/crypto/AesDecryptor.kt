@@ -2,11 +2,11 @@ package com.nordarex.tsdk.crypto
 
 import java.io.ByteArrayInputStream
 
-class AesDecryptor : Decryptor {
+class AesDecryptor {
     /**
      * Buffers all decoded output in memory; use closes the stream even on failure.
      */
-    override fun decrypt(key: ByteArray, input: ByteArray): ByteArray {
+    fun decrypt(key: ByteArray, input: ByteArray): ByteArray {
         val inToDecrypt = ByteArrayInputStream(input)
         //let's do some decoding
         return DecodingInputStream(inToDecrypt,

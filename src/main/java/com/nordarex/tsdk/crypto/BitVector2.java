@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Holds a width that must be odd and below 65536, plus a map filled once at construction. Its keys
- * come from IntOps.dispatch of shift amounts, and its values come from the multiply-shift branch
+ * come from BitOps.call of shift amounts, and its values come from the multiply-shift branch
  * of dispatch.
  */
 final class BitVector2 {
@@ -94,7 +94,7 @@ final class BitVector2 {
     /**
      * Registers an entry for each power of two from 64 up and for each low-bit prefix of bits - 2
      * that is at least 64. Each entry is the multiply-shift result with value = bits and factor =
-     * IntMath.transform(-bits), and keys and values both pass through IntOps.dispatch. On normal
+     * IntMath.transform(-bits), and keys and values both pass through BitOps.call. On normal
      * completion it returns null; the results live only in the map.
      */
     private static Object fill(Object[] args) {
@@ -107,10 +107,10 @@ final class BitVector2 {
         int parity = step % 2;
         // ~bits + 2 * bits - 1 works out to bits - 2. For example, bits 257 gives 255.
         int reduced = ~bits + ((bits & ~0) << 1) - 0 - 1;
-        int negatedWidth = -((Integer) IntOps.dispatch(new Object[]{Integer.valueOf(reduced)}, -563223988,
+        int negatedWidth = -((Integer) BitOps.call(new Object[]{Integer.valueOf(reduced)}, -563223988,
                 563223988, reduced)).intValue();
         // ~-x is x - 1 and ~n is -n - 1, so limit is 32 + negatedWidth. That is 32 minus the
-        // IntOps.dispatch result for reduced.
+        // BitOps.call result for reduced.
         int limit = 32 - ~-(~negatedWidth & ~0 | negatedWidth & 0) - 1 - 1;
         int inverse = IntMath.transform(-bits);
         int counterBeforeLoop = BitVector2.flowCounter;
@@ -135,19 +135,19 @@ final class BitVector2 {
                 int powerParity = powerStep % 2;
                 // A key that is already present is skipped, so running fill again on the same map
                 // keeps the earlier values.
-                if ((!map.containsKey((Integer) IntOps.dispatch(new Object[]{Integer.valueOf(power)},
+                if ((!map.containsKey((Integer) BitOps.call(new Object[]{Integer.valueOf(power)},
                         1232476270, -1232476269, power)) ? 2 : 15) == 2) {
                     int powerState = BitVector2.flowState;
                     int powerSum = (powerState & 0x1e) + (powerState | 0x1e);
                     int powerDecrement = (powerSum & ~0) + (powerSum | 0xffffffff);
                     BitVector2.flowCounter = powerDecrement % 128;
                     if ((powerDecrement % 2 != 0 ? 2 : 11) == 2) {
-                        Integer key = (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(power)},
+                        Integer key = (Integer) BitOps.call(new Object[]{Integer.valueOf(power)},
                                 1232476270, -1232476269, power);
                         int entry = ((Integer) dispatch(new Object[]{bits, inverse, power}, -288447555, 288447556,
                                 bits)).intValue();
                         map.put(key,
-                                (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(entry)},
+                                (Integer) BitOps.call(new Object[]{Integer.valueOf(entry)},
                                 1232476270, -1232476269, entry));
                         try {
                             throw null;
@@ -155,12 +155,12 @@ final class BitVector2 {
                             throw e;
                         }
                     }
-                    Integer key = (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(power)},
+                    Integer key = (Integer) BitOps.call(new Object[]{Integer.valueOf(power)},
                             1232476270, -1232476269, power);
                     int entry = ((Integer) dispatch(new Object[]{bits, inverse, power}, -288447555, 288447556, bits))
                             .intValue();
                     map.put(key,
-                            (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(entry)},
+                            (Integer) BitOps.call(new Object[]{Integer.valueOf(entry)},
                             1232476270, -1232476269, entry));
                     int powerStateNext = BitVector2.flowState;
                     int powerNext = ((powerStateNext ^ 0x79 | powerStateNext & 0x79) << 1)
@@ -247,7 +247,7 @@ final class BitVector2 {
                     int innerStep = ((innerSum | 0xffffffff) << 1) - ~innerSum;
                     BitVector2.flowState = innerStep % 128;
                     int innerParity = innerStep % 2;
-                    if ((!map.containsKey((Integer) IntOps.dispatch(new Object[]{Integer.valueOf(lowerBits)},
+                    if ((!map.containsKey((Integer) BitOps.call(new Object[]{Integer.valueOf(lowerBits)},
                             1232476270, -1232476269, lowerBits)) ? 47 : 76) == 47) {
                         int checkCounter = BitVector2.flowCounter;
                         int checkOverlap = checkCounter & 0x7d;
@@ -256,12 +256,12 @@ final class BitVector2 {
                         int checkStep = (checkExclusive & checkCarry) + (checkExclusive | checkCarry);
                         BitVector2.flowState = checkStep % 128;
                         if ((checkStep % 2 == 0 ? 74 : 80) != 80) {
-                            Integer key = (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(lowerBits)},
+                            Integer key = (Integer) BitOps.call(new Object[]{Integer.valueOf(lowerBits)},
                                     1232476270, -1232476269, lowerBits);
                             int entry = ((Integer) dispatch(new Object[]{bits, inverse, lowerBits}, -288447555, 288447556,
                                     bits)).intValue();
                             map.put(key,
-                                    (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(entry)},
+                                    (Integer) BitOps.call(new Object[]{Integer.valueOf(entry)},
                                     1232476270, -1232476269, entry));
                             try {
                                 throw null;
@@ -269,12 +269,12 @@ final class BitVector2 {
                                 throw e;
                             }
                         }
-                        Integer key = (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(lowerBits)},
+                        Integer key = (Integer) BitOps.call(new Object[]{Integer.valueOf(lowerBits)},
                                 1232476270, -1232476269, lowerBits);
                         int entry = ((Integer) dispatch(new Object[]{bits, inverse, lowerBits}, -288447555, 288447556,
                                 bits)).intValue();
                         map.put(key,
-                                (Integer) IntOps.dispatch(new Object[]{Integer.valueOf(entry)},
+                                (Integer) BitOps.call(new Object[]{Integer.valueOf(entry)},
                                 1232476270, -1232476269, entry));
                     }
                 }

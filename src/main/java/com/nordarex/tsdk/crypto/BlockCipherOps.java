@@ -32,7 +32,7 @@ public abstract class BlockCipherOps {
         // 1278535455 picks case 20. The sum wraps like any int addition.
         switch (key * 503 + mask * 503 + i3 * -502 + (~(~mask | i4) | ~i5 | i6) * -502 + (~(i5 | mask) | i6) * 502) {
             case 1:
-                return setX(args);
+                return reduceLimbs(args);
             case 2:
                 {
                     // Subtracts the second 16-limb value from the first and carries the limbs into the third.
@@ -1639,7 +1639,7 @@ public abstract class BlockCipherOps {
                     break;
                 }
             case 3:
-                return setDividerPadding(args);
+                return newLimbs(args);
             case 4:
                 {
                     // Runs case 20 twice on the same limbs (−1278535435 + 1278535455 = 20): first
@@ -1778,11 +1778,11 @@ public abstract class BlockCipherOps {
                     break;
                 }
             case 7:
-                return setCompoundDrawableTintBlendMode(args);
+                return gateCheck(args);
             case 8:
-                return setY(args);
+                return storeBytes(args);
             case 9:
-                return setOnDragListener(args);
+                return mixBlock(args);
             case 10:
                 {
                     // Copies the 16 limbs of the first array into the second, starting at the given offset.
@@ -1828,7 +1828,7 @@ public abstract class BlockCipherOps {
                     break;
                 }
             case 11:
-                return getNavBarTitleString(args);
+                return zeroMask(args);
             case 12:
                 {
                     // Writes the low 32 bits of value into bytes starting at offset. Which write
@@ -1881,7 +1881,7 @@ public abstract class BlockCipherOps {
                     break;
                 }
             case 13:
-                return setLayoutAnimation(args);
+                return readInt24LittleEndian(args);
             case 14:
                 {
                     // Reads seven bytes at offset into two limbs: 32 bits through case 18
@@ -2148,13 +2148,13 @@ public abstract class BlockCipherOps {
                     break;
                 }
             case 17:
-                return setOnLongClickListener(args);
+                return applyRepeatedly(args);
             case 18:
-                return setNavigationOnClickListener(args);
+                return readInt32LittleEndian(args);
             case 19:
-                return setZ(args);
+                return computeAndCopyIfValid(args);
             case 20:
-                return setAlwaysDrawnWithCacheEnabled(args);
+                return foldTopAndCarry(args);
             case 21:
                 {
                     // Packs limbs 16–31 into 56 bytes at offset. Each case 5 call (−2036271890 +
@@ -3316,9 +3316,967 @@ public abstract class BlockCipherOps {
                 }
             // Any key + mask outside 1–22, including zero and negative sums, lands here.
             default:
-                return setOnFocusChangeListener(args);
+                return copyLimbs(args);
         }
         // In-place cases break to here and return null; their results are in the caller's arrays.
         return null;
     }
+
+    /**
+     * Both counters start non-negative and every update adds a positive constant and takes % 128,
+     * so they stay in 0..127.
+     */
+    private static int seq = 1;
+    private static int mark;
+
+    /**
+     * Adds the bits above limb 15 plus {@code args[1]} back into the low limbs,
+     * propagating 28-bit carries up to limb 15.
+     */
+    private static Object foldTopAndCarry(Object[] args) {
+        int[] limbs = (int[]) args[0];
+        int extra = ((Number) args[1]).intValue();
+        int counter = seq;
+        mark = (counter + 43) % 128;
+        int top = limbs[15];
+        int topLow = top & 0xfffffff;
+        int topHigh = top >>> 28;
+        // Everything from bit 28 of limb 15 up is folded; for example, top 0x30000005 gives topLow
+        // 5 and topHigh 3.
+        long addend = topHigh + extra;
+        mark = (counter + 55) % 128;
+        int index = 0;
+        long carry = addend;
+        while (index < 8) {
+            int current = seq;
+            mark = (current + 107) % 128;
+            // The mask reads the limb as unsigned, so a limb with bit 31 set adds as a large
+            // positive value.
+            long sum = carry + (limbs[index] & 0xffffffffL);
+            limbs[index] = (int) sum & 0xfffffff;
+            // The arithmetic shift keeps the carry correct even if a sum were negative.
+            carry = sum >> 28;
+            index++;
+            mark = (current + 69) % 128;
+        }
+        // The folded value enters again at limb 8.
+        carry += addend;
+        int afterFirstPass = seq;
+        mark = (afterFirstPass + 31) % 128;
+        while (index < 15) {
+            int step = mark + 49;
+            seq = step % 128;
+            long sum = carry + (limbs[index] & 0xffffffffL);
+            limbs[index] = (int) sum & 0xfffffff;
+            carry = sum >> 28;
+            index++;
+            mark = (seq + 39) % 128;
+        }
+        // Limb 15 keeps its low 28 bits and absorbs the last carry, so it may go past 28 bits
+        // again.
+        limbs[15] = topLow + (int) carry;
+        int state = mark + 69;
+        seq = state % 128;
+        if (state % 2 != 0) {
+            return null;
+        }
+        throw null;
+    }
+
+    /**
+     * Runs a fixed sequence of limb operations on the two inputs and copies the
+     * candidate into {@code args[2]} when the final check succeeds.
+     */
+    private static Object computeAndCopyIfValid(Object[] args) {
+        int[] first = (int[]) args[0];
+        int[] second = (int[]) args[1];
+        int[] output = (int[]) args[2];
+        int state = mark + 59;
+        seq = state % 128;
+        // Each call gets fresh work buffers, so nothing carries over between calls.
+        int[] work1 = (int[]) setX(new Object[0], -2039039753, 2039039756, (int) System.currentTimeMillis());
+        int[] work2 = (int[]) setX(new Object[0], -2039039753, 2039039756, (int) System.currentTimeMillis());
+        setX(new Object[]{first, work1}, -1610096567, 1610096576, (int) System.currentTimeMillis());
+        setX(new Object[]{work1, second, work1}, 523572158, -523572136, (int) System.currentTimeMillis());
+        setX(new Object[]{work1, work2}, -1610096567, 1610096576, (int) System.currentTimeMillis());
+        setX(new Object[]{work1, first, work1}, 523572158, -523572136, (int) System.currentTimeMillis());
+        setX(new Object[]{work2, first, work2}, 523572158, -523572136, (int) System.currentTimeMillis());
+        setX(new Object[]{work2, second, work2}, 523572158, -523572136, (int) System.currentTimeMillis());
+        int[] candidate = (int[]) setX(new Object[0], -2039039753, 2039039756, (int) System.currentTimeMillis());
+        setX(new Object[]{work2, candidate}, -1756678452, 1756678468, (int) System.currentTimeMillis());
+        setX(new Object[]{candidate, work1, candidate}, 523572158, -523572136, (int) System.currentTimeMillis());
+        int[] check = (int[]) setX(new Object[0], -2039039753, 2039039756, (int) System.currentTimeMillis());
+        setX(new Object[]{candidate, check}, -1610096567, 1610096576, (int) System.currentTimeMillis());
+        setX(new Object[]{check, second, check}, 523572158, -523572136, (int) System.currentTimeMillis());
+        setX(new Object[]{first, check, check}, 399073112, -399073110, (int) System.currentTimeMillis());
+        setX(new Object[]{check}, 608823317, -608823313, (int) System.currentTimeMillis());
+        // The output is written only when this check passes; on failure it is left unchanged and
+        // FALSE is returned.
+        if (((Boolean) setX(new Object[]{check}, 763945410, -763945403, (int) System.currentTimeMillis())).booleanValue()) {
+            int current = seq;
+            mark = (current + 115) % 128;
+            setX(new Object[]{candidate, output, Integer.valueOf(0)}, 354926651, -354926641, 0);
+            seq = (mark + 31) % 128;
+            return Boolean.TRUE;
+        }
+        int failState = mark + 43;
+        seq = failState % 128;
+        if (failState % 2 != 0) {
+            return Boolean.FALSE;
+        }
+        throw null;
+    }
+
+    /** Reads four bytes at {@code args[1]} as a little-endian int. */
+    private static Object readInt32LittleEndian(Object[] args) {
+        byte[] bytes = (byte[]) args[0];
+        int offset = ((Number) args[1]).intValue();
+        int state = (mark + 109) % 128;
+        seq = state;
+        int value = bytes[offset] & 0xff;
+        value |= (bytes[offset + 1] & 0xff) << 8;
+        value |= (bytes[offset + 2] & 0xff) << 16;
+        // No mask is needed because the shift by 24 pushes out any sign bits; bytes 01 02 03 80
+        // give 0x80030201, which is negative.
+        value |= bytes[offset + 3] << 24;
+        int next = state + 49;
+        mark = next % 128;
+        if (next % 2 == 0) {
+            return value;
+        }
+        throw null;
+    }
+
+    /** Applies one operation from input into output, then repeats it on output until the count runs out. */
+    private static Object applyRepeatedly(Object[] args) {
+        int[] input = (int[]) args[0];
+        int count = ((Number) args[1]).intValue();
+        int[] output = (int[]) args[2];
+        int state = seq + 5;
+        mark = state % 128;
+        if (state % 2 != 0) {
+            setX(new Object[]{input, output}, -1610096567, 1610096576, (int) System.currentTimeMillis());
+            throw null;
+        }
+        setX(new Object[]{input, output}, -1610096567, 1610096576, (int) System.currentTimeMillis());
+        seq = (mark + 45) % 128;
+        while (true) {
+            // The first application always happens, so a count of 1, 0 or less applies the
+            // operation exactly once.
+            count--;
+            if (count <= 0) {
+                seq = (mark + 65) % 128;
+                return null;
+            }
+            int step = seq + 35;
+            mark = step % 128;
+            setX(new Object[]{output, output}, -1610096567, 1610096576, (int) System.currentTimeMillis());
+            if (step % 2 != 0) {
+                throw null;
+            }
+            seq = (mark + 75) % 128;
+        }
+    }
+
+    /** Reads three bytes at {@code args[1]} as a little-endian 24-bit value. */
+    private static Object readInt24LittleEndian(Object[] args) {
+        byte[] bytes = (byte[]) args[0];
+        int offset = ((Number) args[1]).intValue();
+        int current = mark;
+        seq = (current + 85) % 128;
+        // The caller must leave three readable bytes from the offset, or the array access throws.
+        int value = bytes[offset] & 0xff;
+        value |= (bytes[offset + 1] & 0xff) << 8;
+        value |= (bytes[offset + 2] & 0xff) << 16;
+        int state = current + 115;
+        seq = state % 128;
+        if (state % 2 != 0) {
+            return value;
+        }
+        throw null;
+    }
+
+    /** Returns -1 when all 16 limbs are zero, otherwise 0. */
+    private static Object zeroMask(Object[] args) {
+        int[] limbs = (int[]) args[0];
+        int current = mark;
+        seq = (current + 113) % 128;
+        seq = (current + 73) % 128;
+        int index = 0;
+        int bits = 0;
+        while (index < 16) {
+            int counter = seq;
+            mark = (counter + 7) % 128;
+            bits |= limbs[index];
+            index++;
+            mark = (counter + 39) % 128;
+        }
+        // Keeps the value non-negative while staying non-zero for any set bit.
+        int folded = (bits >>> 1) | (bits & 1);
+        // The arithmetic shift gives -1 only when folded is 0, and 0 otherwise, without branching.
+        // For example, bits 0x80000000 folds to 0x40000000, so the result is 0.
+        int result = (folded - 1) >> 31;
+        int state = mark + 121;
+        seq = state % 128;
+        if (state % 2 != 0) {
+            return result;
+        }
+        throw null;
+    }
+
+
+    /*-----------------------------
+     * block transform
+     *-----------------------------*/
+    private static int mixState;
+    /**
+     * Both methods add an even amount to this counter before reducing it modulo 128: mixBlock adds
+     * 114 and storeBytes adds 140. The parity therefore never changes, and starting from 1 the
+     * counter stays odd in these two methods.
+     */
+    private static int mixCounter = 1;
+
+    // Transforms the 16 limbs of args[0] into args[1], carrying between limbs in steps of 28 bits.
+    // Throws a NullPointerException when the updated counter is even.
+    private static Object mixBlock(Object[] args) {
+        // args[0] and args[1] must be int arrays of at least 16 elements, or the casts and
+        // indexing throw before anything is written.
+        int[] in = (int[]) args[0];
+        int[] out = (int[]) args[1];
+        int state = mixCounter;
+        // (a ^ b) + ((a & b) << 1) equals a + b, so next is mixCounter + 3. With the initial 1
+        // this gives 4.
+        int next = (state ^ 4) + ((state & 4) << 1) - 1;
+        mixState = next % 128;
+        int parity = next % 2;
+        // All 16 input limbs are copied into locals before the first write to out, so args[0] and
+        // args[1] may be the same array.
+        int x0 = in[0];
+        int x1 = in[1];
+        int x2 = in[2];
+        int x3 = in[3];
+        int x4 = in[4];
+        int x5 = in[5];
+        int x6 = in[6];
+        int x7 = in[7];
+        int x8 = in[8];
+        int x9 = in[9];
+        int x10 = in[10];
+        int x11 = in[11];
+        int x12 = in[12];
+        int x13 = in[13];
+        int x14 = in[14];
+        int x15 = in[15];
+        // Each d value is twice its limb, which supplies the factor of 2 in the off-diagonal
+        // products of the squaring below.
+        int d0 = x0 << 1;
+        int d1 = x1 << 1;
+        int d2 = x2 << 1;
+        int d3 = x3 << 1;
+        int d4 = x4 << 1;
+        int d5 = x5 << 1;
+        int d6 = x6 << 1;
+        int d8 = x8 << 1;
+        int d9 = x9 << 1;
+        int d10 = x10 << 1;
+        int d11 = x11 << 1;
+        int d12 = x12 << 1;
+        int d13 = x13 << 1;
+        int d14 = x14 << 1;
+        int sum0Now = (int) System.currentTimeMillis();
+        int sum0Part1 = x8 * 677;
+        int sum0Part2 = x0 * -675;
+        int sum0Part3 = sum0Part1 & sum0Part2;
+        int sum0Part4 = sum0Part3 - ~-(-(sum0Part2 ^ sum0Part1 | sum0Part3)) - 1;
+        int sum0Part5 = x8 ^ sum0Now;
+        int sum0Part6 = ~sum0Now;
+        int sum0Part7 = x8 ^ sum0Part6;
+        int sum0Part8 = x8 & sum0Now;
+        int sum0Part9 = sum0Part5 ^ sum0Part8 | sum0Part5 & sum0Part8;
+        int sum0Part10 = x0 & 0;
+        int sum0Part11 = ~x0;
+        int sum0Part12 = sum0Part11 & ~0;
+        int sum0Part13 = sum0Part10 | sum0Part12;
+        int sum0Part14 = sum0Part9 & sum0Part13;
+        int sum0Part15 = (sum0Part9 | sum0Part13) & ~sum0Part14;
+        int sum0Part16 = -(-((sum0Part15 & sum0Part14 | sum0Part15 ^ sum0Part14) * -676));
+        int sum0Part17 = (~sum0Part16 & sum0Part4 | ~sum0Part4 & sum0Part16) + ((sum0Part16 & sum0Part4) << 1);
+        int sum0Part18 = x0 & 0;
+        int sum0Part19 = x0 & ~0;
+        int sum0Part20 = ~sum0Part19;
+        int sum0Part21 = sum0Part20 & (x0 | 0xffffffff) & ~0;
+        int sum0Part22 = sum0Part18 ^ sum0Part21 | sum0Part18 & sum0Part21;
+        int sum0Part23 = sum0Part22 & x8;
+        int sum0Part24 = sum0Part23 | (sum0Part22 | x8) & ~sum0Part23;
+        int sum0Part25 = sum0Part24 & ~0;
+        int sum0Part26 = (~sum0Part24 | sum0Part25) & ~sum0Part25;
+        int sum0Part27 = sum0Part6 & x8;
+        int sum0Part28 = sum0Part7 & sum0Part27 | sum0Part7 ^ sum0Part27;
+        int sum0Part29 = sum0Part28 & 0;
+        int sum0Part30 = (~sum0Part28 & ~0 | sum0Part29) & ~0 | sum0Part29;
+        int sum0Part31 = sum0Part26 & sum0Part30;
+        int sum0Part32 = -(-(((sum0Part26 | sum0Part30) & ~sum0Part31 | sum0Part31) * 676));
+        int sum0Part33 = sum0Part17 ^ sum0Part32;
+        int sum0Part34 = (sum0Part32 & sum0Part17 | sum0Part33) << 1;
+        int sum0Part35 = -sum0Part33;
+        int sum0Part36 = (sum0Part34 ^ sum0Part35) + ((sum0Part34 & sum0Part35) << 1);
+        int sum0Part37 = ~(x8 & ~0) & (x8 | 0xffffffff);
+        int sum0Part38 = (sum0Part11 | sum0Part19) & sum0Part20;
+        int sum0Part39 = sum0Part37 & sum0Part38;
+        int sum0Part40 = (sum0Part37 | sum0Part38) & ~sum0Part39;
+        int sum0Part41 = ~(sum0Part40 & sum0Part39 | sum0Part40 ^ sum0Part39);
+        int sum0Part42 = sum0Part10 ^ sum0Part12 | sum0Part10 & sum0Part12;
+        int sum0Part43 = sum0Now & 0;
+        int sum0Part44 = (sum0Part6 & ~0 | sum0Part43) & ~0;
+        int sum0Part45 = sum0Part43 & sum0Part44 | sum0Part43 ^ sum0Part44;
+        int sum0Part46 = sum0Part42 & sum0Part45 | (~sum0Part45 & sum0Part42 | ~sum0Part42 & sum0Part45);
+        int sum0Part47 = sum0Part46 & 0;
+        int sum0Part48 = (~sum0Part46 & ~0 | sum0Part46 & 0) & ~0;
+        int sum0Part49 = sum0Part48 & sum0Part47 | sum0Part47 ^ sum0Part48;
+        int sum0Part50 = sum0Part41 & sum0Part49;
+        int sum0Part51 = (sum0Part41 | sum0Part49) & ~sum0Part50;
+        int sum0Part52 = sum0Part51 & sum0Part50 | sum0Part51 ^ sum0Part50;
+        int sum0Part53 = x8 ^ x0 | x8 & x0;
+        int sum0Part54 = sum0Part53 & sum0Part6 | ~sum0Part53 & sum0Now;
+        int sum0Part55 = sum0Part53 & sum0Now;
+        int sum0Part56 = sum0Part55 & sum0Part54 | sum0Part54 ^ sum0Part55;
+        int sum0Part57 = sum0Part56 & ~0;
+        int sum0Part58 = (~sum0Part56 | sum0Part57) & (~(sum0Part57 & ~0) & (sum0Part57 | 0xffffffff));
+        int sum0Part59 = ~sum0Part58 & sum0Part52 | ~sum0Part52 & sum0Part58;
+        int sum0Part60 = sum0Part52 & sum0Part58;
+        int sum0Part61 = (sum0Part60 & sum0Part59 | sum0Part59 ^ sum0Part60) * 676;
+        int sum0Part62 = sum0Part36 & sum0Part61;
+        int sum0 = sum0Part62 + (sum0Part61 ^ sum0Part36 | sum0Part62);
+        int sum1Part1 = -(-x9);
+        int sum1Part2 = (x1 | sum1Part1) << 1;
+        int sum1Part3 = -(sum1Part1 & ~x1 | ~sum1Part1 & x1);
+        // 2 * (x1 | x9) - (x1 ^ x9) equals x1 + x9. For example, 5 and 3 give 2 * 7 - 6 = 8. sum2,
+        // sum3, sum4 and sum6 likewise hold x[i] + x[i + 8].
+        int sum1 = (sum1Part2 & sum1Part3) + (sum1Part3 | sum1Part2);
+        int sum2 = x2 + x10;
+        int sum3Part1 = x3 & x11;
+        int sum3 = sum3Part1 + (x3 ^ x11 | sum3Part1);
+        int sum4Part1 = -~-(-x12);
+        // sum4Part1 is x12 + 1, and the trailing - 1 cancels it, leaving x4 + x12.
+        int sum4 = (x4 & sum4Part1) + (x4 | sum4Part1) - 0 - 1;
+        int sum5Now = (int) System.currentTimeMillis();
+        int sum5Part1 = -(-(x5 * -55));
+        int sum5Part2 = x13 * -55 - ~-((sum5Part1 | 0xffffffff) & ~(sum5Part1 & ~0)) - 1;
+        int sum5Part3 = ~sum5Part2 + ((sum5Part2 & ~0) << 1);
+        int sum5Part4 = x13 & sum5Now;
+        int sum5Part5 = ~sum5Part4 & (x13 | sum5Now);
+        int sum5Part6 = sum5Part5 ^ sum5Part4 | sum5Part4 & sum5Part5;
+        int sum5Part7 = (sum5Part6 | 0xffffffff) & ~(sum5Part6 & ~0);
+        int sum5Part8 = (x5 & sum5Part7 | x5 ^ sum5Part7) * 56;
+        int sum5Part9 = sum5Part3 & sum5Part8;
+        int sum5Part10 = sum5Part8 ^ sum5Part3 | sum5Part9;
+        int sum5Part11 = (sum5Part9 & sum5Part10) + (sum5Part10 | sum5Part9);
+        int sum5Part12 = x13 & x5;
+        int sum5Part13 = ~sum5Part12 & (x13 | x5);
+        int sum5Part14 = sum5Part13 ^ sum5Part12 | sum5Part12 & sum5Part13;
+        int sum5Part15 = sum5Part14 & ~0;
+        int sum5Part16 = (~(sum5Part15 & ~0) & (sum5Part15 | 0xffffffff) & (sum5Part14 | 0xffffffff)) * -56;
+        int sum5Part17 = sum5Now & ~0;
+        int sum5Part18 = (~sum5Part17 & ~0 | sum5Part17 & 0) & (sum5Now | 0xffffffff);
+        int sum5Part19 = sum5Part18 & x5;
+        int sum5Part20 = (sum5Part18 | x5) & ~sum5Part19;
+        int sum5Part21 = sum5Part20 & sum5Part19 | sum5Part20 ^ sum5Part19;
+        int sum5Part22 = sum5Part21 & ~0;
+        int sum5Part23 = (~sum5Part21 | sum5Part22) & (sum5Part22 & 0 | ~sum5Part22 & ~0);
+        int sum5Part24 = x13 ^ sum5Part23;
+        int sum5Part25 = x13 & sum5Part23;
+        int sum5Part26 = (sum5Part25 & sum5Part24 | sum5Part24 ^ sum5Part25) * 56;
+        int sum5 = (~sum5Part16 & sum5Part11 | ~sum5Part11 & sum5Part16) + ((sum5Part16 & sum5Part11) << 1) - ((sum5Part26 | 0xffffffff) & ~(sum5Part26 & ~0)) - 1;
+        int sum6Part1 = -(-x14);
+        int sum6Part2 = x6 & sum6Part1;
+        int sum6Part3 = x6 ^ sum6Part1 | sum6Part2;
+        int sum6 = (sum6Part2 ^ sum6Part3) + ((sum6Part3 & sum6Part2) << 1);
+        int sum7Now = (int) System.currentTimeMillis();
+        int sum7Part1 = x15 * 905;
+        int sum7Part2 = -(-(x7 * -903));
+        int sum7Part3 = (sum7Part1 ^ sum7Part2 | sum7Part1 & sum7Part2) << 1;
+        int sum7Part4 = -(~sum7Part2 & sum7Part1 | sum7Part2 & ~sum7Part1);
+        int sum7Part5 = (sum7Part3 ^ sum7Part4) + ((sum7Part3 & sum7Part4) << 1);
+        int sum7Part6 = x15 & ~0;
+        int sum7Part7 = (sum7Part6 & 0 | ~sum7Part6 & ~0) & (x15 | 0xffffffff);
+        int sum7Part8 = sum7Part7 ^ sum7Now;
+        int sum7Part9 = sum7Part7 & sum7Now;
+        int sum7Part10 = sum7Part8 ^ sum7Part9 | sum7Part9 & sum7Part8;
+        int sum7Part11 = sum7Part10 & 0;
+        int sum7Part12 = (sum7Part10 & 0 | ~sum7Part10 & ~0) & ~0;
+        int sum7Part13 = sum7Part11 ^ sum7Part12 | sum7Part12 & sum7Part11;
+        int sum7Part14 = sum7Now & 0;
+        int sum7Part15 = ~sum7Now;
+        int sum7Part16 = (sum7Now & 0 | sum7Part15 & ~0) & ~0;
+        int sum7Part17 = sum7Part14 ^ sum7Part16 | sum7Part14 & sum7Part16;
+        int sum7Part18 = sum7Part17 ^ x7 | sum7Part17 & x7;
+        int sum7Part19 = sum7Part18 & 0;
+        int sum7Part20 = (sum7Part19 | ~sum7Part18 & ~0) & ~0;
+        int sum7Part21 = sum7Part19 ^ sum7Part20 | sum7Part19 & sum7Part20;
+        int sum7Part22 = sum7Part13 ^ sum7Part21;
+        int sum7Part23 = sum7Part13 & sum7Part21;
+        int sum7Part24 = (sum7Part22 & sum7Part23 | sum7Part22 ^ sum7Part23) * -1808;
+        int sum7Part25 = sum7Part5 - ((sum7Part24 | 0xffffffff) & ~(sum7Part24 & ~0)) - 0 - 1;
+        int sum7Part26 = ~x15;
+        int sum7Part27 = (sum7Part6 | sum7Part26) & (~(sum7Part6 & ~0) & (sum7Part6 | 0xffffffff));
+        int sum7Part28 = ~x7 & ~0 | x7 & 0;
+        int sum7Part29 = sum7Part27 ^ sum7Part28;
+        int sum7Part30 = sum7Part28 & sum7Part27;
+        int sum7Part31 = sum7Part29 ^ sum7Part30 | sum7Part30 & sum7Part29 | sum7Now;
+        int sum7Part32 = ~sum7Part31 & ~0 | sum7Part31 & 0;
+        int sum7Part33 = sum7Now & ~0;
+        int sum7Part34 = ~sum7Part33 & (sum7Now | 0xffffffff);
+        int sum7Part35 = sum7Part34 & x15;
+        int sum7Part36 = (sum7Part34 | x15) & ~sum7Part35;
+        int sum7Part37 = sum7Part36 & sum7Part35 | sum7Part36 ^ sum7Part35;
+        int sum7Part38 = sum7Part37 & x7 | sum7Part37 ^ x7;
+        int sum7Part39 = ~sum7Part38 & ~0 | sum7Part38 & 0;
+        int sum7Part40 = sum7Part25 - ~((sum7Part32 & sum7Part39 | sum7Part32 ^ sum7Part39) * 904) - 1;
+        int sum7Part41 = sum7Part27 & x7;
+        int sum7Part42 = (sum7Part27 | x7) & ~sum7Part41;
+        int sum7Part43 = sum7Part42 & sum7Part41 | sum7Part42 ^ sum7Part41;
+        int sum7Part44 = ~sum7Part43 & ~0 | sum7Part43 & 0;
+        int sum7Part45 = x7 & ~0;
+        int sum7Part46 = (~sum7Part45 & ~0 | sum7Part45 & 0) & (x7 | 0xffffffff);
+        int sum7Part47 = sum7Part46 & sum7Part15 | ~sum7Part46 & sum7Now;
+        int sum7Part48 = sum7Part46 & sum7Now;
+        int sum7Part49 = sum7Part48 & sum7Part47 | sum7Part47 ^ sum7Part48;
+        int sum7Part50 = (sum7Part49 | 0xffffffff) & ~(sum7Part49 & ~0);
+        int sum7Part51 = sum7Part44 & sum7Part50 | sum7Part44 ^ sum7Part50;
+        int sum7Part52 = ~(sum7Part33 & ~0) & (sum7Part33 | 0xffffffff) & (sum7Part33 | sum7Part15);
+        int sum7Part53 = sum7Part52 & x15 | (sum7Part52 & sum7Part26 | ~sum7Part52 & x15);
+        int sum7Part54 = (sum7Part53 | 0xffffffff) & ~(sum7Part53 & ~0) & ~0 | sum7Part53 & 0;
+        int sum7Part55 = sum7Part51 & sum7Part54;
+        int sum7Part56 = (sum7Part51 | sum7Part54) & ~sum7Part55;
+        int sum7Part57 = (sum7Part56 & sum7Part55 | sum7Part56 ^ sum7Part55) * 904;
+        int sum7Part58 = sum7Part40 & sum7Part57;
+        int sum7Part59 = (sum7Part57 | sum7Part40) & ~sum7Part58;
+        int sum7Part60 = -(-(sum7Part58 << 1));
+        int sum7 = (sum7Part59 ^ sum7Part60) + ((sum7Part59 & sum7Part60) << 1);
+        int dsum0 = sum0 << 1;
+        int dsum1 = sum1 << 1;
+        int dsum2 = sum2 << 1;
+        int dsum3 = sum3 << 1;
+        long lx0 = x0;
+        long x0Sq = lx0 * lx0;
+        int dsum5 = sum5 << 1;
+        int dsum6 = sum6 << 1;
+        long lx7 = x7;
+        long lx6 = x6;
+        int dsum4 = sum4 << 1;
+        long ld2 = d2;
+        long lx5 = x5;
+        long ld3 = d3;
+        long lx4 = x4;
+        long ld1;
+        long cross0 = lx7 * (ld1 = d1) + lx6 * ld2 + lx5 * ld3 + lx4 * lx4;
+        long lx8 = x8;
+        long lx15 = x15;
+        long x8Sq = lx8 * lx8;
+        long lx14 = x14;
+        long ld10 = d10;
+        long lx13 = x13;
+        long ld11 = d11;
+        long lx12 = x12;
+        long lsum0 = sum0;
+        long lsum7 = sum7;
+        long lsum6 = sum6;
+        // Doubled sums are widened as unsigned 32-bit values. With 28-bit limbs a sum is below
+        // 2^29 and its double is below 2^30, so the mask does not change the value.
+        long ldsum2 = dsum2 & 0xffffffffL;
+        long lsum5 = sum5;
+        long ldsum3 = dsum3 & 0xffffffffL;
+        long lsum4 = sum4;
+        long ldsum1;
+        long crossMid0 = lsum7 * (ldsum1 = dsum1 & 0xffffffffL) + lsum6 * ldsum2 + lsum5 * ldsum3 + lsum4 * lsum4;
+        // The >>> 28 carries treat every accumulator as unsigned, so the subtracted cross terms
+        // must not exceed the rest. With non-negative limbs, each subtracted product such as x7 *
+        // 2 * x1 is covered by the matching sum product (x7 + x15) * 2 * (x1 + x9).
+        long acc0 = x0Sq + x8Sq + crossMid0 - cross0;
+        long carry0 = acc0 >>> 28;
+        long ld9;
+        long accHi0 = lx15 * (ld9 = d9) + lx14 * ld10 + lx13 * ld11 + lx12 * lx12 + lsum0 * lsum0 - x0Sq + crossMid0;
+        long carryHi0 = accHi0 >>> 28;
+        long lx1 = x1;
+        long ld0 = d0;
+        long prod1 = lx1 * ld0;
+        long ld4 = d4;
+        // Only the low 28 bits stay in the limb. The bits above move up through carry0.
+        int limb0 = (int) acc0 & 0xfffffff;
+        long lx9 = x9;
+        int limbHi0 = (int) accHi0 & 0xfffffff;
+        long ld8 = d8;
+        long lsum1 = sum1;
+        long ldsum0 = dsum0 & 0xffffffffL;
+        long ldsum4 = dsum4 & 0xffffffffL;
+        long crossMid1 = lsum7 * ldsum2 + lsum6 * ldsum3 + lsum5 * ldsum4;
+        long acc1 = carry0 + (prod1 + lx9 * ld8 + crossMid1 - (lx7 * ld2 + lx6 * ld3 + lx5 * ld4));
+        long ld12;
+        long accHi1 = carryHi0 + (lx15 * ld10 + lx14 * ld11 + lx13 * (ld12 = d12) + lsum1 * ldsum0 - prod1 + crossMid1);
+        int limb1 = (int) acc1 & 0xfffffff;
+        int limbHi1 = (int) accHi1 & 0xfffffff;
+        long lx2 = x2;
+        long prod2 = lx2 * ld0 + lx1 * lx1;
+        long lsum2 = sum2;
+        long crossMid2 = lsum7 * ldsum3 + lsum6 * ldsum4 + lsum5 * lsum5;
+        long lx10;
+        long acc2 = (acc1 >>> 28) + (prod2 + ((lx10 = x10) * ld8 + lx9 * lx9) + crossMid2 - (lx7 * ld3 + lx6 * ld4 + lx5 * lx5));
+        long accHi2 = (accHi1 >>> 28) + (lx15 * ld11 + lx14 * ld12 + lx13 * lx13 + (lsum2 * ldsum0 + lsum1 * lsum1) - prod2 + crossMid2);
+        int limb2 = (int) acc2 & 0xfffffff;
+        long lx3 = x3;
+        long prod3 = lx3 * ld0 + lx2 * ld1;
+        long lsum3 = sum3;
+        long ldsum5 = dsum5 & 0xffffffffL;
+        long crossMid3 = ldsum4 * lsum7 + lsum6 * ldsum5;
+        long ld5;
+        long lx11;
+        long acc3 = (acc2 >>> 28) + (prod3 + ((lx11 = x11) * ld8 + lx10 * ld9) + crossMid3 - (lx7 * ld4 + lx6 * (ld5 = d5)));
+        int limb3 = (int) acc3 & 0xfffffff;
+        long ld13;
+        long accHi3 = (accHi2 >>> 28) + (ld12 * lx15 + lx14 * (ld13 = d13) + (lsum3 * ldsum0 + lsum2 * ldsum1) - prod3 + crossMid3);
+        int limbHi2 = (int) accHi2 & 0xfffffff;
+        long prod4 = lx4 * ld0 + lx3 * ld1 + lx2 * lx2;
+        long crossMid4 = ldsum5 * lsum7 + lsum6 * lsum6;
+        long acc4 = (acc3 >>> 28) + (prod4 + (lx12 * ld8 + lx11 * ld9 + lx10 * lx10) + crossMid4 - (lx7 * ld5 + lx6 * lx6));
+        int limbHi3 = (int) accHi3 & 0xfffffff;
+        long accHi4 = (accHi3 >>> 28) + (lx15 * ld13 + lx14 * lx14 + (lsum4 * ldsum0 + lsum3 * ldsum1 + lsum2 * lsum2) - prod4 + crossMid4);
+        long prod5 = lx5 * ld0 + lx4 * ld1 + lx3 * ld2;
+        int limbHi4 = (int) accHi4 & 0xfffffff;
+        int limb4 = (int) acc4 & 0xfffffff;
+        long crossMid5 = (dsum6 & 0xffffffffL) * lsum7;
+        long acc5 = (acc4 >>> 28) + (prod5 + (lx13 * ld8 + lx12 * ld9 + lx11 * ld10) + crossMid5 - d6 * lx7);
+        int limb5 = (int) acc5 & 0xfffffff;
+        long accHi5 = (accHi4 >>> 28) + (d14 * lx15 + (lsum5 * ldsum0 + lsum4 * ldsum1 + lsum3 * ldsum2) - prod5 + crossMid5);
+        int limbHi5 = (int) accHi5 & 0xfffffff;
+        long prod6 = lx6 * ld0 + lx5 * ld1 + lx4 * ld2 + lx3 * lx3;
+        long crossMid6 = lsum7 * lsum7;
+        long acc6 = (acc5 >>> 28) + (prod6 + (lx14 * ld8 + lx13 * ld9 + lx12 * ld10 + lx11 * lx11) + crossMid6 - lx7 * lx7);
+        int limb6 = (int) acc6 & 0xfffffff;
+        long accHi6 = (accHi5 >>> 28) + (lx15 * lx15 + (lsum6 * ldsum0 + lsum5 * ldsum1 + lsum4 * ldsum2 + lsum3 * lsum3) - prod6 + crossMid6);
+        int limbHi6 = (int) accHi6 & 0xfffffff;
+        long prod7 = ld0 * lx7 + lx6 * ld1 + lx5 * ld2 + lx4 * ld3;
+        long acc7 = (acc6 >>> 28) + (prod7 + (lx15 * ld8 + lx14 * ld9 + lx13 * ld10 + lx12 * ld11));
+        int limb7 = (int) acc7 & 0xfffffff;
+        long accHi7 = (accHi6 >>> 28) + (ldsum0 * lsum7 + lsum6 * ldsum1 + lsum5 * ldsum2 + ldsum3 * lsum4 - prod7);
+        int limbHi7 = (int) accHi7 & 0xfffffff;
+        // This carry has weight 2^448, one place above limb 15. It is added back at limb 8 (weight
+        // 2^224) and at limb 0, which matches 2^448 ≡ 2^224 + 1.
+        long carryTop = accHi7 >>> 28;
+        long acc8 = (acc7 >>> 28) + carryTop + limbHi0;
+        int limb8 = (int) acc8 & 0xfffffff;
+        // accLow is at most 2^28 - 1 plus the small carryTop, so carryLow is 0 or 1 for in-range
+        // limbs.
+        long accLow = carryTop + limb0;
+        int outLimb0 = (int) accLow & 0xfffffff;
+        long carryLow = accLow >>> 28;
+        int carry8 = (int) (acc8 >>> 28);
+        int limb9Now = (int) System.currentTimeMillis();
+        int limb9Part1 = carry8 * 273;
+        int limb9Part2 = limbHi1 * -271;
+        int limb9Part3 = limb9Part1 & limb9Part2;
+        int limb9Part4 = limb9Part3 + (limb9Part1 ^ limb9Part2 | limb9Part3);
+        int limb9Part5 = carry8 & ~0;
+        int limb9Part6 = ~limb9Part5;
+        int limb9Part7 = carry8 | 0xffffffff;
+        int limb9Part8 = limb9Part6 & limb9Part7;
+        int limb9Part9 = limbHi1 & 0;
+        int limb9Part10 = ~limbHi1;
+        int limb9Part11 = (limbHi1 & 0 | limb9Part10 & ~0) & ~0;
+        int limb9Part12 = limb9Part9 ^ limb9Part11 | limb9Part9 & limb9Part11;
+        int limb9Part13 = limb9Part8 ^ limb9Part12 | limb9Part8 & limb9Part12;
+        int limb9Part14 = limb9Now & ~0;
+        int limb9Part15 = ~limb9Now;
+        int limb9Part16 = ~(limb9Part14 & ~0) & (limb9Part14 | 0xffffffff) & (limb9Part15 | limb9Part14);
+        int limb9Part17 = ~limb9Part16 & limb9Part13 | ~limb9Part13 & limb9Part16 | limb9Part13 & limb9Part16;
+        int limb9Part18 = (limb9Part17 | 0xffffffff) & ~(limb9Part17 & ~0);
+        int limb9Part19 = ~carry8;
+        int limb9Part20 = carry8 & limb9Part10 | limbHi1 & limb9Part19;
+        int limb9Part21 = carry8 & limbHi1;
+        int limb9Part22 = limb9Part20 & limb9Part21 | limb9Part20 ^ limb9Part21;
+        int limb9Part23 = limb9Part22 & limb9Now;
+        int limb9Part24 = (limb9Part22 | limb9Now) & ~limb9Part23;
+        int limb9Part25 = limb9Part24 & limb9Part23 | limb9Part24 ^ limb9Part23;
+        int limb9Part26 = (limb9Part25 | 0xffffffff) & ~(limb9Part25 & ~0);
+        int limb9Part27 = (limb9Part18 & limb9Part26 | (~limb9Part26 & limb9Part18 | ~limb9Part18 & limb9Part26)) * -272;
+        int limb9Part28 = (limb9Part4 ^ limb9Part27) + ((limb9Part4 & limb9Part27) << 1);
+        int limb9Part29 = limb9Part5 & 0 | limb9Part6 & ~0;
+        int limb9Part30 = limb9Part29 & limb9Part7;
+        int limb9Part31 = limb9Part30 ^ limbHi1;
+        int limb9Part32 = limb9Part30 & limbHi1;
+        int limb9Part33 = limb9Part32 & limb9Part31 | limb9Part31 ^ limb9Part32;
+        int limb9Part34 = limb9Part33 & ~0;
+        int limb9Part35 = (~limb9Part33 | limb9Part34) & (~(limb9Part34 & ~0) & (limb9Part34 | 0xffffffff));
+        int limb9Part36 = limb9Part29 & (limb9Part19 | limb9Part5);
+        int limb9Part37 = limb9Part36 & limb9Now | (limb9Part36 & limb9Part15 | ~limb9Part36 & limb9Now);
+        int limb9Part38 = ~limb9Part37 & ~0 | limb9Part37 & 0;
+        int limb9Part39 = -(-((limb9Part38 & limb9Part35 | limb9Part35 ^ limb9Part38) * -272));
+        int limb9Part40 = (limb9Part28 ^ limb9Part39) + ((limb9Part39 & limb9Part28) << 1);
+        int limb9Part41 = carry8 & limb9Now;
+        int limb9Part42 = ~limb9Part41 & (carry8 | limb9Now);
+        int limb9Part43 = limb9Part41 & limb9Part42 | limb9Part42 ^ limb9Part41;
+        int limb9Part44 = limb9Part43 & ~0;
+        int limb9Part45 = (~limb9Part43 | limb9Part44) & ~limb9Part44;
+        int limb9Part46 = limbHi1 ^ limb9Part45;
+        int limb9Part47 = limb9Part45 & limbHi1;
+        int limb9Part48 = (limb9Part47 & limb9Part46 | limb9Part46 ^ limb9Part47) * 272;
+        int carryLowInt = (int) carryLow;
+        out[0] = outLimb0;
+        // ((a | b) << 1) - (a ^ b) equals a + b, so this is limb1 + carryLow. For example, limb1 =
+        // 0xfffffff with a carry of 1 gives 2^28. out[1] is not masked and can therefore reach
+        // 2^28.
+        out[1] = ((limb1 | carryLowInt) << 1) - (limb1 ^ carryLowInt);
+        out[2] = limb2;
+        out[3] = limb3;
+        out[4] = limb4;
+        out[5] = limb5;
+        out[6] = limb6;
+        out[7] = limb7;
+        out[8] = limb8;
+        // The sum stored here is not masked to 28 bits, so out[9] can also hold one bit more than
+        // the other limbs.
+        out[9] = (limb9Part40 ^ limb9Part48) + ((limb9Part48 & limb9Part40) << 1);
+        out[10] = limbHi2;
+        out[11] = limbHi3;
+        out[12] = limbHi4;
+        out[13] = limbHi5;
+        out[14] = limbHi6;
+        out[15] = limbHi7;
+        int currentState = mixState;
+        // The subtracted term simplifies to -((currentState & 0x6f) << 1), so after is mixState +
+        // 111. For example, 4 becomes 115.
+        int after = (currentState ^ 0x6f) - ~-(-((currentState & 0x6f) << 1)) - 1;
+        mixCounter = after % 128;
+        // An odd value returns null. An even one falls through to the throw below.
+        if ((after % 2 == 0 ? 54 : 45) != 54) {
+            return null;
+        }
+        try {
+            // throw null raises a NullPointerException. The catch rethrows it unchanged, so the
+            // caller sees it only after out has been fully written.
+            throw null;
+        } catch (Throwable e) {
+            throw e;
+        }
+    }
+
+    /*-----------------------------
+     * output serialization
+     *-----------------------------*/
+
+    // Writes the low three bytes of args[0] into args[1] from index args[2] on, low byte first.
+    // Throws a NullPointerException when the updated counter is even.
+    private static Object storeBytes(Object[] args) {
+        // args[0] and args[2] must be Numbers and args[1] a byte array. Only the int value of each
+        // Number is used.
+        int value = ((Number) args[0]).intValue();
+        byte[] buf = (byte[]) args[1];
+        int pos = ((Number) args[2]).intValue();
+        int step = mixCounter + 72;
+        // (step & ~0) + (step | 0xffffffff) is step + (-1), so next is mixCounter + 71. For
+        // example, 115 gives 186 and a nextState of 58.
+        int next = (step & ~0) + (step | 0xffffffff);
+        int nextState = next % 128;
+        mixState = nextState;
+        int parity = next % 2;
+        // The three bytes are written in index order. A buffer shorter than pos + 3 throws after
+        // the earlier bytes are already stored. Bits 24 to 31 of value are never written.
+        buf[pos] = (byte) value;
+        int shifted = pos + 53 - 1 - 1;
+        int masked = shifted & ~0x31;
+        // This works out to pos + 1. For pos = 0: shifted is 51, masked is 2, and the or-term is
+        // -3 | 2 = -1, so the result is 2 + (-1) = 1.
+        int secondIndex = masked - ~-(-(shifted ^ 0xffffffce | masked)) - 1;
+        buf[secondIndex] = (byte) (value >>> 8);
+        int lowBits = secondIndex & 0xb;
+        // (a ^ b) + 2 * (a & b) equals a + b, so raised is secondIndex + 11.
+        int raised = ((secondIndex | 0xb) & ~lowBits) - ~(lowBits << 1) - 1;
+        int orTwice = (raised | 0xfffffff6) << 1;
+        int negXor = -(raised ^ 0xfffffff6);
+        // 2 * (raised | -10) - (raised ^ -10) equals raised - 10, which is pos + 2. For raised =
+        // 12 this gives -4 + 6 = 2.
+        buf[(orTwice & negXor) + (orTwice | negXor)] = (byte) (value >>> 16);
+        // after is nextState + 69. For example, 58 becomes 127, which is odd, so the call returns
+        // null.
+        int after = (nextState ^ 0x45) + ((nextState & 0x45) << 1);
+        mixCounter = after % 128;
+        // An odd counter returns null. An even one reaches the throw below, after all three bytes
+        // are stored.
+        if ((after % 2 != 0 ? 94 : 16) == 94) {
+            return null;
+        }
+        try {
+            throw null;
+        } catch (Throwable e) {
+            throw e;
+        }
+    }
+
+    private static int savedCounter;
+    private static int counter = 1;
+
+    private static java.lang.Object gateCheck(java.lang.Object[] args) {
+        int[] a = (int[]) args[0];
+        int c = counter;
+        // This equals c + 53, because (a|b)*2 - (a^b) == a + b. Only the parity of i picks the
+        // branch below.
+        int i = ((c|0x35)<<1) - (c^0x35);
+        savedCounter = i % 128;
+        // This uses the same dispatch pair as readValue.
+        int v = (int) setX(new Object[]{a}, 733233819, -733233808, (int)System.currentTimeMillis());
+        if (i % 2 == 0 ? v != 0 : v != 1)
+        {
+            int s = savedCounter;
+            int r = (s^0x35) + ((s&0x35)<<1);
+            counter = r % 128;
+            return r % 2 != 0;
+        }
+        int w = counter + 87;
+        savedCounter = w % 128;
+        if (w % 2 == 0)
+        {
+            return Boolean.FALSE;
+        }
+        throw null;
+    }
+
+    private static java.lang.Object newLimbs(java.lang.Object[] args) {
+        int c = savedCounter;
+        int i = ((c|0x19)<<1) - (c^0x19);
+        counter = i % 128;
+        // Sixteen limbs, which Java array creation fills with zeros.
+        int[] z = new int[16];
+        // This equals c + 57, so the exception is thrown exactly when savedCounter was odd.
+        int k = ((c & ~0x39) | (~c & 0x39)) + ((c & 0x39) << 1);
+        counter = k % 128;
+        if (k % 2 == 0)
+        {
+            throw new ArithmeticException("/ by zero");
+        }
+        return z;
+    }
+
+    // Multiplies the 16 28-bit limbs of args[0] by 39081 into args[1],
+    // folding the carry out of the top limb back into limbs 0 and 8.
+    private static java.lang.Object reduceLimbs(java.lang.Object[] args) {
+        int[] f0 = (int[]) args[0];
+        int[] r = (int[]) args[1];
+        int v = counter;
+        int x = (v & ~0x1b) | (~v & 0x1b);
+        int x2 = (v & 0x1b) << 1;
+        // x + x2 is v + 27, so this stores (v + 27) % 128.
+        savedCounter = (((x | x2) << 1) - (x ^ x2)) % 128;
+        // Every limb is read before any write, so r may be the same array as f0.
+        int t0 = f0[0];
+        int t1 = f0[1];
+        int t2 = f0[2];
+        int t3 = f0[3];
+        int t4 = f0[4];
+        int t5 = f0[5];
+        int t6 = f0[6];
+        int t7 = f0[7];
+        int t8 = f0[8];
+        int t9 = f0[9];
+        int t10 = f0[10];
+        int t11 = f0[11];
+        int t12 = f0[12];
+        int t13 = f0[13];
+        int t14 = f0[14];
+        int t15 = f0[15];
+        // Each product fits a long, since any int times 39081 is below 2^47.
+        long s = t13 * 39081L;
+        long i = t9 * 39081L;
+        int q0 = (int) s & 0xFFFFFFF;
+        long b = t5 * 39081L;
+        int u0 = (int) i & 0xFFFFFFF;
+        long k = t1 * 39081L;
+        int w0 = (int) b & 0xFFFFFFF;
+        int x0 = (int) k & 0xFFFFFFF;
+        // Carries run in four chains that start at limbs 1, 5, 9 and 13. For example, t1 = 10000
+        // gives k = 390810000, whose low 28 bits are 122374544, with a carry of 1 into limb 2.
+        long m = (k >>> 28) + t2 * 39081L;
+        r[2] = (int) m & 0xFFFFFFF;
+        long n = (b >>> 28) + t6 * 39081L;
+        r[6] = (int) n & 0xFFFFFFF;
+        long o = (i >>> 28) + t10 * 39081L;
+        r[10] = (int) o & 0xFFFFFFF;
+        long p = (s >>> 28) + t14 * 39081L;
+        r[14] = (int) p & 0xFFFFFFF;
+        long q = (m >>> 28) + t3 * 39081L;
+        r[3] = (int) q & 0xFFFFFFF;
+        long l = (n >>> 28) + t7 * 39081L;
+        r[7] = (int) l & 0xFFFFFFF;
+        long j = (o >>> 28) + t11 * 39081L;
+        r[11] = (int) j & 0xFFFFFFF;
+        long h = (p >>> 28) + t15 * 39081L;
+        r[15] = (int) h & 0xFFFFFFF;
+        long g = h >>> 28;
+        long e = (q >>> 28) + t4 * 39081L;
+        r[4] = (int) e & 0xFFFFFFF;
+        // The top carry g enters limb 8 here and limb 0 further down.
+        long c = (l >>> 28) + g + t8 * 39081L;
+        r[8] = (int) c & 0xFFFFFFF;
+        long d = c >>> 28;
+        long a = (j >>> 28) + t12 * 39081L;
+        r[12] = (int) a & 0xFFFFFFF;
+        long z = a >>> 28;
+        long y = g + t0 * 39081L;
+        r[0] = (int) y & 0xFFFFFFF;
+        // Limbs 1, 5, 9 and 13 take their final carry without masking, so they may exceed 28 bits.
+        r[1] = x0 + (int) (y >>> 28);
+        r[5] = w0 + (int) (e >>> 28);
+        r[9] = u0 + (int) d;
+        r[13] = q0 + (int) z;
+        // This equals v + 83. Its parity alone decides between returning null and throw null,
+        // which raises NullPointerException.
+        int o1 = (v & 0x54) + (v | 0x54) - 1;
+        savedCounter = o1 % 128;
+        if (o1 % 2 == 0)
+        {
+            return null;
+        }
+        throw null;
+    }
+
+    private static java.lang.Object copyLimbs(java.lang.Object[] args) {
+        int[] f0 = (int[]) args[0];
+        int[] r = (int[]) args[1];
+        int s = savedCounter;
+        int o0 = s & 0x3F;
+        // This equals s + 63, since (s^0x3F)|(s&0x3F) is s|0x3F.
+        int c = o0 + ((s ^ 0x3F) | o0);
+        counter = c % 128;
+        if (c % 2 != 0)
+        {
+            // The pairs match newBuffer and mixThree, so a fresh buffer is passed along with f0
+            // and r.
+            setX(new Object[]{(int[]) setX(new Object[0], -2039039753, 2039039756, (int)System.currentTimeMillis()), f0, r}, 399073112, -399073110, (int)System.currentTimeMillis());
+            int v = counter;
+            int m = v & 0x2d;
+            int n = (v | 0x2d) & ~m;
+            int k = m << 1;
+            // n + k is v + 45, so this stores (v + 45) % 128.
+            int w = (n ^ k) + ((n & k) << 1);
+            savedCounter = w % 128;
+            if (w % 2 == 0)
+            {
+                return null;
+            }
+            throw null;
+        }
+        setX(new Object[]{(int[]) setX(new Object[0], -2039039753, 2039039756, (int)System.currentTimeMillis()), f0, r}, 399073112, -399073110, (int)System.currentTimeMillis());
+        throw null;
+    }
+
+    private static void mixThree(int[] a, int[] b, int[] y)
+    {
+        setX(new Object[]{a, b, y}, 399073112, -399073110, (int)System.currentTimeMillis());
+    }
+
+    public static boolean checkThree(int[] a, int[] b, int[] y)
+    {
+        return (Boolean) setX(new Object[]{a, b, y}, -1541167446, 1541167465, (int)System.currentTimeMillis());
+    }
+
+    private static void putWithValue(int[] z, int x, int[] v)
+    {
+        // The int argument goes in the last slot instead of the clock, as in the other wrappers
+        // that take an int.
+        setX(new Object[]{z, x, v}, 10921761, -10921744, x);
+    }
+
+    public static void mixTwo(int[] x, int[] c)
+    {
+        setX(new Object[]{x, c}, -1610096567, 1610096576, (int)System.currentTimeMillis());
+    }
+
+    private static void putValue(int[] a, int v)
+    {
+        setX(new Object[]{a, v}, -1278535435, 1278535455, v);
+    }
+
+    private static void mixPair(int[] v, int[] r)
+    {
+        setX(new Object[]{v, r}, -1756678452, 1756678468, (int)System.currentTimeMillis());
+    }
+
+    public static void clearArray(int[] k)
+    {
+        setX(new Object[]{k}, 608823317, -608823313, (int)System.currentTimeMillis());
+    }
+
+    public static void copyPair(int[] b, int[] p)
+    {
+        setX(new Object[]{b, p}, 1930389704, -1930389704, (int)System.currentTimeMillis());
+    }
+
+    private static void addThree(int[] f1, int[] f2, int[] y)
+    {
+        setX(new Object[]{f1, f2, y}, 523572158, -523572136, (int)System.currentTimeMillis());
+    }
+
+    public static void foldPair(int[] h, int[] q)
+    {
+        setX(new Object[]{h, q}, -2090812605, 2090812606, (int)System.currentTimeMillis());
+    }
+
+    public static boolean isZero(int[] z)
+    {
+        return (Boolean) setX(new Object[]{z}, 763945410, -763945403, (int)System.currentTimeMillis());
+    }
+
+    private static int readValue(int[] a)
+    {
+        return (int) setX(new Object[]{a}, 733233819, -733233808, (int)System.currentTimeMillis());
+    }
+
+    private static void putBytes(int[] u, int n, byte[] b, int j)
+    {
+        setX(new Object[]{u, n, b, j}, -2036271890, 2036271895, n);
+    }
+
+    private static void putByteAt(int v, byte[] a, int h)
+    {
+        setX(new Object[]{v, a, h}, 885103228, -885103216, v);
+    }
+
+    private static void putByteSlot(int w, byte[] b, int h)
+    {
+        setX(new Object[]{w, b, h}, 275223369, -275223361, w);
+    }
+
+    public static void mixBytes(int[] k, byte[] d, int j)
+    {
+        setX(new Object[]{k, d, j}, 1516060044, -1516060023, j);
+    }
+
+    private static void fillBytes(byte[] x, int j, int[] c, int l)
+    {
+        setX(new Object[]{x, j, c, l}, 485872810, -485872796, j);
+    }
+
+    private static int readByte(byte[] b, int i)
+    {
+        return (int) setX(new Object[]{b, i}, 1855065900, -1855065882, i);
+    }
+
+    private static int readIndex(byte[] y, int i)
+    {
+        return (int) setX(new Object[]{y, i}, 1349121503, -1349121490, i);
+    }
+
+    public static void loadBytes(byte[] b, int[] a)
+    {
+        setX(new Object[]{b, a}, 1631457778, -1631457772, (int)System.currentTimeMillis());
+    }
+    public static int[] newBuffer() {
+        return (int[]) setX(new Object[0], -2039039753, 2039039756, (int)System.currentTimeMillis());
+    }
+    public static void copyWithCount(int[] s, int[] d, int c) {
+        setX(new Object[]{s, d, c}, 354926651, -354926641, c);
+    }
+    public static void clearBuffer(int[] b) {
+        setX(new Object[]{b}, -2027960839, 2027960854, (int)System.currentTimeMillis());
+    }
+
+    protected BlockCipherOps() {}
 }

@@ -46,7 +46,7 @@ public final class ByteBlock3 {
         ByteBlock3 hexThisObj = (ByteBlock3)keyStore2sStringBuilders[0];
 
         ModernPhone = (Desktop + 15) % 128;
-        Object bytesNeeded = BitOps2.copy(hexThisObj.data);
+        Object bytesNeeded = BitOps2.cloneBytes(hexThisObj.data);
 
         Desktop = (ModernPhone + 47) % 128;
 
@@ -76,7 +76,7 @@ public final class ByteBlock3 {
             return false;
         }
 
-        boolean bitsA = BitOps2.contentEquals(hexThisObj.data, hexNewByteObj.data);
+        boolean bitsA = BitOps2.equalsBytes(hexThisObj.data, hexNewByteObj.data);
 
         int check = Desktop + 83;
         ModernPhone = check % 128;
@@ -96,7 +96,7 @@ public final class ByteBlock3 {
 
         int hashCode = self.tag;
 
-        int bitsA = BitOps2.contentHash(self.data);
+        int bitsA = BitOps2.hashBytes(self.data);
 
         if (check % 2 != 0)
         {
@@ -131,7 +131,7 @@ public final class ByteBlock3 {
 
     private ByteBlock3(byte[] data)
     {
-        this.data = BitOps2.copy(data);
+        this.data = BitOps2.cloneBytes(data);
         cachedHash = -1;
     }
 

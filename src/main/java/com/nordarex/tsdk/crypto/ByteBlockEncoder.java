@@ -9,7 +9,7 @@ final class ByteBlockEncoder {
         byte[] data = (byte[]) args[1];
         int p3 = ((Number) args[2]).intValue();
         byte[] p4 = (byte[]) args[3];
-        ByteSink2 sink1 = StringDecoder15.createSink(params);
+        ByteSink2 sink1 = StringDecoder15.forBlobParams(params);
         ByteSink3 builder1 = (ByteSink3) ByteSink3.dispatch(new Object[0], 1164691696, -1164691693,
                 (int) System.currentTimeMillis());
         ByteSink3 builder2 = (ByteSink3) ByteSink3.dispatch(new Object[]{(ByteSink3) ByteSink3.dispatch(new Object[]{builder1,
@@ -21,20 +21,20 @@ final class ByteBlockEncoder {
         byte[] block = (byte[]) ByteSink3.dispatch(new Object[]{builder3}, 567195956, -567195955,
                 System.identityHashCode(builder3));
         sink1.write(block, 0, block.length);
-        ByteSink2 sink2 = StringDecoder15.createSink(params);
+        ByteSink2 sink2 = StringDecoder15.forBlobParams(params);
         ByteSink3 builder4 = (ByteSink3) ByteSink3.dispatch(new Object[0], 1164691696, -1164691693,
                 (int) System.currentTimeMillis());
         ByteSink3 builder5 = (ByteSink3) ByteSink3.dispatch(new Object[]{(ByteSink3) ByteSink3.dispatch(new Object[]{builder4,
                 data}, -1742248498, 1742248507, System.identityHashCode(builder4)), Integer.valueOf(p3)}, -2000105770,
                 2000105777, p3);
-        int macSize = sink2.size();
+        int macSize = sink2.capacity();
         int sizeLow = macSize & 0x17;
         int extendedSize = sizeLow + (macSize ^ 0x17 | sizeLow);
         ByteSink3 builder6 = (ByteSink3) ByteSink3.dispatch(new Object[]{builder5, Integer.valueOf(extendedSize)}, 341961949,
                 -341961941, extendedSize);
         byte[] sealBuf = (byte[]) ByteSink3.dispatch(new Object[]{builder6}, 567195956, -567195955,
                 System.identityHashCode(builder6));
-        PacketEncryptor packetWrapper = new PacketEncryptor(data, p4, StringDecoder15.createSink(params));
+        PacketEncryptor packetWrapper = new PacketEncryptor(data, p4, StringDecoder15.forBlobParams(params));
         packetWrapper.setKeyWord(p3);
         packetWrapper.flush();
         int blockCount = ((Integer) BlobParams.fetch(new Object[]{params}, -1784481735, 1784481738,
@@ -78,7 +78,7 @@ final class ByteBlockEncoder {
                 hasMore = true;
             }
             packetWrapper.writeBlock(sealBuf, hasMore);
-            BufferCodec.process(new Object[]{Short.valueOf((short) blockIdx), sealBuf}, 1239099458, -1239099454,
+            BufferCodec.dispatch(new Object[]{Short.valueOf((short) blockIdx), sealBuf}, 1239099458, -1239099454,
                     (int) System.currentTimeMillis());
             int afterBlock = stateB + 67 - 1 - 1;
             stateA = afterBlock % 128;
@@ -90,7 +90,7 @@ final class ByteBlockEncoder {
                 if ((step % 2 != 0 ? 27 : 34) != 34) {
                     sealBuf[62] = (byte) iteration;
                     sink2.write(sealBuf, 0, sealBuf.length);
-                    sink2.doFinal(sealBuf, 49);
+                    sink2.read(sealBuf, 49);
                     int orSeven = iteration | 7;
                     int twice = orSeven << 1;
                     int negative = -(~(iteration & 7) & orSeven);
@@ -99,7 +99,7 @@ final class ByteBlockEncoder {
                 }
                 sealBuf[22] = (byte) iteration;
                 sink2.write(sealBuf, 0, sealBuf.length);
-                sink2.doFinal(sealBuf, 23);
+                sink2.read(sealBuf, 23);
                 iteration += 2;
                 iteration = iteration - 0 - 1;
             }
@@ -113,8 +113,8 @@ final class ByteBlockEncoder {
             stateA = advanced % 128;
             int advancedParity = advanced % 2;
         }
-        byte[] result = new byte[sink1.size()];
-        sink1.doFinal(result, 0);
+        byte[] result = new byte[sink1.capacity()];
+        sink1.read(result, 0);
         int tail = stateA + 15;
         stateB = tail % 128;
         int tailParity = tail % 2;

@@ -1,9 +1,14 @@
 package com.nordarex.tsdk.crypto
 
 /** Base of the SDK's byte-backed holders; [source] is what each holder hands up on creation. */
-abstract class ByteBufferBase(val source: Any?) {
+abstract class ByteBufferBase(val source: Any?) : Element() {
     /** The holder's bytes sit in the hidden kernel store under [source], so this throws. */
     open fun getBytes(): ByteArray = throw UnsupportedOperationException("hidden kernel store")
+
+    /** Copying the bytes needs the hidden kernel store too. */
+    override fun snapshot(): Element = throw UnsupportedOperationException("hidden kernel store")
+
+    override fun restore(source: Element, offset: Int): Unit = throw UnsupportedOperationException("hidden kernel store")
 
     companion object {
         // Keyed entry into the hidden holder table, which is not available.

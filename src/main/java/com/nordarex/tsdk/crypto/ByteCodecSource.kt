@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class ByteCodecSource internal constructor(private val bytes: ByteArray) : StringSource {
+class ByteCodecSource internal constructor(private val bytes: ByteArray) : TextSource {
     override fun text(): String =
         dispatch(arrayOf(this), -448277011, 448277011, System.identityHashCode(this)) as String
 

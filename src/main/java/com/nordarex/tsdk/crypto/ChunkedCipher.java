@@ -33,10 +33,10 @@ public final class ChunkedCipher extends BaseDecoder {
     private int readChunks(byte[] data, int offset) {
         int result = super.decode(data, offset);
         int index = 0;
-        while (index < getData().length) {
+        while (index < getBuffer().length) {
             // Each slice covers index and index + 1, so a 6-byte payload yields three 2-byte
             // chunks.
-            byte[] chunk = CollectionsKt.toByteArray(ArraysKt.slice(getData(), new IntRange(index, index + 1)));
+            byte[] chunk = CollectionsKt.toByteArray(ArraysKt.slice(getBuffer(), new IntRange(index, index + 1)));
             index += chunk.length;
             // Nothing clears chunks, so a second decode appends to the chunks already held.
             chunks.add(chunk);

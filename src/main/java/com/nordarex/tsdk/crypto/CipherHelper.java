@@ -70,7 +70,7 @@ abstract class CipherHelper {
     int[] iv = (int[]) args[1];
     int state = primaryState + 57;
     secondaryState = state % 128;
-    ByteDecoder.decode(new Object[] {key, iv}, -1459673397, 1459673397, (int) System.currentTimeMillis());
+    ByteDecoder.dispatch(new Object[] {key, iv}, -1459673397, 1459673397, (int) System.currentTimeMillis());
     if (state % 2 != 0) {
       throw new ArithmeticException("/ by zero");
     }

@@ -37,7 +37,7 @@ public final class CipherKeys2 extends Context2.Base {
         stateA = 0;
         stateB = 1;
         initSeed();
-        new Gf2113Element(FieldConstants.INITIAL_VALUE);
+        new Gf2113Element(StateCodes.STATE_1);
         int next = stateA + 111;
         stateB = next % 128;
         int parity = next % 2;
@@ -424,23 +424,23 @@ public final class CipherKeys2 extends Context2.Base {
         Object[] firstOut = new Object[1];
         decodeChars(firstOffset, firstKey, firstLength, firstOut);
         byte[] firstBytes = Codec.decode(((String) firstOut[0]).intern());
-        bigA = fromBigInteger(new BigInteger(1, firstBytes));
+        coefficientA = fromBigInteger(new BigInteger(1, firstBytes));
         int secondOffset = 30 - (ViewConfiguration.getJumpTapTimeout() >> 16);
         char secondKey = (char) ((ViewConfiguration.getPressedStateDuration() >> 16) + 34170);
         int secondLength = 30 - View.MeasureSpec.getMode(0);
         Object[] secondOut = new Object[1];
         decodeChars(secondOffset, secondKey, secondLength, secondOut);
         byte[] secondBytes = Codec.decode(((String) secondOut[0]).intern());
-        bigB = fromBigInteger(new BigInteger(1, secondBytes));
+        coefficientB = fromBigInteger(new BigInteger(1, secondBytes));
         int thirdOffset = 60 - Color.blue(0);
         char thirdKey = (char) ((KeyEvent.getMaxKeyCode() >> 16) + 32728);
         int thirdLength = TextUtils.indexOf("", "", 0) + 30;
         Object[] thirdOut = new Object[1];
         decodeChars(thirdOffset, thirdKey, thirdLength, thirdOut);
         byte[] thirdBytes = Codec.decode(((String) thirdOut[0]).intern());
-        bigC = new BigInteger(1, thirdBytes);
-        bigD = BigInteger.valueOf(2L);
-        mode = 6;
+        order = new BigInteger(1, thirdBytes);
+        cofactor = BigInteger.valueOf(2L);
+        coordinateSystem = 6;
     }
 
     // Decodes an obfuscated name from keyBytes into out[0].

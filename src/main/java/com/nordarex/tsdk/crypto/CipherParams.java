@@ -20,6 +20,6 @@ final class CipherParams {
                 System.identityHashCode(mode))).intValue();
         this.count = 10;
         this.width = 32;
-        this.enabled = mode.enabled;
+        this.enabled = mode.padded;
     }
 }

@@ -354,7 +354,7 @@ public final class CipherSet extends Context2.BinaryField {
         Object[] out = new Object[1];
         decodeString(shift, offset, lengthSeed, key, mask, out);
         byte[] pByte = Codec.decode(((String) out[0]).intern());
-        elementA = fromBigInteger(new BigInteger(1, pByte));
+        coefficientA = fromBigInteger(new BigInteger(1, pByte));
         short shift1 = (short) (66 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24));
         int offset1 = TextUtils.indexOf("", "") + 2030976737;
         int lengthSeed1 = View.MeasureSpec.makeMeasureSpec(0, 0) - 44;
@@ -363,7 +363,7 @@ public final class CipherSet extends Context2.BinaryField {
         Object[] out1 = new Object[1];
         decodeString(shift1, offset1, lengthSeed1, key1, mask1, out1);
         byte[] bByte = Codec.decode(((String) out1[0]).intern());
-        elementB = fromBigInteger(new BigInteger(1, bByte));
+        coefficientB = fromBigInteger(new BigInteger(1, bByte));
         short shift2 = (short) (Color.red(0) + 111);
         int offset2 = 2030976766 - TextUtils.lastIndexOf("", '0', 0, 0);
         int lengthSeed2 = -44 - (ViewConfiguration.getMinimumFlingVelocity() >> 16);
@@ -372,9 +372,9 @@ public final class CipherSet extends Context2.BinaryField {
         Object[] out2 = new Object[1];
         decodeString(shift2, offset2, lengthSeed2, key2, mask2, out2);
         byte[] nByte = Codec.decode(((String) out2[0]).intern());
-        modulusValue = new BigInteger(1, nByte);
-        two = BigInteger.valueOf(2L);
-        indexCount = 6;
+        order = new BigInteger(1, nByte);
+        cofactor = BigInteger.valueOf(2L);
+        coordinateSystem = 6;
     }
 
     private static void unpackString(short initialCode, byte lengthCode, byte moveDown, Object[] out) {

@@ -26,8 +26,8 @@ class CipherStrings : ByteBufferBase(
 
     fun buildResourceStrings(): ResourceStrings {
         val strings = ResourceStrings()
-        if (encoded().size >= 9) {
-            strings.fill(encoded().sliceArray(IntRange(2, 9)))
+        if (getBytes().size >= 9) {
+            strings.fill(getBytes().sliceArray(IntRange(2, 9)))
             val t = flagA + 35
             flagB = t % 128
             if (t % 2 == 0) {
@@ -35,7 +35,7 @@ class CipherStrings : ByteBufferBase(
             }
             return strings
         }
-        val builder = StringBuilder().append(encoded().size)
+        val builder = StringBuilder().append(getBytes().size)
         val shift = (TextUtils.indexOf("", '0', 0, 0) + 88).toByte()
         val length = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 4
         val out = arrayOfNulls<Any>(1)

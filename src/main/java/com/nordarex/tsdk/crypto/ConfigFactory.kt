@@ -84,29 +84,29 @@ internal object ConfigFactory5 : () -> Any {
         val result: String
         if (useTable) {
             val b = CharArray(bytes!!.size)
-            state.len = bytes.size
+            state.length = bytes.size
             state.pos = 0
             // The helper advances the decode state after each character.
-            while (state.pos < state.len) {
-                b[state.pos] = (table!![bytes[state.len - 1 - state.pos] + offset].code - seed).toChar()
+            while (state.pos < state.length) {
+                b[state.pos] = (table!![bytes[state.length - 1 - state.pos] + offset].code - seed).toChar()
                 invokeHelper(state)
             }
             result = String(b)
         } else if (reverseFlag) {
             val b = CharArray(chars!!.size)
-            state.len = chars.size
+            state.length = chars.size
             state.pos = 0
-            while (state.pos < state.len) {
+            while (state.pos < state.length) {
                 stateA = (stateB + 47) % 128
-                b[state.pos] = (table!![chars[state.len - 1 - state.pos].code - offset].code - seed).toChar()
+                b[state.pos] = (table!![chars[state.length - 1 - state.pos].code - offset].code - seed).toChar()
                 invokeHelper(state)
             }
             result = String(b)
         } else {
             val b = CharArray(codes!!.size)
-            state.len = codes.size; state.pos = 0
-            while (state.pos < state.len) {
-                b[state.pos] = (table!![codes[state.len - 1 - state.pos] - offset].code - seed).toChar()
+            state.length = codes.size; state.pos = 0
+            while (state.pos < state.length) {
+                b[state.pos] = (table!![codes[state.length - 1 - state.pos] - offset].code - seed).toChar()
                 state.pos++
             }
             result = String(b)

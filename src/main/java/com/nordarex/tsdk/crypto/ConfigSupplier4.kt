@@ -74,11 +74,11 @@ internal object ConfigSupplier4 : () -> ContainerConfig {
                 val c = table[index]
                 val mappedChar: Char
                 try {
-                    val methodCache = StringDecoder6.methodCache
+                    val methodCache = RuntimeLoader.methodCache
                     var method = methodCache.get(437526885)
                     if (method == null) {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val cls = StringDecoder6.resolveClass(
+                        val cls = RuntimeLoader.loadClass(
                             51 - (ViewConfiguration.getScrollBarSize() shr 8),
                             (15255 - zoomControlsTimeout.compareTo(0L)).toChar(),
                             423 - ImageFormat.getBitsPerPixel(0),
@@ -98,10 +98,10 @@ internal object ConfigSupplier4 : () -> ContainerConfig {
         }
         val key: Int
         try {
-            val methodCache = StringDecoder6.methodCache
+            val methodCache = RuntimeLoader.methodCache
             var method = methodCache.get(-1505531103)
             if (method == null) {
-                val cls = StringDecoder6.resolveClass(
+                val cls = RuntimeLoader.loadClass(
                     (ViewConfiguration.getKeyRepeatDelay() shr 16) + 42,
                     Color.alpha(0).toChar(),
                     (ViewConfiguration.getPressedStateDuration() shr 16) + 1152,
@@ -130,11 +130,11 @@ internal object ConfigSupplier4 : () -> ContainerConfig {
                 }
                 result[position] = (table!![byteInput[length - 1 - position] + offset].code - key).toChar()
                 try {
-                    val methodCache = StringDecoder6.methodCache
+                    val methodCache = RuntimeLoader.methodCache
                     var method = methodCache.get(1644889849)
                     if (method == null) {
                         val pointLength = PointF.length(0.0f, 0.0f)
-                        val cls = StringDecoder6.resolveClass(
+                        val cls = RuntimeLoader.loadClass(
                             33 - View.resolveSizeAndState(0, 0, 0),
                             (pointLength.compareTo(0.0f) + 60900).toChar(),
                             TextUtils.getCapsMode("", 0, 0) + 1228,
@@ -186,10 +186,10 @@ internal object ConfigSupplier4 : () -> ContainerConfig {
             }
             result[position] = (table!![charInput[length - 1 - position].code - offset].code - key).toChar()
             try {
-                val methodCache = StringDecoder6.methodCache
+                val methodCache = RuntimeLoader.methodCache
                 var method = methodCache.get(1644889849)
                 if (method == null) {
-                    val cls = StringDecoder6.resolveClass(
+                    val cls = RuntimeLoader.loadClass(
                         33 - Color.blue(0),
                         (60900 - TextUtils.getOffsetAfter("", 0)).toChar(),
                         1228 - Color.blue(0),
@@ -233,7 +233,7 @@ internal object ConfigSupplier4 : () -> ContainerConfig {
             System.currentTimeMillis().toInt(),
         ) as Set<String>
         val dependency = Dependency(DependencyType.DEFAULT, 10)
-        val style = Style.Common
+        val style = ContainerMode.DEFAULT
         val thirdOut = arrayOfNulls<Any>(1)
         decode(null, "", null, TypedValue.complexToFloat(0).compareTo(0.0f) + 127, thirdOut)
         val third = (thirdOut[0] as String).intern()

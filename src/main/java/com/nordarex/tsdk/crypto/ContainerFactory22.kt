@@ -58,7 +58,7 @@ internal object ContainerFactory22 : Lambda<Any>(0), Function0<Any> {
         decodeChars(true, ints1, "", outr)
         val ss1 = (outr[0] as String).intern()
         val set = KeyUtil.generate(arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
-        val ti = TransactionFailed(ConfigHolder.DEFAULT, 1, 3)
+        val ti = TransactionFailed(Defaults.value, 1, 3)
         val obj2 = SetProvider.DEFAULT
         val rs = ContainerInfo(ss, ss1, set, ti, obj2, "")
         val step = stateA + 119

@@ -103,7 +103,7 @@ internal object ContainerFactory29 : Lambda<ScrollContainer>(0), Function0<Scrol
      */
     private fun decodeString(encoded: String, length: Int): String {
         val buf = encoded.toCharArray()
-        val decoder = TextDecoder4()
+        val decoder = DigraphState()
         val out = CharArray(buf.size)
         decoder.position = 0
         val pair = CharArray(2)

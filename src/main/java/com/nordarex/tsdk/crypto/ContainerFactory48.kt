@@ -211,14 +211,14 @@ internal object ContainerFactory48 : () -> ScrollContainer {
             (out[0] as String).intern()
         }
         @Suppress("UNCHECKED_CAST")
-        val set = Dispatcher.dispatch(
+        val set = SetFactory.create(
             arrayOfNulls<Any>(0),
             -1500058892,
             1500058899,
             System.currentTimeMillis().toInt(),
         ) as Set<String>
-        val dep = Dependencies(value = Settings.value, selfTarget = 6)
-        val defaults = Defaults.instance
+        val dep = Dependencies(value = Defaults.value, selfTarget = 6)
+        val defaults = Defaults
         val chargeCode = run {
             val packedPositionGroup = ExpandableListView.getPackedPositionGroup(0L)
             val modeKey = (View.MeasureSpec.getMode(0) + 42412).toChar()
@@ -227,12 +227,12 @@ internal object ContainerFactory48 : () -> ScrollContainer {
             (out[0] as String).intern()
         }
         val container = ScrollContainer(
-            flunkOutMessage = flunkOutMessage,
-            unlimitedFlunkOutCode = unlimitedFlunkOutCode,
-            overrides = set,
+            first = flunkOutMessage,
+            second = unlimitedFlunkOutCode,
+            keys = set,
             dependencies = dep,
-            defaults = defaults,
-            chargeCode = chargeCode,
+            mode = defaults,
+            extra = chargeCode,
         )
         val step = tintIndex + 103
         tintNext = step % 128

@@ -50,12 +50,12 @@ internal object ContainerFactory68 : Function0<ScrollContainer> {
             stateIndexA = step % 128
             chars = encoded.toCharArray()
         }
-        val state = TextDecoder4()
+        val state = DigraphState()
         val output = CharArray(chars.size)
-        state.counterA = 0
+        state.index = 0
         val block = CharArray(2)
-        while (state.counterA < chars.size) {
-            var index = state.counterA
+        while (state.index < chars.size) {
+            var index = state.index
             block[0] = chars[index]
             index++
             block[1] = chars[index]
@@ -118,7 +118,7 @@ internal object ContainerFactory68 : Function0<ScrollContainer> {
                 val nextStep = stateIndexA + 71
                 stateIndexB = nextStep % 128
             }
-            val position = state.counterA
+            val position = state.index
             output[position] = block[0]
             output[position + 1] = block[1]
             try {

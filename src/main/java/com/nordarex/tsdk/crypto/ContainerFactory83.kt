@@ -33,7 +33,7 @@ internal object ContainerFactory83 : Function0<Any> {
 
     // Decodes a string packed two chars per int; each pair of ints runs through 16 keyed rounds.
     private fun decodeString(arr: IntArray, len: Int, result: Array<Any?>) {
-        val scope = Binding()
+        val scope = BlockState()
         val temp = CharArray(4)
         val out = CharArray(arr.size * 2)
 
@@ -110,10 +110,10 @@ internal object ContainerFactory83 : Function0<Any> {
             scope.left = (temp[0].code shl 16) + temp[1].code
             scope.right = (temp[2].code shl 16) + temp[3].code
 
-            Binding.reverseKeys(expanded)
+            BlockState.reverseKeys(expanded)
             for (i in 0 until 16) {
                 scope.left = scope.left xor expanded[i]
-                val x = Binding.mix(scope.left)
+                val x = BlockState.mix(scope.left)
                 val mixed = try {
                     val args = arrayOf<Any?>(scope, x, scope, scope)
                     val cache = ReflectionCache.methodCache
@@ -157,7 +157,7 @@ internal object ContainerFactory83 : Function0<Any> {
             temp[2] = (scope.right ushr 16).toChar()
             temp[3] = scope.right.toChar()
 
-            Binding.reverseKeys(expanded)
+            BlockState.reverseKeys(expanded)
 
             val pos = scope.index * 2
             out[pos] = temp[0]

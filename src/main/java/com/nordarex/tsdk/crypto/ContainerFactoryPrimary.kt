@@ -39,7 +39,7 @@ internal object ContainerFactoryPrimary : () -> CredentialsContainer {
             arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<String>
         val signer = RangedSigner(SignerKind.PRIMARY, -1, -1)
-        val algorithm = Algorithm.DEFAULT
+        val algorithm = ContainerMode.DEFAULT
         val thirdText = decode(
             19 - TextUtils.getOffsetBefore("", 0),
             Color.argb(0, 0, 0, 0) + 282,

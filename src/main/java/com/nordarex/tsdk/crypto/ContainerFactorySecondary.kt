@@ -28,7 +28,7 @@ internal object ContainerFactorySecondary : () -> CredentialsContainer {
             arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<String>
         val signer = CountedSigner(SignerKind.SECONDARY, 2)
-        val algorithm = Algorithm.DEFAULT
+        val algorithm = ContainerMode.DEFAULT
         val thirdText = decode(
             "",
             1 - (ViewConfiguration.getTouchSlop() shr 8)

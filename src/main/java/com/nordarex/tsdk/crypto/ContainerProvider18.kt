@@ -32,7 +32,7 @@ internal object ContainerProvider18 : () -> ScrollContainer {
 
         val dependencyList = DependencyList(SourceHolder.source, 2)
 
-        val seed = ValueHolder.value
+        val seed = Defaults.value
 
         val lastString = decodeString(
             null, "", null, 127 - (ViewConfiguration.getEdgeSlop() shr 16)

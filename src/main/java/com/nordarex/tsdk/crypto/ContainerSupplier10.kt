@@ -63,7 +63,7 @@ internal object ContainerSupplier10 : Lambda<CardGroup>(0), Function0<CardGroup>
         decodeString(encodedName, nameLength, objArr2)
         val name = (objArr2[0] as String).intern()
         val groups = Sets.create(arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
-        val dependencies = Dependencies(Registry.defaultGroup, 2)
+        val dependencies = Dependencies(Defaults.value, 2)
         val role = Role.DEFAULT
         val encodedText = intArrayOf()
         val textLength = TextUtils.getTrimmedLength("") + 225

@@ -168,7 +168,7 @@ internal object ContainerSupplier21 : () -> Any {
         val secondOut = arrayOfNulls<Any>(1)
         decrypt(maxKeyShift, "", "\u0000\u0000\u0000\u0000", "", secondSalt, secondOut)
         val second = (secondOut[0] as String).intern()
-        val entries = EntryRegistry.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899,
+        val entries = SetFactory.create(arrayOfNulls<Any>(0), -1500058892, 1500058899,
                 System.currentTimeMillis().toInt()) as Set<*>
         val dependencies = DependencySet(DependencyKinds.standard, 2)
         val mode = ContainerMode.standard

@@ -265,19 +265,19 @@ object ContextMenuCodec {
 
     @JvmStatic
     fun isBitSet(value: ByteArray, index: Int, bit: Int): Boolean =
-        BitOps.dispatch(arrayOf<Any?>(value[index], bit), -1494477945, 1494477945, bit) as Boolean
+        ByteCipher.dispatch(arrayOf<Any?>(value[index], bit), -1494477945, 1494477945, bit) as Boolean
 
     @JvmStatic
     fun setBit(value: ByteArray, index: Int, bit: Int, set: Boolean) {
-        value[index] = BitOps.dispatch(arrayOf<Any?>(value[index], bit, set), -168078702, 168078712, bit) as Byte
+        value[index] = ByteCipher.dispatch(arrayOf<Any?>(value[index], bit, set), -168078702, 168078712, bit) as Byte
     }
 
     @JvmStatic
-    fun hexSource(value: ByteArray): StringSource = ByteCodecSource(value)
+    fun hexSource(value: ByteArray): TextSource = ByteCodecSource(value)
 
     @JvmStatic
-    fun maskedHexSource(value: ByteArray, visibleCount: Int): StringSource {
-        val source = object : StringSource {
+    fun maskedHexSource(value: ByteArray, visibleCount: Int): TextSource {
+        val source = object : TextSource {
             override fun text(): String {
                 val sequence: CharSequence = toHex(value)
                 val collection = ArrayList<Any>(sequence.length)

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 import com.nordarex.tsdk.internal.ErrorLog
 import java.util.concurrent.TimeoutException
 
-class ControllerErrorHandler internal constructor(private val controller: TransactionController) : ErrorHandlerBase() {
+class ControllerErrorHandler internal constructor(private val controller: TransactionController) : SafeRunner() {
     companion object {
         @JvmStatic
         fun dispatch(args: Array<Any?>, seed: Int, negatedSeed: Int, hash: Int): Any? {

@@ -283,7 +283,7 @@ public class CryptoProvider6 extends Provider {
                 source = s.toCharArray();
             }
             char[] enc = (char[]) source;
-            EncodeState state = new EncodeState();
+            DecodeState state = new DecodeState();
             char[] enc2 = new char[length];
             state.index = 0;
             Throwable error;

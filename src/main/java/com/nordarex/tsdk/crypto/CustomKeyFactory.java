@@ -27,7 +27,7 @@ import java.util.Map;
 
 public final class CustomKeyFactory
 extends KeyFactorySpi
-implements CertificateHolder {
+implements KeyInfoConverter {
     private static byte[] nameTable;
     private static int nameTableTag;
     private static int stateFocus;
@@ -200,7 +200,7 @@ implements CertificateHolder {
     }
 
     @Override
-    public final PublicKey generatePublic(PublicKeyData publicKeyData) throws IOException {
+    public final PublicKey toPublicKey(DigestInfo publicKeyData) throws IOException {
         EncodedKey6 encodedKey6 = new EncodedKey6(publicKeyData);
         int counter = stateFocus + 93;
         stateY = counter % 128;
@@ -209,14 +209,14 @@ implements CertificateHolder {
     }
 
     @Override
-    public final PrivateKey generatePrivate(PrivateKeyData privateKeyData) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo privateKeyData) throws IOException {
         return (PrivateKey)CustomKeyFactory.newEncodedKey(new Object[]{this, privateKeyData}, -1999017658, 1999017658, System.identityHashCode(this));
     }
 
     public static Object newEncodedKey(Object[] args, int tag, int tagComplement, int seed) {
         try {
             CustomKeyFactory customKeyFactory = (CustomKeyFactory)args[0];
-            PrivateKeyData privateKeyData = (PrivateKeyData)args[1];
+            PrivateKeyInfo privateKeyData = (PrivateKeyInfo)args[1];
             EncodedPrivateKey4 encodedPrivateKey4 = new EncodedPrivateKey4(privateKeyData);
             int counter = stateY + 89;
             stateFocus = counter % 128;
@@ -320,7 +320,7 @@ implements CertificateHolder {
                 int parity = focus % 2;
                 byte[] encoded = ((X509EncodedKeySpec)keySpec).getEncoded();
                 try {
-                    return generatePublic(PublicKeyData.parse(encoded));
+                    return toPublicKey(DigestInfo.wrap(encoded));
                 } catch (Exception e) {
                     throw new InvalidKeySpecException(e.toString());
                 }
@@ -350,7 +350,7 @@ implements CertificateHolder {
                 byte[] encoded = ((PKCS8EncodedKeySpec)keySpec).getEncoded();
                 PrivateKey privateKey;
                 try {
-                    privateKey = (PrivateKey)CustomKeyFactory.newEncodedKey(new Object[]{this, (PrivateKeyData)PrivateKeyData.create(new Object[]{PayloadWriter.parse(encoded)}, 2071795853, -2071795853, (int)System.currentTimeMillis())}, -1999017658, 1999017658, System.identityHashCode(this));
+                    privateKey = (PrivateKey)CustomKeyFactory.newEncodedKey(new Object[]{this, (PrivateKeyInfo)PrivateKeyInfo.dispatch(new Object[]{PayloadWriter.parse(encoded)}, 2071795853, -2071795853, (int)System.currentTimeMillis())}, -1999017658, 1999017658, System.identityHashCode(this));
                 } catch (Exception e) {
                     throw new InvalidKeySpecException(e.toString());
                 }

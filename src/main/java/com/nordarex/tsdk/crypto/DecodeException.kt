@@ -20,6 +20,9 @@ class DecodeException private constructor(
     @JvmOverloads
     constructor(message: String?, cause: Throwable? = null) : this(null, message, cause)
 
+    @JvmOverloads
+    constructor(code: Int, detail: String? = null) : this(null, if (detail == null) "$code" else "$code: $detail", null)
+
     companion object {
         private var table: ByteArray? = null
         private var tableSeed = 0

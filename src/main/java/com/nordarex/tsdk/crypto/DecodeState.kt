@@ -28,6 +28,7 @@ open class DecodeState {
     @JvmField var shift: Int = 0
     @JvmField var rotation: Int = 0
     @JvmField var i: Int = 0
+    @JvmField var last: Int = 0
     @JvmField var pos: Int = 0
     @JvmField var cursor: Int = 0
     @JvmField var n: Int = 0

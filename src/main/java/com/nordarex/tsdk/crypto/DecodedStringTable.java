@@ -23,7 +23,7 @@ import java.util.Map;
  * Fixed set of entries, each holding a numeric code and a label, looked up by a
  * name composed from a base string and four numbers.
  */
-public final class DecodedStringTable implements CodedEntry {
+public final class DecodedStringTable implements Countable {
     private static final Map<String, DecodedStringTable> registry;
     private static int flowCounterA;
     private static int flowCounterB;
@@ -183,7 +183,7 @@ public final class DecodedStringTable implements CodedEntry {
 
     /** The entry's numeric code. */
     @Override
-    public final int getCode() {
+    public final int count() {
         int counter = phaseA + 111;
         phaseB = counter % 128;
         int result;
@@ -510,9 +510,9 @@ public final class DecodedStringTable implements CodedEntry {
             keySource = mapped;
         }
         System.arraycopy(keySource, 0, workingKey, 0, keyLength);
-        s.i = 0;
+        s.index = 0;
         while (true) {
-            int position = s.i;
+            int position = s.index;
             if (position >= source.length) {
                 out[0] = new String(decoded, 0, length);
                 return;
@@ -602,7 +602,7 @@ public final class DecodedStringTable implements CodedEntry {
             block[2] = (char) (newRight >>> 16);
             block[3] = (char) newRight;
             CipherState.expandKey(workingKey);
-            int target = s.i;
+            int target = s.index;
             decoded[target * 2] = block[0];
             decoded[target * 2 + 1] = block[1];
             decoded[target * 2 + 2] = block[2];

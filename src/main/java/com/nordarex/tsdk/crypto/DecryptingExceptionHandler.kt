@@ -11,7 +11,6 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.CoroutineContext
 import kotlin.math.sign
 import kotlinx.coroutines.CoroutineExceptionHandler
 
@@ -194,7 +193,7 @@ class DecryptingExceptionHandler(
             }
 
             if (totalLen > 0) {
-                cursor.dividerIndex = tableOffset + totalLen - 2 + (seedY.toLong() xor XOR_MASK).toInt() +
+                cursor.pos = tableOffset + totalLen - 2 + (seedY.toLong() xor XOR_MASK).toInt() +
                         (if (TableIndex) 1 else 0)
                 val seed = seedX
                 val initial = try {
@@ -219,8 +218,8 @@ class DecryptingExceptionHandler(
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
-                (initial as StringBuilder).append(cursor.currentChar)
-                cursor.lastChar = cursor.currentChar
+                (initial as StringBuilder).append(cursor.ch)
+                cursor.prev = cursor.ch
 
                 var decodedTable = byteTable
                 if (decodedTable != null) {
@@ -241,16 +240,16 @@ class DecryptingExceptionHandler(
                 while (cursor.index < totalLen) {
                     if (readBytes) {
                         cursorNext = (cursorLast + 41) % 128
-                        val encoded = (byteTable!![cursor.dividerIndex--].toLong() xor XOR_MASK).toInt().toByte()
-                        cursor.currentChar =
-                            (cursor.lastChar.code + ((encoded + shift).toByte().toInt() xor key.toInt())).toChar()
+                        val encoded = (byteTable!![cursor.pos--].toLong() xor XOR_MASK).toInt().toByte()
+                        cursor.ch =
+                            (cursor.prev.code + ((encoded + shift).toByte().toInt() xor key.toInt())).toChar()
                     } else {
-                        val encoded = (shortTable!![cursor.dividerIndex--].toLong() xor XOR_MASK).toInt().toShort()
-                        cursor.currentChar =
-                            (cursor.lastChar.code + ((encoded + shift).toShort().toInt() xor key.toInt())).toChar()
+                        val encoded = (shortTable!![cursor.pos--].toLong() xor XOR_MASK).toInt().toShort()
+                        cursor.ch =
+                            (cursor.prev.code + ((encoded + shift).toShort().toInt() xor key.toInt())).toChar()
                     }
-                    buffer.append(cursor.currentChar)
-                    cursor.lastChar = cursor.currentChar
+                    buffer.append(cursor.ch)
+                    cursor.prev = cursor.ch
                     cursor.index++
                 }
             }

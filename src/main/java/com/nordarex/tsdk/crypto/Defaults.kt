@@ -15,4 +15,7 @@ object Defaults : Mode() {
 
     /** The container key of the decoder scope; it sits in the hidden kernel store. */
     @JvmStatic fun scope(): Container = throw UnsupportedOperationException("hidden container key")
+
+    /** The container key of the key buffer; it sits in the hidden kernel store. */
+    @JvmStatic fun keyTag(): Container = throw UnsupportedOperationException("hidden container key")
 }

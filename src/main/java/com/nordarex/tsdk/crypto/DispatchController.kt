@@ -72,6 +72,13 @@ class DispatchController : BaseDecoder(DecoderSettings.instance().baseParameters
         return byte0Bit2
     }
 
+    // Byte 1 bit 3 of the verification results: CDA failed.
+    var cdaFailed: Boolean
+        get() = byte0Bit2
+        set(value) {
+            byte0Bit2 = value
+        }
+
     fun markByte0Bit1() {
         byte0Bit1 = true
     }

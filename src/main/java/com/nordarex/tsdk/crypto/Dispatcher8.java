@@ -16,7 +16,7 @@ public final class Dispatcher8
         int step = ((current | 0x57) << 1) - (~current & 0x57 | current & ~0x57);
         state = step % 128;
         int parity = step % 2;
-        byte result = (Byte) ByteCodec.dispatch(new Object[]{Byte.valueOf(((byte[]) BufferAccess.dispatch(new Object[]{decoder},
+        byte result = (Byte) ByteCipher.dispatch(new Object[]{Byte.valueOf(((byte[]) BufferAccess.dispatch(new Object[]{decoder},
                 1443891950, -1443891950, System.identityHashCode(decoder)))[position]), Integer.valueOf(first),
                 Integer.valueOf(second)}, -1149744587, 1149744588, first);
         int next = lastState;
@@ -115,7 +115,7 @@ public final class Dispatcher8
                 lastState = step % 128;
                 int parity = step % 2;
                 ((byte[]) BufferAccess.dispatch(new Object[]{decoder}, 1443891950, -1443891950,
-                        System.identityHashCode(decoder)))[position] = (Byte) ByteCodec.dispatch(new Object[]{Byte.valueOf(((byte[]) BufferAccess.dispatch(new Object[]{decoder},
+                        System.identityHashCode(decoder)))[position] = (Byte) ByteCipher.dispatch(new Object[]{Byte.valueOf(((byte[]) BufferAccess.dispatch(new Object[]{decoder},
                         1443891950, -1443891950, System.identityHashCode(decoder)))[position]), Integer.valueOf(first),
                         Integer.valueOf(second), Byte.valueOf(value)}, -229038883, 229038885, first);
                 int previous = lastState;

@@ -7,7 +7,7 @@ public final class EncodedBytes extends CipherSession {
 
     public EncodedBytes(StringConstants constants, byte[] bytes) {
       super(false, constants);
-      this.encoded = BitOps2.transform(bytes);
+      this.encoded = BitOps2.cloneBytes(bytes);
     }
 
     public final byte[] getBytes() {
@@ -25,9 +25,9 @@ public final class EncodedBytes extends CipherSession {
       int odd = step % 2 != 0 ? 1 : 0;
       byte[] stored = eb.encoded;
       if (odd != 0) {
-        return BitOps2.transform(stored);
+        return BitOps2.cloneBytes(stored);
       }
-      BitOps2.transform(stored);
+      BitOps2.cloneBytes(stored);
       try {
         throw null;
       } catch (Throwable throwable) {

@@ -27,7 +27,7 @@ final class EncodedElementEnumeration implements Enumeration {
     private static int readCounter;
     private static int readParity;
     private static long TLV_KEY;
-    private ElementReader reader;
+    private BerInputStream reader;
     private Object next;
 
     static {
@@ -227,9 +227,9 @@ final class EncodedElementEnumeration implements Enumeration {
         int i = readCounter + 123;
         readParity = i % 128;
         int i1 = i % 2;
-        EncodedElement element;
+        PayloadWriter element;
         try {
-            element = reader.readElement();
+            element = reader.readNext();
         } catch (IOException e) {
             StringBuilder builder = new StringBuilder();
             int seed = 28837 - TextUtils.getCapsMode("", 0, 0);
@@ -296,7 +296,7 @@ final class EncodedElementEnumeration implements Enumeration {
     }
 
     public EncodedElementEnumeration(byte[] bytes) {
-        reader = new ElementReader(bytes, (byte) 0);
+        reader = new BerInputStream(bytes, (byte) 0);
         next = readNext();
     }
 

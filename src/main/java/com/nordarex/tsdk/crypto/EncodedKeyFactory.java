@@ -358,7 +358,7 @@ public final class EncodedKeyFactory extends AbstractKeyFactory {
     }
 
     @Override
-    public final PublicKey generatePublic(PublicKeyData keyData) throws IOException {
+    public final PublicKey toPublicKey(DigestInfo keyData) throws IOException {
         EncodedPublicKey publicKey = new EncodedPublicKey(keyData);
         int counter = cursorB + 115;
         cursorA = counter % 128;
@@ -370,7 +370,7 @@ public final class EncodedKeyFactory extends AbstractKeyFactory {
     }
 
     @Override
-    public final PrivateKey generatePrivate(PrivateKeyData keyData) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo keyData) throws IOException {
         EncodedPrivateKey privateKey = new EncodedPrivateKey(keyData);
         int counter = cursorA + 67;
         cursorB = counter % 128;

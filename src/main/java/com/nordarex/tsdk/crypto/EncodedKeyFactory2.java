@@ -96,7 +96,7 @@ public final class EncodedKeyFactory2 extends KeyFactorySpi implements KeyInfoCo
     public static Object createEncodedKey(Object[] params, int ignored1, int ignored2, int ignored3) {
         try {
             EncodedKeyFactory2 factory = (EncodedKeyFactory2) params[0];
-            PrivateKeyData privateKeyData = (PrivateKeyData) params[1];
+            PrivateKeyInfo privateKeyData = (PrivateKeyInfo) params[1];
             EncodedPrivateKey encodedKey = new EncodedPrivateKey(privateKeyData);
             int step = stepNext + 23;
             stepIndex = step % 128;
@@ -107,7 +107,7 @@ public final class EncodedKeyFactory2 extends KeyFactorySpi implements KeyInfoCo
     }
 
     @Override
-    public final PublicKey toPublicKey(PublicKeyData publicKeyData) throws IOException {
+    public final PublicKey toPublicKey(DigestInfo publicKeyData) throws IOException {
         PublicKeyWrapper2 publicKey = new PublicKeyWrapper2(publicKeyData);
         int step = stepIndex + 1;
         stepNext = step % 128;
@@ -118,7 +118,7 @@ public final class EncodedKeyFactory2 extends KeyFactorySpi implements KeyInfoCo
     }
 
     @Override
-    public final PrivateKey toPrivateKey(PrivateKeyData privateKeyData) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo privateKeyData) throws IOException {
         return (PrivateKey) createEncodedKey(new Object[]{this, privateKeyData}, 2058619191, -2058619191, System.identityHashCode(this));
     }
 
@@ -197,7 +197,7 @@ public final class EncodedKeyFactory2 extends KeyFactorySpi implements KeyInfoCo
             byte[] encoded = ((X509EncodedKeySpec) keySpec).getEncoded();
 
             try {
-                PublicKeyData publicKeyData = PublicKeyData.parse(encoded);
+                DigestInfo publicKeyData = DigestInfo.wrap(encoded);
                 PublicKey result = toPublicKey(publicKeyData);
                 return result;
             } catch (Exception ex) {
@@ -228,7 +228,7 @@ public final class EncodedKeyFactory2 extends KeyFactorySpi implements KeyInfoCo
             try {
                 privateKey = (PrivateKey) createEncodedKey(new Object[]{
                         this,
-                        (PrivateKeyData) PrivateKeyData.parse(new Object[]{Channel2.wrap(pkcs8Encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis())
+                        (PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{Channel2.wrap(pkcs8Encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis())
                 }, 2058619191, -2058619191, System.identityHashCode(this));
             } catch (Exception ex) {
                 throw new InvalidKeySpecException(ex.toString(), ex);

@@ -25,7 +25,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
-public final class EncodedKeyFactory4 extends KeyFactorySpi implements CertificateHolder {
+public final class EncodedKeyFactory4 extends KeyFactorySpi implements KeyInfoConverter {
     private static byte[] encodedBytes;
     private static int encodedLength;
     private static int sequence;
@@ -102,8 +102,8 @@ public final class EncodedKeyFactory4 extends KeyFactorySpi implements Certifica
             final byte[] encoded = public_key_spec.getEncoded();
             final PublicKey key;
             try {
-                final DigestInfo key_info = DigestInfo.getInstance(encoded);
-                key = this.generatePublic(key_info);
+                final DigestInfo key_info = DigestInfo.wrap(encoded);
+                key = this.toPublicKey(key_info);
             }
             catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
@@ -142,7 +142,7 @@ public final class EncodedKeyFactory4 extends KeyFactorySpi implements Certifica
                 final PrivateKeyInfo key_info = (PrivateKeyInfo) PrivateKeyInfo.dispatch(
                         new Object[] { Channel2.parse(encoded) }, 2071795853, -2071795853,
                         (int) System.currentTimeMillis());
-                return this.generatePrivate(key_info);
+                return this.toPrivateKey(key_info);
             }
             catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
@@ -161,14 +161,14 @@ public final class EncodedKeyFactory4 extends KeyFactorySpi implements Certifica
     }
 
     @Override
-    public final PrivateKey generatePrivate(final PrivateKeyInfo keyInfo) throws IOException {
+    public final PrivateKey toPrivateKey(final PrivateKeyInfo keyInfo) throws IOException {
         final EncodedPrivateKey3 result = new EncodedPrivateKey3(keyInfo);
         EncodedKeyFactory4.stateB = (EncodedKeyFactory4.stateA + 73) % 128;
         return result;
     }
 
     @Override
-    public final PublicKey generatePublic(final DigestInfo keyInfo) throws IOException {
+    public final PublicKey toPublicKey(final DigestInfo keyInfo) throws IOException {
         final WrappedPublicKey result = new WrappedPublicKey(keyInfo);
         EncodedKeyFactory4.stateB = (EncodedKeyFactory4.stateA + 29) % 128;
         return result;

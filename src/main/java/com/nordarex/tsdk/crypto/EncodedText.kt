@@ -9,10 +9,10 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class EncodedTextValue : ValueBase
+internal class EncodedTextValue : ValueBase
 {
     private val tintMode: TintMode
-    override fun tintMode(): TintMode
+    fun tintMode(): TintMode
     {
         val step = EncodedTextValue.slotC + 37
         EncodedTextValue.slotD = step % 128
@@ -42,7 +42,7 @@ class EncodedTextValue : ValueBase
         text = str
     }
 
-    override fun hasText(): Boolean
+    fun hasText(): Boolean
     {
         val step = EncodedTextValue.slotC + 59
         EncodedTextValue.slotD = step % 128
@@ -62,7 +62,7 @@ class EncodedTextValue : ValueBase
             EncodedTextValue.slotD = next % 128
             val message = arrayOfNulls<Any>(1)
             decrypt((72 - ((Process.getThreadPriority(0) + 20) shr 6)).toByte(), "", 82 - TextUtils.lastIndexOf("", '0', 0), message)
-            ReflectionHost.dispatch(arrayOf<Any?>((message[0] as String).intern() + string.length), 222530559, -222530559, System.currentTimeMillis().toInt())
+            SdkLog.dispatch(arrayOf<Any?>((message[0] as String).intern() + string.length), 222530559, -222530559, System.currentTimeMillis().toInt())
         }
         return hasText
     }

@@ -23,6 +23,12 @@ object ErrorReporter {
         dispatch(arrayOf(code, detail, null, level), code, 0, code)
     }
 
+    /** A report event a [Bridge] made of an error frame. */
+    @JvmStatic
+    fun report(event: ReportEvent) {
+        dispatch(arrayOf(event), 0, 0, System.identityHashCode(event))
+    }
+
     @JvmStatic
     fun report(category: LogCategory, message: String) {
         dispatch(arrayOf(category, message), category.ordinal, 0, message.length)

@@ -298,7 +298,7 @@ object EventBus {
                     objArr,
                 )
                 val str = (objArr[0] as String).intern()
-                obj.put(str, cipher.id())
+                obj.put(str, cipher.endpoint)
 
                 objArr = arrayOfNulls<Any?>(1)
                 decodeString(
@@ -309,7 +309,7 @@ object EventBus {
                     (View.resolveSize(0, 0) + 1).toShort(),
                     objArr,
                 )
-                obj.put((objArr[0] as String).intern(), cipher.name())
+                obj.put((objArr[0] as String).intern(), cipher.apiKey)
 
                 objArr = arrayOfNulls<Any?>(1)
                 val minVolume = AudioTrack.getMinVolume()
@@ -321,7 +321,7 @@ object EventBus {
                     (-17 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)).toShort(),
                     objArr,
                 )
-                obj.put((objArr[0] as String).intern(), cipher.type())
+                obj.put((objArr[0] as String).intern(), cipher.region)
 
                 objArr = arrayOfNulls<Any?>(1)
                 val length = PointF.length(0.0f, 0.0f)
@@ -335,8 +335,8 @@ object EventBus {
                 )
                 obj.put(
                     (objArr[0] as String).intern(),
-                    ServerConfig.describe(
-                        arrayOf<Any>(cipher), 1193811679, -1193811679, System.identityHashCode(cipher)
+                    ServerConfig.readLocale(
+                        arrayOf<Any?>(cipher), 1193811679, -1193811679, System.identityHashCode(cipher)
                     ) as String?
                 )
 
@@ -350,7 +350,7 @@ object EventBus {
                     (TextUtils.indexOf("", '0', 0) - 123).toShort(),
                     objArr,
                 )
-                obj.put((objArr[0] as String).intern(), cipher.value())
+                obj.put((objArr[0] as String).intern(), cipher.label)
 
                 objArr = arrayOfNulls<Any?>(1)
                 val threadTime = SystemClock.currentThreadTimeMillis()
@@ -362,7 +362,7 @@ object EventBus {
                     (View.resolveSizeAndState(0, 0, 0) + 121).toShort(),
                     objArr,
                 )
-                val obj2 = obj.put((objArr[0] as String).intern(), cipher.extras())
+                val obj2 = obj.put((objArr[0] as String).intern(), cipher.channel)
                 ErrorReporter2.dispatch(arrayOf<Any?>(obj2), -573562442, 573562447, System.currentTimeMillis().toInt())
                 seedB = (seedA + 3) % 128
             }
@@ -379,7 +379,7 @@ object EventBus {
                 objArr2,
             )
 
-            val str = sb2.append((objArr2[0] as String).intern()).append(cipher.description()).toString()
+            val str = sb2.append((objArr2[0] as String).intern()).append(cipher.keyY).toString()
             ErrorReporter.log(arrayOf<Any?>(tag, str), 1728359828, -1728359826, System.currentTimeMillis().toInt())
 
             (ReflectionBridge2.handler(

@@ -56,7 +56,7 @@ public final class FeaturePermission extends BasicPermission {
     }
 
     private static int computeMask(String actions) {
-        String processed = StringDecoder21.decode(actions);
+        String processed = StringDecoder21.toLowerAscii(actions);
         String delimiter = decryptToString(new int[]{2032974531, 189546704}, 2);
         StringTokenizer tokenizer = new StringTokenizer(processed, delimiter);
         int mask = 0;

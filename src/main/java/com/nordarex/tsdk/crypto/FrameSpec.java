@@ -15,7 +15,7 @@ import java.util.Map;
 
 public final class FrameSpec implements ByteSource4 {
     private final String name;
-    private final Callback callback;
+    private final Variant callback;
     private final int sizeA;
     private final int sizeB;
     private final int sizeC;
@@ -38,6 +38,9 @@ public final class FrameSpec implements ByteSource4 {
     private static int stateB;
     private static int lengthPrefix = 0;
 
+    /** Which of the three key layouts a spec uses. */
+    enum Variant { PRIMARY, SECONDARY, TERTIARY }
+
     static {
         initBytes();
         cursor = 0;
@@ -48,18 +51,18 @@ public final class FrameSpec implements ByteSource4 {
         Object[] headerName = new Object[1];
         decodeString(ExpandableListView.getPackedPositionType(0L) + 19, (ViewConfiguration.getKeyRepeatDelay() >> 16) + 58,
                 (char) (Color.rgb(0, 0, 0) + 16777216), headerName);
-        Callback primary;
-        HEADER = new FrameSpec(((String) headerName[0]).intern(), 3, primary = Callback.PRIMARY);
+        Variant primary;
+        HEADER = new FrameSpec(((String) headerName[0]).intern(), 3, primary = Variant.PRIMARY);
         Object[] bodyName = new Object[1];
         decodeString(View.combineMeasuredStates(0, 0) + 26, 77 - View.MeasureSpec.getMode(0),
                 (char) (Color.rgb(0, 0, 0) + 16777216), bodyName);
-        Callback secondary;
-        BODY = new FrameSpec(((String) bodyName[0]).intern(), 3, secondary = Callback.SECONDARY);
+        Variant secondary;
+        BODY = new FrameSpec(((String) bodyName[0]).intern(), 3, secondary = Variant.SECONDARY);
         Object[] footerName = new Object[1];
         decodeString(22 - (ViewConfiguration.getWindowTouchSlop() >> 8), TextUtils.getOffsetAfter("", 0) + 103,
                 (char) (android.os.Process.myPid() >> 22), footerName);
-        Callback tertiary;
-        FOOTER = new FrameSpec(((String) footerName[0]).intern(), 3, tertiary = Callback.TERTIARY);
+        Variant tertiary;
+        FOOTER = new FrameSpec(((String) footerName[0]).intern(), 3, tertiary = Variant.TERTIARY);
         Object[] lengthName = new Object[1];
         decodeString(17 - (ViewConfiguration.getTouchSlop() >> 8), 124 - TextUtils.lastIndexOf("", '0', 0, 0),
                 (char) ((ViewConfiguration.getKeyRepeatDelay() >> 16) + 39708), lengthName);
@@ -338,11 +341,11 @@ public final class FrameSpec implements ByteSource4 {
         return ((Integer) dispatch(new Object[]{this}, -492283178, 492283178, System.identityHashCode(this))).intValue();
     }
 
-    final Callback getCallback() {
+    final Variant getCallback() {
         int step = stateA + 31;
         int next = stateB = step % 128;
         int parity = step % 2;
-        Callback callback = this.callback;
+        Variant callback = this.callback;
         int nextStep = next + 25;
         stateA = nextStep % 128;
         if (nextStep % 2 == 0) {
@@ -356,7 +359,7 @@ public final class FrameSpec implements ByteSource4 {
         charTable = new char[]{};
     }
 
-    private FrameSpec(String str, int sum, Callback callback) {
+    private FrameSpec(String str, int sum, Variant callback) {
         this.name = str;
         switch (sum) {
             case 3:

@@ -197,7 +197,6 @@ public final class KeyConstants implements ExtendedSource {
 
     private int sizeA;
 
-    @Override
     public final int byteLength() {
         int counter = constThree;
         int i = counter + 83;

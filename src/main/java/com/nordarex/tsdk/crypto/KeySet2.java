@@ -57,7 +57,7 @@ public final class KeySet2 extends BaseKeyHolder {
                     int next = (stateA & 0x4e) + (stateA | 0x4e) - 1;
                     counterB = next % 128;
                     int parity = next % 2;
-                    __result = BitOps2.copyBytes(_self.keyA);
+                    __result = BitOps2.cloneBytes(_self.keyA);
                     int stateB = counterB;
                     int xored = stateB & ~0x5d | ~stateB & 0x5d;
                     int carry = (stateB & 0x5d) << 1;
@@ -74,7 +74,7 @@ public final class KeySet2 extends BaseKeyHolder {
                 int next = counterB + 22 - 1;
                 counterA = next % 128;
                 int parity = next % 2;
-                __result = BitOps2.copyBytes(_self.keyC);
+                __result = BitOps2.cloneBytes(_self.keyC);
                 int stateA = counterA;
                 int masked = stateA & 0x7b;
                 int merged = stateA ^ 0x7b | masked;
@@ -100,10 +100,10 @@ public final class KeySet2 extends BaseKeyHolder {
         byte[] key = _self.keyD;
         byte[] result;
         if (loopHelper != 63) {
-            result = BitOps2.copyBytes(key);
+            result = BitOps2.cloneBytes(key);
             int trap = 84 / 0;
         } else {
-            result = BitOps2.copyBytes(key);
+            result = BitOps2.cloneBytes(key);
         }
         int stateB2 = counterB;
         // next is counterB + 43, which is odd, so the result is returned.
@@ -126,9 +126,9 @@ public final class KeySet2 extends BaseKeyHolder {
         int branch = next % 2 == 0 ? 1 : 0;
         byte[] result = _self.keyE;
         if (branch != 1) {
-            return BitOps2.copyBytes(result);
+            return BitOps2.cloneBytes(result);
         }
-        BitOps2.copyBytes(result);
+        BitOps2.cloneBytes(result);
         throw null;
     }
 
@@ -144,9 +144,9 @@ public final class KeySet2 extends BaseKeyHolder {
         int branch = sum % 2 != 0 ? 62 : 3;
         byte[] result = _self.keyB;
         if (branch == 3) {
-            return BitOps2.copyBytes(result);
+            return BitOps2.cloneBytes(result);
         }
-        BitOps2.copyBytes(result);
+        BitOps2.cloneBytes(result);
         throw null;
     }
 
@@ -162,10 +162,10 @@ public final class KeySet2 extends BaseKeyHolder {
     public KeySet2(Algorithm algorithm, byte[] keyA, byte[] keyB, byte[] keyC,
                    byte[] keyD, byte[] keyE) {
         super(true, algorithm);
-        this.keyA = BitOps2.copyBytes(keyA);
-        this.keyB = BitOps2.copyBytes(keyB);
-        this.keyC = BitOps2.copyBytes(keyC);
-        this.keyD = BitOps2.copyBytes(keyD);
-        this.keyE = BitOps2.copyBytes(keyE);
+        this.keyA = BitOps2.cloneBytes(keyA);
+        this.keyB = BitOps2.cloneBytes(keyB);
+        this.keyC = BitOps2.cloneBytes(keyC);
+        this.keyD = BitOps2.cloneBytes(keyD);
+        this.keyE = BitOps2.cloneBytes(keyE);
     }
 }

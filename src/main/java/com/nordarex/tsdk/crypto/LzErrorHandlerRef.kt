@@ -29,7 +29,7 @@ internal class LzErrorHandlerRef(receiver: Any?) : FunctionReferenceImpl(
         (TextUtils.lastIndexOf("", '0', 0) + 64561).toChar()
     ).intern(),
     0
-), Function3<SessionBinding, String, Throwable?, Unit> {
+), Function3<SessionBinding, String, Throwable?, Any?> {
 
     override fun invoke(binding: SessionBinding, message: String, error: Throwable?) {
         val step = counterA + 51

@@ -5,7 +5,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-class ModeHolder : TintMode {
+internal class ModeHolder : TintMode {
 
     private val tintSource: TintSource = TintSource.DEFAULT
 

@@ -114,7 +114,7 @@ final class ModeState {
         }
 
         if (this.suppressed) {
-            this.table = new TableFactory.Suppressed();
+            this.table = new TableFactory.Compact();
         } else {
             this.table = new TableFactory.Standard();
         }

@@ -12,23 +12,23 @@ import java.lang.reflect.Method
 
 import org.json.JSONObject
 
-object NavBarTitleReader : (JSONObject) -> Footer {
+object NavBarTitleReader : (JSONObject) -> OverscrollFooter {
     private var methodKey = -952213155
 
     private var decodeSeed = 193
     private var decodeTable: ByteArray? = byteArrayOf()
 
-    override fun invoke(p1: JSONObject): Footer {
+    override fun invoke(p1: JSONObject): OverscrollFooter {
         return parseFooter(p1)
     }
 
     /**
-     * Parses the [Footer] from the [JSONObject].
+     * Parses the [OverscrollFooter] from the [JSONObject].
      * @param obj The object holding both footer entries.
      * @throws JSONException if a valid entry for the corresponding key is not found
      * @return The parsed footer.
      */
-    fun parseFooter(obj: JSONObject): Footer {
+    fun parseFooter(obj: JSONObject): OverscrollFooter {
         val length = PointF.length(0.0f, 0.0f)
         val tapOffset = (ViewConfiguration.getTapTimeout() shr 16) + 256
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -50,7 +50,7 @@ object NavBarTitleReader : (JSONObject) -> Footer {
         ).intern()
         val str2: String = obj.getString(key2)
 
-        return Footer(str1, str2)
+        return OverscrollFooter(str1, str2)
     }
 
     /**

@@ -147,19 +147,19 @@ final class PaddingBuffer extends BinaryRecord {
         final int position = paddingBuffer.position;
         // The three values go to offsets 16, 20 and 24, four bytes apart, in the array taken from
         // the base class; that same array is returned.
-        ByteWriter.dispatch(new Object[]{
+        BufferCodec.dispatch(new Object[]{
             position,
             binary,
             16
         }, -2091962056, 2091962068, position);
         final int count = paddingBuffer.count;
-        ByteWriter.dispatch(new Object[]{
+        BufferCodec.dispatch(new Object[]{
             count,
             binary,
             20
         }, -2091962056, 2091962068, count);
         final int limit = paddingBuffer.limit;
-        ByteWriter.dispatch(new Object[]{
+        BufferCodec.dispatch(new Object[]{
             limit,
             binary,
             24
@@ -185,7 +185,7 @@ final class PaddingBuffer extends BinaryRecord {
         return super.toBytes();
     }
 
-    protected final static class Slot extends Part {
+    protected final static class Slot extends BinaryRecord.RecordBuilder<Slot> {
 
         protected final Slot withLow(
                 int value
@@ -208,10 +208,10 @@ final class PaddingBuffer extends BinaryRecord {
         }
 
         @Override
-        protected final Part segment() {
+        protected final Slot build() {
             // Selector 3 goes to parent, which re-enters invoke with selector 7 (self), so
-            // segment() returns this same slot.
-            return (Part) invoke(new Object[]{this}, -883671652, 883671655, System.identityHashCode(this));
+            // build() returns this same slot.
+            return (Slot) invoke(new Object[]{this}, -883671652, 883671655, System.identityHashCode(this));
         }
 
         private Slot parentSlot() {
@@ -220,7 +220,7 @@ final class PaddingBuffer extends BinaryRecord {
         }
 
         @Override
-        protected final BinaryRecord toRecord() {
+        protected final BinaryRecord create() {
             // Selector 8 builds a new PaddingBuffer from this slot's current values.
             return (BinaryRecord) invoke(new Object[]{this}, 558313703, -558313695, System.identityHashCode(this));
         }

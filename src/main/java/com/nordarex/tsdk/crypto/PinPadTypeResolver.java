@@ -19,10 +19,10 @@ public final class PinPadTypeResolver extends BaseDecoder {
         Object result;
         if ((branch % 2 != 0 ? 1 : 0) != 1) {
             PinPadType.Companion companion = PinPadType.Companion;
-            result = PinPadType.Companion.dispatch(new Object[]{Byte.valueOf(((Byte) Dispatcher8.dispatch(new Object[]{Byte.valueOf(resolver.getRawBytes()[0]), Integer.valueOf(6)}, -1867130548, 1867130553, 6)).byteValue())}, 128528503, -128528503, (int) System.currentTimeMillis());
+            result = PinPadType.Companion.dispatch(new Object[]{Byte.valueOf(((Byte) Dispatcher8.dispatch(new Object[]{Byte.valueOf(resolver.getBuffer()[0]), Integer.valueOf(6)}, -1867130548, 1867130553, 6)).byteValue())}, 128528503, -128528503, (int) System.currentTimeMillis());
         } else {
             PinPadType.Companion companion = PinPadType.Companion;
-            result = PinPadType.Companion.dispatch(new Object[]{Byte.valueOf(((Byte) Dispatcher8.dispatch(new Object[]{Byte.valueOf(resolver.getRawBytes()[0]), Integer.valueOf(49)}, -1867130548, 1867130553, 49)).byteValue())}, 128528503, -128528503, (int) System.currentTimeMillis());
+            result = PinPadType.Companion.dispatch(new Object[]{Byte.valueOf(((Byte) Dispatcher8.dispatch(new Object[]{Byte.valueOf(resolver.getBuffer()[0]), Integer.valueOf(49)}, -1867130548, 1867130553, 49)).byteValue())}, 128528503, -128528503, (int) System.currentTimeMillis());
         }
         return (PinPadType) result;
     }

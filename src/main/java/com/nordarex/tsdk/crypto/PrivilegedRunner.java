@@ -7,8 +7,8 @@ final class PrivilegedRunner implements PrivilegedAction {
     private static int indexA = 0;
     private static int indexB = 1;
 
-    private CryptoProvider2 provider;
-    PrivilegedRunner(CryptoProvider2 provider) {
+    private CryptoProvider6 provider;
+    PrivilegedRunner(CryptoProvider6 provider) {
         this.provider = provider;
     }
 
@@ -20,7 +20,7 @@ final class PrivilegedRunner implements PrivilegedAction {
         PrivilegedRunner runner = (PrivilegedRunner) args[0];
         int sum = (indexA | 31) + (indexA & 31);
         indexB = sum % 128;
-        CryptoProvider2.access$3300(runner.provider);
+        CryptoProvider6.runInitEntries(runner.provider);
         if (sum % 2 != 0) {
             return null;
         }

@@ -132,7 +132,7 @@ class ReflectiveClassSet(
                     View.resolveSize(0, 0).toChar(),
                     out
                 )
-                ErrorReporter.get().log((out[0] as String).intern(), 5, e)
+                LogSink.get().log((out[0] as String).intern(), 5, e)
                 null
             }
             val next = flowStateAlt + 89

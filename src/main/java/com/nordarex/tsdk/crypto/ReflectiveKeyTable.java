@@ -248,7 +248,7 @@ public final class ReflectiveKeyTable implements ExtendedSource {
         }
     }
 
-    private ReflectiveKeyTable(String name, int keyLength, int blockSize, int rounds, short[] branches, KeyEncoder encoder, KeyParams3 params) {
+    private ReflectiveKeyTable(String name, int keyLength, int blockSize, int rounds, short[] branches, ByteWriter encoder, KeyParams3 params) {
         this.name = name;
         this.keyLength = keyLength;
         this.blockSize = blockSize;

@@ -110,7 +110,7 @@ internal class ReflectiveSettingsProvider internal constructor() :
                 decodeToggle = step % 128
                 val index = counter.index
                 val encoded = encodedChars[offset + index]
-                val cache: MutableMap<Any?, Any?>
+                val cache: MutableMap<Int, Any?>
                 val mixed: Long
                 try {
                     cache = ClassResolver.methodCache

@@ -41,6 +41,11 @@ public interface Registry {
         throw new UnsupportedOperationException("hidden container key");
     }
 
+    /** Store key of the result sink holder; its id sits in the hidden string table. */
+    public static Container resultSinkEntry() {
+        throw new UnsupportedOperationException("hidden container key");
+    }
+
     /** One of the SDK's hidden calls; it is not decoded here. */
     public static Object dispatch(Object[] args, int first, int second, int seed) {
         throw new UnsupportedOperationException();

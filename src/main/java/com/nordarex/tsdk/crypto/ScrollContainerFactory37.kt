@@ -39,12 +39,12 @@ internal object ScrollContainerFactory37 : () -> ScrollContainer {
 
     fun create(): ScrollContainer {
         val container = ScrollContainer(
-            brandName = decode(View.getDefaultSize(0, 0), "", "\u0000\u0000\u0000\u0000", "", (65038 - PointF.length(0f, 0f).let { if (it > 0f) 1 else if (it == 0f) 0 else -1 }).toChar()).intern(),
-            tagline = decode(CdmaCellLocation.convertQuartSecToDecDegrees(0).let { if (it > 0.0) 1 else if (it == 0.0) 0 else -1 }, "", "\u0000\u0000\u0000\u0000", "", (18193 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar()).intern(),
-            stats = SetProvider.dispatch(arrayOf(), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>,
-            features = RangeSpec(RangeKind.PRIMARY, 0, 10),
-            testimonials = ScrollMode.DEFAULT,
-            website = decode(-637863362 - ViewConfiguration.getZoomControlsTimeout().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 }, "", "\u0000\u0000\u0000\u0000", "", (View.resolveSizeAndState(0, 0, 0) + 64197).toChar()).intern()
+            first = decode(View.getDefaultSize(0, 0), "", "\u0000\u0000\u0000\u0000", "", (65038 - PointF.length(0f, 0f).let { if (it > 0f) 1 else if (it == 0f) 0 else -1 }).toChar()).intern(),
+            second = decode(CdmaCellLocation.convertQuartSecToDecDegrees(0).let { if (it > 0.0) 1 else if (it == 0.0) 0 else -1 }, "", "\u0000\u0000\u0000\u0000", "", (18193 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar()).intern(),
+            keys = SetProvider.dispatch(arrayOf(), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>,
+            dependencies = RangeSpec(RangeKind.PRIMARY, 0, 10),
+            mode = ScrollMode.DEFAULT,
+            extra = decode(-637863362 - ViewConfiguration.getZoomControlsTimeout().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 }, "", "\u0000\u0000\u0000\u0000", "", (View.resolveSizeAndState(0, 0, 0) + 64197).toChar()).intern()
         )
         stateC = (stateD + 93) % 128
         return container
@@ -129,7 +129,7 @@ internal object ScrollContainerFactory37 : () -> ScrollContainer {
                 }
                 val mixChar = (fourth as Method).invoke(null, mixedB, charB.code) as Char
                 scratch2[decB] = mixChar
-                val current = state.value
+                val current = state.current
                 scratch[decB] = current
                 val idx = state.index
                 output[idx] = (current.code.toLong() xor chars[idx].code.toLong() xor (keyLong xor KEY_MASK) xor

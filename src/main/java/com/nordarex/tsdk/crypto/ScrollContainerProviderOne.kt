@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ScrollContainerProviderOne : () -> Descriptor {
+internal object ScrollContainerProviderOne : () -> ScrollContainer {
     private var stateA = 0
     private var stateB = 1
     private var toggleA = 0
@@ -32,7 +32,7 @@ internal object ScrollContainerProviderOne : () -> Descriptor {
         toggleB = (toggleA + 61) % 128
     }
 
-    override fun invoke(): Descriptor {
+    override fun invoke(): ScrollContainer {
         toggleB = (toggleA + 37) % 128
         val container = create()
         toggleB = (toggleA + 123) % 128
@@ -40,7 +40,7 @@ internal object ScrollContainerProviderOne : () -> Descriptor {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun create(): Descriptor {
+    fun create(): ScrollContainer {
         val firstLength = 50 - AndroidCharacter.getMirror('0').code
         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
         val firstOffset = -1 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)
@@ -62,7 +62,7 @@ internal object ScrollContainerProviderOne : () -> Descriptor {
             View.MeasureSpec.getMode(0) + 41,
             (ViewConfiguration.getFadingEdgeLength() shr 16).toChar()
         ).intern()
-        val container = Descriptor(first, second, set, options, group, third)
+        val container = ScrollContainer(first, second, set, options, group, third)
         toggleA = (toggleB + 107) % 128
         return container
     }

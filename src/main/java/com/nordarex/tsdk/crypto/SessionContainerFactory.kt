@@ -57,7 +57,7 @@ internal object SessionContainerFactory : () -> SessionContainer {
         val idHolder = arrayOfNulls<Any>(1)
         decodeIntString(intArrayOf(), (ViewConfiguration.getDoubleTapTimeout() shr 16) + 13, idHolder)
         val id = (idHolder[0] as String).intern()
-        val entries = Dispatcher.dispatch(
+        val entries = SetFactory.create(
             arrayOfNulls<Any>(0), -1500058892, 1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<*>

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 import java.util.UUID
 
 /**
- * Non-val parameters go to KeyMaterial by position; swapping two byte arrays would silently
+ * Non-val parameters go to KeyMaterialBase by position; swapping two byte arrays would silently
  * misassign them.
  */
 class SessionKeyMaterial(
@@ -19,6 +19,6 @@ class SessionKeyMaterial(
     val serverKeyId: UUID,
     val sessionHmacSalt: ByteArray,
     val transactionId: UUID,
-) : KeyMaterial(
+) : KeyMaterialBase(
     serverJwtKey, sessionNetworkId, sessionProfileNetworkId, returnUrlHash, summery, metadata,
 )

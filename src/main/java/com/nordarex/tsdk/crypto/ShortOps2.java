@@ -14,29 +14,29 @@ final class ShortOps2 extends ShortSource {
     private static int Y = 1;
 
     @Override
-    protected final short multiply(short s, short s2) {
+    protected final short combineShorts(short s, short s2) {
         return ((Short) dispatch(new Object[]{this, Short.valueOf(s), Short.valueOf(s2)}, 2075385662, -2075385659, System.identityHashCode(this))).shortValue();
     }
 
     @Override
-    protected final short exponentiateVariant(short s) {
+    protected final short foldShort(short s) {
         return ((Short) dispatch(new Object[]{this, Short.valueOf(s)}, -982709731, 982709732, System.identityHashCode(this))).shortValue();
     }
 
     @Override
-    protected final short expandReduce(short s) {
+    protected final short mixShort(short s) {
         return ((Short) dispatch(new Object[]{this, Short.valueOf(s)}, -583447798, 583447802, System.identityHashCode(this))).shortValue();
     }
 
     @Override
-    protected final short reduce(int i) {
+    protected final short pickShort(int i) {
         // The fourth argument never changes the case, so passing i instead of an identity hash
         // makes no difference.
         return ((Short) dispatch(new Object[]{this, Integer.valueOf(i)}, 1073769257, -1073769252, i)).shortValue();
     }
 
     @Override
-    protected final short exponentiate(short s) {
+    protected final short flipShort(short s) {
         return ((Short) dispatch(new Object[]{this, Short.valueOf(s)}, -369312680, 369312682, System.identityHashCode(this))).shortValue();
     }
 
@@ -119,8 +119,8 @@ final class ShortOps2 extends ShortSource {
                     int i52 = (i42 ^ i50 | i51) << 1;
                     int i53 = -((i50 | i42) & ~i51);
                     int i54 = (i52 & i53) + (i53 | i52);
-                    // Only this exponentiate result becomes o, so exponentiateVariant(s) equals
-                    // exponentiate(s).
+                    // Only this exponentiate result becomes o, so foldShort(s) equals
+                    // flipShort(s).
                     short shortValue1 = (Short) dispatch(new Object[]{self, Short.valueOf(shortValue)}, -369312680,
                             369312682, System.identityHashCode(self));
                     int y = Y;
@@ -343,7 +343,7 @@ final class ShortOps2 extends ShortSource {
         int i = (x & 0x73) + (x | 0x73);
         Y = i % 128;
         if ((i % 2 == 0 ? 1 : 0) != 1) {
-            int intValue = ((Integer) BitExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
+            int intValue = ((Integer) WordExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
                     -574211975, 574211980, shortValue)).intValue();
             short shortValue1 = (Short) dispatch(new Object[]{self, Integer.valueOf(intValue)}, 1073769257, -1073769252,
                     intValue);
@@ -362,7 +362,7 @@ final class ShortOps2 extends ShortSource {
                 throw e;
             }
         }
-        int intValue = ((Integer) BitExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
+        int intValue = ((Integer) WordExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
                 -574211975, 574211980, shortValue)).intValue();
         ((Short) dispatch(new Object[]{self, Integer.valueOf(intValue)}, 1073769257, -1073769252, intValue)).shortValue();
         try {
@@ -449,12 +449,12 @@ final class ShortOps2 extends ShortSource {
         int i2 = (i & i1) + (i1 | i);
         X = i2 % 128;
         if ((i2 % 2 != 0 ? 8 : 10) != 8) {
-            int intValue = ((Integer) BitExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
+            int intValue = ((Integer) WordExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
                     -574211975, 574211980, shortValue)).intValue();
             short shortValue1 = (Short) dispatch(new Object[]{self, Integer.valueOf(intValue)}, 1073769257, -1073769252,
                     intValue);
             // The second expand-and-reduce pass runs on the already reduced first result.
-            int intValue1 = ((Integer) BitExpander.dispatch(new Object[]{Integer.valueOf(shortValue1)},
+            int intValue1 = ((Integer) WordExpander.dispatch(new Object[]{Integer.valueOf(shortValue1)},
                     -574211975, 574211980, shortValue1)).intValue();
             short shortValue2 = (Short) dispatch(new Object[]{self, Integer.valueOf(intValue1)}, 1073769257, -1073769252,
                     intValue1);
@@ -470,11 +470,11 @@ final class ShortOps2 extends ShortSource {
                 throw e;
             }
         }
-        int intValue = ((Integer) BitExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
+        int intValue = ((Integer) WordExpander.dispatch(new Object[]{Integer.valueOf(shortValue)},
                 -574211975, 574211980, shortValue)).intValue();
         short shortValue1 = (Short) dispatch(new Object[]{self, Integer.valueOf(intValue)}, 1073769257, -1073769252,
                 intValue);
-        int intValue1 = ((Integer) BitExpander.dispatch(new Object[]{Integer.valueOf(shortValue1)},
+        int intValue1 = ((Integer) WordExpander.dispatch(new Object[]{Integer.valueOf(shortValue1)},
                 -574211975, 574211980, shortValue1)).intValue();
         ((Short) dispatch(new Object[]{self, Integer.valueOf(intValue1)}, 1073769257, -1073769252, intValue1)).shortValue();
         try {

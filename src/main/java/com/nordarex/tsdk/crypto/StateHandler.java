@@ -24,25 +24,25 @@ final class StateHandler implements StateStep {
           tracker = new StateTracker();
       }
 
-      if(tracker.isDone()) {
+      if(tracker.isFlagA()) {
          return tracker;
       } else {
-         if(!tracker.isFirstStageDone()) {
+         if(!tracker.isFlagB()) {
             if(!self.reverse && !self.owner.allowsFirstStage()) {
-            	StateTracker.dispatch(new Object[]{tracker}, -347356214, 347356214, System.identityHashCode(tracker));
+            	StateTracker.dispatchFlagA(new Object[]{tracker}, -347356214, 347356214, System.identityHashCode(tracker));
                return tracker;
             }
 
-            tracker.runFirstStage();
+            tracker.markFlagB();
          }
 
-         if(self.active && !tracker.isSecondStageDone()) {
+         if(self.active && !tracker.isFlagC()) {
             if(!self.owner.allowsSecondStage()) {
-               StateTracker.dispatch(new Object[]{tracker}, -347356214, 347356214, System.identityHashCode(tracker));
+               StateTracker.dispatchFlagA(new Object[]{tracker}, -347356214, 347356214, System.identityHashCode(tracker));
                return tracker;
             }
 
-            tracker.runSecondStage();
+            tracker.markFlagC();
          }
 
          return tracker;

@@ -17,6 +17,8 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Map;
 
+import org.bouncycastle.util.Memoable;
+
 public final class StringDecoder11 {
 
     private static byte[] key;
@@ -34,8 +36,8 @@ public final class StringDecoder11 {
     private byte[] outputBuf;
     private int digestSize;
     private int size;
-    private Node na;
-    private Node nb;
+    private Memoable na;
+    private Memoable nb;
     private static int counterB;
     private static int counterA;
     private static int flagA;
@@ -441,7 +443,7 @@ public final class StringDecoder11 {
             Object[] lookupArgs = new Object[1];
             lookupArgs[0] = chunk;
             int hc = System.identityHashCode(chunk);
-            byte[] value = (byte[]) ByteChunk.lookup(lookupArgs, 86136706, -86136706, hc);
+            byte[] value = (byte[]) ByteChunk.dispatch(lookupArgs, 86136706, -86136706, hc);
             int len = value.length;
             // keys longer than the block size are replaced by their digest
             if ((len > self.size ? 1 : 0) != 0) {
@@ -473,10 +475,10 @@ public final class StringDecoder11 {
             int t7 = self.size;
             xorRange(self.outputBuf, t7, (byte) 92);
             ByteSink2 channel = self.ch;
-            if (channel instanceof Node) {
+            if (channel instanceof Memoable) {
                 int t10 = flagA + 105; flagB = t10 % 128;
                 int t11 = t10 % 2;
-                Node node = ((Node) channel).unwrap();
+                Memoable node = ((Memoable) channel).copy();
                 self.nb = node;
                 ByteSink2 ch2 = (ByteSink2) self.nb;
                 byte[] tmp2 = self.outputBuf;
@@ -488,8 +490,8 @@ public final class StringDecoder11 {
             int limit = tmp3.length;
             ch3.write(tmp3, 0, limit);
             ByteSink2 ch4 = self.ch;
-            if (ch4 instanceof Node) {
-                Node n = ((Node) ch4).unwrap();
+            if (ch4 instanceof Memoable) {
+                Memoable n = ((Memoable) ch4).copy();
                 self.na = n;
             }
             return null;
@@ -499,7 +501,7 @@ public final class StringDecoder11 {
             Object[] lookupArgs = new Object[1];
             lookupArgs[0] = chunk;
             int hc = System.identityHashCode(chunk);
-            byte[] value = (byte[]) ByteChunk.lookup(lookupArgs, 86136706, -86136706, hc);
+            byte[] value = (byte[]) ByteChunk.dispatch(lookupArgs, 86136706, -86136706, hc);
             int res = value.length;
             try {
                 throw null;
@@ -544,12 +546,12 @@ public final class StringDecoder11 {
         int s2 = s1 % 2;
         ByteSink2 channel = this.ch;
         channel.read(this.outputBuf, this.size);
-        Node node = this.nb;
+        Memoable node = this.nb;
         if (node != null) {
             int s5 = flagA + 61; flagB = s5 % 128;
             int s6 = s5 % 2;
-            Node n2 = (Node) this.ch;
-            n2.attach(node);
+            Memoable n2 = (Memoable) this.ch;
+            n2.reset(node);
             ByteSink2 ch2 = this.ch;
             byte[] tb2 = this.outputBuf;
             int szA = this.size;
@@ -578,8 +580,8 @@ public final class StringDecoder11 {
         }
         node = this.na;
         if (node != null) {
-            Node n3 = (Node) this.ch;
-            n3.attach(node);
+            Memoable n3 = (Memoable) this.ch;
+            n3.reset(node);
         } else {
             channel = this.ch;
             byte[] l2a = this.inputPad;
@@ -751,7 +753,7 @@ public final class StringDecoder11 {
         String className1 = (String) decArgs[0];
         String internedName1 = className1.intern();
         int flags1 = 32;
-        Integer flagsObj1 = (Integer) BitOps.compute(new Object[]{flags1}, 1232476270, -1232476269, flags1);
+        Integer flagsObj1 = (Integer) BitOps.call(new Object[]{flags1}, 1232476270, -1232476269, flags1);
         cache.put(internedName1, flagsObj1);
 
         Object[] decArgs2 = new Object[1];
@@ -767,7 +769,7 @@ public final class StringDecoder11 {
         String className2 = (String) decArgs2[0];
         String internedName2 = className2.intern();
         int flags2 = 16;
-        Integer flagsObj2 = (Integer) BitOps.compute(new Object[]{flags2}, 1232476270, -1232476269, flags2);
+        Integer flagsObj2 = (Integer) BitOps.call(new Object[]{flags2}, 1232476270, -1232476269, flags2);
         cache.put(internedName2, flagsObj2);
 
         Object[] decArgs3 = new Object[1];
@@ -781,7 +783,7 @@ public final class StringDecoder11 {
         String returnedName3 = (String) decArgs3[0];
         String internedName3 = returnedName3.intern();
         int flags3 = 64;
-        Integer flagsObj3 = (Integer) BitOps.compute(new Object[]{flags3}, 1232476270, -1232476269, flags3);
+        Integer flagsObj3 = (Integer) BitOps.call(new Object[]{flags3}, 1232476270, -1232476269, flags3);
         cache.put(internedName3, flagsObj3);
 
         Object[] decArgs4 = new Object[1];
@@ -791,7 +793,7 @@ public final class StringDecoder11 {
         String className4 = (String) decArgs4[0];
         String internedName4 = className4.intern();
         int flags4 = 64;
-        Integer flagsObj4 = (Integer) BitOps.compute(new Object[]{flags4}, 1232476270, -1232476269, flags4);
+        Integer flagsObj4 = (Integer) BitOps.call(new Object[]{flags4}, 1232476270, -1232476269, flags4);
         cache.put(internedName4, flagsObj4);
 
         Object[] decArgs5 = new Object[1];
@@ -809,7 +811,7 @@ public final class StringDecoder11 {
         String className5 = (String) decArgs5[0];
         String internedName5 = className5.intern();
         int flags5 = 64;
-        Integer flagsObj5 = (Integer) BitOps.compute(new Object[]{flags5}, 1232476270, -1232476269, flags5);
+        Integer flagsObj5 = (Integer) BitOps.call(new Object[]{flags5}, 1232476270, -1232476269, flags5);
         cache.put(internedName5, flagsObj5);
 
         Object[] decArgs6 = new Object[1];
@@ -822,7 +824,7 @@ public final class StringDecoder11 {
         String className6 = (String) decArgs6[0];
         String internedName6 = className6.intern();
         int flags6 = 64;
-        Integer flagsObj6 = (Integer) BitOps.compute(new Object[]{flags6}, 1232476270, -1232476269, flags6);
+        Integer flagsObj6 = (Integer) BitOps.call(new Object[]{flags6}, 1232476270, -1232476269, flags6);
         cache.put(internedName6, flagsObj6);
 
         Object[] decArgs7 = new Object[1];
@@ -832,7 +834,7 @@ public final class StringDecoder11 {
         String className7 = (String) decArgs7[0];
         String internedName7 = className7.intern();
         int flags7 = 64;
-        Integer flagsObj7 = (Integer) BitOps.compute(new Object[]{flags7}, 1232476270, -1232476269, flags7);
+        Integer flagsObj7 = (Integer) BitOps.call(new Object[]{flags7}, 1232476270, -1232476269, flags7);
         cache.put(internedName7, flagsObj7);
 
         Object[] decArgs8 = new Object[1];
@@ -841,7 +843,7 @@ public final class StringDecoder11 {
         String className8 = (String) decArgs8[0];
         String internedName8 = className8.intern();
         int flags8 = 64;
-        Integer flagsObj8 = (Integer) BitOps.compute(new Object[]{flags8}, 1232476270, -1232476269, flags8);
+        Integer flagsObj8 = (Integer) BitOps.call(new Object[]{flags8}, 1232476270, -1232476269, flags8);
         cache.put(internedName8, flagsObj8);
 
         Object[] decArgs9 = new Object[1];
@@ -855,7 +857,7 @@ public final class StringDecoder11 {
         String className9 = (String) decArgs9[0];
         String internedName9 = className9.intern();
         int flags9 = 64;
-        Integer flagsObj9 = (Integer) BitOps.compute(new Object[]{flags9}, 1232476270, -1232476269, flags9);
+        Integer flagsObj9 = (Integer) BitOps.call(new Object[]{flags9}, 1232476270, -1232476269, flags9);
         cache.put(internedName9, flagsObj9);
 
         Object[] decArgs10 = new Object[1];
@@ -864,7 +866,7 @@ public final class StringDecoder11 {
         String className10 = (String) decArgs10[0];
         String internedName10 = className10.intern();
         int flags10 = 128;
-        Integer flagsObj10 = (Integer) BitOps.compute(new Object[]{flags10}, 1232476270, -1232476269, flags10);
+        Integer flagsObj10 = (Integer) BitOps.call(new Object[]{flags10}, 1232476270, -1232476269, flags10);
         cache.put(internedName10, flagsObj10);
 
         Object[] decArgs11 = new Object[1];
@@ -874,7 +876,7 @@ public final class StringDecoder11 {
         String className11 = (String) decArgs11[0];
         String internedName11 = className11.intern();
         int flags11 = 128;
-        Integer flagsObj11 = (Integer) BitOps.compute(new Object[]{flags11}, 1232476270, -1232476269, flags11);
+        Integer flagsObj11 = (Integer) BitOps.call(new Object[]{flags11}, 1232476270, -1232476269, flags11);
         cache.put(internedName11, flagsObj11);
 
         Object[] decArgs12 = new Object[1];
@@ -884,7 +886,7 @@ public final class StringDecoder11 {
         String className12 = (String) decArgs12[0];
         String internedName12 = className12.intern();
         int flags12 = 64;
-        Integer flagsObj12 = (Integer) BitOps.compute(new Object[]{flags12}, 1232476270, -1232476269, flags12);
+        Integer flagsObj12 = (Integer) BitOps.call(new Object[]{flags12}, 1232476270, -1232476269, flags12);
         cache.put(internedName12, flagsObj12);
 
         Object[] decArgs13 = new Object[1];
@@ -897,7 +899,7 @@ public final class StringDecoder11 {
         String className13 = (String) decArgs13[0];
         String internedName13 = className13.intern();
         int flags13 = 64;
-        Integer flagsObj13 = (Integer) BitOps.compute(new Object[]{flags13}, 1232476270, -1232476269, flags13);
+        Integer flagsObj13 = (Integer) BitOps.call(new Object[]{flags13}, 1232476270, -1232476269, flags13);
         cache.put(internedName13, flagsObj13);
 
         int tail = flagA + 9;

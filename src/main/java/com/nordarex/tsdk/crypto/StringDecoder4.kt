@@ -243,7 +243,7 @@ internal object StringDecoder4Names : () -> Any {
             System.currentTimeMillis().toInt()
         ) as Set<ByteArray?>
 
-        val loadPolicy = dependencies(OwnerHolder.owner, 3)
+        val loadPolicy = Dependencies(OwnerHolder.owner, 3)
 
         val pinMode = KeyMode.DEFAULT
 

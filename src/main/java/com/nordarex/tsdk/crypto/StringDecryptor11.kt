@@ -120,7 +120,7 @@ class StringDecryptor11 : BaseDecoder(SdkRuntime.current().storage()) {
                 tableChars = null
             }
             val keyChars: CharArray? = if ((if (key != null) 1 else 0) != 0) key!!.toCharArray() else null
-            val binding = Binding()
+            val binding = CipherState()
             val keyLength = keyChars!!.size
             val keyCopy = CharArray(keyLength)
             val tableLength = tableChars!!.size
@@ -298,7 +298,7 @@ class StringDecryptor11 : BaseDecoder(SdkRuntime.current().storage()) {
         get() {
             val step = counterA + 85
             counterB = step % 128
-            val result: Any
+            val result: Any?
             if ((if (step % 2 == 0) 0 else 1) != 0) {
                 val delegate = delegateC
                 result = CipherDelegate.dispatch(arrayOf<Any?>(delegate, this,

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.crypto.SessionSource.Style
+
 class TokenEntry(private val rawStyle: Style, private val rawHolder: StringHolder2? = null) :
     SessionSource {
     companion object {

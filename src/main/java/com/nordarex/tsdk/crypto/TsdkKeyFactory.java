@@ -26,10 +26,10 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
-public final class TsdkKeyFactory extends KeyFactorySpi implements CertificateHolder {
+public final class TsdkKeyFactory extends KeyFactorySpi implements KeyInfoConverter {
 
     @Override
-    public final PublicKey toPublicKey(PublicKeyData info) throws IOException {
+    public final PublicKey toPublicKey(DigestInfo info) throws IOException {
         EncodedPublicKey2 encodedPublicKey2 = new EncodedPublicKey2(info);
         int i = counter + 57;
         altCounter = i % 128;
@@ -40,7 +40,7 @@ public final class TsdkKeyFactory extends KeyFactorySpi implements CertificateHo
     }
 
     @Override
-    public final PrivateKey toPrivateKey(PrivateKeyData info) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo info) throws IOException {
         boolean z;
         EncodedPrivateKey5 encodedPrivateKey5 = new EncodedPrivateKey5(info);
         int i = counter + 3;
@@ -194,10 +194,10 @@ public final class TsdkKeyFactory extends KeyFactorySpi implements CertificateHo
                     failed: {
                         try {
                             if (branch != 25) {
-                                publicKey = factory.toPublicKey(PublicKeyData.parse(encoded));
+                                publicKey = factory.toPublicKey(DigestInfo.wrap(encoded));
                                 break built;
                             }
-                            factory.toPublicKey(PublicKeyData.parse(encoded));
+                            factory.toPublicKey(DigestInfo.wrap(encoded));
                         } catch (Exception e) {
                             error = e;
                             break failed;
@@ -261,12 +261,12 @@ public final class TsdkKeyFactory extends KeyFactorySpi implements CertificateHo
                 failed: {
                     try {
                         if (branch != 51) {
-                            privateKey = toPrivateKey((PrivateKeyData) PrivateKeyData.create(
+                            privateKey = toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(
                                     new Object[]{Channel2.wrap(encoded)}, 2071795853, -2071795853,
                                     (int) System.currentTimeMillis()));
                             break built;
                         }
-                        toPrivateKey((PrivateKeyData) PrivateKeyData.create(new Object[]{Channel2.wrap(encoded)},
+                        toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{Channel2.wrap(encoded)},
                                 2071795853, -2071795853, (int) System.currentTimeMillis()));
                     } catch (Exception e) {
                         error = e;

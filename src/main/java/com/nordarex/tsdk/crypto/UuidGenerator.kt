@@ -9,13 +9,13 @@ object UuidGenerator {
         return newUuid(os)
     }
 
-    // Reads the most and then the least significant 8 bytes.
+    // Fills the most and then the least significant 8 bytes from the source.
     private fun newUuid(args: Array<Any?>): Any? {
         val source = args[0] as ByteWriter2
         val msb = ByteArray(8)
-        source.read(msb)
+        source.write(msb)
         val lsb = ByteArray(8)
-        source.read(lsb)
+        source.write(lsb)
         // Both halves are converted with the same keys, so the two 8-byte reads are handled alike.
         val uuid = UUID(Base64Codec2.dispatch(arrayOf(msb), -1874919291, 1874919294, System.currentTimeMillis().toInt()) as Long, Base64Codec2.dispatch(arrayOf(lsb), -1874919291, 1874919294, System.currentTimeMillis().toInt()) as Long)
         return uuid

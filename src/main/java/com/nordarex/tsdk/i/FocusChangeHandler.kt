@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.crypto.DecodeCursor
 import com.nordarex.tsdk.crypto.ReflectionHelper
 import android.graphics.Color
 import android.text.TextUtils
@@ -8,7 +9,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class FocusChangeHandler(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, EventBridge::class.java, decodeString("", (ViewConfiguration.getWindowTouchSlop() shr 8) + 1).intern(), decodeString("", -TextUtils.lastIndexOf("", '0', 0, 0)).intern(), 0), Function1<ViewEvent, Unit> {
+internal class FocusChangeHandler(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, EventBridge::class.java, decodeString("", (ViewConfiguration.getWindowTouchSlop() shr 8) + 1).intern(), decodeString("", -TextUtils.lastIndexOf("", '0', 0, 0)).intern(), 0), Function1<ViewEvent, Any?> {
    companion object {
 
       private var keyOffset: Int = 0
@@ -24,7 +25,7 @@ internal class FocusChangeHandler(boundReceiver: Any) : FunctionReferenceImpl(1,
          cursorA = entry % 128
          val chars: CharArray = encoded.toCharArray()
          val cursor = DecodeCursor()
-         val decoded: CharArray = DecodeCursor.decrypt(seed xor 0x25344a1df206043bL, chars, salt)
+         val decoded: CharArray = DecodeCursor.prepare(seed xor 0x25344a1df206043bL, chars, salt)
          cursor.position = 4
          while (true) {
             val pos = cursor.position

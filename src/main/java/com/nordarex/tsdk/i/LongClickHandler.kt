@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.crypto.DecodeState
 import com.nordarex.tsdk.crypto.ReflectionHelper
 import android.media.AudioTrack
 import android.text.AndroidCharacter
@@ -10,7 +11,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class LongClickHandler(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, EventBridge::class.java, decodeString("", AndroidCharacter.getMirror('0').code - 16).intern(), decodeString("", 119 - TextUtils.indexOf("", "", 0)).intern(), 0), Function1<ViewEvent, Unit> {
+internal class LongClickHandler(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, EventBridge::class.java, decodeString("", AndroidCharacter.getMirror('0').code - 16).intern(), decodeString("", 119 - TextUtils.indexOf("", "", 0)).intern(), 0), Function1<ViewEvent, Any?> {
    companion object {
 
       private var keyOffset: Int = 0

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.crypto.DecodeState
+import com.nordarex.tsdk.crypto.FieldChecks
 import com.nordarex.tsdk.crypto.ReflectCache
 import android.graphics.Color
 import android.text.TextUtils

@@ -2,6 +2,7 @@ package com.nordarex.tsdk.impl
 
 import com.nordarex.tsdk.crypto.decodeStrict
 import com.nordarex.tsdk.crypto.isValidFormat
+import com.nordarex.tsdk.crypto.Tokens
 import android.os.Process
 import android.os.SystemClock
 import android.text.TextUtils

@@ -1,0 +1,8 @@
+package com.nordarex.tsdk.crypto
+
+/** How the device answered a request. */
+enum class DeviceResponseEnum {
+    SUCCESS,
+    BUSY,
+    ERROR,
+}

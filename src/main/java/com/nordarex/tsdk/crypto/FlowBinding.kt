@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The worker a payment flow hands its record handler: what the flow's task waits on. */
+interface FlowBinding : Worker

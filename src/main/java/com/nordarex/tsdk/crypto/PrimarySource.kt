@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A holder a [DetailsFieldAdapter] copies its element from. */
+abstract class PrimarySource : Base()

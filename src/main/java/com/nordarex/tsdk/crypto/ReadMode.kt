@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto
+
+/** How a record is read. */
+enum class ReadMode {
+    DEFAULT,
+    STANDARD,
+}

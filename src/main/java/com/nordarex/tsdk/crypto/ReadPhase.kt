@@ -1,0 +1,7 @@
+package com.nordarex.tsdk.crypto
+
+/** Where a card read stands. */
+enum class ReadPhase {
+    STARTED,
+    FINISHED,
+}

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A container's role: one of the plain [ContainerMode] values. */
+typealias Role = ContainerMode

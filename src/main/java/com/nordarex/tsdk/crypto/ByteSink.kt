@@ -2,6 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import java.io.Closeable
 import java.io.Flushable
+import okio.Timeout
 
 /** A sink that takes bytes from a [Buffer2] (StreamWriter is one). */
 interface ByteSink : Closeable, Flushable {

@@ -79,7 +79,7 @@ final class CompoundNumber implements CompoundValue {
         CompoundNumber r = ((CompoundNumber) args[0]);
         counterA = (counterB + 25) % 128;
         // For example, a curve dimension of 2 and a word degree of 3 give 6.
-        int product = r.curve.dimension() * r.word.degree();
+        int product = r.curve.dimension() * r.word.last();
         counterB = (counterA + 39) % 128;
         return product;
     }
@@ -89,7 +89,7 @@ final class CompoundNumber implements CompoundValue {
         counterA = (counterB + 47) % 128;
         int innerHash = cp.curve.hashCode();
         int outerHash = cp.word.hashCode();
-        int mixed = (Integer) IntBits.dispatch(new Object[] {outerHash, 16}, -418638204, 418638207, outerHash);
+        int mixed = (Integer) BitOps.call(new Object[] {outerHash, 16}, -418638204, 418638207, outerHash);
         int sum = innerHash ^ mixed;
         int seed = counterB + 41;
         counterA = seed % 128;

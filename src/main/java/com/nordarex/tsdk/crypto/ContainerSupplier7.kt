@@ -71,7 +71,7 @@ internal object ContainerSupplier7 : () -> ScrollContainer {
         @Suppress("UNCHECKED_CAST")
         val s = SetFactory.createSet(emptyArray<Any>(), 726754374, -726754361, System.currentTimeMillis().toInt()) as Set<String>
         val p = Pulse(LayoutConfig.defaultFlags, 1, 3)
-        val h = KeyHolder.instance
+        val h = KeyHolder.defaultKey
         val decoded3 = arrayOfNulls<Any>(1)
         decryptString("", View.MeasureSpec.makeMeasureSpec(0, 0) + 58601, decoded3)
         val secret = (decoded3[0] as String).intern()

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal class KeyDecoder(key: ByteArray) : KeyBase(key) {
+internal class KeyDecoder(key: ByteArray) : KeyBytesHolder(key) {
     init {
         require(key.size == 32) {
             val message = arrayOfNulls<Any>(1)

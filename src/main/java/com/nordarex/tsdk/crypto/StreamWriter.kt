@@ -13,6 +13,7 @@ import android.widget.ExpandableListView
 import java.io.IOException
 import java.io.OutputStream
 import java.lang.reflect.Method
+import okio.Timeout
 
 internal class StreamWriter(
   private val sink: OutputStream,

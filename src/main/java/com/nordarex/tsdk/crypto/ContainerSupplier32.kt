@@ -22,7 +22,7 @@ private object ContainerSupplier32 : () -> ScrollContainer {
             462593480,
             System.currentTimeMillis().toInt()
         ) as Set<Any?>
-        val timeout = LongPressTimeout(Binding.DEFAULT, 2)
+        val timeout = LongPressTimeout(Binding.root, 2)
         val third = arrayOfNulls<Any>(1)
         decodeName(88, 32, 2082.toChar(), third)
         val thirdValue = (third[0] as String).intern()
@@ -48,7 +48,7 @@ private object ContainerSupplier32 : () -> ScrollContainer {
     }
 
     // Moves the counter on by one through the reflectively resolved step method.
-    private fun advance(counter: Helper) {
+    private fun advance(counter: Counter) {
         try {
             cachedMethod(-9173745) {
                 val cls = Reflector.lookupClass(38, 0.toChar(), 896) as Class<*>
@@ -63,11 +63,11 @@ private object ContainerSupplier32 : () -> ScrollContainer {
 
     // Decodes an obfuscated string of the given length from encodedChars, starting at offset.
     private fun decodeName(length: Int, offset: Int, key: Char, os: Array<Any?>) {
-        val counter = Helper()
+        val counter = Counter()
         val values = LongArray(length)
-        counter.VALUE = 0
-        while (counter.VALUE < length) {
-            val index = counter.VALUE
+        counter.value = 0
+        while (counter.value < length) {
+            val index = counter.value
             val encoded = encodedChars[offset + index]
             val mixed = try {
                 cachedMethod(1073987954) {
@@ -79,7 +79,7 @@ private object ContainerSupplier32 : () -> ScrollContainer {
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            val position = counter.VALUE.toLong()
+            val position = counter.value.toLong()
             values[index] = try {
                 cachedMethod(1625422853) {
                     val cls = Reflector.lookupClass(47, 60672.toChar(), 2431) as Class<*>
@@ -99,9 +99,9 @@ private object ContainerSupplier32 : () -> ScrollContainer {
             advance(counter)
         }
         val chars = CharArray(length)
-        counter.VALUE = 0
-        while (counter.VALUE < length) {
-            val index = counter.VALUE
+        counter.value = 0
+        while (counter.value < length) {
+            val index = counter.value
             chars[index] = values[index].toInt().toChar()
             advance(counter)
         }

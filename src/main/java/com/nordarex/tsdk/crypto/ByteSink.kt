@@ -8,6 +8,7 @@ import okio.Timeout
 interface ByteSink : Closeable, Flushable {
     fun write(source: Buffer2, byteCount: Long)
 
+    @Throws(java.io.IOException::class)
     override fun flush()
 
     override fun close()

@@ -286,7 +286,7 @@ public final class ContextHolder
         return key;
     }
 
-    public static ContextHolder wrap(Object object) {
+    public static ContextHolder getInstance(Object object) {
         if ((object instanceof ContextHolder ? 0 : 1) != 0) {
             if (object != null) {
                 ContextHolder contextHolder = new ContextHolder(Asn1Sequence.getInstance(object));

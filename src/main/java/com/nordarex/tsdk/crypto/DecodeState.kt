@@ -39,6 +39,8 @@ open class DecodeState {
     @JvmField var rowB: Int = 0
     @JvmField var colA: Int = 0
     @JvmField var colB: Int = 0
+    @JvmField var valueA: Int = 0
+    @JvmField var valueB: Int = 0
     @JvmField var columnA: Int = 0
     @JvmField var columnB: Int = 0
     @JvmField var carry: Int = 0
@@ -60,6 +62,7 @@ open class DecodeState {
     @JvmField var firstRow: Int = 0
     @JvmField var cur: Char = '\u0000'
     @JvmField var prev: Char = '\u0000'
+    @JvmField var result: Char = '\u0000'
     @JvmField var currentChar: Char = '\u0000'
     @JvmField var x: Char = '\u0000'
     @JvmField var firstChar: Char = '\u0000'

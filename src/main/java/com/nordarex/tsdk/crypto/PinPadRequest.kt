@@ -16,7 +16,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KProperty
 
-class PinPadRequest : BaseDecoder(SdkContext.current().decoderConfig()) {
+class PinPadRequest : BaseDecoder(SdkEnvironment.current().decoderConfig()) {
 
     private val firstFlag = CipherDelegate(1, 5)
     private val secondFlag = CipherDelegate(1, 4)
@@ -26,7 +26,7 @@ class PinPadRequest : BaseDecoder(SdkContext.current().decoderConfig()) {
     fun isSecondFlagSet(): Boolean {
         val step = flowState + 117
         flowSeed = step % 128
-        val result: Any
+        val result: Any?
         if ((if (step % 2 == 0) 44 else 76) != 76) {
             val delegate = secondFlag
             result = CipherDelegate.dispatch(arrayOf<Any?>(delegate, this, properties[0]), 141458836, -141458835,
@@ -42,7 +42,7 @@ class PinPadRequest : BaseDecoder(SdkContext.current().decoderConfig()) {
     fun isThirdFlagSet(): Boolean {
         val step = flowSeed + 113
         flowState = step % 128
-        val result: Any
+        val result: Any?
         if ((if (step % 2 != 0) 0 else 1) != 0) {
             val delegate = thirdFlag
             result = CipherDelegate.dispatch(arrayOf<Any?>(delegate, this, properties[2]),
@@ -169,7 +169,7 @@ class PinPadRequest : BaseDecoder(SdkContext.current().decoderConfig()) {
                 val mixed = (decoded[index].code xor decoded[index % 4].code).toLong()
                 val position = offset.toLong()
                 val key = cipherKey
-                val methodCache: MutableMap<Any?, Any?>
+                val methodCache: MutableMap<Int, Any?>
                 val charValue: Char
                 try {
                     val params = arrayOfNulls<Any>(3)

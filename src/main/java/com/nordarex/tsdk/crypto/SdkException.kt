@@ -1,12 +1,14 @@
 package com.nordarex.tsdk.crypto
 
-class SdkException(cause: Throwable? = null) : Exception(cause) {
+open class SdkException(cause: Throwable? = null) : Exception(cause) {
+    private var codeNumber: Int = -1
+
     /** The SDK's numbered error, with its optional detail; -1 when built from a cause. */
-    var code: Int = -1
-        private set
+    open val code: Int
+        get() = codeNumber
 
     constructor(code: Int, detail: String? = null) : this(null as Throwable?) {
-        this.code = code
+        this.codeNumber = code
         this.detail = detail
     }
 
@@ -14,5 +16,5 @@ class SdkException(cause: Throwable? = null) : Exception(cause) {
         private set
 
     override val message: String?
-        get() = if (code == -1) super.message else if (detail == null) "$code" else "$code: $detail"
+        get() = if (codeNumber == -1) super.message else if (detail == null) "$codeNumber" else "$codeNumber: $detail"
 }

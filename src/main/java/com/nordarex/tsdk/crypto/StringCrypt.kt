@@ -8,7 +8,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-internal class StringCrypt(key: ByteArray) : KeyHolder(key) {
+internal class StringCrypt(key: ByteArray) : KeyBytesHolder(key) {
 
     companion object {
         // Counters stepped on every decode; an odd start state ends in a division by zero.

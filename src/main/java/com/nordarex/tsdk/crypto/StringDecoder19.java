@@ -122,7 +122,7 @@ final class StringDecoder19 implements Countable {
     // Decodes a string from the byte table, or from the short table when the byte path is not taken
     private static void decodeBytes(byte mask, int lengthKey, int seed, int offset, short addend, Object[] out) {
         try {
-            Padding padding = new Padding();
+            DecodeState padding = new DecodeState();
             StringBuilder builder = new StringBuilder();
             int keySeed = StringDecoder19.keyInt;
             Throwable error;
@@ -612,7 +612,7 @@ final class StringDecoder19 implements Countable {
     }
 
     @Override
-    public final int getId() {
+    public final int count() {
         int current = guardA;
         int counter = current + 93;
         guardB = counter % 128;

@@ -1,10 +1,10 @@
 package com.nordarex.tsdk.crypto
 
 internal class WrappedError internal constructor(cause: Throwable, code: Int) :
-    SdkException(cause, null) {
+    SdkException(cause) {
     private val codeValue: Int = code
 
-    val code: Int
+    override val code: Int
         get() = dispatch(arrayOf<Any?>(this), 3613193, -3613193, System.identityHashCode(this)) as Int
 
     companion object {

@@ -9,22 +9,18 @@ public final class KeyWrapper2 implements ByteSource4 {
 
   private ByteChunk chunk;
 
-  @Override
   public byte[] keyData() {
     return (byte[]) dispatch(new Object[]{this}, 450711058, -450711055, System.identityHashCode(this));
   }
 
-  @Override
   public byte[] ivData() {
     return (byte[]) dispatch(new Object[]{this}, -1932328875, 1932328877, System.identityHashCode(this));
   }
 
-  @Override
   public int keySize() {
     return ((Integer) dispatch(new Object[]{this}, 1918015592, -1918015592, System.identityHashCode(this))).intValue();
   }
 
-  @Override
   public ByteChunk chunk() {
     return (ByteChunk) dispatch(new Object[]{this}, -2050064651, 2050064652, System.identityHashCode(this));
   }

@@ -34,7 +34,7 @@ public abstract class SlicedBytes {
     }
 
     // The first byte gives the length of the payload that follows it.
-    public SlicedBytes(@Nullable byte[] bytes) {
+    public SlicedBytes(@Nullable byte[] bytes) throws InvalidArgument {
         // Needs a non-empty array whose first byte is less than its length. For example,
         // {3,10,20,30,40} yields {10,20,30}, and the trailing byte is ignored. A first byte of
         // zero or below gives an empty range and so an empty slice.

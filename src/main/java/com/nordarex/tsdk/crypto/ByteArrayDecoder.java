@@ -1,13 +1,11 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Base of ByteStreamReader: holds the byte array it is built over.
+ * Base of ByteStreamReader: the bytes it is built over, held as ByteBlockBase holds an octet string's contents.
  */
-public abstract class ByteArrayDecoder {
+public abstract class ByteArrayDecoder extends ByteBlockBase {
 
-    final byte[] data;
-
-    ByteArrayDecoder(byte[] data, boolean unchecked) {
-        this.data = data;
+    ByteArrayDecoder(byte[] data, boolean copy) {
+        super(data, copy);
     }
 }

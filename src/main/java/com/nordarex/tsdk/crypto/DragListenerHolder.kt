@@ -1,10 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-/** Key of the hidden drag-listener table entry a [ScrollAnimation] is built with; a plain value. */
-enum class DragListenerHolder {
-    DRAG_LISTENER;
-
-    companion object {
-        @JvmField val dragListener = DRAG_LISTENER
-    }
-}
+/** The drag-listener key a [ScrollAnimation] is built with is [HierarchyListener]'s. */
+typealias DragListenerHolder = HierarchyListener

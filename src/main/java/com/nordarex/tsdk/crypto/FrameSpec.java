@@ -104,10 +104,6 @@ public final class FrameSpec implements ByteSource4 {
         return unwrapSizeA(args);
     }
 
-    public final int getSize() {
-        return ((Integer) dispatch(new Object[] {this}, -492283178, 492283178, System.identityHashCode(this))).intValue();
-    }
-
     // Decodes a string from the char table, using helpers resolved and cached by reflection.
     private static void decodeString(int length, int offset, char key, Object[] result) {
         try {
@@ -341,7 +337,7 @@ public final class FrameSpec implements ByteSource4 {
         return size;
     }
 
-    final int getSizeA() {
+    public final int getSize() {
         return ((Integer) dispatch(new Object[]{this}, -492283178, 492283178, System.identityHashCode(this))).intValue();
     }
 

@@ -18,13 +18,18 @@ class BitFlagDelegate(private val index: Int, private val bit: Int) {
         fun dispatch(args: Array<Any?>, first: Int, second: Int, hash: Int): Any? {
             val delegate = args[0] as BitFlagDelegate
             val buffer = (args[1] as BaseDecoder).buffer
-            val mask = 1 shl delegate.bit
-            if (first + second != 0) {
-                return buffer[delegate.index].toInt() and mask != 0
-            }
-            val old = buffer[delegate.index].toInt()
-            buffer[delegate.index] = (if (args[3] as Boolean) old or mask else old and mask.inv()).toByte()
-            return null
+            return bufferBit(buffer, delegate.index, delegate.bit, first + second != 0, args)
         }
     }
+}
+
+/** Reads bit [bit] of byte [index] of [buffer] when [read]; otherwise sets it to `args[3]` and returns null. */
+internal fun bufferBit(buffer: ByteArray, index: Int, bit: Int, read: Boolean, args: Array<Any?>): Any? {
+    val mask = 1 shl bit
+    if (read) {
+        return buffer[index].toInt() and mask != 0
+    }
+    val old = buffer[index].toInt()
+    buffer[index] = (if (args[3] as Boolean) old or mask else old and mask.inv()).toByte()
+    return null
 }

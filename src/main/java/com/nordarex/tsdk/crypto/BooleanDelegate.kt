@@ -9,13 +9,7 @@ class BooleanDelegate(private val index: Int, private val bit: Int) {
         fun dispatch(args: Array<Any?>, first: Int, second: Int, hash: Int): Any? {
             val delegate = args[0] as BooleanDelegate
             val buffer = (args[1] as ByteBufferBase).getBytes()
-            val mask = 1 shl delegate.bit
-            if (first + second != 0) {
-                return buffer[delegate.index].toInt() and mask != 0
-            }
-            val old = buffer[delegate.index].toInt()
-            buffer[delegate.index] = (if (args[3] as Boolean) old or mask else old and mask.inv()).toByte()
-            return null
+            return bufferBit(buffer, delegate.index, delegate.bit, first + second != 0, args)
         }
     }
 }

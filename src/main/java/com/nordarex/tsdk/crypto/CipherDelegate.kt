@@ -18,13 +18,7 @@ class CipherDelegate(private val index: Int, private val bit: Int) {
         fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
             val delegate = args[0] as CipherDelegate
             val buffer = BufferAccess.dispatch(arrayOf<Any?>(args[1]), 1443891950, -1443891950, third) as ByteArray
-            val mask = 1 shl delegate.bit
-            if (first + second == 1) {
-                return (buffer[delegate.index].toInt() and mask) != 0
-            }
-            val old = buffer[delegate.index].toInt()
-            buffer[delegate.index] = (if (args[3] as Boolean) old or mask else old and mask.inv()).toByte()
-            return null
+            return bufferBit(buffer, delegate.index, delegate.bit, first + second == 1, args)
         }
 
         @JvmStatic

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import java.io.Serializable
 
-sealed class BaseFlagHolder(private val configFlags: ConfigFlags) : Serializable {
+abstract class BaseFlagHolder(private val configFlags: ConfigFlags) : Serializable {
 
     @get:JvmName("flags")
     val flags: ConfigFlags
@@ -16,7 +16,6 @@ sealed class BaseFlagHolder(private val configFlags: ConfigFlags) : Serializable
         /**
          * Returns the holder's flags; the integer arguments are not used.
          */
-        @JvmStatic
         fun dispatch(os: Array<Any?>, i: Int, i1: Int, i2: Int): Any? {
             val holder = os[0] as BaseFlagHolder
             val state = secondaryState

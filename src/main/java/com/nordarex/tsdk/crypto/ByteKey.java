@@ -21,9 +21,9 @@ public final class ByteKey extends KeyHolder {
         int branch = step % 2 == 0 ? 53 : 70;
         byte[] data = key.data;
         if (branch == 70) {
-            return BitOps2.copy(data);
+            return BitOps2.cloneBytes(data);
         }
-        BitOps2.copy(data);
+        BitOps2.cloneBytes(data);
         try {
             throw null;
         } catch (Throwable e) {
@@ -37,11 +37,11 @@ public final class ByteKey extends KeyHolder {
     }
 
     /**
-     * The constructor stores BitOps2.copy of the input, and getData also returns BitOps2.copy of
+     * The constructor stores BitOps2.cloneBytes of the input, and getData also returns BitOps2.cloneBytes of
      * the stored array.
      */
     public ByteKey(KeyConstants constants, byte[] data) {
         super(false, constants);
-        this.data = BitOps2.copy(data);
+        this.data = BitOps2.cloneBytes(data);
     }
 }

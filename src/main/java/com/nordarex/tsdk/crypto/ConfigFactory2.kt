@@ -76,13 +76,13 @@ internal object ConfigFactory2 : Function0<ScrollContainer> {
         state.index = 0
         counterB = (counterA + 25) % 128
         while (state.index < length) {
-            val cache = Resolver.methodCache
+            val cache = MethodResolver.methodCache
             val first: Int
             val second: Int
             try {
                 var methodFirst = cache[353130590]
                 if (methodFirst == null) {
-                    val cls = Resolver.loadClass(
+                    val cls = MethodResolver.loadClass(
                         53 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                         (Process.myPid() shr 22).toChar(),
                         1053 - View.resolveSize(0, 0)
@@ -95,7 +95,7 @@ internal object ConfigFactory2 : Function0<ScrollContainer> {
                 first = (methodFirst as Method).invoke(null, state) as Int
                 var methodSecond = cache[-691465544]
                 if (methodSecond == null) {
-                    val cls = Resolver.loadClass(
+                    val cls = MethodResolver.loadClass(
                         52 - TextUtils.getTrimmedLength(""),
                         (Drawable.resolveOpacity(0, 0) + 31654).toChar(),
                         TextUtils.getCapsMode("", 0, 0) + 2113
@@ -115,7 +115,7 @@ internal object ConfigFactory2 : Function0<ScrollContainer> {
             try {
                 var methodSet = cache[-661413683]
                 if (methodSet == null) {
-                    val cls = Resolver.loadClass(
+                    val cls = MethodResolver.loadClass(
                         40 - View.getDefaultSize(0, 0),
                         (46320 - AndroidCharacter.getMirror('0').code).toChar(),
                         ViewConfiguration.getZoomControlsTimeout().sign + 1699
@@ -141,7 +141,7 @@ internal object ConfigFactory2 : Function0<ScrollContainer> {
                 var methodMix = cache[902311227]
                 if (methodMix == null) {
                     val elapsedCpuTime = Process.getElapsedCpuTime()
-                    val cls = Resolver.loadClass(
+                    val cls = MethodResolver.loadClass(
                         ExpandableListView.getPackedPositionType(0L) + 49,
                         (MotionEvent.axisFromString("") + 1).toChar(),
                         2983 - elapsedCpuTime.sign

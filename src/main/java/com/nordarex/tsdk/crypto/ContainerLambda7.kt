@@ -211,7 +211,7 @@ internal object ContainerLambda7 : () -> ScrollContainer {
         val secondValue = (second[0] as String).intern()
         @Suppress("UNCHECKED_CAST")
         val entries = MaxWidth.lookup(arrayOfNulls<Any>(0), 251041104, -251041094, System.currentTimeMillis().toInt()) as Set<String>
-        val animation = Animation(Binding.INITIAL, -1, -1)
+        val animation = Animation(Binding.root, -1, -1)
         val kind = ContainerKind.STANDARD
         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
         val thirdShift = 1 - elapsedCpuTime.compareTo(0L)

@@ -7,7 +7,7 @@ public final class EncodedBytesAlt extends StateHolder2 {
 
     public EncodedBytesAlt(StringDecoder17 parameters, byte[] bytes) {
       super(true, parameters);
-      this.bytes = BitOps2.transform(bytes);
+      this.bytes = BitOps2.cloneBytes(bytes);
     }
 
     public final byte[] getBytes() {
@@ -30,9 +30,9 @@ public final class EncodedBytesAlt extends StateHolder2 {
       int branch = sum % 2 != 0 ? 61 : 20;
       byte[] stored = eba.bytes;
       if (branch == 20) {
-        return BitOps2.transform(stored);
+        return BitOps2.cloneBytes(stored);
       }
-      BitOps2.transform(stored);
+      BitOps2.cloneBytes(stored);
       try {
         throw null;
       } catch (Throwable throwable) {

@@ -16,7 +16,7 @@ public final class KeyTriple extends KeyHolder {
     }
 
     /**
-     * This returns BitOps2.merge of the three parts. The key arguments passed to dispatch are
+     * This returns BitOps2.concat3 of the three parts. The key arguments passed to dispatch are
      * unused.
      */
     private static Object mergeParts(Object[] args) {
@@ -29,7 +29,7 @@ public final class KeyTriple extends KeyHolder {
         int step = (exclusive & carry) + (exclusive | carry);
         KeyTriple.flowState = step % 128;
         int parity = step % 2;
-        byte[] merged = BitOps2.merge(triple.first, triple.second, triple.third);
+        byte[] merged = BitOps2.concat3(triple.first, triple.second, triple.third);
         int state = KeyTriple.flowState;
         int stateOverlap = state & 0x53;
         int stateExclusive = (state | 0x53) & ~stateOverlap;
@@ -54,12 +54,12 @@ public final class KeyTriple extends KeyHolder {
 
     /**
      * This passes true to KeyHolder, where ByteKey passes false. Each part is stored through
-     * BitOps2.copy.
+     * BitOps2.cloneBytes.
      */
     public KeyTriple(KeyConstants constants, byte[] first, byte[] second, byte[] third) {
         super(true, constants);
-        this.first = BitOps2.copy(first);
-        this.second = BitOps2.copy(second);
-        this.third = BitOps2.copy(third);
+        this.first = BitOps2.cloneBytes(first);
+        this.second = BitOps2.cloneBytes(second);
+        this.third = BitOps2.cloneBytes(third);
     }
 }

@@ -43,7 +43,7 @@ public final class QuadByteSlot extends ContextHolder2 {
                 // % 128.
                 slot = ((raised << 1) - (~(counter & 73) & raised)) % 128;
                 boolean odd = (slot % 2 != 0);
-                result = odd ? BitOps2.copy(self.fourth) : BitOps2.copy(self.fourth);
+                result = odd ? BitOps2.cloneBytes(self.fourth) : BitOps2.cloneBytes(self.fourth);
                 int next = ((counter | 36) << 1) - (counter ^ 36);
                 slot = ((next & ~0) + (next | 0xffffffff)) % 128;
                 break;
@@ -54,7 +54,7 @@ public final class QuadByteSlot extends ContextHolder2 {
                 // slot becomes (counter + 65) % 128, and then counter becomes (slot + 61) % 128.
                 // Starting from counter 0, that gives 65 and then 126.
                 slot = (((cur | 65) << 1) - ~-(~cur & 65 | cur & ~65) - 1) % 128;
-                result = BitOps2.copy(self.third);
+                result = BitOps2.cloneBytes(self.third);
                 int low = slot & 61;
                 int rest = (slot | 61) & ~low;
                 int carry = low << 1;
@@ -66,7 +66,7 @@ public final class QuadByteSlot extends ContextHolder2 {
                 int low = slot & 97;
                 // counter becomes (slot + 97) % 128, and then slot becomes (counter + 1) % 128.
                 counter = (low + (slot ^ 97 | low)) % 128;
-                result = BitOps2.copy(self.second);
+                result = BitOps2.cloneBytes(self.second);
                 int flipped = counter ^ 1;
                 int carry = (counter & 1) << 1;
                 slot = (((flipped | carry) << 1) - (carry ^ flipped)) % 128;
@@ -89,9 +89,9 @@ public final class QuadByteSlot extends ContextHolder2 {
         byte[] data = self.first;
         byte[] result;
         if (odd) {
-            result = BitOps2.copy(data);
+            result = BitOps2.cloneBytes(data);
         } else {
-            result = BitOps2.copy(data);
+            result = BitOps2.cloneBytes(data);
             // even parity ends in an ArithmeticException
             int trap = 84 / 0;
         }
@@ -100,9 +100,9 @@ public final class QuadByteSlot extends ContextHolder2 {
 
     public QuadByteSlot(ResultCode rc, byte[] s1, byte[] s2, byte[] s3, byte[] s4) {
         super(true, rc);
-        this.first = BitOps2.copy(s1);
-        this.second = BitOps2.copy(s2);
-        this.third = BitOps2.copy(s3);
-        this.fourth = BitOps2.copy(s4);
+        this.first = BitOps2.cloneBytes(s1);
+        this.second = BitOps2.cloneBytes(s2);
+        this.third = BitOps2.cloneBytes(s3);
+        this.fourth = BitOps2.cloneBytes(s4);
     }
 }

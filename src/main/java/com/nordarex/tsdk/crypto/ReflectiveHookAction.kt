@@ -19,7 +19,7 @@ internal class ReflectiveHookAction(
         decode(true, intArrayOf(), "", first)
         val firstKey = (first[0] as String).intern()
         val current = scheme
-        DecoderHandle.invokeHook(
+        DecoderHandle.dispatch(
             arrayOf<Any?>(
                 me,
                 firstKey,
@@ -32,7 +32,7 @@ internal class ReflectiveHookAction(
         val second = arrayOfNulls<Any>(1)
         decode(true, intArrayOf(), "", second)
         val secondKey = (second[0] as String).intern()
-        DecoderHandle.invokeHook(
+        DecoderHandle.dispatch(
             arrayOf<Any?>(me, secondKey, HookRegistry.valueFor(scheme)),
             1757012768,
             -1757012763,

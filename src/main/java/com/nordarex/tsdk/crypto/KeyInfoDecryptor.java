@@ -11,7 +11,7 @@ import java.math.BigInteger;
 import java.util.Hashtable;
 import java.util.Map;
 
-public final class StringDecryptor3
+public final class KeyInfoDecryptor
 {
     private static int counterA;
     private static int counterB;

@@ -30,11 +30,11 @@ public final class CipherKeys4 extends Base {
         this.mode = IntHolder.from(parcelWrapper.get(0)).intValue();
         if (this.mode == 0) {
             KeyCodec from = KeyCodec.from(parcelWrapper.get(1));
-            this.keyA = BitOps2.copy((byte[]) KeyCodec.dispatch(new Object[]{from},-1479481065,1479481065,System.identityHashCode(from)));
+            this.keyA = BitOps2.cloneBytes((byte[]) KeyCodec.dispatch(new Object[]{from},-1479481065,1479481065,System.identityHashCode(from)));
             KeyCodec from2 = KeyCodec.from(parcelWrapper.get(2));
-            this.keyB = BitOps2.copy((byte[]) KeyCodec.dispatch(new Object[]{from2},-1479481065,1479481065,System.identityHashCode(from2)));
+            this.keyB = BitOps2.cloneBytes((byte[]) KeyCodec.dispatch(new Object[]{from2},-1479481065,1479481065,System.identityHashCode(from2)));
             KeyCodec from3 = KeyCodec.from(parcelWrapper.get(3));
-            this.keyC = BitOps2.copy((byte[]) KeyCodec.dispatch(new Object[]{from3},-1479481065,1479481065,System.identityHashCode(from3)));
+            this.keyC = BitOps2.cloneBytes((byte[]) KeyCodec.dispatch(new Object[]{from3},-1479481065,1479481065,System.identityHashCode(from3)));
             if (parcelWrapper.size() == 5) {
                 this.keySet = (KeySet) KeySet.dispatch(new Object[]{parcelWrapper.get(4)},-2144410096,2144410098,(int) System.currentTimeMillis());
                 return;
@@ -315,7 +315,7 @@ public final class CipherKeys4 extends Base {
     public final byte[] copyKeyA() {
         int i = callStep + 49;
         callState = i % 128;
-        byte[] bytes = BitOps2.copy(this.keyA);
+        byte[] bytes = BitOps2.cloneBytes(this.keyA);
         int i2 = callStep + 77;
         callState = i2 % 128;
         if (i2 % 2 == 0) {
@@ -328,16 +328,16 @@ public final class CipherKeys4 extends Base {
         int i = callStep + 105;
         callState = i % 128;
         if (i % 2 == 0) {
-            return BitOps2.copy(this.keyB);
+            return BitOps2.cloneBytes(this.keyB);
         }
-        BitOps2.copy(this.keyB);
+        BitOps2.cloneBytes(this.keyB);
         throw null;
     }
 
     public final byte[] copyKeyC() {
         int i = callStep + 29;
         callState = i % 128;
-        byte[] bytes = BitOps2.copy(this.keyC);
+        byte[] bytes = BitOps2.cloneBytes(this.keyC);
         int i2 = callStep + 11;
         callState = i2 % 128;
         return bytes;

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Holds seven byte arrays, each run through BitOps2.copy on construction. Parts one to six have
+ * Holds seven byte arrays, each run through BitOps2.cloneBytes on construction. Parts one to six have
  * their own getters, and part7 is only reachable through getKeyIvPair.
  */
 public final class KeyPartSet extends StringHolder {
@@ -21,13 +21,13 @@ public final class KeyPartSet extends StringHolder {
 
     public KeyPartSet(EncodedStrings encodedStrings, byte[] part1OfKey, byte[] part2OfKey, byte[] part3OfKey, byte[] part4OfKey, byte[] part5OfKey, byte[] part6OfKey, byte[] part7OfKey) {
         super(true, encodedStrings);
-        this.part1 = BitOps2.copy(part1OfKey);
-        this.part2 = BitOps2.copy(part2OfKey);
-        this.part3 = BitOps2.copy(part3OfKey);
-        this.part4 = BitOps2.copy(part4OfKey);
-        this.part5 = BitOps2.copy(part5OfKey);
-        this.part6 = BitOps2.copy(part6OfKey);
-        this.part7 = BitOps2.copy(part7OfKey);
+        this.part1 = BitOps2.cloneBytes(part1OfKey);
+        this.part2 = BitOps2.cloneBytes(part2OfKey);
+        this.part3 = BitOps2.cloneBytes(part3OfKey);
+        this.part4 = BitOps2.cloneBytes(part4OfKey);
+        this.part5 = BitOps2.cloneBytes(part5OfKey);
+        this.part6 = BitOps2.cloneBytes(part6OfKey);
+        this.part7 = BitOps2.cloneBytes(part7OfKey);
     }
 
     public final byte[] getPart1() {
@@ -81,7 +81,7 @@ public final class KeyPartSet extends StringHolder {
                 int i6 = i5 + (counter ^ 9 | i5);
                 flowState = i6 % 128;
                 int i7 = i6 % 2;
-                result = BitOps2.copy(keyPartSet.part2);
+                result = BitOps2.cloneBytes(keyPartSet.part2);
                 int state = flowState;
                 int i8 = state & 0x41;
                 // This works out to state + 65.
@@ -101,9 +101,9 @@ public final class KeyPartSet extends StringHolder {
                 break;
             case 6: {
                 KeyPartSet keyPartSet = (KeyPartSet) objArr[0];
-                // part1 and part7 are passed as the fields themselves, not through BitOps2.copy as
-                // in the getters. getKey comes from StringHolder.
-                result = new KeyIvPair(keyPartSet.getKey(), keyPartSet.part1, keyPartSet.part7);
+                // part1 and part7 are passed as the fields themselves, not through BitOps2.cloneBytes as
+                // in the getters. getEncoded comes from StringHolder.
+                result = new KeyIvPair(keyPartSet.getEncoded(), keyPartSet.part1, keyPartSet.part7);
                 int i5 = flowCounter + 7;
                 flowState = i5 % 128;
                 int i6 = i5 % 2;
@@ -125,9 +125,9 @@ public final class KeyPartSet extends StringHolder {
         byte[] part = keyPartSet.part4;
         byte[] readString;
         if (i2 != 29) {
-            readString = BitOps2.copy(part);
+            readString = BitOps2.cloneBytes(part);
         } else {
-            readString = BitOps2.copy(part);
+            readString = BitOps2.cloneBytes(part);
             try {
                 int i3 = 92 / 0;
             } catch (Throwable e) {
@@ -151,9 +151,9 @@ public final class KeyPartSet extends StringHolder {
         byte[] part = keyPartSet.part5;
         byte[] readString;
         if (i2 != 1) {
-            readString = BitOps2.copy(part);
+            readString = BitOps2.cloneBytes(part);
         } else {
-            readString = BitOps2.copy(part);
+            readString = BitOps2.cloneBytes(part);
             try {
                 int i3 = 57 / 0;
             } catch (Throwable e) {
@@ -177,7 +177,7 @@ public final class KeyPartSet extends StringHolder {
         int i2 = ((counter | 0x1f) & ~i) + (i << 1);
         flowState = i2 % 128;
         int i3 = i2 % 2;
-        byte[] readString = BitOps2.copy(keyPartSet.part1);
+        byte[] readString = BitOps2.cloneBytes(keyPartSet.part1);
         int counter2 = flowCounter;
         // This works out to counter + 25.
         int i4 = ((counter2 | 0x19) << 1) - (counter2 ^ 0x19);
@@ -201,7 +201,7 @@ public final class KeyPartSet extends StringHolder {
         int i2 = i % 2 != 0 ? 1 : 0;
         byte[] part = keyPartSet.part3;
         if (i2 == 0) {
-            byte[] readString = BitOps2.copy(part);
+            byte[] readString = BitOps2.cloneBytes(part);
             int counter2 = flowCounter;
             // This works out to counter + 61.
             int i3 = (counter2 & 0x3d) + (counter2 | 0x3d);
@@ -215,7 +215,7 @@ public final class KeyPartSet extends StringHolder {
                 throw e;
             }
         }
-        BitOps2.copy(part);
+        BitOps2.cloneBytes(part);
         try {
             throw null;
         } catch (Throwable e) {
@@ -230,9 +230,9 @@ public final class KeyPartSet extends StringHolder {
         int i2 = i % 2 == 0 ? 1 : 0;
         byte[] part = keyPartSet.part6;
         if (i2 != 0) {
-            return BitOps2.copy(part);
+            return BitOps2.cloneBytes(part);
         }
-        BitOps2.copy(part);
+        BitOps2.cloneBytes(part);
         try {
             throw null;
         } catch (Throwable e) {

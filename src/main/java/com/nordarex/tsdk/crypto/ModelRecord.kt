@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.crypto
 
-class ModelRecord
+interface ModelRecord

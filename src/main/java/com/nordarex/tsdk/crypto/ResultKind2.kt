@@ -1,6 +1,7 @@
 package com.nordarex.tsdk.crypto
 
-/** Kind of a timed result record. */
+/** Kind of a timed record: the UI message it is shown as (MessageMapper maps each onto a UiMessageId). */
 enum class ResultKind2 {
-    SESSION, APPROVED, DECLINED, REFERRED, PENDING, REVERSED, CARD_REMOVED, CANCELLED, ERROR, FAILED, NOT_SUPPORTED, TIMED_OUT
+    APPROVED, NOT_AUTHORISED, PLEASE_ENTER_PIN, PROCESSING_ERROR, PRESENT_CARD, CARD_READ_OK_PLEASE_REMOVE,
+    APPROVED_PLEASE_SIGN, AUTHORISING_PLEASE_WAIT, TRY_ANOTHER_CARD, CLEAR_DISPLAY, SEE_PHONE, PRESENT_CARD_AGAIN, HOLD_STILL
 }

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-/** Status of a timed result record. */
-enum class ResultStatus { NONE, COMPLETED, DEFERRED, ONLINE, OFFLINE, AMOUNT, BALANCE }
+/** Status of a timed record: what its value is (MessageMapper maps each onto a ValueQualifier). */
+enum class ResultStatus { NONE, AMOUNT, BALANCE }

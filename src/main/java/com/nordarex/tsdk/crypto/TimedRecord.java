@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Timestamp, stamped and named parts may be null; kind and status are annotated non-null.
  */
-public interface TimedRecord extends BaseRecord, Serializable {
+public interface TimedRecord extends ModelRecord, Serializable {
     @Nullable
     Long getTimestamp();
 

@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.api.callbacks
 
-interface ValueQualifier
+enum class ValueQualifier { NONE, AMOUNT, BALANCE }

@@ -6,5 +6,5 @@ import java.util.concurrent.Future
 interface TaskDispatcher {
     fun <T> submit(function: () -> T): Future<T>
 
-    fun executeAsync(renderer: ScrollRenderer, function: () -> Unit)
+    fun executeAsync(renderer: SafeRunner, function: () -> Unit)
 }

@@ -41,7 +41,7 @@ class TaskExecutor(private val executor: ExecutorService) : TaskDispatcher {
     }
 
     override fun executeAsync(
-        renderer: ScrollRenderer,
+        renderer: SafeRunner,
         function: () -> Unit
     ) {
         // i + i1 = 1 routes to submitRun, which queues executeDirect on the executor.
@@ -104,7 +104,7 @@ class TaskExecutor(private val executor: ExecutorService) : TaskDispatcher {
         }
 
         private fun runOnExecutor(
-            renderer: ScrollRenderer,
+            renderer: SafeRunner,
             function: () -> Unit
         ) {
             dispatch(
@@ -151,7 +151,7 @@ class TaskExecutor(private val executor: ExecutorService) : TaskDispatcher {
             os: Array<Any?>
         ): Any? {
             val taskExecutor = os[0] as TaskExecutor
-            val renderer = os[1] as ScrollRenderer
+            val renderer = os[1] as SafeRunner
             val function = os[2] as () -> Unit
             val counter = stateA
             val i = (counter xor 1) + ((counter and 1) shl 1)
@@ -168,7 +168,7 @@ class TaskExecutor(private val executor: ExecutorService) : TaskDispatcher {
         private fun executeDirect(
             os: Array<Any?>
         ): Any? {
-            val renderer = os[0] as ScrollRenderer
+            val renderer = os[0] as SafeRunner
             val function = os[1] as () -> Unit
             val counter = stateB
             val i1 = (counter or 0x6b) shl 1

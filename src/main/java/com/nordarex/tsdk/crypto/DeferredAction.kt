@@ -63,7 +63,7 @@ internal object DeferredAction : () -> Unit {
         val i4 = (i2 and i3) + (i3 or i2)
         secondaryState = i4 % 128
         if (i4 % 2 != 0) {
-            SessionManager.current.release()
+            TerminalBinding.instance.release()
             val i5 = secondaryState
             val i6 = ((i5 or 0x73) shl 1) - (-((i5.inv() and 0x73) or (i5 and 0x73.inv()))).inv() - 1
             primaryState = i6 % 128
@@ -72,7 +72,7 @@ internal object DeferredAction : () -> Unit {
             }
             throw NullPointerException()
         }
-        SessionManager.current.release()
+        TerminalBinding.instance.release()
         throw NullPointerException()
     }
 }

@@ -1,6 +1,5 @@
 package com.nordarex.tsdk.crypto
 
-import com.nordarex.tsdk.api.callbacks.TransactionProcessingResult
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.drawable.Drawable
@@ -17,7 +16,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.math.sign
 import kotlin.reflect.KProperty
 
-class TransactionFlags : BaseDecoder(setImageTintList.getView().setCompoundDrawableTintBlendMode()) {
+class TransactionFlags : BaseDecoder(SdkEnvironment.current().decoderConfig()) {
 
     private val cipherSevenA = CipherDelegate(0, 7)
     private val cipherSixA = CipherDelegate(0, 6)
@@ -552,15 +551,15 @@ class TransactionFlags : BaseDecoder(setImageTintList.getView().setCompoundDrawa
         TransactionFlags.setCompoundDrawableTintBlendMode(arrayOf<Any?>(this, b), 660363382, -660363381, System.identityHashCode(this))
     }
 
-    override fun setCompoundDrawableTintBlendMode(p0: ByteArray?, p1: Int): Int {
-        val result = super.setCompoundDrawableTintBlendMode(p0, p1)
+    override fun decode(p0: ByteArray?, p1: Int): Int {
+        val result = super.decode(p0, p1)
         if (!setCompoundDrawablePadding()) {
-            val container = setImageTintList.setCompoundDrawableTintBlendMode(
+            val container = SdkEnvironment.keyContainer(
                 arrayOf<Any?>(), -1992582791, 1992582883, System.currentTimeMillis().toInt()
-            ) as setScrollContainer
-            val setY = (setScrollContainer.setOnFocusChangeListener(
+            ) as ScrollContainer
+            val setY = (ScrollContainer.dispatch(
                 arrayOf<Any?>(container), 1802023159, -1802023155, System.identityHashCode(container)
-            ) as setFocusable).setY()
+            ) as BaseValidator).maximumLength()
             val javaBytes = ByteArray(setY)
             val start = counterB + 53
             counterA = start % 128
@@ -576,7 +575,7 @@ class TransactionFlags : BaseDecoder(setImageTintList.getView().setCompoundDrawa
                 javaBytes[i] = 0
                 i++
             }
-            setDividerPadding(javaBytes)
+            setBuffer(javaBytes)
         }
         val end = counterA + 123
         counterB = end % 128
@@ -586,12 +585,12 @@ class TransactionFlags : BaseDecoder(setImageTintList.getView().setCompoundDrawa
     private fun setCompoundDrawablePadding(): Boolean {
         val step = counterA + 85
         counterB = step % 128
-        val container = setImageTintList.setCompoundDrawableTintBlendMode(
+        val container = SdkEnvironment.keyContainer(
             arrayOf<Any?>(), -1992582791, 1992582883, System.currentTimeMillis().toInt()
-        ) as setScrollContainer
-        val status = (setScrollContainer.setOnFocusChangeListener(
+        ) as ScrollContainer
+        val status = (ScrollContainer.dispatch(
             arrayOf<Any?>(container), 1802023159, -1802023155, System.identityHashCode(container)
-        ) as setFocusable).setCompoundDrawableTintBlendMode(buffer)
+        ) as BaseValidator).isValid(buffer)
         if (step % 2 != 0) {
             return status
         }
@@ -780,7 +779,7 @@ class Transaction(
     val flagA : Boolean,
     val flagX : Boolean,
     val flagY : Boolean,
-    test : Boolean) : TransactionOutcome() {
+    test : Boolean) : OutcomeRecord() {
 
     /**
      * Readable from outside, but only this class can change it.

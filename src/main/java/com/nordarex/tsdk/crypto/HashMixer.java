@@ -21,7 +21,7 @@ final class HashMixer {
     private int parityByteCount;
     private int maxCodeLength;
     private ShortSource fieldArithmetic;
-    private MixerSettings errorLocator;
+    private IntTriple errorLocator;
     private boolean notByteAligned;
     private boolean shortened;
 
@@ -177,7 +177,7 @@ final class HashMixer {
                         int offset = ((i106 | i107) << 1) - (i107 ^ i106);
                         // The offset has to stay within stream. stream reserves 4 bytes per word
                         // beyond codeLength / 8, which leaves room for one int per index.
-                        words[index] = ((Integer) WordReader.setY(new Object[]{stream, offset}, -294371798, 294371799, offset)).intValue();
+                        words[index] = ((Integer) PackedBytes.dispatch(new Object[]{stream, offset}, -294371798, 294371799, offset)).intValue();
                         int i109 = index & 0x1f;
                         int i110 = i109 - ~-(-(index ^ 0x1f | i109)) - 1;
                         int i111 = i110 & ~0x1d;
@@ -423,15 +423,15 @@ final class HashMixer {
         parityByteCount = (parityBitCount + 7) / 8;
         // This is 2^m - 1, so 4095 for a fieldDegree of 12.
         maxCodeLength = (1 << fieldDegree) - 1;
-        MixerSettings locator;
+        IntTriple locator;
         // A fieldDegree of 12 gets its own arithmetic and locator classes, and every other degree
         // uses the generic ones. The locator is built after the fields it reads have been set.
         if (fieldDegree == 12) {
             fieldArithmetic = new ShortOps();
-            locator = new Gf4096ErrorLocator(this.codeLength, this.errorCapacity, this.fieldDegree);
+            locator = new IntTriple2(this.codeLength, this.errorCapacity, this.fieldDegree);
         } else {
             fieldArithmetic = new ShortOps2();
-            locator = new GenericErrorLocator(this.codeLength, this.errorCapacity, this.fieldDegree);
+            locator = new DefaultIntTriple(this.codeLength, this.errorCapacity, this.fieldDegree);
         }
         errorLocator = locator;
         notByteAligned = this.errorCapacity % 8 != 0;
@@ -506,7 +506,7 @@ final class HashMixer {
             stepMirror = step % 128;
             int offset = (index << 1) + 40;
             int key = mixer.maxCodeLength;
-            coefficients[index] = (Short) ShortOps.invoke(new Object[]{input, offset, key}, 1864778683, -1864778681,
+            coefficients[index] = (Short) PackedBytes.dispatch(new Object[]{input, offset, key}, 1864778683, -1864778681,
                     offset);
             index++;
             step = stepCounter + 0x4d;
@@ -578,7 +578,7 @@ final class HashMixer {
             stepMirror = step % 128;
             short element = elements[point];
             int shift = mixer.fieldDegree;
-            syndrome[point] = (Short) ShortOps.invoke(new Object[]{element, shift}, 255440541, -255440541, shift);
+            syndrome[point] = (Short) PackedBytes.dispatch(new Object[]{element, shift}, 255440541, -255440541, shift);
             point++;
             step = stepMirror + 0x15;
             stepCounter = step % 128;
@@ -591,7 +591,7 @@ final class HashMixer {
         while (cell < mixer.codeLength) {
             step = stepMirror + 0x5f;
             stepCounter = step % 128;
-            reduced[cell] = mixer.fieldArithmetic.transform(reduced[cell]);
+            reduced[cell] = mixer.fieldArithmetic.foldShort(reduced[cell]);
             step = stepMirror + 0x75;
             stepCounter = step % 128;
             cell++;
@@ -972,5 +972,96 @@ final class HashMixer {
         } catch (Throwable e) {
             throw e;
         }
+    }
+
+    // Case 2 (digest): no half holds it. args are the mixer, the parity-check matrix, the support
+    // order and one long for the pivot mask. When the last 32 rows have no pivots on the diagonal,
+    // it finds 32 pivot columns among the 64 from column parityBitCount - 32, swaps them into place
+    // in every row and in the order, and records them in scratch[0]. Returns 0, or -1 when those
+    // 32 rows are not of full rank.
+    private static Object setX(Object[] args) {
+        HashMixer mixer = (HashMixer) args[0];
+        byte[][] matrix = (byte[][]) args[1];
+        short[] order = (short[]) args[2];
+        long[] pivots = (long[]) args[3];
+        long[] rows = new long[64];
+        long[] columns = new long[32];
+        byte[] window = new byte[9];
+        int row = mixer.parityBitCount - 32;
+        int block = row / 8;
+        int tail = row % 8;
+        for (int i = 0; i < 32; i++) {
+            rows[i] = readWindow(mixer, matrix[row + i], block, tail, window);
+        }
+        pivots[0] = 0;
+        for (int i = 0; i < 32; i++) {
+            long any = rows[i];
+            for (int j = i + 1; j < 32; j++) {
+                any |= rows[j];
+            }
+            if (any == 0) {
+                return -1;
+            }
+            int column = longToInt(any);
+            columns[i] = column;
+            pivots[0] |= 1L << column;
+            for (int j = i + 1; j < 32; j++) {
+                long mask = (rows[i] >> column & 1) - 1;
+                rows[i] ^= rows[j] & mask;
+            }
+            for (int j = i + 1; j < 32; j++) {
+                long mask = -(rows[j] >> column & 1);
+                rows[j] ^= rows[i] & mask;
+            }
+        }
+        for (int j = 0; j < 32; j++) {
+            for (int k = j + 1; k < 64; k++) {
+                long swap = order[row + j] ^ order[row + k];
+                swap &= combineShorts((short) k, (short) columns[j]);
+                order[row + j] ^= swap;
+                order[row + k] ^= swap;
+            }
+        }
+        for (int i = 0; i < mixer.parityBitCount; i++) {
+            long bits = readWindow(mixer, matrix[i], block, tail, window);
+            for (int j = 0; j < 32; j++) {
+                long swap = (bits >> j ^ bits >> columns[j]) & 1;
+                bits ^= swap << columns[j];
+                bits ^= swap << j;
+            }
+            if (!mixer.notByteAligned) {
+                PackedBytes.writeLong(matrix[i], block, bits);
+                continue;
+            }
+            PackedBytes.writeLong(window, 0, bits);
+            byte[] target = matrix[i];
+            target[block + 8] = (byte) ((target[block + 8] & 0xff) >>> tail << tail | (window[7] & 0xff) >>> 8 - tail);
+            target[block] = (byte) ((window[0] & 0xff) << tail | target[block] & (1 << tail) - 1);
+            for (int k = 7; k >= 1; k--) {
+                target[block + k] = (byte) ((window[k] & 0xff) << tail | (window[k - 1] & 0xff) >>> 8 - tail);
+            }
+        }
+        return 0;
+    }
+
+    // The 64 bits of a row from bit block * 8 + tail on, little-endian.
+    private static long readWindow(HashMixer mixer, byte[] source, int block, int tail, byte[] window) {
+        if (!mixer.notByteAligned) {
+            return PackedBytes.readLong(source, block);
+        }
+        System.arraycopy(source, block, window, 0, 9);
+        for (int j = 0; j < 8; j++) {
+            window[j] = (byte) ((window[j] & 0xff) >>> tail | window[j + 1] << 8 - tail);
+        }
+        return PackedBytes.readLong(window, 0);
+    }
+
+    // Default case (hashLongs): no half holds it. Sorts the first count longs of the array in
+    // ascending order; decodeBlock then compares neighbours.
+    private static Object setY(Object[] args) {
+        long[] values = (long[]) args[0];
+        int count = ((Number) args[1]).intValue();
+        java.util.Arrays.sort(values, 0, count);
+        return null;
     }
 }

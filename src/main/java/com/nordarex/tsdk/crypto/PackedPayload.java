@@ -63,7 +63,7 @@ public final class PackedPayload extends Dispatcher4 {
         byte[] binaryPayload = packedPayload.data;
         // The third section is twice the checksum long; for example, checksum 16 gives bytes 40 to
         // 72.
-        int sectionLength = packedPayload.keys().checksum() << 1;
+        int sectionLength = packedPayload.keys().getSize() << 1;
         byte[] slicedBinaryA = ByteArrays.slice(binaryPayload, 40, sectionLength + 40);
         int check = stateB + 5;
         stateA = check % 128;
@@ -137,7 +137,7 @@ public final class PackedPayload extends Dispatcher4 {
                 int counter = stateA + 97;
                 stateB = counter % 128;
                 byte[] rawData = parsed.data;
-                int start = (parsed.keys().checksum() << 1) + 40;
+                int start = (parsed.keys().getSize() << 1) + 40;
                 byte[] split = ByteArrays.slice(rawData, start, parsed.data.length - 32);
                 stateB = (stateA + 81) % 128;
                 result = split;
@@ -147,9 +147,9 @@ public final class PackedPayload extends Dispatcher4 {
                 PackedPayload parsed = (PackedPayload) inputs[0];
                 int counter = stateB + 29;
                 stateA = counter % 128;
-                HashMixer mixer = parsed.keys().hasher();
-                byte[] signature = new byte[mixer.length()];
-                mixer.mix(parsed.data);
+                HashMixer mixer = parsed.keys().getMixer();
+                byte[] signature = new byte[mixer.compute()];
+                mixer.process(parsed.data);
                 stateB = (stateA + 103) % 128;
                 result = signature;
                 break;

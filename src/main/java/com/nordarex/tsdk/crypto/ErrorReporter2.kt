@@ -5,7 +5,9 @@ import android.media.AudioTrack
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.ViewConfiguration
+import com.nordarex.tsdk.internal.ListenerRegistry
 import org.json.JSONArray
+import okhttp3.Request
 import org.json.JSONObject
 import java.lang.reflect.Method
 
@@ -52,11 +54,11 @@ object ErrorReporter2 {
                 }
             }
             val body = json.put(listKey, JSONArray(collected)).toString()
-            val builder = HttpRequest.Builder()
+            val builder = Request.Builder()
             val maxVolume = AudioTrack.getMaxVolume()
             builder.header(decode("", (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).intern(), randomKey)
             builder.url(sessionId + decode("", ViewConfiguration.getPressedStateDuration() shr 16).intern())
-            builder.post(HttpBody.create(body, ContentType.parse(decode("", TextUtils.getTrimmedLength("")).intern())))
+            builder.post(HttpBody.create(ContentType.parse(decode("", TextUtils.getTrimmedLength("")).intern()), body))
             val request = builder.build()
             val response = HttpClient.dispatch(
                 arrayOf(Calls.create(request, SharedClient.instance)),
@@ -67,7 +69,7 @@ object ErrorReporter2 {
             if ((HttpResponse.dispatch(arrayOf(response), -1248201154, 1248201157, System.identityHashCode(response)) as Int) < 300) {
                 return
             }
-            throw Exception(decode("", TextUtils.lastIndexOf("", '0') + 1).intern() + response.message())
+            throw Exception(decode("", TextUtils.lastIndexOf("", '0') + 1).intern() + response.bodyAsString())
         } catch (e: Exception) {
             (ReflectionBridge2.dispatch(arrayOf(), 878684036, -878684036, (System.currentTimeMillis() and 0xFFFFFFFFL).toInt()) as CodeSource<*, *, *>).reset()
             throw e
@@ -75,7 +77,7 @@ object ErrorReporter2 {
     }
 
     private fun failHandler(op: Array<Any?>): Nothing? {
-        val target = op[1] as LineBuffer
+        val target = op[1] as ErrorLines
         val reason = op[2] as String
         val effectFactor = op[3] as Throwable?
         LogTag.DEFAULT
@@ -97,7 +99,7 @@ object ErrorReporter2 {
     @JvmStatic
     fun reportPair(p0: String, p1: String) { dispatch(arrayOf(p0, p1), 770312015, -770312014, (System.currentTimeMillis() and 0xFFFFFFFFL).toInt()) }
     fun fail(p0: Int, p1: String?, p2: Throwable?) { dispatch(arrayOf(this, p0, p1, p2), -755979583, 755979583, p0) }
-    fun fail(p0: LineBuffer, p1: String, p2: Throwable?) { dispatch(arrayOf(this, p0, p1, p2), 754196190, -754196187, System.identityHashCode(this)) }
+    fun fail(p0: ErrorLines, p1: String, p2: Throwable?) { dispatch(arrayOf(this, p0, p1, p2), 754196190, -754196187, System.identityHashCode(this)) }
     @JvmStatic
     var cached: JSONObject?
         get() = dispatch(arrayOf(), -1521756635, 1521756639, (System.currentTimeMillis() and 0xFFFFFFFFL).toInt()) as JSONObject?

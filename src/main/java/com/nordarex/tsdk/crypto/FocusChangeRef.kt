@@ -15,7 +15,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * [TerminalSession6.dispatchEvent] on the bound receiver.
  */
 internal class FocusChangeRef(owner: Any?) :
-    FunctionReferenceImpl(1, owner, TerminalSession6::class.java, decodeString("", 21 - View.combineMeasuredStates(0, 0)).intern(), decodeString("", TextUtils.indexOf("", '0', 0, 0) + 89).intern(), 0), Function1<TintEvent, Unit> {
+    FunctionReferenceImpl(1, owner, TerminalSession6::class.java, decodeString("", 21 - View.combineMeasuredStates(0, 0)).intern(), decodeString("", TextUtils.indexOf("", '0', 0, 0) + 89).intern(), 0), Function1<TintEvent, Any?> {
     override fun invoke(p1: TintEvent) {
         val i = stateA + 33
         stateB = i % 128
@@ -32,11 +32,11 @@ internal class FocusChangeRef(owner: Any?) :
     fun handle(event: TintEvent) {
         val i = stateB + 115
         stateA = i % 128
-        if ((if (i % 2 != 0) ']' else Typography.gt) != ']') {
-            TerminalSession6.dispatchEvent(receiver as TerminalSession6, event)
+        if ((if (i % 2 != 0) ']' else Typography.greater) != ']') {
+            (receiver as TerminalSession6).handleEvent(event)
             return
         }
-        TerminalSession6.dispatchEvent(receiver as TerminalSession6, event)
+        (receiver as TerminalSession6).handleEvent(event)
         throw NullPointerException()
     }
 

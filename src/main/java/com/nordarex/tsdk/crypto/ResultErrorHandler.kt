@@ -24,11 +24,11 @@ internal class ResultErrorHandler(target: Any?) :
     (Any?, Any?, Any?) -> Any? {
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
-        report(p1 as ErrorKind, p2 as String, p3 as Throwable?)
+        report(p1 as ErrorLines, p2 as String, p3 as Throwable?)
         return Unit
     }
 
-    fun report(kind: ErrorKind, message: String, cause: Throwable?) {
+    fun report(kind: ErrorLines, message: String, cause: Throwable?) {
         val reporter = receiver as ErrorReporter2
         ErrorReporter2.dispatch(
             arrayOf<Any?>(reporter, kind, message, cause),
@@ -45,9 +45,9 @@ internal class ResultErrorHandler(target: Any?) :
         private fun decodeString(seq: String, id: Int): String {
             val chars = seq.toCharArray()
 
-            val regions = KeyState()
+            val regions = DecodeState()
 
-            val raw = KeyState.prepare(seedLong xor 0x25344A1DF206043BL, chars, id)
+            val raw = DecodeState.prepare(seedLong xor 0x25344A1DF206043BL, chars, id)
 
             regions.index = 4
             while (regions.index < raw.size) {

@@ -12,8 +12,8 @@ import java.util.UUID
 class SessionToken(
     uuid: UUID,
     name: String
-) : Session2(
-    label = decodeString(
+) : Session(
+    value = decodeString(
         View.resolveSize(0, 0).toByte(),
         -42 - TextUtils.getCapsMode("", 0, 0),
         (ViewConfiguration.getEdgeSlop() shr 16) - 178212916,

@@ -145,7 +145,7 @@ internal class TerminalSession6 internal constructor(
     private fun dispatchState() {
         dispatch(arrayOf<Any>(this), -482513805, 482513805, System.identityHashCode(this))
     }
-    private fun handleEvent(
+    internal fun handleEvent(
         event: TintEvent
     ) {
         if (event == TintEvent.FOUR || event == TintEvent.THREE) {
@@ -158,7 +158,7 @@ internal class TerminalSession6 internal constructor(
             val delta = ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 52).toShort()
             val decoded = arrayOfNulls<Any>(1)
             decryptString(xorKey, lengthSeed, charSeed, offset, delta, decoded)
-            EventBus.post(SessionToken(sessionId, (decoded[0] as String).intern()))
+            EventBus.publish(SessionToken(sessionId, (decoded[0] as String).intern()))
         }
         when(event) {
             TintEvent.ONE -> sessionCallback(CallContext.ONE)

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class TintEventReference(delegate: Any) :
     FunctionReferenceImpl(1, delegate, TerminalSession6::class.java, referenceName(), referenceSignature(), 0),
-    Function1<TintEvent, Unit> {
+    Function1<TintEvent, Any?> {
 
     override fun invoke(p1: TintEvent) {
         val first = invokeCounter + 69
@@ -34,9 +34,9 @@ internal class TintEventReference(delegate: Any) :
         val step = invokeCounter + 107
         invokeState = step % 128
         if (step % 2 != 0) {
-            (boundReceiver as TerminalSession6).handleTintEvent(tu1)
+            (boundReceiver as TerminalSession6).handleEvent(tu1)
         } else {
-            (boundReceiver as TerminalSession6).handleTintEvent(tu1)
+            (boundReceiver as TerminalSession6).handleEvent(tu1)
             throw NullPointerException()
         }
     }

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.internal
 
+import com.nordarex.tsdk.crypto.ErrorLines
+
 /**
  * Holds the function that receives the SDK's log messages.
  */
@@ -10,5 +12,12 @@ object ListenerRegistry {
     @Synchronized
     fun setLogFunction(fn: (String) -> Unit) {
         logFunction = fn
+    }
+
+    /** Hands [message], reported under [kind], to the log function, if one is set. */
+    @JvmStatic
+    @Synchronized
+    fun publish(kind: ErrorLines, message: String) {
+        logFunction?.invoke(message)
     }
 }

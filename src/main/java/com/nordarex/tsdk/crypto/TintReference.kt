@@ -13,7 +13,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class TintReference(receiver: Any?) : FunctionReferenceImpl(1, receiver, TerminalSession6::class.java, nameOf(), signatureOf(), 0), Function1<TintEvent, Unit> {
+internal class TintReference(receiver: Any?) : FunctionReferenceImpl(1, receiver, TerminalSession6::class.java, nameOf(), signatureOf(), 0), Function1<TintEvent, Any?> {
     override fun invoke(p1: TintEvent) {
         val step = blendCounter + 79
         blendState = step % 128
@@ -27,9 +27,9 @@ internal class TintReference(receiver: Any?) : FunctionReferenceImpl(1, receiver
         val step = blendState + 97
         blendCounter = step % 128
         if (step % 2 == 0) {
-            TerminalSession6.applyTintEvent(receiver as TerminalSession6, tintEvent)
+            (receiver as TerminalSession6).handleEvent(tintEvent)
         } else {
-            TerminalSession6.applyTintEvent(receiver as TerminalSession6, tintEvent)
+            (receiver as TerminalSession6).handleEvent(tintEvent)
             throw ArithmeticException("/ by zero")
         }
         val next = blendCounter + 87

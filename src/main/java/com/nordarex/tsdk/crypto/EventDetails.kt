@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 /** The detail text attached to a session event. */
-class EventDetails private constructor(val text: String?) {
+class EventDetails private constructor(val text: String?) : Notifier {
     override fun toString(): String = text.orEmpty()
 
     companion object {

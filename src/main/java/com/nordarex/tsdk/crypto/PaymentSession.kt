@@ -44,7 +44,7 @@ abstract class PaymentSession(
     protected abstract fun phaseSink(): Sink<Phase>?
     protected abstract fun onStopped()
     protected abstract fun dispatcher(): Dispatcher7
-    protected abstract fun onListenerReady(listener: TransactionParameters.Listener)
+    protected abstract fun onListenerReady(listener: TransactionParameters.Outcome)
     protected abstract fun isReady(): Boolean
     abstract fun onError(error: Throwable)
 
@@ -65,7 +65,7 @@ abstract class PaymentSession(
             )
             ErrorLog.dispatch(arrayOf<Any?>(130018, null, null, 6), 11396988, -11396987, 130018)
             if (isReady()) {
-                val listener = transaction.obtainListener(SessionInitializer(this))
+                val listener = transaction.start(SessionInitializer(this))
                 if (listener != null) {
                     handleListener(listener)
                     return
@@ -129,7 +129,7 @@ abstract class PaymentSession(
                     (-1 - TextUtils.indexOf("", '0', 0, 0)).toShort()
                 )
                 val detail = EventDetails.fromText(detailText.intern())
-                EventBus.post(SessionEvent(sessionId, kindText, detail))
+                EventBus.publish(TaggedIdentity(sessionId, kindText, detail))
                 channelHolder.cancel()
             }
         }
@@ -154,7 +154,7 @@ abstract class PaymentSession(
             )
             ErrorLog.dispatch(arrayOf<Any?>(140000, null, null, 6), 11396988, -11396987, 140000)
             channelHolder.stop()
-            transaction.release()
+            transaction.stop()
             dispatcher().stop()
             onActiveChanged(false)
             onStopped()
@@ -191,7 +191,7 @@ abstract class PaymentSession(
      * Accepts the listener provided by [TransactionParameters], either directly from [start]
      * or later through [SessionInitializer].
      */
-    private fun handleListener(listener: TransactionParameters.Listener) {
+    private fun handleListener(listener: TransactionParameters.Outcome) {
         if (state.get() != FlowState.ACTIVE) return
         synchronized(state) {
             val builder = StringBuilder()
@@ -209,7 +209,7 @@ abstract class PaymentSession(
             )
             val detail = EventDetails.fromListener(listener)
             ErrorLog.dispatch(arrayOf<Any?>(130021, detail, null, 4), 11396988, -11396987, 130021)
-            transaction.release()
+            transaction.stop()
             onListenerReady(listener)
         }
     }
@@ -242,7 +242,7 @@ abstract class PaymentSession(
         }
 
         @JvmStatic
-        fun deliverListener(session: PaymentSession, listener: TransactionParameters.Listener) {
+        fun deliverListener(session: PaymentSession, listener: TransactionParameters.Outcome) {
             session.handleListener(listener)
         }
 
@@ -514,8 +514,8 @@ abstract class PaymentSession(
 /**
  * Hands a listener that [TransactionParameters] provides later back to the session.
  */
-private class SessionInitializer(private val session: PaymentSession) : (TransactionParameters.Listener) -> Unit {
-    override fun invoke(listener: TransactionParameters.Listener) {
+private class SessionInitializer(private val session: PaymentSession) : (TransactionParameters.Outcome) -> Unit {
+    override fun invoke(listener: TransactionParameters.Outcome) {
         PaymentSession.deliverListener(session, listener)
     }
 }

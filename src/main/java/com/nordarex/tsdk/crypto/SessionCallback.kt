@@ -1,8 +1,5 @@
 package com.nordarex.tsdk.crypto
 
-import com.nordarex.tsdk.api.TerminalSession
-import com.nordarex.tsdk.api.callbacks.SessionActivationFailure
-
 /** Lifecycle callbacks of a [PaymentSession] (start: activated, stop: finished), handed to its [SecureChannel]. */
 class SessionCallback(private val session: PaymentSession, private val onEvent: (TimedRecord) -> Unit) : Lifecycle {
     override fun stop() {
@@ -13,7 +10,7 @@ class SessionCallback(private val session: PaymentSession, private val onEvent: 
         }
         onEvent(
             Dispatcher7.Factory.dispatch(
-                arrayOf<Any?>(ResultKind2.SESSION, 0L, null, ResultStatus.COMPLETED, null, null),
+                arrayOf<Any?>(RecordOutcome.SESSION, 0L, null, RecordOutcomeStatus.COMPLETED, null, null),
                 -1265766769, 1265766769, System.currentTimeMillis().toInt()
             ) as TimedRecord
         )
@@ -27,17 +24,3 @@ class SessionCallback(private val session: PaymentSession, private val onEvent: 
     }
 }
 
-
-/**
- * Internal code reports a SessionSource, and the wrapped callback receives it as a failure with
- * the session unchanged.
- */
-internal class SessionSourceCallback(
-    private val function: (TerminalSession?, SessionActivationFailure?) -> Unit,
-) : (TerminalSession?, SessionSource?) -> Unit {
-
-    // A missing source is passed on as a null failure.
-    override fun invoke(p1: TerminalSession?, p2: SessionSource?) {
-        function(p1, p2?.asFailure())
-    }
-}

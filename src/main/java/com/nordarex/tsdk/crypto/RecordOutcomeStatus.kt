@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-/** Status of the record a session reports when it finishes (not [ResultStatus]). */
-enum class RecordOutcomeStatus { COMPLETED }
+/** Status of the outcome a result record reports: completed, or how it was selected (not [ResultStatus]). */
+enum class RecordOutcomeStatus { COMPLETED, DEFERRED, OFFLINE, ONLINE }

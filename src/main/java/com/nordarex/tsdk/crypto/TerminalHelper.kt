@@ -33,37 +33,37 @@ private val seedValue = 829059225949880353L
 private fun dispatchCode(args: Array<Any?>, key: Int, check: Int, stamp: Int): Any? = dispatchByteValue(args)
 
 // Mapping function between objects from different layers
-fun toResultKind(status: StateDescription): ResultKind2 {
+fun toResultKind(status: StateDescription): RecordOutcome {
     val result = when (status) {
-        StateDescription.REFERRED -> ResultKind2.REFERRED
-        StateDescription.PENDING -> ResultKind2.PENDING
-        StateDescription.REVERSED -> ResultKind2.REVERSED
-        StateDescription.CARD_REMOVED -> ResultKind2.CARD_REMOVED
-        StateDescription.CANCELLED -> ResultKind2.CANCELLED
-        StateDescription.ERROR -> ResultKind2.ERROR
-        StateDescription.FAILED -> ResultKind2.FAILED
-        StateDescription.NOT_SUPPORTED -> ResultKind2.NOT_SUPPORTED
+        StateDescription.REFERRED -> RecordOutcome.REFERRED
+        StateDescription.PENDING -> RecordOutcome.PENDING
+        StateDescription.REVERSED -> RecordOutcome.REVERSED
+        StateDescription.CARD_REMOVED -> RecordOutcome.CARD_REMOVED
+        StateDescription.CANCELLED -> RecordOutcome.CANCELLED
+        StateDescription.ERROR -> RecordOutcome.ERROR
+        StateDescription.FAILED -> RecordOutcome.FAILED
+        StateDescription.NOT_SUPPORTED -> RecordOutcome.NOT_SUPPORTED
         StateDescription.INTERNAL_ERROR -> {
             val next = stateA + 69
             stateB = next % 128
             if (next % 2 == 0) {
                 throw NullPointerException()
             }
-            ResultKind2.ERROR
+            RecordOutcome.ERROR
         }
-        StateDescription.APPROVED -> ResultKind2.APPROVED
+        StateDescription.APPROVED -> RecordOutcome.APPROVED
         StateDescription.DECLINED_BY_CARD, StateDescription.DECLINED_BY_HOST -> {
             val next = stateB + 91
             stateA = next % 128
-            ResultKind2.DECLINED
+            RecordOutcome.DECLINED
         }
-        StateDescription.TIMED_OUT -> ResultKind2.TIMED_OUT
+        StateDescription.TIMED_OUT -> RecordOutcome.TIMED_OUT
     }
     return result
 }
 
 // Mapping function between objects from different layers
-fun toResultStatus(status: SelectionKind): ResultStatus {
+fun toResultStatus(status: SelectionKind): RecordOutcomeStatus {
     val result = when (status) {
         SelectionKind.DEFERRED -> {
             val next = stateA + 13
@@ -71,14 +71,14 @@ fun toResultStatus(status: SelectionKind): ResultStatus {
             if (next % 2 == 0) {
                 81 / 0
             }
-            ResultStatus.DEFERRED
+            RecordOutcomeStatus.DEFERRED
         }
         SelectionKind.OFFLINE -> {
             val next = stateA + 107
             stateB = next % 128
-            ResultStatus.OFFLINE
+            RecordOutcomeStatus.OFFLINE
         }
-        SelectionKind.ONLINE -> ResultStatus.ONLINE
+        SelectionKind.ONLINE -> RecordOutcomeStatus.ONLINE
     }
     return result
 }

@@ -25,8 +25,8 @@ internal class DividerPaddingFunction private constructor() : FunctionReferenceI
         (out[0] as String).intern()
     },
     1
-), Function1<JSONObject, StringPair> {
-    override fun invoke(p1: JSONObject): StringPair {
+), Function1<JSONObject, LabelPair> {
+    override fun invoke(p1: JSONObject): LabelPair {
         val i = stateB + 123
         stateA = i % 128
         val header = parse(p1)
@@ -35,14 +35,14 @@ internal class DividerPaddingFunction private constructor() : FunctionReferenceI
         return header
     }
 
-    fun parse(json: JSONObject): StringPair {
+    fun parse(json: JSONObject): LabelPair {
         val out = arrayOfNulls<Any>(1)
         decodeString(false, IntArray(0), "", out)
         val string: String = json.getString((out[0] as String).intern())
         val out1 = arrayOfNulls<Any>(1)
         decodeString(true, IntArray(0), "", out1)
         val second = json.optStringOrDefault((out1[0] as String).intern())
-        val header = StringPair(string, second)
+        val header = LabelPair(string, second)
         val i = stateA + 1
         stateB = i % 128
         if (i % 2 != 0) {

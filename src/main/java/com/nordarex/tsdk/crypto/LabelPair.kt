@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto
 
-class StringPair(val label: String, val value: String) : EntryBase() {
+class LabelPair(val label: String, val value: String) : ValueBase() {
     init {
-        StringPresets.require(label)
+        CodeChecks.check(label)
         // Labels must be exactly ten characters long
         if (label.length != 10) {
             throw SdkException(1005, label)

@@ -1,5 +1,5 @@
 package com.nordarex.tsdk.crypto
 
-class DefaultSession(
+class StoreSession(
     store: KeySource
 ) : SessionBase(SessionDefaults.defaultKey, keySource = store)

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import java.lang.reflect.Method
 
-data class SessionRecord(
+data class SessionStepRecord(
     val code: Byte,
 
     val flagA: Boolean,

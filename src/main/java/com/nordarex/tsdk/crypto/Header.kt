@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 class Header(private val nameValue: String, private val aliasValue: String?) {
     init {
-        KeyRegistry.register(nameValue)
+        CodeChecks.check(nameValue)
     }
 
     fun getName(): String {

@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface Channel {
+public interface CryptoBridge {
     void close();
 
     /**

@@ -5,7 +5,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class BlockInputStream
+public final class CipherBlockInputStream
 extends FilterInputStream {
 
     private BlockCipher cipher;  // Initialized by the constructor
@@ -47,7 +47,7 @@ extends FilterInputStream {
 
         @param opMode Cipher mode of operation (2 chains the blocks)
 */
-    public BlockInputStream(InputStream inStream, int[] key_context,
+    public CipherBlockInputStream(InputStream inStream, int[] key_context,
                             byte[] cbcIV, int roundCnt, boolean cipherFlag, int opMode)
     throws IOException {
         this(inStream, key_context, cbcIV, roundCnt, false, opMode, (byte)0);
@@ -68,7 +68,7 @@ extends FilterInputStream {
 
         @param filler Unused
 */
-    private BlockInputStream(InputStream inStream, int[] key_context,
+    private CipherBlockInputStream(InputStream inStream, int[] key_context,
                              byte[] cbcIV, int roundCnt, boolean cipherFlag, int opMode,
                              byte filler)
     throws IOException {

@@ -12,8 +12,8 @@ import java.lang.reflect.Method
 
 class Footer(private val sourceValue: String, private val keyValue: String) {
     init {
-        KeyRegistry.register(sourceValue)
-        KeyRegistry.registerPadding(keyValue)
+        CodeChecks.check(sourceValue)
+        CodeChecks.check(keyValue)
     }
 
     val source: String

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 internal class DividerPaddingFunction private constructor() : FunctionReferenceImpl(
     1,
-    ResponseMappers::class.java,
+    JsonMappers::class.java,
     run {
         val out = arrayOfNulls<Any>(1)
         decodeString(true, IntArray(0), "", out)
@@ -25,7 +25,7 @@ internal class DividerPaddingFunction private constructor() : FunctionReferenceI
         (out[0] as String).intern()
     },
     1
-), Function1<JSONObject, LabelPair> {
+), Function1<JSONObject, Any?> {
     override fun invoke(p1: JSONObject): LabelPair {
         val i = stateB + 123
         stateA = i % 128
@@ -41,7 +41,7 @@ internal class DividerPaddingFunction private constructor() : FunctionReferenceI
         val string: String = json.getString((out[0] as String).intern())
         val out1 = arrayOfNulls<Any>(1)
         decodeString(true, IntArray(0), "", out1)
-        val second = json.optStringOrDefault((out1[0] as String).intern())
+        val second = json.optString((out1[0] as String).intern())
         val header = LabelPair(string, second)
         val i = stateA + 1
         stateB = i % 128

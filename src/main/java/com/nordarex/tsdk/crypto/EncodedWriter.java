@@ -45,11 +45,11 @@ public final class EncodedWriter extends BufferedWriter {
             int index = state.index;
             if (index >= length) {
                if (rotation > 0) {
-                  state.pad = rotation;
+                  state.shift = rotation;
                   char[] copy = new char[length];
                   System.arraycopy(output, 0, copy, 0, length);
-                  System.arraycopy(copy, 0, output, length - state.pad, state.pad);
-                  System.arraycopy(copy, state.pad, output, 0, length - state.pad);
+                  System.arraycopy(copy, 0, output, length - state.shift, state.shift);
+                  System.arraycopy(copy, state.shift, output, 0, length - state.shift);
                }
 
                if (reverse) {
@@ -97,7 +97,7 @@ public final class EncodedWriter extends BufferedWriter {
                return;
             }
 
-            char mixed = output[index] = (char) (offset + (state.stateValue = source[index]));
+            char mixed = output[index] = (char) (offset + (state.current = source[index]));
             int seedValue = seed;
             Map cache;
             char decoded;
@@ -165,20 +165,20 @@ public final class EncodedWriter extends BufferedWriter {
 
       Entry2 entry = handle.getEntry();
       if (parity == 0) {
-         this.writeLabeled((String) Entry2.fetch(new Object[]{entry}, -597225803, 597225806, System.identityHashCode(entry)));
-         if (!((List) Entry2.fetch(new Object[]{entry}, -715780007, 715780009, System.identityHashCode(entry))).isEmpty()) {
-            Iterator iterator = ((List) Entry2.fetch(new Object[]{entry}, -715780007, 715780009, System.identityHashCode(entry))).iterator();
+         this.writeLabeled(entry.getName());
+         if (!entry.getItems().isEmpty()) {
+            Iterator iterator = entry.getItems().iterator();
 
             while (iterator.hasNext()) {
                StringPair pair = (StringPair) iterator.next();
-               this.write((String) StringPair.fetch(new Object[]{pair}, -2140294322, 2140294322, System.identityHashCode(pair)));
+               this.write((String) StringPair.dispatch(new Object[]{pair}, -2140294322, 2140294322, System.identityHashCode(pair)));
                int rotation = 2 - (KeyEvent.getMaxKeyCode() >> 16);
                int offset = 184 - TextUtils.lastIndexOf("", '0', 0);
                int length = 2 - View.getDefaultSize(0, 0);
                Object[] separator = new Object[1];
                decodeChunk(rotation, offset, false, "", length, separator);
                this.write(((String) separator[0]).intern());
-               this.write((String) StringPair.fetch(new Object[]{pair}, -2123292659, 2123292664, System.identityHashCode(pair)));
+               this.write((String) StringPair.dispatch(new Object[]{pair}, -2123292659, 2123292664, System.identityHashCode(pair)));
                this.newLine();
                int pairStep = 25 + stateB;
                stateA = pairStep % 128;
@@ -188,11 +188,11 @@ public final class EncodedWriter extends BufferedWriter {
             this.newLine();
          }
 
-         this.writeBytes((byte[]) Entry2.fetch(new Object[]{entry}, -1570579268, 1570579269, System.identityHashCode(entry)));
-         this.writeTagged((String) Entry2.fetch(new Object[]{entry}, -597225803, 597225806, System.identityHashCode(entry)));
+         this.writeBytes(entry.getData());
+         this.writeTagged(entry.getName());
       } else {
-         this.writeLabeled((String) Entry2.fetch(new Object[]{entry}, -597225803, 597225806, System.identityHashCode(entry)));
-         ((List) Entry2.fetch(new Object[]{entry}, -715780007, 715780009, System.identityHashCode(entry))).isEmpty();
+         this.writeLabeled(entry.getName());
+         entry.getItems().isEmpty();
          throw null;
       }
    }
@@ -242,7 +242,7 @@ public final class EncodedWriter extends BufferedWriter {
    }
 
    private void writeBytes(byte[] data) throws IOException {
-      byte[] decoded = Base64Utils.decryptString(data);
+      byte[] decoded = Base64Utils.encode(data);
       int step = 67 + stateA;
       stateB = step % 128;
       int parity = step % 2;
@@ -288,7 +288,7 @@ public final class EncodedWriter extends BufferedWriter {
 
    public EncodedWriter(Writer writer) {
       super(writer);
-      String separator = StringDecoder21.getSeparator();
+      String separator = StringDecoder21.getDecodedName();
       if (separator != null) {
          this.chunkLimit = separator.length();
       } else {

@@ -1,4 +1,4 @@
-@file:JvmName("StringDecoder")
+@file:JvmName("SelectHandles")
 
 package com.nordarex.tsdk.crypto
 
@@ -24,7 +24,7 @@ private val keyMaterial = -5609213569439125355L
 
 private val encodedChars = charArrayOf()
 
-fun decodeKey(enabled: KeyInput): DecodedKey {
+internal fun decodeKey(enabled: HandleSource): TextSource {
     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
     val prefixOut = arrayOfNulls<Any>(1)
     decodeChars(
@@ -34,18 +34,18 @@ fun decodeKey(enabled: KeyInput): DecodedKey {
         prefixOut,
     )
     val prefix = (prefixOut[0] as String).intern()
-    return DecoderCore.wrap(prefix + enabled.code)
+    return StringDecoder.wrap(prefix + enabled.id)
 }
 
-fun awaitHandle(future: Future<SelectHandle>, enabled: KeyInput): SelectHandle =
+internal fun awaitHandle(future: Future<SelectHandle>, enabled: HandleSource): SelectHandle =
     try {
         future.get(10, TimeUnit.SECONDS)
     } catch (error: Exception) {
         fallbackHandle(enabled, error)
     }
 
-fun fallbackHandle(
-    enabled: KeyInput,
+internal fun fallbackHandle(
+    enabled: HandleSource,
     error: Exception,
 ): SelectHandle {
     val uptime = SystemClock.uptimeMillis()

@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 /**
  * Builds the default [ScrollContainer]; its strings are decoded at runtime.
  */
-internal object StringDecoder : () -> ScrollContainer {
+internal object DefaultScrollContainerFactory : () -> ScrollContainer {
 
     private var seed: Long = 0L
     private var opCounter: Int = 0
@@ -160,7 +160,7 @@ internal object StringDecoder : () -> ScrollContainer {
         decode("", 9392 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1), out1)
         val second = (out1[0] as String).intern()
         val set = SetFactory.dispatch(arrayOfNulls<Any>(0), 726754374, -726754361, System.currentTimeMillis().toInt()) as Set<*>
-        val dependencies1 = dependencies(DependencyScope.DEFAULT, 2)
+        val dependencies1 = Dependencies(DependencyScope.DEFAULT, 2)
         val mode = ContainerMode.DEFAULT
         val length = PointF.length(0.0f, 0.0f)
         val out2 = arrayOfNulls<Any>(1)

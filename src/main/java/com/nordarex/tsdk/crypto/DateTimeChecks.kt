@@ -18,7 +18,7 @@ import java.util.Date
  * Date and time helpers: validation of date and time fields and conversion
  * of byte arrays and [Date]s into date and time parts.
  */
-object StringDecoder {
+object DateTimeChecks {
 
     // --- computed at load -------------------------------------------------
     private lateinit var keyBytes: ByteArray  // table read by decodeName()
@@ -293,8 +293,8 @@ object StringDecoder {
     /** Two bytes (year, month); the day is the last day of that month. */
     fun toParts(table: ByteArray): DateParts {
         if (table.size == 2) {
-            val year = ReflectInvoker.call(arrayOf<Any?>(table[0]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
-            val month = ReflectInvoker.call(arrayOf<Any?>(table[1]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
+            val year = ByteCipher.dispatch(arrayOf<Any?>(table[0]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
+            val month = ByteCipher.dispatch(arrayOf<Any?>(table[1]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
             val day = md(DateParts(year, month, 1).yy)[month - 1]
             val dateparts = DateParts(year, month, day)
             return dateparts
@@ -316,8 +316,8 @@ object StringDecoder {
     /** Two bytes (month, year); the day is the last day of that month. */
     fun toPartsAlt(table: ByteArray): DateParts {
         if (table.size == 2) {
-            val month = ReflectInvoker.call(arrayOf<Any?>(table[0]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
-            val year = ReflectInvoker.call(arrayOf<Any?>(table[1]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
+            val month = ByteCipher.dispatch(arrayOf<Any?>(table[0]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
+            val year = ByteCipher.dispatch(arrayOf<Any?>(table[1]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
             val day = md(DateParts(year, month, 1).yy)[month - 1]
             val dateparts = DateParts(year, month, day)
             return dateparts
@@ -340,9 +340,9 @@ object StringDecoder {
     @JvmStatic
     fun toTriple(table: ByteArray): DateParts {
         if (table.size == 3) {
-            val year = ReflectInvoker.call(arrayOf<Any?>(table[0]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
-            val month = ReflectInvoker.call(arrayOf<Any?>(table[1]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
-            val day = ReflectInvoker.call(arrayOf<Any?>(table[2]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
+            val year = ByteCipher.dispatch(arrayOf<Any?>(table[0]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
+            val month = ByteCipher.dispatch(arrayOf<Any?>(table[1]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
+            val day = ByteCipher.dispatch(arrayOf<Any?>(table[2]), 282320550, -282320541, System.currentTimeMillis().toInt()) as Int
             return DateParts(year, month, day)
         }
         throw ValidationException(

@@ -7,12 +7,13 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import com.nordarex.tsdk.internal.ErrorLog
 import java.lang.reflect.Method
 
 /**
  * 异常处理器：解码提示文本后上报异常
  */
-class StringDecoder internal constructor() : BaseHandler() {
+class ReportingExceptionHandler internal constructor() : ExceptionHandlerBase() {
     companion object {
         // 方法名查找表
         private var stringTable: ByteArray? = null
@@ -34,18 +35,18 @@ class StringDecoder internal constructor() : BaseHandler() {
         private fun decodeString(length: Int, offset: Int, charKey: Char, result: Array<Any?>) {
             val cursor = Cursor()
             val longs = LongArray(length)
-            cursor.Y = 0
+            cursor.index = 0
             val step = decodeRoundA + 67
             decodeRoundB = step % 128
             val parity = step % 2
             while (true) {
-                val index = cursor.Y
+                val index = cursor.index
                 if (index >= length) {
                     // 步骤2：将解码结果转为字符
                     val chars = CharArray(length)
-                    cursor.Y = 0
+                    cursor.index = 0
                     while (true) {
-                        val charIndex = cursor.Y
+                        val charIndex = cursor.index
                         if (charIndex >= length) {
                             val finalString = String(chars)
                             val endStep = decodeRoundB + 109
@@ -109,7 +110,7 @@ class StringDecoder internal constructor() : BaseHandler() {
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val position = cursor.Y.toLong()
+                    val position = cursor.index.toLong()
                     val decoded = try {
                         val args = arrayOf<Any?>(baseCode, position, decodeKey, charKey.code)
                         val methodCache = RuntimeLoader.methodCache
@@ -172,7 +173,7 @@ class StringDecoder internal constructor() : BaseHandler() {
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val position = cursor.Y.toLong()
+                    val position = cursor.index.toLong()
                     val decoded = try {
                         val args = arrayOf<Any?>(baseCode, position, decodeKey, charKey.code)
                         val methodCache = RuntimeLoader.methodCache
@@ -255,7 +256,7 @@ class StringDecoder internal constructor() : BaseHandler() {
         val step = handlerRoundA + 19
         handlerRoundB = step % 128
         val parity = step % 2
-        val errorLog = ErrorLog.instance
+        val errorLog = ErrorLog
         val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
         val length = 34 - (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1)
         val offset = TextUtils.lastIndexOf("", '0', 0) + 1
@@ -268,7 +269,7 @@ class StringDecoder internal constructor() : BaseHandler() {
             1658236710,
             System.currentTimeMillis().toInt()
         )
-        CrashReporter.report(arrayOf<Any?>(130023, null, t), -2137932560, 2137932560, 130023)
+        ErrorLogger.dispatch(arrayOf<Any?>(130023, null, t), -2137932560, 2137932560, 130023)
         val endStep = handlerRoundB + 115
         handlerRoundA = endStep % 128
         val endParity = endStep % 2

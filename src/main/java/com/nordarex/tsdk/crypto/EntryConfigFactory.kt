@@ -11,12 +11,12 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-internal class StringDecoder2 : Lambda<EntryConfig>(0), Function0<EntryConfig> {
+internal class EntryConfigFactory : Lambda<ScrollContainer>(0), Function0<ScrollContainer> {
 
     // Decodes a string from the shared character table and stores it in result[0]
     private fun decodeString(reverse: Boolean, params: IntArray, key: String?, result: Array<Any?>) {
         val keyBytes: ByteArray? = if (key != null) (key as java.lang.String).getBytes("") else null
-        val state = ProguardCUpdateAdapter()
+        val state = DecodeState()
         val offset = params[0]
         val length = params[1]
         val shift = params[2]
@@ -202,10 +202,10 @@ internal class StringDecoder2 : Lambda<EntryConfig>(0), Function0<EntryConfig> {
         result[0] = decoded
     }
 
-    override fun invoke(): EntryConfig {
+    override fun invoke(): ScrollContainer {
         val counter = stateC + 27
         stateD = counter % 128
-        val config: EntryConfig
+        val config: ScrollContainer
         if (counter % 2 == 0) {
             config = createConfig()
             val trap = 23 / 0
@@ -215,7 +215,7 @@ internal class StringDecoder2 : Lambda<EntryConfig>(0), Function0<EntryConfig> {
         return config
     }
 
-    fun createConfig(): EntryConfig {
+    fun createConfig(): ScrollContainer {
         val first = arrayOfNulls<Any>(1)
         decodeString(false, intArrayOf(), "", first)
         val title = (first[0] as String).intern()
@@ -229,12 +229,12 @@ internal class StringDecoder2 : Lambda<EntryConfig>(0), Function0<EntryConfig> {
             1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<Nothing>
-        val layout = EntryLayout(LayoutType.DEFAULT, -1, -1)
+        val layout = LayoutSpec(LayoutKind.DEFAULT, -1, -1)
         val mode = EntryMode.DEFAULT
         val third = arrayOfNulls<Any>(1)
         decodeString(true, intArrayOf(), "", third)
         val label = (third[0] as String).intern()
-        val config = EntryConfig(title, subtitle, set, layout, mode, label)
+        val config = ScrollContainer(title, subtitle, set, layout, mode, label)
         val counter = stateC + 65
         stateD = counter % 128
         if (counter % 2 != 0) {
@@ -286,7 +286,7 @@ internal class StringDecoder2 : Lambda<EntryConfig>(0), Function0<EntryConfig> {
         private var stateD = 0
 
         @JvmField
-        val INSTANCE: StringDecoder2
+        val INSTANCE: EntryConfigFactory
 
         init {
             initNameTable()
@@ -295,7 +295,7 @@ internal class StringDecoder2 : Lambda<EntryConfig>(0), Function0<EntryConfig> {
             stateC = 0
             stateD = 1
             initCharTable()
-            INSTANCE = StringDecoder2()
+            INSTANCE = EntryConfigFactory()
             val counter = stateD + 111
             stateC = counter % 128
             if (counter % 2 != 0) {

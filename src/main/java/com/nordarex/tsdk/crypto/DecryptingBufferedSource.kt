@@ -92,7 +92,7 @@ class DecryptingBufferedSource(private val source: Source) : ByteSource {
     override fun remove(options: IndexTable): Int {
         if (!closed) {
             do {
-                val index = BufferOps.selectPrefix(buffer, options, true)
+                val index = StringDecoder2.selectPrefix(buffer, options, true)
                 if (index != -2) {
                     if (index != -1) {
                         val size = (IndexTable.dispatch(arrayOf<Any?>(options), -1070243781, 1070243791, System.identityHashCode(options)) as Array<ByteSource2>)[index].size()
@@ -222,7 +222,7 @@ class DecryptingBufferedSource(private val source: Source) : ByteSource {
                         && request(scanLength + 1L)
                         && buffer.getByte(scanLength) == 10.toByte()
                     ) {
-                        return BufferOps.readLine(buffer, scanLength)
+                        return StringDecoder2.readLine(buffer, scanLength)
                     }
                 }
                 val data = Buffer2()
@@ -239,7 +239,7 @@ class DecryptingBufferedSource(private val source: Source) : ByteSource {
                 val message = builder1.append((os1[0] as String).intern()).append(data.snapshot().hex()).append('\u2026').toString()
                 throw EOFException(message)
             }
-            return BufferOps.readLine(buffer, newline)
+            return StringDecoder2.readLine(buffer, newline)
         }
         val shift = (View.MeasureSpec.makeMeasureSpec(0, 0) + 30).toByte()
         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()

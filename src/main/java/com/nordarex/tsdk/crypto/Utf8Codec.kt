@@ -8,7 +8,7 @@ object Utf8Codec {
      * UTF-8 bytes, any other pair turns the bytes in [args] into a String.
      */
     @JvmStatic
-    fun dispatch(args: Array<Any?>, key: Int, keyComplement: Int, seed: Int): Any {
+    fun dispatch(args: Array<out Any?>, key: Int, keyComplement: Int, seed: Int): Any {
         val result: Any
         if (key + keyComplement != 1) {
             val bytes = args[0] as ByteArray
@@ -19,7 +19,7 @@ object Utf8Codec {
         return result
     }
 
-    private fun encodeToBytes(args: Array<Any?>): Any {
+    private fun encodeToBytes(args: Array<out Any?>): Any {
         val text = args[0] as String
         return text.toByteArray(Charsets.UTF_8)
     }

@@ -365,7 +365,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	private static Object addImpl(Object[] args) {
-		Value self = (BinaryFieldElement) args[0];
+		BinaryFieldElement self = (BinaryFieldElement) args[0];
 		Value first = (Value) args[1];
 		Value second = (Value) args[2];
 		Value third = (Value) args[3];
@@ -557,7 +557,7 @@ public final class BinaryFieldElement extends Value.Element {
 		stateA = counter % 128;
 		int marker = counter % 2 != 0 ? 28 : 48;
 
-		Value inv = multiply(e.zero());
+		Value inv = multiply(((BinaryFieldElement) e).zero());
 
 		if (marker != 48) {
 			int failure = 93 / 0;

@@ -103,6 +103,90 @@ public abstract class Value {
     public abstract static class BinaryValue extends Value {
     }
 
+    /**
+     * A binary-field element whose subclass ({@link BinaryFieldElement}) gives its arithmetic under
+     * its own names; the operations {@link Value} asks for hand on to them. In characteristic 2,
+     * add and subtract are one operation and negation is the identity.
+     */
     public abstract static class Element extends Value {
+        public abstract Value copy();
+
+        public abstract Value zero();
+
+        public abstract int degree();
+
+        public abstract Value copyAlt();
+
+        public abstract Value pow(int e);
+
+        public abstract Value add(Value x, Value y);
+
+        public abstract Value zeroAlt();
+
+        public abstract Value self();
+
+        public abstract Value inverse(Value e);
+
+        public abstract Value multiplyAdd(Value b, Value x, Value y);
+
+        public abstract Value multiplyAddIndirect(Value b, Value x, Value y);
+
+        public abstract Value square(Value e);
+
+        public abstract Value one();
+
+        public abstract int bitSize();
+
+        public abstract boolean isOdd();
+
+        public abstract boolean isReduced();
+
+        @Override
+        public int getFieldSize() {
+            return bitSize();
+        }
+
+        @Override
+        public boolean testBitZero() {
+            return isOdd();
+        }
+
+        @Override
+        public Value add(Value other) {
+            return subtract(other);
+        }
+
+        /** Which of the subclass's unary forms adds one is only in its hidden dispatch table. */
+        @Override
+        public Value addOne() {
+            throw new UnsupportedOperationException("hidden method table");
+        }
+
+        /** The subclass's {@code inverse(e)} multiplies by {@code e.zero()}: that is division. */
+        @Override
+        public Value divide(Value other) {
+            return inverse(other);
+        }
+
+        @Override
+        public Value invert() {
+            return zero();
+        }
+
+        @Override
+        public Value negate() {
+            return self();
+        }
+
+        @Override
+        public Value square() {
+            return multiply(this);
+        }
+
+        /** sqrt(x) = x^(2^(m-1)) in GF(2^m). */
+        @Override
+        public Value sqrt() {
+            return pow(getFieldSize() - 1);
+        }
     }
 }

@@ -1,0 +1,11 @@
+package com.nordarex.tsdk.crypto
+
+/**
+ * Keyed entry into the hidden word-array helpers (allocation, comparison, conversion) the field
+ * elements call; each selector is decoded there, so it throws, as [Invoker.dispatch] does.
+ */
+object ArgResolver {
+    @JvmStatic
+    fun resolve(args: Array<out Any?>, key: Int, check: Int, hash: Int): Any =
+        throw UnsupportedOperationException("hidden method table")
+}

@@ -8,4 +8,8 @@ object ArgResolver {
     @JvmStatic
     fun resolve(args: Array<out Any?>, key: Int, check: Int, hash: Int): Any =
         throw UnsupportedOperationException("hidden method table")
+
+    @JvmStatic
+    fun dispatch(args: Array<out Any?>, key: Int, check: Int, hash: Int): Any =
+        throw UnsupportedOperationException("hidden method table")
 }

@@ -4,4 +4,7 @@ package com.nordarex.tsdk.crypto
 object ArrayHashes {
     @JvmStatic
     fun hash(data: LongArray, length: Int): Int = org.bouncycastle.util.Arrays.hashCode(data, 0, length)
+
+    @JvmStatic
+    fun hash(data: IntArray, length: Int): Int = org.bouncycastle.util.Arrays.hashCode(data, 0, length)
 }

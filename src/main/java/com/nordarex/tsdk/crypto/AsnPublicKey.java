@@ -150,4 +150,75 @@ public abstract class AsnPublicKey {
             throw new IllegalStateException("trace not 0 or 1");
         }
     }
+
+    /**
+     * A binary-field element whose subclass ({@link BinaryFieldElement}) gives its arithmetic under
+     * its own names; the operations {@link AsnPublicKey} asks for hand on to them. In
+     * characteristic 2, add and subtract are one operation and negation is the identity.
+     */
+    public abstract static class FieldElement extends BinaryElement {
+        public abstract AsnPublicKey copy();
+
+        public abstract AsnPublicKey zero();
+
+        public abstract int degree();
+
+        public abstract AsnPublicKey copyAlt();
+
+        public abstract AsnPublicKey pow(int e);
+
+        public abstract AsnPublicKey add(AsnPublicKey x, AsnPublicKey y);
+
+        public abstract AsnPublicKey zeroAlt();
+
+        public abstract AsnPublicKey self();
+
+        public abstract AsnPublicKey inverse(AsnPublicKey e);
+
+        public abstract AsnPublicKey multiplyAdd(AsnPublicKey b, AsnPublicKey x, AsnPublicKey y);
+
+        public abstract AsnPublicKey multiplyAddIndirect(AsnPublicKey b, AsnPublicKey x, AsnPublicKey y);
+
+        public abstract AsnPublicKey square(AsnPublicKey e);
+
+        public abstract AsnPublicKey one();
+
+        public abstract int bitSize();
+
+        public abstract boolean isOdd();
+
+        public abstract boolean isReduced();
+
+        @Override
+        public int getFieldSize() {
+            return bitSize();
+        }
+
+        @Override
+        public boolean testBitZero() {
+            return isOdd();
+        }
+
+        @Override
+        public AsnPublicKey add(AsnPublicKey other) {
+            return subtract(other);
+        }
+
+        @Override
+        public AsnPublicKey negate() {
+            return self();
+        }
+
+        /** The subclass's {@code inverse(e)} multiplies by {@code e.zero()}: it divides, so zero() inverts. */
+        @Override
+        public AsnPublicKey invert() {
+            return zero();
+        }
+
+        /** sqrt(x) = x^(2^(m-1)) in GF(2^m). */
+        @Override
+        public AsnPublicKey sqrt() {
+            return pow(getFieldSize() - 1);
+        }
+    }
 }

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class BinaryFieldElement extends Value.Element {
+public final class BinaryFieldElement extends AsnPublicKey.FieldElement {
 
 	private static byte[] stringTable = null;
 
@@ -366,14 +366,14 @@ public final class BinaryFieldElement extends Value.Element {
 
 	private static Object addImpl(Object[] args) {
 		BinaryFieldElement self = (BinaryFieldElement) args[0];
-		Value first = (Value) args[1];
-		Value second = (Value) args[2];
-		Value third = (Value) args[3];
+		AsnPublicKey first = (AsnPublicKey) args[1];
+		AsnPublicKey second = (AsnPublicKey) args[2];
+		AsnPublicKey third = (AsnPublicKey) args[3];
 		int counter = stateA + 105;
 		stateB = counter % 128;
 		int parity = counter % 2;
 
-		Value result = self.multiplyAdd(first, second, third);
+		AsnPublicKey result = self.multiplyAdd(first, second, third);
 		int counter2 = stateA + 77;
 		stateB = counter2 % 128;
 
@@ -430,7 +430,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value copy() {
+	public final AsnPublicKey copy() {
 		long[] wd = (long[]) ArgResolver.resolve(new Object[0],
 				98820747, -98820741, (int) System.currentTimeMillis());
 		Invoker2.invoke(new Object[] { words, wd },
@@ -447,7 +447,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value zero() {
+	public final AsnPublicKey zero() {
 		long[] wd = (long[]) ArgResolver.resolve(new Object[0],
 				98820747, -98820741, (int) System.currentTimeMillis());
 		Invoker2.invoke(new Object[] { words, wd },
@@ -476,7 +476,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value copyAlt() {
+	public final AsnPublicKey copyAlt() {
 		long[] wd = (long[]) ArgResolver.resolve(new Object[0],
 				98820747, -98820741, (int) System.currentTimeMillis());
 		Invoker2.invoke(new Object[] { words, wd },
@@ -492,13 +492,13 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value pow(int e) {
-		return (Value) dispatch(new Object[] { this, Integer.valueOf(e) },
+	public final AsnPublicKey pow(int e) {
+		return (AsnPublicKey) dispatch(new Object[] { this, Integer.valueOf(e) },
 				1041794717, -1041794717, e);
 	}
 
 	@Override
-	public final Value add(Value addend1, Value addend2) {
+	public final AsnPublicKey add(AsnPublicKey addend1, AsnPublicKey addend2) {
 		long[] wd = words;
 		long[] wd1 = ((BinaryFieldElement) addend1).words;
 		long[] wd2 = ((BinaryFieldElement) addend2).words;
@@ -524,7 +524,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value zeroAlt() {
+	public final AsnPublicKey zeroAlt() {
 		long[] wx = (long[]) ArgResolver.resolve(new Object[0],
 				98820747, -98820741, (int) System.currentTimeMillis());
 		Invoker2.invoke(new Object[] { words, wx },
@@ -539,7 +539,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value self() {
+	public final AsnPublicKey self() {
 		int counter = stateA + 37;
 		int next = stateB = counter % 128;
 		int parity = counter % 2;
@@ -552,12 +552,12 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value inverse(Value e) {
+	public final AsnPublicKey inverse(AsnPublicKey e) {
 		int counter = stateB + 37;
 		stateA = counter % 128;
 		int marker = counter % 2 != 0 ? 28 : 48;
 
-		Value inv = multiply(((BinaryFieldElement) e).zero());
+		AsnPublicKey inv = multiply(((BinaryFieldElement) e).zero());
 
 		if (marker != 48) {
 			int failure = 93 / 0;
@@ -567,7 +567,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value multiplyAdd(Value e, Value e1, Value accumulator) {
+	public final AsnPublicKey multiplyAdd(AsnPublicKey e, AsnPublicKey e1, AsnPublicKey accumulator) {
 		long[] wd = words;
 		long[] wd1 = ((BinaryFieldElement) e).words;
 		long[] wd2 = ((BinaryFieldElement) e1).words;
@@ -598,13 +598,13 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value multiplyAddIndirect(Value x, Value y, Value z) {
-		return (Value) dispatch(new Object[] { this, x, y, z }, 972540473,
+	public final AsnPublicKey multiplyAddIndirect(AsnPublicKey x, AsnPublicKey y, AsnPublicKey z) {
+		return (AsnPublicKey) dispatch(new Object[] { this, x, y, z }, 972540473,
 				-972540472, System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value multiply(Value e) {
+	public final AsnPublicKey multiply(AsnPublicKey e) {
 		long[] wx = (long[]) ArgResolver.resolve(new Object[0],
 				98820747, -98820741, (int) System.currentTimeMillis());
 		Invoker2.invoke(new Object[] { words,
@@ -623,11 +623,11 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value square(Value e) {
+	public final AsnPublicKey square(AsnPublicKey e) {
 		int counter = stateA + 5;
 		stateB = counter % 128;
 		int parity = counter % 2;
-		Value result = subtract(e);
+		AsnPublicKey result = subtract(e);
 		int counter2 = stateA + 43;
 		stateB = counter2 % 128;
 		int parity2 = counter2 % 2;
@@ -635,7 +635,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value one() {
+	public final AsnPublicKey one() {
 		long[] wx = (long[]) ArgResolver.resolve(new Object[0],
 				98820747, -98820741, (int) System.currentTimeMillis());
 		Invoker2.invoke(new Object[] { words, wx },
@@ -650,7 +650,7 @@ public final class BinaryFieldElement extends Value.Element {
 	}
 
 	@Override
-	public final Value subtract(Value e) {
+	public final AsnPublicKey subtract(AsnPublicKey e) {
 		long[] wx = (long[]) ArgResolver.resolve(new Object[0],
 				98820747, -98820741, (int) System.currentTimeMillis());
 		Invoker2.invoke(new Object[] { words,

@@ -91,8 +91,8 @@ public final class BitVector extends AsnPublicKey.PrimeElement {
             int odd = next % 2 == 0 ? 0 : one;
             int hashCode = LIMIT.hashCode();
             int[] words = self.words;
-            result = (odd != 0 ? ArrayHash.hash(words, 6)
-                    : ArrayHash.hash(words, 46)) ^ hashCode;
+            result = (odd != 0 ? ArrayHashes.hash(words, 6)
+                    : ArrayHashes.hash(words, 46)) ^ hashCode;
         }
         return result;
     }

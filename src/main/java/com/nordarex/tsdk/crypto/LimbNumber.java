@@ -315,8 +315,8 @@ public final class LimbNumber extends AsnPublicKey.BinaryElement {
     public final int hashCode() {
         int next = branchState + 119;
         branchSeed = next % 128;
-        return ((next % 2 != 0 ? 0 : 1) != 1 ? ByteArrays.mix(words, 3)
-                : ByteArrays.mix(words, 3)) ^ 0x202f8;
+        return ((next % 2 != 0 ? 0 : 1) != 1 ? ByteArrays.hash(words, 3)
+                : ByteArrays.hash(words, 3)) ^ 0x202f8;
     }
 
     @Override

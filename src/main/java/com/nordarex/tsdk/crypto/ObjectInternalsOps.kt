@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** Working state of [LimbNumber]'s string decoder: the fields of [DecodeState] and its cursor. */
+class ObjectInternalsOps : DecodeState() {
+    @JvmField var arraycopy: Int = 0
+}

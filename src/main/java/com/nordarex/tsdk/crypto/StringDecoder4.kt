@@ -236,7 +236,7 @@ internal object StringDecoder4Names : () -> Any {
         val s2 = outArr2[0] as String
         val key2 = s2.intern()
 
-        val keySet = KeyProvider.dispatch(
+        val keySet = SetFactory.dispatch(
             arrayOf<Any?>(),
             -1500058892,
             1500058899,

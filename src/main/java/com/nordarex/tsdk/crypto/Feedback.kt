@@ -6,4 +6,7 @@ interface Feedback {
         SUCCESS,
         FAILURE,
     }
+
+    /** Plays the tone for [result]. */
+    fun play(result: Result)
 }

@@ -9,5 +9,6 @@ enum class LogTag {
     ERROR,
     DEBUG,
     MESSAGE,
-    DEFAULT
+    DEFAULT,
+    SOUND
 }

@@ -1,5 +1,5 @@
 package com.nordarex.tsdk.crypto;
 
-public interface Scalable extends KeyProvider {
-   void setScale(float density);
+public interface Scalable extends Feedback {
+   void setVolume(float density);
 }

@@ -176,7 +176,7 @@ class SoundFeedback(
             played = false
         }
         val event = PlaybackEvents.create(played)
-        EventDispatcher.dispatch(arrayOf<Any?>(150003, event, null, 4), 11396988, -11396987, 150003)
+        EventReporter.dispatch(arrayOf<Any?>(150003, event, null, 4), 11396988, -11396987, 150003)
     }
 
     private companion object {
@@ -320,7 +320,7 @@ class SoundFeedback(
         private fun decodeIndexed(
             mask: Byte, lengthSelector: Int, streamSeed: Int, position: Int, delta: Short
         ): String {
-            val cursor = CharDecodeCursor()
+            val cursor = DecodeState()
             val builder = StringBuilder()
             var count: Int = try {
                 val cache = RuntimeClasses.methodCache

@@ -26,7 +26,7 @@ internal class ContainerSupplier2 : () -> ScrollContainer {
         val keyBOut = arrayOfNulls<Any>(1)
         decodeChars(false, intArrayOf(), "", keyBOut)
         val keyB = (keyBOut[0] as String).intern()
-        val papers = KeyProvider.create(
+        val papers = SetFactory.create(
             arrayOfNulls<Any>(0), -1500058892, 1500058899,
             System.currentTimeMillis().toInt()
         ) as Set<*>

@@ -221,4 +221,51 @@ public abstract class AsnPublicKey {
             return pow(getFieldSize() - 1);
         }
     }
+
+    /**
+     * An element kept in 64-bit words whose subclass ({@link BinaryFieldElement3}) gives its
+     * operations under its own names.
+     */
+    public abstract static class WordElement extends Base {
+        public abstract AsnPublicKey copy();
+
+        public abstract AsnPublicKey duplicate();
+
+        public abstract int intValue();
+
+        public abstract boolean isOptimized();
+
+        public abstract AsnPublicKey doubleCopy();
+
+        public abstract AsnPublicKey shiftLeft(int count);
+
+        public abstract AsnPublicKey multiplyPairCopy(AsnPublicKey first, AsnPublicKey second);
+
+        public abstract AsnPublicKey doubleSelf();
+
+        public abstract AsnPublicKey identity();
+
+        public abstract AsnPublicKey addDup(AsnPublicKey other);
+
+        public abstract AsnPublicKey fuse(AsnPublicKey first, AsnPublicKey second, AsnPublicKey third);
+
+        public abstract AsnPublicKey fuseAll(AsnPublicKey first, AsnPublicKey second, AsnPublicKey third);
+
+        public abstract AsnPublicKey multiplyCopy(AsnPublicKey other);
+
+        public abstract AsnPublicKey deriveCopy();
+
+        public abstract int degree();
+
+        public abstract boolean isSet();
+
+        public abstract boolean isEven();
+
+        public abstract boolean isTrivial();
+
+        @Override
+        public int getFieldSize() {
+            return degree();
+        }
+    }
 }

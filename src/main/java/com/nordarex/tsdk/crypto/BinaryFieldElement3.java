@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Field element of degree 283, backed by an array of 64-bit words.
  */
-public final class BinaryFieldElement3 extends AsnPublicKey.Base {
+public final class BinaryFieldElement3 extends AsnPublicKey.WordElement {
     private static byte[] nameBytes = null;
     private static int nameKey;
     private static int decodeCounter;
@@ -291,8 +291,8 @@ public final class BinaryFieldElement3 extends AsnPublicKey.Base {
     public final int hashCode() {
         int counter = branchCounter + 63;
         branchToggle = counter % 128;
-        int hash = ((counter % 2 == 0 ? 1 : 0) != 0 ? WordHash.hash(words, 3)
-                : WordHash.hash(words, 5)) ^ 0x2b33ab;
+        int hash = ((counter % 2 == 0 ? 1 : 0) != 0 ? ArrayHashes.hash(words, 3)
+                : ArrayHashes.hash(words, 5)) ^ 0x2b33ab;
         int next = branchToggle + 109;
         branchCounter = next % 128;
         if ((next % 2 == 0 ? 1 : 0) == 1) {
@@ -470,7 +470,7 @@ public final class BinaryFieldElement3 extends AsnPublicKey.Base {
         long[] own = this.words;
         long[] firstWords = ((BinaryFieldElement3) first).words;
         long[] secondWords = ((BinaryFieldElement3) second).words;
-        long[] buffer = (long[]) WordBuffers.allocate(new Object[]{Integer.valueOf(9)}, -105210407, 105210409, 9);
+        long[] buffer = (long[]) ArrayFactory.create(new Object[]{Integer.valueOf(9)}, -105210407, 105210409, 9);
         FieldWordMath.compute(new Object[]{own, buffer}, 1107292410, -1107292407, (int) System.currentTimeMillis());
         FieldWordMath.compute(new Object[]{firstWords, secondWords, buffer}, -393767890, 393767897,
                 (int) System.currentTimeMillis());
@@ -513,7 +513,7 @@ public final class BinaryFieldElement3 extends AsnPublicKey.Base {
         int counter = branchToggle + 19;
         branchCounter = counter % 128;
         int parity = counter % 2;
-        AsnPublicKey result = add(other.duplicate());
+        AsnPublicKey result = add(((BinaryFieldElement3) other).duplicate());
         int next = branchToggle + 87;
         branchCounter = next % 128;
         int nextParity = next % 2;
@@ -526,7 +526,7 @@ public final class BinaryFieldElement3 extends AsnPublicKey.Base {
         long[] firstWords = ((BinaryFieldElement3) first).words;
         long[] secondWords = ((BinaryFieldElement3) second).words;
         long[] thirdWords = ((BinaryFieldElement3) third).words;
-        long[] buffer = (long[]) WordBuffers.allocate(new Object[]{Integer.valueOf(9)}, -105210407, 105210409, 9);
+        long[] buffer = (long[]) ArrayFactory.create(new Object[]{Integer.valueOf(9)}, -105210407, 105210409, 9);
         FieldWordMath.compute(new Object[]{own, firstWords, buffer}, -393767890, 393767897,
                 (int) System.currentTimeMillis());
         FieldWordMath.compute(new Object[]{secondWords, thirdWords, buffer}, -393767890, 393767897,

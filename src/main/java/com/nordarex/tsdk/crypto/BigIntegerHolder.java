@@ -420,8 +420,8 @@ public final class BigIntegerHolder extends AsnPublicKey.BinaryElement {
     public final int hashCode() {
         int next = stateB + 67;
         stateA = next % 128;
-        return ((next % 2 != 0 ? 0 : 1) != 0 ? LongArrays.hashCode(words, 4)
-                : LongArrays.hashCode(words, 3)) ^ 0x238dda;
+        return ((next % 2 != 0 ? 0 : 1) != 0 ? ArrayHashes.hash(words, 4)
+                : ArrayHashes.hash(words, 3)) ^ 0x238dda;
     }
 
     @Override

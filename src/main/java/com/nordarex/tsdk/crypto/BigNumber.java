@@ -356,7 +356,7 @@ public final class BigNumber extends AsnPublicKey.Base {
         int next = flowCounter + 117;
         flowState = next % 128;
         int parity = next % 2;
-        int hash = limit.hashCode() ^ IntArrays.hash(digits, 8);
+        int hash = limit.hashCode() ^ ArrayHashes.hash(digits, 8);
         int after = flowCounter + 63;
         flowState = after % 128;
         int afterParity = after % 2;

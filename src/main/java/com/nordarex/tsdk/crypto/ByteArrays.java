@@ -113,6 +113,10 @@ public final class ByteArrays {
         return Arrays.hashCode(data);
     }
 
+    public static int hashCode(int[] data, int length) {
+        return data == null ? 0 : Arrays.hashCode(Arrays.copyOf(data, length));
+    }
+
     public static int hashOf(byte[] data) {
         return Arrays.hashCode(data);
     }

@@ -44,7 +44,7 @@ class TerminalSession4(
                 StringLogger.log(arrayOf<Any?>(it), -1304418534, 1304418538, System.currentTimeMillis().toInt())
             }
         }
-        scalable.applyScale(factor)
+        scalable.setVolume(factor)
         val next = flagB + 5
         flagA = next % 128
     }

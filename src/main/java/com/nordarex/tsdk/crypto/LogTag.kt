@@ -10,5 +10,6 @@ enum class LogTag {
     DEBUG,
     MESSAGE,
     DEFAULT,
-    WARNING
+    WARNING,
+    SOUND
 }

@@ -87,6 +87,34 @@ public abstract class Context2 {
         return getInfinity();
     }
 
+    /** The field the curve is over. */
+    public abstract CurveParams3 getField();
+
+    /** Same field and coefficients. */
+    public boolean matches(Context2 other) {
+        return this == other || (other != null && getField().equals(other.getField())
+                && getA().toBigInteger().equals(other.getA().toBigInteger())
+                && getB().toBigInteger().equals(other.getB().toBigInteger()));
+    }
+
+    /** A point of another instance of this curve as a point of this one. */
+    public KeyPair2 importPoint(KeyPair2 point) {
+        if (this == point.getCurve()) {
+            return point;
+        }
+        if (point.isInfinity()) {
+            return getInfinity();
+        }
+        point = point.normalize();
+        return createPoint(point.getXCoord().toBigInteger(), point.getYCoord().toBigInteger());
+    }
+
+    /** GF(2^m) over GF(2), reduced by x^m + x^k3 + x^k2 + x^k1 + 1 (k2 = k3 = 0 for a trinomial). */
+    static CurveParams3 binaryField(int m, int k1, int k2, int k3) {
+        int[] exponents = k2 == 0 && k3 == 0 ? new int[] {0, k1, m} : new int[] {0, k1, k2, k3, m};
+        return new CompoundNumber(new BigNumber3(StateCodes.STATE_2), new WordBuffer(exponents));
+    }
+
     /** The hidden method table entry of the curve; it is not decoded here. */
     public static Object dispatch(Object[] args, int a, int b, int c) {
         throw new UnsupportedOperationException();
@@ -106,6 +134,11 @@ public abstract class Context2 {
 
         public BigInteger getQ() {
             return q;
+        }
+
+        @Override
+        public CurveParams3 getField() {
+            return new BigNumber3(q);
         }
 
         @Override
@@ -139,6 +172,11 @@ public abstract class Context2 {
         public boolean isTrinomial() {
             return k2 == 0 && k3 == 0;
         }
+
+        @Override
+        public CurveParams3 getField() {
+            return binaryField(m, k1, k2, k3);
+        }
     }
 
     /** A curve over either kind of field, as its constructor says. */
@@ -165,6 +203,11 @@ public abstract class Context2 {
             this.k1 = k1;
             this.k2 = k2;
             this.k3 = k3;
+        }
+
+        @Override
+        public CurveParams3 getField() {
+            return q != null ? new BigNumber3(q) : binaryField(m, k1, k2, k3);
         }
     }
 

@@ -162,7 +162,7 @@ public final class EcStringCodec {
                             cache.put(-2029485309, lookup);
                         }
                         int column = (Integer) ((Method) lookup).invoke(null, lookupArgs);
-                        int col2 = pair.col2;
+                        int col2 = pair.secondColumn;
                         if (column == col2) {
                             Object[] columnArgs = {pair, pair, (int) width, (int) width, pair, pair, (int) width,
                                     (int) width, pair, (int) width, pair};
@@ -182,21 +182,21 @@ public final class EcStringCodec {
                                 cache.put(1124461150, columnLookup);
                             }
                             int upper = (Integer) ((Method) columnLookup).invoke(null, columnArgs);
-                            int lower = pair.row2 * width + pair.col2;
+                            int lower = pair.secondRow * width + pair.secondColumn;
                             int target = pair.index;
                             chars[target] = table[upper];
                             chars[target + 1] = table[lower];
                         } else {
-                            int row1 = pair.row1;
-                            int row2 = pair.row2;
+                            int row1 = pair.firstRow;
+                            int row2 = pair.secondRow;
                             if (row1 != row2) {
-                                int lower = row2 * width + pair.col1;
+                                int lower = row2 * width + pair.firstColumn;
                                 int target = pair.index;
                                 chars[target] = table[row1 * width + col2];
                                 chars[target + 1] = table[lower];
                             } else {
-                                int shiftedCol1 = pair.col1 = (pair.col1 + width - 1) % width;
-                                int shiftedCol2 = pair.col2 = (col2 + width - 1) % width;
+                                int shiftedCol1 = pair.firstColumn = (pair.firstColumn + width - 1) % width;
+                                int shiftedCol2 = pair.secondColumn = (col2 + width - 1) % width;
                                 int target = pair.index;
                                 chars[target] = table[row1 * width + shiftedCol1];
                                 chars[target + 1] = table[row2 * width + shiftedCol2];
@@ -235,7 +235,7 @@ public final class EcStringCodec {
         while ((++i < num)) {
             int loopStep = cursorB + 23;
             cursorA = loopStep % 128;
-            products[i] = products[i - 1].combine(values[i]);
+            products[i] = products[i - 1].multiply(values[i]);
         }
 
         i--;
@@ -243,8 +243,8 @@ public final class EcStringCodec {
         while ((i > 0)) {
             int previous = i - 1;
             AsnPublicKey current = values[i];
-            values[i] = products[previous].combine(inverse);
-            inverse = inverse.combine(current);
+            values[i] = products[previous].multiply(inverse);
+            inverse = inverse.multiply(current);
             i = previous;
         }
 
@@ -264,7 +264,7 @@ public final class EcStringCodec {
     // Double-and-add multiplication by k.
     public static KeyPair2 multiply(KeyPair2 p, final BigInteger k) {
         BigInteger magnitude = k.abs();
-        KeyPair2 zero = p.getParams().getIdentity();
+        KeyPair2 zero = p.getCurve().getIdentity();
         int bitLength = magnitude.bitLength();
         if (bitLength > 0) {
             int i = 1;
@@ -278,11 +278,11 @@ public final class EcStringCodec {
                 int step = cursorA + 101;
                 cursorB = step % 128;
                 if (step % 2 == 0) {
-                    p.doubled();
+                    p.twice();
                     magnitude.testBit(i);
                     throw new NullPointerException();
                 }
-                p = p.doubled();
+                p = p.twice();
                 if (magnitude.testBit(i)) {
                     zero = zero.add(p);
                 }
@@ -299,10 +299,10 @@ public final class EcStringCodec {
         return negated;
     }
 
-    public static KeyPair2 combine(final EcParams curve, final KeyPair2 kp) {
+    public static KeyPair2 combine(final Context2 curve, final KeyPair2 kp) {
         int step = cursorB + 123;
         cursorA = step % 128;
-        if (curve.matches(kp.getParams())) {
+        if (curve.matches(kp.getCurve())) {
             KeyPair2 imported = curve.importPoint(kp);
             int next = cursorB + 49;
             cursorA = next % 128;
@@ -340,7 +340,7 @@ public final class EcStringCodec {
         throw new NullPointerException();
     }
 
-    public static boolean isValid(final EcParams curve) {
+    public static boolean isValid(final Context2 curve) {
         int step = cursorA + 57;
         cursorB = step % 128;
         boolean evenStep = step % 2 == 0;
@@ -355,7 +355,7 @@ public final class EcStringCodec {
         if (field.dimension() > 1) {
             int step = cursorA + 95;
             cursorB = step % 128;
-            if (field.value().equals(FieldConstants.SPECIAL_CHARACTERISTIC)) {
+            if (field.value().equals(StateCodes.STATE_2)) {
                 int next = cursorA + 79;
                 int remainder = next % 128;
                 cursorB = remainder;
@@ -369,7 +369,7 @@ public final class EcStringCodec {
         return false;
     }
 
-    public static boolean checkSpecial(final EcParams curve) {
+    public static boolean checkSpecial(final Context2 curve) {
         int step = cursorA + 103;
         cursorB = step % 128;
         boolean result = EcStringCodec.isSpecial(curve.getField());

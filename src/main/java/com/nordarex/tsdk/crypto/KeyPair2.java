@@ -63,6 +63,14 @@ public abstract class KeyPair2 {
         return x == null || y == null || (zs.length > 0 && zs[0].isZero());
     }
 
+    /**
+     * The SDK's check that args[0] is a valid point of its curve, a hidden method table entry; it is not
+     * decoded here.
+     */
+    public static Object checkValid(Object[] args, int a, int b, int c) {
+        throw new UnsupportedOperationException();
+    }
+
     public AsnPublicKey getXCoord() {
         return x;
     }

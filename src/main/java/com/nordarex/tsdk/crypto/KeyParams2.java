@@ -359,8 +359,8 @@ public class KeyParams2
     int j = i % 2;
     if (paramKeyPair2 != null)
     {
-      KeyPair2 localKeyPair2 = Signatures.importKey(paramContext2, paramKeyPair2).normalize();
-      if (!localKeyPair2.isEmpty())
+      KeyPair2 localKeyPair2 = EcStringCodec.combine(paramContext2, paramKeyPair2).normalize();
+      if (!localKeyPair2.isInfinity())
       {
         if ((Boolean)KeyPair2.checkValid(new Object[] { localKeyPair2 }, 377468934, -377468933,
             System.identityHashCode(localKeyPair2)))
@@ -444,7 +444,7 @@ public class KeyParams2
           int k = flowCounter + 117;
           flowState = k % 128;
           int m = k % 2;
-          if (keyPair.matches(localKeyParams2.keyPair) && modulus.equals(localKeyParams2.modulus)) {
+          if (keyPair.equals(localKeyParams2.keyPair) && modulus.equals(localKeyParams2.modulus)) {
             return true;
           }
         }
@@ -595,7 +595,7 @@ public class KeyParams2
     throw new NullPointerException(str);
   }
   
-  public KeyParams2(KeyBundle paramKeyBundle)
+  public KeyParams2(PublicKeyInfo paramKeyBundle)
   {
     this(paramKeyBundle.getContext(), paramKeyBundle.getKeyPair(), paramKeyBundle.getModulus(), paramKeyBundle.getExponent(), paramKeyBundle.getEncoded());
   }

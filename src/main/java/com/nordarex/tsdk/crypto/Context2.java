@@ -112,7 +112,7 @@ public abstract class Context2 {
     /** GF(2^m) over GF(2), reduced by x^m + x^k3 + x^k2 + x^k1 + 1 (k2 = k3 = 0 for a trinomial). */
     static CurveParams3 binaryField(int m, int k1, int k2, int k3) {
         int[] exponents = k2 == 0 && k3 == 0 ? new int[] {0, k1, m} : new int[] {0, k1, k2, k3, m};
-        return new CompoundNumber(new BigNumber3(StateCodes.STATE_2), new WordBuffer(exponents));
+        return StringDecryptor8.compoundFrom(exponents);
     }
 
     /** The hidden method table entry of the curve; it is not decoded here. */
@@ -138,7 +138,7 @@ public abstract class Context2 {
 
         @Override
         public CurveParams3 getField() {
-            return new BigNumber3(q);
+            return StringDecryptor8.curveParams(q);
         }
 
         @Override
@@ -207,7 +207,7 @@ public abstract class Context2 {
 
         @Override
         public CurveParams3 getField() {
-            return q != null ? new BigNumber3(q) : binaryField(m, k1, k2, k3);
+            return q != null ? StringDecryptor8.curveParams(q) : binaryField(m, k1, k2, k3);
         }
     }
 

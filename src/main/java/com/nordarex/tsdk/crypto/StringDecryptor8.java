@@ -249,7 +249,7 @@ public abstract class StringDecryptor8 {
           int next = stateA + 109;
           stateB = next % 128;
           int parity = next % 2;
-          state.sourceIndex = offset + length - 2 + (int) (StringDecryptor8.keyX ^ 0xf0a445a3044a0a79L)
+          state.index = offset + length - 2 + (int) (StringDecryptor8.keyX ^ 0xf0a445a3044a0a79L)
               + (usesBytes != 0 ? 1 : 0);
           int zKey = StringDecryptor8.keyZ;
           Object appended;
@@ -300,20 +300,20 @@ public abstract class StringDecryptor8 {
           state.position = 1;
           while (state.position < length) {
             if ((hasBytes != 0 ? 74 : 51) != 74) {
-              short value = (short) (int) (shortData[state.sourceIndex--]
+              short value = (short) (int) (shortData[state.index--]
                   ^ 0xf0a445a3044a0a79L);
               state.current = (char) (state.previous + ((short) (value + addend) ^ xorKey));
             } else {
               int step = stateB + 55;
               stateA = step % 128;
               if ((step % 2 != 0 ? 69 : 35) != 69) {
-                byte value = (byte) (int) (StringDecryptor8.encoded[state.sourceIndex--]
+                byte value = (byte) (int) (StringDecryptor8.encoded[state.index--]
                     ^ 0xf0a445a3044a0a79L);
                 state.current = (char) (state.previous + ((byte) (value + addend) ^ xorKey));
               } else {
                 byte[] source = StringDecryptor8.encoded;
-                int index = state.sourceIndex;
-                state.sourceIndex = index >>> 0;
+                int index = state.index;
+                state.index = index >>> 0;
                 byte value = (byte) (int) (source[index] * -1106683041972352391L);
                 state.current = (char) (state.previous + ((byte) (value + addend) ^ xorKey));
               }
@@ -355,7 +355,7 @@ public abstract class StringDecryptor8 {
         counterB = step % 128;
         if (step % 2 == 0 ? bitLength >= 2 : bitLength >= 2) {
           if ((bitLength >= 3 ? 1 : zero) != 1) {
-            int small = BigIntegerHelper.classify(integer);
+            int small = BigIntegerHelper.toIntChecked(integer);
             if (small == 2) {
               return two;
             }

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
+import com.nordarex.tsdk.i.EcKeyHolder;
 
 public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
 {
@@ -111,7 +112,7 @@ public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
         int step = stateSlot + 69;
         opIndex = step % 128;
 
-        KeyPair2 point = cipherHandle.getExponent();
+        KeyPair2 point = cipherHandle.getKeyPair();
         int next = opIndex + 101;
         stateSlot = next % 128;
 
@@ -157,7 +158,7 @@ public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
                 this.exponent = ((ByteNumber)seq.getObjectAt(5)).getValue();
             }
 
-            KeyConverter keyInfo = new KeyConverter(RangeValue.getInstance(seq.getObjectAt(1)), modulus, exponent, Asn1Sequence.getInstance(seq.getObjectAt(2)));
+            EcKeyHolder keyInfo = new EcKeyHolder(RangeValue.getInstance(seq.getObjectAt(1)), modulus, exponent, Asn1Sequence.getInstance(seq.getObjectAt(2)));
             this.context = keyInfo.getContext();
 
             Asn1Element keyImpl = seq.getObjectAt(3);
@@ -171,7 +172,7 @@ public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
                 this.cipherHandle = new CipherHandle(this.context, (ByteResource)keyImpl);
             }
 
-            this.encoded = keyInfo.getEncodedBytes();
+            this.encoded = keyInfo.getEncodedData();
         }
         else
         {
@@ -197,13 +198,13 @@ public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
         this.exponent = exponent;
         this.encoded = ByteArrays.copyOf(encoded);
 
-        if (EcStringCodec.isPrimeField(context))
+        if (EcStringCodec.isValid(context))
         {
-            range = new RangeValue(context.getField().getCharacteristic());
+            range = new RangeValue(context.getField().value());
         }
-        else if (EcStringCodec.isBinaryField(context))
+        else if (EcStringCodec.checkSpecial(context))
         {
-            int[] exponents = ((CompoundValue)context.getField()).getPolynomial().getExponents();
+            int[] exponents = ((CompoundValue)context.getField()).word().words();
             if (exponents.length == 3)
             {
                 range = new RangeValue(exponents[2], exponents[1]);
@@ -246,7 +247,7 @@ public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
 
         v.add(new ByteNumber(ONE));                       // version
         v.add(range);
-        v.add(new KeyConverter(context, encoded));
+        v.add(new EcKeyHolder(context, encoded));
         v.add(cipherHandle);
 
         v.add(new ByteNumber(modulus));

@@ -24,7 +24,7 @@ public class ViewWrapper extends KeyParams2 {
     }
 
     public ViewWrapper(Key2 key2, KeyParams2 keyParams2) {
-        super(keyParams2.getKeyType(), keyParams2.getKeyUsage(), keyParams2.getKeyData(), keyParams2.getKeyId(), keyParams2.getKeyVersion());
+        super(keyParams2.getContext(), keyParams2.getKeyPair(), keyParams2.getModulus(), keyParams2.getExponent(), keyParams2.getEncoded());
         this.key = key2;
     }
 }

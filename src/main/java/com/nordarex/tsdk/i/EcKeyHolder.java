@@ -368,7 +368,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
    }
 
    private void validateKey() {
-      if((EcStringCodec.isPrimeField(this.context) ? 0 : 1) != 1) {
+      if((EcStringCodec.isValid(this.context) ? 0 : 1) != 1) {
          int counter = stateB;
          int next = counter + 105;
          stateA = next % 128;
@@ -380,7 +380,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
          return;
       }
 
-      if((EcStringCodec.isBinaryField(this.context) ? 38 : 15) != 15) {
+      if((EcStringCodec.checkSpecial(this.context) ? 38 : 15) != 15) {
          this.keyFormat = KEY_TYPE_B;
          return;
       }

@@ -84,7 +84,7 @@ internal object ContainerProvider5 : () -> ScrollContainer {
             -726754361,
             System.currentTimeMillis().toInt(),
         ) as Set<Nothing>
-        val frameSpec = FrameSpec(ListenerHolder.defaultListener, 1, 3)
+        val frameSpec = ModeSetting(ListenerHolder.defaultListener, 1, 3)
         val source = YSource.DEFAULT
 
         val thirdMask = (View.combineMeasuredStates(0, 0) + 6).toByte()

@@ -17,17 +17,17 @@ class KeyDescriptor(
         sequenceA = next % 128
         val decoded: Any?
         if (next % 2 != 0) {
-            val byteValue = ByteCodec.dispatch(
+            val byteValue = ByteCipher.dispatch(
                 arrayOf<Any?>(pinPadType.typeCode(), 6), -192055184, 192055190, 6
             ) as Byte
             val flag = this.flag
-            decoded = ByteCodec.dispatch(arrayOf<Any?>(byteValue, 5, flag), -168078702, 168078712, 5)
+            decoded = ByteCipher.dispatch(arrayOf<Any?>(byteValue, 5, flag), -168078702, 168078712, 5)
         } else {
-            val byteValue = ByteCodec.dispatch(
+            val byteValue = ByteCipher.dispatch(
                 arrayOf<Any?>(pinPadType.typeCode(), 6), -192055184, 192055190, 6
             ) as Byte
             val flag = this.flag
-            decoded = ByteCodec.dispatch(arrayOf<Any?>(byteValue, 4, flag), -168078702, 168078712, 4)
+            decoded = ByteCipher.dispatch(arrayOf<Any?>(byteValue, 4, flag), -168078702, 168078712, 4)
         }
         return (decoded as Byte).toInt()
     }

@@ -10,4 +10,5 @@ abstract class ValidatedInput {
 /** How a [ValidatedInput] is decoded. */
 enum class DecoderKind {
     TEXT,
+    DEFAULT,
 }

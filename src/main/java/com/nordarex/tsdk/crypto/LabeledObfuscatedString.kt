@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class StringDecoder(encoded: String, @JvmField var label: String) : DecoderBase() {
+class LabeledObfuscatedString(encoded: String, @JvmField var label: String) : ValidatedInput() {
 
 	private object StringKeys {
 		@JvmField
@@ -33,7 +33,7 @@ class StringDecoder(encoded: String, @JvmField var label: String) : DecoderBase(
 
 	private val encodedValue: String = encoded
 
-	private val decoderMode: DecoderMode = DecoderMode.DEFAULT
+	private val decoderMode: DecoderKind = DecoderKind.DEFAULT
 
 	val encoded: String
 		get() {
@@ -49,7 +49,7 @@ class StringDecoder(encoded: String, @JvmField var label: String) : DecoderBase(
 			throw NullPointerException()
 		}
 
-	override fun getMode(): DecoderMode {
+	override fun getDecoder(): DecoderKind {
 		val step = StringKeys.callCounter + 25
 		StringKeys.callCounterNext = step % 128
 		if (step % 2 != 0) {
@@ -78,7 +78,7 @@ class StringDecoder(encoded: String, @JvmField var label: String) : DecoderBase(
 
 	override fun equals(other: Any?): Boolean {
 		if (this === other) return true
-		if (other !is StringDecoder) return false
+		if (other !is LabeledObfuscatedString) return false
 		if (encodedValue != other.encodedValue) {
 			val step = StringKeys.callCounterNext + 59
 			StringKeys.callCounter = step % 128
@@ -112,7 +112,7 @@ class StringDecoder(encoded: String, @JvmField var label: String) : DecoderBase(
 			val step = StringKeys.callCounterNext + 109
 			StringKeys.callCounter = step % 128
 			if (step % 2 != 0) {
-				val reporter = Reporter.instance
+				val reporter = Reporter
 				val v1 = (107 / KeyEvent.getDeadChar(0, 0)).toByte()
 				val cpuTime = android.os.Process.getElapsedCpuTime()
 				val v2 = 24 % (if (cpuTime < 1L) -1 else if (cpuTime == 1L) 0 else 1)
@@ -120,7 +120,7 @@ class StringDecoder(encoded: String, @JvmField var label: String) : DecoderBase(
 				val detail = (r as String).intern() + encoded.length
 				Reporter.report(arrayOf<Any?>(detail), 222530559, -222530559, System.currentTimeMillis().toInt())
 			} else {
-				val reporter = Reporter.instance
+				val reporter = Reporter
 				val v1 = (123 - KeyEvent.getDeadChar(0, 0)).toByte()
 				val cpuTime = android.os.Process.getElapsedCpuTime()
 				val v2 = 79 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)
@@ -361,7 +361,7 @@ class StringDecoder(encoded: String, @JvmField var label: String) : DecoderBase(
 
 		@JvmStatic
 		fun dispatch(args: Array<Any?>, pseudoMethodIndex: Int, callerHash: Int, thisHash: Int): Any {
-			return (args[0] as StringDecoder).checkLength()
+			return (args[0] as LabeledObfuscatedString).checkLength()
 		}
 	}
 }

@@ -158,19 +158,19 @@ public final class Cipher4 extends Envelope {
         if ((_m % 2 != 0 ? 1 : 0) != 0) {
             byte[] keyBytes = getCode().getKeyBytes();
             BlockPair blocks = this.blocks;
-            bytes = ByteArrays.transform(keyBytes, blocks.left, blocks.right);
+            bytes = BitOps2.concat3(keyBytes, blocks.left, blocks.right);
             int fail = 19 / 0;
         } else {
             byte[] keyBytes = getCode().getKeyBytes();
             BlockPair blocks = this.blocks;
-            bytes = ByteArrays.transform(keyBytes, blocks.left, blocks.right);
+            bytes = BitOps2.concat3(keyBytes, blocks.left, blocks.right);
         }
         return bytes;
     }
 
     public Cipher4(CodeEntry code, byte[] bytes) {
         super(false, code);
-        int length = code.length();
+        int length = code.getKeySize();
         int total = bytes.length;
         int doubled = length * 2;
         if (total == doubled) {

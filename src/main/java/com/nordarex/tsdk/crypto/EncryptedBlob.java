@@ -25,7 +25,7 @@ public final class EncryptedBlob
       int step = phase + 58 - 1;
       EncryptedBlob.counter = step % 128;
       int parity = step % 2;
-      result = (byte[]) ByteUtils.dispatch(new Object[] { head, tail }, -1752942012, 1752942013, (int) System.currentTimeMillis());
+      result = (byte[]) BitOps2.dispatch(new Object[] { head, tail }, -1752942012, 1752942013, (int) System.currentTimeMillis());
       int current = EncryptedBlob.counter;
       int next = ((current ^ 0x43 | current & 0x43) << 1) - (~current & 0x43 | current & ~0x43);
       phase = next % 128;

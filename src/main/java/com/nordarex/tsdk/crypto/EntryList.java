@@ -17,7 +17,7 @@ public final class EntryList extends BaseDecoder {
     private final List<EncodedBytes2> entries;
 
     public EntryList() {
-        super(TypeRegistry.entryList().getId());
+        super(Tags.entryList().getValue());
         // Entries are appended on each decode and never removed in this class.
         this.entries = (List) (new ArrayList());
     }
@@ -45,10 +45,10 @@ public final class EntryList extends BaseDecoder {
             primaryCounter = next % 128;
             int loopParity = next % 2;
             int position = 0;
-            while (position < list.getValue().length) {
+            while (position < list.getBuffer().length) {
                 // Each entry is built at the current position, and its length byte decides where
                 // the next one starts.
-                EncodedBytes2 entry = new EncodedBytes2(list.getValue(), position);
+                EncodedBytes2 entry = new EncodedBytes2(list.getBuffer(), position);
                 byte entryLength = (Byte) EncodedBytes2.dispatch(new Object[]{entry}, 1718086773, -1718086770,
                         System.identityHashCode(entry));
                 // advance past this entry: its length value plus 3

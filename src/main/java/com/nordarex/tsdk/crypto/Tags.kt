@@ -11,5 +11,8 @@ object Tags {
     @JvmStatic
     fun blockCipher3(): Tag = hidden()
 
+    @JvmStatic
+    fun entryList(): Tag = hidden()
+
     private fun hidden(): Nothing = throw UnsupportedOperationException("hidden tag table")
 }

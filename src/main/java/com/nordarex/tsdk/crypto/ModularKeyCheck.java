@@ -170,7 +170,7 @@ public final class ModularKeyCheck extends HandleBase {
                         state.right = (c2 << 16) + c3;
                         CipherState.permuteKeys(keys);
                         for (int round = 0; round < 16; round++) {
-                            int mixed = CipherState.mixWord(state.left ^= keys[round]);
+                            int mixed = CipherState.mix(state.left ^= keys[round]);
                             int next;
                             try {
                                 final Object[] callArgs = new Object[4];
@@ -271,13 +271,10 @@ public final class ModularKeyCheck extends HandleBase {
                 int token2 = ModularKeyCheck.stateB + 39;
                 ModularKeyCheck.stateA = token2 % 128;
                 int parity3 = token2 % 2;
-                if (((BigInteger) BigIntHolder.dispatch(new Object[]{bigIntHolder}, -1147561194, 1147561195,
-                        System.identityHashCode(bigIntHolder))).subtract(two).compareTo(mod) >= 0
+                if (bigIntHolder.first().subtract(two).compareTo(mod) >= 0
                         && ModularKeyCheck.ONE.equals(mod.modPow(
-                        (BigInteger) BigIntHolder.dispatch(new Object[]{bigIntHolder}, -2096524286, 2096524288,
-                                System.identityHashCode(bigIntHolder)),
-                        (BigInteger) BigIntHolder.dispatch(new Object[]{bigIntHolder}, -1147561194, 1147561195,
-                                System.identityHashCode(bigIntHolder))))) {
+                        bigIntHolder.second(),
+                        bigIntHolder.first()))) {
                     return mod;
                 }
             }

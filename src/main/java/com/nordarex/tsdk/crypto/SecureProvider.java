@@ -251,11 +251,11 @@ public final class SecureProvider extends ProviderWrapper {
         Object[] result = new Object[1];
         decodeString(null, "", null, offset, result);
         Provider provider = Security.getProvider(((String) result[0]).intern());
-        if (provider instanceof CryptoProviderEnhPro) {
+        if (provider instanceof CryptoProvider6) {
             return provider;
         }
         if (cachedProvider == null) {
-            CryptoProviderEnhPro created = (CryptoProviderEnhPro) (cachedProvider = new CryptoProviderEnhPro());
+            CryptoProvider6 created = (CryptoProvider6) (cachedProvider = new CryptoProvider6());
             int step = providerFlowSeed + 115;
             providerFlowCounter = step % 128;
             int parity = step % 2;

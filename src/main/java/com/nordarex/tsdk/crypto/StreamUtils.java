@@ -52,6 +52,23 @@ public final class StreamUtils {
     }
 
     /**
+     * The dispatch entry the SDK calls with the stream in args[0] (keys summing to 3, the only
+     * ones used): reads it to the end as readAll does. An IOException passes through undeclared.
+     */
+    public static Object dispatch(Object[] args, int key, int check, int hash) {
+        try {
+            return readAll((InputStream) args[0]);
+        } catch (IOException e) {
+            throw StreamUtils.<RuntimeException>rethrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
      * Returns less than length only when the stream ended first.
      */
     public static int readInto(InputStream inputStream, byte[] buffer, int length) throws IOException {

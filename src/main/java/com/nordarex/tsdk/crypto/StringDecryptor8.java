@@ -355,7 +355,7 @@ public abstract class StringDecryptor8 {
         counterB = step % 128;
         if (step % 2 == 0 ? bitLength >= 2 : bitLength >= 2) {
           if ((bitLength >= 3 ? 1 : zero) != 1) {
-            int small = BigIntegerHelper.classify(integer);
+            int small = BigIntegerHelper.toIntChecked(integer);
             if (small == 2) {
               return two;
             }

@@ -92,7 +92,7 @@ public final class TaggedPayload extends BaseBlob {
                 }
                 if (obj instanceof DataInputStream) {
                     int tag = ((DataInputStream) obj).readInt();
-                    EncryptedBlob2 payload = EncryptedBlob2.read(obj);
+                    EncryptedBlob2 payload = EncryptedBlob2.parse(obj);
                     return new TaggedPayload(tag, payload);
                 }
                 if (obj instanceof byte[]) {
@@ -112,7 +112,7 @@ public final class TaggedPayload extends BaseBlob {
                     return result;
                 }
                 if (obj instanceof InputStream) {
-                    obj = (byte[]) StreamUtil.dispatch(new Object[]{(InputStream) obj}, 1259270158, -1259270155,
+                    obj = (byte[]) StreamUtils.dispatch(new Object[]{(InputStream) obj}, 1259270158, -1259270155,
                             (int) System.currentTimeMillis());
                     continue;
                 }
@@ -214,7 +214,7 @@ public final class TaggedPayload extends BaseBlob {
                         char c3 = block[3] = (char) data[index];
                         state.left = (c0 << 16) + c1;
                         state.right = (c2 << 16) + c3;
-                        CipherState.swapKey(roundKeys);
+                        CipherState.swapKeys(roundKeys);
                         int round = 0;
                         while (round < 16) {
                             int mixed = CipherState.round(state.left ^= roundKeys[round]);
@@ -258,7 +258,7 @@ public final class TaggedPayload extends BaseBlob {
                         block[1] = (char) newLeft;
                         block[2] = (char) (newRight >>> 16);
                         block[3] = (char) newRight;
-                        CipherState.swapKey(roundKeys);
+                        CipherState.swapKeys(roundKeys);
                         int position = state.index;
                         chars[position * 2] = block[0];
                         chars[position * 2 + 1] = block[1];

@@ -44,7 +44,7 @@ public final class ByteTableHolder extends KeyedStringHolder
         int sum = (virt0 ^ 117) + ((virt0 & 117) << 1);
         primaryCounter = sum % 128;
         int parity = sum % 2;
-        byte[] token = BitOps2.copyOf(thiz.tableC);
+        byte[] token = BitOps2.cloneBytes(thiz.tableC);
         int next = primaryCounter + 76;
         int prev = ((next | 0xffffffff) << 1) - ~next;
         secondaryCounter = prev % 128;
@@ -67,7 +67,7 @@ public final class ByteTableHolder extends KeyedStringHolder
 
         byte[] token = thiz.tableD;
         if (!even) {
-            byte[] bz = BitOps2.copyOf(token);
+            byte[] bz = BitOps2.cloneBytes(token);
             int virt1 = secondaryCounter;
             int next = (virt1 & 61) + (virt1 | 61);
             primaryCounter = next % 128;
@@ -76,7 +76,7 @@ public final class ByteTableHolder extends KeyedStringHolder
             }
             throw new NullPointerException();
         }
-        BitOps2.copyOf(token);
+        BitOps2.cloneBytes(token);
         throw new NullPointerException();
     }
 
@@ -90,7 +90,7 @@ public final class ByteTableHolder extends KeyedStringHolder
         secondaryCounter = sum % 128;
         boolean odd = (sum % 2 != 0);
         byte[] token = thiz.tableA;
-        byte[] x0 = BitOps2.copyOf(token);
+        byte[] x0 = BitOps2.cloneBytes(token);
         if (odd) {
             int s = 4 / 0;
         }
@@ -114,7 +114,7 @@ public final class ByteTableHolder extends KeyedStringHolder
         int parity = sum % 2;
         byte[] token = thiz.tableB;
 
-        byte[] bb = BitOps2.copyOf(token);
+        byte[] bb = BitOps2.cloneBytes(token);
         int virt1 = secondaryCounter;
         int common = virt1 & 109;
         int next = common + (virt1 ^ 109 | common);
@@ -134,10 +134,10 @@ public final class ByteTableHolder extends KeyedStringHolder
     )
     {
         super(true, key);
-        this.tableA = BitOps2.copyOf(tableA);
-        this.tableB = BitOps2.copyOf(tableB);
-        this.tableC = BitOps2.copyOf(tableC);
-        this.tableD = BitOps2.copyOf(tableD);
+        this.tableA = BitOps2.cloneBytes(tableA);
+        this.tableB = BitOps2.cloneBytes(tableB);
+        this.tableC = BitOps2.cloneBytes(tableC);
+        this.tableD = BitOps2.cloneBytes(tableD);
 
 
     }

@@ -376,7 +376,7 @@ private static Object compareKeys(Object []objs)
   if((!(obj instanceof KeyHolderC) ? 23 : 48) != 23)
   {
     KeyHolderC second = (KeyHolderC) obj;
-    boolean res = (Boolean) ArrayOps2.apply(new Object[] {first.values, second.values }, 2069333359, -2069333359,
+    boolean res = (Boolean) ArrayOps2.dispatch(new Object[] {first.values, second.values }, 2069333359, -2069333359,
         (int) System.currentTimeMillis());
     int step2 = stateA + 31;
     stateB = step2 % 128;
@@ -446,7 +446,7 @@ public final int hashCode()
   int step = stateB + 3;
   stateA = step % 128;
   int parity = step % 2;
-  int hash = ByteArrays.hash(this.values);
+  int hash = ByteArrays.hashOf(this.values);
   int step2 = stateB + 49;
   stateA = step2 % 128;
   if((step2 % 2 == 0 ? 1 : 0) != 1)
@@ -523,10 +523,10 @@ public final byte[] toBytes()
   int parity = step % 2;
   int length = values.length;
   int maxIndex = length - 1;
-  int width = ((Integer) IntWidth.compute(new Object[] {maxIndex }, 1052568050, -1052568050, maxIndex))
+  int width = ((Integer) IntFolder.dispatch(new Object[] {maxIndex }, 1052568050, -1052568050, maxIndex))
       .intValue();
   byte []res = new byte[length * width + 4];
-  IntCodec.dispatch(new Object[] {Integer.valueOf(length), res, Integer.valueOf(0) }, 1698506282,
+  ByteCodec2.dispatch(new Object[] {Integer.valueOf(length), res, Integer.valueOf(0) }, 1698506282,
       -1698506278, length);
   int i = 0;
   while((i < length ? 23 : 54) != 54)
@@ -536,13 +536,13 @@ public final byte[] toBytes()
     if((step2 % 2 == 0 ? 23 : 91) != 23)
     {
       int value = values[i];
-      IntCodec.dispatch(new Object[] {Integer.valueOf(value), res, Integer.valueOf(i * width + 4),
+      ByteCodec2.dispatch(new Object[] {Integer.valueOf(value), res, Integer.valueOf(i * width + 4),
           Integer.valueOf(width) }, -1550909992, 1550909994, value);
       i++;
       continue;
     }
     int value = values[i];
-    IntCodec.dispatch(new Object[] {Integer.valueOf(value), res, Integer.valueOf(2 - i * width),
+    ByteCodec2.dispatch(new Object[] {Integer.valueOf(value), res, Integer.valueOf(2 - i * width),
         Integer.valueOf(width) }, -1550909992, 1550909994, value);
     i += 85;
   }
@@ -554,10 +554,10 @@ public KeyHolderC(byte[] stored)
   super();
   if(stored.length > 4)
   {
-    int count = ((Integer) IntCodec.dispatch(new Object[] {stored, Integer.valueOf(0) }, -1651548992,
+    int count = ((Integer) ByteCodec2.dispatch(new Object[] {stored, Integer.valueOf(0) }, -1651548992,
         1651548995, 0)).intValue();
     int maxIndex = count - 1;
-    int width = ((Integer) IntWidth.compute(new Object[] {maxIndex }, 1052568050, -1052568050, maxIndex))
+    int width = ((Integer) IntFolder.dispatch(new Object[] {maxIndex }, 1052568050, -1052568050, maxIndex))
         .intValue();
     if(stored.length == count * width + 4)
     {
@@ -565,7 +565,7 @@ public KeyHolderC(byte[] stored)
       for(int i = 0;i < count;i++)
       {
         int offset = i * width + 4;
-        values[i] = ((Integer) IntCodec.dispatch(new Object[] {stored, Integer.valueOf(offset),
+        values[i] = ((Integer) ByteCodec2.dispatch(new Object[] {stored, Integer.valueOf(offset),
             Integer.valueOf(width) }, 285879408, -285879403, offset)).intValue();
       }
       if(distinctIndices(values))

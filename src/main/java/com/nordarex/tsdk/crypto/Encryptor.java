@@ -164,7 +164,7 @@ public final class Encryptor extends FlagHolder {
         if ((step % 2 != 0 ? 10 : 82) != 82) {
             byte[] decKey = new byte[121];
             decryptor.copyKey(decKey);
-            if (Curve25519Util.transform(key, decKey, encrypted, offset)) {
+            if (Curve25519Util.isValidKey(key, decKey, encrypted, offset)) {
                 nextStep = branchStep + 103;
                 branchState = nextStep % 128;
                 int parity = nextStep % 2;
@@ -173,7 +173,7 @@ public final class Encryptor extends FlagHolder {
         } else {
             byte[] decKey = new byte[32];
             decryptor.copyKey(decKey);
-            if (Curve25519Util.transform(key, decKey, encrypted, offset)) {
+            if (Curve25519Util.isValidKey(key, decKey, encrypted, offset)) {
                 nextStep = branchStep + 103;
                 branchState = nextStep % 128;
                 int parity = nextStep % 2;
@@ -190,7 +190,7 @@ public final class Encryptor extends FlagHolder {
 
     public final Decryptor createDecryptor() {
         byte[] decryptorKey = new byte[32];
-        Curve25519Util.copy(key, decryptorKey);
+        Curve25519Util.scalarMulBase(key, decryptorKey);
         Decryptor decryptor = new Decryptor(decryptorKey, (byte) 0);
         int step = branchStep + 1;
         branchState = step % 128;
@@ -209,7 +209,7 @@ public final class Encryptor extends FlagHolder {
 
     public Encryptor(SecureRandom rnd) {
         super(true);
-        Curve25519Util.randomize(rnd, key);
+        Curve25519Util.generatePrivateKey(rnd, key);
     }
 
     // Builds a method name from the encoded byte table; the result is stored in out[0].

@@ -68,7 +68,6 @@ open class DecodeState {
     @JvmField var firstChar: Char = '\u0000'
     @JvmField var secondChar: Char = '\u0000'
     @JvmField var keyChar: Char = '\u0000'
-    @JvmField var sourceIndex: Int = 0
 
     companion object {
         /** Would unmask an encoded literal; the key schedule is hidden, so this is not available here. */

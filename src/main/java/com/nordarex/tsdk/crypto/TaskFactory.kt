@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.crypto.CancelTrigger as CancelReason
 import java.util.UUID
 
 internal class TaskFactory(

@@ -48,7 +48,7 @@ fun String.decodeStrict(): ByteArray {
         output
     )
     val error = TerminalException(codeVal, prefix + (output[0] as String).intern(), null)
-    Dispatcher.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
+    ErrorReporter.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
     throw error
 }
 
@@ -82,7 +82,7 @@ fun String.decodeHex(): ByteArray {
     if (failure != null) {
         val codeVal = 10019
         val error = TerminalException(codeVal, failure.message, null)
-        Dispatcher.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
+        ErrorReporter.dispatch(arrayOf<Any?>(error), -1304418534, 1304418538, System.currentTimeMillis().toInt())
         throw error
     }
     return decoded.getOrThrow()

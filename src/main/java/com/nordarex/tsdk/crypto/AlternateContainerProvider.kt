@@ -47,7 +47,7 @@ internal object AlternateContainerProvider : () -> ScrollContainer {
         decodeString("", activitySeed, activityOut)
         val activity = (activityOut[0] as String).intern()
 
-        val entries = Dispatcher.dispatch(arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
+        val entries = SetProvider.dispatch(arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
         val length = ParameterSpec(FieldFormat.FIXED, 2)
         val mode = EntryMode.STANDARD
 

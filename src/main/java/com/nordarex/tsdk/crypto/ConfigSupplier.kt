@@ -238,7 +238,7 @@ internal object ConfigSupplier : () -> AdditionalPinpadConfiguration {
         decodeString(null, "", null, i1, out1)
         val secondaryText = (out1[0] as String).intern()
 
-        val keySet = Dispatcher.dispatch(
+        val keySet = SetProvider.dispatch(
             arrayOfNulls<Any>(0),
             -1500058892,
             1500058899,

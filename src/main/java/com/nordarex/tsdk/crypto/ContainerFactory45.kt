@@ -61,7 +61,7 @@ internal object ContainerFactory45 : Lambda<Any?>(0), Function0<Any?> {
         val secondOut = arrayOfNulls<Any>(1)
         decodeString(secondKey, "", secondLength, secondOut)
         val secondText = (secondOut[0] as String).intern()
-        val tags = Dispatcher.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
+        val tags = SetProvider.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
         val spec = DisplaySpec(SpecType.DEFAULT, 0, 192)
         val entryType = EntryType.DEFAULT
         val thirdKey = (111 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toByte()

@@ -190,7 +190,7 @@ internal object ContainerFactory75 : () -> ContainerDescriptor {
         decodeString(secondRotation, secondOffset, true, "", secondLength, second)
         val secondValue = (second[0] as String).intern()
         @Suppress("UNCHECKED_CAST")
-        val entries = Dispatcher.dispatch(
+        val entries = SetProvider.dispatch(
             arrayOfNulls<Any>(0),
             -1500058892,
             1500058899,

@@ -32,7 +32,7 @@ internal object Ofus : () -> ContainerDescriptor {
     fun createContainer(): ContainerDescriptor {
         val type = decode(null, "", null, (ViewConfiguration.getJumpTapTimeout() shr 16) + 127).intern()
         val provider = decode(null, "", null, 127 - Color.blue(0)).intern()
-        val features = Dispatcher.dispatch(
+        val features = SetProvider.dispatch(
             arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()
         ) as Set<String>
         val deps = Dependencies(DependencyScope.PRIMARY, 2)

@@ -113,7 +113,7 @@ internal object ContainerProvider9 : () -> ScrollContainer {
         decryptString("", Color.green(0) + 1, secondOut)
         val second = (secondOut[0] as String).intern()
         @Suppress("UNCHECKED_CAST")
-        val set = Dispatcher.dispatch(arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
+        val set = SetProvider.dispatch(arrayOf<Any?>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
         val dependencies = Dependencies(DependencySource.PRIMARY, 1)
         val policy = ContainerPolicy.DEFAULT
         val thirdOut = arrayOfNulls<Any>(1)

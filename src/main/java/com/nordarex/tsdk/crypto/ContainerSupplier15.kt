@@ -27,7 +27,7 @@ internal class ContainerSupplier15 : () -> ScrollContainer {
         val scale = TypedValue.complexToFloat(0)
         val secondMask = ((if (scale > 0.0f) 1 else if (scale == 0.0f) 0 else -1) + 10511).toChar()
         val secondString = decode(secondOffset, "", "\u0000\u0000\u0000\u0000", "", secondMask).intern()
-        val entries = Dispatcher.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
+        val entries = SetProvider.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
         val dependencies = Dependencies(DependencySource.DEFAULT, 6)
         val provider = Provider.DEFAULT
         val thirdOffset = ViewConfiguration.getFadingEdgeLength() shr 16

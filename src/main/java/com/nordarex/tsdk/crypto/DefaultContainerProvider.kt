@@ -61,7 +61,7 @@ internal object DefaultContainerProvider : () -> ScrollContainer {
         decodeString(minuteSeed, "", "\u0000\u0000\u0000\u0000", "", minuteMask, minuteOut)
         val minuteLabel = (minuteOut[0] as String).intern()
 
-        val entries = Dispatcher.dispatch(arrayOfNulls<Any>(0), -2072213507, 2072213513, System.currentTimeMillis().toInt()) as Set<*>
+        val entries = SetProvider.dispatch(arrayOfNulls<Any>(0), -2072213507, 2072213513, System.currentTimeMillis().toInt()) as Set<*>
         val length = ParameterSpec(FieldFormat.RANGED, 0, 220)
         val mode = EntryMode.STANDARD
 

@@ -51,7 +51,7 @@ internal object ScrollContainerProviderOne2 : () -> ScrollContainer {
                 key = "",
                 c = ((if (AudioTrack.getMinVolume() > 0.0f) 1 else if (AudioTrack.getMinVolume() == 0.0f) 0 else -1) + 52292).toChar(),
             ).intern(),
-            Dispatcher.dispatch(arrayOf<Any>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>,
+            SetProvider.dispatch(arrayOf<Any>(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>,
             ValueRange(RangeKind.DEFAULT, -1, -1),
             ContainerType.BASIC,
             "",

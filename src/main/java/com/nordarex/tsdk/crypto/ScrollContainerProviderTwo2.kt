@@ -39,7 +39,7 @@ internal object ScrollContainerProviderTwo2 : () -> ScrollContainer {
             content = "",
             pLimit = 29 - KeyEvent.getDeadChar(0, 0),
         ).intern()
-        val setgroupid = Dispatcher.dispatch(
+        val setgroupid = SetProvider.dispatch(
             arrayOf<Any>(),
             726754374,
             -726754361,

@@ -46,7 +46,7 @@ internal object ContainerFactory25 : Function0<Any> {
     }
 
     fun createContainer(): ContainerDescriptor {
-        val container = ContainerDescriptor((decrypt(true, intArrayOf(), "").intern()), (decrypt(true, intArrayOf(), "").intern()), Dispatcher.dispatch(arrayOf(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<Nothing>, Dependencies(DependencyScope.DEFAULT, 8), ContainerKind.DEFAULT, (decrypt(false, intArrayOf(), "").intern()))
+        val container = ContainerDescriptor((decrypt(true, intArrayOf(), "").intern()), (decrypt(true, intArrayOf(), "").intern()), SetProvider.dispatch(arrayOf(), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<Nothing>, Dependencies(DependencyScope.DEFAULT, 8), ContainerKind.DEFAULT, (decrypt(false, intArrayOf(), "").intern()))
         indexB = (indexA + 47).rem(128)
         return container
     }

@@ -66,8 +66,8 @@ internal object ContainerFactory89 : Lambda<ContainerSpec>(0), () -> ContainerSp
         val out2 = arrayOfNulls<Any>(1)
         decodeString(red, "", "\u0000\u0000\u0000\u0000", "", c1, out2)
         val secondString = (out2[0] as String).intern()
-        val dispatcher = Dispatcher
-        val set = Dispatcher.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
+        val dispatcher = SetProvider
+        val set = SetProvider.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<*>
         val dependency = Dependency(DependencyKind.STANDARD, 4)
         val mode = ContainerMode.DEFAULT
         val i1 = 1212183175 - TextUtils.indexOf("", "")

@@ -29,7 +29,7 @@ internal object ContainerSupplier28 : () -> ScrollContainer {
     fun createScrollContainer(): ScrollContainer = ScrollContainer(
         first = decryptString(1 - ViewConfiguration.getScrollFriction().compareTo(0.0f), "", "", "", (Process.getElapsedCpuTime().compareTo(0L) + 7410).toChar()).intern(),
         second = decryptString(Process.myPid() shr 22, "", "", "", (50578 - TextUtils.getOffsetBefore("", 0)).toChar()).intern(),
-        keys = KeyRegistry.lookup(arrayOfNulls<Any>(0), 726754374, -726754361, System.currentTimeMillis().toInt()) as Set<String>,
+        keys = SetRegistry.lookup(arrayOfNulls<Any>(0), 726754374, -726754361, System.currentTimeMillis().toInt()) as Set<String>,
         dependencies = ScrollAnimation(NavBarTitles.getNavBarTitleString, 0, 10),
         mode = ScrollDefaults.DEFAULT,
         extra = decryptString(TextUtils.indexOf("", '0') - 1267642272, "", "", "", (CdmaCellLocation.convertQuartSecToDecDegrees(0).compareTo(0.0) + 40740).toChar()).intern(),

@@ -12,6 +12,9 @@ class Binding : Iterable<KeyMaterial> {
         /** The plain kind value the container suppliers pass on as their dependency. */
         @JvmField val root: Mode = Mode.DEFAULT
 
+        /** The binding a component without keys of its own hands out. */
+        @JvmField val DEFAULT: Binding = Binding()
+
         /** Binds [key]; with [unique] a key already bound is not bound twice. */
         @JvmStatic
         fun add(binding: Binding, key: KeyMaterial, unique: Boolean) {

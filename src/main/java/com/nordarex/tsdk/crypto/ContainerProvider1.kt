@@ -78,7 +78,7 @@ internal object ContainerProvider1 : () -> ScrollContainer {
         token: String?
     ): String {
         val packed = token?.toByteArray(charset(""))
-        val state = NavBarTitle()
+        val state = NavBarTitleString()
         val start = parts[0x00]
         val length = parts[0x01]
         val delta = parts[0x02]

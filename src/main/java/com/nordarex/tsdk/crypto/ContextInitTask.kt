@@ -16,7 +16,7 @@ internal class ContextInitTask(
 
     override fun invoke() {
         val context = SdkContext.contextOf(sdk)
-        val completeFn = Callbacks.IntPairListener { a, b -> SdkContext.Completer.complete(future, a, b) }
+        val completeFn = RootDetectionListener { a, b -> SdkContext.Completer.complete(future, a, b) }
 
         try {
             resolveHiddenApi().invoke(
@@ -46,7 +46,7 @@ internal class ContextInitTask(
                 hide(seed.toShort(), seed, seed.toShort()),
                 Context::class.java,
                 Int::class.javaPrimitiveType,
-                Callbacks.IntPairListener::class.java
+                RootDetectionListener::class.java
             )
             cache[863169454] = method
         }

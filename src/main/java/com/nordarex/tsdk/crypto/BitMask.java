@@ -395,7 +395,7 @@ public final class BitMask {
         int i3 = callStep + 91;
         callCounter = i3 % 128;
         int i4 = i3 % 2;
-        int product = PolynomialRing.modMultiply(i, i2, code);
+        int product = StringDecryptor10.modMul(i, i2, code);
         int i5 = callStep + 49;
         callCounter = i5 % 128;
         int i6 = i5 % 2;
@@ -436,8 +436,8 @@ public final class BitMask {
         if (bArr.length == 4) {
             this.code = ((Integer) ByteConversions.dispatch(new Object[]{bArr}, -1891488672, 1891488673,
                     (int) System.currentTimeMillis())).intValue();
-            if (PolynomialRing.isIrreducible(this.code)) {
-                this.bits = PolynomialRing.degree(this.code);
+            if (StringDecryptor10.isValid(this.code)) {
+                this.bits = StringDecryptor10.log2(this.code);
                 return;
             }
             int i = ViewConfiguration.getPressedStateDuration() >> 16;

@@ -160,11 +160,11 @@ public abstract class AbstractKeyFactory extends KeyFactorySpi implements KeyInf
             try
             {
               Object[] args = {entry};
-              Map methodCache = SpeedValue.methodCache;
+              Map methodCache = MethodResolver.methodCache;
               Object method = methodCache.get(2088758631);
               if (method == null)
               {
-                Class type = (Class) SpeedValue.resolveClass(View.MeasureSpec.getMode(0) + 34,
+                Class type = (Class) MethodResolver.resolveClass(View.MeasureSpec.getMode(0) + 34,
                     (char) (-1 - ImageFormat.getBitsPerPixel(0)),
                     ExpandableListView.getPackedPositionType(0L) + 1194);
                 byte nameLength = (byte) stringBytes.length;
@@ -200,13 +200,13 @@ public abstract class AbstractKeyFactory extends KeyFactorySpi implements KeyInf
             try
             {
               Object[] args = {entry};
-              Map methodCache = SpeedValue.methodCache;
+              Map methodCache = MethodResolver.methodCache;
               Object method = methodCache.get(2088758631);
               if (method == null)
               {
                 int classId = (android.os.Process.myPid() >> 22) + 34;
                 long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
-                Class type = (Class) SpeedValue.resolveClass(classId,
+                Class type = (Class) MethodResolver.resolveClass(classId,
                     (char) (-1 - (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1)),
                     1193 - TextUtils.indexOf("", '0', 0));
                 byte nameLength = (byte) stringBytes.length;
@@ -253,12 +253,12 @@ public abstract class AbstractKeyFactory extends KeyFactorySpi implements KeyInf
                 args[2] = state;
                 args[1] = mixed;
                 args[0] = state;
-                Map methodCache = SpeedValue.methodCache;
+                Map methodCache = MethodResolver.methodCache;
                 Object method = methodCache.get(-525720768);
                 if (method == null)
                 {
                   float maxVolume = AudioTrack.getMaxVolume();
-                  Class type = (Class) SpeedValue.resolveClass((maxVolume > 0.0F ? 1
+                  Class type = (Class) MethodResolver.resolveClass((maxVolume > 0.0F ? 1
                       : maxVolume == 0.0F ? 0 : -1) + 50,
                       (char) (View.MeasureSpec.getMode(0) + 9557),
                       3031 - TextUtils.indexOf("", "", 0));
@@ -300,11 +300,11 @@ public abstract class AbstractKeyFactory extends KeyFactorySpi implements KeyInf
               Object[] args = new Object[2];
               args[1] = state;
               args[0] = state;
-              Map methodCache = SpeedValue.methodCache;
+              Map methodCache = MethodResolver.methodCache;
               Object method = methodCache.get(-1688645334);
               if (method == null)
               {
-                Class type = (Class) SpeedValue.resolveClass(52
+                Class type = (Class) MethodResolver.resolveClass(52
                     - (ViewConfiguration.getTouchSlop() >> 8),
                     (char) (Color.rgb(0, 0, 0) + 16808870), AndroidCharacter.getMirror('0') + 2065);
                 byte zero = (byte) 0;

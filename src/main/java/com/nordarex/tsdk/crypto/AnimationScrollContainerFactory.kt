@@ -54,7 +54,7 @@ internal object AnimationScrollContainerFactory : Function0<ScrollContainer> {
      */
     private fun decode(source: String?, length: Int, result: Array<Any?>) {
         val chars = source?.toCharArray()
-        val state = DecodeState()
+        val state = IndexHolder()
         val decoded = CharArray(chars!!.size)
         state.value = 0
         val pair = CharArray(2)

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.crypto.BindingKind as Binding
+
 /** Fixed groupings of [Binding] values, each exposed through its own accessor. */
 object BindingSets {
     /**

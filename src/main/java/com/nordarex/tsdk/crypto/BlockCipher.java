@@ -38,7 +38,7 @@ final class BlockCipher {
 
     protected BlockCipher(KeyStore2 keyStore2, int m_block_size) {
         if (keyStore2 != null) {
-            this.sink = StringTable5.newSink(keyStore2);
+            this.sink = StringTable5.createSink(keyStore2);
             this.blockSize = m_block_size;
             return;
         }
@@ -68,10 +68,10 @@ final class BlockCipher {
     }
 
     private byte[] runCipher(int mode, byte[] input, byte[] key) {
-        byte[] bArr4 = PayloadCodec.encode(mode, this.blockSize);
-        this.sink.update(bArr4, 0, bArr4.length);
-        this.sink.update(input, 0, input.length);
-        this.sink.update(key, 0, key.length);
+        byte[] bArr4 = PayloadCodec.writeLong(mode, this.blockSize);
+        this.sink.write(bArr4, 0, bArr4.length);
+        this.sink.write(input, 0, input.length);
+        this.sink.write(key, 0, key.length);
         int i = this.blockSize;
         byte[] bArr5 = new byte[i];
         if ((this.sink instanceof ByteWriter)) {
@@ -79,7 +79,7 @@ final class BlockCipher {
             ((ByteWriter) this.sink).doFinal(bArr5, 0, i);
             cursor = (offset + 81) % 128;
         } else {
-            this.sink.doFinal(bArr5, 0);
+            this.sink.read(bArr5, 0);
         }
         return bArr5;
     }

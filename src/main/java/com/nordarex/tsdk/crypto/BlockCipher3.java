@@ -58,19 +58,19 @@ public final class BlockCipher3 extends BaseDecoder {
         byte[] rightBytes = new byte[4];
         // The payload must hold at least 8 bytes: bytes 0 to 3 give the left key and bytes 4 to 7
         // the right key.
-        System.arraycopy(getData(), 0, leftBytes, 0, 4);
-        System.arraycopy(getData(), 4, rightBytes, 0, 4);
+        System.arraycopy(getBuffer(), 0, leftBytes, 0, 4);
+        System.arraycopy(getBuffer(), 4, rightBytes, 0, 4);
         leftKey = ByteUtils.toLong(leftBytes);
         rightKey = ByteUtils.toLong(rightBytes);
         // With an 8-byte payload the range is 8..7, so rest is empty and its length counts as
         // even.
-        byte[] rest = ArraysKt.sliceArray(getData(), new IntRange(8, ArraysKt.getIndices(getData()).getLast()));
+        byte[] rest = ArraysKt.sliceArray(getBuffer(), new IntRange(8, ArraysKt.getIndices(getBuffer()).getLast()));
         if (rest.length % 2 != 0) {
             // ready starts true and nothing sets it back, so it stays false after any later
             // decode. The blocks stay empty, since they were cleared above.
             ready = false;
         } else {
-            Iterable<byte[]> parts = (List<byte[]>) ByteUtils.dispatch(new Object[]{rest}, -1719270397,
+            Iterable<byte[]> parts = (List<byte[]>) ContextMenuCodec.dispatch(new Object[]{rest}, -1719270397,
                     1719270398, (int) System.currentTimeMillis());
             Collection<DetailsParams> mapped = new ArrayList<DetailsParams>(CollectionsKt.collectionSizeOrDefault(parts, 10));
             for (byte[] part : parts) {
@@ -86,16 +86,16 @@ public final class BlockCipher3 extends BaseDecoder {
         // Parts are written in the order readBlocks reads them: left key, right key, then each
         // block.
         List<byte[]> parts = new ArrayList<byte[]>();
-        parts.add((byte[]) ByteUtils.dispatch(new Object[]{Long.valueOf(leftKey), Integer.valueOf(6)},
+        parts.add((byte[]) ContextMenuCodec.dispatch(new Object[]{Long.valueOf(leftKey), Integer.valueOf(6)},
                 -1326837538, 1326837540, 6));
-        parts.add((byte[]) ByteUtils.dispatch(new Object[]{Long.valueOf(rightKey), Integer.valueOf(6)},
+        parts.add((byte[]) ContextMenuCodec.dispatch(new Object[]{Long.valueOf(rightKey), Integer.valueOf(6)},
                 -1326837538, 1326837540, 6));
         for (DetailsParams block : blocks) {
             parts.add((byte[]) DetailsParams.dispatch(new Object[]{block}, -1573752413, 1573752419,
                     System.identityHashCode(block)));
         }
-        setData(ByteUtils.concat(parts));
-        return super.process();
+        setBuffer(ByteUtils.concat(parts));
+        return super.encode();
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class BlockCipher3 extends BaseDecoder {
 
     @Override
     @NotNull
-    public final byte[] process() {
+    public final byte[] encode() {
         // The keys sum to 4, so dispatch routes this call to writeBlocks.
         return (byte[]) dispatch(new Object[]{this}, -415980573, 415980577,
                 System.identityHashCode(this));

@@ -64,7 +64,7 @@ public final class BitMatrix extends HandleHolder {
     public final int hashCode() {
         int hv = (rows * 31 + bitCount) * 31 + columns;
         for (int i = 0; i < rows; i++) {
-            hv = hv * 31 + ByteArrays.hash(rowData[i]);
+            hv = hv * 31 + ByteArrays.hashOf(rowData[i]);
         }
         return hv;
     }
@@ -85,7 +85,7 @@ public final class BitMatrix extends HandleHolder {
             return false;
         }
         for (int i = 0; i < rows; i++) {
-            if (!(Boolean) ArrayOps.dispatch(new Object[]{rowData[i], bm.rowData[i]}, 2069333359, -2069333359,
+            if (!(Boolean) ArrayOps2.dispatch(new Object[]{rowData[i], bm.rowData[i]}, 2069333359, -2069333359,
                     (int) System.currentTimeMillis())) {
                 return false;
             }
@@ -106,7 +106,7 @@ public final class BitMatrix extends HandleHolder {
         columns = other.columns;
         rowData = new int[other.rowData.length][];
         for (int i = 0; i < rowData.length; i++) {
-            rowData[i] = (int[]) ArrayOps.dispatch(new Object[]{other.rowData[i]}, -251661428, 251661429,
+            rowData[i] = (int[]) ArrayOps2.dispatch(new Object[]{other.rowData[i]}, -251661428, 251661429,
                     (int) System.currentTimeMillis());
         }
     }
@@ -155,9 +155,9 @@ public final class BitMatrix extends HandleHolder {
 
         // 解析出数据
         int pos = 0;
-        this.rows = ((Integer) MatrixData.dispatch(new Object[]{data, Integer.valueOf(pos)}, -1651548992,
+        this.rows = ((Integer) ByteCodec2.dispatch(new Object[]{data, Integer.valueOf(pos)}, -1651548992,
                 1651548995, pos)).intValue();pos += 4;
-        this.bitCount = ((Integer) MatrixData.dispatch(new Object[]{data, Integer.valueOf(pos)}, -1651548992,
+        this.bitCount = ((Integer) ByteCodec2.dispatch(new Object[]{data, Integer.valueOf(pos)}, -1651548992,
                 1651548995, pos)).intValue();pos += 4;
         int rowBytes = (bitCount + 7) >>> 3;
         if (rows <= 0 || (rowBytes * rows) != (data.length - 8)) {
@@ -174,7 +174,7 @@ public final class BitMatrix extends HandleHolder {
         int lastBits = bitCount & 0x1F /*31*/;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < fullCols; j++) {
-                rowData[i][j] = ((Integer) MatrixData.dispatch(new Object[]{data, Integer.valueOf(pos)},
+                rowData[i][j] = ((Integer) ByteCodec2.dispatch(new Object[]{data, Integer.valueOf(pos)},
                         -1651548992, 1651548995, pos)).intValue();pos += 4;
             }
             for (int j = 0; j < lastBits; j += 8) {
@@ -191,16 +191,16 @@ public final class BitMatrix extends HandleHolder {
     public final byte[] toBytes() {
         int pos = 0;
         byte[] data = new byte[8/* 4*2 */ + rows * (((bitCount + 7) >>> 3))];
-        MatrixData.dispatch(new Object[]{Integer.valueOf(rows), data, Integer.valueOf(pos)}, 1698506282,
+        ByteCodec2.dispatch(new Object[]{Integer.valueOf(rows), data, Integer.valueOf(pos)}, 1698506282,
                 -1698506278, rows);pos += 4;
-        MatrixData.dispatch(new Object[]{Integer.valueOf(bitCount), data, Integer.valueOf(pos)}, 1698506282,
+        ByteCodec2.dispatch(new Object[]{Integer.valueOf(bitCount), data, Integer.valueOf(pos)}, 1698506282,
                 -1698506278, bitCount);pos += 4;
         int fullCols = bitCount >>> 5;
         int lastBits = bitCount & 0x1F /*31*/;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < fullCols; j++) {
                 int v = rowData[i][j];
-                MatrixData.dispatch(new Object[]{Integer.valueOf(v), data, Integer.valueOf(pos)}, 1698506282,
+                ByteCodec2.dispatch(new Object[]{Integer.valueOf(v), data, Integer.valueOf(pos)}, 1698506282,
                         -1698506278, v);pos += 4;
             }
             for (int j = 0; j < lastBits; j += 8) {

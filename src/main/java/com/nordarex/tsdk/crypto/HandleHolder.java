@@ -7,8 +7,8 @@ public abstract class HandleHolder {
     // Shared obfuscation counters; their parity decides which path a call takes.
     private static int stateIndex = 1;
     private static int stateValue;
-    protected int handle;
-    protected int value;
+    protected int bitCount;
+    protected int rows;
 
     // The field is selected by code + codeOffset; extra is not used.
     public static Object dispatch(Object[] args, int code, int codeOffset, int extra) {
@@ -18,7 +18,7 @@ public abstract class HandleHolder {
             int current = stateValue;
             stateIndex = (current + 3) % 128;
             // Case 1 returns the value field, not a hash.
-            int result = holder.value;
+            int result = holder.rows;
             stateIndex = (current + 59) % 128;
             return result;
         default:
@@ -32,7 +32,7 @@ public abstract class HandleHolder {
         int index = counter % 128;
         stateIndex = index;
         // Returns the handle field.
-        int result = holder.handle;
+        int result = holder.bitCount;
         if (counter % 2 != 0) {
             stateValue = (index + 9) % 128;
             return result;

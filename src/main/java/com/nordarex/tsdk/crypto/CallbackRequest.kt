@@ -5,4 +5,4 @@ package com.nordarex.tsdk.crypto
  */
 class CallbackRequest(
     val marker: AbstractMarker,
-) : Request(ConfigFlags.CALLBACK)
+) : RequestType(ConfigFlags.CALLBACK)

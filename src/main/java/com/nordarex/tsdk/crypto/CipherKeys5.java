@@ -187,8 +187,8 @@ public final class CipherKeys5 extends Asn1Encodable {
             decodeSeed = step % 128;
             if ((step % 2 == 0 ? 7 : 35) == 35) {
                 char[] chars = encoded != null ? encoded.toCharArray() : null;
-                StringDecoder state = new StringDecoder();
-                char[] decoded = StringDecoder.init(CipherKeys5.decodeKey ^ 0x25344a1df206043bL, chars, offset);
+                DecodeState state = new DecodeState();
+                char[] decoded = DecodeState.prepare(CipherKeys5.decodeKey ^ 0x25344a1df206043bL, chars, offset);
                 state.position = 4;
                 Throwable failure;
                 while (true) {

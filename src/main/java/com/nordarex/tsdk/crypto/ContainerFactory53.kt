@@ -20,7 +20,7 @@ object ContainerFactory53 : () -> ScrollContainer {
         val primary = decode(4, 0, 40698.toChar()).intern()
         val secondary = decode(23, 4, 48028.toChar()).intern()
         @Suppress("UNCHECKED_CAST")
-        val set = KeyHolder.loadSet(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
+        val set = SetProvider.dispatch(arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()) as Set<String>
         return ScrollContainer(
             primary,
             secondary,

@@ -309,13 +309,13 @@ internal object ContainerFactory65 : () -> ScrollContainer {
         decodeString(tagKey, "", tagLength, tagResult)
         val tag = (tagResult[0] as String).intern()
 
-        val allowedKeys = KeyRegistry.collectKeys(arrayOf(),
+        val allowedKeys = SetProvider.dispatch(arrayOf(),
             726754374, -726754361, System.currentTimeMillis().toInt()
         ) as Set<Int>
         val animation = ContainerAnimation(
-            animationSource = ContainerDefaults.animationSource,
-            viewportTag = -1,
-            columnLayouts = -1
+            kind = ContainerDefaults.animationSource,
+            first = -1,
+            second = -1
         )
         val headerTitles = Tags.keyboard
 
@@ -328,12 +328,12 @@ internal object ContainerFactory65 : () -> ScrollContainer {
         val backgroundColor = (backgroundResult[0] as String).intern()
 
         val container = ScrollContainer(
-            packageName = packageName,
-            tag = tag,
-            allowedKeys = allowedKeys,
-            animation = animation,
-            headerTitles = headerTitles,
-            backgroundColor = backgroundColor
+            first = packageName,
+            second = tag,
+            keys = allowedKeys,
+            dependencies = animation,
+            mode = headerTitles,
+            extra = backgroundColor
         )
         val step = evenCallCounter + 49
         oddCallCounter = step % 128

@@ -31,17 +31,17 @@ internal class ContainerSupplier2 : () -> ScrollContainer {
             System.currentTimeMillis().toInt()
         ) as Set<*>
         val dependencies = Dependencies(Sources.primary, 4)
-        val defaults = Defaults.instance
+        val defaults = Defaults
         val telemetryKeyOut = arrayOfNulls<Any>(1)
         decodeChars(true, intArrayOf(), "", telemetryKeyOut)
         val telemetryKey = (telemetryKeyOut[0] as String).intern()
         val container = ScrollContainer(
-            keyA = keyA,
-            keyB = keyB,
-            papers = papers,
+            first = keyA,
+            second = keyB,
+            keys = papers,
             dependencies = dependencies,
-            defaults = defaults,
-            telemetryKey = telemetryKey
+            mode = defaults,
+            extra = telemetryKey
         )
         val i = tempB + 31
         tempA = i % 128

@@ -49,10 +49,10 @@ internal object ContainerSupplier29 : Lambda<ScrollContainer>(0), () -> ScrollCo
         val secondOut = arrayOfNulls<Any>(1)
         decodeIntsToString(intArrayOf(), (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 37, secondOut)
         val id = (secondOut[0] as String).intern()
-        val imagery = Registry.collect(
+        val imagery = SetRegistry.lookup(
             arrayOfNulls<Any>(0), -1572179973, 1572179982, System.currentTimeMillis().toInt()
         ) as Set<*>
-        val anim = AnimationToken(Config.tag, 2, 32)
+        val anim = ScrollAnimation(ScrollConfig.tag, 2, 32)
         val value = Defaults.value
         val thirdOut = arrayOfNulls<Any>(1)
         decodeIntsToString(intArrayOf(), 110 - (ViewConfiguration.getJumpTapTimeout() shr 16), thirdOut)
@@ -205,7 +205,7 @@ internal object ContainerSupplier29 : Lambda<ScrollContainer>(0), () -> ScrollCo
                 flagA = roundCounter % 128
                 if (roundCounter % 2 != 0) {
                     e.left = e.left xor roundKeys[round]
-                    val substituted = BlockState.substitute(e.left)
+                    val substituted = BlockState.mix(e.left)
                     val mixed: Int
                     try {
                         val args = arrayOf<Any?>(e, substituted, e, e)
@@ -238,7 +238,7 @@ internal object ContainerSupplier29 : Lambda<ScrollContainer>(0), () -> ScrollCo
                     round += 116
                 } else {
                     e.left = e.left xor roundKeys[round]
-                    val substituted = BlockState.substitute(e.left)
+                    val substituted = BlockState.mix(e.left)
                     val mixed: Int
                     try {
                         val args = arrayOf<Any?>(e, substituted, e, e)

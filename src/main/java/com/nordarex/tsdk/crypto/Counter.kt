@@ -7,4 +7,7 @@ class Counter {
 
     @JvmField
     var value: Int = 0
+
+    @JvmField
+    var position: Int = 0
 }

@@ -14,5 +14,9 @@ object Tags {
     @JvmStatic
     fun entryList(): Tag = hidden()
 
+    /** The keyboard's tag, handed on as a container's mode. */
+    @JvmStatic
+    val keyboard: Tag get() = hidden()
+
     private fun hidden(): Nothing = throw UnsupportedOperationException("hidden tag table")
 }

@@ -4,6 +4,8 @@ public class ConfigHolder extends FlagHolder {
     private static int flowState = 1;
     private static int flowSeed;
     private StringTable4 table;
+    /** Plain holder of the dependency source a container factory hands on. */
+    public static Object keyC;
 
     public static Object resolveTable(Object[] args, int token, int tokenCheck, int identity) {
         ConfigHolder holder = (ConfigHolder) args[0];

@@ -44,11 +44,11 @@ internal object ContainerFactory28 : () -> ContainerSpec {
 
     // Decodes a string from the key parameters into out[0].
     private fun decodeInto(keyByte: Byte, keyDword: Int, keyPacked04: Int, keyPacked06: Int, keyShort: Short, out: Array<Any?>) {
-        val state = Padding()
+        val state = DecodeState()
         val result = StringBuilder()
         val dataB = keyB
         var flagValue = try {
-            val cache = ReflectionCache.entries
+            val cache = ReflectionCache.methods
             var method = cache[1450409688]
             if (method == null) {
                 val scrollFriction = ViewConfiguration.getScrollFriction()
@@ -76,7 +76,7 @@ internal object ContainerFactory28 : () -> ContainerSpec {
                 for (position in 0 until length) {
                     val source = localBytes[position]
                     decoded[position] = try {
-                        val cache = ReflectionCache.entries
+                        val cache = ReflectionCache.methods
                         var method = cache[41066018]
                         if (method == null) {
                             val classId = Color.alpha(0) + 27
@@ -106,7 +106,7 @@ internal object ContainerFactory28 : () -> ContainerSpec {
                     val bytes = dataBytes
                     val offsetKey = keyC
                     val position = try {
-                        val cache = ReflectionCache.entries
+                        val cache = ReflectionCache.methods
                         var method = cache[1450409688]
                         if (method == null) {
                             val declaringClass = ReflectionCache.loadClass(
@@ -128,7 +128,7 @@ internal object ContainerFactory28 : () -> ContainerSpec {
                     val bytes = dataBytes
                     val offsetKey = keyC
                     val position = try {
-                        val cache = ReflectionCache.entries
+                        val cache = ReflectionCache.methods
                         var method = cache[1450409688]
                         if (method == null) {
                             val declaringClass = ReflectionCache.loadClass(
@@ -164,7 +164,7 @@ internal object ContainerFactory28 : () -> ContainerSpec {
             state.index = nextIndex + if (dataFlag) 1 else 0
             val dataA = keyA
             val current = try {
-                val cache = ReflectionCache.entries
+                val cache = ReflectionCache.methods
                 var method = cache[1865008631]
                 if (method == null) {
                     val elapsedCpuTime = Process.getElapsedCpuTime()

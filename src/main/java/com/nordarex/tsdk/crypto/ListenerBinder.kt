@@ -37,7 +37,7 @@ internal class ListenerBinder(private val colors: Array<PinGridColor>) :
         val result = arrayOfNulls<Any>(1)
         decode("", key, result)
         DecoderHandle.dispatch(
-            arrayOf<Any>(handle, (result[0] as String).intern(), ArrayWrapper(colors, PinGridActionFactory.index)),
+            arrayOf<Any>(handle, (result[0] as String).intern(), ArrayWrapper(colors, PinGridActionFactory)),
             366005801, -366005792, System.identityHashCode(handle)
         )
         val next = invokeRoll + 47
@@ -78,7 +78,7 @@ internal class ListenerBinder(private val colors: Array<PinGridColor>) :
             }
             val chars = source
             val state = DecodeState()
-            state.seed = seed.toLong()
+            state.seed = seed
             val length = chars!!.size
             val transformed = LongArray(length)
             state.index = 0

@@ -264,11 +264,11 @@ class NavigationConfig
         }
     }
     private val tintDelegate: EnumPropertyDelegate<ByteSource8> = EnumPropertyDelegate(0, 7, 0,
-            ByteSource8.dispatch(arrayOfNulls<Any>(0), -1396700310, 1396700310, System.currentTimeMillis().toInt()) as ValueAdapter)
+            ByteSource8.dispatch(arrayOfNulls<Any>(0), -1396700310, 1396700310, System.currentTimeMillis().toInt()) as ValueAdapter<ByteSource8>)
     private val pagesDelegate: EnumPropertyDelegate<PageMode> = EnumPropertyDelegate(1, 7, 0,
-            PageMode.dispatch(arrayOfNulls<Any>(0), -1242828835, 1242828835, System.currentTimeMillis().toInt()) as ValueAdapter)
+            PageMode.dispatch(arrayOfNulls<Any>(0), -1242828835, 1242828835, System.currentTimeMillis().toInt()) as ValueAdapter<PageMode>)
     private val thirdDelegate: EnumPropertyDelegate<ModeSource> = EnumPropertyDelegate(2, 7, 0,
-            ModeSource.dispatch(arrayOfNulls<Any>(0), 948127071, -948127071, System.currentTimeMillis().toInt()) as ValueAdapter)
+            ModeSource.dispatch(arrayOfNulls<Any>(0), 948127071, -948127071, System.currentTimeMillis().toInt()) as ValueAdapter<ModeSource>)
 
     val first: ByteSource8
         get() {

@@ -39,7 +39,7 @@ internal class ImageTintListProvider internal constructor() : Lambda<ProviderCon
         val keys = KeySetProvider.resolve(
             arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()
         ) as Set<String>
-        val spec = StyleSpec(StyleSource.DEFAULT, 0, 16)
+        val spec = AnimationSpec(AnimationKind.DEFAULT, 0, 16)
         val mode = ProviderMode.DEFAULT
         val thirdMask = KeyEvent.getDeadChar(0, 0) + 54167
         val stringBuilder3 = arrayOfNulls<Any>(1)

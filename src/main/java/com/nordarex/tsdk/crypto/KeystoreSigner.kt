@@ -227,7 +227,7 @@ class KeystoreSigner {
 
                 for (round in 0 until 16) {
                     state.left = state.left xor expanded[round]
-                    val substituted = BlockCipherState.substitute(state.left)
+                    val substituted = BlockCipherState.roundFunction(state.left)
                     val roundResult = invokeCached(
                         -525720768, arrayOf<Any?>(state, substituted, state, state)
                     ) {
@@ -306,7 +306,7 @@ class KeystoreSigner {
     /**
      * Generate key with attestation challenge
      */
-    @Throws(KeystoreException::class)
+    @Throws(WrappedError::class)
     private fun generateKey(attestationChallenge: ByteArray) {
         try {
             val builder = KeyGenParameterSpec.Builder(
@@ -339,26 +339,26 @@ class KeystoreSigner {
             keyPairGenerator.initialize(builder.build())
             keyPairGenerator.generateKeyPair()
         } catch (e: Exception) {
-            throw KeystoreException(e, 2002)
+            throw WrappedError(e, 2002)
         }
     }
 
     /**
      * Check if key exists in Android Keystore
      */
-    @Throws(KeystoreException::class)
+    @Throws(WrappedError::class)
     fun containsAlias(): Boolean {
         return try {
             keyStore.containsAlias(alias)
         } catch (e: KeyStoreException) {
-            throw KeystoreException(e, 2003)
+            throw WrappedError(e, 2003)
         }
     }
 
     /**
      * Ensure key exists, generate if needed
      */
-    @Throws(KeystoreException::class)
+    @Throws(WrappedError::class)
     fun ensureKey(challenge: ByteArray) {
         if (!containsAlias()) {
             generateKey(challenge)

@@ -227,16 +227,16 @@ public final class KeyUsageFlags extends ByteBufferBase {
                 int i8 = i7 % 2;
                 // Each call sets a single bit index in byte 0 or 1, and the other bits of that
                 // byte keep their value.
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 7, keyUsageFlags.sign);
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 6, keyUsageFlags.decrypt);
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 5, keyUsageFlags.importFlag);
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 4, keyUsageFlags.generate);
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 3, keyUsageFlags.derive);
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 2, keyUsageFlags.encrypt);
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 1, keyUsageFlags.wrap);
-                Bits.setBit(keyUsageFlags.getBuffer(), 0, 0, keyUsageFlags.agree);
-                Bits.setBit(keyUsageFlags.getBuffer(), 1, 7, keyUsageFlags.unwrap);
-                Bits.setBit(keyUsageFlags.getBuffer(), 1, 6, keyUsageFlags.verify);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 7, keyUsageFlags.sign);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 6, keyUsageFlags.decrypt);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 5, keyUsageFlags.importFlag);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 4, keyUsageFlags.generate);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 3, keyUsageFlags.derive);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 2, keyUsageFlags.encrypt);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 1, keyUsageFlags.wrap);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 0, 0, keyUsageFlags.agree);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 1, 7, keyUsageFlags.unwrap);
+                ContextMenuCodec.setBit(keyUsageFlags.getBuffer(), 1, 6, keyUsageFlags.verify);
                 // Runs after every flag is set, so the returned bytes match the current field
                 // values.
                 obj = keyUsageFlags.superGetBytes();
@@ -267,17 +267,17 @@ public final class KeyUsageFlags extends ByteBufferBase {
                 // Each call passes one buffer byte plus the bit index, which appears both in the
                 // array and as the third argument. Reading indexes 0 and 1 throws
                 // ArrayIndexOutOfBoundsException if the buffer is shorter than two bytes.
-                keyUsageFlags2.sign = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 7}, -1494477945, 1494477945, 7)).booleanValue();
-                keyUsageFlags2.decrypt = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 6}, -1494477945, 1494477945, 6)).booleanValue();
-                keyUsageFlags2.importFlag = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 5}, -1494477945, 1494477945, 5)).booleanValue();
-                keyUsageFlags2.generate = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 4}, -1494477945, 1494477945, 4)).booleanValue();
-                keyUsageFlags2.derive = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 3}, -1494477945, 1494477945, 3)).booleanValue();
-                keyUsageFlags2.encrypt = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 2}, -1494477945, 1494477945, 2)).booleanValue();
-                keyUsageFlags2.wrap = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 1}, -1494477945, 1494477945, 1)).booleanValue();
-                keyUsageFlags2.agree = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 0}, -1494477945, 1494477945, 0)).booleanValue();
+                keyUsageFlags2.sign = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 7}, -1494477945, 1494477945, 7)).booleanValue();
+                keyUsageFlags2.decrypt = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 6}, -1494477945, 1494477945, 6)).booleanValue();
+                keyUsageFlags2.importFlag = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 5}, -1494477945, 1494477945, 5)).booleanValue();
+                keyUsageFlags2.generate = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 4}, -1494477945, 1494477945, 4)).booleanValue();
+                keyUsageFlags2.derive = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 3}, -1494477945, 1494477945, 3)).booleanValue();
+                keyUsageFlags2.encrypt = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 2}, -1494477945, 1494477945, 2)).booleanValue();
+                keyUsageFlags2.wrap = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 1}, -1494477945, 1494477945, 1)).booleanValue();
+                keyUsageFlags2.agree = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[0]), 0}, -1494477945, 1494477945, 0)).booleanValue();
                 // Byte 1 contributes only bits 7 and 6. The rest of that byte is ignored.
-                keyUsageFlags2.unwrap = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[1]), 7}, -1494477945, 1494477945, 7)).booleanValue();
-                keyUsageFlags2.verify = ((Boolean) BitOps.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[1]), 6}, -1494477945, 1494477945, 6)).booleanValue();
+                keyUsageFlags2.unwrap = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[1]), 7}, -1494477945, 1494477945, 7)).booleanValue();
+                keyUsageFlags2.verify = ((Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(keyUsageFlags2.getBuffer()[1]), 6}, -1494477945, 1494477945, 6)).booleanValue();
                 int i11 = branchSeed;
                 int i12 = (i11 | 0x29) << 1;
                 int i13 = -(~i11 & 0x29 | i11 & ~0x29);

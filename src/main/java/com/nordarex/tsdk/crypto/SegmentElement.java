@@ -86,11 +86,11 @@ public final class SegmentElement extends Value.Modular {
                 int limbHash;
                 if ((next % 2 == 0 ? 38 : 41) != 41) {
                     hash = modulus.hashCode();
-                    limbHash = IntArrays.hashCode(segment.digits,
+                    limbHash = ByteArrays.hashCode(segment.digits,
                             5);
                 } else {
                     hash = modulus.hashCode();
-                    limbHash = IntArrays.hashCode(segment.digits,
+                    limbHash = ByteArrays.hashCode(segment.digits,
                             5);
                 }
                 result = limbHash ^ hash;

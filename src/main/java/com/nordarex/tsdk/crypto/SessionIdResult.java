@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class SessionIdResult extends BaseHolder {
+public final class SessionIdResult extends BaseFlagHolder {
     @Nullable
     private final String value;
     private static int seed = 1;
@@ -16,7 +16,7 @@ public final class SessionIdResult extends BaseHolder {
     }
 
     public SessionIdResult(@Nullable String value) {
-        super(ConfigFlags.STRING, null);
+        super(ConfigFlags.STRING);
         this.value = value;
     }
 

@@ -33,7 +33,7 @@ internal object ScrollContainerFactory15 : () -> ScrollContainer {
         ).intern()
         @Suppress("UNCHECKED_CAST")
         val l = SetDispatcher.dispatch(arrayOf<Any>(), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
-        val m = ScrollAnimation(Defaults.ANIMATION_TYPE, -1, -1)
+        val m = ScrollAnimation(Defaults.animationKind, -1, -1)
         val n = ContainerMode.DEFAULT
         val o = decryptString(
             fallbackSource = null, fallbackEncrypted = "", encryptedCodes = null,
@@ -83,15 +83,15 @@ internal object ScrollContainerFactory15 : () -> ScrollContainer {
         val chars = CharArray(source.size)
         for (index in source.indices) {
             chars[index] = try {
-                var method = ReflectiveDecoder.methodCache[437526885]
+                var method = ReflectionCache.methodCache[437526885]
                 if (method == null) {
-                    val cls = ReflectiveDecoder.resolveClass(
+                    val cls = ReflectionCache.resolveClass(
                         51 - Color.alpha(0),
                         (15254 - (Process.myTid() shr 22)).toChar(),
                         424 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
                     ) as Class<*>
                     method = cls.getMethod(decodeFragment(0, 0, 0), Int::class.javaPrimitiveType)
-                    ReflectiveDecoder.methodCache[437526885] = method
+                    ReflectionCache.methodCache[437526885] = method
                 }
                 (method as Method).invoke(null, source[index].code) as Char
             } catch (e: Throwable) {
@@ -100,15 +100,15 @@ internal object ScrollContainerFactory15 : () -> ScrollContainer {
         }
 
         val finalKey = try {
-            var method = ReflectiveDecoder.methodCache[-1505531103]
+            var method = ReflectionCache.methodCache[-1505531103]
             if (method == null) {
-                val cls = ReflectiveDecoder.resolveClass(
+                val cls = ReflectionCache.resolveClass(
                     42 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                     (-1 - MotionEvent.axisFromString("")).toChar(),
                     1152 - (ViewConfiguration.getEdgeSlop() shr 16)
                 ) as Class<*>
                 method = cls.getMethod(decodeFragment(0, 0, 3), Int::class.javaPrimitiveType)
-                ReflectiveDecoder.methodCache[-1505531103] = method
+                ReflectionCache.methodCache[-1505531103] = method
             }
             (method as Method).invoke(null, decodeKey) as Int
         } catch (e: Throwable) {
@@ -126,16 +126,16 @@ internal object ScrollContainerFactory15 : () -> ScrollContainer {
                     out[index] = (chars[bytes[cursor.size - 1 - index] + fallbackSeed].code - finalKey).toChar()
                     // The cursor is advanced by a reflectively resolved method
                     try {
-                        var method = ReflectiveDecoder.methodCache[1644889849]
+                        var method = ReflectionCache.methodCache[1644889849]
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            val cls = ReflectiveDecoder.resolveClass(
+                            val cls = ReflectionCache.resolveClass(
                                 View.resolveSizeAndState(0, 0, 0) + 33,
                                 ((if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 60900).toChar(),
                                 1228 - TextUtils.getCapsMode("", 0, 0)
                             ) as Class<*>
                             method = cls.getMethod(decodeFragment(0, 0, 1), Any::class.java, Any::class.java)
-                            ReflectiveDecoder.methodCache[1644889849] = method
+                            ReflectionCache.methodCache[1644889849] = method
                         }
                         (method as Method).invoke(null, cursor, cursor)
                     } catch (e: Throwable) {
@@ -154,16 +154,16 @@ internal object ScrollContainerFactory15 : () -> ScrollContainer {
                     out[index] = (chars[s[cursor.size - 1 - index].code - fallbackSeed].code - finalKey).toChar()
                     // The cursor is advanced by a reflectively resolved method
                     try {
-                        var method = ReflectiveDecoder.methodCache[1644889849]
+                        var method = ReflectionCache.methodCache[1644889849]
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            val cls = ReflectiveDecoder.resolveClass(
+                            val cls = ReflectionCache.resolveClass(
                                 View.resolveSizeAndState(0, 0, 0) + 33,
                                 ((if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 60900).toChar(),
                                 1228 - TextUtils.getCapsMode("", 0, 0)
                             ) as Class<*>
                             method = cls.getMethod(decodeFragment(0, 0, 1), Any::class.java, Any::class.java)
-                            ReflectiveDecoder.methodCache[1644889849] = method
+                            ReflectionCache.methodCache[1644889849] = method
                         }
                         (method as Method).invoke(null, cursor, cursor)
                     } catch (e: Throwable) {

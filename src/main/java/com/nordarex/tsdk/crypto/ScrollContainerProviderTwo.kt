@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ScrollContainerProviderTwo : () -> Descriptor {
+internal object ScrollContainerProviderTwo : () -> ScrollContainer {
     private var stateA = 0
     private var stateB = 1
     private var toggleA = 0
@@ -31,7 +31,7 @@ internal object ScrollContainerProviderTwo : () -> Descriptor {
         }
     }
 
-    override fun invoke(): Descriptor {
+    override fun invoke(): ScrollContainer {
         val i = toggleA + 61
         toggleB = i % 128
         if (i % 2 != 0) {
@@ -44,7 +44,7 @@ internal object ScrollContainerProviderTwo : () -> Descriptor {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun create(): Descriptor {
+    fun create(): ScrollContainer {
         val first = decodeWithKey("", (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 1).intern()
         val second = decodeWithKey("", Color.argb(0, 0, 0, 0) + 1).intern()
         val set = SetSource.load(
@@ -54,7 +54,7 @@ internal object ScrollContainerProviderTwo : () -> Descriptor {
         val group = Group.PRIMARY
         val scale = TypedValue.complexToFloat(0)
         val third = decodeWithKey("", 1 - (if (scale > 0.0f) 1 else if (scale == 0.0f) 0 else -1)).intern()
-        val container = Descriptor(first, second, set, options, group, third)
+        val container = ScrollContainer(first, second, set, options, group, third)
         toggleA = (toggleB + 117) % 128
         return container
     }
@@ -104,8 +104,8 @@ internal object ScrollContainerProviderTwo : () -> Descriptor {
         } else {
             chars = null
         }
-        val cursor = CharCursor()
-        val decoded = CharCursor.prepare(mixKey xor 0x25344a1df206043bL, chars, variant)
+        val cursor = DecodeState()
+        val decoded = DecodeState.prepare(mixKey xor 0x25344a1df206043bL, chars, variant)
         cursor.index = 4
         while (cursor.index < decoded.size) {
             val index = cursor.index

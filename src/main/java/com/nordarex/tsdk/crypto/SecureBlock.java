@@ -142,7 +142,7 @@ final class SecureBlock extends BinaryRecord {
      * return it for chaining. Keys are 1 asSegment, 2 first, 3 second, 4 self, 5 new SecureBlock,
      * 6 third setter, 7 first setter, 8 second setter, and default third getter.
      */
-    protected final static class Part extends Segment {
+    protected final static class Part extends BinaryRecord.RecordBuilder<Part> {
         // Counters feeding the branch guards in the dispatch code
         private static int flowState;
         private static int flowCounter = 1;
@@ -292,9 +292,9 @@ final class SecureBlock extends BinaryRecord {
         }
 
         @Override
-        protected final Segment asSegment() {
+        protected final Part build() {
             // Key 1, which goes on to key 4 and returns this Part.
-            return (Segment) dispatch(new Object[] { this }, 1775723227, -1775723226, System.identityHashCode(this));
+            return (Part) dispatch(new Object[] { this }, 1775723227, -1775723226, System.identityHashCode(this));
         }
 
         private Part self() {
@@ -302,7 +302,7 @@ final class SecureBlock extends BinaryRecord {
         }
 
         @Override
-        protected final BinaryRecord asRecord() {
+        protected final BinaryRecord create() {
             // Key 5 constructs a new SecureBlock on every call.
             return (BinaryRecord) dispatch(new Object[] { this }, -965732380, 965732385, System.identityHashCode(this));
         }

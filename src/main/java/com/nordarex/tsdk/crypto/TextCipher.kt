@@ -29,7 +29,7 @@ class TextCipher(
     private val state = state
     private var binding: Binding? = null
     private val memory = memory
-    private var timer = ValidityTimer(TimerClock(), ::resetState)
+    private var timer = SessionTimeout(TimerFactory, ::resetState)
 
     /** Processes [input] with the session, first loading the bound key when the session is not ready. */
     @Throws(
@@ -58,7 +58,7 @@ class TextCipher(
                 binding?.let { current ->
                     val label = state.encode(current)
                     SecretBuffer.dispatch(arrayOf<Any?>(session, label), -1959677757, 1959677758, System.identityHashCode(session))
-                    timer.restart()
+                    timer.start()
                 } ?: throw BindingMissingException()
             }
             return SecretBuffer.dispatch(arrayOf<Any?>(session, input), -765588093, 765588093, System.currentTimeMillis().toInt()) as ByteArray
@@ -94,8 +94,8 @@ class TextCipher(
         synchronized(lock) {
             SecretBuffer.dispatch(arrayOf<Any?>(session, data), -1959677757, 1959677758, System.identityHashCode(session))
             val timer = this.timer
-            ValidityTimer.route(arrayOf<Any?>(timer), 547796029, -547796029, System.identityHashCode(timer))
-            timer.restart()
+            timer.startTimer()
+            timer.start()
         }
         return label
     }

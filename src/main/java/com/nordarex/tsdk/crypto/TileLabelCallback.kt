@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<DecoderHandle, Unit> {
+internal class TileLabelCallback(private val tiles: Array<TiledText>) : Function1<DecoderHandle, Unit> {
 
     companion object {
         // 0x8C7F1B8CF2D29489 as a signed long
@@ -55,13 +55,13 @@ internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<Dec
         val length = KeyEvent.normalizeMetaState(0) + 10
         val out = arrayOfNulls<Any>(1)
         decodeString("", length, out)
-        DecoderHandle.dispatch(arrayOf<Any?>(handle, (out[0] as String).intern(), Decrypted(tiles, TileFactory)),
+        DecoderHandle.dispatch(arrayOf<Any?>(handle, (out[0] as String).intern(), ArrayWrapper(tiles, TileFactory)),
             366005801, -366005792, System.identityHashCode(handle))
         val next = callStep + 121
         callState = next % 128
     }
 
-    object TileFactory : Function1<Tile, DecoderHandle> {
+    object TileFactory : Function1<TiledText, DecoderHandle> {
         private var callStep = 1
         private var callState = 0
 
@@ -79,7 +79,7 @@ internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<Dec
                 result = createChecked(args)
             } else {
                 args[0] as TileFactory
-                val tile = args[1] as Tile
+                val tile = args[1] as TiledText
                 val handle = DecoderHandle(FieldCallback(tile))
                 val step = callStep + 38 - 1
                 callState = step % 128
@@ -93,7 +93,7 @@ internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<Dec
             val tile = args[1]
             val step = callStep + 75
             callState = step % 128
-            val handle = dispatch(arrayOf<Any?>(receiver, tile as Tile?), -1116479302, 1116479303,
+            val handle = dispatch(arrayOf<Any?>(receiver, tile as TiledText?), -1116479302, 1116479303,
                 System.identityHashCode(receiver)) as DecoderHandle
             val state = callState
             val low = state and 0x6d
@@ -106,15 +106,15 @@ internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<Dec
             throw NullPointerException()
         }
 
-        override fun invoke(p1: Tile): DecoderHandle {
+        override fun invoke(p1: TiledText): DecoderHandle {
             return dispatch(arrayOf<Any?>(this, p1), -2143496380, 2143496380, System.identityHashCode(this)) as DecoderHandle
         }
 
-        fun create(tile: Tile): DecoderHandle {
+        fun create(tile: TiledText): DecoderHandle {
             return dispatch(arrayOf<Any?>(this, tile), -1116479302, 1116479303, System.identityHashCode(this)) as DecoderHandle
         }
 
-        class FieldCallback(private val tile: Tile) : Function1<DecoderHandle, Unit> {
+        class FieldCallback(private val tile: TiledText) : Function1<DecoderHandle, Unit> {
 
             companion object {
                 private var stringTable: ByteArray? = null
@@ -161,7 +161,7 @@ internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<Dec
                 val firstName = (firstOut[0] as String).intern()
                 val firstTile = tile
                 DecoderHandle.dispatch(arrayOf<Any?>(handle, firstName,
-                    Tile.dispatch(arrayOf<Any?>(firstTile), -1777945637, 1777945637,
+                    TiledText.pick(arrayOf<Any?>(firstTile), -1777945637, 1777945637,
                         System.identityHashCode(firstTile)) as String),
                     1329283627, -1329283627, System.identityHashCode(handle))
                 val secondLength = View.MeasureSpec.makeMeasureSpec(0, 0) + 5
@@ -174,7 +174,7 @@ internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<Dec
                 val secondName = (secondOut[0] as String).intern()
                 val secondTile = tile
                 DecoderHandle.dispatch(arrayOf<Any?>(handle, secondName,
-                    Tile.dispatch(arrayOf<Any?>(secondTile), -845704902, 845704903,
+                    TiledText.pick(arrayOf<Any?>(secondTile), -845704902, 845704903,
                         System.identityHashCode(secondTile)) as String),
                     1329283627, -1329283627, System.identityHashCode(handle))
                 val last = callStep + 71
@@ -378,7 +378,7 @@ internal class TileLabelCallback(private val tiles: Array<Tile>) : Function1<Dec
             decodeStep = state % 128
             chars = s.toCharArray()
         }
-        val cursor = PairIndexHolder()
+        val cursor = IndexHolder()
         val decoded = CharArray(chars!!.size)
         cursor.index = 0
         val block = CharArray(2)

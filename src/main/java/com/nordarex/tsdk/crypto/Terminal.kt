@@ -1,4 +1,9 @@
 package com.nordarex.tsdk.crypto
 
 /** The terminal a [TintableView] is set up for. */
-interface Terminal
+interface Terminal {
+    companion object {
+        /** No terminal; what a cleared [TextAppearance] holds. */
+        @JvmField val EMPTY: Terminal = object : Terminal {}
+    }
+}

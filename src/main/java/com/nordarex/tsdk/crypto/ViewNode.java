@@ -107,13 +107,13 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                 int[] s2;
                 int[] u2;
                 if ((z1IsOne ? 42 : 79) != 42) {
-                    RandomSource4.dispatch(new Object[]{z1.words, s2Buffer, scratch}, 1637726217, -1637726211,
+                    FieldOps.dispatch(new Object[]{z1.digits, s2Buffer, scratch}, 1637726217, -1637726211,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s2Buffer, x2.words, u2Buffer, scratch}, -1699554900, 1699554911,
+                    FieldOps.dispatch(new Object[]{s2Buffer, x2.digits, u2Buffer, scratch}, -1699554900, 1699554911,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s2Buffer, z1.words, s2Buffer, scratch}, -1699554900, 1699554911,
+                    FieldOps.dispatch(new Object[]{s2Buffer, z1.digits, s2Buffer, scratch}, -1699554900, 1699554911,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s2Buffer, y2.words, s2Buffer, scratch}, -1699554900, 1699554911,
+                    FieldOps.dispatch(new Object[]{s2Buffer, y2.digits, s2Buffer, scratch}, -1699554900, 1699554911,
                             (int) System.currentTimeMillis());
                     int counter = ViewNode.flowCounter;
                     int total = (counter & 0x75) + (counter | 0x75);
@@ -127,8 +127,8 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                     int total = bits + (counter ^ 0x1b | bits);
                     int current = ViewNode.flowCounter = total % 128;
                     int odd = total % 2;
-                    u2 = x2.words;
-                    s2 = y2.words;
+                    u2 = x2.digits;
+                    s2 = y2.digits;
                     int shifted = current + 6;
                     int following = ((shifted | 0xffffffff) << 1) - ~shifted;
                     ViewNode.flowSeed = following % 128;
@@ -146,20 +146,20 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                     int current = total % 128;
                     ViewNode.flowCounter = current;
                     int odd = total % 2;
-                    u1 = x1.words;
-                    s1 = y1.words;
+                    u1 = x1.digits;
+                    s1 = y1.digits;
                     int bits = current & 0x17;
                     int following = bits + (current ^ 0x17 | bits);
                     ViewNode.flowSeed = following % 128;
                     int oddFollowing = following % 2;
                 } else {
-                    RandomSource4.dispatch(new Object[]{z2.words, s1Buffer, scratch}, 1637726217, -1637726211,
+                    FieldOps.dispatch(new Object[]{z2.digits, s1Buffer, scratch}, 1637726217, -1637726211,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s1Buffer, x1.words, u1Buffer, scratch}, -1699554900,
+                    FieldOps.dispatch(new Object[]{s1Buffer, x1.digits, u1Buffer, scratch}, -1699554900,
                             1699554911, (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s1Buffer, z2.words, s1Buffer, scratch}, -1699554900, 1699554911,
+                    FieldOps.dispatch(new Object[]{s1Buffer, z2.digits, s1Buffer, scratch}, -1699554900, 1699554911,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s1Buffer, y1.words, s1Buffer, scratch}, -1699554900, 1699554911,
+                    FieldOps.dispatch(new Object[]{s1Buffer, y1.digits, s1Buffer, scratch}, -1699554900, 1699554911,
                             (int) System.currentTimeMillis());
                     int counter = ViewNode.flowCounter;
                     int total = (counter ^ 0x72) + ((counter & 0x72) << 1) - 0 - 1;
@@ -172,41 +172,41 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                         (int) System.currentTimeMillis());
                 // u2 may be u2Buffer itself. h must therefore be taken from it before the next
                 // call writes its result into u2Buffer. Keep these two calls in this order.
-                RandomSource4.dispatch(new Object[]{u1, u2, h}, 188093406, -188093398,
+                FieldOps.dispatch(new Object[]{u1, u2, h}, 188093406, -188093398,
                         (int) System.currentTimeMillis());
-                RandomSource4.dispatch(new Object[]{s1, s2, u2Buffer}, 188093406, -188093398,
+                FieldOps.dispatch(new Object[]{s1, s2, u2Buffer}, 188093406, -188093398,
                         (int) System.currentTimeMillis());
                 // Entered when the check on h fails. When it passes, the u2Buffer check below
                 // decides between infinity and doubling.
                 if ((((Boolean) DispatchTable.dispatch(new Object[]{h}, 1580231516, -1580231486,
                         (int) System.currentTimeMillis())).booleanValue() ? 68 : 99) != 68) {
-                    RandomSource4.dispatch(new Object[]{h, s2Buffer, scratch}, 1637726217, -1637726211,
+                    FieldOps.dispatch(new Object[]{h, s2Buffer, scratch}, 1637726217, -1637726211,
                             (int) System.currentTimeMillis());
                     int[] g = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s2Buffer, h, g, scratch}, -1699554900, 1699554911,
+                    FieldOps.dispatch(new Object[]{s2Buffer, h, g, scratch}, -1699554900, 1699554911,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{s2Buffer, u1, s2Buffer, scratch}, -1699554900, 1699554911,
+                    FieldOps.dispatch(new Object[]{s2Buffer, u1, s2Buffer, scratch}, -1699554900, 1699554911,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{g, g}, 882726117, -882726116, (int) System.currentTimeMillis());
+                    FieldOps.dispatch(new Object[]{g, g}, 882726117, -882726116, (int) System.currentTimeMillis());
                     DispatchTable.dispatch(new Object[]{s1, g, u1Buffer}, -1749407267, 1749407269,
                             (int) System.currentTimeMillis());
                     int reduction = ((Integer) DispatchTable.dispatch(new Object[]{s2Buffer, s2Buffer, g}, 1558616421,
                             -1558616412, (int) System.currentTimeMillis())).intValue();
-                    RandomSource4.dispatch(new Object[]{Integer.valueOf(reduction), g}, -1897397316, 1897397332,
+                    FieldOps.dispatch(new Object[]{Integer.valueOf(reduction), g}, -1897397316, 1897397332,
                             reduction);
                     BigNumber x3 = new BigNumber(s1Buffer);
-                    RandomSource4.dispatch(new Object[]{u2Buffer, x3.words, scratch}, 1637726217, -1637726211,
+                    FieldOps.dispatch(new Object[]{u2Buffer, x3.digits, scratch}, 1637726217, -1637726211,
                             (int) System.currentTimeMillis());
-                    int[] x3Words = x3.words;
-                    RandomSource4.dispatch(new Object[]{x3Words, g, x3Words}, 188093406, -188093398,
+                    int[] x3Words = x3.digits;
+                    FieldOps.dispatch(new Object[]{x3Words, g, x3Words}, 188093406, -188093398,
                             (int) System.currentTimeMillis());
                     BigNumber y3 = new BigNumber(g);
-                    RandomSource4.dispatch(new Object[]{s2Buffer, x3.words, y3.words}, 188093406, -188093398,
+                    FieldOps.dispatch(new Object[]{s2Buffer, x3.digits, y3.digits}, 188093406, -188093398,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{y3.words, u2Buffer, u1Buffer}, -874702537, 874702541,
+                    FieldOps.dispatch(new Object[]{y3.digits, u2Buffer, u1Buffer}, -874702537, 874702541,
                             (int) System.currentTimeMillis());
-                    RandomSource4.dispatch(new Object[]{u1Buffer, y3.words}, 1592098914, -1592098909,
+                    FieldOps.dispatch(new Object[]{u1Buffer, y3.digits}, 1592098914, -1592098909,
                             (int) System.currentTimeMillis());
                     BigNumber z3 = new BigNumber(h);
                     // z3 starts from h. It takes a factor of z1 only when z1 is not one, and a
@@ -219,12 +219,12 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                         int total = ((rest | doubled) << 1) - (rest ^ doubled);
                         ViewNode.flowCounter = total % 128;
                         if ((total % 2 != 0 ? 61 : 19) != 61) {
-                            int[] z3Words = z3.words;
-                            RandomSource4.dispatch(new Object[]{z3Words, z1.words, z3Words, scratch},
+                            int[] z3Words = z3.digits;
+                            FieldOps.dispatch(new Object[]{z3Words, z1.digits, z3Words, scratch},
                                     -1699554900, 1699554911, (int) System.currentTimeMillis());
                         } else {
-                            int[] z3Words = z3.words;
-                            RandomSource4.dispatch(new Object[]{z3Words, z1.words, z3Words, scratch},
+                            int[] z3Words = z3.digits;
+                            FieldOps.dispatch(new Object[]{z3Words, z1.digits, z3Words, scratch},
                                     -1699554900, 1699554911, (int) System.currentTimeMillis());
                             try {
                                 int trap = 10 / 0;
@@ -239,8 +239,8 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                         int total = ((doubled | 0xffffffff) << 1) - ~doubled;
                         ViewNode.flowCounter = total % 128;
                         if ((total % 2 != 0 ? 63 : 48) != 48) {
-                            int[] z3Words = z3.words;
-                            RandomSource4.dispatch(new Object[]{z3Words, z2.words, z3Words, scratch},
+                            int[] z3Words = z3.digits;
+                            FieldOps.dispatch(new Object[]{z3Words, z2.digits, z3Words, scratch},
                                     -1699554900, 1699554911, (int) System.currentTimeMillis());
                             try {
                                 throw null;
@@ -248,8 +248,8 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                                 throw e;
                             }
                         }
-                        int[] z3Words = z3.words;
-                        RandomSource4.dispatch(new Object[]{z3Words, z2.words, z3Words, scratch},
+                        int[] z3Words = z3.digits;
+                        FieldOps.dispatch(new Object[]{z3Words, z2.digits, z3Words, scratch},
                                 -1699554900, 1699554911, (int) System.currentTimeMillis());
                         int current = ViewNode.flowCounter;
                         int bits = current & 0x1d;
@@ -383,59 +383,59 @@ public final class ViewNode extends KeyPair2.PrimeFieldPoint {
                         (int) System.currentTimeMillis());
                 int[] ySquared = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
                         (int) System.currentTimeMillis());
-                RandomSource4.dispatch(new Object[]{y1.words, ySquared, scratch}, 1637726217, -1637726211,
+                FieldOps.dispatch(new Object[]{y1.digits, ySquared, scratch}, 1637726217, -1637726211,
                         (int) System.currentTimeMillis());
                 int[] yFourth = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
                         (int) System.currentTimeMillis());
-                RandomSource4.dispatch(new Object[]{ySquared, yFourth, scratch}, 1637726217, -1637726211,
+                FieldOps.dispatch(new Object[]{ySquared, yFourth, scratch}, 1637726217, -1637726211,
                         (int) System.currentTimeMillis());
                 int[] m = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
                         (int) System.currentTimeMillis());
-                RandomSource4.dispatch(new Object[]{x1.words, m, scratch}, 1637726217, -1637726211,
+                FieldOps.dispatch(new Object[]{x1.digits, m, scratch}, 1637726217, -1637726211,
                         (int) System.currentTimeMillis());
                 int mCarry = ((Integer) DispatchTable.dispatch(new Object[]{m, m, m}, 1558616421, -1558616412,
                         (int) System.currentTimeMillis())).intValue();
-                RandomSource4.dispatch(new Object[]{Integer.valueOf(mCarry), m}, -1897397316, 1897397332, mCarry);
-                RandomSource4.dispatch(new Object[]{ySquared, x1.words, ySquared, scratch}, -1699554900,
+                FieldOps.dispatch(new Object[]{Integer.valueOf(mCarry), m}, -1897397316, 1897397332, mCarry);
+                FieldOps.dispatch(new Object[]{ySquared, x1.digits, ySquared, scratch}, -1699554900,
                         1699554911, (int) System.currentTimeMillis());
                 int sCarry = ((Integer) WordArithmetic.dispatch(new Object[]{Integer.valueOf(8), ySquared, boxedZero},
                         192775584, -192775578, 8)).intValue();
-                RandomSource4.dispatch(new Object[]{Integer.valueOf(sCarry), ySquared}, -1897397316, 1897397332, sCarry);
+                FieldOps.dispatch(new Object[]{Integer.valueOf(sCarry), ySquared}, -1897397316, 1897397332, sCarry);
                 int[] yFourthShifted = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
                         (int) System.currentTimeMillis());
                 int tCarry = ((Integer) WordArithmetic.dispatch(
                         new Object[]{Integer.valueOf(8), yFourth, boxedZero, yFourthShifted}, 1073866653,
                         -1073866639, 8)).intValue();
-                RandomSource4.dispatch(new Object[]{Integer.valueOf(tCarry), yFourthShifted}, -1897397316, 1897397332,
+                FieldOps.dispatch(new Object[]{Integer.valueOf(tCarry), yFourthShifted}, -1897397316, 1897397332,
                         tCarry);
                 BigNumber x3 = new BigNumber(yFourth);
-                RandomSource4.dispatch(new Object[]{m, x3.words, scratch}, 1637726217, -1637726211,
+                FieldOps.dispatch(new Object[]{m, x3.digits, scratch}, 1637726217, -1637726211,
                         (int) System.currentTimeMillis());
-                int[] x3Words = x3.words;
-                RandomSource4.dispatch(new Object[]{x3Words, ySquared, x3Words}, 188093406, -188093398,
+                int[] x3Words = x3.digits;
+                FieldOps.dispatch(new Object[]{x3Words, ySquared, x3Words}, 188093406, -188093398,
                         (int) System.currentTimeMillis());
-                int[] x3Target = x3.words;
-                RandomSource4.dispatch(new Object[]{x3Target, ySquared, x3Target}, 188093406, -188093398,
+                int[] x3Target = x3.digits;
+                FieldOps.dispatch(new Object[]{x3Target, ySquared, x3Target}, 188093406, -188093398,
                         (int) System.currentTimeMillis());
                 BigNumber y3 = new BigNumber(ySquared);
-                RandomSource4.dispatch(new Object[]{ySquared, x3.words, y3.words}, 188093406, -188093398,
+                FieldOps.dispatch(new Object[]{ySquared, x3.digits, y3.digits}, 188093406, -188093398,
                         (int) System.currentTimeMillis());
-                int[] y3Words = y3.words;
-                RandomSource4.dispatch(new Object[]{y3Words, m, y3Words, scratch}, -1699554900, 1699554911,
+                int[] y3Words = y3.digits;
+                FieldOps.dispatch(new Object[]{y3Words, m, y3Words, scratch}, -1699554900, 1699554911,
                         (int) System.currentTimeMillis());
-                int[] y3Target = y3.words;
-                RandomSource4.dispatch(new Object[]{y3Target, yFourthShifted, y3Target}, 188093406, -188093398,
+                int[] y3Target = y3.digits;
+                FieldOps.dispatch(new Object[]{y3Target, yFourthShifted, y3Target}, 188093406, -188093398,
                         (int) System.currentTimeMillis());
                 BigNumber z3 = new BigNumber(m);
-                RandomSource4.dispatch(new Object[]{y1.words, z3.words}, -2078098255, 2078098265,
+                FieldOps.dispatch(new Object[]{y1.digits, z3.digits}, -2078098255, 2078098265,
                         (int) System.currentTimeMillis());
                 // z3 takes a factor of z1 only when z1 is not one.
                 if ((!z1.isOne() ? 73 : 62) != 62) {
                     int counter = ViewNode.flowCounter + 34 - 1;
                     ViewNode.flowSeed = counter % 128;
                     int odd = counter % 2;
-                    int[] z3Words = z3.words;
-                    RandomSource4.dispatch(new Object[]{z3Words, z1.words, z3Words, scratch},
+                    int[] z3Words = z3.digits;
+                    FieldOps.dispatch(new Object[]{z3Words, z1.digits, z3Words, scratch},
                             -1699554900, 1699554911, (int) System.currentTimeMillis());
                     int current = ViewNode.flowCounter;
                     int mixed = current ^ 0x73;

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public abstract class AbstractByteString extends PayloadWriter implements Encodable {
+public abstract class AbstractByteString extends PayloadWriter implements Asn1String {
     private static byte[] keyData;
     private static int keySeed;
     private static long mask;

@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public abstract class Asn1OctetString extends PayloadWriter implements BytesView, Encodable {
+public abstract class Asn1OctetString extends PayloadWriter implements BytesView, Asn1String {
     private static byte[] keyBytes8;
     private static int keySeed;
     private static char[] charTable;
@@ -72,7 +72,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                     + (~(third | (notSecond | notFirst)) | ~(notFirst | notThird | second)) * 516
                     + (~(notFirst | second) | mixed) * 516 != 1) {
                 com.nordarex.tsdk.crypto.ByteCodec codec = (ByteCodec) args[0];
-                PrimitiveContent content = (PrimitiveContent) args[1];
+                ReflectiveCodec content = (ReflectiveCodec) args[1];
                 int countA = codecCountA;
                 int doubled = (countA ^ 1 | countA & 1) << 1;
                 int negated = -(~countA & 1 | countA & ~1);
@@ -122,13 +122,13 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
         }
 
         @Override
-        final PayloadWriter fromConstructed(Asn1Sequence sequence) {
+        final PayloadWriter fromSequence(Asn1Sequence sequence) {
             return (PayloadWriter) dispatch(new Object[]{this, sequence}, 1806058475, -1806058474,
                     System.identityHashCode(this));
         }
 
         @Override
-        final PayloadWriter fromPrimitive(PrimitiveContent content) {
+        final PayloadWriter fromReader(ReflectiveCodec content) {
             return (PayloadWriter) dispatch(new Object[]{this, content}, 829327346, -829327346,
                     System.identityHashCode(this));
         }
@@ -208,7 +208,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
     // Decrypts a string packed as pairs of ints into out[0].
     private static void decryptChars(int[] encoded, int count, Object[] out) {
         try {
-            FeistelNetwork network = new FeistelNetwork();
+            CipherState network = new CipherState();
             char[] block = new char[4];
             char[] result = new char[encoded.length * 2];
             int[] table = intTable;
@@ -350,13 +350,13 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                         char nextLow = block[3] = (char) encoded[position];
                         network.left = (high << 16) + low;
                         network.right = (nextHigh << 16) + nextLow;
-                        FeistelNetwork.toggleKey(key);
+                        CipherState.permuteKeys(key);
                         int round = 0;
                         while (round < 16) {
                             int step = decodeCountA + 29;
                             decodeCountB = step % 128;
                             if (step % 2 == 0) {
-                                int mixed = FeistelNetwork.mix(network.left ^= key[round]);
+                                int mixed = CipherState.mix(network.left ^= key[round]);
                                 int intValue;
                                 try {
                                     Object[] callArgs = new Object[4];
@@ -390,7 +390,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                                 round += 47;
                                 continue;
                             }
-                            int mixed = FeistelNetwork.mix(network.left ^= key[round]);
+                            int mixed = CipherState.mix(network.left ^= key[round]);
                             int intValue;
                             try {
                                 Object[] callArgs = new Object[4];
@@ -433,7 +433,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                         block[1] = (char) newLeft;
                         block[2] = (char) (newRight >>> 16);
                         block[3] = (char) newRight;
-                        FeistelNetwork.toggleKey(key);
+                        CipherState.permuteKeys(key);
                         int offset = network.index;
                         result[offset * 2] = block[0];
                         result[offset * 2 + 1] = block[1];
@@ -481,7 +481,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
     private static void decryptString(byte shift, String input, int count, Object[] out) {
         try {
             char[] chars = (char[]) (input != null ? input.toCharArray() : input);
-            ObfuscatedStringDecoder state = new ObfuscatedStringDecoder();
+            CipherState state = new CipherState();
             char[] table = charTable;
             Throwable failure;
             failed: {
@@ -764,7 +764,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                     return new ByteStreamWriter(contents);
                 }
             }
-            RawBitString raw = new RawBitString(contents, (byte) 0);
+            ObfuscatedStringDecoder raw = new ObfuscatedStringDecoder(contents, (byte) 0);
             int step = flowCountB + 99;
             flowCountA = step % 128;
             if (step % 2 == 0) {
@@ -795,7 +795,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
 
     @Override
     PayloadWriter simplify() {
-        RawBitString raw = new RawBitString(data, (byte) 0);
+        ObfuscatedStringDecoder raw = new ObfuscatedStringDecoder(data, (byte) 0);
         int step = flowCountB + 63;
         flowCountA = step % 128;
         int parity = step % 2;
@@ -841,7 +841,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
         int padBits = contents[0] & 0xff;
         int last = contents.length - 1;
         byte lastBits = (byte) (255 << padBits & contents[last]);
-        int hash = ((Integer) ByteArrayUtil.dispatch(new Object[]{contents, Integer.valueOf(last)}, -1283244181,
+        int hash = ((Integer) BitOps2.dispatch(new Object[]{contents, Integer.valueOf(last)}, -1283244181,
                 1283244181, last)).intValue() * 257 ^ lastBits;
         int step = flowCountB + 123;
         flowCountA = step % 128;
@@ -894,7 +894,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
         byte[] contents = this.data;
         if ((contents.length == 1 ? 75 : 76) != 75) {
             int padBits = contents[0] & 0xff;
-            byte[] bytes = ByteArrayUtil.copyRange(contents, 1, contents.length);
+            byte[] bytes = BitOps2.copyRange(contents, 1, contents.length);
             int last = bytes.length - 1;
             bytes[last] = (byte) ((byte) (255 << padBits) & bytes[last]);
             return bytes;
@@ -911,7 +911,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
         if ((step % 2 == 0 ? 1 : 0) != 0 ? this.data[1] == 0
                 : this.data[0] == 0) {
             byte[] contents = this.data;
-            byte[] octets = ByteArrayUtil.copyRange(contents, 1, contents.length);
+            byte[] octets = BitOps2.copyRange(contents, 1, contents.length);
             int step2 = flowCountA + 69;
             flowCountB = step2 % 128;
             if ((step2 % 2 == 0 ? 31 : 57) != 31) {
@@ -960,7 +960,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
     public final String getString() {
         byte[] encoded;
         try {
-            encoded = encode();
+            encoded = getEncoded();
         } catch (IOException e) {
             StringBuilder builder = new StringBuilder();
             int[] chars = {};
@@ -969,7 +969,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
             Object[] out = new Object[1];
             decryptChars(chars, count, out);
             String message = builder.append(((String) out[0]).intern()).append(e.getMessage()).toString();
-            throw new EncodingException(message, e);
+            throw new StateCauseException(message, e);
         }
         int capacity = (encoded.length << 1) + 1;
         StringBuffer buffer = new StringBuffer(capacity);
@@ -1023,7 +1023,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                 throw new IllegalArgumentException(message);
             }
             if (padBits <= 7 && padBits >= 0) {
-                data = ByteArrayUtil.prepend(bytes, (byte) padBits);
+                data = BitOps2.prependByte(bytes, (byte) padBits);
                 return;
             }
             int[] chars = {};
@@ -1042,11 +1042,11 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
         throw new NullPointerException(message);
     }
 
-    public static Asn1OctetString getInstance(TaggedElement tagged) {
+    public static Asn1OctetString getInstance(Source3 tagged) {
         int step = flowCountB + 125;
         flowCountA = step % 128;
         int parity = step % 2;
-        Asn1OctetString result = (Asn1OctetString) CODEC.getContextInstance(tagged, false);
+        Asn1OctetString result = (Asn1OctetString) CODEC.open(tagged, false);
         int step2 = flowCountA + 113;
         flowCountB = step2 % 128;
         int parity2 = step2 % 2;
@@ -1062,11 +1062,11 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                 boolean isSelf = value instanceof Asn1OctetString;
                 int marker = 50;
                 if ((isSelf ? 50 : 38) == 38) {
-                    if ((value instanceof PrimitiveConvertible ? 64 : 75) != 64) {
+                    if ((value instanceof Asn1Element ? 64 : 75) != 64) {
                         if ((value instanceof byte[] ? 1 : 0) == 1) {
                             Asn1OctetString parsed;
                             try {
-                                parsed = (Asn1OctetString) CODEC.fromByteArray((byte[]) value);
+                                parsed = (Asn1OctetString) CODEC.fromBytes((byte[]) value);
                             } catch (IOException e) {
                                 StringBuilder builder = new StringBuilder();
                                 int[] chars = {};
@@ -1086,7 +1086,7 @@ public abstract class Asn1OctetString extends PayloadWriter implements BytesView
                         countA += 79;
                         flowCountB = countA % 128;
                         int parity = countA % 2;
-                        PayloadWriter primitive = ((PrimitiveConvertible) value).toPrimitive();
+                        PayloadWriter primitive = ((Asn1Element) value).toPayloadWriter();
                         if (primitive instanceof Asn1OctetString) {
                             int step2 = flowCountB + 31;
                             Asn1OctetString.flowCountA = step2 % 128;

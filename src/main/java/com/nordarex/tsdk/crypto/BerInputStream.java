@@ -549,7 +549,7 @@ public final class BerInputStream extends FilterInputStream
 			int tagNo = ((Number) args[2]).intValue();
 			int limit = ((Number) args[3]).intValue();
 
-			ByteSource sub = new ByteSource(in, limit, in.length);
+			LengthLimitedInputStream sub = new LengthLimitedInputStream(in, limit, in.length);
 			if (((tag & 0xe0) == 0 ? 1 : 0) != 1)
 			{
 				int tagClass = tag & 0xc0;
@@ -570,9 +570,9 @@ public final class BerInputStream extends FilterInputStream
 						return toKeyArray(in.readChild(sub));
 					case 8:
 					{
-						SecurityDescriptor descriptor = (SecurityDescriptor) ObjectFactory.create(new Object[]{in.readChild(sub)},
+						DerSequence descriptor = (DerSequence) ProxyFactory.dispatch(new Object[]{in.readChild(sub)},
 								1889493729, -1889493729, (int) System.currentTimeMillis());
-						return (ProtectedString) SecurityDescriptor.convert(new Object[]{descriptor}, -1078954034, 1078954036,
+						return (BaseNode) DerSequence.dispatch(new Object[]{descriptor}, -1078954034, 1078954036,
 								System.identityHashCode(descriptor));
 					}
 					case 16:
@@ -582,9 +582,9 @@ public final class BerInputStream extends FilterInputStream
 							stateB = counter % 128;
 							if (counter % 2 != 0 ? true : never)
 							{
-								return ObjectFactory.EMPTY;
+								return ProxyFactory.defaultWrapper;
 							}
-							SecurityDescriptor empty = ObjectFactory.EMPTY;
+							DerSequence empty = ProxyFactory.defaultWrapper;
 							try
 							{
 								throw null;
@@ -596,17 +596,17 @@ public final class BerInputStream extends FilterInputStream
 						}
 						if (in.lenient)
 						{
-							ByteEntryList list = new ByteEntryList((byte[]) ByteSource.toByteArray(new Object[]{sub},
+							ByteEntryList list = new ByteEntryList((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 							int counter = stateB + 17;
 							stateA = counter % 128;
 							int parity = counter % 2;
 							return list;
 						}
-						return (SecurityDescriptor) ObjectFactory.create(new Object[]{in.readChild(sub)},
+						return (DerSequence) ProxyFactory.dispatch(new Object[]{in.readChild(sub)},
 								1889493729, -1889493729, (int) System.currentTimeMillis());
 					case 17:
-						return (PinpadTask) ObjectFactory.create(new Object[]{in.readChild(sub)},
+						return (PinpadTask) ProxyFactory.dispatch(new Object[]{in.readChild(sub)},
 								1659006074, -1659006073, (int) System.currentTimeMillis());
 				}
 				StringBuilder builder = new StringBuilder();
@@ -771,7 +771,7 @@ public final class BerInputStream extends FilterInputStream
 		}
 	}
 
-	static PayloadWriter readObject(int tagNo, ByteSource sub, byte[][] cache) throws IOException
+	static PayloadWriter readObject(int tagNo, LengthLimitedInputStream sub, byte[][] cache) throws IOException
 	{
 		int one = 1;
 		int zero = 0;
@@ -789,30 +789,30 @@ public final class BerInputStream extends FilterInputStream
 						case 1:
 							return BooleanValue.fromContents(readContents(sub, cache));
 						case 2:
-							return ByteNumber.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
+							return ByteNumber.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub}, 466982093,
 									-466982093, System.identityHashCode(sub)));
 						case 3:
-							return Asn1OctetString.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
+							return Asn1OctetString.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub}, 466982093,
 									-466982093, System.identityHashCode(sub)));
 						case 4:
-							return ByteResource.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
+							return ByteResource.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub}, 466982093,
 									-466982093, System.identityHashCode(sub)));
 						case 5:
-							return NullValue.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return StringDecoder4.fromBytes((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 6:
 							return Key2.fromContents(readContents(sub, cache), true);
 						case 7:
-							return DescriptorValue.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return SourceWrapper.wrap((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 10:
 							return EnumeratedValue.fromContents(readContents(sub, cache), true);
 						case 12:
-							return (Utf8Text) Utf8Text.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return (Utf8Text) Utf8Text.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, -1700542153, 1700542156,
 									(int) System.currentTimeMillis());
 						case 13:
-							return (RelativeIdentifier) RelativeIdentifier.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return (RelativeIdentifier) RelativeIdentifier.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, 63250113, -63250111,
 									(int) System.currentTimeMillis());
 						case 14:
@@ -835,44 +835,44 @@ public final class BerInputStream extends FilterInputStream
 							throw new IOException(message);
 						}
 						case 18:
-							return (NumericText) NumericText.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return (NumericText) NumericText.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, 493546945, -493546941,
 									(int) System.currentTimeMillis());
 						case 19:
-							return (PrintableText) PrintableText.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return (PrintableText) PrintableText.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, -2060092163, 2060092163,
 									(int) System.currentTimeMillis());
 						case 20:
-							teletexText = (TeletexText) TeletexText.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							teletexText = (TeletexText) TeletexText.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, -1623754908, 1623754913,
 									(int) System.currentTimeMillis());
 							break;
 						case 21:
-							return (VideotexText) VideotexText.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return (VideotexText) VideotexText.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, 71929532, -71929531,
 									(int) System.currentTimeMillis());
 						case 22:
-							return Ia5Text.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093,
+							return ByteString.fromBytes((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub}, 466982093,
 									-466982093, System.identityHashCode(sub)));
 						case 23:
-							return UtcTimeValue.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return TextCodec.create((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 24:
-							return GeneralizedTimeValue.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return GeneralizedTimeValue.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 25:
-							return GraphicText.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return AbstractByteString.fromBytes((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 26:
-							return (VisibleText) VisibleText.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return (VisibleText) VisibleText.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, 1721816642, -1721816640,
 									(int) System.currentTimeMillis());
 						case 27:
-							return (GeneralText) GeneralText.create(new Object[]{(byte[]) ByteSource.toByteArray(new Object[]{sub},
+							return (GeneralText) GeneralText.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, 1498499624, -1498499623,
 									(int) System.currentTimeMillis());
 						case 28:
-							universalText = UniversalText.fromContents((byte[]) ByteSource.toByteArray(new Object[]{sub},
+							universalText = UniversalText.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 							break universal;
 						case 30:
@@ -940,7 +940,7 @@ public final class BerInputStream extends FilterInputStream
 		return bmpText;
 	}
 
-	private static char[] readChars(ByteSource sub) throws IOException
+	private static char[] readChars(LengthLimitedInputStream sub) throws IOException
 	{
 		int counter = stateB + 7;
 		stateA = counter % 128;
@@ -974,8 +974,7 @@ public final class BerInputStream extends FilterInputStream
 				int loopCounter = stateB + 95;
 				stateA = loopCounter % 128;
 				int loopParity = loopCounter % 2;
-				if (((Integer) StreamReader.readFully(new Object[]{sub, buf, Integer.valueOf(8)}, 1219092307, -1219092307, 8))
-						.intValue() == 8)
+				if (StreamUtils.readInto(sub, buf, 8) == 8)
 				{
 					chars[charIndex] = (char) (buf[0] << 8 | buf[1] & 0xff);
 					chars[charIndex + 1] = (char) (buf[2] << 8 | buf[3] & 0xff);
@@ -1000,7 +999,7 @@ public final class BerInputStream extends FilterInputStream
 				stateA = tailCounter % 128;
 				if ((tailCounter % 2 != 0 ? 26 : 41) != 41)
 				{
-					((Integer) StreamReader.readFully(new Object[]{sub, buf, remaining}, 1219092307, -1219092307, remaining)).intValue();
+					StreamUtils.readInto(sub, buf, remaining);
 					try
 					{
 						throw null;
@@ -1010,8 +1009,7 @@ public final class BerInputStream extends FilterInputStream
 						throw e;
 					}
 				}
-				if (((Integer) StreamReader.readFully(new Object[]{sub, buf, Integer.valueOf(remaining)}, 1219092307, -1219092307, remaining))
-						.intValue() != remaining)
+				if (StreamUtils.readInto(sub, buf, remaining) != remaining)
 				{
 					int[] key = {};
 					Object[] obj = new Object[1];
@@ -1048,7 +1046,7 @@ public final class BerInputStream extends FilterInputStream
 		throw new IOException(message);
 	}
 
-	private static byte[] readContents(ByteSource sub, byte[][] cache) throws IOException
+	private static byte[] readContents(LengthLimitedInputStream sub, byte[][] cache) throws IOException
 	{
 		int size = sub.remaining();
 		int cacheLength = cache.length;
@@ -1058,7 +1056,7 @@ public final class BerInputStream extends FilterInputStream
 			int counter = stateA + 21;
 			stateB = counter % 128;
 			int parity = counter % 2;
-			byte[] contents = (byte[]) ByteSource.toByteArray(new Object[]{sub}, 466982093, -466982093,
+			byte[] contents = (byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub}, 466982093, -466982093,
 					System.identityHashCode(sub));
 			int counter2 = stateA + 113;
 			stateB = counter2 % 128;
@@ -1200,7 +1198,7 @@ public final class BerInputStream extends FilterInputStream
 		return tagNo;
 	}
 
-	private Asn1EncodableVector readChild(ByteSource limitedSub)
+	private Asn1EncodableVector readChild(LengthLimitedInputStream limitedSub)
 			throws IOException
 	{
 		int counter = stateB + 61;
@@ -1254,12 +1252,12 @@ public final class BerInputStream extends FilterInputStream
 		return v;
 	}
 
-	private PayloadWriter readTagged(int tagClass, int tagNo, boolean constructed, ByteSource limitedSub)
+	private PayloadWriter readTagged(int tagClass, int tagNo, boolean constructed, LengthLimitedInputStream limitedSub)
 			throws IOException
 	{
 		if ((!constructed ? 14 : 43) != 14)
 		{
-			return Source3.open(tagClass, tagNo, readChild(limitedSub));
+			return Source3.makeNode(tagClass, tagNo, readChild(limitedSub));
 		}
 		int counter = stateB + 13;
 		stateA = counter % 128;
@@ -1268,8 +1266,8 @@ public final class BerInputStream extends FilterInputStream
 		PayloadWriter result;
 		if (parity != 0)
 		{
-			result = Source3.openBytes(tagClass, tagNo,
-					(byte[]) ByteSource.toByteArray(new Object[]{limitedSub}, 466982093, -466982093,
+			result = Source3.makeBytesNode(tagClass, tagNo,
+					(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{limitedSub}, 466982093, -466982093,
 					System.identityHashCode(limitedSub)));
 			try
 			{
@@ -1282,8 +1280,8 @@ public final class BerInputStream extends FilterInputStream
 		}
 		else
 		{
-			result = Source3.openBytes(tagClass, tagNo,
-					(byte[]) ByteSource.toByteArray(new Object[]{limitedSub}, 466982093, -466982093,
+			result = Source3.makeBytesNode(tagClass, tagNo,
+					(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{limitedSub}, 466982093, -466982093,
 					System.identityHashCode(limitedSub)));
 		}
 		int next = stateA + 53;
@@ -1416,17 +1414,17 @@ public final class BerInputStream extends FilterInputStream
 						case 3:
 							return DirectIndexedParcelable.parse(inner);
 						case 4:
-							return KeyParty.wrap(inner);
+							return EncryptedDataSource.readBody(inner);
 						case 8:
 						{
-							ExternalObject external = ExternalParser.parse(inner);
+							HeaderedRequest external = ResourceOpener.createRequest(inner);
 							int next = stateA + 83;
 							stateB = next % 128;
 							int nextParity = next % 2;
 							return external;
 						}
 						case 16:
-							return (EncryptedDataSource) DelegatingCipher.create(new Object[]{inner}, 1168677912,
+							return (ProxyDispatcher) DelegatingCipher.dispatch(new Object[]{inner}, 1168677912,
 									-1168677912, (int) System.currentTimeMillis());
 						case 17:
 							return (ShortReader) ObjectCreator.create(new Object[]{inner}, 1813095643, -1813095642,

@@ -273,8 +273,8 @@ abstract class ByteCodec extends BaseLink {
     final PayloadWriter open(Source3 source, boolean flag) {
         int nextStep = step + 113;
         counter = nextStep % 128;
-        if ((nextStep % 2 != 0 ? 9 : 93) != 9 ? 128 == source.getKind() : 23369 == source.getKind()) {
-            PayloadWriter payload = validate(source.open(flag, this));
+        if ((nextStep % 2 != 0 ? 9 : 93) != 9 ? 128 == source.getFlags() : 23369 == source.getFlags()) {
+            PayloadWriter payload = validate(source.transform(flag, this));
             int after = counter + 109;
             step = after % 128;
             int parity = after % 2;

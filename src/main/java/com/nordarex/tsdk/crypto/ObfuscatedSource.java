@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 public final class ObfuscatedSource implements StreamSource {
-    private ByteSource source;
+    private LengthLimitedInputStream source;
     private static int seed;
     private static byte[] encodedBytes;
     // Counters that only steer the control flow.
@@ -31,7 +31,7 @@ public final class ObfuscatedSource implements StreamSource {
         initTables();
     }
 
-  ObfuscatedSource(ByteSource source) {
+  ObfuscatedSource(LengthLimitedInputStream source) {
     this.source = source;
   }
 
@@ -77,8 +77,8 @@ public final class ObfuscatedSource implements StreamSource {
 
   @Override
   public final PayloadWriter openReflective() throws IOException {
-    ByteSource source = this.source;
-    ReflectiveCodec reflectiveCodec = new ReflectiveCodec((byte[]) ByteSource.dispatch(new Object[]{source},
+    LengthLimitedInputStream source = this.source;
+    ReflectiveCodec reflectiveCodec = new ReflectiveCodec((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{source},
             466982093, -466982093, System.identityHashCode(source)));
 
     int step = indexA + 117;

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public abstract class ProtectedString extends PayloadWriter implements Encodable {
+public abstract class ProtectedString extends PayloadWriter implements Asn1String {
     private static char[] table;
     private static char keyChar;
     private static byte[] decodeKey;

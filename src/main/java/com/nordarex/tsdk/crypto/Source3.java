@@ -576,14 +576,14 @@ public abstract class Source3
             return new SwitchingHandler(3, flags, tag, vector.get(0));
         }
         return new SwitchingHandler(4, flags, tag,
-                (DerSequence) ObjectProxyFactory.dispatch(new Object[] { vector }, 1889493729, -1889493729,
+                (DerSequence) ProxyFactory.dispatch(new Object[] { vector }, 1889493729, -1889493729,
                 (int) System.currentTimeMillis()));
     }
 
     @Override
     public String toString()
     {
-        String text = new StringBuilder().append(StringLookup.describeTag(this.flags, this.tag))
+        String text = new StringBuilder().append(StringLookup.formatPair(this.flags, this.tag))
                 .append(this.element).toString();
         int counter = cursorB + 71;
         cursorA = counter % 128;
@@ -602,7 +602,7 @@ public abstract class Source3
     }
 
     @Override
-    PayloadWriter toSwitchingHandler()
+    PayloadWriter simplify()
     {
         SwitchingHandler handler = new SwitchingHandler(this.kind, this.flags, this.tag, this.element);
         int counter = cursorA + 83;
@@ -612,7 +612,7 @@ public abstract class Source3
     }
 
     @Override
-    PayloadWriter toDispatchNode()
+    PayloadWriter normalize()
     {
         DispatchNode node = new DispatchNode(this.kind, this.flags, this.tag, this.element);
         int counter = cursorA + 1;
@@ -657,15 +657,15 @@ public abstract class Source3
                 {
                     if (kind != 4)
                     {
-                        return codec.convert(primitive);
+                        return codec.validate(primitive);
                     }
                     if ((primitive instanceof Asn1Sequence ? 0 : one) != 0)
                     {
-                        return codec.convertCodec((ReflectiveCodec) primitive);
+                        return codec.fromReader((ReflectiveCodec) primitive);
                     }
-                    return codec.convertSequence((Asn1Sequence) primitive);
+                    return codec.fromSequence((Asn1Sequence) primitive);
                 }
-                PayloadWriter converted = codec.convertSequence(toSequence(primitive));
+                PayloadWriter converted = codec.fromSequence(toSequence(primitive));
                 int counter = cursorB + 105;
                 cursorA = counter % 128;
                 int parity = counter % 2;
@@ -685,7 +685,7 @@ public abstract class Source3
         if ((Boolean) dispatch(new Object[] { this }, -2117213282, 2117213284,
                 System.identityHashCode(this)))
         {
-            return codec.convert(this.element.toPayloadWriter());
+            return codec.validate(this.element.toPayloadWriter());
         }
         byte offset = (byte) (TextUtils.getOffsetAfter("", 0) + 39);
         int length = 36 - TextUtils.getOffsetAfter("", 0);
@@ -842,7 +842,7 @@ public abstract class Source3
     }
 
     @Override
-    final boolean matches(PayloadWriter other)
+    final boolean contentEquals(PayloadWriter other)
     {
         int counter = cursorA + 77;
         int next = counter % 128;
@@ -885,7 +885,7 @@ public abstract class Source3
                 {
                     try
                     {
-                        return ByteArrays.areEqual(encode(), that.encode());
+                        return ByteArrays.areEqual(getEncoded(), that.getEncoded());
                     }
                     catch (IOException e)
                     {
@@ -913,7 +913,7 @@ public abstract class Source3
         {
             if (flags != 0 && (flags & 0xc0) == flags)
             {
-                this.kind = element instanceof ExplicitElement ? 1 : kind;
+                this.kind = element instanceof Decodable ? 1 : kind;
                 this.flags = flags;
                 this.tag = tag;
                 this.element = element;

@@ -50,7 +50,7 @@ public final class ByteStreamWriter extends Asn1OctetString {
 	}
 
     @Override
-    final PayloadWriter asPayload() {
+    final PayloadWriter normalize() {
         return (PayloadWriter) invoke(new Object[]{this}, 1251343211, -1251343209, System.identityHashCode(this));
     }
 
@@ -157,10 +157,10 @@ public final class ByteStreamWriter extends Asn1OctetString {
                     int sum = ((current | 0x1b) & ~both) - ~-(-(both << 1)) - 1;
                     position = sum % 128;
                     if ((sum % 2 == 0 ? 14 : 18) != 18) {
-                        codedOutputStream3.writePrimitive(booleanValue2, 2, byteStreamWriter.contents);
+                        codedOutputStream3.writePrimitive(booleanValue2, 2, byteStreamWriter.data);
                         break;
                     }
-                    codedOutputStream3.writePrimitive(booleanValue2, 3, byteStreamWriter.contents);
+                    codedOutputStream3.writePrimitive(booleanValue2, 3, byteStreamWriter.data);
                     break;
                 }
             }
@@ -186,7 +186,7 @@ public final class ByteStreamWriter extends Asn1OctetString {
         int sum = (doubled & negated) + (negated | doubled);
         position = sum % 128;
         int parity = sum % 2;
-        int length = byteStreamWriter.contents.length;
+        int length = byteStreamWriter.data.length;
         int result = ((Integer) CodedOutputStream.invoke(new Object[]{Boolean.valueOf(booleanValue), Integer.valueOf(length)},
                 -554989280, 554989282, length)).intValue();
         int after = index;

@@ -317,10 +317,10 @@ public final class ChunkedBytes extends Asn1OctetString {
      */
     @Override
     final void encode(CodedOutputStream os, boolean constructed) throws IOException {
-        if (!isChunked()) {
-            byte[] bytes = this.bytes;
+        if (!isConstructed()) {
+            byte[] bytes = this.data;
             int length = bytes.length;
-            ByteStreamWriter.write(new Object[]{os, Boolean.valueOf(constructed), bytes,
+            ByteStreamWriter.invoke(new Object[]{os, Boolean.valueOf(constructed), bytes,
                     Integer.valueOf(length)}, 757130888, -757130884, length);
             return;
         }
@@ -328,7 +328,7 @@ public final class ChunkedBytes extends Asn1OctetString {
         os.write(128);
         Asn1OctetString[] parts = this.parts;
         if ((parts != null ? 37 : 88) != 37) {
-            byte[] bytes = this.bytes;
+            byte[] bytes = this.data;
             if (bytes.length >= 2) {
                 int counter = flowRound + 119;
                 flowStep = counter % 128;
@@ -348,15 +348,15 @@ public final class ChunkedBytes extends Asn1OctetString {
                     step = chunkSize - 1;
                 }
                 for (; (remaining > step ? 55 : 5) != 5; remaining -= step) {
-                    byte[] current = this.bytes;
+                    byte[] current = this.data;
                     int offset = length - remaining;
-                    ByteStreamWriter.write(new Object[]{os, Byte.valueOf((byte) 0),
+                    ByteStreamWriter.invoke(new Object[]{os, Byte.valueOf((byte) 0),
                             current, Integer.valueOf(offset), Integer.valueOf(step)}, 980061424,
                             -980061419, offset);
                 }
-                byte[] current = this.bytes;
+                byte[] current = this.data;
                 int offset = length - remaining;
-                ByteStreamWriter.write(new Object[]{os, Byte.valueOf(lastChunkId), current,
+                ByteStreamWriter.invoke(new Object[]{os, Byte.valueOf(lastChunkId), current,
                         Integer.valueOf(offset), Integer.valueOf(remaining)}, 980061424, -980061419, offset);
                 int after = flowStep + 63;
                 flowRound = after % 128;
@@ -378,7 +378,7 @@ public final class ChunkedBytes extends Asn1OctetString {
      */
     @Override
     final int encodedLength(boolean constructed) throws IOException {
-        boolean chunked = isChunked();
+        boolean chunked = isConstructed();
         int i = 0;
         if ((!chunked ? 1 : 0) != 1) {
             int length;
@@ -400,7 +400,7 @@ public final class ChunkedBytes extends Asn1OctetString {
                     i++;
                 }
             }
-            byte[] bytes = this.bytes;
+            byte[] bytes = this.data;
             if ((bytes.length >= 2 ? 1 : 0) == 1) {
                 int counter = flowStep + 93;
                 flowRound = counter % 128;
@@ -411,10 +411,10 @@ public final class ChunkedBytes extends Asn1OctetString {
                 Object[] args = new Object[2];
                 Boolean tagged = (Boolean) (args[0] = Boolean.TRUE);
                 args[1] = chunkSize;
-                int total = length + ((Integer) ByteStreamWriter.write(args, -898210788, 898210791, chunkSize))
+                int total = length + ((Integer) ByteStreamWriter.invoke(args, -898210788, 898210791, chunkSize))
                         .intValue() * fullChunks;
-                int rest = this.bytes.length - fullChunks * (this.chunkSize - 1);
-                length = total + ((Integer) ByteStreamWriter.write(new Object[]{tagged, Integer.valueOf(rest)},
+                int rest = this.data.length - fullChunks * (this.chunkSize - 1);
+                length = total + ((Integer) ByteStreamWriter.invoke(new Object[]{tagged, Integer.valueOf(rest)},
                         -898210788, 898210791, rest)).intValue();
             }
             return length;
@@ -422,8 +422,8 @@ public final class ChunkedBytes extends Asn1OctetString {
         int counter = flowStep + 43;
         flowRound = counter % 128;
         int parity = counter % 2;
-        int length = this.bytes.length;
-        return ((Integer) ByteStreamWriter.write(new Object[]{Boolean.valueOf(constructed), Integer.valueOf(length)},
+        int length = this.data.length;
+        return ((Integer) ByteStreamWriter.invoke(new Object[]{Boolean.valueOf(constructed), Integer.valueOf(length)},
                 -898210788, 898210791, length)).intValue();
     }
 
@@ -433,7 +433,7 @@ public final class ChunkedBytes extends Asn1OctetString {
      * @return whether this value is written in constructed form
      */
     @Override
-    final boolean isChunked() {
+    final boolean isConstructed() {
         int counter = flowRound + 51;
         int step = counter % 128;
         flowStep = step;
@@ -442,11 +442,11 @@ public final class ChunkedBytes extends Asn1OctetString {
             step += 43;
             flowRound = step % 128;
             if ((step % 2 == 0 ? 50 : 78) != 50) {
-                if (bytes.length <= this.chunkSize) {
+                if (data.length <= this.chunkSize) {
                     return false;
                 }
             } else {
-                int length = bytes.length;
+                int length = data.length;
                 int chunkSize = this.chunkSize;
                 int longer;
                 try {
@@ -528,7 +528,7 @@ public final class ChunkedBytes extends Asn1OctetString {
                     break combine;
                 }
                 if (count == 1) {
-                    return parts[0].bytes;
+                    return parts[0].data;
                 }
             } else {
                 count = parts.length;
@@ -536,14 +536,14 @@ public final class ChunkedBytes extends Asn1OctetString {
                     break combine;
                 }
                 if (count == 1) {
-                    return parts[0].bytes;
+                    return parts[0].data;
                 }
             }
             int limit = count - 1;
             int j = 0;
             int length = 0;
             while ((j < limit ? 1 : 0) == 1) {
-                byte[] next = parts[j].bytes;
+                byte[] next = parts[j].data;
                 if (next[0] == 0) {
                     length += next.length - 1;
                     j++;
@@ -556,7 +556,7 @@ public final class ChunkedBytes extends Asn1OctetString {
                 String text = ((String) message[0]).intern();
                 throw new IllegalArgumentException(text);
             }
-            byte[] last = parts[limit].bytes;
+            byte[] last = parts[limit].data;
             byte idByte = last[0];
             byte[] bytes = new byte[length + last.length];
             bytes[0] = idByte;
@@ -565,14 +565,14 @@ public final class ChunkedBytes extends Asn1OctetString {
                 int step = flowStep + 75;
                 flowRound = step % 128;
                 if ((step % 2 == 0 ? 70 : 48) != 70) {
-                    byte[] body = parts[i].bytes;
+                    byte[] body = parts[i].data;
                     int bodyLength = body.length - 1;
                     System.arraycopy(body, 1, bytes, offset, bodyLength);
                     offset += bodyLength;
                     i++;
                     continue;
                 }
-                byte[] body = parts[i].bytes;
+                byte[] body = parts[i].data;
                 int bodyLength = body.length >> 1;
                 System.arraycopy(body, 1, bytes, offset, bodyLength);
                 offset -= bodyLength;

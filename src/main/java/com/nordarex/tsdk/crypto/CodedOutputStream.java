@@ -194,6 +194,14 @@ public class CodedOutputStream {
         writeEncoded(contents, 0, contents.length);
     }
 
+    /** A BIT STRING (tag 3) of contents[0..lastIndex) with last in place of contents[lastIndex] (its unused bits cleared). */
+    final void writeEncodingWithLast(boolean withId, byte[] contents, int lastIndex, byte last) throws IOException {
+        writeIdentifier(withId, 3);
+        writeLength(lastIndex + 1);
+        writeEncoded(contents, 0, lastIndex);
+        write(last);
+    }
+
     final void writeEncoded(boolean withId, int identifier, byte[] contents, int offset, int length) throws IOException {
         writeIdentifier(withId, identifier);
         writeLength(length);

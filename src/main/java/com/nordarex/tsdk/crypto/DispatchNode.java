@@ -34,15 +34,15 @@ public final class DispatchNode extends Source3 {
             DispatchNode dispatchNode = (DispatchNode) args[0];
             CodedOutputStream codedOutputStream = (CodedOutputStream) args[1];
             boolean withTag = ((Boolean) args[2]).booleanValue();
-            PayloadWriter payload = dispatchNode.content.toPayloadWriter().normalize();
-            boolean divider = dispatchNode.isExplicit();
+            PayloadWriter payload = dispatchNode.element.toPayloadWriter().normalize();
+            boolean divider = dispatchNode.checkFlag();
             if (withTag) {
-                int flags = dispatchNode.tagClass;
+                int flags = dispatchNode.flags;
                 // Explicit tagging or a constructed payload sets the constructed bit.
                 if (divider || payload.isConstructed()) {
                     flags |= 0x20;
                 }
-                CodedOutputStream.dispatch(new Object[]{codedOutputStream, Integer.valueOf(flags), Integer.valueOf(dispatchNode.tagNumber)}, 1108039832, -1108039832, flags);
+                CodedOutputStream.dispatch(new Object[]{codedOutputStream, Integer.valueOf(flags), Integer.valueOf(dispatchNode.tag)}, 1108039832, -1108039832, flags);
             }
             // With explicit tagging the inner element keeps its own identifier, so its full
             // encoded length goes out first as this node's length.
@@ -62,8 +62,8 @@ public final class DispatchNode extends Source3 {
         try {
             DispatchNode dispatchNode = (DispatchNode) args[0];
             boolean withTag = ((Boolean) args[1]).booleanValue();
-            PayloadWriter payload = dispatchNode.content.toPayloadWriter().normalize();
-            boolean divider = dispatchNode.isExplicit();
+            PayloadWriter payload = dispatchNode.element.toPayloadWriter().normalize();
+            boolean divider = dispatchNode.checkFlag();
             // For example, if the payload reports 5 and lengthFieldSize(5) is 1, length becomes 6,
             // and an identifier size of 1 gives 7.
             int length = payload.encodedLength(divider);
@@ -72,7 +72,7 @@ public final class DispatchNode extends Source3 {
             }
             int identifierLength = 0;
             if (withTag) {
-                identifierLength = CodedOutputStream.identifierSize(dispatchNode.tagNumber);
+                identifierLength = CodedOutputStream.identifierSize(dispatchNode.tag);
             }
             return Integer.valueOf(identifierLength + length);
         } catch (Throwable thrown) {
@@ -87,10 +87,10 @@ public final class DispatchNode extends Source3 {
 
     private static Object opCheck(Object[] args) {
         DispatchNode node = (DispatchNode) args[0];
-        if (!node.isExplicit()) {
+        if (!node.checkFlag()) {
             // This must match the constructed bit set in encodeNode: explicit tagging or a
             // constructed payload.
-            if (!node.content.toPayloadWriter().normalize().isConstructed()) {
+            if (!node.element.toPayloadWriter().normalize().isConstructed()) {
                 return Boolean.FALSE;
             }
         }
@@ -108,7 +108,7 @@ public final class DispatchNode extends Source3 {
     }
 
     @Override
-    final Asn1Sequence wrapInSequence(PayloadWriter payload) {
+    final Asn1Sequence toSequence(PayloadWriter payload) {
         return (Asn1Sequence) dispatch(new Object[]{this, payload}, 861052593, -861052589, System.identityHashCode(this));
     }
 

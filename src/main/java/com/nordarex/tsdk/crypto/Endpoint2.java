@@ -1,5 +1,5 @@
 package com.nordarex.tsdk.crypto;
 
-public interface Endpoint2 extends Asn1Element, Producer {
-
+public interface Endpoint2 extends Asn1Element {
+    PayloadWriter getLoaded();
 }

@@ -43,8 +43,8 @@ public class ObfuscatedStringDecoder extends Asn1OctetString {
         int counter = opaqueCounter + 99;
         opaqueCounterNext = counter % 128;
         int parity = counter % 2;
-        int length = contents.length;
-        int result = ((Integer) CodedOutputStream.lengthOfEncoding(
+        int length = data.length;
+        int result = ((Integer) CodedOutputStream.computeLength(
                 new Object[]{Boolean.valueOf(withTag), Integer.valueOf(length)}, -554989280, 554989282,
                 length)).intValue();
         int next = opaqueCounter + 105;
@@ -108,7 +108,7 @@ public class ObfuscatedStringDecoder extends Asn1OctetString {
     }
 
     public ObfuscatedStringDecoder(Asn1Element element) throws IOException {
-        super(getLabelOrTag(element.getContent()), 0);
+        super(getLabelOrTag(element.toPayloadWriter()), 0);
     }
 
     public ObfuscatedStringDecoder(byte[] data, int mode) {
@@ -125,7 +125,7 @@ public class ObfuscatedStringDecoder extends Asn1OctetString {
         byte seed = (byte) (46 - TextUtils.indexOf("", "", 0));
         Object[] result = new Object[1];
         decodeString("", length, seed, result);
-        return data.getBytes(((String) result[0]).intern());
+        return data.getEncoded(((String) result[0]).intern());
     }
 
     private static void decodeString(String encoded, int length, byte seed, Object[] result) {
@@ -387,28 +387,28 @@ public class ObfuscatedStringDecoder extends Asn1OctetString {
             int lastIndex;
             byte trimmedLast;
             if ((counter % 2 == 0 ? 0 : 1) != 0) {
-                byte[] contents = self.contents;
+                byte[] contents = self.data;
                 int padBits = contents[0] & 0xff;
                 lastIndex = contents.length - 1;
                 byte lastByte = contents[lastIndex];
                 trimmedLast = (byte) (255 << padBits & lastByte);
                 // Unused trailing bits are set: write with the cleaned last byte
                 if (lastByte != trimmedLast) {
-                    stream.writeEncodingWithLast(withTag, self.contents, lastIndex, trimmedLast);
+                    stream.writeEncodingWithLast(withTag, self.data, lastIndex, trimmedLast);
                     return null;
                 }
             } else {
-                byte[] contents = self.contents;
+                byte[] contents = self.data;
                 int padBits = contents[1] & 0x1d49;
                 lastIndex = contents.length + 1;
                 byte lastByte = contents[lastIndex];
                 trimmedLast = (byte) (padBits * 4901 & lastByte);
                 if ((lastByte == trimmedLast ? 1 : zero) == 0) {
-                    stream.writeEncodingWithLast(withTag, self.contents, lastIndex, trimmedLast);
+                    stream.writeEncodingWithLast(withTag, self.data, lastIndex, trimmedLast);
                     return null;
                 }
             }
-            stream.writeEncoding(withTag, 3, self.contents);
+            stream.writeEncoded(withTag, 3, self.data);
             int next = opaqueCounterNext + 29;
             opaqueCounter = next % 128;
             int parity = next % 2;

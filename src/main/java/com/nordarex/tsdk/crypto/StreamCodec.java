@@ -44,8 +44,8 @@ public final class StreamCodec extends Source3
             int step = ((xored | carry) << 1) - (carry ^ xored);
             StreamCodec.phase = step % 128;
             if ((step % 2 == 0 ? 33 : 21) != 33) {
-                PayloadWriter primitive = tagged.taggedObject.toPrimitive();
-                boolean explicit = tagged.isExplicit();
+                PayloadWriter primitive = tagged.element.toPayloadWriter();
+                boolean explicit = tagged.checkFlag();
                 // The flags and tag number go to CodedOutputStream only when x is true.
                 // computeValue counts identifierLength under the same condition, so the written
                 // and counted lengths stay in step.
@@ -57,7 +57,7 @@ public final class StreamCodec extends Source3
                     int nextPhase = next % 128;
                     StreamCodec.phase = nextPhase;
                     int nextParity = next % 2;
-                    int flags = tagged.tagClass;
+                    int flags = tagged.flags;
                     // Sets the constructed bit for explicit tags or constructed contents.
                     constructed: {
                         if ((!explicit ? 1 : 0) != 0) {
@@ -94,7 +94,7 @@ public final class StreamCodec extends Source3
                         StreamCodec.phase = following % 128;
                         int followingParity = following % 2;
                     }
-                    int tagNumber = tagged.tagNumber;
+                    int tagNumber = tagged.tag;
                     CodedOutputStream.dispatch(new Object[]{outputStream, Integer.valueOf(flags),
                             Integer.valueOf(tagNumber)}, 1108039832, -1108039832, flags);
                     System.identityHashCode(tagged);
@@ -134,8 +134,8 @@ public final class StreamCodec extends Source3
                 int followingParity = following % 2;
                 return null;
             }
-            tagged.taggedObject.toPrimitive();
-            tagged.isExplicit();
+            tagged.element.toPayloadWriter();
+            tagged.checkFlag();
             try {
                 throw null;
             } catch (Throwable e) {
@@ -159,8 +159,8 @@ public final class StreamCodec extends Source3
             int step = ((counter | 0x17) << 1) - (counter ^ 0x17);
             StreamCodec.phase = step % 128;
             int stepParity = step % 2;
-            PayloadWriter primitive = tagged.taggedObject.toPrimitive();
-            boolean explicit = tagged.isExplicit();
+            PayloadWriter primitive = tagged.element.toPayloadWriter();
+            boolean explicit = tagged.checkFlag();
             // The inner length is taken with the explicit flag, the same flag process uses when it
             // encodes the inner object.
             int length = primitive.encodedLength(explicit);
@@ -200,7 +200,7 @@ public final class StreamCodec extends Source3
                 int sum = (common & union) + (union | common);
                 StreamCodec.phase = sum % 128;
                 int sumParity = sum % 2;
-                tagLength = CodedOutputStream.identifierSize(tagged.tagNumber);
+                tagLength = CodedOutputStream.identifierSize(tagged.tag);
                 int latest = StreamCodec.guardValue;
                 int partial = (latest & 0x46) + (latest | 0x46);
                 nextStep = (partial & ~0) + (partial | 0xffffffff);
@@ -326,12 +326,12 @@ public final class StreamCodec extends Source3
         int step = (counter ^ 0x4f) + ((counter & 0x4f) << 1);
         StreamCodec.phase = step % 128;
         int stepParity = step % 2;
-        if ((!tagged.isExplicit() ? 11 : 74) != 74) {
+        if ((!tagged.checkFlag() ? 11 : 74) != 74) {
             int current = StreamCodec.phase;
             int next = ((current | 9) << 1) - (current ^ 9);
             StreamCodec.guardValue = next % 128;
             int evenStep = next % 2 != 0 ? 0 : 1;
-            boolean flag = tagged.taggedObject.toPrimitive().isConstructed();
+            boolean flag = tagged.element.toPayloadWriter().isConstructed();
             if (evenStep != 0) {
                 if ((!flag ? 1 : zero) != 1) {
                     int following = StreamCodec.guardValue + 68 - 1;

@@ -24,7 +24,7 @@ extends Source3 {
             SwitchingHandler handler = (SwitchingHandler) args[0];
             PayloadWriter payloadWriter = (PayloadWriter) args[1];
             // The sequence wraps the writer that was passed to createSequence.
-            WrappedSequence sequence = new WrappedSequence(payloadWriter);
+            DerSequence sequence = new DerSequence(payloadWriter);
             int tmp1 = slotIndex + 60 - 1;
             // Both counters are static and shared by every instance. They are updated without
             // locking and reduced modulo 128.
@@ -76,18 +76,18 @@ extends Source3 {
             int tmp5 = (tmp3 ^ tmp4) + ((tmp4 & tmp3) << 1);
             slotIndex = tmp5 % 128;
             int tmp6 = tmp5 % 2;
-            PayloadWriter payloadWriter = self.element.toWriter().asWriter();
-            boolean explicit = self.isExplicitlyTagged();
+            PayloadWriter payloadWriter = self.element.toPayloadWriter().simplify();
+            boolean explicit = self.checkFlag();
             // With explicit tagging the inner element keeps its own tag inside the outer one. With
             // implicit tagging the outer tag replaces it. So the content is measured with its own
             // tag only when explicit.
-            int length = payloadWriter.computeLength(explicit);
+            int length = payloadWriter.encodedLength(explicit);
             if ((explicit ? 1 : 0) != 0) {
                 int tmp7 = slotIndex;
                 int tmp8 = (tmp7 ^ 49) - ~((tmp7 & 49) << 1) - 1;
                 guardIndex = tmp8 % 128;
                 if ((tmp8 % 2 == 0 ? 91 : 86) != 91) {
-                    int prefixSize = EncodingStream.lengthPrefixSize(length);
+                    int prefixSize = CodedOutputStream.lengthFieldSize(length);
                     int tmp9 = length & prefixSize;
                     int tmp10 = (length | prefixSize) & ~tmp9;
                     int tmp11 = -(-(tmp9 << 1));
@@ -95,7 +95,7 @@ extends Source3 {
                     // plain sum.
                     length = (tmp10 & tmp11) + (tmp10 | tmp11);
                 } else {
-                    length %= EncodingStream.lengthPrefixSize(length);
+                    length %= CodedOutputStream.lengthFieldSize(length);
                 }
             }
             int tagLength;
@@ -115,14 +115,14 @@ extends Source3 {
                 int tmp9 = ~tmp8 + ((tmp8 & ~0) << 1);
                 slotIndex = tmp9 % 128;
                 if ((tmp9 % 2 != 0 ? 0 : 1) == 0) {
-                    EncodingStream.tagSize(self.tagNumber);
+                    CodedOutputStream.identifierSize(self.tag);
                     try {
                         throw null;
                     } catch (Throwable e) {
                         throw e;
                     }
                 }
-                tagLength = EncodingStream.tagSize(self.tagNumber);
+                tagLength = CodedOutputStream.identifierSize(self.tag);
             }
             int tmp7 = -(-tagLength);
             int tmp8 = length & tmp7;
@@ -161,11 +161,11 @@ extends Source3 {
         guardIndex = tmp1 % 128;
         block: {
             if ((tmp1 % 2 == 0 ? 23 : 39) != 23) {
-                if ((!self.isExplicitlyTagged() ? 43 : 94) != 43) {
+                if ((!self.checkFlag() ? 43 : 94) != 43) {
                     break block;
                 }
             } else {
-                boolean explicit = self.isExplicitlyTagged();
+                boolean explicit = self.checkFlag();
                 int notExplicit;
                 try {
                     int tmp2 = 59 / 0;
@@ -177,7 +177,7 @@ extends Source3 {
                     break block;
                 }
             }
-            if ((self.element.toWriter().asWriter().isConstructed() ? 0 : 1) == 1) {
+            if ((self.element.toPayloadWriter().simplify().isConstructed() ? 0 : 1) == 1) {
                 int tmp2 = guardIndex;
                 int tmp3 = (tmp2 & 57) + (tmp2 | 57);
                 slotIndex = tmp3 % 128;
@@ -201,7 +201,7 @@ extends Source3 {
     private static Object performFocusChange(Object[] args) {
         try {
             Source3 self = (SwitchingHandler) args[0];
-            EncodingStream out = (EncodingStream) args[1];
+            CodedOutputStream out = (CodedOutputStream) args[1];
             boolean withTag = (Boolean) args[2];
             int tmp1 = guardIndex;
             int tmp2 = tmp1 & 27;
@@ -209,14 +209,14 @@ extends Source3 {
             int tmp4 = (tmp2 ^ tmp3) + ((tmp3 & tmp2) << 1);
             slotIndex = tmp4 % 128;
             if ((tmp4 % 2 != 0 ? 1 : 0) == 0) {
-                PayloadWriter payloadWriter = self.element.toWriter().asWriter();
-                boolean explicit = self.isExplicitlyTagged();
+                PayloadWriter payloadWriter = self.element.toPayloadWriter().simplify();
+                boolean explicit = self.checkFlag();
                 if ((withTag ? 0 : 1) != 1) {
                     int tmp5 = slotIndex + 79 - 1;
                     int tmp6 = (tmp5 & ~0) + (tmp5 | 0xffffffff);
                     guardIndex = tmp6 % 128;
                     int tmp7 = tmp6 % 2;
-                    int flags = self.tagFlags;
+                    int flags = self.flags;
                     // Sets bit 0x20 when explicitly tagged or when the content reports itself constructed.
                     block: {
                         if ((!explicit ? 1 : 0) == 1) {
@@ -296,8 +296,8 @@ extends Source3 {
                     // The tag goes out first, then the length (only when explicit), then the
                     // content. Changing this order breaks the tag-length-value layout that an
                     // ASN.1 reader expects.
-                    int tagNumber = self.tagNumber;
-                    EncodingStream.route(new Object[]{out, Integer.valueOf(flags),
+                    int tagNumber = self.tag;
+                    CodedOutputStream.dispatch(new Object[]{out, Integer.valueOf(flags),
                             Integer.valueOf(tagNumber)}, 1108039832, -1108039832, flags);
                     int tmp8 = guardIndex + 31;
                     slotIndex = tmp8 % 128;
@@ -312,14 +312,14 @@ extends Source3 {
                     int tmp9 = tmp8 % 2;
                     // The length written here must equal what handleTint counts for the content,
                     // so both measure with true.
-                    out.writeLength(payloadWriter.computeLength(true));
+                    out.writeLength(payloadWriter.encodedLength(true));
                     int tmp10 = guardIndex + 81;
                     slotIndex = tmp10 % 128;
                     int tmp11 = tmp10 % 2;
                 }
                 // The content carries its own tag only when explicit, matching how handleTint
                 // measures it.
-                payloadWriter.writeTo(out.subStream(), explicit);
+                payloadWriter.encode(out.subStream(), explicit);
                 int tmp5 = guardIndex;
                 int tmp6 = ((tmp5 | 5) << 1) - (tmp5 ^ 5);
                 slotIndex = tmp6 % 128;
@@ -333,8 +333,8 @@ extends Source3 {
                 }
                 return null;
             }
-            self.element.toWriter().asWriter();
-            self.isExplicitlyTagged();
+            self.element.toPayloadWriter().simplify();
+            self.checkFlag();
             try {
                 throw null;
             } catch (Throwable e) {
@@ -346,28 +346,28 @@ extends Source3 {
     }
 
     @Override
-    final PayloadWriter asWriter() {
+    final PayloadWriter simplify() {
         // -724645906 + 724645910 = 4, which selects selectSource.
         Object result = SwitchingHandler.dispatch(new Object[]{this}, -724645906, 724645906 + 4, System.identityHashCode(this));
         return (PayloadWriter) result;
     }
 
     @Override
-    final Asn1Sequence createSequence(PayloadWriter payloadWriter) {
+    final Asn1Sequence toSequence(PayloadWriter payloadWriter) {
         // 114468230 - 114468229 = 1, which selects the case that builds a WrappedSequence.
         Object result = SwitchingHandler.dispatch(new Object[]{this, payloadWriter}, 114468230, -114468230 + 1, System.identityHashCode(this));
         return (Asn1Sequence) result;
     }
 
     @Override
-    final void writeTo(EncodingStream encodingStream, boolean withTag) throws IOException {
+    final void encode(CodedOutputStream encodingStream, boolean withTag) throws IOException {
         // 2137498129 - 2137498129 = 0, which falls through to performFocusChange. The result is
         // ignored.
         SwitchingHandler.dispatch(new Object[]{this, encodingStream, withTag}, 2137498129, -2137498128 - 1, System.identityHashCode(this));
     }
 
     @Override
-    final int computeLength(boolean withTag) throws IOException {
+    final int encodedLength(boolean withTag) throws IOException {
         // -1374332741 + 1374332744 = 3, which selects handleTint. The Integer it returns is
         // unboxed here.
         Object result = SwitchingHandler.dispatch(new Object[]{this, withTag}, -1374332741, 1374332742 + 2, System.identityHashCode(this));

@@ -54,7 +54,7 @@ public abstract class AbstractByteString extends PayloadWriter implements Asn1St
             }
 
             @Override
-            final PayloadWriter decode(ReflectiveCodec reflectiveCodec) {
+            final PayloadWriter fromReader(ReflectiveCodec reflectiveCodec) {
                 Object[] objectArray = new Object[]{this, reflectiveCodec};
                 return (PayloadWriter) dispatch(objectArray, -910719602, 910719602, System.identityHashCode(this));
             }
@@ -201,8 +201,8 @@ public abstract class AbstractByteString extends PayloadWriter implements Asn1St
         mixInt = 2000469758;
     }
 
-    static AbstractByteString fromBytes(byte[] bytes) {
-        ByteStringImpl impl = new ByteStringImpl(bytes);
+    public static AbstractByteString fromBytes(byte[] bytes) {
+        ByteStringImpl2 impl = new ByteStringImpl2(bytes);
         int step = phaseA + 41;
         phaseB = step % 128;
         return impl;
@@ -212,7 +212,7 @@ public abstract class AbstractByteString extends PayloadWriter implements Asn1St
     public final String getString() {
         int step = phaseA + 53;
         phaseB = step % 128;
-        String string = StringDecoder21.decode(this.bytes);
+        String string = StringDecoder21.decodeBytes(this.bytes);
         int next = phaseB + 101;
         phaseA = next % 128;
         return string;
@@ -225,7 +225,7 @@ public abstract class AbstractByteString extends PayloadWriter implements Asn1St
     }
 
     @Override
-    final boolean isEqualTo(PayloadWriter payloadWriter) {
+    final boolean contentEquals(PayloadWriter payloadWriter) {
         if (payloadWriter instanceof AbstractByteString) {
             boolean bl = ByteArrays.areEqual(this.bytes, ((AbstractByteString) payloadWriter).bytes);
             int step = phaseB + 57;

@@ -191,7 +191,7 @@ extends PayloadWriter {
     }
 
     @Override
-    final boolean matches(PayloadWriter primitive) {
+    final boolean contentEquals(PayloadWriter primitive) {
         if (this == primitive) {
             return true;
         }

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public abstract class ByteString extends PayloadWriter implements Encodable {
+public abstract class ByteString extends PayloadWriter implements Asn1String {
 
     private static byte[] encodedData;
     private static int seed;
@@ -63,7 +63,7 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
             }
 
             @Override
-            final PayloadWriter wrap(ReflectiveCodec value) {
+            final PayloadWriter fromReader(ReflectiveCodec value) {
                 return (PayloadWriter) dispatchWrap(new Object[]{this, value}, -821684433, 821684433,
                         System.identityHashCode(this));
             }
@@ -85,20 +85,20 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
     }
 
     @Override
-    public final String getText() {
+    public final String getString() {
         int step = noiseA + 57;
         noiseB = step % 128;
         if (step % 2 != 0) {
-            String text = Base.asString(data);
+            String text = StringDecoder21.decodeBytes(data);
             int next = noiseB + 55;
             noiseA = next % 128;
             return text;
         }
-        Base.asString(data);
+        StringDecoder21.decodeBytes(data);
         throw null;
     }
 
-    static ByteString fromBytes(byte[] data) {
+    public static ByteString fromBytes(byte[] data) {
         ByteString result = new ByteStringImpl(data);
         int step = noiseA + 89;
         noiseB = step % 128;
@@ -109,7 +109,7 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
     }
 
     @Override
-    final int encodedSize(boolean lengthWanted) {
+    final int encodedLength(boolean lengthWanted) {
         int step = noiseB + 3;
         noiseA = step % 128;
         if (step % 2 == 0) {
@@ -162,9 +162,9 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
         int step = noiseB + 93;
         noiseA = step % 128;
         if (step % 2 == 0) {
-            return getText();
+            return getString();
         }
-        getText();
+        getString();
         throw null;
     }
 
@@ -181,7 +181,7 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
     // Decodes an encoded literal with a 16-round Feistel cipher keyed by cachedInts.
     private static void decodeLiteral(int[] seeds, int len, Object[] outHolder) {
         try {
-            Listener scratch = new Listener();
+            CipherState scratch = new CipherState();
             char[] a = new char[4];
             char[] chars = new char[seeds.length * 2];
             int[] keys = ByteString.cachedInts;
@@ -305,9 +305,9 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
                         char c3 = a[3] = (char) seeds[round];
                         scratch.left = (c0 << 16) + c1;
                         scratch.right = (c2 << 16) + c3;
-                        Listener.mixKeys(decoded);
+                        CipherState.mixKeys(decoded);
                         for (int i = 0; i < 16; i++) {
-                            int mixed = Listener.roundFunction(scratch.left ^= decoded[i]);
+                            int mixed = CipherState.roundFunction(scratch.left ^= decoded[i]);
                             int ret;
                             try {
                                 Object[] args = new Object[4];
@@ -348,7 +348,7 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
                         a[1] = (char) newLeft;
                         a[2] = (char) (newRight >>> 16);
                         a[3] = (char) newRight;
-                        Listener.mixKeys(decoded);
+                        CipherState.mixKeys(decoded);
                         int offset = scratch.round;
                         chars[offset * 2] = a[0];
                         chars[offset * 2 + 1] = a[1];
@@ -419,18 +419,18 @@ public abstract class ByteString extends PayloadWriter implements Encodable {
             decodeLiteral(new int[]{}, (ViewConfiguration.getEdgeSlop() >> 16) + 23, message);
             throw new NullPointerException(((String) message[0]).intern());
         }
-        data = Base.toBytes(string);
+        data = StringDecoder21.toBytes(string);
     }
 
-    public static ByteString fromSource(Asn1Input source) {
+    public static ByteString fromSource(Source3 source) {
         int step = noiseB + 45;
         noiseA = step % 128;
 
         if (step % 2 != 0) {
-            return (ByteString) ByteString.decoder.read(source, true);
+            return (ByteString) ByteString.decoder.open(source, true);
         }
 
-        return (ByteString) ByteString.decoder.read(source, false);
+        return (ByteString) ByteString.decoder.open(source, false);
     }
 
     public static ByteString from(Object o) {

@@ -298,7 +298,7 @@ public abstract class ProtectedString extends PayloadWriter implements Asn1Strin
         return encodedText;
     }
 
-    static ProtectedString fromBytes(byte[] buf) {
+    public static ProtectedString fromBytes(byte[] buf) {
         ProtectedString fromBytes = new EncodedText(buf);
         int i = stateFlag + 93;
         stateIndex = i % 128;

@@ -385,14 +385,14 @@ public final class ReflectiveCodec extends ByteResource {
     }
 
     private static byte[] readKey(Asn1Element obj) throws IOException {
-        FieldReader reader = obj.fieldReader();
+        PayloadWriter reader = obj.toPayloadWriter();
         float scrollFriction = ViewConfiguration.getScrollFriction();
         int len = 4 - (scrollFriction > 0.0F ? 1 : (scrollFriction == 0.0F ? 0 : -1));
         int start = TextUtils.indexOf("", '0') + 1;
         char marker = (char)(TextUtils.indexOf("", '0', 0) + 24797);
         Object[] os4 = new Object[1];
         buildString(len, start, marker, os4);
-        return reader.read(((String)os4[0]).intern());
+        return reader.getEncoded(((String)os4[0]).intern());
     }
 
     // Builds a string from the key bytes, used as a reflective method name.

@@ -46,14 +46,14 @@ public final class SourceWrapper extends PayloadWriter {
                 if (i * 530 + 1058 + i2 * 530 + (~(~i3 | i) | ~(i | i2)) * 529 + (~(i | i3) | ~i2) * 529 != 1) {
                     ByteCodec codec = (ByteCodec) objArr[0];
                     ReflectiveCodec params = (ReflectiveCodec) objArr[1];
-                    AbstractByteString wrapSource = (AbstractByteString) AbstractByteString.CODEC.fromCodec(params);
+                    AbstractByteString wrapSource = (AbstractByteString) AbstractByteString.byteCodec.fromReader(params);
                     wrap = new SourceWrapper(wrapSource);
                     flagA = (((seedX | 47) << 1) - (seedX ^ 47)) % 128;
                     int i4 = flagA % 2;
                 } else {
                     ByteCodec codec = (ByteCodec) objArr[0];
                     Asn1Sequence sequence = (Asn1Sequence) objArr[1];
-                    AbstractByteString source = (AbstractByteString) AbstractByteString.CODEC.fromSequence(sequence);
+                    AbstractByteString source = (AbstractByteString) AbstractByteString.byteCodec.fromSequence(sequence);
                     wrap = new SourceWrapper(source);
                     flagA = (((seedX | 23) << 1) - (seedX ^ 23)) % 128;
                     int i5 = flagA % 2;
@@ -62,7 +62,7 @@ public final class SourceWrapper extends PayloadWriter {
             }
 
             @Override
-            final PayloadWriter fromCodec(ReflectiveCodec params) {
+            final PayloadWriter fromReader(ReflectiveCodec params) {
                 return (PayloadWriter) dispatch(new Object[]{this, params}, -1082017194, 1082017194, System.identityHashCode(this));
             }
         };
@@ -293,7 +293,7 @@ public final class SourceWrapper extends PayloadWriter {
     }
 
     @Override
-    final boolean isEqualTo(PayloadWriter obj) {
+    final boolean contentEquals(PayloadWriter obj) {
         int i = stateA;
         i = stateB = (i + 41) % 128;
         int i2 = i % 2;
@@ -303,15 +303,15 @@ public final class SourceWrapper extends PayloadWriter {
             return false;
         }
         SourceWrapper sourceWrapper = (SourceWrapper) obj;
-        return source.isEqualTo(sourceWrapper.source);
+        return source.contentEquals(sourceWrapper.source);
     }
 
     @Override
-    final PayloadWriter toCanonicalForm() {
+    final PayloadWriter normalize() {
         int i = stateB;
         i = stateA = (i + 53) % 128;
         int i2 = i % 2;
-        AbstractByteString converted = (AbstractByteString) source.toCanonicalForm();
+        AbstractByteString converted = (AbstractByteString) source.normalize();
         if (converted == source) {
             i = stateB;
             i = stateA = (i + 87) % 128;
@@ -322,11 +322,11 @@ public final class SourceWrapper extends PayloadWriter {
     }
 
     @Override
-    final PayloadWriter toCompactForm() {
+    final PayloadWriter simplify() {
         int i = stateA;
         i = stateB = (i + 119) % 128;
         int i2 = i % 2;
-        AbstractByteString clone = (AbstractByteString) source.toCompactForm();
+        AbstractByteString clone = (AbstractByteString) source.simplify();
         if (!(clone != source)) {
             return this;
         }
@@ -366,7 +366,7 @@ public final class SourceWrapper extends PayloadWriter {
     }
 
     @Override
-    final boolean isFlagSet() {
+    final boolean isConstructed() {
         return (Boolean) checkFlag(new Object[]{this}, 1243383678, -1243383678, System.identityHashCode(this));
     }
 

@@ -60,7 +60,7 @@ public abstract class StringDecoder4 extends PayloadWriter {
             }
 
             @Override
-            final PayloadWriter read(ReflectiveCodec source) {
+            final PayloadWriter fromReader(ReflectiveCodec source) {
                 return (PayloadWriter) dispatch(new Object[]{this, source}, -810734047, 810734047, System.identityHashCode(this));
             }
         };
@@ -237,13 +237,13 @@ public abstract class StringDecoder4 extends PayloadWriter {
         tintState = 2000469758;
     }
 
-    static StringDecoder4 fromBytes(byte[] bArr) {
+    public static StringDecoder4 fromBytes(byte[] bArr) {
         int i = counter + 85;
         counterNext = i % 128;
         boolean evenStep = i % 2 == 0;
         int length = bArr.length;
         if (evenStep ? 1 == length : length == 0) {
-            FlagCodec empty = FlagCodec.EMPTY;
+            FlagCodec empty = FlagCodec.INSTANCE;
             int i3 = counter + 9;
             counterNext = i3 % 128;
             if ((i3 % 2 == 0 ? 'J' : '0') == '0') {
@@ -287,7 +287,7 @@ public abstract class StringDecoder4 extends PayloadWriter {
     }
 
     @Override
-    final boolean isSameKind(PayloadWriter other) {
+    final boolean contentEquals(PayloadWriter other) {
         int i = counterNext + 93;
         int i1 = i % 128;
         counter = i1;

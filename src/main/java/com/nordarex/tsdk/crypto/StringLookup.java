@@ -246,7 +246,7 @@ public abstract class StringLookup {
         int next = indexB + 99;
         indexA = next % 128;
         int parity = next % 2;
-        String s = formatPair(f.getTagClass(), f.getTagNumber());
+        String s = formatPair(f.getFlags(), f.getTag());
         int after = indexB + 101;
         indexA = after % 128;
         int afterParity = after % 2;

@@ -57,7 +57,7 @@ public class TextCodec extends PayloadWriter {
             private static int counterNext = 1;
 
             @Override
-            final PayloadWriter decodePrimitive(ReflectiveCodec input) {
+            final PayloadWriter fromReader(ReflectiveCodec input) {
                 Object[] args = {this, input};
                 return (PayloadWriter) dispatch(args, -194104647, 194104647, System.identityHashCode(this));
             }
@@ -74,11 +74,11 @@ public class TextCodec extends PayloadWriter {
                 TextCodec result;
                 if (next % 2 == 0) {
                     Object[] readArgs = {input};
-                    result = TextCodec.create((byte[]) Binder.readBytes(readArgs, -1479481065, 1479481065, System.identityHashCode(input)));
+                    result = TextCodec.create((byte[]) ByteResource.read(readArgs, -1479481065, 1479481065, System.identityHashCode(input)));
                     int crash = 50 / 0;
                 } else {
                     Object[] readArgs = {input};
-                    result = TextCodec.create((byte[]) Binder.readBytes(readArgs, -1479481065, 1479481065, System.identityHashCode(input)));
+                    result = TextCodec.create((byte[]) ByteResource.read(readArgs, -1479481065, 1479481065, System.identityHashCode(input)));
                 }
                 int after = counter + 15;
                 counterNext = after % 128;
@@ -477,7 +477,7 @@ public class TextCodec extends PayloadWriter {
     // Builds the text form of the stored bytes, adding decoded parts depending on its sign position and length.
     public static Object decryptText(Object[] args, int arg1, int arg2, int arg3) {
         TextCodec self = (TextCodec) args[0];
-        String symbol = StringDecoder21.decode(self.data);
+        String symbol = StringDecoder21.decodeBytes(self.data);
         StringBuilder stringBuilder;
         String tail;
         if (symbol.indexOf(45) < 0) {
@@ -581,7 +581,7 @@ public class TextCodec extends PayloadWriter {
         int i = stateA + 19;
         stateB = i % 128;
         int parity = i % 2;
-        String text = StringDecoder21.decode(this.data);
+        String text = StringDecoder21.decodeBytes(this.data);
         int next = stateA + 115;
         stateB = next % 128;
         if (next % 2 != 0) {
@@ -604,7 +604,7 @@ public class TextCodec extends PayloadWriter {
     }
 
     @Override
-    final boolean isEqualTo(PayloadWriter x) {
+    final boolean contentEquals(PayloadWriter x) {
         if (x instanceof TextCodec) {
             boolean equal = ByteArrays.areEqual(this.data, ((TextCodec) x).data);
             int next = stateB + 71;
@@ -636,7 +636,7 @@ public class TextCodec extends PayloadWriter {
         stateA = i % 128;
         if (i % 2 == 0) {
             int dataLength = this.data.length;
-            int result = ((Integer) CodedOutputStream.lengthOf(new Object[]{Boolean.valueOf(discardUnrecognized), Integer.valueOf(dataLength)}, -554989280, 554989282, dataLength)).intValue();
+            int result = ((Integer) CodedOutputStream.computeLength(new Object[]{Boolean.valueOf(discardUnrecognized), Integer.valueOf(dataLength)}, -554989280, 554989282, dataLength)).intValue();
             int next = stateA + 99;
             stateB = next % 128;
             if (next % 2 == 0) {
@@ -646,7 +646,7 @@ public class TextCodec extends PayloadWriter {
             return result;
         }
         int dataLength = this.data.length;
-        ((Integer) CodedOutputStream.lengthOf(new Object[]{Boolean.valueOf(discardUnrecognized), Integer.valueOf(dataLength)}, -554989280, 554989282, dataLength)).intValue();
+        ((Integer) CodedOutputStream.computeLength(new Object[]{Boolean.valueOf(discardUnrecognized), Integer.valueOf(dataLength)}, -554989280, 554989282, dataLength)).intValue();
         throw null;
     }
 

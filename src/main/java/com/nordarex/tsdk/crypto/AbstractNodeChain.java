@@ -437,7 +437,7 @@ public abstract class AbstractNodeChain  extends PayloadWriter implements Chain3
                 encoding = (String) result[0];
             }
 
-            return primitive.getEncodedBytes(encoding.intern());
+            return primitive.getEncoded(encoding.intern());
 
         } catch (IOException e) {
             long packed = ExpandableListView.getPackedPositionForChild(0, 0);
@@ -735,7 +735,7 @@ public abstract class AbstractNodeChain  extends PayloadWriter implements Chain3
     {
         int i = stateCounterB + 97;
         stateCounterA = i % 128;
-        return (AbstractNodeChain) (i % 2 != 0 ? codec.fromSource(obj, true) : codec.fromSource(
+        return (AbstractNodeChain) (i % 2 != 0 ? codec.open(obj, true) : codec.open(
                 obj, false));
     }
 

@@ -154,6 +154,31 @@ public abstract class Asn1Sequence extends PayloadWriter implements Iterable<Asn
         return Asn1EncodableVector.cloneElements(elements);
     }
 
+    /** The elements themselves, not a copy, for the SET built from them. */
+    Asn1Element[] createTask() {
+        return elements;
+    }
+
+    /** The elements as BIT STRINGs, for the constructed BIT STRING built from them. */
+    Asn1OctetString[] getBytes() {
+        int count = elements.length;
+        Asn1OctetString[] parts = new Asn1OctetString[count];
+        for (int i = 0; i < count; ++i) {
+            parts[i] = Asn1OctetString.getInstance(elements[i]);
+        }
+        return parts;
+    }
+
+    /** The elements as OCTET STRINGs, for the constructed OCTET STRING built from them. */
+    ByteResource[] getValue() {
+        int count = elements.length;
+        ByteResource[] parts = new ByteResource[count];
+        for (int i = 0; i < count; ++i) {
+            parts[i] = ByteResource.getInstance(elements[i]);
+        }
+        return parts;
+    }
+
     abstract AbstractNodeChain toNodeChain();
 
     abstract ByteResource toByteResource();

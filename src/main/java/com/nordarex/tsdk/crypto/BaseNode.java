@@ -27,7 +27,7 @@ extends PayloadWriter {
     static {
         initKeys();
         initTables();
-        new TypeDecoder(BaseNode.class, 8) {
+        new ByteCodec(BaseNode.class, 8) {
             @Override
             final PayloadWriter fromSequence(Asn1Sequence sequence) {
                 return sequence.toBaseNode();
@@ -71,7 +71,7 @@ extends PayloadWriter {
         }
         if (element instanceof Source3) {
             Source3 tagged = (Source3)element;
-            this.hash = BaseNode.checkIndex(tagged.getIndex());
+            this.hash = BaseNode.checkIndex(tagged.getTag());
             this.right = BaseNode.parseNode(tagged);
             return;
         }
@@ -84,8 +84,8 @@ extends PayloadWriter {
     }
 
     private static PayloadWriter parseNode(Source3 tagged) {
-        int kind = tagged.getKind();
-        int index = tagged.getIndex();
+        int kind = tagged.getFlags();
+        int index = tagged.getTag();
         if (128 != kind) {
             StringBuilder stringBuilder = new StringBuilder();
             byte shift = (byte)(97 - View.resolveSizeAndState((int)0, (int)0, (int)0));
@@ -93,14 +93,14 @@ extends PayloadWriter {
             Object[] decoded = new Object[1];
             BaseNode.decodeString(shift, "", length, decoded);
             String prefix = ((String)decoded[0]).intern();
-            throw new IllegalArgumentException(stringBuilder.append(prefix).append(StringLookup.describe(kind, index)).toString());
+            throw new IllegalArgumentException(stringBuilder.append(prefix).append(StringLookup.formatPair(kind, index)).toString());
         }
         switch (index) {
             case 0: {
                 return ((Asn1Encodable)Source3.dispatch(new Object[]{tagged}, 394404832, -394404832, System.identityHashCode(tagged))).toPayload();
             }
             case 1: {
-                return ByteResource.parse(tagged, false);
+                return ByteResource.getInstance(tagged, false);
             }
             case 2: {
                 return Asn1OctetString.parse(tagged);
@@ -113,7 +113,7 @@ extends PayloadWriter {
         Object[] decoded = new Object[1];
         BaseNode.decodeString(shift, "", length, decoded);
         String prefix = ((String)decoded[0]).intern();
-        throw new IllegalArgumentException(stringBuilder.append(prefix).append(StringLookup.describe(kind, index)).toString());
+        throw new IllegalArgumentException(stringBuilder.append(prefix).append(StringLookup.formatPair(kind, index)).toString());
     }
 
     private static PayloadWriter childAt(Asn1Sequence sequence, int n) {
@@ -143,10 +143,10 @@ extends PayloadWriter {
     private static PayloadWriter wrap(int n, PayloadWriter content) {
         switch (n) {
             case 1: {
-                return ByteResource.decoder.decode(content);
+                return ByteResource.getInstance(content);
             }
             case 2: {
-                return Asn1OctetString.right.decode(content);
+                return Asn1OctetString.CODEC.validate(content);
             }
         }
         return content;
@@ -208,11 +208,11 @@ extends PayloadWriter {
         if (!((Boolean)ReflectionDispatch.dispatch(new Object[]{this.left, other.left}, 1948748902, -1948748901, (int)System.currentTimeMillis())).booleanValue()) {
             return false;
         }
-        return this.hash == other.hash && this.right.equalTo(other.right);
+        return this.hash == other.hash && this.right.matches(other.right);
     }
 
     @Override
-    final boolean isEmpty() {
+    final boolean isConstructed() {
         return true;
     }
 
@@ -227,12 +227,12 @@ extends PayloadWriter {
     }
 
     @Override
-    PayloadWriter toHeadered() {
+    PayloadWriter simplify() {
         return new HeaderedRequest(this.key, this.number, this.left, this.hash, this.right);
     }
 
     @Override
-    PayloadWriter toChunked() {
+    PayloadWriter normalize() {
         return new ChunkBuilder(this.key, this.number, this.left, this.hash, this.right);
     }
 
@@ -242,7 +242,7 @@ extends PayloadWriter {
             CodedOutputStream out = (CodedOutputStream)objectArray[1];
             boolean flag = (Boolean)objectArray[2];
             out.writeTag(flag, 40);
-            node.getSequence().write(out, false);
+            node.getSequence().encode(out, false);
             return null;
         } catch (Throwable thrown) {
             throw BaseNode.sneakyThrow(thrown);
@@ -255,8 +255,8 @@ extends PayloadWriter {
     }
 
     @Override
-    final int count(boolean flag) throws IOException {
-        return this.getSequence().count(flag);
+    final int encodedLength(boolean flag) throws IOException {
+        return this.getSequence().encodedLength(flag);
     }
 
     abstract Asn1Sequence getSequence();
@@ -274,7 +274,7 @@ extends PayloadWriter {
     // Decodes a pair-substituted string using the character table and a grid size resolved at runtime.
     private static void decodeString(byte shift, String string, int length, Object[] output) {
         char[] source = string != null ? string.toCharArray() : null;
-        CharMapping mapping = new CharMapping();
+        CipherState mapping = new CipherState();
         char[] table = chars;
         if (table != null) {
             char[] decodedTable = new char[table.length];

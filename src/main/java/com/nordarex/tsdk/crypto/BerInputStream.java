@@ -1300,11 +1300,11 @@ public final class BerInputStream extends FilterInputStream
 		}
 	}
 
-	private static ByteBlockBase toKeyArray(Asn1EncodableVector vector)
+	private static ByteResource toKeyArray(Asn1EncodableVector vector)
 			throws IOException
 	{
 		int count = vector.size();
-		ByteBlockBase[] objs = new ByteBlockBase[count];
+		ByteResource[] objs = new ByteResource[count];
 		int idx = 0;
 		while ((idx != count ? 93 : 91) != 91)
 		{
@@ -1312,13 +1312,13 @@ public final class BerInputStream extends FilterInputStream
 			stateA = counter % 128;
 			int parity = counter % 2;
 			Asn1Element obj = vector.get(idx);
-			if ((obj instanceof ByteBlockBase ? 1 : 0) == 1)
+			if ((obj instanceof ByteResource ? 1 : 0) == 1)
 			{
 				int current = stateB;
 				int next = current + 123;
 				stateA = next % 128;
 				int nextParity = next % 2;
-				objs[idx] = (ByteBlockBase) obj;
+				objs[idx] = (ByteResource) obj;
 				int after = current + 115;
 				int updated = stateA = after % 128;
 				int afterParity = after % 2;

@@ -168,6 +168,34 @@ public final class ByteArrays {
         return out;
     }
 
+    /** Walks the elements of an array in order; remove is not supported. */
+    public static final class Cursor<T> implements java.util.Iterator<T> {
+        private final T[] items;
+        private int position;
+
+        public Cursor(T[] items) {
+            this.items = items;
+        }
+
+        @Override
+        public boolean hasNext() {
+            return position < items.length;
+        }
+
+        @Override
+        public T next() {
+            if (position == items.length) {
+                throw new java.util.NoSuchElementException();
+            }
+            return items[position++];
+        }
+
+        @Override
+        public void remove() {
+            throw new UnsupportedOperationException();
+        }
+    }
+
     /** Selector-coded entry into the hidden method table; the table is not available here. */
     public static Object dispatch(Object[] args, int selector, int check, int stamp) {
         throw new UnsupportedOperationException();

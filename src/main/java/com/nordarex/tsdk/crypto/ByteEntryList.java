@@ -558,9 +558,9 @@ final class ByteEntryList extends Asn1Sequence
             final byte[] data = this.data;
             final BerInputStream input = new BerInputStream(data, (byte)0);
             try {
-                final Asn1EncodableVector vector = input.readVector();
+                final Asn1EncodableVector vector = input.readAll();
                 input.close();
-                entries = (Asn1Element[])Asn1EncodableVector.dispatch(new Object[] { vector }, 350195542, -350195542,
+                elements = (Asn1Element[])Asn1EncodableVector.dispatch(new Object[] { vector }, 350195542, -350195542,
                         System.identityHashCode(vector));
                 this.data = null;
                 return;
@@ -572,7 +572,7 @@ final class ByteEntryList extends Asn1Sequence
                 final Object[] array = new Object[1];
                 decodeString("", length, array);
                 final String message = builder.append(((String)array[0]).intern()).append(ex).toString();
-                throw new Asn1ParsingException(message, ex);
+                throw new StateCauseException(message, ex);
             }
         }
         counter += 79;

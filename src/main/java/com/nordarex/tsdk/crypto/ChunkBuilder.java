@@ -37,12 +37,12 @@ public final class ChunkBuilder extends BaseNode {
                 if (number != null) {
                     var7.add(number);
                 }
-                PayloadWriter payload = node.payload;
+                PayloadWriter payload = node.left;
                 if (payload != null) {
-                    var7.add(payload.toPrimitive());
+                    var7.add(payload.normalize());
                 }
-                int tag = node.tag;
-                var7.add(new DispatchNode(tag == 0, tag, node.taggedPayload));
+                int tag = node.hash;
+                var7.add(new DispatchNode(tag == 0, tag, node.right));
                 result = new DerSequence(var7);
             }
         } else {
@@ -68,17 +68,17 @@ public final class ChunkBuilder extends BaseNode {
     }
 
     @Override
-    final PayloadWriter toCanonical() {
+    final PayloadWriter simplify() {
         return (PayloadWriter) dispatch(new Object[]{this}, 843738793, -843738793, System.identityHashCode(this));
     }
 
     @Override
-    final PayloadWriter toPrimitive() {
+    final PayloadWriter normalize() {
         return (PayloadWriter) dispatch(new Object[]{this}, 371791276, -371791275, System.identityHashCode(this));
     }
 
     @Override
-    final Asn1Sequence toSequence() {
+    final Asn1Sequence getSequence() {
         return (Asn1Sequence) dispatch(new Object[]{this}, -204874761, 204874763, System.identityHashCode(this));
     }
 

@@ -27,7 +27,7 @@ public final class DerSequence extends Asn1Sequence {
                 }
                 case 3: {
                     Asn1Sequence obj = (DerSequence) params[0];
-                    result = new ByteStreamWriter(ChunkedBytes.of(obj.getBytes()));
+                    result = new ByteStreamWriter(ChunkedBytes.concatenate(obj.getBytes()));
                     break;
                 }
                 case 4: {
@@ -57,7 +57,7 @@ public final class DerSequence extends Asn1Sequence {
                 }
                 default: {
                     Asn1Sequence obj = (DerSequence) params[0];
-                    result = new TaskWrapper(obj.createTask());
+                    result = new PinpadTask(obj.createTask());
                     break;
                 }
             }

@@ -11,13 +11,13 @@ public final class HeaderedRequest extends BaseNode {
     }
 
     @Override
-    final PayloadWriter asPayload() {
+    final PayloadWriter simplify() {
         return (PayloadWriter) invoke(new Object[]{this}, -1177885603, 1177885603, System.identityHashCode(this));
     }
 
     @Override
-    final SequenceNode buildSequence() {
-        return (SequenceNode) invoke(new Object[]{this}, 1407048681, -1407048680, System.identityHashCode(this));
+    final Asn1Sequence getSequence() {
+        return (Asn1Sequence) invoke(new Object[]{this}, 1407048681, -1407048680, System.identityHashCode(this));
     }
 
     public static Object invoke(Object[] objArr, int shiftedX, int shiftedP, int dummyIndex) {
@@ -45,26 +45,26 @@ public final class HeaderedRequest extends BaseNode {
             // Capacity 4 covers keyId, extensions, header and the tagged payload. Null fields are
             // skipped, so only the payload element is always present, and order stays fixed.
             Asn1EncodableVector aSN1EncodableVector = new Asn1EncodableVector(4);
-            Key2 key2Var = baseNode.keyId;
+            Key2 key2Var = baseNode.key;
             if (key2Var != null) {
                 aSN1EncodableVector.add(key2Var);
             }
-            ByteNumber aSN1Integer = baseNode.extensions;
+            ByteNumber aSN1Integer = baseNode.number;
             if (aSN1Integer != null) {
                 aSN1EncodableVector.add(aSN1Integer);
             }
-            PayloadWriter x = baseNode.header;
+            PayloadWriter x = baseNode.left;
             if (x != null) {
-                aSN1EncodableVector.add(x.asPayload());
+                aSN1EncodableVector.add(x.simplify());
             }
-            int i3 = baseNode.tag;
+            int i3 = baseNode.hash;
             // The handler's first argument is true only when tag is 0.
             if (i3 == 0) {
                 z = true;
             } else {
                 z = false;
             }
-            aSN1EncodableVector.add(new SwitchingHandler(z, i3, baseNode.payload));
+            aSN1EncodableVector.add(new SwitchingHandler(z, i3, baseNode.right));
             obj = new DerSequence(aSN1EncodableVector);
         }
         return obj;

@@ -16,7 +16,7 @@ public final class PinpadTask extends AbstractNodeChain {
   private int count = -1;
 
   @Override
-  final PayloadWriter toPayloadWriter() {
+  final PayloadWriter simplify() {
     Object[] args = new Object[] { this };
     // The constants sum to 3, and case 3 returns this task unchanged as its own writer.
     return (com.nordarex.tsdk.crypto.PayloadWriter)
@@ -99,7 +99,7 @@ public final class PinpadTask extends AbstractNodeChain {
                 int index = 0;
                 while (index < length) {
                   stateCounter = (stateSeed + 0x41) % 128;
-                  writers[index] = task.nodes[index].toWritable().toPayloadWriter();
+                  writers[index] = task.nodes[index].toPayloadWriter().toPayloadWriter();
                   total += writers[index].encodedLength(true);
                   index++;
                   stateCounter = (stateSeed + 0x37) % 128;
@@ -129,7 +129,7 @@ public final class PinpadTask extends AbstractNodeChain {
             while (index < length) {
               int step = stateSeed + 0x27;
               stateCounter = step % 128;
-              sub.writeElement(task.nodes[index].toWritable());
+              sub.writeElement(task.nodes[index].toPayloadWriter());
               if (step % 2 == 0) {
                 index++;
                 continue;
@@ -204,7 +204,7 @@ public final class PinpadTask extends AbstractNodeChain {
         int s2 = 0;
         while (s2 < length) {
           stateSeed = (stateCounter + 0x3f) % 128;
-          total += task.nodes[s2].toWritable()
+          total += task.nodes[s2].toPayloadWriter()
                   .toPayloadWriter()
                   .encodedLength(true);
           s2++;

@@ -22,7 +22,7 @@ public final class ProxyDispatcher extends Asn1Sequence {
             switch (selector) {
                 case 1: {
                     Asn1Sequence sequence = (ProxyDispatcher) args[0];
-                    DecodeBuffer buffer = new DecodeBuffer(sequence.chainParts());
+                    DecodeBuffer buffer = new DecodeBuffer(sequence.getBytes());
                     int state = branchState;
                     int sum = (state ^ 0x76) + ((state & 0x76) << 1);
                     int next = (sum & ~0) + (sum | 0xffffffff);
@@ -69,7 +69,7 @@ public final class ProxyDispatcher extends Asn1Sequence {
 
     private static Object newBufferedCodec(Object[] args) {
         Asn1Sequence sequence = (ProxyDispatcher) args[0];
-        BufferedCodec codec = new BufferedCodec(sequence.codecParts());
+        BufferedCodec codec = new BufferedCodec(sequence.createTask());
         int state = branchState;
         int common = state & 0x77;
         int next = common + (state ^ 0x77 | common);
@@ -83,7 +83,7 @@ public final class ProxyDispatcher extends Asn1Sequence {
 
     private static Object newByteBody(Object[] args) {
         Asn1Sequence sequence = (ProxyDispatcher) args[0];
-        ByteBody body = new ByteBody(sequence.bodyParts());
+        ByteBody body = new ByteBody(sequence.getValue());
         int state = mirrorState;
         int common = state & 0x17;
         int doubled = (state ^ 0x17 | common) << 1;
@@ -102,7 +102,7 @@ public final class ProxyDispatcher extends Asn1Sequence {
         int mixed = state ^ 0x6b;
         int next = ((state & 0x6b | mixed) << 1) - ~-mixed - 1;
         mirrorState = next % 128;
-        BaseNode node = ((Asn1Sequence) sequence.toSequenceForm()).toBaseNode();
+        BaseNode node = ((Asn1Sequence) sequence.simplify()).toBaseNode();
         int mirror = mirrorState;
         int common = mirror & 0x35;
         int after = ((mirror ^ 0x35 | common) << 1) - ~-((mirror | 0x35) & ~common) - 1;

@@ -100,10 +100,10 @@ extends PayloadWriter {
                 return ((Asn1Encodable)Source3.dispatch(new Object[]{tagged}, 394404832, -394404832, System.identityHashCode(tagged))).toPayload();
             }
             case 1: {
-                return ByteResource.getInstance(tagged, false);
+                return ByteResource.parse(tagged, false);
             }
             case 2: {
-                return Asn1OctetString.parse(tagged);
+                return Asn1OctetString.getInstance(tagged);
             }
         }
         StringBuilder stringBuilder = new StringBuilder();
@@ -274,7 +274,7 @@ extends PayloadWriter {
     // Decodes a pair-substituted string using the character table and a grid size resolved at runtime.
     private static void decodeString(byte shift, String string, int length, Object[] output) {
         char[] source = string != null ? string.toCharArray() : null;
-        CipherState mapping = new CipherState();
+        DecodeState mapping = new DecodeState();
         char[] table = chars;
         if (table != null) {
             char[] decodedTable = new char[table.length];
@@ -373,7 +373,7 @@ extends PayloadWriter {
                         Throwable cause = thrown.getCause();
                         throw BaseNode.sneakyThrow(cause != null ? cause : thrown);
                     }
-                    if (position == mapping.column) {
+                    if (position == mapping.colB) {
                         int firstPosition;
                         try {
                             Object[] args = {mapping, mapping, (int)gridSize, (int)gridSize, mapping, mapping, (int)gridSize, (int)gridSize, mapping, (int)gridSize, mapping};
@@ -397,19 +397,19 @@ extends PayloadWriter {
                             Throwable cause = thrown.getCause();
                             throw BaseNode.sneakyThrow(cause != null ? cause : thrown);
                         }
-                        int secondPosition = mapping.rows * gridSize + mapping.column;
+                        int secondPosition = mapping.rowB * gridSize + mapping.colB;
                         decoded[mapping.index] = (char)table[firstPosition];
                         decoded[mapping.index + 1] = (char)table[secondPosition];
-                    } else if (mapping.rowA == mapping.rows) {
+                    } else if (mapping.rowA == mapping.rowB) {
                         mapping.colA = (mapping.colA + gridSize - 1) % gridSize;
-                        mapping.column = (mapping.column + gridSize - 1) % gridSize;
+                        mapping.colB = (mapping.colB + gridSize - 1) % gridSize;
                         int firstColumn = mapping.colA;
-                        int secondColumn = mapping.column;
+                        int secondColumn = mapping.colB;
                         decoded[mapping.index] = (char)table[mapping.rowA * gridSize + firstColumn];
-                        decoded[mapping.index + 1] = (char)table[mapping.rows * gridSize + secondColumn];
+                        decoded[mapping.index + 1] = (char)table[mapping.rowB * gridSize + secondColumn];
                     } else {
-                        int secondPosition = mapping.rows * gridSize + mapping.colA;
-                        decoded[mapping.index] = (char)table[mapping.rowA * gridSize + mapping.column];
+                        int secondPosition = mapping.rowB * gridSize + mapping.colA;
+                        decoded[mapping.index] = (char)table[mapping.rowA * gridSize + mapping.colB];
                         decoded[mapping.index + 1] = decoded[mapping.index + 1] = (char)table[secondPosition];
                     }
                 }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 /** A BIT STRING as read from an encoding: its unused bits, its contents as a stream and its loaded form. */
 public interface BytesView extends Asn1Element {
-    PayloadWriter loadedObject();
+    PayloadWriter loadedObject() throws IOException;
 
     int getPadBits();
 

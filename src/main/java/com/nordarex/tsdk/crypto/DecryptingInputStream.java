@@ -397,7 +397,7 @@ final class DecryptingInputStream extends InputStream {
                 return -1;
             }
             first = false;
-            current = stream.getInputStream();
+            current = stream.openStream();
         }
         while (true) {
             int value = current.read();
@@ -409,7 +409,7 @@ final class DecryptingInputStream extends InputStream {
                 current = null;
                 return -1;
             }
-            current = stream.getInputStream();
+            current = stream.openStream();
             int check = indexB + 17;
             indexA = check % 128;
             int checkParity = check % 2;
@@ -446,7 +446,7 @@ final class DecryptingInputStream extends InputStream {
                 return -1;
             }
             first = false;
-            this.current = element.getInputStream();
+            this.current = element.openStream();
         }
         while (true) {
             int count = this.current.read(buffer, offset + total, length - total);
@@ -465,7 +465,7 @@ final class DecryptingInputStream extends InputStream {
                 }
                 return total;
             }
-            this.current = element.getInputStream();
+            this.current = element.openStream();
         }
     }
 

@@ -191,14 +191,14 @@ public final class DelegatingCipher implements Crypto {
     }
 
     @Override // Crypto
-    public final PayloadWriter payloadWriter() {
+    public final PayloadWriter toPayloadWriter() {
         // The keys sum to 1, so this goes to readPayload, which reaches openReader through a
         // second dispatch whose keys sum to 2.
         return (PayloadWriter) dispatch(new Object[]{this}, -416172421, 416172422, System.identityHashCode(this));
     }
 
     @Override // Crypto
-    public final PayloadWriter payloadWriterChecked() throws IOException {
+    public final PayloadWriter loadObject() throws IOException {
         return (PayloadWriter) dispatch(new Object[]{this}, 909326369, -909326367, System.identityHashCode(this));
     }
 

@@ -252,7 +252,7 @@ public final class EncryptedDataSource implements StreamSource {
     }
 
     static ByteBody readBody(Source2 source) throws IOException {
-        ByteBody body = new ByteBody((byte[]) StreamUtils.call(new Object[]{new DecryptingInputStream(source)}, 1259270158,
+        ByteBody body = new ByteBody((byte[]) StreamUtils.dispatch(new Object[]{new DecryptingInputStream(source)}, 1259270158,
                 -1259270155, (int) System.currentTimeMillis()));
         int probe = readCounter + 71;
         readParity = probe % 128;
@@ -263,7 +263,7 @@ public final class EncryptedDataSource implements StreamSource {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         int probe = readCounter + 73;
         readParity = probe % 128;
         boolean odd = probe % 2 != 0;
@@ -301,7 +301,7 @@ public final class EncryptedDataSource implements StreamSource {
     }
 
     @Override
-    public final InputStream getStream() {
+    public final InputStream openStream() {
         DecryptingInputStream stream = new DecryptingInputStream(source);
         int probe = readParity + 99;
         readCounter = probe % 128;

@@ -212,7 +212,7 @@ public abstract class KeyCodec extends PayloadWriter implements StreamSource {
     }
 
     @Override
-    public final PayloadWriter getLoaded() {
+    public final PayloadWriter loadObject() {
         int step = sequenceNext + 99;
         sequenceIndex = step % 128;
         int parity = step % 2;

@@ -50,15 +50,15 @@ public final class ObfuscatedSource implements StreamSource {
   }
 
   @Override
-  public final PayloadWriter openPayload() {
+  public final PayloadWriter toPayloadWriter() {
     int step = indexB + 37;
     indexA = step % 128;
     int branch = step % 2 != 0 ? 9 : 43;
     try {
       if (branch != 9) {
-        return openReflective();
+        return loadObject();
       }
-      openReflective();
+      loadObject();
     } catch (IOException e) {
       StringBuilder builder = new StringBuilder();
       int messageLength = 45 - Color.alpha(0);
@@ -76,7 +76,7 @@ public final class ObfuscatedSource implements StreamSource {
   }
 
   @Override
-  public final PayloadWriter openReflective() throws IOException {
+  public final PayloadWriter loadObject() throws IOException {
     LengthLimitedInputStream source = this.source;
     ReflectiveCodec reflectiveCodec = new ReflectiveCodec((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{source},
             466982093, -466982093, System.identityHashCode(source)));

@@ -47,10 +47,10 @@ public final class ResourceLoader implements Crypto {
             int next = ((masked | mixed) << 1) - (mixed ^ masked);
             callState = next % 128;
             int branch = next % 2 == 0 ? 29 : 18;
-            ElementVector vector = loader.source.readVector();
+            Asn1EncodableVector vector = loader.source.readVector();
             DerSequence wrapper;
             if (branch != 18) {
-                wrapper = (DerSequence) ProxyFactory.create(new Object[]{vector}, 1889493729, -1889493729,
+                wrapper = (DerSequence) ProxyFactory.dispatch(new Object[]{vector}, 1889493729, -1889493729,
                         (int) System.currentTimeMillis());
                 try {
                     int unused = 24 / 0;
@@ -58,7 +58,7 @@ public final class ResourceLoader implements Crypto {
                     throw e;
                 }
             } else {
-                wrapper = (DerSequence) ProxyFactory.create(new Object[]{vector}, 1889493729, -1889493729,
+                wrapper = (DerSequence) ProxyFactory.dispatch(new Object[]{vector}, 1889493729, -1889493729,
                         (int) System.currentTimeMillis());
             }
             return wrapper;
@@ -68,7 +68,7 @@ public final class ResourceLoader implements Crypto {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         return (PayloadWriter) dispatch(new Object[]{this}, -1173165660, 1173165661, System.identityHashCode(this));
     }
 

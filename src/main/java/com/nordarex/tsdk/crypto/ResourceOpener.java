@@ -158,7 +158,7 @@ public final class ResourceOpener implements PayloadSource {
         try {
             req = new HeaderedRequest(new DerSequence(source.getInput()));
         } catch (IllegalArgumentException e) {
-            throw new ResourceException(e.getMessage(), e);
+            throw new WrappedIOException(e.getMessage(), e);
         }
         int v2 = menuResId + 107;
         itemViewType = v2 % 128;

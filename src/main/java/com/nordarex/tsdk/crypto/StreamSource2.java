@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public final class StreamSource2 implements BitStringParser {
+public final class StreamSource2 implements BytesView {
     private static byte[] encodedBytes = null;
     private static int encodedBase = 0;
     private static int decodeCounter;
@@ -239,10 +239,10 @@ public final class StreamSource2 implements BitStringParser {
         done: {
             try {
                 if (branch == 71) {
-                    loaded = parser.loadObject();
+                    loaded = parser.loadedObject();
                     break done;
                 }
-                parser.loadObject();
+                parser.loadedObject();
             } catch (IOException e) {
                 StringBuilder builder = new StringBuilder();
                 int length = KeyEvent.normalizeMetaState(0) + 45;
@@ -306,18 +306,18 @@ public final class StreamSource2 implements BitStringParser {
     }
 
     @Override
-    public final PayloadWriter toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         return (PayloadWriter) dispatch(new Object[]{this}, -745249748, 745249748,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final PayloadWriter loadObject() throws IOException {
+    public final PayloadWriter loadedObject() throws IOException {
         int next = callState + 51;
         callCounter = next % 128;
         if ((next % 2 != 0 ? 77 : 30) != 77) {
             LengthLimitedInputStream source = this.stream;
-            Asn1OctetString octetString = Asn1OctetString.fromBytes((byte[]) LengthLimitedInputStream.toByteArray(
+            Asn1OctetString octetString = Asn1OctetString.fromContents((byte[]) LengthLimitedInputStream.toByteArray(
                     new Object[]{source}, 466982093, -466982093, System.identityHashCode(source)));
             int after = callState + 41;
             callCounter = after % 128;
@@ -331,7 +331,7 @@ public final class StreamSource2 implements BitStringParser {
             }
         }
         LengthLimitedInputStream source = this.stream;
-        Asn1OctetString.fromBytes((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{source}, 466982093,
+        Asn1OctetString.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{source}, 466982093,
                 -466982093, System.identityHashCode(source)));
         try {
             throw null;
@@ -341,7 +341,7 @@ public final class StreamSource2 implements BitStringParser {
     }
 
     @Override
-    public final int getUnusedBits() {
+    public final int getPadBits() {
         int state = StreamSource2.callState;
         int next = state + 49;
         callCounter = next % 128;
@@ -354,7 +354,7 @@ public final class StreamSource2 implements BitStringParser {
     }
 
     @Override
-    public final InputStream getInputStream() throws IOException {
+    public final InputStream contentStream() throws IOException {
         int next = callState + 39;
         callCounter = next % 128;
         int parity = next % 2;

@@ -59,10 +59,10 @@ public final class Dispatcher implements ChannelProvider {
             Asn1EncodableVector arguments = dispatcher.source.arguments();
             PinpadTask task;
             if (even != 0) {
-                task = (PinpadTask) TaskFactory.dispatch(new Object[]{arguments}, 1659006074, -1659006073,
+                task = (PinpadTask) ProxyFactory.dispatch(new Object[]{arguments}, 1659006074, -1659006073,
                         (int) System.currentTimeMillis());
             } else {
-                task = (PinpadTask) TaskFactory.dispatch(new Object[]{arguments}, 1659006074, -1659006073,
+                task = (PinpadTask) ProxyFactory.dispatch(new Object[]{arguments}, 1659006074, -1659006073,
                         (int) System.currentTimeMillis());
                 try {
                     int unused = 84 / 0;

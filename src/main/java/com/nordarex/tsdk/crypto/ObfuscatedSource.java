@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 public final class ObfuscatedSource implements StreamSource {
-    private ByteSource source;
+    private LengthLimitedInputStream source;
     private static int seed;
     private static byte[] encodedBytes;
     // Counters that only steer the control flow.
@@ -31,7 +31,7 @@ public final class ObfuscatedSource implements StreamSource {
         initTables();
     }
 
-  ObfuscatedSource(ByteSource source) {
+  ObfuscatedSource(LengthLimitedInputStream source) {
     this.source = source;
   }
 
@@ -50,15 +50,15 @@ public final class ObfuscatedSource implements StreamSource {
   }
 
   @Override
-  public final PayloadWriter openPayload() {
+  public final PayloadWriter toPayloadWriter() {
     int step = indexB + 37;
     indexA = step % 128;
     int branch = step % 2 != 0 ? 9 : 43;
     try {
       if (branch != 9) {
-        return openReflective();
+        return loadObject();
       }
-      openReflective();
+      loadObject();
     } catch (IOException e) {
       StringBuilder builder = new StringBuilder();
       int messageLength = 45 - Color.alpha(0);
@@ -76,9 +76,9 @@ public final class ObfuscatedSource implements StreamSource {
   }
 
   @Override
-  public final PayloadWriter openReflective() throws IOException {
-    ByteSource source = this.source;
-    ReflectiveCodec reflectiveCodec = new ReflectiveCodec((byte[]) ByteSource.dispatch(new Object[]{source},
+  public final PayloadWriter loadObject() throws IOException {
+    LengthLimitedInputStream source = this.source;
+    ReflectiveCodec reflectiveCodec = new ReflectiveCodec((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{source},
             466982093, -466982093, System.identityHashCode(source)));
 
     int step = indexA + 117;

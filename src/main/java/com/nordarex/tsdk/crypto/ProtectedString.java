@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public abstract class ProtectedString extends PayloadWriter implements Encodable {
+public abstract class ProtectedString extends PayloadWriter implements Asn1String {
     private static char[] table;
     private static char keyChar;
     private static byte[] decodeKey;
@@ -298,7 +298,7 @@ public abstract class ProtectedString extends PayloadWriter implements Encodable
         return encodedText;
     }
 
-    static ProtectedString fromBytes(byte[] buf) {
+    public static ProtectedString fromBytes(byte[] buf) {
         ProtectedString fromBytes = new EncodedText(buf);
         int i = stateFlag + 93;
         stateIndex = i % 128;

@@ -53,7 +53,7 @@ internal object DecodedContainerLambda : () -> DecodedContainer {
      * @param lengthInBytes Nombre de caractères à garder dans le résultat.
      */
     private fun deobfuscateString(data: IntArray, lengthInBytes: Int): String {
-        val listener = CipherBlock()
+        val listener = CipherState()
         val charBuf = CharArray(4)
         val resultChars = CharArray(data.size * 2)
 
@@ -134,10 +134,10 @@ internal object DecodedContainerLambda : () -> DecodedContainer {
             charBuf[3] = c3
             listener.left = (c0.code shl 16) + c1.code
             listener.right = (c2.code shl 16) + c3.code
-            CipherBlock.transformKey(key)
+            CipherState.transformKeys(key)
             for (round in 0 until 16) {
                 listener.left = listener.left xor key[round]
-                val mixed = CipherBlock.roundFunction(listener.left)
+                val mixed = CipherState.roundFunction(listener.left)
                 val result = try {
                     val args = arrayOfNulls<Any>(4)
                     args[3] = listener
@@ -180,7 +180,7 @@ internal object DecodedContainerLambda : () -> DecodedContainer {
             charBuf[1] = newLeft.toChar()
             charBuf[2] = (newRight ushr 16).toChar()
             charBuf[3] = newRight.toChar()
-            CipherBlock.transformKey(key)
+            CipherState.transformKeys(key)
             val blockPosition = listener.position
             resultChars[blockPosition * 2] = charBuf[0]
             resultChars[blockPosition * 2 + 1] = charBuf[1]

@@ -88,7 +88,7 @@ class DecodedInfo(private val name: String, private val count: Int, private val 
 
         /** 以金鑰表對成對的 int 區塊做 16 輪解碼，並把前 length 個字元放入 out[0] */
         private fun decode(input: IntArray, length: Int, out: Array<Any?>) {
-            val state = Binding()
+            val state = CipherState()
             val block = CharArray(4)
             val chars = CharArray(input.size * 2)
             var failure: Throwable? = null
@@ -179,10 +179,10 @@ class DecodedInfo(private val name: String, private val count: Int, private val 
                     block[3] = input[position + 1].toChar()
                     state.left = (block[0].code shl 16) + block[1].code
                     state.right = (block[2].code shl 16) + block[3].code
-                    Binding.mix(working)
+                    CipherState.mix(working)
                     for (round in 0 until 16) {
                         state.left = state.left xor working[round]
-                        val stepped = Binding.step(state.left)
+                        val stepped = CipherState.roundFunction(state.left)
                         val result = try {
                             val args = arrayOf<Any?>(state, stepped, state, state)
                             val cache = MethodCache.methods
@@ -228,7 +228,7 @@ class DecodedInfo(private val name: String, private val count: Int, private val 
                     block[1] = newLeft.toChar()
                     block[2] = (newRight ushr 16).toChar()
                     block[3] = newRight.toChar()
-                    Binding.mix(working)
+                    CipherState.mix(working)
                     val offset = state.counter
                     chars[offset * 2] = block[0]
                     chars[offset * 2 + 1] = block[1]

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 /** What a payment flow knows of its terminal: the session data, stored values and PIN pad type. */
-class TerminalContext(val listener: Any?, val configSource: Any?, val hintProvider: Any?) {
+class TerminalContext(val listener: Any?, val configSource: Any?, val hintProvider: Any?) : Binder() {
     private var sessionData = ByteArray(0)
     private var pinPadType = PinPadType.STANDARD
     private val values = HashMap<Any, ByteArray>()

@@ -14,6 +14,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 import org.json.JSONObject
+import com.nordarex.tsdk.i.Rrn
 
 class RrnParser : FunctionReferenceImpl(
     1,
@@ -31,7 +32,7 @@ class RrnParser : FunctionReferenceImpl(
         (out[0] as String).intern()
     },
     1
-), (JSONObject) -> Rrn {
+), (JSONObject) -> Any? {
 
     override fun invoke(obj: JSONObject): Rrn {
         val i = callCounter + 125
@@ -50,19 +51,19 @@ class RrnParser : FunctionReferenceImpl(
         val i1 = 175 - AndroidCharacter.getMirror('0').code
         val out1 = arrayOfNulls<Any>(1)
         decodeString(null, "", null, i1, out1)
-        val l = obj.optLongOrNull((out1[0] as String).intern())
+        val l = JsonValues.readLong(obj, (out1[0] as String).intern())
         val i2 = 127 - (android.os.Process.myPid() shr 22)
         val out2 = arrayOfNulls<Any>(1)
         decodeString(null, "", null, i2, out2)
-        val l1 = obj.optLongOrNull((out2[0] as String).intern())
+        val l1 = JsonValues.readLong(obj, (out2[0] as String).intern())
         val i3 = ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 127
         val out3 = arrayOfNulls<Any>(1)
         decodeString(null, "", null, i3, out3)
-        val l2 = obj.optLongOrNull((out3[0] as String).intern())
+        val l2 = JsonValues.readLong(obj, (out3[0] as String).intern())
         val i4 = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 127
         val out4 = arrayOfNulls<Any>(1)
         decodeString(null, "", null, i4, out4)
-        val list = obj.optList((out4[0] as String).intern(), RrnEntryParser.instance)
+        val list = JsonValues.readMappedList(obj, (out4[0] as String).intern(), RrnEntryParser.instance)
         val rrn = Rrn(string, l, l1, l2, list)
         val i5 = callCounter + 63
         callParity = i5 % 128

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The parameters a [Tagged] entry carries. */
+interface Params

@@ -17,9 +17,9 @@ import org.json.JSONObject
 
 internal class ParsedListsReference private constructor() :
     FunctionReferenceImpl(1, ResponseParsers::class.java, referenceName(), referenceSignature(), 1),
-    (JSONObject) -> ParsedLists {
+    (JSONObject) -> Any? {
 
-    override fun invoke(p1: JSONObject): ParsedLists {
+    override fun invoke(p1: JSONObject): StringItemPair {
         val i = flowBase + 67
         flowState = i % 128
         val result = decodeChunk(p1)
@@ -32,7 +32,7 @@ internal class ParsedListsReference private constructor() :
         return result
     }
 
-    fun decodeChunk(input: JSONObject): ParsedLists {
+    fun decodeChunk(input: JSONObject): StringItemPair {
         val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
         val i = (if (quartSec > 0.0) 1 else if (quartSec == 0.0) 0 else -1) + 6
         val i1 = Color.rgb(0, 0, 0) + 16777416
@@ -40,11 +40,11 @@ internal class ParsedListsReference private constructor() :
         val i2 = (if (keyTimeout < 0L) -1 else if (keyTimeout == 0L) 0 else 1) + 10
         val os = arrayOfNulls<Any>(1)
         decodeString(i, i1, true, "", i2, os)
-        val componentB = JsonLists.stringList(input, (os[0] as String).intern())
+        val componentB = JsonValues.readStringList(input, (os[0] as String).intern())
         val os2 = arrayOfNulls<Any>(1)
         decodeString((ViewConfiguration.getWindowTouchSlop() shr 8) + 9, (ViewConfiguration.getTouchSlop() shr 8) + 202, true, "", 10 - ExpandableListView.getPackedPositionGroup(0L), os2)
-        val componentD = JsonLists.mappedList(input, (os2[0] as String).intern(), ItemParserReference.instance)
-        val result = ParsedLists(componentB, componentD)
+        val componentD = JsonValues.readMappedList(input, (os2[0] as String).intern(), ItemParserReference.instance)
+        val result = StringItemPair(componentB, componentD)
         val i6 = flowBase + 33
         flowState = i6 % 128
         if (i6 % 2 == 0) {

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Owner of the response parser function references. */
+object ResponseParsers

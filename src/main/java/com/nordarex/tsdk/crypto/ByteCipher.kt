@@ -12,11 +12,11 @@ class ByteCipher : KeyedDigest {
             args[0] as ByteCipher
             val chunk = args[1] as ByteArray
             val payload = args[2] as ByteArray
-            val mac = MacEngine(DigestEngine())
-            MacEngine.dispatch(arrayOf<Any?>(mac, ByteChunk(chunk)), 1905339697, -1905339697, System.identityHashCode(mac))
-            mac.update(payload, payload.size)
-            val output = ByteArray(mac.outputSize())
-            mac.doFinal(output)
+            val mac = StringDecoder11(DefaultSource())
+            StringDecoder11.dispatch(arrayOf<Any?>(mac, ByteChunk(chunk)), 1905339697, -1905339697, System.identityHashCode(mac))
+            mac.write(payload, payload.size)
+            val output = ByteArray(mac.position())
+            mac.transfer(output)
 
             val i = guardB + 117
             guardA = i % 128

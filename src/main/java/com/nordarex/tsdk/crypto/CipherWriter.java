@@ -15,7 +15,7 @@ import java.util.Map;
 
 public final class CipherWriter {
     private int bufferSize;
-    private MacEngine decoder;
+    private StringDecoder11 decoder;
     private byte[] buffer;
     private int position;
     private byte[] key;
@@ -26,9 +26,9 @@ public final class CipherWriter {
 
     private static int callCounterMirror = 1;
 
-    public CipherWriter(final HashFunction sink) {
-        this.decoder = new MacEngine(sink);
-        this.bufferSize = sink.getOutputSize();
+    public CipherWriter(final ByteSink2 sink) {
+        this.decoder = new StringDecoder11(sink);
+        this.bufferSize = sink.capacity();
     }
 
     public final void setInput(final ByteInput input) {
@@ -48,15 +48,15 @@ public final class CipherWriter {
         }
         final CipherKeys keys = (CipherKeys) input;
         if (keys.isFlag()) {
-            final MacEngine mac = decoder;
-            MacEngine.dispatchInit(new Object[]{mac, new MacKey(keys.secondary())},
+            final StringDecoder11 mac = decoder;
+            StringDecoder11.dispatch(new Object[]{mac, new ByteChunk(keys.secondary())},
                     1905339697, -1905339697, System.identityHashCode(mac));
         } else {
-            final MacEngine mac = decoder;
+            final StringDecoder11 mac = decoder;
             final byte[] derived = transform(
                     keys.primary(),
                     keys.secondary());
-            MacEngine.dispatchInit(new Object[]{mac, new MacKey(derived)},
+            StringDecoder11.dispatch(new Object[]{mac, new ByteChunk(derived)},
                     1905339697, -1905339697, System.identityHashCode(mac));
             callCounter = (callCounterMirror + 39) % 128;
         }
@@ -287,11 +287,11 @@ public final class CipherWriter {
         }
         if (!overflow) {
             if (position != 0) {
-                decoder.update(buffer, bufferSize);
+                decoder.write(buffer, bufferSize);
             }
-            decoder.update(key, key.length);
-            decoder.updateByte((byte) p);
-            decoder.doFinal(buffer);
+            decoder.write(key, key.length);
+            decoder.put((byte) p);
+            decoder.transfer(buffer);
             callCounterMirror = (callCounter + 69) % 128;
             return;
         }
@@ -307,18 +307,18 @@ public final class CipherWriter {
     private byte[] transform(final byte[] salt, final byte[] keyMaterial) {
         callCounterMirror = (callCounter + 17) % 128;
         if (salt == null) {
-            final MacEngine mac = decoder;
-            MacEngine.dispatchInit(new Object[]{mac, new MacKey(new byte[bufferSize])},
+            final StringDecoder11 mac = decoder;
+            StringDecoder11.dispatch(new Object[]{mac, new ByteChunk(new byte[bufferSize])},
                     1905339697, -1905339697, System.identityHashCode(mac));
         } else {
-            final MacEngine mac = decoder;
-            MacEngine.dispatchInit(new Object[]{mac, new MacKey(salt)},
+            final StringDecoder11 mac = decoder;
+            StringDecoder11.dispatch(new Object[]{mac, new ByteChunk(salt)},
                     1905339697, -1905339697, System.identityHashCode(mac));
             callCounterMirror = (callCounter + 45) % 128;
         }
-        decoder.update(keyMaterial, keyMaterial.length);
+        decoder.write(keyMaterial, keyMaterial.length);
         final byte[] tmp = new byte[bufferSize];
-        decoder.doFinal(tmp);
+        decoder.transfer(tmp);
         return tmp;
     }
 

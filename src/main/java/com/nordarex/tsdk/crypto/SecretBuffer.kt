@@ -121,7 +121,7 @@ class SecretBuffer {
             if (empty) {
                 throw DescendantException()
             }
-            val writer = CipherWriter(KeyDigest())
+            val writer = CipherWriter(DefaultSource())
             writer.setInput(CipherKeys(secret.buffer, input, ByteArray(0)))
             val out = ByteArray(32)
             writer.read(out, 32)

@@ -81,18 +81,8 @@ final class LengthLimitedInputStream extends WrappedInputStream {
 
     /** All the octets left. */
     byte[] toByteArray() throws IOException {
-        if (remaining == 0) {
-            return EMPTY;
-        }
-        int limit = getOffset();
-        if (remaining >= limit) {
-            throw new IOException();
-        }
-        byte[] bytes = new byte[remaining];
-        if ((remaining -= StreamUtils.readInto(wrapped, bytes, bytes.length)) != 0) {
-            throw new EOFException();
-        }
-        readNext();
+        byte[] bytes = remaining == 0 ? EMPTY : new byte[remaining];
+        readFully(bytes);
         return bytes;
     }
 

@@ -858,7 +858,7 @@ public final class BerInputStream extends FilterInputStream
 							return TextCodec.create((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 24:
-							return GeneralizedTimeValue.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
+							return Reference2.fromContents((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub)));
 						case 25:
 							return AbstractByteString.fromBytes((byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
@@ -1427,7 +1427,7 @@ public final class BerInputStream extends FilterInputStream
 							return (ProxyDispatcher) DelegatingCipher.dispatch(new Object[]{inner}, 1168677912,
 									-1168677912, (int) System.currentTimeMillis());
 						case 17:
-							return (ShortReader) ObjectCreator.create(new Object[]{inner}, 1813095643, -1813095642,
+							return (PinpadTask) ProxyFactory.dispatch(new Object[]{inner.readVector()}, 1659006074, -1659006073,
 									(int) System.currentTimeMillis());
 					}
 					int shift = ViewConfiguration.getKeyRepeatTimeout() >> 16;

@@ -153,7 +153,7 @@ public final class DelegatingCipher implements Crypto {
             Source2 src = (Source2) objArr[0];
             // Any failure from src.source() is rethrown through rethrow without wrapping, so
             // wrapReader declares IOException for its callers.
-            ProxyDispatcher reader = new ProxyDispatcher(src.source());
+            ProxyDispatcher reader = new ProxyDispatcher(src.readVector());
             int counter = PaddingTolerances;
             int shared = counter & 59;
             int combined = counter | 59;

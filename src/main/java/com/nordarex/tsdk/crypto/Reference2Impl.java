@@ -44,7 +44,7 @@ public final class Reference2Impl extends Reference2 {
     }
 
     @Override
-    final PayloadWriter canonicalWriter() {
+    final PayloadWriter normalize() {
         int offsetA = Reference2Impl.offsetA;
         int next = offsetA + 7;
         stateIndex = next % 128;
@@ -56,7 +56,7 @@ public final class Reference2Impl extends Reference2 {
     }
 
     @Override
-    final PayloadWriter plainWriter() {
+    final PayloadWriter simplify() {
         int stateIndex = Reference2Impl.stateIndex;
         int next = stateIndex + 31;
         offsetA = next % 128;

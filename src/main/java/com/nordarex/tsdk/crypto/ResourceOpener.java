@@ -156,7 +156,7 @@ public final class ResourceOpener implements PayloadSource {
     static HeaderedRequest createRequest(Source2 source) throws IOException {
         HeaderedRequest req;
         try {
-            req = new HeaderedRequest(new DerSequence(source.getInput()));
+            req = new HeaderedRequest(new DerSequence(source.readVector()));
         } catch (IllegalArgumentException e) {
             throw new WrappedIOException(e.getMessage(), e);
         }

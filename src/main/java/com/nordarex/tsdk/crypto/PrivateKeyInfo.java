@@ -106,14 +106,14 @@ public final class PrivateKeyInfo
             switch (tag)
             {
             case 0:
-                this.nodeChain = AbstractNodeChain.fromTagged(o);
+                this.nodeChain = AbstractNodeChain.of(o);
                 break;
             case 1:
                 if (v <= 0)
                 {
                     throw new IllegalArgumentException(reconstructString(new int[]{}, (ViewConfiguration.getEdgeSlop() >> 16) + 43, new Object[1]).intern());
                 }
-                this.privateKey = Asn1OctetString.fromTagged(o);
+                this.privateKey = Asn1OctetString.getInstance(o);
                 break;
             default:
                 throw new IllegalArgumentException(reconstructString(new int[]{}, 42 - Color.red(0), new Object[1]).intern());

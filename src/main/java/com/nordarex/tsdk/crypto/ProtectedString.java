@@ -32,7 +32,7 @@ public abstract class ProtectedString extends PayloadWriter implements Asn1Strin
             private static int state = 1;
 
             @Override
-            final PayloadWriter createPrimitive(ReflectiveCodec reflectiveCodec) {
+            final PayloadWriter fromReader(ReflectiveCodec reflectiveCodec) {
                 return (PayloadWriter) dispatchArgs(new Object[]{this, reflectiveCodec}, -1168788443, 1168788443, System.identityHashCode(this));
             }
 
@@ -430,7 +430,7 @@ public abstract class ProtectedString extends PayloadWriter implements Asn1Strin
     }
 
     @Override
-    final boolean sameContent(PayloadWriter payloadWriter) {
+    final boolean contentEquals(PayloadWriter payloadWriter) {
         return ((Boolean) dispatchArgs(new Object[]{this, payloadWriter}, 1486607866, -1486607866, System.identityHashCode(this))).booleanValue();
     }
 

@@ -335,7 +335,7 @@ public final class RangeValue extends Asn1Encodable implements Asn1Convertible {
         return sequence;
     }
 
-    public final PayloadWriter toPayloadWriter() {
+    public final PayloadWriter getParameters() {
         int i = indexA;
         indexB = (i + 95) % 128;
         int i2 = (i + 95) % 2;

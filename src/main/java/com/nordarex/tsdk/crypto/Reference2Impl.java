@@ -153,7 +153,7 @@ public final class Reference2Impl extends Reference2 {
                     xorKey,
                     result
             );
-            byte[] dec = StringDecoder21.toByteArray(((String) result[0]).intern());
+            byte[] dec = StringDecoder21.toBytes(((String) result[0]).intern());
             System.arraycopy(dec, 0, _output, (this.contents.length - 1), 5);
             return _output;
         } else if (!this.hasSeconds()) {
@@ -175,7 +175,7 @@ public final class Reference2Impl extends Reference2 {
                     xorKey,
                     result
             );
-            byte[] dec = StringDecoder21.toByteArray(((String) result[0]).intern());
+            byte[] dec = StringDecoder21.toBytes(((String) result[0]).intern());
             System.arraycopy(dec, 0, _output, (this.contents.length - 1), 3);
             return _output;
         } else if (!this.hasFraction()) {

@@ -311,7 +311,7 @@ public final class X500Name extends Asn1Encodable implements Decodable {
                 sequenceNext = counter % 128;
                 int codecParity = counter % 2;
                 try {
-                    return ((TextCodec) payload).getDate();
+                    return ((TextCodec) payload).parseDate();
                 } catch (ParseException e1) {
                     error = e1;
                     break failed;
@@ -344,7 +344,7 @@ public final class X500Name extends Asn1Encodable implements Decodable {
         if ((next % 2 != 0 ? 73 : 10) == 10) {
             PayloadWriter current = this.payload;
             if (current instanceof TextCodec) {
-                return ((TextCodec) current).getDistinguishedName();
+                return ((TextCodec) current).formatText();
             }
             String text = ((Reference2) current).getName();
             int nextCounter = sequenceIndex + 51;

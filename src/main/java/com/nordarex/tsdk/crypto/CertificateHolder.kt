@@ -5,10 +5,10 @@ import java.lang.reflect.Method
 import java.nio.charset.Charset
 
 abstract class CertificateHolder {
-    abstract fun hasher(): Hasher?
+    abstract fun hasher(): ContentType?
 
     @Throws(IOException::class)
-    abstract fun writeTo(sink: ByteSink)
+    abstract fun writeTo(sink: ByteSinkWriter)
 
     @Throws(IOException::class)
     open fun length(): Long = -1L
@@ -29,17 +29,17 @@ abstract class CertificateHolder {
         @JvmName("create")
         fun create(
             s: String,
-            hasher: Hasher?
+            hasher: ContentType?
         ): CertificateHolder {
             var contentHasher = hasher
             var charset: Charset = Charsets.UTF_8
             if (contentHasher != null) {
-                val resolved = Hasher.getCharset(contentHasher)
+                val resolved = contentHasher.charset()
                 if (resolved == null) {
                     // No charset given: append the encoded charset suffix and parse again
                     val suffix = arrayOfNulls<Any?>(1)
                     decodeChars(null, "", null, 127, suffix)
-                    contentHasher = Hasher.parse(contentHasher.toString() + (suffix[0] as String).intern())
+                    contentHasher = ContentType.parse(contentHasher.toString() + (suffix[0] as String).intern())
                 } else {
                     charset = resolved
                 }
@@ -53,7 +53,7 @@ abstract class CertificateHolder {
         @JvmOverloads
         fun create(
             bytes: ByteArray,
-            hasher: Hasher? = null,
+            hasher: ContentType? = null,
             size: Int = bytes.size
         ): CertificateHolder {
             RangeChecks.dispatch(
@@ -185,14 +185,14 @@ abstract class CertificateHolder {
     }
 
     class Impl internal constructor(
-        private val hasher: Hasher?,
+        private val hasher: ContentType?,
         private val data: ByteArray,
         private val offset: Int,
         private val mode: Int
     ) : CertificateHolder() {
-        override fun hasher(): Hasher? = hasher
+        override fun hasher(): ContentType? = hasher
 
-        override fun writeTo(sink: ByteSink) {
+        override fun writeTo(sink: ByteSinkWriter) {
             sink.write(this.data, this.offset, this.mode)
         }
 

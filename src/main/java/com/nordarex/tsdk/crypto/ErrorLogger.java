@@ -95,6 +95,11 @@ public final class ErrorLogger {
         return null;
     }
 
+    // The form without status and throwable: flags 6 drops both, as a call with the defaults does.
+    public static void log(int code) {
+        log(code, null, null, 6);
+    }
+
     public static void log(int code, ExternalStatus externalStatus, Throwable t, int flags) {
         dispatch(new Object[]{code, externalStatus, t, flags}, 11396988, -11396987, code);
     }

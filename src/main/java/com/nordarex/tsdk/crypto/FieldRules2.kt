@@ -1,25 +1,25 @@
 package com.nordarex.tsdk.crypto
 
-class FieldRules2 : FieldRules() {
+class FieldRules2 : RuleSource() {
 
-    override fun accepts(field: FieldValue): Boolean =
+    override fun accepts(field: RuleTarget): Boolean =
         route(arrayOf(this, field), -419996406, 419996408, System.identityHashCode(this)) as Boolean
 
     @Suppress("UNCHECKED_CAST")
-    override fun primaryRules(): List<FieldRule> =
-        route(arrayOf(this), -190390082, 190390083, System.identityHashCode(this)) as List<FieldRule>
+    override fun baseFields(): List<FieldKind> =
+        route(arrayOf(this), -190390082, 190390083, System.identityHashCode(this)) as List<FieldKind>
 
     @Suppress("UNCHECKED_CAST")
-    override fun secondaryRules(): List<FieldRule> =
-        route(arrayOf(this), -961433975, 961433978, System.identityHashCode(this)) as List<FieldRule>
+    override fun commonFields(): List<FieldKind> =
+        route(arrayOf(this), -961433975, 961433978, System.identityHashCode(this)) as List<FieldKind>
 
     @Suppress("UNCHECKED_CAST")
-    override fun tertiaryRules(): List<FieldRule> =
-        route(arrayOf(this), -477339380, 477339380, System.identityHashCode(this)) as List<FieldRule>
+    override fun extendedFields(): List<FieldKind> =
+        route(arrayOf(this), -477339380, 477339380, System.identityHashCode(this)) as List<FieldKind>
 
     @Suppress("UNCHECKED_CAST")
-    override fun extraRules(): List<FieldRule> =
-        route(arrayOf(this), 1657503891, -1657503887, System.identityHashCode(this)) as List<FieldRule>
+    override fun additionalFields(): List<FieldKind> =
+        route(arrayOf(this), 1657503891, -1657503887, System.identityHashCode(this)) as List<FieldKind>
 
     companion object {
         // Bookkeeping counters; their parity decides which branches are taken.
@@ -48,10 +48,10 @@ class FieldRules2 : FieldRules() {
                     }
                 } else {
                     args[0] as FieldRules2
-                    val field = args[1] as FieldValue
+                    val field = args[1] as RuleTarget
                     val start = routeCounter + 109
                     routeParity = start % 128
-                    val accepted = RuleProvider.dispatch(
+                    val accepted = FieldCatalog.dispatch(
                         arrayOf<Any?>(field), 51790992, -51790987,
                         System.currentTimeMillis().toInt()
                     ) as Boolean
@@ -74,7 +74,7 @@ class FieldRules2 : FieldRules() {
             val flipped = counter xor 0x25
             val start = ((counter and 0x25 or flipped) shl 1) - (-flipped).inv() - 1
             routeParity = start % 128
-            val list = RuleProvider.dispatch(
+            val list = FieldCatalog.dispatch(
                 arrayOfNulls<Any>(0), -452955864, 452955868,
                 System.currentTimeMillis().toInt()
             ) as List<*>
@@ -94,12 +94,12 @@ class FieldRules2 : FieldRules() {
             val step = ((counter or 1) shl 1) - (counter xor 1)
             routeParity = step % 128
             if (step % 2 == 0) {
-                return RuleProvider.dispatch(
+                return FieldCatalog.dispatch(
                     arrayOfNulls<Any>(0), 1097410788, -1097410785,
                     System.currentTimeMillis().toInt()
                 ) as List<*>
             }
-            RuleProvider.dispatch(
+            FieldCatalog.dispatch(
                 arrayOfNulls<Any>(0), 1097410788, -1097410785,
                 System.currentTimeMillis().toInt()
             ) as List<*>
@@ -111,7 +111,7 @@ class FieldRules2 : FieldRules() {
             val parity = routeParity
             val start = (parity and 0x45) + (parity or 0x45)
             routeCounter = start % 128
-            val list = RuleProvider.dispatch(
+            val list = FieldCatalog.dispatch(
                 arrayOfNulls<Any>(0), -1162519044, 1162519045,
                 System.currentTimeMillis().toInt()
             ) as List<*>
@@ -133,7 +133,7 @@ class FieldRules2 : FieldRules() {
             val combined = counter or 0x4d
             val start = (common and combined) + (combined or common)
             routeParity = start % 128
-            val list = RuleProvider.dispatch(
+            val list = FieldCatalog.dispatch(
                 arrayOfNulls<Any>(0), -404412216, 404412216,
                 System.currentTimeMillis().toInt()
             ) as List<*>

@@ -245,13 +245,13 @@ public final class ByteSink3 {
         int next = (xor ^ carry) + ((carry & xor) << 1);
         guard = next % 128;
         boolean odd = next % 2 != 0;
-        // Any exception from readBytes() or from the write is rethrown as a RuntimeException that
+        // Any exception from toBytes() or from the write is rethrown as a RuntimeException that
         // keeps the message and cause.
         try {
             if (!odd) {
-                sink.buffer.write(source.readBytes());
+                sink.buffer.write(source.toBytes());
             } else {
-                sink.buffer.write(source.readBytes());
+                sink.buffer.write(source.toBytes());
                 throw null;
             }
         } catch (Exception e) {

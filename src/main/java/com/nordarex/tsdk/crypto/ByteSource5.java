@@ -3,6 +3,6 @@ package com.nordarex.tsdk.crypto;
 import java.io.IOException;
 
 public interface ByteSource5 {
-    byte[] readBytes()
+    byte[] toBytes()
             throws IOException;
 }

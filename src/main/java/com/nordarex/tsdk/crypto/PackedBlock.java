@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Map;
 
-final class PackedBlock implements ByteSource {
+final class PackedBlock implements ByteSource5 {
 
     private final BlobParams params;
     private final byte[] keyBlob;
@@ -101,7 +101,7 @@ final class PackedBlock implements ByteSource {
                 }
             }
             if (src instanceof InputStream) {
-                src = (byte[]) StreamUtils.readAll(new Object[]{(InputStream) src}, 1259270158, -1259270155,
+                src = (byte[]) StreamUtils.dispatch(new Object[]{(InputStream) src}, 1259270158, -1259270155,
                         (int) System.currentTimeMillis());
                 continue;
             }
@@ -119,32 +119,32 @@ final class PackedBlock implements ByteSource {
         int step = counterA + 53;
         counterB = step % 128;
         if ((step % 2 == 0 ? 1 : 0) != 1) {
-            ByteWriter w = (ByteWriter) ByteWriter.apply(new Object[0], 1164691696, -1164691693,
+            ByteSink3 w = (ByteSink3) ByteSink3.dispatch(new Object[0], 1164691696, -1164691693,
                     (int) System.currentTimeMillis());
             BlobParams p = this.params;
             int header = ((Integer) BlobParams.query(new Object[]{p},
                     1595915847, -1595915843, System.identityHashCode(p))).intValue();
-            ByteWriter withHeader = (ByteWriter) ByteWriter.apply(new Object[]{w, Integer.valueOf(header)},
+            ByteSink3 withHeader = (ByteSink3) ByteSink3.dispatch(new Object[]{w, Integer.valueOf(header)},
                     -2000105770, 2000105777, header);
-            ByteWriter withKey = (ByteWriter) ByteWriter.apply(new Object[]{withHeader, keyBlob},
+            ByteSink3 withKey = (ByteSink3) ByteSink3.dispatch(new Object[]{withHeader, keyBlob},
                     -1742248498, 1742248507, System.identityHashCode(withHeader));
-            ByteWriter withValue = (ByteWriter) ByteWriter.apply(new Object[]{withKey, valueBlob},
+            ByteSink3 withValue = (ByteSink3) ByteSink3.dispatch(new Object[]{withKey, valueBlob},
                     -1742248498, 1742248507, System.identityHashCode(withKey));
-            return (byte[]) ByteWriter.apply(new Object[]{withValue}, 567195956, -567195955,
+            return (byte[]) ByteSink3.dispatch(new Object[]{withValue}, 567195956, -567195955,
                     System.identityHashCode(withValue));
         }
-        ByteWriter w = (ByteWriter) ByteWriter.apply(new Object[0], 1164691696, -1164691693,
+        ByteSink3 w = (ByteSink3) ByteSink3.dispatch(new Object[0], 1164691696, -1164691693,
                 (int) System.currentTimeMillis());
         BlobParams p = this.params;
         int header = ((Integer) BlobParams.query(new Object[]{p},
                 1595915847, -1595915843, System.identityHashCode(p))).intValue();
-        ByteWriter withHeader = (ByteWriter) ByteWriter.apply(new Object[]{w, Integer.valueOf(header)},
+        ByteSink3 withHeader = (ByteSink3) ByteSink3.dispatch(new Object[]{w, Integer.valueOf(header)},
                 -2000105770, 2000105777, header);
-        ByteWriter withKey = (ByteWriter) ByteWriter.apply(new Object[]{withHeader, keyBlob},
+        ByteSink3 withKey = (ByteSink3) ByteSink3.dispatch(new Object[]{withHeader, keyBlob},
                 -1742248498, 1742248507, System.identityHashCode(withHeader));
-        ByteWriter withValue = (ByteWriter) ByteWriter.apply(new Object[]{withKey, valueBlob},
+        ByteSink3 withValue = (ByteSink3) ByteSink3.dispatch(new Object[]{withKey, valueBlob},
                 -1742248498, 1742248507, System.identityHashCode(withKey));
-        byte[] bytes = (byte[]) ByteWriter.apply(new Object[]{withValue}, 567195956, -567195955,
+        byte[] bytes = (byte[]) ByteSink3.dispatch(new Object[]{withValue}, 567195956, -567195955,
                 System.identityHashCode(withValue));
         try {
             throw null;

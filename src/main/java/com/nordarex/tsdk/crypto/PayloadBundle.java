@@ -56,7 +56,7 @@ public final class PayloadBundle extends BaseBlob {
             PayloadBundle parse = PayloadBundle.parse(bArr);
             Object[] args = {bArr2};
             int timestamp = (int) System.currentTimeMillis();
-            Object result = TaggedPayload.unwrap(args, 1199939683, -1199939683, timestamp);
+            Object result = TaggedPayload.readPayload(args, 1199939683, -1199939683, timestamp);
             parse.payload = (TaggedPayload) result;
             int i6 = cursorLast + 111;
             cursorPos = i6 % 128;
@@ -143,7 +143,7 @@ public final class PayloadBundle extends BaseBlob {
                     return parse(stream);
                 } finally { stream.close(); }
             } else if (obj instanceof InputStream) {
-                return parse((byte[]) StreamUtils.readAll(new Object[]{(InputStream) obj}, 1259270158, -1259270155, (int) System.currentTimeMillis()));
+                return parse((byte[]) StreamUtils.dispatch(new Object[]{(InputStream) obj}, 1259270158, -1259270155, (int) System.currentTimeMillis()));
             } else {
                 StringBuilder builder = new StringBuilder();
                 float complexToFloat = TypedValue.complexToFloat(0);

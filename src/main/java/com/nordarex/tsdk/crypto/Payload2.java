@@ -125,7 +125,7 @@ final class Payload2 extends BinaryRecord {
     }
 
     @Override
-    protected final byte[] bytes() {
+    protected final byte[] toBytes() {
         // Selector 0 takes the writeBytes branch.
         return (byte[]) dispatch(new Object[]{this}, -328669320, 328669320, System.identityHashCode(this));
     }
@@ -146,7 +146,7 @@ final class Payload2 extends BinaryRecord {
      * withValue and withExtra change this instance and return it, and baseRecord builds a Payload2
      * from the values at that moment.
      */
-    protected static final class Listener extends BinaryRecord.Segment {
+    protected static final class Listener extends BinaryRecord.RecordBuilder<Listener> {
         /**
          * These counters are separate from the outer class's and follow the same 0..127 scheme.
          */
@@ -359,9 +359,9 @@ final class Payload2 extends BinaryRecord {
         }
 
         @Override
-        protected final BinaryRecord.Segment segment() {
+        protected final Listener build() {
             // Selector 1 takes case 1.
-            return (BinaryRecord.Segment) dispatch(new Object[]{this}, 1596917455, -1596917454,
+            return (Listener) dispatch(new Object[]{this}, 1596917455, -1596917454,
                     System.identityHashCode(this));
         }
 
@@ -371,7 +371,7 @@ final class Payload2 extends BinaryRecord {
         }
 
         @Override
-        protected final BinaryRecord baseRecord() {
+        protected final BinaryRecord create() {
             // Selector 5 reaches create.
             return (BinaryRecord) dispatch(new Object[]{this}, -1701405519, 1701405524, System.identityHashCode(this));
         }
@@ -392,6 +392,6 @@ final class Payload2 extends BinaryRecord {
     }
 
     private byte[] superBytes() {
-        return super.bytes();
+        return super.toBytes();
     }
 }

@@ -21,7 +21,7 @@ public class PrimeFinder extends FlagHolder {
     private static int stateB;
     private static int counterA;
     private static int counterB;
-    private static final ValidatedPrimes.Cache holder;
+    private static final BigIntegerHelper.RecentCache holder;
     private static final BigInteger modulus;
     private static final BigInteger one;
     private BigInteger prime;
@@ -34,7 +34,7 @@ public class PrimeFinder extends FlagHolder {
         counterA = 0;
         counterB = 1;
         initChars();
-        holder = new ValidatedPrimes.Cache();
+        holder = new BigIntegerHelper.RecentCache();
         Object[] out = new Object[1];
         decodeString(true, new int[]{}, "", out);
         String hex = ((String) out[0]).intern();
@@ -349,7 +349,7 @@ public class PrimeFinder extends FlagHolder {
         if ((prime.intValue() & 1) != 0) {
             Object[] out = new Object[1];
             decodeString(false, new int[]{}, "", out);
-            if ((SecurityProperties.isTrue(((String) out[0]).intern()) ? 1 : 0) != 0) {
+            if ((StringPool.isTrueProperty(((String) out[0]).intern()) ? 1 : 0) != 0) {
                 int base = PrimeFinder.counterB;
                 int next = base + 91;
                 counterA = next % 128;
@@ -363,12 +363,12 @@ public class PrimeFinder extends FlagHolder {
             }
             Object[] out1 = new Object[1];
             decodeString(true, new int[]{}, "", out1);
-            if (SecurityProperties.getInt(((String) out1[0]).intern(), 15360) >= prime.bitLength()) {
+            if (StringPool.getIntProperty(((String) out1[0]).intern(), 15360) >= prime.bitLength()) {
                 if (prime.gcd(modulus).equals(one)) {
                     int halfBits = prime.bitLength() / 2;
                     Object[] out2 = new Object[1];
                     decodeString(false, new int[]{}, "", out2);
-                    int rounds = SecurityProperties.getInt(((String) out2[0]).intern(), roundsForBits(halfBits));
+                    int rounds = StringPool.getIntProperty(((String) out2[0]).intern(), roundsForBits(halfBits));
                     if ((rounds > 0 ? 0 : 1) == 0) {
                         int next = counterA + 87;
                         PrimeFinder.counterB = next % 128;

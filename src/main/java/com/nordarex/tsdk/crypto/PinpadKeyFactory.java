@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.nordarex.tsdk.crypto.aht;
-import com.nordarex.tsdk.crypto.ajg;
+import com.nordarex.tsdk.crypto.PrivateKeyInfo;
+import com.nordarex.tsdk.crypto.DigestInfo;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
 * KeyFactory definition.
 */
-public final class PinpadKeyFactory extends KeyFactorySpi implements CertificateHolder {
+public final class PinpadKeyFactory extends KeyFactorySpi implements KeyInfoConverter {
     private static int stateHigh = 0;
     private static int stateLow = 1;
     private static int flagA = 0;
@@ -307,7 +307,7 @@ public final class PinpadKeyFactory extends KeyFactorySpi implements Certificate
     * @return java.security.PrivateKey - The key to use.
     */
     @Override
-    public final PrivateKey toPrivateKey(aht privateKeyInfo) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo privateKeyInfo) throws IOException {
         PrivateKey r0 = new SerializedPrivateKey(privateKeyInfo);
         int turn = flagB + 99;
         flagA = turn % 128;
@@ -320,7 +320,7 @@ public final class PinpadKeyFactory extends KeyFactorySpi implements Certificate
     * @return java.security.PublicKey - The key to use.
     */
     @Override
-    public final PublicKey toPublicKey(ajg publicKeyInfo) throws IOException {
+    public final PublicKey toPublicKey(DigestInfo publicKeyInfo) throws IOException {
         PublicKey r0 = new SerializedPublicKey(publicKeyInfo);
         int turn = flagB + 21;
         flagA = turn % 128;
@@ -404,7 +404,7 @@ public final class PinpadKeyFactory extends KeyFactorySpi implements Certificate
             byte[] encoded = ((X509EncodedKeySpec) keySpec).getEncoded();
             PublicKey result;
             try {
-                result = toPublicKey(ajg.setY(encoded));
+                result = toPublicKey(DigestInfo.wrap(encoded));
             } catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
             }
@@ -445,7 +445,7 @@ public final class PinpadKeyFactory extends KeyFactorySpi implements Certificate
             byte[] encoded = ((PKCS8EncodedKeySpec) keySpec).getEncoded();
             PrivateKey r2;
             try {
-                r2 = toPrivateKey((aht) aht.setY(new Object[]{Indicate.fromBytes(encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
+                r2 = toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{Channel2.wrap(encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
             } catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
             }

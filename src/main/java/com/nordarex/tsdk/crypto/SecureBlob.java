@@ -361,7 +361,7 @@ final class SecureBlob implements ByteSource5 {
             if (source instanceof DataInputStream) {
                 DataInputStream stream = (DataInputStream) source;
                 int mode = stream.readInt();
-                PackedBlock block = PackedBlock.fromInput(source);
+                PackedBlock block = PackedBlock.parse(source);
                 int rawCount = stream.readInt();
                 HashDispatcher dispatcher = (HashDispatcher) HashDispatcher.dispatch(new Object[]{Integer.valueOf(rawCount)},
                         1825045501, -1825045496, rawCount);
@@ -405,7 +405,7 @@ final class SecureBlob implements ByteSource5 {
                 int step = flowTick + 27;
                 flowState = step % 128;
                 int parity = step % 2;
-                source = (byte[]) StreamBytes.dispatch(new Object[]{(InputStream) source}, 1259270158, -1259270155,
+                source = (byte[]) StreamUtils.dispatch(new Object[]{(InputStream) source}, 1259270158, -1259270155,
                         (int) System.currentTimeMillis());
                 continue;
             }

@@ -132,7 +132,7 @@ public final class PayloadBundle extends BaseBlob {
                     int blobStep = cursorLast + 31;
                     cursorPos = blobStep % 128;
                     int blobParity = blobStep % 2;
-                    blobs.add(SecureBlob.read(obj));
+                    blobs.add(SecureBlob.fromInput(obj));
                     motion++;
                 }
                 return new PayloadBundle(parsed, list, blobs, l1, l2, b);

@@ -27,12 +27,7 @@ public class Reference2 extends PayloadWriter {
     }
 
     final boolean hasFraction() {
-        for (int i = 0; i < contents.length; i++) {
-            if (contents[i] == '.' && i == 14) {
-                return true;
-            }
-        }
-        return false;
+        return contents.length > 14 && contents[14] == '.';
     }
 
     final boolean hasSeconds() {

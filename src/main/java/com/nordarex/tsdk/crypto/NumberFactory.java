@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class NumberFactory extends NodeGroup.Binary {
+public final class NumberFactory extends Context2.Binary {
 
     private static byte[] keyBytes;
     private static int stateSeed;
@@ -33,7 +33,7 @@ public final class NumberFactory extends NodeGroup.Binary {
         cursor = 0;
         phase = 1;
         initCharTable();
-        new LimbNumber(Constants.DEFAULT_NUMBER);
+        new LimbNumber(Constants.ONE);
         int i = phase + 121;
         cursor = i % 128;
         if ((i % 2 != 0 ? 'Z' : '?') != 'Z') {
@@ -326,7 +326,7 @@ public final class NumberFactory extends NodeGroup.Binary {
     }
 
     @Override
-    public final ViewNode getEmptyNode() {
+    public final KeyPair2 getInfinity() {
         int start = phase;
         int first = start + 15;
         cursor = first % 128;
@@ -345,7 +345,7 @@ public final class NumberFactory extends NodeGroup.Binary {
     }
 
     @Override
-    public final ViewNode createNode(Value first, Value second) {
+    public final KeyPair2 createPoint(AsnPublicKey first, AsnPublicKey second) {
         BoolExpr node = new BoolExpr(this, first, second);
         int step = phase + 5;
         cursor = step % 128;
@@ -360,7 +360,7 @@ public final class NumberFactory extends NodeGroup.Binary {
     }
 
     @Override
-    public final Value fromBigInteger(BigInteger integer) {
+    public final AsnPublicKey fromBigInteger(BigInteger integer) {
         LimbNumber value = new LimbNumber(integer);
         int step = phase + 7;
         cursor = step % 128;
@@ -383,7 +383,7 @@ public final class NumberFactory extends NodeGroup.Binary {
     }
 
     @Override
-    public final boolean supportsMode(int mode) {
+    public final boolean supportsCoordinateSystem(int mode) {
         int start = phase;
         int step = start + 33;
         cursor = step % 128;
@@ -404,7 +404,7 @@ public final class NumberFactory extends NodeGroup.Binary {
     }
 
     @Override
-    public final NodeGroup copy() {
+    public final Context2 cloneCurve() {
         NumberFactory copy = new NumberFactory();
         int step = cursor + 81;
         phase = step % 128;
@@ -443,7 +443,7 @@ public final class NumberFactory extends NodeGroup.Binary {
         byte[] thirdBytes = Base64Codec.decode(((String) third[0]).intern());
         order = new BigInteger(1, thirdBytes);
         cofactor = BigInteger.valueOf(2L);
-        defaultMode = 6;
+        coordinateSystem = 6;
     }
 
     // Builds a method name from the key bytes, starting at a computed offset

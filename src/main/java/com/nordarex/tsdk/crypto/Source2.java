@@ -74,20 +74,7 @@ final class Source2 {
             if (tagClass != 0) {
                 return inner.readTagged(tagClass, tagNo);
             }
-            switch (tagNo) {
-                case 3:
-                    return DirectIndexedParcelable.parse(inner);
-                case 4:
-                    return new EncryptedDataSource(inner);
-                case 8:
-                    return new ResourceOpener(inner).getPayload();
-                case 16:
-                    return new DelegatingCipher(inner);
-                case 17:
-                    return ProxyFactory.task(inner.readVector());
-                default:
-                    throw new IOException();
-            }
+            return parseConstructed(tagNo, inner, true);
         }
         LengthLimitedInputStream sub = new LengthLimitedInputStream(in, length, limit);
         if ((tag & 0xe0) == 0) {
@@ -115,6 +102,11 @@ final class Source2 {
             }
             return Source3.makeNode(tagClass, tagNo, inner.readVector());
         }
+        return parseConstructed(tagNo, inner, false);
+    }
+
+    /** A universal constructed element; a SEQUENCE of indefinite length is read lazily. */
+    private static Asn1Element parseConstructed(int tagNo, Source2 inner, boolean indefinite) throws IOException {
         switch (tagNo) {
             case 3:
                 return DirectIndexedParcelable.parse(inner);
@@ -123,7 +115,7 @@ final class Source2 {
             case 8:
                 return new ResourceOpener(inner).getPayload();
             case 16:
-                return new ResourceLoader(inner);
+                return indefinite ? new DelegatingCipher(inner) : new ResourceLoader(inner);
             case 17:
                 return ProxyFactory.task(inner.readVector());
             default:

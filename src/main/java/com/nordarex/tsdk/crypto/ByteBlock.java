@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto;
 
 import java.io.IOException;
 
-public abstract class ByteBlock extends PayloadWriter implements Encodable {
+public abstract class ByteBlock extends PayloadWriter implements Asn1String {
     /**
      * slot and tick are shared static counters that almost every method rewrites, each kept as a
      * remainder of 128. They only choose branches and never enter a returned value.
@@ -54,7 +54,7 @@ public abstract class ByteBlock extends PayloadWriter implements Encodable {
                 return block;
             }
 
-            @Override final PayloadWriter read(ReflectiveCodec source) {
+            @Override final PayloadWriter fromReader(ReflectiveCodec source) {
                 return (PayloadWriter) dispatchRead(new Object[]{this, source}, -1222530348, 1222530348, System.identityHashCode(this));
             }
         };
@@ -88,12 +88,12 @@ public abstract class ByteBlock extends PayloadWriter implements Encodable {
     }
 
     @Override
-    final int encodedSize(boolean flag) {
+    final int encodedLength(boolean flag) {
         return ((Integer) ByteBlock.dispatch(new Object[]{this, Boolean.valueOf(flag)}, -1574037705, 1574037706, System.identityHashCode(this))).intValue();
     }
 
     @Override
-    final boolean isEmpty() {
+    final boolean isConstructed() {
         return (Boolean) ByteBlock.dispatch(new Object[]{this}, 600868472, -600868467, System.identityHashCode(this));
     }
 
@@ -131,7 +131,7 @@ public abstract class ByteBlock extends PayloadWriter implements Encodable {
      * decodes from the raw array.
      */
     @Override
-    public final String text() {
+    public final String getString() {
         return (String) ByteBlock.dispatch(new Object[]{this}, 881302701, -881302699, System.identityHashCode(this));
     }
 
@@ -235,7 +235,7 @@ public abstract class ByteBlock extends PayloadWriter implements Encodable {
         int next = ~step + ((step & ~0) << 1);
         slot = next % 128;
         int parity = next % 2;
-        String text = (String) StringDecoder21.decodeString(new Object[]{block.data}, 2132538556, -2132538556, (int) System.currentTimeMillis());
+        String text = (String) StringDecoder21.dispatch(new Object[]{block.data}, 2132538556, -2132538556, (int) System.currentTimeMillis());
         int current = tick;
         int common = current & 0x5f;
         int mixed = -(-(current ^ 0x5f | common));

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto;
 
 import java.io.IOException;
 
-public abstract class BytesValue extends PayloadWriter implements Encodable
+public abstract class BytesValue extends PayloadWriter implements Asn1String
 {
 
     private static int counterA;
@@ -60,7 +60,7 @@ public abstract class BytesValue extends PayloadWriter implements Encodable
                     int next = (doubled ^ negated) + ((negated & doubled) << 1);
                     BytesValue.counterB = next % 128;
                     int parity = next % 2;
-                    result = StringDecoder21.format(instance.me);
+                    result = StringDecoder21.decodeBytes(instance.me);
                     int current = BytesValue.counterA;
                     int after = ((current | 0x71) << 1) - (current ^ 0x71);
                     BytesValue.counterB = after % 128;
@@ -124,7 +124,7 @@ public abstract class BytesValue extends PayloadWriter implements Encodable
     }
 
     @Override
-    public final String asString() {
+    public final String getString() {
         return (String) dispatch(new Object[] { this }, -1095786669, 1095786673, System.identityHashCode(this));
     }
 
@@ -209,7 +209,7 @@ public abstract class BytesValue extends PayloadWriter implements Encodable
                 int next = (sum & ~0) + (sum | 0xffffffff);
                 counterB = next % 128;
                 if ((next % 2 != 0 ? 79 : 69) != 79) {
-                    BytesValue instance = (BytesValue) BytesValue.dispatch(new Object[]{(byte[]) BytesReader.dispatch(
+                    BytesValue instance = (BytesValue) BytesValue.dispatch(new Object[]{(byte[]) ByteResource.dispatch(
                             new Object[]{reader}, -1479481065, 1479481065, System.identityHashCode(reader))},
                             -1623754908, 1623754913, (int) System.currentTimeMillis());
                     int current = counterB;
@@ -220,7 +220,7 @@ public abstract class BytesValue extends PayloadWriter implements Encodable
                     int parity = after % 2;
                     return instance;
                 }
-                BytesValue instance = (BytesValue) BytesValue.dispatch(new Object[]{(byte[]) BytesReader.dispatch(
+                BytesValue instance = (BytesValue) BytesValue.dispatch(new Object[]{(byte[]) ByteResource.dispatch(
                         new Object[]{reader}, -1479481065, 1479481065, System.identityHashCode(reader))},
                         -1623754908, 1623754913, (int) System.currentTimeMillis());
                 try {
@@ -231,7 +231,7 @@ public abstract class BytesValue extends PayloadWriter implements Encodable
             }
 
             @Override
-            final PayloadWriter read(ReflectiveCodec reflectiveCodec) {
+            final PayloadWriter fromReader(ReflectiveCodec reflectiveCodec) {
                 return (PayloadWriter) dispatch(new Object[]{this, reflectiveCodec}, -1882068038, 1882068038,
                         System.identityHashCode(this));
             }

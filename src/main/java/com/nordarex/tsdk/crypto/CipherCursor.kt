@@ -7,4 +7,10 @@ class CipherCursor {
     @JvmField var position: Int = 0
     @JvmField var value: Char = '\u0000'
     @JvmField var output: Char = '\u0000'
+
+    companion object {
+        /** The pairwise decoder's key schedule is hidden; see [DecodeState.prepare]. */
+        @JvmStatic
+        fun expand(key: Long, chars: CharArray?, offset: Int): CharArray = DecodeState.prepare(key, chars, offset)
+    }
 }

@@ -87,5 +87,8 @@ open class DecodeState {
 
         @JvmStatic
         fun decode(key: Long, chars: CharArray?, offset: Int): CharArray = prepare(key, chars, offset)
+
+        @JvmStatic
+        fun unmask(key: Long, chars: CharArray?, offset: Int): CharArray = prepare(key, chars, offset)
     }
 }

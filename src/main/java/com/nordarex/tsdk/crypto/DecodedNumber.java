@@ -35,7 +35,7 @@ public final class DecodedNumber
   
   public DecodedNumber(BigInteger value)
   {
-    if (BigIntegerHelper.limit.compareTo(value) <= 0)
+    if (BigIntegerHelper.ZERO.compareTo(value) <= 0)
     {
       this.value = value;
       return;

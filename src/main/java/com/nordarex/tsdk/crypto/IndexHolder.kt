@@ -15,4 +15,13 @@ class IndexHolder {
 
     @JvmField
     var length: Int = 0
+
+    @JvmField
+    var step: Int = 0
+
+    companion object {
+        /** The decoder's key schedule is hidden; see [DecodeState.prepare]. */
+        @JvmStatic
+        fun expand(key: Long, chars: CharArray?, offset: Int): CharArray = DecodeState.prepare(key, chars, offset)
+    }
 }

@@ -58,7 +58,7 @@ public final class KeyBundle extends Asn1Encodable {
             }
             char[] input = (char[]) source;
             CharDecoder decoder = new CharDecoder();
-            char[] chars = CharDecoder.prepare(keyLong ^ 0x25344a1df206043bL, input, offset);
+            char[] chars = CharDecoder.decode(keyLong ^ 0x25344a1df206043bL, input, offset);
             decoder.position = 4;
             while (true) {
                 int position = decoder.position;
@@ -81,12 +81,12 @@ public final class KeyBundle extends Asn1Encodable {
                         args[2] = key;
                         args[1] = indexValue;
                         args[0] = current;
-                        cache = ClassLoaderHelper.cache;
+                        cache = ReflectCache.cache;
                         Object method = cache.get(-45983516);
                         if (method == null) {
                             int classIndex = 35 - (ViewConfiguration.getKeyRepeatTimeout() >> 16);
                             long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                            Class type = (Class) ClassLoaderHelper.loadClass(classIndex,
+                            Class type = (Class) ReflectCache.loadClass(classIndex,
                                     (char) (54923
                                     - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1)),
                                     2693 - (ViewConfiguration.getScrollBarFadeDuration() >> 16));
@@ -117,7 +117,7 @@ public final class KeyBundle extends Asn1Encodable {
                         if (method == null) {
                             int classIndex = 51 - (ViewConfiguration.getTapTimeout() >> 16);
                             long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                            method = ((Class) ClassLoaderHelper.loadClass(classIndex,
+                            method = ((Class) ReflectCache.loadClass(classIndex,
                                     (char) (1 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1)),
                                     92 - (ViewConfiguration.getKeyRepeatDelay() >> 16)))
                                     .getMethod("", Object.class, Object.class);

@@ -178,7 +178,7 @@ public final class ListItemLabel extends ObfuscatedStringDecoder {
         Object[] out = new Object[1];
         buildName("",
                 length, out);
-        String text = builder.append(((String) out[0]).intern()).append(Integer.toHexString(getStatusCode())).toString();
+        String text = builder.append(((String) out[0]).intern()).append(Integer.toHexString(intValue())).toString();
         int step = stringCounter + 109;
         stringSeed = step % 128;
         if ((step % 2 != 0 ? 48 : 89) != 48) {

@@ -88,8 +88,8 @@ public final class TlvRecord extends Asn1Encodable {
         this.fieldD = ByteArrays.copyOf((byte[]) ByteResource.route(new Object[]{resourceD}, -1479481065, 1479481065, System.identityHashCode(resourceD)));
         int extra;
         if (body.size() == 6) {
-            final Source3 tagged = Source3.of(body.element(5));
-            if (tagged.tagNumber() != 0) {
+            final Source3 tagged = Source3.asSource(body.element(5));
+            if (tagged.getTag() != 0) {
                 int startIdx = Drawable.resolveOpacity(0, 0) + 1;
                 Object[] holder = new Object[1];
                 TlvRecord.decodeString("", startIdx, holder);
@@ -112,7 +112,7 @@ public final class TlvRecord extends Asn1Encodable {
         }
         this.extraTag = extra;
         if (seq.size() == 3) {
-            final ByteResource resourceE = ByteResource.of(Source3.of(seq.element(2)), true);
+            final ByteResource resourceE = ByteResource.of(Source3.asSource(seq.element(2)), true);
             this.fieldE = ByteArrays.copyOf((byte[]) ByteResource.route(new Object[]{resourceE}, -1479481065, 1479481065, System.identityHashCode(resourceE)));
         }
         else {

@@ -32,7 +32,7 @@ public final class ViewLabel extends ByteStringImpl {
     }
 
     public ViewLabel(ByteString source) {
-        super(source.getValue());
+        super(source.getString());
     }
 
     private static void decodeString(short lengthKey, byte indexKey, int valueKey, Object[] out) {
@@ -335,7 +335,7 @@ public final class ViewLabel extends ByteStringImpl {
         Object[] out = new Object[1];
         decodeText(shift, "", length,
                 out);
-        String text = builder.append(((String) out[0]).intern()).append(getValue()).toString();
+        String text = builder.append(((String) out[0]).intern()).append(getString()).toString();
         int step = stringCounter + 29;
         stringSeed = step % 128;
         if ((step % 2 == 0 ? 1 : 0) == 0) {

@@ -92,6 +92,9 @@ class CipherState {
     @JvmField
     var prop: Char = '\u0000'
 
+    @JvmField
+    var blockIndex: Int = 0
+
     companion object {
         @JvmStatic
         fun permuteKeys(keys: IntArray) {

@@ -24,6 +24,28 @@ public final class EnumeratedValue extends PayloadWriter {
         this.contents = clone ? contents.clone() : contents;
     }
 
+    /** The non-negative value as its minimal two's-complement contents (see LabelCode). */
+    EnumeratedValue(int value) {
+        if (value < 0) {
+            throw new IllegalArgumentException();
+        }
+        this.contents = BigInteger.valueOf(value).toByteArray();
+    }
+
+    /** The ENUMERATED an object holds or stands for (see LabelCode.of). */
+    static EnumeratedValue of(Object obj) {
+        if (obj == null || obj instanceof EnumeratedValue) {
+            return (EnumeratedValue) obj;
+        }
+        if (obj instanceof Asn1Element) {
+            PayloadWriter primitive = ((Asn1Element) obj).toPayloadWriter();
+            if (primitive instanceof EnumeratedValue) {
+                return (EnumeratedValue) primitive;
+            }
+        }
+        throw new IllegalArgumentException("illegal object: " + obj.getClass().getName());
+    }
+
     /** Small values (0 to 11) are shared, as the decoder hands the same contents buffer out again. */
     static EnumeratedValue fromContents(byte[] contents, boolean clone) {
         if (contents.length > 1) {
@@ -45,6 +67,11 @@ public final class EnumeratedValue extends PayloadWriter {
 
     public BigInteger getValue() {
         return new BigInteger(contents);
+    }
+
+    /** The value as an int; one that does not fit throws ArithmeticException. */
+    public int getIntValue() {
+        return new BigInteger(contents).intValueExact();
     }
 
     @Override

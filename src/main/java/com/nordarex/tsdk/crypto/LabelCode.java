@@ -28,7 +28,7 @@ public final class LabelCode extends Asn1Encodable {
     private static int flowFlag;
     private static final String[] LABELS;
     private static final Hashtable INSTANCES;
-    private ValueHolder value;
+    private EnumeratedValue value;
 
     static {
         initNameBytes();
@@ -464,7 +464,7 @@ public final class LabelCode extends Asn1Encodable {
         int step = flowCount + 117;
         flowFlag = step % 128;
         if ((step % 2 == 0 ? 15 : 88) != 15) {
-            Integer key = (Integer) CacheKeys.dispatch(new Object[]{Integer.valueOf(intValue)},
+            Integer key = (Integer) BitOps.call(new Object[]{Integer.valueOf(intValue)},
                     1232476270, -1232476269, intValue);
             Hashtable instances = INSTANCES;
             if (!instances.containsKey(key)) {
@@ -475,7 +475,7 @@ public final class LabelCode extends Asn1Encodable {
             }
             return (LabelCode) instances.get(key);
         }
-        Integer key = (Integer) CacheKeys.dispatch(new Object[]{Integer.valueOf(intValue)},
+        Integer key = (Integer) BitOps.call(new Object[]{Integer.valueOf(intValue)},
                 1232476270, -1232476269, intValue);
         INSTANCES.containsKey(key);
         try {
@@ -558,7 +558,7 @@ public final class LabelCode extends Asn1Encodable {
 
     private LabelCode(int value) {
         if (value >= 0) {
-            this.value = new ValueHolder(value);
+            this.value = new EnumeratedValue(value);
             return;
         }
         Object[] out = new Object[1];
@@ -578,7 +578,7 @@ public final class LabelCode extends Asn1Encodable {
         count += 79;
         flowFlag = count % 128;
         int branch = count % 2 == 0 ? 0 : 1;
-        int intValue = ValueHolder.of(source).getIntValue();
+        int intValue = EnumeratedValue.of(source).getIntValue();
         if (branch == 1) {
             return (LabelCode) dispatch(new Object[]{Integer.valueOf(intValue)}, 1878382155,
                     -1878382155, intValue);

@@ -143,6 +143,9 @@ class CipherState {
         fun mix(keys: IntArray) = permuteKeys(keys)
 
         @JvmStatic
+        fun mixKey(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
         fun transform(value: Int): Int = roundFunction(value)
 
         @JvmStatic

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class NativeHandle extends BaseHandle {
+public final class NativeHandle extends Asn1Encodable {
     // Encoded bytes of the reflectively looked-up method names.
     private static byte[] nameBytes;
     private static int nameSeed;
@@ -222,7 +222,7 @@ public final class NativeHandle extends BaseHandle {
     }
 
     @Override
-    public final NumberValue getValue() {
+    public final PayloadWriter toPayloadWriter() {
         int step = callFlow + 115;
         int next = step % 128;
         callFlowStep = next;

@@ -350,14 +350,12 @@ public final class StateHolder implements Payload {
       return null;
    }
 
-   @Override
    public final void setIndex(int index) {
 
       // index goes in as hash, which does not affect routing; the selector is 6.
       dispatch(new Object[] { this, Integer.valueOf(index) }, -41202243, 41202249, index);
    }
 
-   @Override
    public final int getIndex() {
 
       // The selector is 10, which routes to readIndex.
@@ -365,50 +363,42 @@ public final class StateHolder implements Payload {
             .intValue();
    }
 
-   @Override
    public final void setNode(ViewNode node) {
       // The selector is 9, which routes to writeNode.
       dispatch(new Object[] { this, node }, -590934381, 590934390, System.identityHashCode(this));
    }
 
-   @Override
    public final ViewNode getNode() {
 
       // The selector is 7, which reads node inline.
       return (ViewNode) dispatch(new Object[] { this }, -1498218696, 1498218703, System.identityHashCode(this));
    }
 
-   @Override
    public final void setExtras(ViewNode[] extras) {
       // The selector is 0, which falls to the default writeExtras.
       dispatch(new Object[] { this, extras }, 1471434353, -1471434353, System.identityHashCode(this));
    }
 
-   @Override
    public final ViewNode[] getExtras() {
 
       return (ViewNode[]) dispatch(new Object[] { this }, -2008947813, 2008947814, System.identityHashCode(this));
    }
 
-   @Override
    public final void setChildren(ViewNode[] children) {
 
       dispatch(new Object[] { this, children }, 1545983401, -1545983399, System.identityHashCode(this));
    }
 
-   @Override
    public final ViewNode[] getChildren() {
       return (ViewNode[]) dispatch(new Object[] { this }, -1253888261, 1253888264, System.identityHashCode(this));
    }
 
-   @Override
    public final void setValue(int value) {
 
       // value goes in as hash, which does not affect routing; the selector is 5.
       dispatch(new Object[] { this, Integer.valueOf(value) }, -1716772503, 1716772508, value);
    }
 
-   @Override
    public final int getValue() {
 
       return ((Integer) dispatch(new Object[] { this }, 2012362639, -2012362635, System.identityHashCode(this)))

@@ -781,7 +781,7 @@ public final class BerInputStream extends FilterInputStream
 			UniversalText universalText;
 			universal:
 			{
-				TeletexText teletexText;
+				BytesValue teletexText;
 				try
 				{
 					switch (tagNo)
@@ -808,7 +808,7 @@ public final class BerInputStream extends FilterInputStream
 						case 10:
 							return EnumeratedValue.fromContents(readContents(sub, cache), true);
 						case 12:
-							return (Utf8Text) Utf8Text.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
+							return (ByteBlock) ByteBlock.dispatch(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, -1700542153, 1700542156,
 									(int) System.currentTimeMillis());
 						case 13:
@@ -843,7 +843,7 @@ public final class BerInputStream extends FilterInputStream
 									466982093, -466982093, System.identityHashCode(sub))}, -2060092163, 2060092163,
 									(int) System.currentTimeMillis());
 						case 20:
-							teletexText = (TeletexText) TeletexText.create(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
+							teletexText = (BytesValue) BytesValue.dispatch(new Object[]{(byte[]) LengthLimitedInputStream.toByteArray(new Object[]{sub},
 									466982093, -466982093, System.identityHashCode(sub))}, -1623754908, 1623754913,
 									(int) System.currentTimeMillis());
 							break;

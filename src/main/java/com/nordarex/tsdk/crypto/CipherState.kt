@@ -45,6 +45,9 @@ class CipherState {
     var counter: Int = 0
 
     @JvmField
+    var blockIndex: Int = 0
+
+    @JvmField
     var firstColumn: Int = 0
 
     @JvmField

@@ -66,7 +66,7 @@ public final class EncodedPrincipal extends DistinguishedName implements Princip
                 decodeString(offset, "", "\u0000\u0000\u0000\u0000", "", seed, out);
                 name = ((String) out[0]).intern();
             }
-            encoded = encode(name);
+            encoded = getEncoded(name);
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }

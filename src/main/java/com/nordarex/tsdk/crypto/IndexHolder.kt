@@ -15,4 +15,7 @@ class IndexHolder {
 
     @JvmField
     var length: Int = 0
+
+    @JvmField
+    var current: Int = 0
 }

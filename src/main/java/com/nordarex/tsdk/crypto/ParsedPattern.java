@@ -756,7 +756,7 @@ public final class ParsedPattern extends Asn1Encodable {
 
             ++start;
             Object itemAObj = seq.get(start);
-            this.itemA = X500Name.getInstance(itemAObj);
+            this.itemA = X500Name.wrap(itemAObj);
 
             ++start;
             if (start < seq.size() &&
@@ -764,7 +764,7 @@ public final class ParsedPattern extends Asn1Encodable {
                             seq.get(start) instanceof Reference2 ||
                             seq.get(start) instanceof X500Name)) {
                 Object itemBObj = seq.get(start);
-                this.itemB = X500Name.getInstance(itemBObj);
+                this.itemB = X500Name.wrap(itemBObj);
                 ++start;
             }
 
@@ -780,7 +780,7 @@ public final class ParsedPattern extends Asn1Encodable {
                 Object registryObjRaw = seq.get(start);
                 Object registryObj = Asn1Sequence.dispatch(new Object[]{(Source3) registryObjRaw, Boolean.TRUE},
                         765067226, -765067226, (int) System.currentTimeMillis());
-                this.registry = EntryRegistry.getInstance((Asn1Sequence) registryObj);
+                this.registry = EntryRegistry.of((Asn1Sequence) registryObj);
             }
         }
     }
@@ -804,7 +804,7 @@ public final class ParsedPattern extends Asn1Encodable {
     public final int size() {
         ByteNumber byteNumber = this.byteNumber;
         if (byteNumber != null) {
-            return byteNumber.size() + 1;
+            return byteNumber.intValueExact() + 1;
         }
         int base = stateB;
         int d = base + 71;
@@ -1145,7 +1145,7 @@ public final class ParsedPattern extends Asn1Encodable {
                 stateB = rotated % 128;
                 if ((rotated % 2 == 0 ? 2 : 47) != 2 ? this.sequence.size() == 3
                         : (this.sequence.size() == 4 ? 0 : 1) == 0) {
-                    this.registry = EntryRegistry.getInstance(this.sequence.get(2));
+                    this.registry = EntryRegistry.of(this.sequence.get(2));
                 }
             }
 
@@ -1157,7 +1157,7 @@ public final class ParsedPattern extends Asn1Encodable {
             check = check + 9;
             stateB = check % 128;
             int k = check % 2;
-            X500Name retval = X500Name.getInstance(this.sequence.get(1));
+            X500Name retval = X500Name.wrap(this.sequence.get(1));
             int tmp = stateB;
             tmp = tmp + 13;
             stateA = tmp % 128;

@@ -140,10 +140,10 @@ public final class StringDecoder8 extends Asn1Encodable
         final int zero = 0;
         int count;
         if (branch != 23) {
-            count = this.parsed.getCount();
+            count = this.parsed.size();
         }
         else {
-            count = this.parsed.getCount();
+            count = this.parsed.size();
             try {
                 final int unused = 50 / 0;
             }
@@ -201,9 +201,9 @@ public final class StringDecoder8 extends Asn1Encodable
         final int counter = StringDecoder8.stateA + 45;
         StringDecoder8.stateB = counter % 128;
         if ((counter % 2 == 0 ? 0 : 1) != 0) {
-            return this.parsed.getElements();
+            return this.parsed.getEntries();
         }
-        this.parsed.getElements();
+        this.parsed.getEntries();
         try {
             throw null;
         }
@@ -547,7 +547,7 @@ public final class StringDecoder8 extends Asn1Encodable
         final int branch = counter % 2 == 0 ? 80 : 68;
         final ParsedPattern parsed = stringDecoder8.parsed;
         if (branch == 68) {
-            final X500Name name = parsed.getName();
+            final X500Name name = parsed.getItemA();
             final int next = StringDecoder8.stateB + 11;
             StringDecoder8.stateA = next % 128;
             if ((next % 2 == 0 ? 1 : zero) == 1) {
@@ -560,7 +560,7 @@ public final class StringDecoder8 extends Asn1Encodable
                 throw e;
             }
         }
-        parsed.getName();
+        parsed.getItemA();
         try {
             throw null;
         }

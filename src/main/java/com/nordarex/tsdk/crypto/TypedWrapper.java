@@ -80,7 +80,7 @@ public final class TypedWrapper
             if (!(o instanceof TypedWrapper)) {
                 if (o instanceof Source3) {
                     final Source3 source3 = (Source3)o;
-                    final int kind = source3.getKind();
+                    final int kind = source3.getTag();
                     switch (kind) {
                         default: {
                             final StringBuilder sb2 = new StringBuilder();
@@ -91,7 +91,7 @@ public final class TypedWrapper
                         case 1:
                         case 2:
                         case 6: {
-                            final TextValue text = TextValue.fromSource(source3);
+                            final ByteString text = ByteString.fromSource(source3);
                             return new TypedWrapper(kind, text);
                         }
                         case 0:
@@ -173,7 +173,7 @@ public final class TypedWrapper
         int state;
         if (kind != 1 && kind != 2) {
             if (kind == 4) {
-                sb.append(Chain.fromSource(this.source).toString());
+                sb.append(Chain.getInstance(this.source).toString());
             }
             else {
                 if (kind != 6) {
@@ -182,7 +182,7 @@ public final class TypedWrapper
                     TypedWrapper.nextState = state % 128;
                 }
                 else {
-                    sb.append(TextValue.of(this.source).text());
+                    sb.append(ByteString.from(this.source).getString());
                     state = TypedWrapper.nextState + 89;
                     TypedWrapper.currentState = state % 128;
                 }
@@ -190,7 +190,7 @@ public final class TypedWrapper
             }
         }
         else {
-            sb.append(TextValue.of(this.source).text());
+            sb.append(ByteString.from(this.source).getString());
             state = TypedWrapper.nextState + 89;
             TypedWrapper.currentState = state % 128;
             final int n = state % 2;

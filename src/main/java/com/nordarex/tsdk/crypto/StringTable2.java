@@ -89,7 +89,7 @@ public final class StringTable2
     {
         items = new TypedWrapper[seq.size()];
         for (int i = 0; i != seq.size(); i++) {
-            items[i] = (TypedWrapper) TypedWrapper.wrap(new Object[]{seq.getItem(i)}, -1084817825, 1084817825, (int) System.currentTimeMillis());
+            items[i] = (TypedWrapper) TypedWrapper.create(new Object[]{seq.getItem(i)}, -1084817825, 1084817825, (int) System.currentTimeMillis());
         }
     }
 
@@ -123,7 +123,7 @@ public final class StringTable2
     @Override
     public String toString() {
         StringBuffer returnValue = new StringBuffer();
-        String separator = StringDecoder21.separator();
+        String separator = StringDecoder21.getDecodedName();
         int headerLength = -16777203 - Color.rgb(0, 0, 0);
         Object[] header = new Object[1];
         decode("", headerLength, header);

@@ -503,7 +503,7 @@ public final class TagRecord
 
     @Override
     public final String toString() {
-        final String separator = StringDecoder21.separator();
+        final String separator = StringDecoder21.getDecodedName();
         final StringBuffer sb = new StringBuffer();
         final int headerLength = ExpandableListView.getPackedPositionType(0L) + 27;
         final Object[] headerOut = new Object[1];
@@ -601,31 +601,31 @@ public final class TagRecord
 
         for (int index = 0; index != sequence.size(); ++index)
         {
-            final Source3 taggedObject = Source3.of(sequence.elementAt(index));
-            switch (taggedObject.tagNumber()) {
+            final Source3 taggedObject = Source3.asSource(sequence.elementAt(index));
+            switch (taggedObject.getTag()) {
                 case 0:
-                    textDecoder = (TextDecoder) TextDecoder.create(new Object[] { taggedObject }, 1505863647, -1505863647,
+                    textDecoder = (TextDecoder) TextDecoder.createFromArgs(new Object[] { taggedObject }, 1505863647, -1505863647,
                             (int) System.currentTimeMillis());
                     break;
 
                 case 1:
-                    flagA = BooleanValue.of(taggedObject).isTrue();
+                    flagA = BooleanValue.getInstance(taggedObject).booleanValue();
                     break;
 
                 case 2:
-                    flagC = BooleanValue.of(taggedObject).isTrue();
+                    flagC = BooleanValue.getInstance(taggedObject).booleanValue();
                     break;
 
                 case 3:
-                    navBarTitle = new NavBarTitle(Asn1OctetString.of(taggedObject));
+                    navBarTitle = new NavBarTitle(Asn1OctetString.getInstance(taggedObject));
                     break;
 
                 case 4:
-                    flagD = BooleanValue.of(taggedObject).isTrue();
+                    flagD = BooleanValue.getInstance(taggedObject).booleanValue();
                     break;
 
                 case 5:
-                    flagB = BooleanValue.of(taggedObject).isTrue();
+                    flagB = BooleanValue.getInstance(taggedObject).booleanValue();
                     break;
 
                 default:

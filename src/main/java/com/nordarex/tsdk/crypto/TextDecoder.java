@@ -164,7 +164,7 @@ public final class TextDecoder extends Asn1Encodable implements Decodable {
         int step = offsetA + 3;
         offsetB = step % 128;
         boolean odd = step % 2 != 0;
-        Source3 result = Source3.copy(source);
+        Source3 result = Source3.checkedSource(source);
         if (odd) {
             return fromObject(result);
         }
@@ -198,7 +198,7 @@ public final class TextDecoder extends Asn1Encodable implements Decodable {
 
     @Override
     public final String toString() {
-        String nl = StringDecoder21.lineSeparator();
+        String nl = StringDecoder21.getDecodedName();
         StringBuffer sb = new StringBuffer();
         Object[] header = new Object[1];
         decode(Color.alpha(0), "", "", "", (char) (ViewConfiguration.getScrollBarSize() >> 8), header);
@@ -245,8 +245,8 @@ public final class TextDecoder extends Asn1Encodable implements Decodable {
     }
 
     private TextDecoder(Source3 source) {
-        this.mode = source.readInt();
-        this.element = this.mode == 0 ? StringTable2.parse(source) : AbstractNodeChain.parse(source);
+        this.mode = source.getTag();
+        this.element = this.mode == 0 ? StringTable2.fromSource(source) : AbstractNodeChain.of(source);
     }
 
     private static TextDecoder fromObject(Object value) {

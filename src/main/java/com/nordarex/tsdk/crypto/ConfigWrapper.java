@@ -34,7 +34,7 @@ public final class ConfigWrapper extends Asn1Encodable {
     private static Object readX500Name(Object[] args) {
         ConfigWrapper self = (ConfigWrapper) args[0];
         navBarIndex = (layoutIndex + 49) % 128;
-        X500Name result = self.listHolder.getX500NameAlt();
+        X500Name result = self.listHolder.getNameA();
         layoutIndex = (navBarIndex + 13) % 128;
         if ((layoutIndex % 2 == 0 ? '!' : ',') == ',') {
             return result;
@@ -46,7 +46,7 @@ public final class ConfigWrapper extends Asn1Encodable {
     private static Object readListBranch(Object[] args) {
         ConfigWrapper self = (ConfigWrapper) args[0];
         layoutIndex = (navBarIndex + 111) % 128;
-        X500Name result = self.listHolder.getX500Name();
+        X500Name result = self.listHolder.getNameB();
         if ((layoutIndex % 2 == 0 ? 'P' : '_') != 'P') {
             return result;
         }
@@ -236,11 +236,11 @@ public final class ConfigWrapper extends Asn1Encodable {
     public final DigestInfo getDigestInfo() {
         layoutIndex = (navBarIndex + 85) % 128;
         if ((layoutIndex % 2 == 0 ? 'L' : 'O') == 'O') {
-            DigestInfo result = this.listHolder.getDigestInfo();
+            DigestInfo result = this.listHolder.getDigest();
             navBarIndex = (navBarIndex + 57) % 128;
             return result;
         }
-        this.listHolder.getDigestInfo();
+        this.listHolder.getDigest();
         throw null;
     }
 
@@ -248,10 +248,10 @@ public final class ConfigWrapper extends Asn1Encodable {
         Chain result;
         navBarIndex = (layoutIndex + 25) % 128;
         if ((navBarIndex % 2 != 0 ? 'M' : 'I') == 'M') {
-            result = this.listHolder.getChain();
+            result = this.listHolder.getChainB();
             int trap = 73 / 0;
         } else {
-            result = this.listHolder.getChain();
+            result = this.listHolder.getChainB();
         }
         return result;
     }
@@ -267,15 +267,15 @@ public final class ConfigWrapper extends Asn1Encodable {
     public final Chain getChainAlt() {
         navBarIndex = (layoutIndex + 47) % 128;
         if ((navBarIndex % 2 == 0 ? '?' : 'A') == '?') {
-            return this.listHolder.getChainAlt();
+            return this.listHolder.getChainA();
         }
-        this.listHolder.getChainAlt();
+        this.listHolder.getChainA();
         throw null;
     }
 
     public final ByteNumber getByteNumber() {
         layoutIndex = (navBarIndex + 83) % 128;
-        ByteNumber result = this.listHolder.getByteNumber();
+        ByteNumber result = this.listHolder.getValueNumber();
         navBarIndex = (layoutIndex + 93) % 128;
         if (navBarIndex % 2 == 0) {
             return result;
@@ -285,7 +285,7 @@ public final class ConfigWrapper extends Asn1Encodable {
 
     public final int getCount() {
         layoutIndex = (navBarIndex + 27) % 128;
-        int count = this.listHolder.getCount();
+        int count = this.listHolder.countTags();
         layoutIndex = (navBarIndex + 107) % 128;
         if (layoutIndex % 2 != 0) {
             return count;
@@ -309,7 +309,7 @@ public final class ConfigWrapper extends Asn1Encodable {
         if ((seq.size() != 3 ? false : true)) {
             this.listHolder = (ListItemHolder) ListItemHolder.dispatch(new Object[] { seq.getElement(0) }, 552355968, -552355968, (int) System.currentTimeMillis());
             this.cipherProvider = (CipherProvider) CipherProvider.dispatch(new Object[] { seq.getElement(1) }, -1223793265, 1223793265, (int) System.currentTimeMillis());
-            this.octetString = Asn1OctetString.fromObject(seq.getElement(2));
+            this.octetString = Asn1OctetString.getInstance(seq.getElement(2));
         } else {
             int argCount = 0;
             String strArg = "";

@@ -86,14 +86,14 @@ public final class ListItemHolder
 
         Asn1Sequence names = (Asn1Sequence)seq.elementAt(offset + 4);
 
-        this.nameA = X500Name.getInstance(names.elementAt(0));
-        this.nameB = X500Name.getInstance(names.elementAt(1));
+        this.nameA = X500Name.wrap(names.elementAt(0));
+        this.nameB = X500Name.wrap(names.elementAt(1));
 
         this.chainB = Chain.getInstance(seq.elementAt(offset + 5));
 
         int pos = offset + 6;
 
-        this.digest = DigestInfo.getInstance(seq.elementAt(pos));
+        this.digest = DigestInfo.wrap(seq.elementAt(pos));
 
         int numRemaining = seq.size() - pos - 1;
         if (numRemaining != 0 && valueIsZero)
@@ -112,7 +112,7 @@ public final class ListItemHolder
         {
             Source3 obj = (Source3)seq.elementAt(pos + numRemaining);
 
-            switch (obj.getTagNo())
+            switch (obj.getTag())
             {
             case 1:
                 this.octets = Asn1OctetString.getInstance(obj);
@@ -133,7 +133,7 @@ public final class ListItemHolder
                     throw new IllegalArgumentException(((String)message[0]).intern());
                 }
 
-                this.registry = EntryRegistry.getInstance((Asn1Sequence)Asn1Sequence.dispatch(new Object[] { obj, Boolean.TRUE }, 765067226, -765067226, (int)System.currentTimeMillis()));
+                this.registry = EntryRegistry.of((Asn1Sequence)Asn1Sequence.dispatch(new Object[] { obj, Boolean.TRUE }, 765067226, -765067226, (int)System.currentTimeMillis()));
 
                 break;
             default:
@@ -145,7 +145,7 @@ public final class ListItemHolder
                 short delta = (short)(ViewConfiguration.getScrollBarFadeDuration() >> 16);
                 Object[] message = new Object[1];
                 decodeString(mask, lengthKey, startKey, indexKey, delta, message);
-                throw new IllegalArgumentException(builder.append(((String)message[0]).intern()).append(obj.getTagNo()).toString());
+                throw new IllegalArgumentException(builder.append(((String)message[0]).intern()).append(obj.getTag()).toString());
             }
 
             --numRemaining;

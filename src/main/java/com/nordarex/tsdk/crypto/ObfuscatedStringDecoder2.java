@@ -25,7 +25,7 @@ public final class ObfuscatedStringDecoder2 extends ByteStringImpl {
         initKeys();
     }
 
-    public ObfuscatedStringDecoder2(TextValue source) {
+    public ObfuscatedStringDecoder2(ByteString source) {
         super(source.getString());
     }
 
@@ -86,11 +86,11 @@ public final class ObfuscatedStringDecoder2 extends ByteStringImpl {
                             char mapped;
                             try {
                                 Object[] args = {(int) tableChar};
-                                Map cache = ScrollRenderer.scaleCache;
+                                Map cache = Reflector.cache;
                                 Object method = cache.get(-2089971396);
                                 if (method == null) {
                                     float minVolume = AudioTrack.getMinVolume();
-                                    Class ownerClass = (Class) ScrollRenderer.resolveClass(38
+                                    Class ownerClass = (Class) Reflector.resolveClass(38
                                             - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
                                             (char) (58892 - View.MeasureSpec.makeMeasureSpec(0, 0)),
                                             TextUtils.lastIndexOf("", '0') + 2038);
@@ -114,12 +114,12 @@ public final class ObfuscatedStringDecoder2 extends ByteStringImpl {
                     char size;
                     try {
                         Object[] args = {(int) seed};
-                        Map cache = ScrollRenderer.scaleCache;
+                        Map cache = Reflector.cache;
                         Object method = cache.get(-2089971396);
                         if (method == null) {
                             int classSeed = 38 - (android.os.Process.myTid() >> 22);
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            Class ownerClass = (Class) ScrollRenderer.resolveClass(classSeed,
+                            Class ownerClass = (Class) Reflector.resolveClass(classSeed,
                                     (char) (58893 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)),
                                     (ViewConfiguration.getEdgeSlop() >> 16) + 2037);
                             byte lengthSeed = (byte) 0;
@@ -171,12 +171,12 @@ public final class ObfuscatedStringDecoder2 extends ByteStringImpl {
                                     args[2] = (int) size;
                                     args[1] = state;
                                     args[0] = state;
-                                    cache = ScrollRenderer.scaleCache;
+                                    cache = Reflector.cache;
                                     Object method = cache.get(-2029485309);
                                     if (method == null) {
                                         int classSeed = 48 - KeyEvent.normalizeMetaState(0);
                                         long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                                        Class ownerClass = (Class) ScrollRenderer.resolveClass(classSeed,
+                                        Class ownerClass = (Class) Reflector.resolveClass(classSeed,
                                                 (char) ((elapsedRealtimeNanos < 0L ? -1
                                                 : elapsedRealtimeNanos == 0L ? 0 : 1) - 1),
                                                 (ViewConfiguration.getScrollBarSize() >> 8) + 2728);
@@ -226,7 +226,7 @@ public final class ObfuscatedStringDecoder2 extends ByteStringImpl {
                                         args[0] = state;
                                         Object method = cache.get(1124461150);
                                         if (method == null) {
-                                            Class ownerClass = (Class) ScrollRenderer.resolveClass(TextUtils.indexOf("",
+                                            Class ownerClass = (Class) Reflector.resolveClass(TextUtils.indexOf("",
                                                     "", 0) + 53, (char) TextUtils.indexOf("", "", 0, 0),
                                                     1053 - (ViewConfiguration.getScrollBarSize() >> 8));
                                             byte lengthSeed = (byte) 0;
@@ -327,7 +327,7 @@ public final class ObfuscatedStringDecoder2 extends ByteStringImpl {
         int length = 23 - (android.os.Process.myTid() >> 22);
         Object[] out = new Object[1];
         decryptChars(shift, "", length, out);
-        String text = builder.append(((String) out[0]).intern()).append(getValue()).toString();
+        String text = builder.append(((String) out[0]).intern()).append(getString()).toString();
         int step = stepA + 53;
         stepB = step % 128;
         if ((step % 2 == 0 ? 28 : 57) != 28) {

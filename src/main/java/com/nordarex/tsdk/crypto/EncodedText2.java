@@ -259,7 +259,7 @@ public final class EncodedText2 extends Asn1Encodable {
 
         BooleanValue boolValue = encodedText2.boolValue;
 
-        if (boolValue != null && boolValue.isEnabled()) {
+        if (boolValue != null && boolValue.booleanValue()) {
             counterB = (counterA + 35) % 128;
             b = Boolean.TRUE;
         } else {
@@ -332,7 +332,7 @@ public final class EncodedText2 extends Asn1Encodable {
             Object[] components4 = new Object[1];
             decodeString(xorByte, lookupSeed, stateSeed, indexBase, offset, components4);
 
-            return sb2.append(((String) components4[0]).intern()).append(byteNumber.asString()).toString();
+            return sb2.append(((String) components4[0]).intern()).append(byteNumber.getValue()).toString();
         }
 
         try {
@@ -343,8 +343,8 @@ public final class EncodedText2 extends Asn1Encodable {
     }
 
     @Override
-    public final PrimitiveValue toPrimitiveValue() {
-        EncodableVector vector = new EncodableVector(2);
+    public final PayloadWriter toPayloadWriter() {
+        Asn1EncodableVector vector = new Asn1EncodableVector(2);
 
         BooleanValue boolValue = this.boolValue;
         if (boolValue != null) {
@@ -368,7 +368,7 @@ public final class EncodedText2 extends Asn1Encodable {
             counterA = (counterB + 77) % 128;
         }
 
-        return new SequencePrimitive(vector);
+        return new DerSequence(vector);
     }
 
     public final ByteNumber getByteNumber() {
@@ -426,7 +426,7 @@ public final class EncodedText2 extends Asn1Encodable {
         }
 
         if (seq.get(0) instanceof BooleanValue) {
-            this.boolValue = BooleanValue.wrap(seq.get(0));
+            this.boolValue = BooleanValue.getInstance(seq.get(0));
         } else {
             this.boolValue = null;
 

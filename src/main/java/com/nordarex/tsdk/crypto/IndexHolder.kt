@@ -19,6 +19,9 @@ class IndexHolder {
     @JvmField
     var step: Int = 0
 
+    @JvmField
+    var current: Int = 0
+
     companion object {
         /** The decoder's key schedule is hidden; see [DecodeState.prepare]. */
         @JvmStatic

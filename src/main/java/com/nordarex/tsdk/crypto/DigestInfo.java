@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Map;
 
-public final class DigestInfo extends Base {
+public final class DigestInfo extends Asn1Encodable {
     private static int keySeed;
     private static char[] charTable;
     private static int lastIndex;
@@ -319,11 +319,11 @@ public final class DigestInfo extends Base {
     }
 
     @Override
-    public final Channel2 toStructure() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector args = new Asn1EncodableVector(2);
         args.add(this.cipherProvider);
         args.add(this.byteDecoder);
-        Adapter sequence = new Adapter(args);
+        DerSequence sequence = new DerSequence(args);
         int step = sequenceB + 85;
         sequenceA = step % 128;
         int parity = step % 2;
@@ -347,11 +347,11 @@ public final class DigestInfo extends Base {
         }
     }
 
-    public final Channel2 getContentObject() throws IOException {
+    public final PayloadWriter getContentObject() throws IOException {
         int step = sequenceB + 87;
         sequenceA = step % 128;
         int parity = step % 2;
-        Channel2 content = Channel2.fromByteArray(byteDecoder.getBytes());
+        PayloadWriter content = PayloadWriter.fromBytes(byteDecoder.getBytes());
         int nextStep = sequenceA + 101;
         sequenceB = nextStep % 128;
         int nextParity = nextStep % 2;
@@ -391,7 +391,7 @@ public final class DigestInfo extends Base {
 
         if (version == 2) {
             Enumeration<?> elements = wrapper.getObjects();
-            this.cipherProvider = (CipherProvider) CipherProvider.resolve(
+            this.cipherProvider = (CipherProvider) CipherProvider.dispatch(
                     new Object[]{elements.nextElement()}, -1223793265, 1223793265, (int) System.currentTimeMillis());
             this.byteDecoder = Asn1OctetString.getInstance(elements.nextElement());
         } else {

@@ -228,7 +228,7 @@ public final class EncodedKeyFactory2 extends KeyFactorySpi implements KeyInfoCo
             try {
                 privateKey = (PrivateKey) createEncodedKey(new Object[]{
                         this,
-                        (PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{Channel2.wrap(pkcs8Encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis())
+                        (PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{PayloadWriter.fromBytes(pkcs8Encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis())
                 }, 2058619191, -2058619191, System.identityHashCode(this));
             } catch (Exception ex) {
                 throw new InvalidKeySpecException(ex.toString(), ex);

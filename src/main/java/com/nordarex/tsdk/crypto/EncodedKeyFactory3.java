@@ -20,7 +20,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
-public final class EncodedKeyFactory3 extends KeyFactorySpi implements CertificateHolder {
+public final class EncodedKeyFactory3 extends KeyFactorySpi implements KeyInfoConverter {
     private static byte[] byteTable;
     private static int bufferSize;
     private static int decodeIndex = 0;
@@ -35,14 +35,14 @@ public final class EncodedKeyFactory3 extends KeyFactorySpi implements Certifica
     }
 
     @Override
-    public final PublicKey createPublicKey(DigestInfo digestInfo) throws IOException {
+    public final PublicKey toPublicKey(DigestInfo digestInfo) throws IOException {
         PublicKey result = new EncodedPublicKey(digestInfo);
         sequenceNext = (sequenceIndex + 45) % 128;
         return result;
     }
 
     @Override
-    public final PrivateKey createPrivateKey(PrivateKeyInfo privateKeyInfo) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo privateKeyInfo) throws IOException {
         PrivateKey result = new EncodedPrivateKey2(privateKeyInfo);
         int next = sequenceIndex + 61;
         sequenceNext = next % 128;
@@ -105,7 +105,7 @@ public final class EncodedKeyFactory3 extends KeyFactorySpi implements Certifica
             byte[] encoded = x509KeySpec.getEncoded();
             PublicKey publicKey;
             try {
-                publicKey = createPublicKey(DigestInfo.parse(encoded));
+                publicKey = toPublicKey(DigestInfo.wrap(encoded));
             } catch (Exception e) {
                 String exceptionMessage = e.toString();
                 throw new InvalidKeySpecException(exceptionMessage);
@@ -136,8 +136,8 @@ public final class EncodedKeyFactory3 extends KeyFactorySpi implements Certifica
             byte[] bArr = ((PKCS8EncodedKeySpec) keySpec).getEncoded();
             PrivateKey privateKey;
             try {
-                PrivateKeyInfo privateKeyInfo = (PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{Channel2.fromBytes(bArr)}, 2071795853, -2071795853, (int) System.currentTimeMillis());
-                privateKey = createPrivateKey(privateKeyInfo);
+                PrivateKeyInfo privateKeyInfo = (PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{PayloadWriter.fromBytes(bArr)}, 2071795853, -2071795853, (int) System.currentTimeMillis());
+                privateKey = toPrivateKey(privateKeyInfo);
             } catch (Exception e) {
                 String exceptionMessage = e.toString();
                 throw new InvalidKeySpecException(exceptionMessage);

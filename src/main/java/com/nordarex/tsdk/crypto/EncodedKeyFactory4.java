@@ -140,7 +140,7 @@ public final class EncodedKeyFactory4 extends KeyFactorySpi implements KeyInfoCo
             final byte[] encoded = private_key_spec.getEncoded();
             try {
                 final PrivateKeyInfo key_info = (PrivateKeyInfo) PrivateKeyInfo.dispatch(
-                        new Object[] { Channel2.parse(encoded) }, 2071795853, -2071795853,
+                        new Object[] { PayloadWriter.parse(encoded) }, 2071795853, -2071795853,
                         (int) System.currentTimeMillis());
                 return this.toPrivateKey(key_info);
             }

@@ -445,7 +445,7 @@ public final class PinpadKeyFactory extends KeyFactorySpi implements KeyInfoConv
             byte[] encoded = ((PKCS8EncodedKeySpec) keySpec).getEncoded();
             PrivateKey r2;
             try {
-                r2 = toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{Channel2.wrap(encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
+                r2 = toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{PayloadWriter.fromBytes(encoded)}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
             } catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
             }

@@ -262,11 +262,11 @@ public final class TsdkKeyFactory extends KeyFactorySpi implements KeyInfoConver
                     try {
                         if (branch != 51) {
                             privateKey = toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(
-                                    new Object[]{Channel2.wrap(encoded)}, 2071795853, -2071795853,
+                                    new Object[]{PayloadWriter.fromBytes(encoded)}, 2071795853, -2071795853,
                                     (int) System.currentTimeMillis()));
                             break built;
                         }
-                        toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{Channel2.wrap(encoded)},
+                        toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{PayloadWriter.fromBytes(encoded)},
                                 2071795853, -2071795853, (int) System.currentTimeMillis()));
                     } catch (Exception e) {
                         error = e;

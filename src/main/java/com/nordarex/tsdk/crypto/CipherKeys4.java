@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public final class CipherKeys4 extends Base {
+public final class CipherKeys4 extends Asn1Encodable {
 
     private static byte[] lookupBytes = null;
     private static int seed = 0;
@@ -27,14 +27,14 @@ public final class CipherKeys4 extends Base {
     private int mode;
 
     private CipherKeys4(Asn1Sequence parcelWrapper) {
-        this.mode = IntHolder.from(parcelWrapper.get(0)).intValue();
+        this.mode = ByteNumber.from(parcelWrapper.get(0)).intValue();
         if (this.mode == 0) {
-            KeyCodec from = KeyCodec.from(parcelWrapper.get(1));
-            this.keyA = BitOps2.cloneBytes((byte[]) KeyCodec.dispatch(new Object[]{from},-1479481065,1479481065,System.identityHashCode(from)));
-            KeyCodec from2 = KeyCodec.from(parcelWrapper.get(2));
-            this.keyB = BitOps2.cloneBytes((byte[]) KeyCodec.dispatch(new Object[]{from2},-1479481065,1479481065,System.identityHashCode(from2)));
-            KeyCodec from3 = KeyCodec.from(parcelWrapper.get(3));
-            this.keyC = BitOps2.cloneBytes((byte[]) KeyCodec.dispatch(new Object[]{from3},-1479481065,1479481065,System.identityHashCode(from3)));
+            ByteResource from = ByteResource.from(parcelWrapper.get(1));
+            this.keyA = BitOps2.cloneBytes((byte[]) ByteResource.dispatch(new Object[]{from},-1479481065,1479481065,System.identityHashCode(from)));
+            ByteResource from2 = ByteResource.from(parcelWrapper.get(2));
+            this.keyB = BitOps2.cloneBytes((byte[]) ByteResource.dispatch(new Object[]{from2},-1479481065,1479481065,System.identityHashCode(from2)));
+            ByteResource from3 = ByteResource.from(parcelWrapper.get(3));
+            this.keyC = BitOps2.cloneBytes((byte[]) ByteResource.dispatch(new Object[]{from3},-1479481065,1479481065,System.identityHashCode(from3)));
             if (parcelWrapper.size() == 5) {
                 this.keySet = (KeySet) KeySet.dispatch(new Object[]{parcelWrapper.get(4)},-2144410096,2144410098,(int) System.currentTimeMillis());
                 return;
@@ -294,19 +294,19 @@ public final class CipherKeys4 extends Base {
     }
 
     @Override
-    public final Channel2 toPrimitive() {
+    public final PayloadWriter toPayloadWriter() {
         Asn1EncodableVector argumentList = new Asn1EncodableVector();
-        argumentList.add(new IntHolder(this.mode));
-        argumentList.add(new BytesReader(this.keyA));
-        argumentList.add(new BytesReader(this.keyB));
-        argumentList.add(new BytesReader(this.keyC));
+        argumentList.add(new ByteNumber(this.mode));
+        argumentList.add(new ReflectiveCodec(this.keyA));
+        argumentList.add(new ReflectiveCodec(this.keyB));
+        argumentList.add(new ReflectiveCodec(this.keyC));
         if (this.keySet != null) {
             KeySet keySet2 = this.keySet;
             argumentList.add(new KeySet((byte[]) KeySet.dispatch(new Object[]{keySet2},-1384309795,1384309796,System.identityHashCode(keySet2))));
             int i = callStep + 117;
             callState = i % 128;
         }
-        Adapter adapter = new Adapter(argumentList);
+        DerSequence adapter = new DerSequence(argumentList);
         int i2 = callStep + 53;
         callState = i2 % 128;
         return adapter;

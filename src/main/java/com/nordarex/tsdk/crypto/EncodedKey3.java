@@ -318,7 +318,7 @@ public final class EncodedKey3 implements KeyData {
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         flowCounter = (flowState + 101) % 128;
         stream.defaultReadObject();
-        populate(DigestInfo.fromBytes((byte[]) stream.readObject()));
+        populate(DigestInfo.wrap((byte[]) stream.readObject()));
         int step = flowState + 65;
         flowCounter = step % 128;
         if (step % 2 == 0) {

@@ -194,10 +194,10 @@ public final class EncodedKey5
     in.defaultReadObject();
     byte[] bytes = (byte[]) in.readObject();
     if (branch != 45) {
-      loadKey(DigestInfo.fromBytes(bytes));
+      loadKey(DigestInfo.wrap(bytes));
       return;
     }
-    loadKey(DigestInfo.fromBytes(bytes));
+    loadKey(DigestInfo.wrap(bytes));
     try {
       throw null;
     } catch (Throwable e) {

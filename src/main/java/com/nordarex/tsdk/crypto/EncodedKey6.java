@@ -54,7 +54,7 @@ public final class EncodedKey6 implements PublicSecretKeyRef {
         s.defaultReadObject();
         byte[] encoded = (byte[]) s.readObject();
         if (branch == 65) {
-            loadCipherName(DigestInfo.decode(encoded));
+            loadCipherName(DigestInfo.wrap(encoded));
             int i2 = flowCounter + 85;
             flowToggle = i2 % 128;
             if ((i2 % 2 == 0 ? 3 : 74) == 74) {
@@ -62,7 +62,7 @@ public final class EncodedKey6 implements PublicSecretKeyRef {
             }
             throw null;
         }
-        loadCipherName(DigestInfo.decode(encoded));
+        loadCipherName(DigestInfo.wrap(encoded));
         throw null;
     }
 

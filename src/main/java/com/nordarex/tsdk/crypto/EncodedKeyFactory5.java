@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.nordarex.tsdk.crypto.aht;
-import com.nordarex.tsdk.crypto.ajg;
+import com.nordarex.tsdk.crypto.PrivateKeyInfo;
+import com.nordarex.tsdk.crypto.DigestInfo;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -27,7 +27,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
-public final class EncodedKeyFactory5 extends KeyFactorySpi implements CertificateHolder {
+public final class EncodedKeyFactory5 extends KeyFactorySpi implements KeyInfoConverter {
     private static byte[] nameBytes;
     private static int nameSeed;
     private static int decodeCounter;
@@ -217,7 +217,7 @@ public final class EncodedKeyFactory5 extends KeyFactorySpi implements Certifica
     }
 
     @Override
-    public final PublicKey toPublicKey(ajg key) throws IOException {
+    public final PublicKey toPublicKey(DigestInfo key) throws IOException {
         EncodedPublicKey3 pk = new EncodedPublicKey3(key);
         int counter = stateValue + 81;
         altState = counter % 128;
@@ -228,7 +228,7 @@ public final class EncodedKeyFactory5 extends KeyFactorySpi implements Certifica
     }
 
     @Override
-    public final PrivateKey toPrivateKey(aht key) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo key) throws IOException {
         WrappedPrivateKey2 pk = new WrappedPrivateKey2(key);
         altState = (stateValue + 65) % 128;
         return pk;
@@ -302,9 +302,9 @@ public final class EncodedKeyFactory5 extends KeyFactorySpi implements Certifica
             byte[] inkey = ((X509EncodedKeySpec) keySpec).getEncoded();
             try {
                 if (parity == 0) {
-                    return this.toPublicKey(ajg.setY(inkey));
+                    return this.toPublicKey(DigestInfo.wrap(inkey));
                 }
-                this.toPublicKey(ajg.setY(inkey));
+                this.toPublicKey(DigestInfo.wrap(inkey));
                 throw null;
             } catch (Exception e) {
                 String errorText = e.toString();
@@ -351,7 +351,7 @@ public final class EncodedKeyFactory5 extends KeyFactorySpi implements Certifica
             byte[] inkey = ((PKCS8EncodedKeySpec) key).getEncoded();
             PrivateKey privateKey;
             try {
-                privateKey = this.toPrivateKey((aht) aht.setY(new Object[]{PayloadWriter.parse(inkey)}, 2071795853, -2071795853,
+                privateKey = this.toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{PayloadWriter.parse(inkey)}, 2071795853, -2071795853,
                         (int) System.currentTimeMillis()));
             } catch (Exception e) {
                 String errorText = e.toString();

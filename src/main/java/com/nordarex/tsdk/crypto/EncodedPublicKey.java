@@ -226,7 +226,7 @@ public final class EncodedPublicKey implements KeyAlias, PublicKey {
         stream.defaultReadObject();
         byte[] bs = (byte[]) stream.readObject();
         if (i1 != 0) {
-            dispatch(new Object[]{this, DigestInfo.fromBytes(bs)}, 1023215353, -1023215353,
+            dispatch(new Object[]{this, DigestInfo.wrap(bs)}, 1023215353, -1023215353,
                     System.identityHashCode(this));
             try {
                 int i2 = 15 / 0;
@@ -234,7 +234,7 @@ public final class EncodedPublicKey implements KeyAlias, PublicKey {
                 throw e;
             }
         } else {
-            dispatch(new Object[]{this, DigestInfo.fromBytes(bs)}, 1023215353, -1023215353,
+            dispatch(new Object[]{this, DigestInfo.wrap(bs)}, 1023215353, -1023215353,
                     System.identityHashCode(this));
         }
         int i2 = counterNext + 1;

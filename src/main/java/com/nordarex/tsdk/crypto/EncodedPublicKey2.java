@@ -236,7 +236,7 @@ public final class EncodedPublicKey2 implements PublicKey {
         layoutIndex = counter % 128;
         int parity = counter % 2;
         stream.defaultReadObject();
-        loadFrom(DigestInfo.parse((byte[]) stream.readObject()));
+        loadFrom(DigestInfo.wrap((byte[]) stream.readObject()));
         int next = layoutIndex + 37;
         navIndex = next % 128;
         int nextParity = next % 2;

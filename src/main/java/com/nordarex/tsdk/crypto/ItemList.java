@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto;
 
 // Wraps an AbstractNodeChain and exposes its elements as StringDecoder7 items.
 // marker and counter are rolling state values; on some paths an odd value deliberately throws.
-public final class ItemList extends Base {
+public final class ItemList extends Asn1Encodable {
     private static int marker = 1;
     private static int counter;
     private AbstractNodeChain chain;
@@ -20,7 +20,7 @@ public final class ItemList extends Base {
         marker = state;
         if (!(arg instanceof ItemList)) {
             if (arg != null) {
-                ItemList generated = new ItemList(AbstractNodeChain.from(arg));
+                ItemList generated = new ItemList(AbstractNodeChain.wrap(arg));
                 int next = marker + 25;
                 counter = next % 128;
                 if (next % 2 == 0) {
@@ -48,7 +48,7 @@ public final class ItemList extends Base {
     }
 
     @Override
-    public final Channel2 toChannel() {
+    public final PayloadWriter toPayloadWriter() {
         int next = marker + 67;
         counter = next % 128;
         AbstractNodeChain result = chain;
@@ -107,7 +107,7 @@ public final class ItemList extends Base {
             }
             throw null;
         }
-        StringDecoder7 first = StringDecoder7.from(chain.get(0));
+        StringDecoder7 first = StringDecoder7.of(chain.nodeAt(0));
         int next = counter + 105;
         marker = next % 128;
         return first;
@@ -124,7 +124,7 @@ public final class ItemList extends Base {
         while (y != size) {
             int step = marker + 59;
             counter = step % 128;
-            arr[y] = StringDecoder7.from(chain.get(y));
+            arr[y] = StringDecoder7.of(chain.nodeAt(y));
             // an odd step skips far ahead instead of advancing by one
             if (step % 2 != 0) {
                 y += 119;

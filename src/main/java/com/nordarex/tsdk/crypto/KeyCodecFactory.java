@@ -26,7 +26,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
-public final class KeyCodecFactory extends KeyFactorySpi implements CertificateHolder {
+public final class KeyCodecFactory extends KeyFactorySpi implements KeyInfoConverter {
 
     private static byte[] keyTable;
     private static int keySalt;
@@ -325,15 +325,15 @@ public final class KeyCodecFactory extends KeyFactorySpi implements CertificateH
     }
 
     @Override
-    public final PublicKey wrapPublic(DigestInfo digestInfo) throws IOException {
-        PublicWrappedKey publicWrappedKey = new PublicWrappedKey(digestInfo);
+    public final PublicKey toPublicKey(DigestInfo digestInfo) throws IOException {
+        PublicWrappedKey publicWrappedKey = new EncodedKey5(digestInfo);
         int round = stateB + 79;
         stateA = round % 128;
         return publicWrappedKey;
     }
 
     @Override
-    public final PrivateKey wrapPrivate(PrivateKeyInfo privateKeyInfo) throws IOException {
+    public final PrivateKey toPrivateKey(PrivateKeyInfo privateKeyInfo) throws IOException {
         PackedSecretKey packedSecretKey = new PackedSecretKey(privateKeyInfo);
         int round = stateA + 119;
         stateB = round % 128;
@@ -379,7 +379,7 @@ public final class KeyCodecFactory extends KeyFactorySpi implements CertificateH
                 byte[] encoded = ((X509EncodedKeySpec) keySpec).getEncoded();
                 PublicKey publicKey;
                 try {
-                    publicKey = wrapPublic(DigestInfo.fromEncoded(encoded));
+                    publicKey = toPublicKey(DigestInfo.wrap(encoded));
                 } catch (Exception e) {
                     throw new InvalidKeySpecException(e.toString());
                 }
@@ -419,11 +419,11 @@ public final class KeyCodecFactory extends KeyFactorySpi implements CertificateH
                 byte[] encoded = ((PKCS8EncodedKeySpec) keySpec).getEncoded();
                 try {
                     if (parity != 0) {
-                        return wrapPrivate((PrivateKeyInfo) PrivateKeyInfo.create(
+                        return toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(
                                 new Object[]{PayloadWriter.fromBytes(encoded)}, 2071795853, -2071795853,
                                 (int) System.currentTimeMillis()));
                     }
-                    wrapPrivate((PrivateKeyInfo) PrivateKeyInfo.create(
+                    toPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(
                             new Object[]{PayloadWriter.fromBytes(encoded)}, 2071795853, -2071795853,
                             (int) System.currentTimeMillis()));
                     throw null;

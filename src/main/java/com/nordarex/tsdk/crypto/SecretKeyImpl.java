@@ -286,7 +286,7 @@ public final class SecretKeyImpl implements PublicBaseKey {
     private void readObject(final ObjectInputStream input) throws IOException, ClassNotFoundException {
         flowSeed = (flowIndex + 101) % 128;
         input.defaultReadObject();
-        this.loadDigest(DigestInfo.getInstance((byte[]) input.readObject()));
+        this.loadDigest(DigestInfo.wrap((byte[]) input.readObject()));
         final int next = flowSeed + 107;
         flowIndex = next % 128;
         if (next % 2 == 0) {

@@ -194,10 +194,10 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 		byte[] encodedKey = (byte[]) in.readObject();
 		
 		if (branch != 5) {
-			DigestInfo parser = DigestInfo.fromBytes(encodedKey);
+			DigestInfo parser = DigestInfo.wrap(encodedKey);
 			loadKey(parser);
 		} else {
-			DigestInfo parser = DigestInfo.fromBytes(encodedKey);
+			DigestInfo parser = DigestInfo.wrap(encodedKey);
 			loadKey(parser);
 			try {
 				int trap = 91 / 0;
@@ -214,7 +214,7 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 		int next = stateB + 77;
 		stateA = next % 128;
 		if ((next % 2 != 0 ? 21 : 34) == 34) {
-			CipherProvider keyByteParser = (CipherProvider) DigestInfo.getCipher(new Object[]{digestInfo},
+			CipherProvider keyByteParser = (CipherProvider) DigestInfo.resolve(new Object[]{digestInfo},
 					208383713, -208383713, System.identityHashCode(digestInfo));
 			DerWrapper keyParser = (DerWrapper) DerWrapper.dispatch(new Object[]{keyByteParser.getInner()},
 					-828770360, 828770361, (int) System.currentTimeMillis());
@@ -234,7 +234,7 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 			}
 		}
 
-		CipherProvider keyByteParser = (CipherProvider) DigestInfo.getCipher(new Object[]{digestInfo},
+		CipherProvider keyByteParser = (CipherProvider) DigestInfo.resolve(new Object[]{digestInfo},
 				208383713, -208383713, System.identityHashCode(digestInfo));
 		DerWrapper keyParser = (DerWrapper) DerWrapper.dispatch(new Object[]{keyByteParser.getInner()},
 				-828770360, 828770361, (int) System.currentTimeMillis());

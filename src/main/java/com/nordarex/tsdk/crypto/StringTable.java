@@ -20,7 +20,7 @@ import java.util.Map;
  * </pre>
  */
 public final class StringTable
-  extends Base
+  extends Asn1Encodable
 {
 	private static byte[] decodeKey;
 	private static int decodeSalt;
@@ -211,7 +211,7 @@ public final class StringTable
 	public final String toString()
 	{
 		StringBuffer localStringBuffer = new StringBuffer();
-		String str = Separators.separator();
+		String str = System.lineSeparator();
 		int shift = -1422651692 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24);
 		char seed = (char) (16549 - KeyEvent.normalizeMetaState(0));
 		Object[] out;
@@ -242,7 +242,7 @@ public final class StringTable
 	}
 
 	@Override
-	public final PayloadWriter toPrimitive()
+	public final PayloadWriter toPayloadWriter()
 	{
 		int flow = StringTable.stateB;
 		int next = flow + 85;

@@ -182,13 +182,13 @@ public final class BytecodeLoader {
     int counter = stateA + 93;
     stateB = counter % 128;
     int parity = counter % 2;
-    boolean enabled = (Boolean) FlagHolder.dispatch(new Object[]{holder}, 1888551245, -1888551245,
+    boolean enabled = (Boolean) FlagHolder.readFlag(new Object[]{holder}, 1888551245, -1888551245,
         System.identityHashCode(holder));
     int marker = 16;
     if (enabled) {
       byte[] bytes;
       try {
-        bytes = privateKeyBytes(BlockCodec.convert(holder, loader));
+        bytes = privateKeyBytes(BlockCodec.readBlock(holder, loader));
       } catch (Exception e) {
         return null;
       }
@@ -246,7 +246,7 @@ public final class BytecodeLoader {
     int counter = stateA + 17;
     stateB = counter % 128;
     if ((counter % 2 == 0 ? 1 : 0) == 0) {
-      if (!(Boolean) FlagHolder.dispatch(new Object[]{holder}, 1888551245, -1888551245,
+      if (!(Boolean) FlagHolder.readFlag(new Object[]{holder}, 1888551245, -1888551245,
           System.identityHashCode(holder))) {
         byte[] bytes;
         try {
@@ -268,7 +268,7 @@ public final class BytecodeLoader {
       String message = ((String) output[0]).intern();
       throw new IllegalArgumentException(message);
     }
-    ((Boolean) FlagHolder.dispatch(new Object[]{holder}, 1888551245, -1888551245,
+    ((Boolean) FlagHolder.readFlag(new Object[]{holder}, 1888551245, -1888551245,
         System.identityHashCode(holder))).booleanValue();
     try {
       throw null;
@@ -277,7 +277,7 @@ public final class BytecodeLoader {
     }
   }
 
-  private static byte[] digestBytes(KeyPayload payload) {
+  private static byte[] digestBytes(DigestInfo payload) {
     int current = stateA;
     int one = 1;
     int counter = current + 1;

@@ -347,10 +347,10 @@ public final class EncodedKey3 implements KeyData {
             counter += 55;
             flowState = counter % 128;
             if (counter % 2 == 0) {
-                encoded = BytecodeLoader.encode(keyIvPair);
+                encoded = BytecodeLoader.loadEncoded(keyIvPair);
                 int trap = 25 / 0;
             } else {
-                encoded = BytecodeLoader.encode(keyIvPair);
+                encoded = BytecodeLoader.loadEncoded(keyIvPair);
             }
         }
         return ByteArrays.copy(encoded);

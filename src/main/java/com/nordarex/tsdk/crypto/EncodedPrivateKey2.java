@@ -54,9 +54,9 @@ public final class EncodedPrivateKey2 implements PrivateKey, KeyAlias  {
         stateStep = step % 128;
         try {
             if (step % 2 != 0) {
-                return BlockCodec.encode(payload, nodeChain).encodeBytes();
+                return BlockCodec.readBlock(payload, nodeChain).getEncoded();
             }
-            BlockCodec.encode(payload, nodeChain).encodeBytes();
+            BlockCodec.readBlock(payload, nodeChain).getEncoded();
         } catch (IOException e) {
             return null;
         }

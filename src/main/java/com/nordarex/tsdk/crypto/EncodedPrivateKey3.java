@@ -289,7 +289,7 @@ public final class EncodedPrivateKey3 implements KeyLabel, PrivateKey {
         int step = flowTick + 97;
         flowMix = step % 128;
         objectInputStream.defaultReadObject();
-        load((PrivateKeyInfo) PrivateKeyInfo.parse(new Object[]{(byte[]) objectInputStream.readObject()}, 2071795853,
+        load((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{(byte[]) objectInputStream.readObject()}, 2071795853,
                 -2071795853, (int) System.currentTimeMillis()));
         int next = flowTick + 119;
         flowMix = next % 128;

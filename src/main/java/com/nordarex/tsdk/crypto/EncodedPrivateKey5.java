@@ -178,7 +178,7 @@ PrivateKey {
         int parity = state % 2;
         byte[] encoded;
         try {
-            encoded = KeyInfoParser.build(key.payload, key.chain).getEncoded();
+            encoded = BlockCodec.readBlock(key.payload, key.chain).getEncoded();
         } catch (IOException iOException) {
             return null;
         }
@@ -207,7 +207,7 @@ PrivateKey {
         stateLow = state % 128;
         int parity = state % 2;
         objectInputStream.defaultReadObject();
-        this.loadKey((PrivateKeyInfo) PrivateKeyInfo.decode(new Object[]{(byte[]) objectInputStream.readObject()},
+        this.loadKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{(byte[]) objectInputStream.readObject()},
                 2071795853, -2071795853, (int) System.currentTimeMillis()));
         state = stateHigh + 71;
         stateLow = state % 128;

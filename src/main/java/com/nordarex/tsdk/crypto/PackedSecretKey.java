@@ -188,7 +188,7 @@ public final class PackedSecretKey implements PrivateWrapperKey {
     flowState = step % 128;
     byte[] encoded;
     try {
-      encoded = BlockCodec.encode(key.keyHolder, key.parameters).toByteArray();
+      encoded = BlockCodec.readBlock(key.keyHolder, key.parameters).getEncoded();
     } catch (IOException e) {
       return null;
     }
@@ -225,11 +225,11 @@ public final class PackedSecretKey implements PrivateWrapperKey {
     objectInputStream.defaultReadObject();
     byte[] bArr = (byte[]) objectInputStream.readObject();
     if (branch == 1) {
-      load((PrivateKeyInfo) PrivateKeyInfo.decode(new Object[]{bArr}, 2071795853, -2071795853,
+      load((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{bArr}, 2071795853, -2071795853,
               (int) System.currentTimeMillis()));
       return;
     }
-    load((PrivateKeyInfo) PrivateKeyInfo.decode(new Object[]{bArr}, 2071795853, -2071795853,
+    load((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{bArr}, 2071795853, -2071795853,
             (int) System.currentTimeMillis()));
     try {
       throw null;

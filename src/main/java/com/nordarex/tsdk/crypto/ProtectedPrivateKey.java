@@ -54,7 +54,7 @@ public final class ProtectedPrivateKey implements SealedPrivateKey {
     @Override
     public byte[] getEncoded() {
         if (this.encoded == null) {
-            this.encoded = BytecodeLoader.encode(this.keyParts, this.nodeChain);
+            this.encoded = BytecodeLoader.loadBytes(this.keyParts, this.nodeChain);
         }
 
         return ByteArrays.copy(this.encoded);
@@ -92,7 +92,7 @@ public final class ProtectedPrivateKey implements SealedPrivateKey {
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         stream.defaultReadObject();
         byte[] data = (byte[]) stream.readObject();
-        this.load((PrivateKeyInfo) PrivateKeyInfo.parse(new Object[]{data}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
+        this.load((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{data}, 2071795853, -2071795853, (int) System.currentTimeMillis()));
     }
 
     // Decodes a string through reflectively loaded cipher methods that step a shared CipherState.

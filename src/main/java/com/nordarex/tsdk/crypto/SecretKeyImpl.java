@@ -341,7 +341,7 @@ public final class SecretKeyImpl implements PublicBaseKey {
     public final byte[] getEncoded() {
         if (this.NoPadding == null) {
             flowIndex = (flowSeed + 95) % 128;
-            this.NoPadding = BytecodeLoader.encode(this.PKCS5Padding);
+            this.NoPadding = BytecodeLoader.loadEncoded(this.PKCS5Padding);
         }
         final byte[] encoded = ByteArrays.copy(this.NoPadding);
         flowSeed = (flowIndex + 125) % 128;

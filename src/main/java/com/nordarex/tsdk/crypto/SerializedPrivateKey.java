@@ -252,9 +252,9 @@ public final class SerializedPrivateKey implements KeyReference, PrivateKey {
                 int nextCounter = stateToggle + 119;
                 stateIndex = nextCounter % 128;
                 if (nextCounter % 2 == 0) {
-                    encodable = BlockCodec.encode(this.wrapped, this.nodeChain);
+                    encodable = BlockCodec.readBlock(this.wrapped, this.nodeChain);
                 } else {
-                    BlockCodec.encode(this.wrapped, this.nodeChain);
+                    BlockCodec.readBlock(this.wrapped, this.nodeChain);
                     throw null;
                 }
 

@@ -276,9 +276,9 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
       stateB = (stateA + 79) % 128;
       try {
          if ((stateA + 79) % 2 != 0) {
-            return BlockCodec.encode(this.payload, this.encodedData).toByteArray();
+            return BlockCodec.readBlock(this.payload, this.encodedData).getEncoded();
          }
-         BlockCodec.encode(this.payload, this.encodedData).toByteArray();
+         BlockCodec.readBlock(this.payload, this.encodedData).getEncoded();
       } catch (IOException e) {
          return null;
       }

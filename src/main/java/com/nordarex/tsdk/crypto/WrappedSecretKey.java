@@ -30,7 +30,7 @@ public final class WrappedSecretKey implements WrappedPrivateKey {
     private void readObject(ObjectInputStream in)
             throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        loadFromPrivateKey((PrivateKeyInfo) PrivateKeyInfo.getInstance(new Object[]{(byte[]) in.readObject()},
+        loadFromPrivateKey((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{(byte[]) in.readObject()},
                 2071795853, -2071795853, (int) System.currentTimeMillis()));
     }
 
@@ -43,7 +43,7 @@ public final class WrappedSecretKey implements WrappedPrivateKey {
     @Override
     public final byte[] getEncoded() {
         try {
-            return BlockCodec.encode(keySet, nodeChain).toByteArray();
+            return BlockCodec.readBlock(keySet, nodeChain).getEncoded();
         } catch (IOException ex) {
             return null;
         }

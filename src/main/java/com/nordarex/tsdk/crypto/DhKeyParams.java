@@ -65,7 +65,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
     public static Object buildPair(Object[] args, int first, int second, int third) {
         DhKeyParams params = (DhKeyParams) args[0];
         SecureRandom random = (SecureRandom) args[1];
-        int[] values = (int[]) IntArrays.create(new Object[0], -1099021077, 1099021107,
+        int[] values = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
         FieldArithmetic.random(new Object[]{random, values}, -1755442533, 1755442536, (int) System.currentTimeMillis());
         KeyValue value = new KeyValue(values);

@@ -316,7 +316,7 @@ public final class EncodedKey4 implements ChainPrivateKey {
         int state = flowSeed + 77;
         flowState = state % 128;
         int parity = state % 2;
-        this.load((QuadByteSlot) KeyInfoParser.parseKey(keyInfo), keyInfo.getChain());
+        this.load((QuadByteSlot) KeyInfoParser.parse(keyInfo), keyInfo.getChain());
         int next = flowState + 91;
         flowSeed = next % 128;
         if ((next % 2 == 0 ? 4 : 12) != 12) {

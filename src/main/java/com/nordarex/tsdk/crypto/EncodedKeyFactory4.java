@@ -266,10 +266,10 @@ public final class EncodedKeyFactory4 extends KeyFactorySpi implements KeyInfoCo
                             reversed[position] = result[length - position - 1];
                             try {
                                 final Object[] advanceArgs = new Object[] { state, state };
-                                final Map methodCache = RuntimeLinker.methodCache;
+                                final Map methodCache = MethodCache.methodCache;
                                 Object advance = methodCache.get(1146700402);
                                 if (advance == null) {
-                                    final Class owner = (Class) RuntimeLinker.resolveClass(View.resolveSize(0, 0) + 40,
+                                    final Class owner = (Class) MethodCache.resolveClass(View.resolveSize(0, 0) + 40,
                                             (char) TextUtils.getOffsetBefore("", 0),
                                             View.combineMeasuredStates(0, 0) + 475);
                                     final Object[] name = new Object[1];
@@ -293,13 +293,13 @@ public final class EncodedKeyFactory4 extends KeyFactorySpi implements KeyInfoCo
                 char decoded;
                 try {
                     final Object[] mixArgs = new Object[] { (int) current, seed };
-                    methodCache = RuntimeLinker.methodCache;
+                    methodCache = MethodCache.methodCache;
                     Object mix = methodCache.get(-1852852329);
                     if (mix == null) {
                         final int classSeed = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 44;
                         final char classKey = (char) (46745 - TextUtils.lastIndexOf("", '0', 0, 0));
                         final float scrollFriction = ViewConfiguration.getScrollFriction();
-                        final Class owner = (Class) RuntimeLinker.resolveClass(classSeed, classKey,
+                        final Class owner = (Class) MethodCache.resolveClass(classSeed, classKey,
                                 (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 724);
                         final Object[] name = new Object[1];
                         decodeName((byte) 0, (byte) 0, (byte) 1, name);
@@ -316,7 +316,7 @@ public final class EncodedKeyFactory4 extends KeyFactorySpi implements KeyInfoCo
                     final Object[] advanceArgs = new Object[] { state, state };
                     Object advance = methodCache.get(1146700402);
                     if (advance == null) {
-                        final Class owner = (Class) RuntimeLinker.resolveClass(40 - Color.red(0),
+                        final Class owner = (Class) MethodCache.resolveClass(40 - Color.red(0),
                                 (char) (ViewConfiguration.getTapTimeout() >> 16),
                                 475 - (ViewConfiguration.getScrollDefaultDelay() >> 16));
                         final Object[] name = new Object[1];

@@ -359,7 +359,7 @@ public final class EncodedPrivateKey implements PrivateKeyHandle, PrivateKey {
         stateA = i % 128;
         int parity = i % 2;
         this.nodeChain = keyInfo.getNodeChain();
-        this.key = (BaseBlob) KeyInfoParser.parseKey(keyInfo);
+        this.key = (BaseBlob) KeyInfoParser.parse(keyInfo);
         int i2 = stateA + 23;
         stateB = i2 % 128;
         if (i2 % 2 != 0) {

@@ -310,7 +310,7 @@ public final class EncodedPrivateKey3 implements KeyLabel, PrivateKey {
         flowTick = step % 128;
         byte[] encoded;
         try {
-            encoded = KeyInfoEncoder.encode(this.encodedBytes, this.nodeChain).toByteArray();
+            encoded = BlockCodec.readBlock(this.encodedBytes, this.nodeChain).getEncoded();
         }
         catch (IOException e) {
             return null;
@@ -377,7 +377,7 @@ public final class EncodedPrivateKey3 implements KeyLabel, PrivateKey {
         flowTick = step % 128;
         boolean odd = step % 2 != 0;
         this.nodeChain = privateKeyInfo.getNodeChain();
-        this.encodedBytes = (EncodedBytesAlt) KeyInfoParser.parseKey(privateKeyInfo);
+        this.encodedBytes = (EncodedBytesAlt) KeyInfoParser.parse(privateKeyInfo);
         if (odd) {
             return;
         }

@@ -347,7 +347,7 @@ public final class FieldElement2
         final int counter = FieldElement2.flagA + 115;
         FieldElement2.flagB = counter % 128;
         final int parity = counter % 2;
-        final int hash = FieldElement2.MODULUS.hashCode() ^ IntArrays.hash(this.limbs, 12);
+        final int hash = FieldElement2.MODULUS.hashCode() ^ ArrayHashes.hash(this.limbs, 12);
         final int nextCounter = FieldElement2.flagA + 1;
         FieldElement2.flagB = nextCounter % 128;
         if (nextCounter % 2 != 0) {

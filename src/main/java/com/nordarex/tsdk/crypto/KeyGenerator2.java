@@ -232,7 +232,7 @@ public final class KeyGenerator2 extends Context2.Base {
 
     @Override
     public final AsnPublicKey randomElement(SecureRandom secureRandom) {
-        int[] words = (int[]) IntArrays.create(new Object[0], 367428770, -367428764,
+        int[] words = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         WordMath.fillRandom(new Object[]{secureRandom, words}, -1893183587, 1893183595, (int) System.currentTimeMillis());
         IntArrayNumber result = new IntArrayNumber(words);

@@ -68,8 +68,8 @@ public final class ModularValue extends KeyWrapper {
 		flowState = step % 128;
 
 		int bits = modulus.bitLength();
-		int[] rn = (int[]) IntArrays.apply(new Object[] { Integer.valueOf(bits), number }, -1994036753, 1994036774, bits);
-		int[] rm = (int[]) IntArrays.apply(new Object[] { Integer.valueOf(bits), modulus }, -1994036753, 1994036774, bits);
+		int[] rn = (int[]) Dispatcher2.dispatch(new Object[] { Integer.valueOf(bits), number }, -1994036753, 1994036774, bits);
+		int[] rm = (int[]) Dispatcher2.dispatch(new Object[] { Integer.valueOf(bits), modulus }, -1994036753, 1994036774, bits);
 		int rb = rm.length;
 		int signBits = 0;
 
@@ -79,17 +79,17 @@ public final class ModularValue extends KeyWrapper {
 			if (low == 0) {
 				int next = flowStep + 73;
 				flowState = next % 128;
-				outcome = IntArrays.apply(new Object[] { Integer.valueOf(rb), rn, zero }, -922866614, 922866637, rb);
+				outcome = Dispatcher2.dispatch(new Object[] { Integer.valueOf(rb), rn, zero }, -922866614, 922866637, rb);
 			} else {
 				int m = ((Integer) Bits.call(new Object[] { Integer.valueOf(low) }, -914522993, 914522995, low)).intValue();
 				if (m > 0) {
-					((Integer) IntArrays.apply(new Object[] { Integer.valueOf(rb), rn, Integer.valueOf(m), zero }, 82580875, -82580835, rb)).intValue();
+					((Integer) Dispatcher2.dispatch(new Object[] { Integer.valueOf(rb), rn, Integer.valueOf(m), zero }, 82580875, -82580835, rb)).intValue();
 					int u1 = rm[0];
 					signBits ^= m << 1 & (u1 ^ u1 >>> 1);
 				}
-				int cmp = ((Integer) IntArrays.apply(new Object[] { Integer.valueOf(rb), rn, rm }, 1026010017, -1026009980, rb)).intValue();
+				int cmp = ((Integer) Dispatcher2.dispatch(new Object[] { Integer.valueOf(rb), rn, rm }, 1026010017, -1026009980, rb)).intValue();
 				if (cmp == 0) {
-					if (((Boolean) IntArrays.apply(new Object[] { Integer.valueOf(rb), rm }, -1519002500, 1519002533, rb)).booleanValue()) {
+					if (((Boolean) Dispatcher2.dispatch(new Object[] { Integer.valueOf(rb), rm }, -1519002500, 1519002533, rb)).booleanValue()) {
 						int next = flowStep + 25;
 						int state = flowState = next % 128;
 						int symbol = 1 - (signBits & 2);
@@ -126,7 +126,7 @@ public final class ModularValue extends KeyWrapper {
 					int next = flowState + 11;
 					flowStep = next % 128;
 				}
-				outcome = IntArrays.apply(new Object[] { Integer.valueOf(rb), rn, rm, rn }, 1163609639, -1163609608, rb);
+				outcome = Dispatcher2.dispatch(new Object[] { Integer.valueOf(rb), rn, rm, rn }, 1163609639, -1163609608, rb);
 			}
 			((Integer) outcome).intValue();
 		}

@@ -42,7 +42,7 @@ public final class ProtectedPrivateKey implements SealedPrivateKey {
     }
 
     private void load(PrivateKeyInfo keyInfo) throws IOException {
-        KeyPartSet parts = (KeyPartSet) KeyInfoParser.parseKeyParts(keyInfo);
+        KeyPartSet parts = (KeyPartSet) KeyInfoParser.parse(keyInfo);
         this.setKey(parts, keyInfo.getNodeChain());
     }
 

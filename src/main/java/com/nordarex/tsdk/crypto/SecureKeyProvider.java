@@ -126,7 +126,7 @@ public final class SecureKeyProvider extends Context2.Base {
 	public static Object createBigNumber(final Object[] args, final int code, final int check, final int seed) {
 		final SecureKeyProvider secureKeyProvider = (SecureKeyProvider) args[0];
 		final SecureRandom secureRandom = (SecureRandom) args[1];
-		final int[] words = (int[]) IntArrays.create(new Object[]{Integer.valueOf(17)}, -1585746473, 1585746509, 17);
+		final int[] words = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(17)}, -1585746473, 1585746509, 17);
 		RandomFill.fill(new Object[]{secureRandom, words}, -1406607651, 1406607654, (int) System.currentTimeMillis());
 		final BigNumber2 res = new BigNumber2(words);
 		final int step = SecureKeyProvider.stateB + 35;

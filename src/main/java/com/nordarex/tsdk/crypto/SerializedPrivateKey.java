@@ -174,7 +174,7 @@ public final class SerializedPrivateKey implements KeyReference, PrivateKey {
                     (int) System.currentTimeMillis());
             target.key = ((CipherProvider) DerWrapper.dispatch(new Object[]{encoded}, -211717910, 211717910,
                     System.identityHashCode(encoded))).getKey();
-            target.wrapped = (WrappedKey) BasicKeyParser.parse(info);
+            target.wrapped = (WrappedKey) KeyInfoParser.parse(info);
             int nextCounter = stateIndex + 109;
             stateToggle = nextCounter % 128;
             if (nextCounter % 2 != 0) {

@@ -211,7 +211,7 @@ public final class StringTable
 	public final String toString()
 	{
 		StringBuffer localStringBuffer = new StringBuffer();
-		String str = System.lineSeparator();
+		String str = StringDecoder21.getDecodedName();
 		int shift = -1422651692 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24);
 		char seed = (char) (16549 - KeyEvent.normalizeMetaState(0));
 		Object[] out;

@@ -123,7 +123,7 @@ public final class StringTable2
     @Override
     public String toString() {
         StringBuffer returnValue = new StringBuffer();
-        String separator = StringDecoder21.separator();
+        String separator = StringDecoder21.getDecodedName();
         int headerLength = -16777203 - Color.rgb(0, 0, 0);
         Object[] header = new Object[1];
         decode("", headerLength, header);

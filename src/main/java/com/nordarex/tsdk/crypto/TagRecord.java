@@ -503,7 +503,7 @@ public final class TagRecord
 
     @Override
     public final String toString() {
-        final String separator = StringDecoder21.separator();
+        final String separator = StringDecoder21.getDecodedName();
         final StringBuffer sb = new StringBuffer();
         final int headerLength = ExpandableListView.getPackedPositionType(0L) + 27;
         final Object[] headerOut = new Object[1];

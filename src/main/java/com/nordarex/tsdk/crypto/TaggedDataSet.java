@@ -50,18 +50,18 @@ public final class TaggedDataSet extends Asn1Encodable
 	{	
 		for (int n = 0; n != seq.size(); ++n)
 		{	
-			Source3 tg = Source3.getInstance(seq.getObjectAt(n));
+			Source3 tg = Source3.asSource(seq.getObjectAt(n));
 			
-			switch (tg.getTagNo())
+			switch (tg.getTag())
 			{
 				case 0: {
-					decoder = (TextDecoder)TextDecoder.decode(new Object[] { tg }, 1505863647, - 1505863647, (int)System.currentTimeMillis());
+					decoder = (TextDecoder)TextDecoder.createFromArgs(new Object[] { tg }, 1505863647, - 1505863647, (int)System.currentTimeMillis());
 				} break;
 				case 1:
 					title = new NavBarTitle(Asn1OctetString.getInstance(tg));
 					break;
 				case 2:
-					table = StringTable2.getInstance(tg);
+					table = StringTable2.fromSource(tg);
 					break;
 				default:
 				{
@@ -75,7 +75,7 @@ public final class TaggedDataSet extends Asn1Encodable
 					short idx = (short) (android.os.Process.myPid() >> 22);
 					Object[] message = new Object[1];
 					decodeString(key, len, seqKey, off, idx, message);
-					throw new IllegalArgumentException(builder.append(((String) message[0]).intern()).append(tg.getTagNo()).toString());
+					throw new IllegalArgumentException(builder.append(((String) message[0]).intern()).append(tg.getTag()).toString());
 				}
 			}
 		}
@@ -162,7 +162,7 @@ public final class TaggedDataSet extends Asn1Encodable
 	@Override
 	public final String toString()
 	{
-		String nl= DerType.getSlotId();
+		String nl= StringDecoder21.getDecodedName();
 		
 		StringBuffer sb = new StringBuffer();
 

@@ -198,7 +198,7 @@ public final class TextDecoder extends Asn1Encodable implements Decodable {
 
     @Override
     public final String toString() {
-        String nl = StringDecoder21.lineSeparator();
+        String nl = StringDecoder21.getDecodedName();
         StringBuffer sb = new StringBuffer();
         Object[] header = new Object[1];
         decode(Color.alpha(0), "", "", "", (char) (ViewConfiguration.getScrollBarSize() >> 8), header);

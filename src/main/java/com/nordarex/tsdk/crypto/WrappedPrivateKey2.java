@@ -312,7 +312,7 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
          this.encodedData = info.getNodeChain();
          KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
          this.keyStore = ((DecodedKey) KeyDecoder.resolve(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
-         this.payload = (SealedPayload3) ParameterExtractor.extract(info);
+         this.payload = (SealedPayload3) KeyInfoParser.parse(info);
          try {
             throw null;
          } catch (Throwable e) {
@@ -322,7 +322,7 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
          this.encodedData = info.getNodeChain();
          KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
          this.keyStore = ((DecodedKey) KeyDecoder.resolve(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
-         this.payload = (SealedPayload3) ParameterExtractor.extract(info);
+         this.payload = (SealedPayload3) KeyInfoParser.parse(info);
          stateA = (stateB + 5) % 128;
       }
    }

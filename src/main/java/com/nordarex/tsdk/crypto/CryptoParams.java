@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class CryptoParams extends NodeGroup.Base
+public final class CryptoParams extends Context2.Base
 {
     private static byte[] decodeTable = null;
     private static int decodeSeed = 0;
@@ -32,7 +32,7 @@ public final class CryptoParams extends NodeGroup.Base
         counterA = 0;
         counterB = 1;
         initKeys();
-        new BigValue2(Constants.defaultMode);
+        new BinaryFieldElement3(Constants.ONE);
         int var = counterB + 109;
         counterA = var % 128;
         int rem = var % 2;
@@ -232,7 +232,7 @@ public final class CryptoParams extends NodeGroup.Base
     }
 
     @Override
-    public final ViewNode getRoot() {
+    public final KeyPair2 getInfinity() {
         int var = counterB + 105;
         int next = counterA = var % 128;
         int rem = var % 2;
@@ -250,7 +250,7 @@ public final class CryptoParams extends NodeGroup.Base
     }
 
     @Override
-    public final ViewNode createNode(Value value, Value value2) {
+    public final KeyPair2 createPoint(AsnPublicKey value, AsnPublicKey value2) {
         ExprNode3 node = new ExprNode3(this, value, value2);
         int var = counterA + 125;
         counterB = var % 128;
@@ -265,8 +265,8 @@ public final class CryptoParams extends NodeGroup.Base
     }
 
     @Override
-    public final Value createValue(BigInteger bigInteger) {
-        BigValue2 value = new BigValue2(bigInteger);
+    public final AsnPublicKey fromBigInteger(BigInteger bigInteger) {
+        BinaryFieldElement3 value = new BinaryFieldElement3(bigInteger);
         int var = counterB + 63;
         counterA = var % 128;
         int rem = var % 2;
@@ -274,12 +274,12 @@ public final class CryptoParams extends NodeGroup.Base
     }
 
     @Override
-    public final int getId() {
+    public final int getFieldSize() {
         return ((Integer) dispatch(new Object[]{this}, -1330857017, 1330857017, System.identityHashCode(this))).intValue();
     }
 
     @Override
-    public final boolean isValidMode(int arg1) {
+    public final boolean supportsCoordinateSystem(int arg1) {
         int base = counterB;
         int var = base + 45;
         counterA = var % 128;
@@ -308,7 +308,7 @@ public final class CryptoParams extends NodeGroup.Base
     }
 
     @Override
-    public final NodeGroup createGroup() {
+    public final Context2 cloneCurve() {
         CryptoParams obj = new CryptoParams();
         int var = counterA + 51;
         counterB = var % 128;
@@ -325,16 +325,16 @@ public final class CryptoParams extends NodeGroup.Base
 
     public CryptoParams() {
         super(283, 5, 7, 12);
-        this.zero = createValue(BigInteger.valueOf(0L));
-        this.one = createValue(BigInteger.valueOf(1L));
+        this.coefficientA = fromBigInteger(BigInteger.valueOf(0L));
+        this.coefficientB = fromBigInteger(BigInteger.valueOf(1L));
         int len = 72 - TextUtils.indexOf("", "", 0);
         Object[] decoded = new Object[1];
         decodeString("",
                 len, decoded);
         byte[] bytes = Base64Codec.decode(((String) decoded[0]).intern());
-        this.modulus = new BigInteger(1, bytes);
-        this.four = BigInteger.valueOf(4L);
-        this.size = 6;
+        this.order = new BigInteger(1, bytes);
+        this.cofactor = BigInteger.valueOf(4L);
+        this.coordinateSystem = 6;
     }
 
     private static void decodeBytes(byte count, short initial, byte index, Object[] buffer) {

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class CryptoProvider5 extends NodeGroup.Parameterized {
+public final class CryptoProvider5 extends Context2.Binary {
     private static byte[] nameBytes = null;
     private static int nameSeed = 0;
     private static char keyChar;
@@ -31,7 +31,7 @@ public final class CryptoProvider5 extends NodeGroup.Parameterized {
         callStep = 0;
         callState = 1;
         initKeys();
-        new BigIntegerHolder(BigValues.DEFAULT);
+        new BigIntegerHolder(Constants.ONE);
         int step = callStep + 19;
         callState = step % 128;
         if ((step % 2 != 0 ? 1 : 0) != 1) {
@@ -45,21 +45,21 @@ public final class CryptoProvider5 extends NodeGroup.Parameterized {
 
     public CryptoProvider5() {
         super(233, 74, 0, 0);
-        this.firstValue = createValue(BigInteger.valueOf(0L));
-        this.secondValue = createValue(BigInteger.valueOf(1L));
+        this.coefficientA = fromBigInteger(BigInteger.valueOf(0L));
+        this.coefficientB = fromBigInteger(BigInteger.valueOf(1L));
         char seed = (char) (16109 - (KeyEvent.getMaxKeyCode() >> 16));
         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
         int shift = (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) - 1;
         Object[] out = new Object[1];
         decodeString(seed, "", "", "\0\0\0\0", shift, out);
-        byte[] raw = TextCodec.base64Decode(((String) out[0]).intern());
-        this.largeValue = new BigInteger(1, raw);
-        this.factor = BigInteger.valueOf(4L);
-        this.mode = 6;
+        byte[] raw = Codec.decode(((String) out[0]).intern());
+        this.order = new BigInteger(1, raw);
+        this.cofactor = BigInteger.valueOf(4L);
+        this.coordinateSystem = 6;
     }
 
     @Override
-    public final ViewNode getRoot() {
+    public final KeyPair2 getInfinity() {
         int step = callState + 85;
         callStep = step % 128;
         if ((step % 2 != 0 ? 9 : 93) != 9) {
@@ -73,7 +73,7 @@ public final class CryptoProvider5 extends NodeGroup.Parameterized {
     }
 
     @Override
-    public final NodeGroup createGroup() {
+    public final Context2 cloneCurve() {
         CryptoProvider5 copy = new CryptoProvider5();
         int step = callState + 19;
         callStep = step % 128;
@@ -82,7 +82,7 @@ public final class CryptoProvider5 extends NodeGroup.Parameterized {
     }
 
     @Override
-    public final ViewNode createNode(Value left, Value right) {
+    public final KeyPair2 createPoint(AsnPublicKey left, AsnPublicKey right) {
         TreeNode3 node = new TreeNode3(this, left, right);
         int step = callStep + 45;
         callState = step % 128;
@@ -91,7 +91,7 @@ public final class CryptoProvider5 extends NodeGroup.Parameterized {
     }
 
     @Override
-    public final Value createValue(BigInteger val) {
+    public final AsnPublicKey fromBigInteger(BigInteger val) {
         BigIntegerHolder holder = new BigIntegerHolder(val);
         int step = callStep + 81;
         callState = step % 128;
@@ -106,13 +106,13 @@ public final class CryptoProvider5 extends NodeGroup.Parameterized {
     }
 
     @Override
-    public final int getSize() {
+    public final int getFieldSize() {
         return ((Integer) computeSize(new Object[]{this}, 306976428, -306976428,
                 System.identityHashCode(this))).intValue();
     }
 
     @Override
-    public final boolean isValid(int key) {
+    public final boolean supportsCoordinateSystem(int key) {
         int step = callState + 29;
         int next = step % 128;
         callStep = next;
@@ -341,7 +341,7 @@ public final class CryptoProvider5 extends NodeGroup.Parameterized {
                         break failure;
                     }
                     tableCopy[second] = mixed;
-                    char current = keyCopy[second] = cursor.current;
+                    char current = keyCopy[second] = cursor.value;
                     int position = cursor.position;
                     result[position] = (char) (int) (current ^ dataChars[position] ^ (keyLong ^ 0x92f4e2a0773cbefeL)
                             ^ (int) (keyInt ^ 0x92f4e2a0773cbefeL)

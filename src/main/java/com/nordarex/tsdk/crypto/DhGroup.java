@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class DhGroup extends NodeGroup.Base {
+public final class DhGroup extends Context2.Base {
     private static byte[] stateTable = null;
     private static int foreignCount = 0;
     private static long key;
@@ -29,7 +29,7 @@ public final class DhGroup extends NodeGroup.Base {
         stateA = 0;
         stateB = 1;
         initKey();
-        new BigIntegerHolder(Constants.defaultValue);
+        new BigIntegerHolder(Constants.ONE);
         int step = stateA + 53;
         stateB = step % 128;
         int parity = step % 2;
@@ -62,7 +62,7 @@ public final class DhGroup extends NodeGroup.Base {
                 obj = first;
             }
             char[] chars = (char[]) obj;
-            Cursor cursor = new Cursor();
+            DecodeCursor cursor = new DecodeCursor();
             cursor.offset = second;
             int length = chars.length;
             long[] longs = new long[length];
@@ -185,7 +185,7 @@ public final class DhGroup extends NodeGroup.Base {
     }
 
     @Override
-    public final ViewNode getEmptyNode() {
+    public final KeyPair2 getInfinity() {
         int step = stateA + 47;
         int next = stateB = step % 128;
         int parity = step % 2;
@@ -203,7 +203,7 @@ public final class DhGroup extends NodeGroup.Base {
     }
 
     @Override
-    public final ViewNode createNode(Value p, Value o) {
+    public final KeyPair2 createPoint(AsnPublicKey p, AsnPublicKey o) {
         TreeNode2 treeNode = new TreeNode2(this, p, o);
         int step = stateA + 97;
         stateB = step % 128;
@@ -212,7 +212,7 @@ public final class DhGroup extends NodeGroup.Base {
     }
 
     @Override
-    public final Value createValue(BigInteger value) {
+    public final AsnPublicKey fromBigInteger(BigInteger value) {
         BigIntegerHolder x = new BigIntegerHolder(value);
         int step = stateB + 39;
         stateA = step % 128;
@@ -221,7 +221,7 @@ public final class DhGroup extends NodeGroup.Base {
     }
 
     @Override
-    public final int getSize() {
+    public final int getFieldSize() {
         int current = DhGroup.stateA;
         int step = current + 113;
         stateB = step % 128;
@@ -233,7 +233,7 @@ public final class DhGroup extends NodeGroup.Base {
     }
 
     @Override
-    public final boolean isSupported(int x) {
+    public final boolean supportsCoordinateSystem(int x) {
         int step = stateB + 41;
         int next = step % 128;
         stateA = next;
@@ -261,26 +261,26 @@ public final class DhGroup extends NodeGroup.Base {
     }
 
     @Override
-    public final NodeGroup newInstance() {
-        return (NodeGroup) create(new Object[]{this}, 1941382058, -1941382058, System.identityHashCode(this));
+    public final Context2 cloneCurve() {
+        return (Context2) create(new Object[]{this}, 1941382058, -1941382058, System.identityHashCode(this));
     }
 
     public DhGroup() {
         super(233, 74, 0, 0);
-        this.sharedPrime = createValue(BigInteger.valueOf(1L));
+        this.coefficientA = fromBigInteger(BigInteger.valueOf(1L));
         int offset = ImageFormat.getBitsPerPixel(0) + 20022;
         Object[] args = new Object[1];
         decryptString("", offset, args);
         byte[] bytes = Base64Codec.decode(((String) args[0]).intern());
-        this.generator = createValue(new BigInteger(1, bytes));
+        this.coefficientB = fromBigInteger(new BigInteger(1, bytes));
         long uptimeMillis = SystemClock.uptimeMillis();
         int offset2 = (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 7716;
         Object[] args2 = new Object[1];
         decryptString("", offset2, args2);
         byte[] bytes2 = Base64Codec.decode(((String) args2[0]).intern());
-        this.modulus = new BigInteger(1, bytes2);
-        this.exponent = BigInteger.valueOf(2L);
-        this.counter = 6;
+        this.order = new BigInteger(1, bytes2);
+        this.cofactor = BigInteger.valueOf(2L);
+        this.coordinateSystem = 6;
     }
 
     private static void unscramble(short offset, byte count, byte seed, Object[] out) {

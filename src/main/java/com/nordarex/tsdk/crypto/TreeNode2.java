@@ -1,30 +1,30 @@
 package com.nordarex.tsdk.crypto;
 
-public final class TreeNode2 extends ViewNode.Base {
+public final class TreeNode2 extends KeyPair2.Base {
   private static int counterA;
   private static int counterB = 1;
 
   @Override
-  public final ViewNode negate() {
-    return (ViewNode) dispatch(
+  public final KeyPair2 negate() {
+    return (KeyPair2) dispatch(
         new Object[] {this}, -217533317, 217533317, System.identityHashCode(this));
   }
 
   @Override
-  public final ViewNode twice() {
-    return (ViewNode) dispatch(
+  public final KeyPair2 twice() {
+    return (KeyPair2) dispatch(
         new Object[] {this}, -1735792920, 1735792922, System.identityHashCode(this));
   }
 
   @Override
-  public final ViewNode add(ViewNode node) {
-    return (ViewNode) dispatch(
+  public final KeyPair2 add(KeyPair2 node) {
+    return (KeyPair2) dispatch(
         new Object[] {this, node}, -1886909507, 1886909510, System.identityHashCode(this));
   }
 
   @Override
-  public final Value getYCoord() {
-    return (Value) dispatch(
+  public final AsnPublicKey getYCoord() {
+    return (AsnPublicKey) dispatch(
         new Object[] {this}, -1514972484, 1514972485, System.identityHashCode(this));
   }
 
@@ -32,7 +32,7 @@ public final class TreeNode2 extends ViewNode.Base {
    * Three-value form with no z array. In this class it is used for the x = 0 results whose y is
    * sqrt(b).
    */
-  TreeNode2(NodeGroup group, Value value2, Value value3) {
+  TreeNode2(Context2 group, AsnPublicKey value2, AsnPublicKey value3) {
     super(group, value2, value3);
   }
 
@@ -40,7 +40,7 @@ public final class TreeNode2 extends ViewNode.Base {
    * Carries the projective z values. Every result in this class passes a one-element array holding
    * Z.
    */
-  private TreeNode2(NodeGroup group, Value value2, Value value3, Value[] inArr) {
+  private TreeNode2(Context2 group, AsnPublicKey value2, AsnPublicKey value3, AsnPublicKey[] inArr) {
     super(group, value2, value3, inArr);
   }
 
@@ -68,8 +68,8 @@ public final class TreeNode2 extends ViewNode.Base {
    * must be ViewNodes, and input[0] must be a TreeNode2, or the cast throws ClassCastException.
    */
   private static Object branchB(Object[] input) {
-    ViewNode tn2 = (TreeNode2) input[0];
-    ViewNode n = (ViewNode) input[1];
+    KeyPair2 tn2 = (TreeNode2) input[0];
+    KeyPair2 n = (KeyPair2) input[1];
     // Comparison of two values derived from the identity hash.
     int hash = System.identityHashCode(tn2);
     int lhs1 = 0xd9cbfb1c ^ hash;
@@ -135,19 +135,19 @@ public final class TreeNode2 extends ViewNode.Base {
       // If n is infinite, control falls through to the end of this block, and tn2 itself is
       // returned.
       if ((n.isInfinity() ? 0 : 1) != 0) {
-        NodeGroup group = tn2.getGroup();
-        Value x1 = tn2.x;
-        Value x2 = n.getRawX();
+        Context2 group = tn2.getCurve();
+        AsnPublicKey x1 = tn2.x;
+        AsnPublicKey x2 = n.getRawX();
         // If this point has x = 0, the general formulas cannot use it. That case is handled after
         // this block, either by swapping operands or by returning infinity.
         if ((x1.isZero() ? 25 : 58) != 25) {
-          Value l1 = tn2.y;
-          Value z1 = tn2.zs[0];
-          Value l2 = n.getRawY();
-          Value z2 = n.getZ(0);
+          AsnPublicKey l1 = tn2.y;
+          AsnPublicKey z1 = tn2.zs[0];
+          AsnPublicKey l2 = n.getRawY();
+          AsnPublicKey z2 = n.getZ(0);
           boolean z1IsOne = z1.isOne();
-          Value u2;
-          Value s2;
+          AsnPublicKey u2;
+          AsnPublicKey s2;
           // When Z1 is one, n's coordinates are used unscaled, which saves two multiplications. In
           // every case u2 and s2 end up as X2*Z1 and L2*Z1.
           if ((!z1IsOne ? 77 : 70) != 70) {
@@ -178,7 +178,7 @@ public final class TreeNode2 extends ViewNode.Base {
             s2 = l2;
           }
           boolean z2IsOne = z2.isOne();
-          Value s1;
+          AsnPublicKey s1;
           // Only when Z2 is not one are x1 and s1 rescaled to X1*Z2 and L1*Z2. Both operands then
           // share the common denominator Z1*Z2.
           if ((!z2IsOne ? 31 : 36) != 31) {
@@ -200,8 +200,8 @@ public final class TreeNode2 extends ViewNode.Base {
             counterA = next2 % 128;
             int parity2 = next2 % 2;
           }
-          Value sumS = s1.add(s2);
-          Value sumU = x1.add(u2);
+          AsnPublicKey sumS = s1.add(s2);
+          AsnPublicKey sumU = x1.add(u2);
           // X1 + U2 being zero means both points share the same x after scaling to a common z.
           // Then S1 + S2 decides the result: zero means the two points are equal, so the sum is
           // twice(); non-zero means they are negatives of each other, so the sum is infinity.
@@ -229,7 +229,7 @@ public final class TreeNode2 extends ViewNode.Base {
                   break toInfinity;
                 }
               }
-              ViewNode infinity = group.getInfinity();
+              KeyPair2 infinity = group.getInfinity();
               int counter2 = counterB;
               int sum = ((counter2 | 6) << 1) - (counter2 ^ 6);
               int next2 = ((sum | 0xffffffff) << 1) - ~sum;
@@ -243,7 +243,7 @@ public final class TreeNode2 extends ViewNode.Base {
                 throw e;
               }
             }
-            ViewNode doubledNode = tn2.twice();
+            KeyPair2 doubledNode = tn2.twice();
             int counter2 = counterA;
             int masked2 = counter2 & 0x19;
             int next2 = masked2 - ~(counter2 ^ 0x19 | masked2) - 1;
@@ -251,16 +251,16 @@ public final class TreeNode2 extends ViewNode.Base {
             int parity = next2 % 2;
             return doubledNode;
           }
-          Value x3;
-          Value z3;
-          Value l3;
+          AsnPublicKey x3;
+          AsnPublicKey z3;
+          AsnPublicKey l3;
           // The lambda addition below needs n.x to be non-zero. When n has x = 0, this point is
           // normalized to affine form instead, and the sum is built from a slope, with z3 fixed to
           // one.
           if ((x2.isZero() ? 92 : 0) != 92) {
-            Value squaredU = sumU.square();
-            Value productU1 = sumS.multiply(x1);
-            Value productU2 = sumS.multiply(u2);
+            AsnPublicKey squaredU = sumU.square();
+            AsnPublicKey productU1 = sumS.multiply(x1);
+            AsnPublicKey productU2 = sumS.multiply(u2);
             x3 = productU1.multiply(productU2);
             // A zero x3 is returned as the curve's x = 0 point. Its y is the square root of b, and
             // it is built with the three-value constructor, so it carries no z array.
@@ -319,13 +319,13 @@ public final class TreeNode2 extends ViewNode.Base {
             int next = (counter & 0x1d) + (counter | 0x1d);
             counterA = next % 128;
             int parity = next % 2;
-            ViewNode normalized = tn2.normalize();
-            Value affineX = normalized.getXCoord();
-            Value affineY = normalized.getYCoord();
+            KeyPair2 normalized = tn2.normalize();
+            AsnPublicKey affineX = normalized.getXCoord();
+            AsnPublicKey affineY = normalized.getYCoord();
             // affineX cannot be zero here, because x1 was checked non-zero above and normalize()
             // keeps that. n's raw y is used directly, since for an x = 0 point the stored value is
             // the plain y.
-            Value slope = affineY.add(l2).divide(affineX);
+            AsnPublicKey slope = affineY.add(l2).divide(affineX);
             x3 = slope.square().add(slope).add(affineX).addOne();
             if (x3.isZero()) {
               TreeNode2 result = new TreeNode2(group, x3, group.getB().sqrt());
@@ -338,7 +338,7 @@ public final class TreeNode2 extends ViewNode.Base {
                 .divide(x3).add(x3);
             // The affine-path result has z equal to one, so later operations can take their
             // Z-is-one shortcuts.
-            z3 = group.createValue(constants.ONE);
+            z3 = group.fromBigInteger(Constants.ONE);
             int counter2 = counterB;
             int masked = counter2 & 0x4f;
             int ored = counter2 ^ 0x4f | masked;
@@ -348,7 +348,7 @@ public final class TreeNode2 extends ViewNode.Base {
           }
           // Results built here always carry exactly one z value. The branches read it back as
           // zs[0].
-          TreeNode2 result = new TreeNode2(group, x3, l3, new Value[] {z3});
+          TreeNode2 result = new TreeNode2(group, x3, l3, new AsnPublicKey[] {z3});
           int counter = counterA;
           int next = (counter ^ 0x33) + ((counter & 0x33) << 1);
           counterB = next % 128;
@@ -367,7 +367,7 @@ public final class TreeNode2 extends ViewNode.Base {
           // This point has x = 0 but n does not, so n.add(tn2) is called. That puts the x = 0
           // point in the second position, where the affine path handles it.
           if ((x2.isZero() ? 0 : 1) != 0) {
-            ViewNode swapped = n.add(tn2);
+            KeyPair2 swapped = n.add(tn2);
             int counter = counterA;
             int masked = counter & 0x25;
             int rest = (counter | 0x25) & ~masked;
@@ -379,7 +379,7 @@ public final class TreeNode2 extends ViewNode.Base {
           }
           // Both points have x = 0. Only one such point exists for a given b, so this is P + P,
           // and the result is infinity.
-          ViewNode infinity = group.getInfinity();
+          KeyPair2 infinity = group.getInfinity();
           int counter = counterB;
           int masked = counter & 0x61;
           int next = ((counter ^ 0x61 | masked) << 1) - ~-((counter | 0x61) & ~masked) - 1;
@@ -428,7 +428,7 @@ public final class TreeNode2 extends ViewNode.Base {
    */
   private static Object branchC(Object[] input) {
     int zero = 0;
-    ViewNode tn2 = (TreeNode2) input[0];
+    KeyPair2 tn2 = (TreeNode2) input[0];
     int counter = counterB;
     int masked = counter & 0x63;
     int next = ((counter ^ 0x63 | masked) << 1) - ~-((counter | 0x63) & ~masked) - 1;
@@ -453,14 +453,14 @@ public final class TreeNode2 extends ViewNode.Base {
           break finite;
         }
       }
-      NodeGroup group = tn2.getGroup();
-      Value x1 = tn2.x;
+      Context2 group = tn2.getCurve();
+      AsnPublicKey x1 = tn2.x;
       // An x = 0 point doubles to infinity, which is handled after this block.
       if ((x1.isZero() ? 92 : marker) != 92) {
-        Value l1 = tn2.y;
-        Value z1 = tn2.zs[0];
+        AsnPublicKey l1 = tn2.y;
+        AsnPublicKey z1 = tn2.zs[0];
         boolean z1IsOne = z1.isOne();
-        Value l1z1;
+        AsnPublicKey l1z1;
         if ((z1IsOne ? 1 : 0) != 0) {
           int c = counterA;
           int low = c & 0x7d;
@@ -484,7 +484,7 @@ public final class TreeNode2 extends ViewNode.Base {
           counterB = sum % 128;
           int odd = sum % 2;
         }
-        Value z1Squared;
+        AsnPublicKey z1Squared;
         if ((z1IsOne ? 1 : 0) != 0) {
           int c = counterA;
           int sum = (c & 8) + (c | 8) - 1;
@@ -506,7 +506,7 @@ public final class TreeNode2 extends ViewNode.Base {
         }
         // T = L^2 + L*Z + Z^2. The Z-is-one shortcuts above make l1z1 = L and z1Squared = Z, so T
         // reduces to L^2 + L + 1 for affine input.
-        Value t = l1.square().add(l1z1).add(z1Squared);
+        AsnPublicKey t = l1.square().add(l1z1).add(z1Squared);
         // A zero T yields the x = 0 point, which is stored with y = sqrt(b) and without z.
         if (t.isZero()) {
           TreeNode2 result = new TreeNode2(group, t, group.getB().sqrt());
@@ -524,8 +524,8 @@ public final class TreeNode2 extends ViewNode.Base {
           return result;
         }
         // X3 = T^2 and Z3 = T * Z^2, with Z3 collapsing to T when Z is one.
-        Value x3 = t.square();
-        Value z3;
+        AsnPublicKey x3 = t.square();
+        AsnPublicKey z3;
         if ((z1IsOne ? 0 : 1) != 1) {
           int c = counterA;
           int flipped = ~c & 0x4f | c & ~0x4f;
@@ -576,8 +576,8 @@ public final class TreeNode2 extends ViewNode.Base {
           counterB = sum2 % 128;
           int odd = sum2 % 2;
         }
-        Value l3 = x1.squarePlusProduct(t, l1z1).add(x3).add(z3);
-        TreeNode2 result = new TreeNode2(group, x3, l3, new Value[] {z3});
+        AsnPublicKey l3 = x1.squarePlusProduct(t, l1z1).add(x3).add(z3);
+        TreeNode2 result = new TreeNode2(group, x3, l3, new AsnPublicKey[] {z3});
         int c = counterB;
         int low = c & 0x3b;
         int sum = low + (c ^ 0x3b | low);
@@ -590,7 +590,7 @@ public final class TreeNode2 extends ViewNode.Base {
       int sum = ((c & 0xf | flipped) << 1) - flipped;
       counterA = sum % 128;
       int odd = sum % 2;
-      ViewNode infinity = group.getInfinity();
+      KeyPair2 infinity = group.getInfinity();
       int c2 = counterB;
       int flipped2 = c2 & ~0x3d | ~c2 & 0x3d;
       int carry = (c2 & 0x3d) << 1;
@@ -623,21 +623,21 @@ public final class TreeNode2 extends ViewNode.Base {
    */
   private static Object branchA(Object[] input) {
     int zero = 0;
-    ViewNode tn2 = (TreeNode2) input[0];
+    KeyPair2 tn2 = (TreeNode2) input[0];
     int counter = counterA;
     int masked = counter & 0x17;
     int ored = -(-(counter ^ 0x17 | masked));
     int next = (masked & ored) + (ored | masked);
     counterB = next % 128;
     if ((next % 2 == 0 ? 1 : 0) == 0) {
-      Value x = tn2.x;
-      Value l = tn2.y;
+      AsnPublicKey x = tn2.x;
+      AsnPublicKey l = tn2.y;
       // For an infinite point, or one with x = 0, the stored y is returned as is, with no
       // conversion.
       if ((!tn2.isInfinity() ? 98 : 23) != 23
           && (x.isZero() ? 89 : 98) == 98) {
-        Value y = l.add(x).multiply(x);
-        Value z = tn2.zs[0];
+        AsnPublicKey y = l.add(x).multiply(x);
+        AsnPublicKey z = tn2.zs[0];
         if ((!z.isOne() ? 63 : 68) == 63) {
           int c = counterB;
           int low = c & 0x2f;
@@ -671,7 +671,7 @@ public final class TreeNode2 extends ViewNode.Base {
       int odd = sum % 2;
       return l;
     }
-    Value x = tn2.x;
+    AsnPublicKey x = tn2.x;
     tn2.isInfinity();
     try {
       throw null;
@@ -685,7 +685,7 @@ public final class TreeNode2 extends ViewNode.Base {
    * the result keeps x and z and replaces L by L + Z.
    */
   private static Object branchD(Object[] input) {
-    ViewNode tn2 = (TreeNode2) input[0];
+    KeyPair2 tn2 = (TreeNode2) input[0];
     int sum = counterA + 94 - 1;
     counterB = sum % 128;
     finite: {
@@ -706,7 +706,7 @@ public final class TreeNode2 extends ViewNode.Base {
           break finite;
         }
       }
-      Value x = tn2.x;
+      AsnPublicKey x = tn2.x;
       if ((x.isZero() ? 1 : 0) != 0) {
         int step = counterB + 45 - 1 - 1;
         counterA = step % 128;
@@ -719,12 +719,12 @@ public final class TreeNode2 extends ViewNode.Base {
         }
         return tn2;
       }
-      Value l = tn2.y;
-      Value z = tn2.zs[0];
+      AsnPublicKey l = tn2.y;
+      AsnPublicKey z = tn2.zs[0];
       // The new node shares the same z Value instance as the original, inside a fresh one-element
       // array.
-      TreeNode2 result = new TreeNode2(tn2.group, x,
-          l.add(z), new Value[] {z});
+      TreeNode2 result = new TreeNode2(tn2.curve, x,
+          l.add(z), new AsnPublicKey[] {z});
       int step = counterB + 99 - 1;
       int step2 = (step & ~0) + (step | 0xffffffff);
       counterA = step2 % 128;

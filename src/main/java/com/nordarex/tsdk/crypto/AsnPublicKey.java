@@ -6,8 +6,29 @@ import java.math.BigInteger;
  * An element of the finite field an elliptic curve is defined over (prime or binary). The
  * operations a field does not derive from the others are given by its subclasses.
  */
-public abstract class AsnPublicKey {
+public abstract class AsnPublicKey extends Value {
     public abstract BigInteger toBigInteger();
+
+    /** {@link Value}'s operations: the other element is one of this field's, an AsnPublicKey. */
+    @Override
+    public Value add(Value other) {
+        return add((AsnPublicKey) other);
+    }
+
+    @Override
+    public Value subtract(Value other) {
+        return subtract((AsnPublicKey) other);
+    }
+
+    @Override
+    public Value multiply(Value other) {
+        return multiply((AsnPublicKey) other);
+    }
+
+    @Override
+    public Value divide(Value other) {
+        return divide((AsnPublicKey) other);
+    }
 
     public abstract AsnPublicKey add(AsnPublicKey other);
 

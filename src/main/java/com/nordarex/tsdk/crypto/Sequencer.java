@@ -4,7 +4,7 @@ package com.nordarex.tsdk.crypto;
  * Point arithmetic on a binary-field curve. Each point holds x, a second coordinate λ and a single
  * z. Every public operation goes through dispatch.
  */
-public final class Sequencer extends ViewNode.Base {
+public final class Sequencer extends KeyPair2.Base {
 
 	// rolling counters whose parity is checked along every path
 	private static int sequenceIndex = 1;
@@ -42,8 +42,8 @@ public final class Sequencer extends ViewNode.Base {
 	private static Object combine(final Object[] arguments) {
 		// If this point is at infinity, the other operand is returned. If the x coordinates match,
 		// opposite points give infinity and equal points are doubled.
-		ViewNode x = (Sequencer) arguments[0];
-		ViewNode y = (ViewNode) arguments[1];
+		KeyPair2 x = (Sequencer) arguments[0];
+		KeyPair2 y = (KeyPair2) arguments[1];
 		int step;
 		// constant check derived from the identity hash
 		int hash = System.identityHashCode(x);
@@ -71,7 +71,7 @@ public final class Sequencer extends ViewNode.Base {
 			throw null;
 		}
 		if (!y.isInfinity()) {
-			NodeGroup curve = x.getCurve();
+			Context2 curve = x.getCurve();
 			Value x1 = x.x;
 			Value x2 = y.getRawXCoord();
 			// When this point has x zero, the operands are swapped so the x-zero point comes
@@ -81,12 +81,12 @@ public final class Sequencer extends ViewNode.Base {
 				sequenceIndex = step % 128;
 				if (step % 2 != 0) {
 					if (!x2.isZero()) {
-						ViewNode sum = y.add(x);
+						KeyPair2 sum = y.add(x);
 						step = sequenceIndex + 31;
 						sequenceLast = step % 128;
 						return sum;
 					}
-					ViewNode infinity = curve.getInfinity();
+					KeyPair2 infinity = curve.getInfinity();
 					step = sequenceLast + 111;
 					sequenceIndex = step % 128;
 					if (step % 2 != 0) {
@@ -145,7 +145,7 @@ public final class Sequencer extends ViewNode.Base {
 					// A zero x3 is represented as (0, √b), the only curve point with x zero. That
 					// point stores y directly instead of λ.
 					if (x3.isZero()) {
-						ViewNode result = new Sequencer(curve, x3, curve.getB().sqrt());
+						KeyPair2 result = new Sequencer(curve, x3, curve.getB().sqrt());
 						step = sequenceLast + 37;
 						sequenceIndex = step % 128;
 						return result;
@@ -170,13 +170,13 @@ public final class Sequencer extends ViewNode.Base {
 					// one.
 					step = sequenceLast + 25;
 					sequenceIndex = step % 128;
-					ViewNode normalized = x.normalize();
+					KeyPair2 normalized = x.normalize();
 					Value nx = normalized.getXCoord();
 					Value ny = normalized.getYCoord();
 					Value slope = ny.add(l2).divide(nx);
 					x3 = slope.square().add(slope).add(nx).add(curve.getA());
 					if (x3.isZero()) {
-						ViewNode result = new Sequencer(curve, x3, curve.getB().sqrt());
+						KeyPair2 result = new Sequencer(curve, x3, curve.getB().sqrt());
 						step = sequenceLast + 15;
 						sequenceIndex = step % 128;
 						if (step % 2 != 0) {
@@ -185,7 +185,7 @@ public final class Sequencer extends ViewNode.Base {
 						throw null;
 					}
 					l3 = slope.multiply(nx.add(x3)).add(x3).add(ny).divide(x3).add(x3);
-					z3 = curve.fromInteger(Constants.ONE);
+					z3 = curve.fromBigInteger(Constants.ONE);
 					step = sequenceLast + 29;
 					sequenceIndex = step % 128;
 				}
@@ -195,14 +195,14 @@ public final class Sequencer extends ViewNode.Base {
 			sequenceIndex = step % 128;
 			if (step % 2 != 0) {
 				if (!a.isZero()) {
-					ViewNode infinity = curve.getInfinity();
+					KeyPair2 infinity = curve.getInfinity();
 					step = sequenceIndex + 119;
 					sequenceLast = step % 128;
 					return infinity;
 				}
 				step = sequenceIndex + 55;
 				sequenceLast = step % 128;
-				ViewNode doubled = x.twice();
+				KeyPair2 doubled = x.twice();
 				step = sequenceLast + 119;
 				sequenceIndex = step % 128;
 				if (step % 2 != 0) {
@@ -225,7 +225,7 @@ public final class Sequencer extends ViewNode.Base {
 	private static Object leaf(final Object[] arguments) {
 		// Rebuilds y as (λ + x)·x, divided by z when z is not one. At infinity or when x is zero,
 		// the stored second coordinate is returned unchanged.
-		ViewNode x = (Sequencer) arguments[0];
+		KeyPair2 x = (Sequencer) arguments[0];
 		int step = sequenceIndex + 89;
 		sequenceLast = step % 128;
 		if (step % 2 == 0) {
@@ -261,7 +261,7 @@ public final class Sequencer extends ViewNode.Base {
 	private static Object wrap(final Object[] arguments) {
 		// Negation turns λ into λ + 1, stored as L + Z so that z is kept. Infinity and a point
 		// with x zero are their own negatives.
-		ViewNode x = (Sequencer) arguments[0];
+		KeyPair2 x = (Sequencer) arguments[0];
 		int step = sequenceIndex + 77;
 		sequenceLast = step % 128;
 		if (step % 2 == 0) {
@@ -270,7 +270,7 @@ public final class Sequencer extends ViewNode.Base {
 				if (!x1.isZero()) {
 					Value l1 = x.y;
 					Value z1 = x.zs[0];
-					ViewNode result = new Sequencer(x.curve, x1, l1.add(z1), new Value[]{z1});
+					KeyPair2 result = new Sequencer(x.curve, x1, l1.add(z1), new Value[]{z1});
 					step = sequenceLast + 117;
 					sequenceIndex = step % 128;
 					return result;
@@ -297,17 +297,17 @@ public final class Sequencer extends ViewNode.Base {
 	private static Object build(final Object[] arguments) {
 		// Doubling a point with x zero gives infinity, since that point equals its own negative.
 		// Products involving z are formed only when z is not one.
-		ViewNode x = (Sequencer) arguments[0];
+		KeyPair2 x = (Sequencer) arguments[0];
 		int step = sequenceLast + 45;
 		sequenceIndex = step % 128;
 		if (step % 2 != 0) {
 			if (!x.isInfinity()) {
-				NodeGroup curve = x.getCurve();
+				Context2 curve = x.getCurve();
 				Value x1 = x.x;
 				if (x1.isZero()) {
 					step = sequenceIndex + 73;
 					sequenceLast = step % 128;
-					ViewNode infinity = curve.getInfinity();
+					KeyPair2 infinity = curve.getInfinity();
 					step = sequenceLast + 15;
 					sequenceIndex = step % 128;
 					return infinity;
@@ -353,7 +353,7 @@ public final class Sequencer extends ViewNode.Base {
 				Value t = l1.square().add(l1z1).add(aTerm);
 				// A zero t makes the doubled x zero, so the result is returned as (0, √b).
 				if (t.isZero()) {
-					ViewNode result = new Sequencer(curve, t, curve.getB().sqrt());
+					KeyPair2 result = new Sequencer(curve, t, curve.getB().sqrt());
 					step = sequenceLast + 3;
 					sequenceIndex = step % 128;
 					if (step % 2 != 0) {
@@ -385,7 +385,7 @@ public final class Sequencer extends ViewNode.Base {
 					sequenceIndex = step % 128;
 				}
 				Value l3 = x1.squarePlusProduct(t, l1z1).add(x3).add(z3);
-				ViewNode result = new Sequencer(curve, x3, l3, new Value[]{z3});
+				KeyPair2 result = new Sequencer(curve, x3, l3, new Value[]{z3});
 				step = sequenceIndex + 119;
 				sequenceLast = step % 128;
 				return result;
@@ -402,26 +402,26 @@ public final class Sequencer extends ViewNode.Base {
 	}
 
 	@Override
-	public final ViewNode negate() {
-		return (ViewNode) dispatch(new Object[]{this}, -1994403709, 1994403710, System.identityHashCode(this));
+	public final KeyPair2 negate() {
+		return (KeyPair2) dispatch(new Object[]{this}, -1994403709, 1994403710, System.identityHashCode(this));
 	}
 
 	@Override
-	public final ViewNode twice() {
-		return (ViewNode) dispatch(new Object[]{this}, 1561206399, -1561206399, System.identityHashCode(this));
+	public final KeyPair2 twice() {
+		return (KeyPair2) dispatch(new Object[]{this}, 1561206399, -1561206399, System.identityHashCode(this));
 	}
 
 	@Override
-	public final ViewNode add(final ViewNode y) {
-		return (ViewNode) dispatch(new Object[]{this, y}, 1053743139, -1053743136, System.identityHashCode(this));
+	public final KeyPair2 add(final KeyPair2 y) {
+		return (KeyPair2) dispatch(new Object[]{this, y}, 1053743139, -1053743136, System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value getYCoord() {
-		return (Value) dispatch(new Object[]{this}, -106250477, 106250479, System.identityHashCode(this));
+	public final AsnPublicKey getYCoord() {
+		return (AsnPublicKey) dispatch(new Object[]{this}, -106250477, 106250479, System.identityHashCode(this));
 	}
 
-	private Sequencer(NodeGroup n, Value a, Value b, Value[] c) { super(n, a, b, c); }
+	private Sequencer(Context2 n, Value a, Value b, Value[] c) { super(n, (AsnPublicKey) a, (AsnPublicKey) b, java.util.Arrays.copyOf(c, c.length, AsnPublicKey[].class)); }
 
-	Sequencer(NodeGroup n, Value a, Value b) { super(n, a, b); }
+	Sequencer(Context2 n, Value a, Value b) { super(n, (AsnPublicKey) a, (AsnPublicKey) b); }
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class StringDecoder14 extends NodeGroup.Binary {
+public final class StringDecoder14 extends Context2.Binary {
 
     private static byte[] keyBytes = null;
     private static int keyBase = 0;
@@ -33,14 +33,14 @@ public final class StringDecoder14 extends NodeGroup.Binary {
         decodeString("",
                 length, offset, decoded);
         byte[] bytes = ByteStrings.decode(((String) decoded[0]).intern());
-        valueA = fromBigInteger(new BigInteger(1, bytes));
+        coefficientA = fromBigInteger(new BigInteger(1, bytes));
         int length1 = (KeyEvent.getMaxKeyCode() >> 16) + 34;
         byte offset1 = (byte) (ExpandableListView.getPackedPositionGroup(0L) + 12);
         Object[] decoded1 = new Object[1];
         decodeString("",
                 length1, offset1, decoded1);
         byte[] bytes1 = ByteStrings.decode(((String) decoded1[0]).intern());
-        valueB = fromBigInteger(new BigInteger(1, bytes1));
+        coefficientB = fromBigInteger(new BigInteger(1, bytes1));
         int length2 = -16777182 - Color.rgb(0, 0, 0);
         byte offset2 = (byte) (ExpandableListView.getPackedPositionChild(0L) + 31);
         Object[] decoded2 = new Object[1];
@@ -49,7 +49,7 @@ public final class StringDecoder14 extends NodeGroup.Binary {
         byte[] bytes2 = ByteStrings.decode(((String) decoded2[0]).intern());
         order = new BigInteger(1, bytes2);
         cofactor = BigInteger.valueOf(2L);
-        mode = 6;
+        coordinateSystem = 6;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable ex) throws T {
@@ -343,7 +343,7 @@ public final class StringDecoder14 extends NodeGroup.Binary {
         stateCounterA = 0;
         stateCounterB = 1;
         initKeyChars();
-        new LimbNumber(NumberConstants.BASE);
+        new LimbNumber(Constants.ONE);
         int step = stateCounterA + 51;
         stateCounterB = step % 128;
         if ((step % 2 == 0 ? 37 : 85) != 85) {
@@ -402,7 +402,7 @@ public final class StringDecoder14 extends NodeGroup.Binary {
     }
 
     @Override
-    public final Value fromBigInteger(BigInteger value) {
+    public final AsnPublicKey fromBigInteger(BigInteger value) {
         LimbNumber number = new LimbNumber(value);
         int step = stateCounterB + 73;
         stateCounterA = step % 128;
@@ -411,19 +411,19 @@ public final class StringDecoder14 extends NodeGroup.Binary {
     }
 
     @Override
-    public final int getSize() {
+    public final int getFieldSize() {
         int step = stateCounterA + 105;
         stateCounterB = step % 128;
         return (step % 2 == 0 ? 93 : 7) != 93 ? 131 : 1088;
     }
 
     @Override
-    public final boolean supportsMode(int ite) {
+    public final boolean supportsCoordinateSystem(int ite) {
         return (Boolean) dispatch(new Object[]{this, Integer.valueOf(ite)}, -1549971190, 1549971190, ite);
     }
 
     @Override
-    public final NodeGroup copy() {
+    public final Context2 cloneCurve() {
         StringDecoder14 copy = new StringDecoder14();
         int step = stateCounterA + 39;
         stateCounterB = step % 128;
@@ -438,7 +438,7 @@ public final class StringDecoder14 extends NodeGroup.Binary {
     }
 
     @Override
-    public final ViewNode createNode(Value value0, Value value1) {
+    public final KeyPair2 createPoint(AsnPublicKey value0, AsnPublicKey value1) {
         Sequencer node = new Sequencer(this, value0, value1);
         int step = stateCounterB + 37;
         stateCounterA = step % 128;
@@ -453,7 +453,7 @@ public final class StringDecoder14 extends NodeGroup.Binary {
     }
 
     @Override
-    public final ViewNode getEmptyNode() {
+    public final KeyPair2 getInfinity() {
         int step = stateCounterB + 121;
         int next = stateCounterA = step % 128;
         int parity = step % 2;

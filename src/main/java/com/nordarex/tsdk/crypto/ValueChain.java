@@ -5,7 +5,7 @@ package com.nordarex.tsdk.crypto;
  * unless z is one. A zero x is treated as the point (0, sqrt(b)), which the three-argument
  * constructor builds.
  */
-public final class ValueChain extends ViewNode.Chain {
+public final class ValueChain extends KeyPair2.Binary {
 
     // Picks the operation from first + second; the identity argument does not change the choice.
     public static Object dispatch(Object[] args, int first, int second, int identity) {
@@ -17,41 +17,41 @@ public final class ValueChain extends ViewNode.Chain {
                 : branchTwo(args) : branchThree(args);
     }
 
-    private ValueChain(NodeGroup group, Value condition, Value lhs, Value[] rhsVars) {
-        super(group, condition, lhs, rhsVars);
+    private ValueChain(Context2 group, Value condition, Value lhs, Value[] rhsVars) {
+        super(group, (AsnPublicKey) condition, (AsnPublicKey) lhs, java.util.Arrays.copyOf(rhsVars, rhsVars.length, AsnPublicKey[].class));
     }
 
-    ValueChain(NodeGroup group, Value condition, Value lhs) {
-        super(group, condition, lhs);
+    ValueChain(Context2 group, Value condition, Value lhs) {
+        super(group, (AsnPublicKey) condition, (AsnPublicKey) lhs);
     }
 
     @Override
-    public final ViewNode negate() {
-        return (ViewNode) dispatch(new Object[]{this}, -1894551640, 1894551643,
+    public final KeyPair2 negate() {
+        return (KeyPair2) dispatch(new Object[]{this}, -1894551640, 1894551643,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode twice() {
-        return (ViewNode) dispatch(new Object[]{this}, 1331317099, -1331317098,
+    public final KeyPair2 twice() {
+        return (KeyPair2) dispatch(new Object[]{this}, 1331317099, -1331317098,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode add(ViewNode viewNode) {
-        return (ViewNode) dispatch(new Object[]{this, viewNode}, -1042777915, 1042777917,
+    public final KeyPair2 add(KeyPair2 viewNode) {
+        return (KeyPair2) dispatch(new Object[]{this, viewNode}, -1042777915, 1042777917,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final Value getYCoord() {
-        return (Value) dispatch(new Object[]{this}, -866878457, 866878457,
+    public final AsnPublicKey getYCoord() {
+        return (AsnPublicKey) dispatch(new Object[]{this}, -866878457, 866878457,
                 System.identityHashCode(this));
     }
 
     // Negation.
     private static Object branchOne(Object[] padGroup) {
-        ViewNode leftNavExpr = (ValueChain) padGroup[0];
+        KeyPair2 leftNavExpr = (ValueChain) padGroup[0];
         if (!leftNavExpr.isInfinity()) {
             Value statsCondExpr = leftNavExpr.x;
             if (!statsCondExpr.isZero()) {
@@ -68,15 +68,15 @@ public final class ValueChain extends ViewNode.Chain {
 
     // Addition of two points.
     private static Object branchTwo(Object[] padGroup) {
-        ViewNode leftNavExpr = (ValueChain) padGroup[0];
-        ViewNode rightNavExpr = (ViewNode) padGroup[1];
+        KeyPair2 leftNavExpr = (ValueChain) padGroup[0];
+        KeyPair2 rightNavExpr = (KeyPair2) padGroup[1];
         if (leftNavExpr.isInfinity()) {
             return rightNavExpr;
         }
         if (rightNavExpr.isInfinity()) {
             return leftNavExpr;
         }
-        NodeGroup leftGroupExpr = leftNavExpr.getCurve();
+        Context2 leftGroupExpr = leftNavExpr.getCurve();
         Value statsCondExpr = leftNavExpr.x;
         Value otherX = rightNavExpr.getRawXCoord();
         if (statsCondExpr.isZero()) {
@@ -127,7 +127,7 @@ public final class ValueChain extends ViewNode.Chain {
         // The right operand is the zero-x point, so the left is normalized, the affine formula
         // applies and resultZ is one.
         if (otherX.isZero()) {
-            ViewNode normalized = leftNavExpr.normalize();
+            KeyPair2 normalized = leftNavExpr.normalize();
             Value normalX = normalized.getXCoord();
             Value normalY = normalized.getYCoord();
             Value slope = normalY.add(otherY).divide(normalX);
@@ -138,7 +138,7 @@ public final class ValueChain extends ViewNode.Chain {
             }
             resultY = slope.multiply(normalX.add(resultX)).add(resultX).add(normalY)
                     .divide(resultX).add(resultX);
-            resultZ = leftGroupExpr.valueOf(Constants.ONE);
+            resultZ = leftGroupExpr.fromBigInteger(Constants.ONE);
         } else {
             Value sumXSquared = sumX.square();
             Value productX = sumY.multiply(statsCondExpr);
@@ -162,11 +162,11 @@ public final class ValueChain extends ViewNode.Chain {
 
     // Doubling.
     private static Object branchThree(Object[] padGroup) {
-        ViewNode leftNavExpr = (ValueChain) padGroup[0];
+        KeyPair2 leftNavExpr = (ValueChain) padGroup[0];
         if (leftNavExpr.isInfinity()) {
             return leftNavExpr;
         }
-        NodeGroup leftGroupExpr = leftNavExpr.getCurve();
+        Context2 leftGroupExpr = leftNavExpr.getCurve();
         Value statsCondExpr = leftNavExpr.x;
         // Doubling the zero-x point gives infinity.
         if (statsCondExpr.isZero()) {
@@ -213,7 +213,7 @@ public final class ValueChain extends ViewNode.Chain {
 
     // Affine y coordinate.
     private static Object branchFour(Object[] padGroup) {
-        ViewNode leftNavExpr = (ValueChain) padGroup[0];
+        KeyPair2 leftNavExpr = (ValueChain) padGroup[0];
         Value statsCondExpr = leftNavExpr.x;
         Value rightNavExpr = leftNavExpr.y;
         // Infinity and the zero-x point return the stored y unchanged.

@@ -32,16 +32,16 @@ public final class TreeNode2 extends KeyPair2.Base {
    * Three-value form with no z array. In this class it is used for the x = 0 results whose y is
    * sqrt(b).
    */
-  TreeNode2(Context2 group, AsnPublicKey value2, AsnPublicKey value3) {
-    super(group, value2, value3);
+  TreeNode2(Context2 group, Value value2, Value value3) {
+    super(group, (AsnPublicKey) value2, (AsnPublicKey) value3);
   }
 
   /**
    * Carries the projective z values. Every result in this class passes a one-element array holding
    * Z.
    */
-  private TreeNode2(Context2 group, AsnPublicKey value2, AsnPublicKey value3, AsnPublicKey[] inArr) {
-    super(group, value2, value3, inArr);
+  private TreeNode2(Context2 group, Value value2, Value value3, Value[] inArr) {
+    super(group, (AsnPublicKey) value2, (AsnPublicKey) value3, java.util.Arrays.copyOf(inArr, inArr.length, AsnPublicKey[].class));
   }
 
   // Selects the implementation from the opaque arguments; the result does not depend on k.
@@ -136,18 +136,18 @@ public final class TreeNode2 extends KeyPair2.Base {
       // returned.
       if ((n.isInfinity() ? 0 : 1) != 0) {
         Context2 group = tn2.getCurve();
-        AsnPublicKey x1 = tn2.x;
-        AsnPublicKey x2 = n.getRawX();
+        Value x1 = tn2.x;
+        Value x2 = n.getRawX();
         // If this point has x = 0, the general formulas cannot use it. That case is handled after
         // this block, either by swapping operands or by returning infinity.
         if ((x1.isZero() ? 25 : 58) != 25) {
-          AsnPublicKey l1 = tn2.y;
-          AsnPublicKey z1 = tn2.zs[0];
-          AsnPublicKey l2 = n.getRawY();
-          AsnPublicKey z2 = n.getZ(0);
+          Value l1 = tn2.y;
+          Value z1 = tn2.zs[0];
+          Value l2 = n.getRawY();
+          Value z2 = n.getZ(0);
           boolean z1IsOne = z1.isOne();
-          AsnPublicKey u2;
-          AsnPublicKey s2;
+          Value u2;
+          Value s2;
           // When Z1 is one, n's coordinates are used unscaled, which saves two multiplications. In
           // every case u2 and s2 end up as X2*Z1 and L2*Z1.
           if ((!z1IsOne ? 77 : 70) != 70) {
@@ -178,7 +178,7 @@ public final class TreeNode2 extends KeyPair2.Base {
             s2 = l2;
           }
           boolean z2IsOne = z2.isOne();
-          AsnPublicKey s1;
+          Value s1;
           // Only when Z2 is not one are x1 and s1 rescaled to X1*Z2 and L1*Z2. Both operands then
           // share the common denominator Z1*Z2.
           if ((!z2IsOne ? 31 : 36) != 31) {
@@ -200,8 +200,8 @@ public final class TreeNode2 extends KeyPair2.Base {
             counterA = next2 % 128;
             int parity2 = next2 % 2;
           }
-          AsnPublicKey sumS = s1.add(s2);
-          AsnPublicKey sumU = x1.add(u2);
+          Value sumS = s1.add(s2);
+          Value sumU = x1.add(u2);
           // X1 + U2 being zero means both points share the same x after scaling to a common z.
           // Then S1 + S2 decides the result: zero means the two points are equal, so the sum is
           // twice(); non-zero means they are negatives of each other, so the sum is infinity.
@@ -251,16 +251,16 @@ public final class TreeNode2 extends KeyPair2.Base {
             int parity = next2 % 2;
             return doubledNode;
           }
-          AsnPublicKey x3;
-          AsnPublicKey z3;
-          AsnPublicKey l3;
+          Value x3;
+          Value z3;
+          Value l3;
           // The lambda addition below needs n.x to be non-zero. When n has x = 0, this point is
           // normalized to affine form instead, and the sum is built from a slope, with z3 fixed to
           // one.
           if ((x2.isZero() ? 92 : 0) != 92) {
-            AsnPublicKey squaredU = sumU.square();
-            AsnPublicKey productU1 = sumS.multiply(x1);
-            AsnPublicKey productU2 = sumS.multiply(u2);
+            Value squaredU = sumU.square();
+            Value productU1 = sumS.multiply(x1);
+            Value productU2 = sumS.multiply(u2);
             x3 = productU1.multiply(productU2);
             // A zero x3 is returned as the curve's x = 0 point. Its y is the square root of b, and
             // it is built with the three-value constructor, so it carries no z array.
@@ -320,12 +320,12 @@ public final class TreeNode2 extends KeyPair2.Base {
             counterA = next % 128;
             int parity = next % 2;
             KeyPair2 normalized = tn2.normalize();
-            AsnPublicKey affineX = normalized.getXCoord();
-            AsnPublicKey affineY = normalized.getYCoord();
+            Value affineX = normalized.getXCoord();
+            Value affineY = normalized.getYCoord();
             // affineX cannot be zero here, because x1 was checked non-zero above and normalize()
             // keeps that. n's raw y is used directly, since for an x = 0 point the stored value is
             // the plain y.
-            AsnPublicKey slope = affineY.add(l2).divide(affineX);
+            Value slope = affineY.add(l2).divide(affineX);
             x3 = slope.square().add(slope).add(affineX).addOne();
             if (x3.isZero()) {
               TreeNode2 result = new TreeNode2(group, x3, group.getB().sqrt());
@@ -348,7 +348,7 @@ public final class TreeNode2 extends KeyPair2.Base {
           }
           // Results built here always carry exactly one z value. The branches read it back as
           // zs[0].
-          TreeNode2 result = new TreeNode2(group, x3, l3, new AsnPublicKey[] {z3});
+          TreeNode2 result = new TreeNode2(group, x3, l3, new Value[] {z3});
           int counter = counterA;
           int next = (counter ^ 0x33) + ((counter & 0x33) << 1);
           counterB = next % 128;
@@ -454,13 +454,13 @@ public final class TreeNode2 extends KeyPair2.Base {
         }
       }
       Context2 group = tn2.getCurve();
-      AsnPublicKey x1 = tn2.x;
+      Value x1 = tn2.x;
       // An x = 0 point doubles to infinity, which is handled after this block.
       if ((x1.isZero() ? 92 : marker) != 92) {
-        AsnPublicKey l1 = tn2.y;
-        AsnPublicKey z1 = tn2.zs[0];
+        Value l1 = tn2.y;
+        Value z1 = tn2.zs[0];
         boolean z1IsOne = z1.isOne();
-        AsnPublicKey l1z1;
+        Value l1z1;
         if ((z1IsOne ? 1 : 0) != 0) {
           int c = counterA;
           int low = c & 0x7d;
@@ -484,7 +484,7 @@ public final class TreeNode2 extends KeyPair2.Base {
           counterB = sum % 128;
           int odd = sum % 2;
         }
-        AsnPublicKey z1Squared;
+        Value z1Squared;
         if ((z1IsOne ? 1 : 0) != 0) {
           int c = counterA;
           int sum = (c & 8) + (c | 8) - 1;
@@ -506,7 +506,7 @@ public final class TreeNode2 extends KeyPair2.Base {
         }
         // T = L^2 + L*Z + Z^2. The Z-is-one shortcuts above make l1z1 = L and z1Squared = Z, so T
         // reduces to L^2 + L + 1 for affine input.
-        AsnPublicKey t = l1.square().add(l1z1).add(z1Squared);
+        Value t = l1.square().add(l1z1).add(z1Squared);
         // A zero T yields the x = 0 point, which is stored with y = sqrt(b) and without z.
         if (t.isZero()) {
           TreeNode2 result = new TreeNode2(group, t, group.getB().sqrt());
@@ -524,8 +524,8 @@ public final class TreeNode2 extends KeyPair2.Base {
           return result;
         }
         // X3 = T^2 and Z3 = T * Z^2, with Z3 collapsing to T when Z is one.
-        AsnPublicKey x3 = t.square();
-        AsnPublicKey z3;
+        Value x3 = t.square();
+        Value z3;
         if ((z1IsOne ? 0 : 1) != 1) {
           int c = counterA;
           int flipped = ~c & 0x4f | c & ~0x4f;
@@ -576,8 +576,8 @@ public final class TreeNode2 extends KeyPair2.Base {
           counterB = sum2 % 128;
           int odd = sum2 % 2;
         }
-        AsnPublicKey l3 = x1.squarePlusProduct(t, l1z1).add(x3).add(z3);
-        TreeNode2 result = new TreeNode2(group, x3, l3, new AsnPublicKey[] {z3});
+        Value l3 = x1.squarePlusProduct(t, l1z1).add(x3).add(z3);
+        TreeNode2 result = new TreeNode2(group, x3, l3, new Value[] {z3});
         int c = counterB;
         int low = c & 0x3b;
         int sum = low + (c ^ 0x3b | low);
@@ -630,14 +630,14 @@ public final class TreeNode2 extends KeyPair2.Base {
     int next = (masked & ored) + (ored | masked);
     counterB = next % 128;
     if ((next % 2 == 0 ? 1 : 0) == 0) {
-      AsnPublicKey x = tn2.x;
-      AsnPublicKey l = tn2.y;
+      Value x = tn2.x;
+      Value l = tn2.y;
       // For an infinite point, or one with x = 0, the stored y is returned as is, with no
       // conversion.
       if ((!tn2.isInfinity() ? 98 : 23) != 23
           && (x.isZero() ? 89 : 98) == 98) {
-        AsnPublicKey y = l.add(x).multiply(x);
-        AsnPublicKey z = tn2.zs[0];
+        Value y = l.add(x).multiply(x);
+        Value z = tn2.zs[0];
         if ((!z.isOne() ? 63 : 68) == 63) {
           int c = counterB;
           int low = c & 0x2f;
@@ -671,7 +671,7 @@ public final class TreeNode2 extends KeyPair2.Base {
       int odd = sum % 2;
       return l;
     }
-    AsnPublicKey x = tn2.x;
+    Value x = tn2.x;
     tn2.isInfinity();
     try {
       throw null;
@@ -706,7 +706,7 @@ public final class TreeNode2 extends KeyPair2.Base {
           break finite;
         }
       }
-      AsnPublicKey x = tn2.x;
+      Value x = tn2.x;
       if ((x.isZero() ? 1 : 0) != 0) {
         int step = counterB + 45 - 1 - 1;
         counterA = step % 128;
@@ -719,12 +719,12 @@ public final class TreeNode2 extends KeyPair2.Base {
         }
         return tn2;
       }
-      AsnPublicKey l = tn2.y;
-      AsnPublicKey z = tn2.zs[0];
+      Value l = tn2.y;
+      Value z = tn2.zs[0];
       // The new node shares the same z Value instance as the original, inside a fresh one-element
       // array.
       TreeNode2 result = new TreeNode2(tn2.curve, x,
-          l.add(z), new AsnPublicKey[] {z});
+          l.add(z), new Value[] {z});
       int step = counterB + 99 - 1;
       int step2 = (step & ~0) + (step | 0xffffffff);
       counterA = step2 % 128;

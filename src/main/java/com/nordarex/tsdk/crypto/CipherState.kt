@@ -95,8 +95,6 @@ class CipherState {
     @JvmField
     var prop: Char = '\u0000'
 
-    @JvmField
-    var blockIndex: Int = 0
 
     companion object {
         @JvmStatic

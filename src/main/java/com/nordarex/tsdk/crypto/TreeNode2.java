@@ -1,30 +1,30 @@
 package com.nordarex.tsdk.crypto;
 
-public final class TreeNode2 extends ViewNode.Base {
+public final class TreeNode2 extends KeyPair2.Base {
   private static int counterA;
   private static int counterB = 1;
 
   @Override
-  public final ViewNode negate() {
-    return (ViewNode) dispatch(
+  public final KeyPair2 negate() {
+    return (KeyPair2) dispatch(
         new Object[] {this}, -217533317, 217533317, System.identityHashCode(this));
   }
 
   @Override
-  public final ViewNode twice() {
-    return (ViewNode) dispatch(
+  public final KeyPair2 twice() {
+    return (KeyPair2) dispatch(
         new Object[] {this}, -1735792920, 1735792922, System.identityHashCode(this));
   }
 
   @Override
-  public final ViewNode add(ViewNode node) {
-    return (ViewNode) dispatch(
+  public final KeyPair2 add(KeyPair2 node) {
+    return (KeyPair2) dispatch(
         new Object[] {this, node}, -1886909507, 1886909510, System.identityHashCode(this));
   }
 
   @Override
-  public final Value getYCoord() {
-    return (Value) dispatch(
+  public final AsnPublicKey getYCoord() {
+    return (AsnPublicKey) dispatch(
         new Object[] {this}, -1514972484, 1514972485, System.identityHashCode(this));
   }
 
@@ -32,16 +32,16 @@ public final class TreeNode2 extends ViewNode.Base {
    * Three-value form with no z array. In this class it is used for the x = 0 results whose y is
    * sqrt(b).
    */
-  TreeNode2(NodeGroup group, Value value2, Value value3) {
-    super(group, value2, value3);
+  TreeNode2(Context2 group, Value value2, Value value3) {
+    super(group, (AsnPublicKey) value2, (AsnPublicKey) value3);
   }
 
   /**
    * Carries the projective z values. Every result in this class passes a one-element array holding
    * Z.
    */
-  private TreeNode2(NodeGroup group, Value value2, Value value3, Value[] inArr) {
-    super(group, value2, value3, inArr);
+  private TreeNode2(Context2 group, Value value2, Value value3, Value[] inArr) {
+    super(group, (AsnPublicKey) value2, (AsnPublicKey) value3, java.util.Arrays.copyOf(inArr, inArr.length, AsnPublicKey[].class));
   }
 
   // Selects the implementation from the opaque arguments; the result does not depend on k.
@@ -68,8 +68,8 @@ public final class TreeNode2 extends ViewNode.Base {
    * must be ViewNodes, and input[0] must be a TreeNode2, or the cast throws ClassCastException.
    */
   private static Object branchB(Object[] input) {
-    ViewNode tn2 = (TreeNode2) input[0];
-    ViewNode n = (ViewNode) input[1];
+    KeyPair2 tn2 = (TreeNode2) input[0];
+    KeyPair2 n = (KeyPair2) input[1];
     // Comparison of two values derived from the identity hash.
     int hash = System.identityHashCode(tn2);
     int lhs1 = 0xd9cbfb1c ^ hash;
@@ -135,7 +135,7 @@ public final class TreeNode2 extends ViewNode.Base {
       // If n is infinite, control falls through to the end of this block, and tn2 itself is
       // returned.
       if ((n.isInfinity() ? 0 : 1) != 0) {
-        NodeGroup group = tn2.getGroup();
+        Context2 group = tn2.getCurve();
         Value x1 = tn2.x;
         Value x2 = n.getRawX();
         // If this point has x = 0, the general formulas cannot use it. That case is handled after
@@ -229,7 +229,7 @@ public final class TreeNode2 extends ViewNode.Base {
                   break toInfinity;
                 }
               }
-              ViewNode infinity = group.getInfinity();
+              KeyPair2 infinity = group.getInfinity();
               int counter2 = counterB;
               int sum = ((counter2 | 6) << 1) - (counter2 ^ 6);
               int next2 = ((sum | 0xffffffff) << 1) - ~sum;
@@ -243,7 +243,7 @@ public final class TreeNode2 extends ViewNode.Base {
                 throw e;
               }
             }
-            ViewNode doubledNode = tn2.twice();
+            KeyPair2 doubledNode = tn2.twice();
             int counter2 = counterA;
             int masked2 = counter2 & 0x19;
             int next2 = masked2 - ~(counter2 ^ 0x19 | masked2) - 1;
@@ -319,7 +319,7 @@ public final class TreeNode2 extends ViewNode.Base {
             int next = (counter & 0x1d) + (counter | 0x1d);
             counterA = next % 128;
             int parity = next % 2;
-            ViewNode normalized = tn2.normalize();
+            KeyPair2 normalized = tn2.normalize();
             Value affineX = normalized.getXCoord();
             Value affineY = normalized.getYCoord();
             // affineX cannot be zero here, because x1 was checked non-zero above and normalize()
@@ -338,7 +338,7 @@ public final class TreeNode2 extends ViewNode.Base {
                 .divide(x3).add(x3);
             // The affine-path result has z equal to one, so later operations can take their
             // Z-is-one shortcuts.
-            z3 = group.createValue(constants.ONE);
+            z3 = group.fromBigInteger(Constants.ONE);
             int counter2 = counterB;
             int masked = counter2 & 0x4f;
             int ored = counter2 ^ 0x4f | masked;
@@ -367,7 +367,7 @@ public final class TreeNode2 extends ViewNode.Base {
           // This point has x = 0 but n does not, so n.add(tn2) is called. That puts the x = 0
           // point in the second position, where the affine path handles it.
           if ((x2.isZero() ? 0 : 1) != 0) {
-            ViewNode swapped = n.add(tn2);
+            KeyPair2 swapped = n.add(tn2);
             int counter = counterA;
             int masked = counter & 0x25;
             int rest = (counter | 0x25) & ~masked;
@@ -379,7 +379,7 @@ public final class TreeNode2 extends ViewNode.Base {
           }
           // Both points have x = 0. Only one such point exists for a given b, so this is P + P,
           // and the result is infinity.
-          ViewNode infinity = group.getInfinity();
+          KeyPair2 infinity = group.getInfinity();
           int counter = counterB;
           int masked = counter & 0x61;
           int next = ((counter ^ 0x61 | masked) << 1) - ~-((counter | 0x61) & ~masked) - 1;
@@ -428,7 +428,7 @@ public final class TreeNode2 extends ViewNode.Base {
    */
   private static Object branchC(Object[] input) {
     int zero = 0;
-    ViewNode tn2 = (TreeNode2) input[0];
+    KeyPair2 tn2 = (TreeNode2) input[0];
     int counter = counterB;
     int masked = counter & 0x63;
     int next = ((counter ^ 0x63 | masked) << 1) - ~-((counter | 0x63) & ~masked) - 1;
@@ -453,7 +453,7 @@ public final class TreeNode2 extends ViewNode.Base {
           break finite;
         }
       }
-      NodeGroup group = tn2.getGroup();
+      Context2 group = tn2.getCurve();
       Value x1 = tn2.x;
       // An x = 0 point doubles to infinity, which is handled after this block.
       if ((x1.isZero() ? 92 : marker) != 92) {
@@ -590,7 +590,7 @@ public final class TreeNode2 extends ViewNode.Base {
       int sum = ((c & 0xf | flipped) << 1) - flipped;
       counterA = sum % 128;
       int odd = sum % 2;
-      ViewNode infinity = group.getInfinity();
+      KeyPair2 infinity = group.getInfinity();
       int c2 = counterB;
       int flipped2 = c2 & ~0x3d | ~c2 & 0x3d;
       int carry = (c2 & 0x3d) << 1;
@@ -623,7 +623,7 @@ public final class TreeNode2 extends ViewNode.Base {
    */
   private static Object branchA(Object[] input) {
     int zero = 0;
-    ViewNode tn2 = (TreeNode2) input[0];
+    KeyPair2 tn2 = (TreeNode2) input[0];
     int counter = counterA;
     int masked = counter & 0x17;
     int ored = -(-(counter ^ 0x17 | masked));
@@ -685,7 +685,7 @@ public final class TreeNode2 extends ViewNode.Base {
    * the result keeps x and z and replaces L by L + Z.
    */
   private static Object branchD(Object[] input) {
-    ViewNode tn2 = (TreeNode2) input[0];
+    KeyPair2 tn2 = (TreeNode2) input[0];
     int sum = counterA + 94 - 1;
     counterB = sum % 128;
     finite: {
@@ -723,7 +723,7 @@ public final class TreeNode2 extends ViewNode.Base {
       Value z = tn2.zs[0];
       // The new node shares the same z Value instance as the original, inside a fresh one-element
       // array.
-      TreeNode2 result = new TreeNode2(tn2.group, x,
+      TreeNode2 result = new TreeNode2(tn2.curve, x,
           l.add(z), new Value[] {z});
       int step = counterB + 99 - 1;
       int step2 = (step & ~0) + (step | 0xffffffff);

@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import com.nordarex.tsdk.crypto.SessionConfigKind as SessionConfig
 
 internal object ScrollContainerProvider9 : Function0<ScrollContainer> {
     private var charTable: CharArray = CharArray(0)
@@ -208,7 +209,7 @@ internal object ScrollContainerProvider9 : Function0<ScrollContainer> {
         decodeString(rawLen2, hmacByte0In2, tagByteIn2, length2)
         val intern2 = (length2[0] as String).intern()
         val scrollPhase = Registry.dispatch(arrayOfNulls<Any>(0), 1489547042, -1489547038, System.currentTimeMillis().toInt()) as Set<*>
-        val frameSpec = FrameSpec(SessionConfig.timeout, 0, 8)
+        val frameSpec = ContainerAnimation(SessionConfig.timeout, 0, 8)
         val defaults = Defaults.DEFAULT
         val rawLen3 = TextUtils.indexOf("", "", 0) + 51
         val hmacByte0In3 = ExpandableListView.getPackedPositionGroup(0L) + 45

@@ -4,8 +4,8 @@ package com.nordarex.tsdk.crypto
 internal object ScreenBindAction : (TextCodec2) -> Unit {
 
     override fun invoke(value: TextCodec2) {
-        MemoryUtils.clear(value.content)
+        MemoryUtils.clear(value.dataBytes)
         // The second buffer is reached only through TextCodec2.bytesOf, not a property.
-        MemoryUtils.clear(TextCodec2.bytesOf(value))
+        MemoryUtils.clear(value.keyBytes)
     }
 }

@@ -2,6 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import java.lang.reflect.Method
 import kotlin.text.Charsets
+import com.nordarex.tsdk.crypto.ReflectionCache as CipherRuntime
 
 class TextCodec2 : BaseDecoder(CodecRegistry.getDefault().getId()) {
     lateinit var dataBytes: ByteArray
@@ -16,25 +17,25 @@ class TextCodec2 : BaseDecoder(CodecRegistry.getDefault().getId()) {
         this.suffix = str
     }
 
-    override fun parse(data: ByteArray?, offset: Int): Int {
-        val result = super.parse(data, offset)
-        val tokens = ByteCodec.encode(getInputData()).split(*charArrayOf())
+    override fun decode(data: ByteArray?, offset: Int): Int {
+        val result = super.decode(data, offset)
+        val tokens = ContextMenuCodec.toHex(buffer).split(*charArrayOf())
         keyBytes = tokens[0].toByteArray(Charsets.UTF_8)
-        dataBytes = ByteCodec.decode(tokens[1].substring(0, 4))
+        dataBytes = ContextMenuCodec.hexToBytes(tokens[1].substring(0, 4))
         prefix = tokens[1].substring(4, 7)
         setSuffix(tokens[1].substring(7))
         return result
     }
 
-    override fun getBytesOut(): ByteArray {
+    override fun encode(): ByteArray {
         val builder = StringBuilder()
         builder.append(String(keyBytes, Charsets.UTF_8))
         builder.append('D')
-        builder.append(ByteCodec.encode(dataBytes))
+        builder.append(ContextMenuCodec.toHex(dataBytes))
         builder.append(prefix)
         builder.append(suffix)
-        setOutputData(decodePadded(builder.toString()))
-        return super.getBytesOut()
+        setBuffer(decodePadded(builder.toString()))
+        return super.encode()
     }
 
     companion object {
@@ -50,7 +51,7 @@ class TextCodec2 : BaseDecoder(CodecRegistry.getDefault().getId()) {
             if (text.length % 2 == 1) {
                 text += decodeString("", 1).intern()
             }
-            return ByteCodec.decode(text)
+            return ContextMenuCodec.hexToBytes(text)
         }
 
         // Decodes an encrypted string literal, two chars per step over 16 rounds.

@@ -5,7 +5,7 @@ internal object ScreenBindAction : (TextCodec2) -> Unit {
 
     override fun invoke(value: TextCodec2) {
         MemoryUtils.clear(value.dataBytes)
-        // The second buffer is reached only through TextCodec2.bytesOf, not a property.
+        // The second buffer is the key bytes (the caller named it TextCodec2.bytesOf).
         MemoryUtils.clear(value.keyBytes)
     }
 }

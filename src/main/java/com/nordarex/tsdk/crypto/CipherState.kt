@@ -95,7 +95,6 @@ class CipherState {
     @JvmField
     var prop: Char = '\u0000'
 
-
     companion object {
         @JvmStatic
         fun permuteKeys(keys: IntArray) {

@@ -145,6 +145,9 @@ class CipherState {
         @JvmStatic
         fun round(value: Int): Int = roundFunction(value)
 
+        @JvmStatic
+        fun feistel(value: Int): Int = roundFunction(value)
+
         // Would derive the working characters of a hidden string from its key; not provided.
         @JvmStatic
         fun prepare(key: Long, chars: CharArray?, offset: Int): CharArray {

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.impl.EncodedPayload
+
 internal class SessionManager2 private constructor(
     private val store: SessionStore,
     private var request: ApiRequest,

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.impl.EncodedPayload
+
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.os.Process

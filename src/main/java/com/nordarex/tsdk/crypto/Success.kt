@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.impl.EncodedPayload
+
 class Success(private val encodedPayload: EncodedPayload) : CryptoResult() {
 
     fun payload(): EncodedPayload =

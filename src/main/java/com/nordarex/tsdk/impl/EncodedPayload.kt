@@ -3,6 +3,10 @@ package com.nordarex.tsdk.impl
 import com.nordarex.tsdk.crypto.decodeStrict
 import com.nordarex.tsdk.crypto.isValidFormat
 import com.nordarex.tsdk.crypto.Tokens
+import com.nordarex.tsdk.crypto.CipherState
+import com.nordarex.tsdk.crypto.Describable
+import com.nordarex.tsdk.crypto.ErrorReporter
+import com.nordarex.tsdk.internal.ReflectionCache
 import android.os.Process
 import android.os.SystemClock
 import android.text.TextUtils

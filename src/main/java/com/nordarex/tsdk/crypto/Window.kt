@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The window a [TitleMargin] record refers to; its contents sit in the hidden tables. */
+class Window

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class ListHandler : AccessGuard() {
+class ListHandler : RuleSource() {
 
     companion object {
         private var flowMix: Int = 0
@@ -28,7 +28,7 @@ class ListHandler : AccessGuard() {
                     val step = (seedOr shl 1) - (-((seed and 0x6b).inv() and seedOr)).inv() - 1
                     flowMix = step % 128
                     val parity = step % 2
-                    val items = DefaultItemRegistry.dispatch(arrayOf<Any?>(), -1162519044, 1162519045,
+                    val items = FieldCatalog.dispatch(arrayOf<Any?>(), -1162519044, 1162519045,
                         System.currentTimeMillis().toInt()) as List<*>
                     val mix = flowMix
                     val mixAnd = mix and 0x2d
@@ -44,7 +44,7 @@ class ListHandler : AccessGuard() {
                     val step = ((mix or 0x11) shl 1) - (mix xor 0x11)
                     flowSeed = step % 128
                     val parity = step % 2
-                    val items = DefaultItemRegistry.dispatch(arrayOf<Any?>(), 1097410788, -1097410785,
+                    val items = FieldCatalog.dispatch(arrayOf<Any?>(), 1097410788, -1097410785,
                         System.currentTimeMillis().toInt()) as List<*>
                     val seed = flowSeed
                     val seedXor = seed xor 0x71
@@ -64,7 +64,7 @@ class ListHandler : AccessGuard() {
                     val step = (seed and 0x12) + (seed or 0x12) - 1
                     flowMix = step % 128
                     val parity = step % 2
-                    val items = DefaultItemRegistry.dispatch(arrayOf<Any?>(), -452955864, 452955868,
+                    val items = FieldCatalog.dispatch(arrayOf<Any?>(), -452955864, 452955868,
                         System.currentTimeMillis().toInt()) as List<*>
                     val nextSeed = flowSeed
                     val seedXor = nextSeed xor 0x39
@@ -86,7 +86,7 @@ class ListHandler : AccessGuard() {
             val step: Int = flowSeed + 51
             flowMix = step % 128
             if ((if (step % 2 != 0) 59 else 58) != 59) {
-                val items = DefaultItemRegistry.dispatch(arrayOf<Any?>(), -404412216, 404412216,
+                val items = FieldCatalog.dispatch(arrayOf<Any?>(), -404412216, 404412216,
                     System.currentTimeMillis().toInt()) as List<*>
                 val seed = flowSeed
                 val nextStep = (seed and 0x21) + (seed or 0x21)
@@ -96,7 +96,7 @@ class ListHandler : AccessGuard() {
                 }
                 throw NullPointerException()
             }
-            val items = DefaultItemRegistry.dispatch(arrayOf<Any?>(), -404412216, 404412216,
+            val items = FieldCatalog.dispatch(arrayOf<Any?>(), -404412216, 404412216,
                 System.currentTimeMillis().toInt()) as List<*>
             throw NullPointerException()
         }
@@ -104,16 +104,16 @@ class ListHandler : AccessGuard() {
         private fun dispatchAccepts(args: Array<Any?>): Any? {
             val zero = 0
             val handler = args[0] as ListHandler
-            val context = args[1] as SessionContext
+            val context = args[1] as RuleTarget
             val start: Int = flowMix + 96
             val step = start.inv() + ((start and 0.inv()) shl 1)
             flowSeed = step % 128
             val accepted: Boolean
             if ((if (step % 2 == 0) 16 else 13) != 16) {
-                accepted = DefaultItemRegistry.dispatch(arrayOf<Any?>(context), 51790992, -51790987,
+                accepted = FieldCatalog.dispatch(arrayOf<Any?>(context), 51790992, -51790987,
                     System.currentTimeMillis().toInt()) as Boolean
             } else {
-                accepted = DefaultItemRegistry.dispatch(arrayOf<Any?>(context), 51790992, -51790987,
+                accepted = FieldCatalog.dispatch(arrayOf<Any?>(context), 51790992, -51790987,
                     System.currentTimeMillis().toInt()) as Boolean
                 val crash = 61 / 0
             }
@@ -130,29 +130,29 @@ class ListHandler : AccessGuard() {
         }
     }
 
-    override fun accepts(context: SessionContext): Boolean {
+    override fun accepts(context: RuleTarget): Boolean {
         val boolean: Boolean = dispatch(arrayOf<Any?>(this, context), -1146773920, 1146773923,
             System.identityHashCode(this)) as Boolean
         return boolean
     }
 
-    override fun defaultItems(): List<Item> {
+    override fun baseFields(): List<FieldKind> {
         val items = dispatch(arrayOf<Any?>(this), 1865296705, -1865296705, System.identityHashCode(this))
-        return items as List<Item>
+        return items as List<FieldKind>
     }
 
-    override fun primaryItems(): List<Item> {
+    override fun commonFields(): List<FieldKind> {
         val items = dispatch(arrayOf<Any?>(this), -1335379753, 1335379754, System.identityHashCode(this))
-        return items as List<Item>
+        return items as List<FieldKind>
     }
 
-    override fun secondaryItems(): List<Item> {
+    override fun extendedFields(): List<FieldKind> {
         val items = dispatch(arrayOf<Any?>(this), -1900296240, 1900296242, System.identityHashCode(this))
-        return items as List<Item>
+        return items as List<FieldKind>
     }
 
-    override fun extraItems(): List<Item> {
+    override fun additionalFields(): List<FieldKind> {
         val items = dispatch(arrayOf<Any?>(this), -2070617356, 2070617360, System.identityHashCode(this))
-        return items as List<Item>
+        return items as List<FieldKind>
     }
 }

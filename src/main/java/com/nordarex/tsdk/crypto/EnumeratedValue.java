@@ -71,7 +71,7 @@ public final class EnumeratedValue extends PayloadWriter {
 
     /** The value as an int; one that does not fit throws ArithmeticException. */
     public int getIntValue() {
-        return new BigInteger(contents).intValueExact();
+        return getValue().intValueExact();
     }
 
     @Override

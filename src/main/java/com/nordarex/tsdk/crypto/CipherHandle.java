@@ -10,8 +10,8 @@ public final class CipherHandle extends Asn1Encodable {
      * argument.
      */
     public CipherHandle(KeyPair2 keyPair) {
-        this.keyPair = keyPair.finish();
-        resource = new ReflectiveCodec(keyPair.encode(false));
+        this.keyPair = keyPair.normalize();
+        resource = new ReflectiveCodec(keyPair.getEncoded(false));
     }
     public CipherHandle(Context2 context, byte[] bytes) {
         this.context = context;
@@ -36,7 +36,7 @@ public final class CipherHandle extends Asn1Encodable {
         // when a null key pair was set, as after either context constructor.
         if (this.keyPair == null) {
             ByteResource resource = this.resource;
-            this.keyPair = context.parse((byte[]) ByteResource.dispatch(new Object[]{resource}, -1479481065, 1479481065, System.identityHashCode(resource))).toKeyPair();
+            this.keyPair = context.parse((byte[]) ByteResource.dispatch(new Object[]{resource}, -1479481065, 1479481065, System.identityHashCode(resource))).normalize();
         }
         return keyPair;
     }

@@ -158,6 +158,35 @@ public abstract class KeyPair2 {
         }
     }
 
+    /**
+     * The point as X9.62 octets: a single 0 for the point at infinity, else 4, x and y, or
+     * (compressed) 2 or 3 by the y bit, and x.
+     */
+    public byte[] getEncoded(boolean compressed) {
+        if (isInfinity()) {
+            return new byte[1];
+        }
+        KeyPair2 p = normalize();
+        AsnPublicKey px = p.getXCoord();
+        AsnPublicKey py = p.getYCoord();
+        byte[] xBytes = px.getEncoded();
+        if (compressed) {
+            // the y bit: of y on a prime-field curve, of y/x on a binary one
+            boolean yTilde = px instanceof AsnPublicKey.BinaryElement
+                    ? !px.isZero() && py.divide(px).testBitZero() : py.testBitZero();
+            byte[] out = new byte[xBytes.length + 1];
+            out[0] = (byte) (yTilde ? 0x03 : 0x02);
+            System.arraycopy(xBytes, 0, out, 1, xBytes.length);
+            return out;
+        }
+        byte[] yBytes = py.getEncoded();
+        byte[] out = new byte[xBytes.length + yBytes.length + 1];
+        out[0] = 0x04;
+        System.arraycopy(xBytes, 0, out, 1, xBytes.length);
+        System.arraycopy(yBytes, 0, out, 1 + xBytes.length, yBytes.length);
+        return out;
+    }
+
     /** This point added to itself 2^e times. */
     public KeyPair2 timesPow2(int e) {
         if (e < 0) {

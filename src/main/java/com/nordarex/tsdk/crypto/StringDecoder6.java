@@ -368,7 +368,7 @@ public final class StringDecoder6 {
         Context2 context = (Context2) objArr[0];
         String str = (String) objArr[1];
         CipherHandle handle = new CipherHandle(context, Codec.decode(str));
-        HandleRegistry.register(handle.getKey());
+        HandleRegistry.register(handle.getKeyPair());
         int i3 = keyFlowSeed + 35;
         keyFlow = i3 % 128;
         int i4 = i3 % 2;
@@ -457,14 +457,14 @@ public final class StringDecoder6 {
                 throw e;
             }
         }
-        return session.getPublicKeyInfo();
+        return session.getKeyInfo();
     }
 
     private static void registerKey(String privateKey, Key2 key, SessionHolder session) {
         int i = keyFlowSeed + 125;
         keyFlow = i % 128;
         int i1 = i % 2;
-        keysByName.put(StringDecoder21.decode(privateKey), key);
+        keysByName.put(StringDecoder21.toLowerAscii(privateKey), key);
         namesByKey.put(key, privateKey);
         sessionsByKey.put(key, session);
         int i2 = keyFlow + 123;

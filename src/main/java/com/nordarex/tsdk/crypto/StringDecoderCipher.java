@@ -130,7 +130,7 @@ public final class StringDecoderCipher extends Asn1Encodable implements Decodabl
         }
     }
 
-    public final PayloadWriter toPayloadWriter() {
+    public final PayloadWriter getParameters() {
         int seed = StringDecoderCipher.branchSeedNext;
         int flow = seed + 29;
         branchSeed = flow % 128;
@@ -193,7 +193,7 @@ public final class StringDecoderCipher extends Asn1Encodable implements Decodabl
             sequenceNext = flow % 128;
             int parity = flow % 2;
             char[] encoded = (char[]) ((str != null ? 0 : 1) != 0 ? str : str.toCharArray());
-            PairIndex pairIndex = new PairIndex();
+            DecodeState pairIndex = new DecodeState();
             char[] out = new char[encoded.length];
             pairIndex.index = 0;
             char[] pair = new char[2];

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
+import com.nordarex.tsdk.crypto.*;
 
 public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible {
    private Key2 keyFormat = null;
@@ -18,21 +19,21 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
    private byte[] encodedData;
 
    public EcKeyHolder(RangeValue fieldId, BigInteger order, BigInteger cofactor, Asn1Sequence sequence) {
-      this.keyFormat = fieldId.getFieldType();
-      if(!this.keyFormat.matches(KEY_TYPE_A)) {
-         if(this.keyFormat.matches(KEY_TYPE_B)) {
+      this.keyFormat = fieldId.getKey();
+      if(!this.keyFormat.matches(TAG_ITEM)) {
+         if(this.keyFormat.matches(TAG_KEY)) {
             Asn1Sequence parameters = Asn1Sequence.getInstance(fieldId.getParameters());
             int degree = ((ByteNumber)parameters.getObjectAt(0)).intValue();
             PayloadWriter basis = (Key2)parameters.getObjectAt(1);
             int k1;
             int k2;
             int k3;
-            if(basis.matches(KEY_TYPE_C)) {
+            if(basis.matches(TAG_SINGLE)) {
                k1 = ByteNumber.getInstance(parameters.getObjectAt(2)).intValue();
                k2 = 0;
                k3 = 0;
             } else {
-               if(!basis.matches(KEY_TYPE_D)) {
+               if(!basis.matches(TAG_RANGE)) {
                   float scrollFriction = ViewConfiguration.getScrollFriction();
                   int seed = 27734 - (scrollFriction > 0.0F?1:(scrollFriction == 0.0F?0:-1));
                   Object[] result = new Object[1];
@@ -82,21 +83,21 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
    @Override
    public final PayloadWriter toPayloadWriter() {
       Asn1EncodableVector elements = new Asn1EncodableVector(3);
-      if(this.keyFormat.matches(KEY_TYPE_A)) {
+      if(this.keyFormat.matches(TAG_ITEM)) {
          StreamOpener firstElement = new StreamOpener(this.context.getCoefficientA());
          PayloadWriter firstEncoded = firstElement.toPayloadWriter();
          elements.add(firstEncoded);
-         StreamOpener secondElement = new StreamOpener((FieldElement)Context2.instCtx(new Object[]{this.context}, -1253589665, 1253589666, System.identityHashCode(this.context)));
+         StreamOpener secondElement = new StreamOpener((AsnPublicKey)Context2.instCtx(new Object[]{this.context}, -1253589665, 1253589666, System.identityHashCode(this.context)));
          PayloadWriter secondEncoded = secondElement.toPayloadWriter();
          elements.add(secondEncoded);
          int counter = stateA + 21;
          stateB = counter % 128;
          int parity = counter % 2;
-      } else if(this.keyFormat.matches(KEY_TYPE_B)) {
+      } else if(this.keyFormat.matches(TAG_KEY)) {
          StreamOpener firstElement = new StreamOpener(this.context.getCoefficientA());
          PayloadWriter firstEncoded = firstElement.toPayloadWriter();
          elements.add(firstEncoded);
-         StreamOpener secondElement = new StreamOpener((FieldElement)Context2.instCtx(new Object[]{this.context}, -1253589665, 1253589666, System.identityHashCode(this.context)));
+         StreamOpener secondElement = new StreamOpener((AsnPublicKey)Context2.instCtx(new Object[]{this.context}, -1253589665, 1253589666, System.identityHashCode(this.context)));
          PayloadWriter secondEncoded = secondElement.toPayloadWriter();
          elements.add(secondEncoded);
       }
@@ -373,7 +374,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
          int next = counter + 105;
          stateA = next % 128;
          int parity = next % 2;
-         this.keyFormat = KEY_TYPE_A;
+         this.keyFormat = TAG_ITEM;
          int after = counter + 91;
          stateA = after % 128;
          int afterParity = after % 2;
@@ -381,7 +382,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
       }
 
       if((EcStringCodec.checkSpecial(this.context) ? 38 : 15) != 15) {
-         this.keyFormat = KEY_TYPE_B;
+         this.keyFormat = TAG_KEY;
          return;
       }
 

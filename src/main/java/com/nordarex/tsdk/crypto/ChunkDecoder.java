@@ -99,13 +99,13 @@ final class ChunkDecoder {
     protected ChunkDecoder(KeyStore2 keyStore2) {
         if (keyStore2 != null) {
             this.keyStore = keyStore2;
-            KeyEntry decoded = StringTable5.entryFor(keyStore2);
-            this.dataLength = PayloadCodec.sizeOf(decoded);
+            ByteSink2 decoded = StringTable5.createSink(keyStore2);
+            this.dataLength = PayloadCodec.typeCode(decoded);
             this.chunkSize = 16;
-            this.blockCount = (int) Math.ceil((double) (this.dataLength * 8) / PayloadCodec.log2(16));
-            this.lastIndex = PayloadCodec.log2((16 - 1) * this.blockCount) / PayloadCodec.log2(16) + 1;
+            this.blockCount = (int) Math.ceil((double) (this.dataLength * 8) / PayloadCodec.bitLength(16));
+            this.lastIndex = PayloadCodec.bitLength((16 - 1) * this.blockCount) / PayloadCodec.bitLength(16) + 1;
             this.endIndex = this.blockCount + this.lastIndex;
-            this.countable = StringDecoder19.lookup(decoded.getName(), this.dataLength, 16, this.endIndex);
+            this.countable = StringDecoder19.lookup(decoded.name(), this.dataLength, 16, this.endIndex);
             if (this.countable == null) {
                 StringBuilder sb = new StringBuilder();
                 String[] decoded2 = new String[1];
@@ -117,7 +117,7 @@ final class ChunkDecoder {
                 Object[] objArr = new Object[1];
                 decodeSegment(xorKey, lengthArg, appendArg, indexArg, rawValue, objArr);
                 decoded2[0] = ((String) objArr[0]).intern();
-                throw new IllegalArgumentException(sb.append(decoded2[0]).append(decoded.getName()).toString());
+                throw new IllegalArgumentException(sb.append(decoded2[0]).append(decoded.name()).toString());
             }
             return;
         }

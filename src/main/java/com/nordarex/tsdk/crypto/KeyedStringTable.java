@@ -214,7 +214,7 @@ final class KeyedStringTable {
                     "", (char) (36873 - AndroidCharacter.getMirror('0')), message);
             throw new NullPointerException(((String) message[0]).intern());
         }
-        if (nonce.length != runningMAC.rowCount()) {
+        if (nonce.length != runningMAC.getEndIndex()) {
             Object[] message = new Object[1];
             decodeString(-1 - TextUtils.lastIndexOf("", '0', 0), "", "",
                     "", (char) Drawable.resolveOpacity(0, 0), message);
@@ -222,7 +222,7 @@ final class KeyedStringTable {
         }
         int i = 0;
         while (i < nonce.length) {
-            if (nonce[i].length != runningMAC.rowLength()) {
+            if (nonce[i].length != runningMAC.getBlockCount()) {
                 Object[] message = new Object[1];
                 decodeString(TextUtils.indexOf("", "", 0, 0), "", "",
                         "", (char) (ViewConfiguration.getMinimumFlingVelocity() >> 16), message);
@@ -230,14 +230,14 @@ final class KeyedStringTable {
             }
             i++;
         }
-        this.table = PayloadCodec.copyOf(nonce);
+        this.table = PayloadCodec.deepCopy(nonce);
     }
 
     protected final byte[][] getTable() {
         int round = accessCounter + 83;
         accessState = round % 128;
         int parity = round % 2;
-        byte[][] copy = PayloadCodec.copyOf(this.table);
+        byte[][] copy = PayloadCodec.deepCopy(this.table);
         int nextRound = accessState + 55;
         accessCounter = nextRound % 128;
         int nextParity = nextRound % 2;

@@ -167,14 +167,14 @@ public abstract class StringCipher3 {
     }
 
     public static void attach(ViewNode node) {
-        NodeGroup group = node.getGroup();
+        Context2 group = node.getCurve();
         if (group == null) {
             return;
         }
-        BigInteger index = (BigInteger) NodeGroup.dispatch(new Object[]{group}, -2012059405, 2012059405, System.identityHashCode(group));
+        BigInteger index = (BigInteger) Context2.dispatch(new Object[]{group}, -2012059405, 2012059405, System.identityHashCode(group));
         int bits;
         if (index == null) {
-            bits = group.getSize() + 1;
+            bits = group.getFieldSize() + 1;
             stateB = (stateA + 17) % 128;
         } else {
             bits = index.bitLength();

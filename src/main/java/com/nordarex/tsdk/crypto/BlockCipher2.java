@@ -25,7 +25,7 @@ final class BlockCipher2 {
 	BlockCipher2 (final ChunkDecoder chunkDecoder)
 	{
 		if (chunkDecoder != null) {			
-			int		size = chunkDecoder.getSize();
+			int		size = chunkDecoder.getBlockCount();
 			KeyStore2	keyStore = chunkDecoder.getKeyStore();
 			this.chunkDecoder = chunkDecoder;
 			this.blockCipher = new BlockCipher(keyStore, size);
@@ -101,8 +101,8 @@ final class BlockCipher2 {
 	{
 		if (content >= 0) {
 			flowTick = (flowTock + 9) % 128;
-			if (content < this.chunkDecoder.getCount()) {
-				byte[]	table = this.blockCipher.mix(this.tableA, PayloadCodec.seedAt(content, 16 * 2));
+			if (content < this.chunkDecoder.getEndIndex()) {
+				byte[]	table = this.blockCipher.transform(this.tableA, PayloadCodec.writeLong(content, 16 * 2));
 				int	step = flowTick + 113;
 				flowTock = step % 128;
 				if (step % 2 != 0) {
@@ -129,14 +129,14 @@ final class BlockCipher2 {
 	 */
 	private byte[]	deriveRange (byte[] deepTable, int startFrom, int length, PaddingBuffer padding)
 	{
-		int	size = this.chunkDecoder.getSize();
+		int	size = this.chunkDecoder.getBlockCount();
 		if (deepTable != null) {
 			if (deepTable.length == size) {
 				if (padding != null) {
-					if ((byte[]) PaddingBuffer.fetch(new Object[] { padding }, -1452770925, 1452770928,
+					if ((byte[]) PaddingBuffer.invoke(new Object[] { padding }, -1452770925, 1452770928,
 							System.identityHashCode(padding)) != null) {
 						int	end = startFrom + length;
-						if (end <= this.chunkDecoder.getStride() - 1) {
+						if (end <= this.chunkDecoder.getChunkSize() - 1) {
 							if (length == 0) {
 								int	step = flowTick + 89;
 								flowTock = step % 128;
@@ -147,62 +147,62 @@ final class BlockCipher2 {
 							}
 							byte[]	prefix = deriveRange(deepTable, startFrom, length - 1, padding);
 							
-							PaddingBuffer.Builder	builder = new PaddingBuffer.Builder();
-							int	headerValue = ((Integer) BasePaddingBuffer.get(new Object[] { padding }, 1438175357,
+							PaddingBuffer.Slot	builder = new PaddingBuffer.Slot();
+							int	headerValue = ((Integer) BinaryRecord.dispatch(new Object[] { padding }, 1438175357,
 									-1438175357, System.identityHashCode(padding))).intValue();
-							builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(
+							builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(
 									new Object[] { builder, headerValue }, 1418481745, -1418481742, headerValue);
-							builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] { builder,
-									((Long) BasePaddingBuffer.get(new Object[] { padding }, 1062341323, -1062341321,
+							builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] { builder,
+									((Long) BinaryRecord.dispatch(new Object[] { padding }, 1062341323, -1062341321,
 											System.identityHashCode(padding))).longValue() },
 									-1411844471, 1411844476, System.identityHashCode(builder));
-							int	modeValue = ((Integer) PaddingBuffer.fetch(new Object[] { padding }, -611377497,
+							int	modeValue = ((Integer) PaddingBuffer.invoke(new Object[] { padding }, -611377497,
 									611377499, System.identityHashCode(padding))).intValue();
-							builder = (PaddingBuffer.Builder) PaddingBuffer.Builder.update(
+							builder = (PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(
 									new Object[] { builder, Integer.valueOf(modeValue) }, -1462281086, 1462281092, modeValue);
-							int	indexValue = ((Integer) PaddingBuffer.fetch(new Object[] { padding }, 477648839,
+							int	indexValue = ((Integer) PaddingBuffer.invoke(new Object[] { padding }, 477648839,
 									-477648838, System.identityHashCode(padding))).intValue();
-							builder = (PaddingBuffer.Builder) PaddingBuffer.Builder.update(
+							builder = (PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(
 									new Object[] { builder, Integer.valueOf(indexValue) }, -1449425002, 1449425003, indexValue);
 							int	position = end - 1;
-							builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] {
-									(PaddingBuffer.Builder) PaddingBuffer.Builder.update(
+							builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] {
+									(PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(
 											new Object[] { builder, Integer.valueOf(position) }, -1966686703, 1966686705, position),
 									0 }, -1707134736, 1707134736, 0);
-							PaddingBuffer	first = (PaddingBuffer) PaddingBuffer.Builder.update(new Object[] { builder },
+							PaddingBuffer	first = (PaddingBuffer) PaddingBuffer.Slot.invoke(new Object[] { builder },
 									558313703, -558313695, System.identityHashCode(builder));
-							byte[]	mask1 = this.blockCipher.mix(this.tableB, (byte[]) PaddingBuffer.fetch(
+							byte[]	mask1 = this.blockCipher.transform(this.tableB, (byte[]) PaddingBuffer.invoke(
 									new Object[] { first }, -1452770925, 1452770928, System.identityHashCode(first)));
 							
-							PaddingBuffer.Builder	nextBuilder = new PaddingBuffer.Builder();
-							int	nextHeaderValue = ((Integer) BasePaddingBuffer.get(new Object[] { first }, 1438175357,
+							PaddingBuffer.Slot	nextBuilder = new PaddingBuffer.Slot();
+							int	nextHeaderValue = ((Integer) BinaryRecord.dispatch(new Object[] { first }, 1438175357,
 									-1438175357, System.identityHashCode(first))).intValue();
-							nextBuilder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(
+							nextBuilder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(
 									new Object[] { nextBuilder, nextHeaderValue }, 1418481745, -1418481742, nextHeaderValue);
-							nextBuilder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] { nextBuilder,
-									((Long) BasePaddingBuffer.get(new Object[] { first }, 1062341323, -1062341321,
+							nextBuilder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] { nextBuilder,
+									((Long) BinaryRecord.dispatch(new Object[] { first }, 1062341323, -1062341321,
 											System.identityHashCode(first))).longValue() },
 									-1411844471, 1411844476, System.identityHashCode(nextBuilder));
-							int	nextModeValue = ((Integer) PaddingBuffer.fetch(new Object[] { first }, -611377497,
+							int	nextModeValue = ((Integer) PaddingBuffer.invoke(new Object[] { first }, -611377497,
 									611377499, System.identityHashCode(first))).intValue();
-							nextBuilder = (PaddingBuffer.Builder) PaddingBuffer.Builder.update(
+							nextBuilder = (PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(
 									new Object[] { nextBuilder, Integer.valueOf(nextModeValue) }, -1462281086, 1462281092,
 									nextModeValue);
-							int	nextIndexValue = ((Integer) PaddingBuffer.fetch(new Object[] { first }, 477648839,
+							int	nextIndexValue = ((Integer) PaddingBuffer.invoke(new Object[] { first }, 477648839,
 									-477648838, System.identityHashCode(first))).intValue();
-							nextBuilder = (PaddingBuffer.Builder) PaddingBuffer.Builder.update(
+							nextBuilder = (PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(
 									new Object[] { nextBuilder, Integer.valueOf(nextIndexValue) }, -1449425002, 1449425003,
 									nextIndexValue);
-							int	nextPosition = ((Integer) PaddingBuffer.fetch(new Object[] { first }, 1590212386,
+							int	nextPosition = ((Integer) PaddingBuffer.invoke(new Object[] { first }, 1590212386,
 									-1590212386, System.identityHashCode(first))).intValue();
-							nextBuilder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] {
-									(PaddingBuffer.Builder) PaddingBuffer.Builder.update(
+							nextBuilder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] {
+									(PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(
 											new Object[] { nextBuilder, Integer.valueOf(nextPosition) }, -1966686703, 1966686705,
 											nextPosition),
 									1 }, -1707134736, 1707134736, 1);
-							PaddingBuffer	second = (PaddingBuffer) PaddingBuffer.Builder.update(new Object[] { nextBuilder },
+							PaddingBuffer	second = (PaddingBuffer) PaddingBuffer.Slot.invoke(new Object[] { nextBuilder },
 									558313703, -558313695, System.identityHashCode(nextBuilder));
-							byte[]	mask2 = this.blockCipher.mix(this.tableB, (byte[]) PaddingBuffer.fetch(
+							byte[]	mask2 = this.blockCipher.transform(this.tableB, (byte[]) PaddingBuffer.invoke(
 									new Object[] { second }, -1452770925, 1452770928, System.identityHashCode(second)));
 							
 							byte[]	mask = new byte[size];
@@ -210,7 +210,7 @@ final class BlockCipher2 {
 								mask[i] = (byte) (prefix[i] ^ mask2[i]);
 							}
 							
-							byte[]	result = this.blockCipher.unmix(mask1, mask);
+							byte[]	result = this.blockCipher.apply(mask1, mask);
 							int	step = flowTock + 69;
 							flowTick = step % 128;
 							if (step % 2 == 0) {
@@ -257,22 +257,22 @@ final class BlockCipher2 {
 
 	protected final byte[]	mixInto (byte[] table, PaddingBuffer padding)
 	{
-		PaddingBuffer.Builder	builder = new PaddingBuffer.Builder();
-		int	headerValue = ((Integer) BasePaddingBuffer.get(new Object[] { padding }, 1438175357, -1438175357,
+		PaddingBuffer.Slot	builder = new PaddingBuffer.Slot();
+		int	headerValue = ((Integer) BinaryRecord.dispatch(new Object[] { padding }, 1438175357, -1438175357,
 				System.identityHashCode(padding))).intValue();
-		builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] { builder, headerValue },
+		builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] { builder, headerValue },
 				1418481745, -1418481742, headerValue);
-		builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] { builder,
-				((Long) BasePaddingBuffer.get(new Object[] { padding }, 1062341323, -1062341321,
+		builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] { builder,
+				((Long) BinaryRecord.dispatch(new Object[] { padding }, 1062341323, -1062341321,
 						System.identityHashCode(padding))).longValue() },
 				-1411844471, 1411844476, System.identityHashCode(builder));
-		int	modeValue = ((Integer) PaddingBuffer.fetch(new Object[] { padding }, -611377497, 611377499,
+		int	modeValue = ((Integer) PaddingBuffer.invoke(new Object[] { padding }, -611377497, 611377499,
 				System.identityHashCode(padding))).intValue();
-		builder = (PaddingBuffer.Builder) PaddingBuffer.Builder.update(new Object[] { builder,
+		builder = (PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(new Object[] { builder,
 				Integer.valueOf(modeValue) }, -1462281086, 1462281092, modeValue);
-		PaddingBuffer	derived = (PaddingBuffer) PaddingBuffer.Builder.update(new Object[] { builder }, 558313703,
+		PaddingBuffer	derived = (PaddingBuffer) PaddingBuffer.Slot.invoke(new Object[] { builder }, 558313703,
 				-558313695, System.identityHashCode(builder));
-		byte[]	mixed = this.blockCipher.mix(table, (byte[]) PaddingBuffer.fetch(new Object[] { derived },
+		byte[]	mixed = this.blockCipher.transform(table, (byte[]) PaddingBuffer.invoke(new Object[] { derived },
 				-1452770925, 1452770928, System.identityHashCode(derived)));
 		flowTick = (flowTock + 61) % 128;
 		return (mixed);
@@ -284,9 +284,9 @@ final class BlockCipher2 {
 	{
 		flowTock = (flowTick + 1) % 128;
 		if (tableA != null) {
-			if (tableA.length == this.chunkDecoder.getSize()) {
+			if (tableA.length == this.chunkDecoder.getBlockCount()) {
 				if (tableB != null) {
-					if (tableB.length == this.chunkDecoder.getSize()) {
+					if (tableB.length == this.chunkDecoder.getBlockCount()) {
 						this.tableA = tableA;
 						this.tableB = tableB;
 						flowTick = (flowTock + 23) % 128;
@@ -324,34 +324,34 @@ final class BlockCipher2 {
 			decodeString("", seed, message);
 			throw new NullPointerException(((String) message[0]).intern());
 		}
-		byte[][]	keys = new byte[this.chunkDecoder.getCount()][];
-		for (int i = 0; i < this.chunkDecoder.getCount(); i++) {
-			PaddingBuffer.Builder	builder = new PaddingBuffer.Builder();
-			int	headerValue = ((Integer) BasePaddingBuffer.get(new Object[] { padding }, 1438175357, -1438175357,
+		byte[][]	keys = new byte[this.chunkDecoder.getEndIndex()][];
+		for (int i = 0; i < this.chunkDecoder.getEndIndex(); i++) {
+			PaddingBuffer.Slot	builder = new PaddingBuffer.Slot();
+			int	headerValue = ((Integer) BinaryRecord.dispatch(new Object[] { padding }, 1438175357, -1438175357,
 					System.identityHashCode(padding))).intValue();
-			builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] { builder, headerValue },
+			builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] { builder, headerValue },
 					1418481745, -1418481742, headerValue);
-			builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] { builder,
-					((Long) BasePaddingBuffer.get(new Object[] { padding }, 1062341323, -1062341321,
+			builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] { builder,
+					((Long) BinaryRecord.dispatch(new Object[] { padding }, 1062341323, -1062341321,
 							System.identityHashCode(padding))).longValue() },
 					-1411844471, 1411844476, System.identityHashCode(builder));
-			int	modeValue = ((Integer) PaddingBuffer.fetch(new Object[] { padding }, -611377497, 611377499,
+			int	modeValue = ((Integer) PaddingBuffer.invoke(new Object[] { padding }, -611377497, 611377499,
 					System.identityHashCode(padding))).intValue();
-			builder = (PaddingBuffer.Builder) PaddingBuffer.Builder.update(new Object[] {
-					(PaddingBuffer.Builder) PaddingBuffer.Builder.update(
+			builder = (PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(new Object[] {
+					(PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(
 							new Object[] { builder, Integer.valueOf(modeValue) }, -1462281086, 1462281092, modeValue),
 					Integer.valueOf(i) }, -1449425002, 1449425003, i);
-			int	positionValue = ((Integer) PaddingBuffer.fetch(new Object[] { padding }, 1590212386, -1590212386,
+			int	positionValue = ((Integer) PaddingBuffer.invoke(new Object[] { padding }, 1590212386, -1590212386,
 					System.identityHashCode(padding))).intValue();
-			builder = (PaddingBuffer.Builder) PaddingBuffer.Builder.update(new Object[] { builder,
+			builder = (PaddingBuffer.Slot) PaddingBuffer.Slot.invoke(new Object[] { builder,
 					Integer.valueOf(positionValue) }, -1966686703, 1966686705, positionValue);
-			int	flagValue = ((Integer) BasePaddingBuffer.get(new Object[] { padding }, -55106114, 55106115,
+			int	flagValue = ((Integer) BinaryRecord.dispatch(new Object[] { padding }, -55106114, 55106115,
 					System.identityHashCode(padding))).intValue();
-			builder = (PaddingBuffer.Builder) BasePaddingBuffer.Builder.apply(new Object[] { builder, flagValue },
+			builder = (PaddingBuffer.Slot) BinaryRecord.RecordBuilder.builderDispatch(new Object[] { builder, flagValue },
 					-1707134736, 1707134736, flagValue);
-			padding = (PaddingBuffer) PaddingBuffer.Builder.update(new Object[] { builder }, 558313703, -558313695,
+			padding = (PaddingBuffer) PaddingBuffer.Slot.invoke(new Object[] { builder }, 558313703, -558313695,
 					System.identityHashCode(builder));
-			keys[i] = deriveRange(this.tableFor(i), 0, this.chunkDecoder.getStride() - 1, padding);
+			keys[i] = deriveRange(this.tableFor(i), 0, this.chunkDecoder.getChunkSize() - 1, padding);
 			flowTick = (flowTock + 93) % 128;
 		}		
 		return (new KeyedStringTable(this.chunkDecoder, keys));
@@ -386,8 +386,8 @@ final class BlockCipher2 {
 	private static void decodeString(String encoded, int seed, Object[] out) {
 		try {
 			char[] charArray = (encoded != null) ? encoded.toCharArray() : null;
-			CharStepper stepper = new CharStepper();
-			char[] prepared = CharStepper.prepare(stringDecodeKey ^ 0x25344a1df206043bL, charArray, seed);
+			DecodeState stepper = new DecodeState();
+			char[] prepared = DecodeState.prepare(stringDecodeKey ^ 0x25344a1df206043bL, charArray, seed);
 			stepper.step = 4;
 			Throwable failure;
 			while (true) {

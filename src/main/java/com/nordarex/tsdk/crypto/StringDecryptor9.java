@@ -255,129 +255,129 @@ final class StringDecryptor9 {
 						.intValue() == ((Integer) SecretKeyHolder.dispatch(new Object[]{right}, -1126281785, 1126281785,
 						System.identityHashCode(right))).intValue()) {
 					if (address != null) {
-						byte[] seed = cipher.getSeed();
+						byte[] seed = cipher.getTable();
 						if (address instanceof SecureBlock) {
 							SecureBlock block = (SecureBlock) address;
-							SecureBlock.Builder builder = (SecureBlock.Builder) ((SecureBlock.Builder) new SecureBlock.Builder()
-									.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{block},
+							SecureBlock.Part builder = (SecureBlock.Part) ((SecureBlock.Part) new SecureBlock.Part()
+									.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{block},
 									1438175357, -1438175357, System.identityHashCode(block))).intValue()))
-									.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{block},
+									.withValueB(((Long) BinaryRecord.dispatch(new Object[]{block},
 									1062341323, -1062341321, System.identityHashCode(block))).longValue());
-							int lTreeAddress = block.getLTreeAddress();
-							SecureBlock.Builder withAddress = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{builder, Integer.valueOf(lTreeAddress)},
+							int lTreeAddress = block.getHeaderOffset();
+							SecureBlock.Part withAddress = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{builder, Integer.valueOf(lTreeAddress)},
 									399990156, -399990149, lTreeAddress);
-							int treeHeight = block.getTreeHeight();
-							SecureBlock.Builder withHeight = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{withAddress,
+							int treeHeight = block.getBodyOffset();
+							SecureBlock.Part withHeight = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{withAddress,
 									Integer.valueOf(treeHeight)}, -1191277791, 1191277799,
 									treeHeight);
-							int treeIndex = block.getTreeIndex();
-							SecureBlock.Builder masked = (SecureBlock.Builder) ((SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{withHeight,
+							int treeIndex = block.getFooterOffset();
+							SecureBlock.Part masked = (SecureBlock.Part) ((SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{withHeight,
 									Integer.valueOf(treeIndex)}, -1957684824, 1957684830,
-									treeIndex)).withKeyAndMask(0);
-							current = (SecureBlock) (BinaryRecord) SecureBlock.Builder.dispatch(new Object[]{masked}, -965732380,
+									treeIndex)).withValueC(0);
+							current = (SecureBlock) (BinaryRecord) SecureBlock.Part.dispatch(new Object[]{masked}, -965732380,
 									965732385, System.identityHashCode(masked));
 						} else if (address instanceof Payload2) {
 							Payload2 payload = (Payload2) address;
-							Payload2.Builder builder = (Payload2.Builder) ((Payload2.Builder) new Payload2.Builder()
-									.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{payload},
+							Payload2.Listener builder = (Payload2.Listener) ((Payload2.Listener) new Payload2.Listener()
+									.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{payload},
 									1438175357, -1438175357, System.identityHashCode(payload))).intValue()))
-									.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{payload},
+									.withValueB(((Long) BinaryRecord.dispatch(new Object[]{payload},
 									1062341323, -1062341321, System.identityHashCode(payload))).longValue());
 							int treeHeight = ((Integer) Payload2.dispatch(new Object[]{payload}, 1298341357, -1298341355,
 									System.identityHashCode(payload))).intValue();
-							Payload2.Builder withHeight = (Payload2.Builder) Payload2.Builder.dispatch(new Object[]{builder,
+							Payload2.Listener withHeight = (Payload2.Listener) Payload2.Listener.dispatch(new Object[]{builder,
 									treeHeight}, 107704168, -107704164, treeHeight);
 							int treeIndex = ((Integer) Payload2.dispatch(new Object[]{payload}, 668503945, -668503944,
 									System.identityHashCode(payload))).intValue();
-							Payload2.Builder masked = (Payload2.Builder) ((Payload2.Builder) Payload2.Builder.dispatch(new Object[]{withHeight,
-									treeIndex}, -2072838288, 2072838290, treeIndex)).withKeyAndMask(0);
-							current = (Payload2) (BinaryRecord) Payload2.Builder.dispatch(new Object[]{masked},
+							Payload2.Listener masked = (Payload2.Listener) ((Payload2.Listener) Payload2.Listener.dispatch(new Object[]{withHeight,
+									treeIndex}, -2072838288, 2072838290, treeIndex)).withValueC(0);
+							current = (Payload2) (BinaryRecord) Payload2.Listener.dispatch(new Object[]{masked},
 									-1701405519, 1701405524, System.identityHashCode(masked));
 						}
-						byte[] key = cipher.getHashFunctions().prf(seed, current.toByteArray());
+						byte[] key = cipher.getBlockCipher().transform(seed, current.toBytes());
 						if (current instanceof SecureBlock) {
 							SecureBlock block = (SecureBlock) current;
-							SecureBlock.Builder builder = (SecureBlock.Builder) ((SecureBlock.Builder) new SecureBlock.Builder()
-									.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{block},
+							SecureBlock.Part builder = (SecureBlock.Part) ((SecureBlock.Part) new SecureBlock.Part()
+									.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{block},
 									1438175357, -1438175357, System.identityHashCode(block))).intValue()))
-									.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{block},
+									.withValueB(((Long) BinaryRecord.dispatch(new Object[]{block},
 									1062341323, -1062341321, System.identityHashCode(block))).longValue());
-							int lTreeAddress = block.getLTreeAddress();
-							SecureBlock.Builder withAddress = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{builder, Integer.valueOf(lTreeAddress)},
+							int lTreeAddress = block.getHeaderOffset();
+							SecureBlock.Part withAddress = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{builder, Integer.valueOf(lTreeAddress)},
 									399990156, -399990149, lTreeAddress);
-							int treeHeight = block.getTreeHeight();
-							SecureBlock.Builder withHeight = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{withAddress,
+							int treeHeight = block.getBodyOffset();
+							SecureBlock.Part withHeight = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{withAddress,
 									Integer.valueOf(treeHeight)}, -1191277791, 1191277799,
 									treeHeight);
-							int treeIndex = block.getTreeIndex();
-							SecureBlock.Builder masked = (SecureBlock.Builder) ((SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{withHeight,
+							int treeIndex = block.getFooterOffset();
+							SecureBlock.Part masked = (SecureBlock.Part) ((SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{withHeight,
 									Integer.valueOf(treeIndex)}, -1957684824, 1957684830,
-									treeIndex)).withKeyAndMask(1);
-							current = (SecureBlock) (BinaryRecord) SecureBlock.Builder.dispatch(new Object[]{masked}, -965732380,
+									treeIndex)).withValueC(1);
+							current = (SecureBlock) (BinaryRecord) SecureBlock.Part.dispatch(new Object[]{masked}, -965732380,
 									965732385, System.identityHashCode(masked));
 							int tick = counterA + 37;
 							counterB = tick % 128;
 							int tickParity = tick % 2;
 						} else if (current instanceof Payload2) {
 							Payload2 payload = (Payload2) current;
-							Payload2.Builder builder = (Payload2.Builder) ((Payload2.Builder) new Payload2.Builder()
-									.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{payload},
+							Payload2.Listener builder = (Payload2.Listener) ((Payload2.Listener) new Payload2.Listener()
+									.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{payload},
 									1438175357, -1438175357, System.identityHashCode(payload))).intValue()))
-									.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{payload},
+									.withValueB(((Long) BinaryRecord.dispatch(new Object[]{payload},
 									1062341323, -1062341321, System.identityHashCode(payload))).longValue());
 							int treeHeight = ((Integer) Payload2.dispatch(new Object[]{payload}, 1298341357, -1298341355,
 									System.identityHashCode(payload))).intValue();
-							Payload2.Builder withHeight = (Payload2.Builder) Payload2.Builder.dispatch(new Object[]{builder,
+							Payload2.Listener withHeight = (Payload2.Listener) Payload2.Listener.dispatch(new Object[]{builder,
 									treeHeight}, 107704168, -107704164, treeHeight);
 							int treeIndex = ((Integer) Payload2.dispatch(new Object[]{payload}, 668503945, -668503944,
 									System.identityHashCode(payload))).intValue();
-							Payload2.Builder masked = (Payload2.Builder) ((Payload2.Builder) Payload2.Builder.dispatch(new Object[]{withHeight,
-									treeIndex}, -2072838288, 2072838290, treeIndex)).withKeyAndMask(1);
-							current = (Payload2) (BinaryRecord) Payload2.Builder.dispatch(new Object[]{masked},
+							Payload2.Listener masked = (Payload2.Listener) ((Payload2.Listener) Payload2.Listener.dispatch(new Object[]{withHeight,
+									treeIndex}, -2072838288, 2072838290, treeIndex)).withValueC(1);
+							current = (Payload2) (BinaryRecord) Payload2.Listener.dispatch(new Object[]{masked},
 									-1701405519, 1701405524, System.identityHashCode(masked));
 						}
-						byte[] leftMask = cipher.getHashFunctions().prf(seed, current.toByteArray());
+						byte[] leftMask = cipher.getBlockCipher().transform(seed, current.toBytes());
 						if (current instanceof SecureBlock) {
 							SecureBlock block = (SecureBlock) current;
-							SecureBlock.Builder builder = (SecureBlock.Builder) ((SecureBlock.Builder) new SecureBlock.Builder()
-									.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{block},
+							SecureBlock.Part builder = (SecureBlock.Part) ((SecureBlock.Part) new SecureBlock.Part()
+									.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{block},
 									1438175357, -1438175357, System.identityHashCode(block))).intValue()))
-									.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{block},
+									.withValueB(((Long) BinaryRecord.dispatch(new Object[]{block},
 									1062341323, -1062341321, System.identityHashCode(block))).longValue());
-							int lTreeAddress = block.getLTreeAddress();
-							SecureBlock.Builder withAddress = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{builder, Integer.valueOf(lTreeAddress)},
+							int lTreeAddress = block.getHeaderOffset();
+							SecureBlock.Part withAddress = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{builder, Integer.valueOf(lTreeAddress)},
 									399990156, -399990149, lTreeAddress);
-							int treeHeight = block.getTreeHeight();
-							SecureBlock.Builder withHeight = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{withAddress,
+							int treeHeight = block.getBodyOffset();
+							SecureBlock.Part withHeight = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{withAddress,
 									Integer.valueOf(treeHeight)}, -1191277791, 1191277799,
 									treeHeight);
-							int treeIndex = block.getTreeIndex();
-							SecureBlock.Builder masked = (SecureBlock.Builder) ((SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{withHeight,
+							int treeIndex = block.getFooterOffset();
+							SecureBlock.Part masked = (SecureBlock.Part) ((SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{withHeight,
 									Integer.valueOf(treeIndex)}, -1957684824, 1957684830,
-									treeIndex)).withKeyAndMask(2);
-							current = (SecureBlock) (BinaryRecord) SecureBlock.Builder.dispatch(new Object[]{masked}, -965732380,
+									treeIndex)).withValueC(2);
+							current = (SecureBlock) (BinaryRecord) SecureBlock.Part.dispatch(new Object[]{masked}, -965732380,
 									965732385, System.identityHashCode(masked));
 						} else if (current instanceof Payload2) {
 							Payload2 payload = (Payload2) current;
-							Payload2.Builder builder = (Payload2.Builder) ((Payload2.Builder) new Payload2.Builder()
-									.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{payload},
+							Payload2.Listener builder = (Payload2.Listener) ((Payload2.Listener) new Payload2.Listener()
+									.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{payload},
 									1438175357, -1438175357, System.identityHashCode(payload))).intValue()))
-									.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{payload},
+									.withValueB(((Long) BinaryRecord.dispatch(new Object[]{payload},
 									1062341323, -1062341321, System.identityHashCode(payload))).longValue());
 							int treeHeight = ((Integer) Payload2.dispatch(new Object[]{payload}, 1298341357, -1298341355,
 									System.identityHashCode(payload))).intValue();
-							Payload2.Builder withHeight = (Payload2.Builder) Payload2.Builder.dispatch(new Object[]{builder,
+							Payload2.Listener withHeight = (Payload2.Listener) Payload2.Listener.dispatch(new Object[]{builder,
 									treeHeight}, 107704168, -107704164, treeHeight);
 							int treeIndex = ((Integer) Payload2.dispatch(new Object[]{payload}, 668503945, -668503944,
 									System.identityHashCode(payload))).intValue();
-							Payload2.Builder masked = (Payload2.Builder) ((Payload2.Builder) Payload2.Builder.dispatch(new Object[]{withHeight,
-									treeIndex}, -2072838288, 2072838290, treeIndex)).withKeyAndMask(2);
-							current = (Payload2) (BinaryRecord) Payload2.Builder.dispatch(new Object[]{masked},
+							Payload2.Listener masked = (Payload2.Listener) ((Payload2.Listener) Payload2.Listener.dispatch(new Object[]{withHeight,
+									treeIndex}, -2072838288, 2072838290, treeIndex)).withValueC(2);
+							current = (Payload2) (BinaryRecord) Payload2.Listener.dispatch(new Object[]{masked},
 									-1701405519, 1701405524, System.identityHashCode(masked));
 						}
-						byte[] rightMask = cipher.getHashFunctions().prf(seed, current.toByteArray());
-						int digestSize = ((HashParams) BlockCipher2.dispatch(new Object[]{cipher},
-								599807427, -599807427, System.identityHashCode(cipher))).getDigestSize();
+						byte[] rightMask = cipher.getBlockCipher().transform(seed, current.toBytes());
+						int digestSize = ((ChunkDecoder) BlockCipher2.dispatch(new Object[]{cipher},
+								599807427, -599807427, System.identityHashCode(cipher))).getBlockCount();
 						byte[] combined = new byte[digestSize * 2];
 						for (int index = 0; index < digestSize; index++) {
 							combined[index] = (byte) (((byte[]) SecretKeyHolder.dispatch(new Object[]{left}, -631291157, 631291158,
@@ -387,8 +387,8 @@ final class StringDecryptor9 {
 							combined[index + digestSize] = (byte) (((byte[]) SecretKeyHolder.dispatch(new Object[]{right},
 									-631291157, 631291158, System.identityHashCode(right)))[index] ^ rightMask[index]);
 						}
-						byte[] hashed = cipher.getHashFunctions().hash(key, combined);
-						int height = left.getHeight();
+						byte[] hashed = cipher.getBlockCipher().process(key, combined);
+						int height = left.getTag();
 						SecretKeyHolder parent = new SecretKeyHolder(height, hashed);
 						int exitStep = counterB + 5;
 						counterA = exitStep % 128;
@@ -458,30 +458,30 @@ final class StringDecryptor9 {
 		int entryParity = entry % 2;
 		if (table != null) {
 			if (address != null) {
-				int remaining = ((HashParams) BlockCipher2.dispatch(new Object[]{cipher}, 599807427, -599807427,
-						System.identityHashCode(cipher))).getLength();
-				byte[][] values = table.toByteArray();
+				int remaining = ((ChunkDecoder) BlockCipher2.dispatch(new Object[]{cipher}, 599807427, -599807427,
+						System.identityHashCode(cipher))).getEndIndex();
+				byte[][] values = table.getTable();
 				SecretKeyHolder[] nodes = new SecretKeyHolder[values.length];
 				for (int index = 0; index < values.length; index++) {
 					byte[] value = values[index];
 					nodes[index] = new SecretKeyHolder(0, value);
 				}
-				SecureBlock.Builder builder = (SecureBlock.Builder) ((SecureBlock.Builder) new SecureBlock.Builder()
-						.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{address}, 1438175357,
+				SecureBlock.Part builder = (SecureBlock.Part) ((SecureBlock.Part) new SecureBlock.Part()
+						.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{address}, 1438175357,
 						-1438175357, System.identityHashCode(address))).intValue()))
-						.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{address}, 1062341323,
+						.withValueB(((Long) BinaryRecord.dispatch(new Object[]{address}, 1062341323,
 						-1062341321, System.identityHashCode(address))).longValue());
-				int lTreeAddress = address.getLTreeAddress();
-				SecureBlock.Builder withHeight = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{(SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{builder,
+				int lTreeAddress = address.getHeaderOffset();
+				SecureBlock.Part withHeight = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{(SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{builder,
 						Integer.valueOf(lTreeAddress)}, 399990156, -399990149, lTreeAddress), Integer.valueOf(0)}, -1191277791,
 						1191277799, 0);
-				int treeIndex = address.getTreeIndex();
-				SecureBlock.Builder masked = (SecureBlock.Builder) ((SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{withHeight,
+				int treeIndex = address.getFooterOffset();
+				SecureBlock.Part masked = (SecureBlock.Part) ((SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{withHeight,
 						Integer.valueOf(treeIndex)}, -1957684824, 1957684830,
 						treeIndex))
-						.withKeyAndMask(((Integer) BinaryRecord.dispatch(new Object[]{address}, -55106114, 55106115,
+						.withValueC(((Integer) BinaryRecord.dispatch(new Object[]{address}, -55106114, 55106115,
 						System.identityHashCode(address))).intValue());
-				SecureBlock current = (SecureBlock) (BinaryRecord) SecureBlock.Builder.dispatch(new Object[]{masked}, -965732380,
+				SecureBlock current = (SecureBlock) (BinaryRecord) SecureBlock.Part.dispatch(new Object[]{masked}, -965732380,
 						965732385, System.identityHashCode(masked));
 				while (true) {
 					if ((remaining > 1 ? 34 : 0) != 34) {
@@ -505,21 +505,21 @@ final class StringDecryptor9 {
 						if (index >= half) {
 							break;
 						}
-						SecureBlock.Builder levelBuilder = (SecureBlock.Builder) ((SecureBlock.Builder) new SecureBlock.Builder()
-								.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{current},
+						SecureBlock.Part levelBuilder = (SecureBlock.Part) ((SecureBlock.Part) new SecureBlock.Part()
+								.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{current},
 								1438175357, -1438175357, System.identityHashCode(current))).intValue()))
-								.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{current}, 1062341323,
+								.withValueB(((Long) BinaryRecord.dispatch(new Object[]{current}, 1062341323,
 								-1062341321, System.identityHashCode(current))).longValue());
-						int levelLTree = current.getLTreeAddress();
-						SecureBlock.Builder levelAddress = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{levelBuilder, Integer.valueOf(levelLTree)},
+						int levelLTree = current.getHeaderOffset();
+						SecureBlock.Part levelAddress = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{levelBuilder, Integer.valueOf(levelLTree)},
 								399990156, -399990149, levelLTree);
-						int levelHeight = current.getTreeHeight();
-						SecureBlock.Builder levelMasked = (SecureBlock.Builder) ((SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{(SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{levelAddress,
+						int levelHeight = current.getBodyOffset();
+						SecureBlock.Part levelMasked = (SecureBlock.Part) ((SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{(SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{levelAddress,
 								Integer.valueOf(levelHeight)}, -1191277791, 1191277799,
 								levelHeight), Integer.valueOf(index)}, -1957684824, 1957684830, index))
-								.withKeyAndMask(((Integer) BinaryRecord.dispatch(new Object[]{current}, -55106114,
+								.withValueC(((Integer) BinaryRecord.dispatch(new Object[]{current}, -55106114,
 								55106115, System.identityHashCode(current))).intValue());
-						current = (SecureBlock) (BinaryRecord) SecureBlock.Builder.dispatch(new Object[]{levelMasked}, -965732380,
+						current = (SecureBlock) (BinaryRecord) SecureBlock.Part.dispatch(new Object[]{levelMasked}, -965732380,
 								965732385, System.identityHashCode(levelMasked));
 						int pair = index * 2;
 						nodes[index] = combineBlocks(cipher, nodes[pair], nodes[pair + 1], current);
@@ -532,24 +532,24 @@ final class StringDecryptor9 {
 						nodes[half] = nodes[remaining - 1];
 					}
 					remaining = (int) Math.ceil(remaining / 2.0);
-					SecureBlock.Builder nextBuilder = (SecureBlock.Builder) ((SecureBlock.Builder) new SecureBlock.Builder()
-							.withLayerAddress(((Integer) BinaryRecord.dispatch(new Object[]{current}, 1438175357,
+					SecureBlock.Part nextBuilder = (SecureBlock.Part) ((SecureBlock.Part) new SecureBlock.Part()
+							.withValueA(((Integer) BinaryRecord.dispatch(new Object[]{current}, 1438175357,
 							-1438175357, System.identityHashCode(current))).intValue()))
-							.withTreeAddress(((Long) BinaryRecord.dispatch(new Object[]{current}, 1062341323,
+							.withValueB(((Long) BinaryRecord.dispatch(new Object[]{current}, 1062341323,
 							-1062341321, System.identityHashCode(current))).longValue());
-					int nextLTree = current.getLTreeAddress();
-					SecureBlock.Builder nextAddress = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{nextBuilder, Integer.valueOf(nextLTree)},
+					int nextLTree = current.getHeaderOffset();
+					SecureBlock.Part nextAddress = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{nextBuilder, Integer.valueOf(nextLTree)},
 							399990156, -399990149, nextLTree);
-					int nextHeight = current.getTreeHeight() + 1;
-					SecureBlock.Builder nextWithHeight = (SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{nextAddress, Integer.valueOf(nextHeight)},
+					int nextHeight = current.getBodyOffset() + 1;
+					SecureBlock.Part nextWithHeight = (SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{nextAddress, Integer.valueOf(nextHeight)},
 							-1191277791, 1191277799, nextHeight);
-					int nextIndex = current.getTreeIndex();
-					SecureBlock.Builder nextMasked = (SecureBlock.Builder) ((SecureBlock.Builder) SecureBlock.Builder.dispatch(new Object[]{nextWithHeight,
+					int nextIndex = current.getFooterOffset();
+					SecureBlock.Part nextMasked = (SecureBlock.Part) ((SecureBlock.Part) SecureBlock.Part.dispatch(new Object[]{nextWithHeight,
 							Integer.valueOf(nextIndex)}, -1957684824, 1957684830,
 							nextIndex))
-							.withKeyAndMask(((Integer) BinaryRecord.dispatch(new Object[]{current}, -55106114,
+							.withValueC(((Integer) BinaryRecord.dispatch(new Object[]{current}, -55106114,
 							55106115, System.identityHashCode(current))).intValue());
-					current = (SecureBlock) (BinaryRecord) SecureBlock.Builder.dispatch(new Object[]{nextMasked}, -965732380,
+					current = (SecureBlock) (BinaryRecord) SecureBlock.Part.dispatch(new Object[]{nextMasked}, -965732380,
 							965732385, System.identityHashCode(nextMasked));
 				}
 			}

@@ -7,6 +7,7 @@ class CipherCursor {
     @JvmField var position: Int = 0
     @JvmField var value: Char = '\u0000'
     @JvmField var output: Char = '\u0000'
+    @JvmField var key: Int = 0
 
     companion object {
         /** The pairwise decoder's key schedule is hidden; see [DecodeState.prepare]. */

@@ -401,8 +401,8 @@ public final class EncodedKey3 implements KeyData {
         flowState = step % 128;
         this.keyIvPair = keyIvPair;
         if (step % 2 != 0) {
-            this.algorithm = AlgorithmNames.nameOf(((EncodedStrings) StringHolder.dispatch(new Object[]{keyIvPair},
-                    -329340475, 329340475, System.identityHashCode(keyIvPair))).getAlgorithmId());
+            this.algorithm = StringDecoder21.toUpperAscii(((EncodedStrings) StringHolder.dispatch(new Object[]{keyIvPair},
+                    -329340475, 329340475, System.identityHashCode(keyIvPair))).getValue());
             int next = flowCounter + 65;
             flowState = next % 128;
             if (next % 2 != 0) {
@@ -410,14 +410,14 @@ public final class EncodedKey3 implements KeyData {
             }
             throw null;
         }
-        this.algorithm = AlgorithmNames.nameOf(((EncodedStrings) StringHolder.dispatch(new Object[]{keyIvPair},
-                -329340475, 329340475, System.identityHashCode(keyIvPair))).getAlgorithmId());
+        this.algorithm = StringDecoder21.toUpperAscii(((EncodedStrings) StringHolder.dispatch(new Object[]{keyIvPair},
+                -329340475, 329340475, System.identityHashCode(keyIvPair))).getValue());
         throw null;
     }
 
     private void populate(DigestInfo digestInfo) throws IOException {
         flowCounter = (flowState + 31) % 128;
-        setKey((KeyIvPair) ResponseParser.parse(digestInfo));
+        setKey((KeyIvPair) ResponseParser.decode(digestInfo));
         int step = flowCounter + 11;
         flowState = step % 128;
         if (step % 2 != 0) {

@@ -197,14 +197,14 @@ public final class EncodedKey4 implements ChainPrivateKey {
         in.defaultReadObject();
         byte[] encoded = (byte[]) in.readObject();
         if (branch == 81) {
-            initFrom((EncodedKeyInfo) EncodedKeyInfo.parseInstance(new Object[]{encoded}, 2071795853, -2071795853,
+            initFrom((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{encoded}, 2071795853, -2071795853,
                     (int) System.currentTimeMillis()));
             int next = flowState + 29;
             flowSeed = next % 128;
             int nextParity = next % 2;
             return;
         }
-        initFrom((EncodedKeyInfo) EncodedKeyInfo.parseInstance(new Object[]{encoded}, 2071795853, -2071795853,
+        initFrom((PrivateKeyInfo) PrivateKeyInfo.dispatch(new Object[]{encoded}, 2071795853, -2071795853,
                 (int) System.currentTimeMillis()));
         try {
             throw null;
@@ -238,7 +238,7 @@ public final class EncodedKey4 implements ChainPrivateKey {
             seed += 65;
             flowState = seed % 128;
             int nextParity = seed % 2;
-            encodedCache = KeyEncoder.encode(slot, chain);
+            encodedCache = BytecodeLoader.loadBytes(slot, chain);
         }
         return ByteArrays.copyOf(encodedCache);
     }
@@ -298,8 +298,8 @@ public final class EncodedKey4 implements ChainPrivateKey {
         int parity = state % 2;
         this.chain = chain;
         this.slot = slot;
-        this.algorithm = AlgorithmNames.nameOf(((AlgorithmRef) SlotAccess.algorithmOf(new Object[]{slot}, 853418037,
-                -853418037, System.identityHashCode(slot))).getIdentifier());
+        this.algorithm = StringDecoder21.toUpperAscii(((ResultCode) ContextHolder2.dispatch(new Object[]{slot}, 853418037,
+                -853418037, System.identityHashCode(slot))).getName());
         int next = flowSeed + 85;
         flowState = next % 128;
         if ((next % 2 != 0 ? 45 : 69) != 45) {
@@ -312,11 +312,11 @@ public final class EncodedKey4 implements ChainPrivateKey {
         }
     }
 
-    private void initFrom(EncodedKeyInfo keyInfo) throws IOException {
+    private void initFrom(PrivateKeyInfo keyInfo) throws IOException {
         int state = flowSeed + 77;
         flowState = state % 128;
         int parity = state % 2;
-        this.load((QuadByteSlot) KeyInfoParser.parse(keyInfo), keyInfo.getChain());
+        this.load((QuadByteSlot) KeyInfoParser.parse(keyInfo), keyInfo.getNodeChain());
         int next = flowState + 91;
         flowSeed = next % 128;
         if ((next % 2 == 0 ? 4 : 12) != 12) {
@@ -329,7 +329,7 @@ public final class EncodedKey4 implements ChainPrivateKey {
         }
     }
 
-    public EncodedKey4(EncodedKeyInfo keyInfo) throws IOException {
+    public EncodedKey4(PrivateKeyInfo keyInfo) throws IOException {
         initFrom(keyInfo);
     }
 

@@ -120,7 +120,7 @@ public final class EncodedKey5
     int parity = step % 2;
     byte[] encoded;
     try {
-      encoded = PayloadConverter.of(keyHolder).toBytes();
+      encoded = PayloadConverter.convert(keyHolder).getEncoded();
     } catch (IOException e) {
       return null;
     }
@@ -153,11 +153,11 @@ public final class EncodedKey5
       if ((!(other instanceof EncodedKey5) ? 7 : 96) == 96) {
         EncodedKey5 that = (EncodedKey5) other;
         ByteKeyHolder holder = this.keyHolder;
-        byte[] ownBytes = (byte[]) ByteKeyHolder.invokeKeyBytes(new Object[] {holder},
+        byte[] ownBytes = (byte[]) ByteKeyHolder.dispatch(new Object[] {holder},
             2050456261, -2050456261, System.identityHashCode(holder));
         ByteKeyHolder otherHolder = that.keyHolder;
         boolean same = ByteArrays.bytesEqual(ownBytes,
-            (byte[]) ByteKeyHolder.invokeKeyBytes(new Object[] {otherHolder},
+            (byte[]) ByteKeyHolder.dispatch(new Object[] {otherHolder},
             2050456261, -2050456261, System.identityHashCode(otherHolder)));
         int next = EncodedKey5.tock + 101;
         EncodedKey5.tick = next % 128;
@@ -218,10 +218,10 @@ public final class EncodedKey5
     ByteKeyHolder holder = self.keyHolder;
     int hash;
     if (flag != 0) {
-      hash = ByteArrays.hashOf((byte[]) ByteKeyHolder.invokeKeyBytes(new Object[] {holder},
+      hash = ByteArrays.hashOf((byte[]) ByteKeyHolder.dispatch(new Object[] {holder},
           2050456261, -2050456261, System.identityHashCode(holder)));
     } else {
-      hash = ByteArrays.hashOf((byte[]) ByteKeyHolder.invokeKeyBytes(new Object[] {holder},
+      hash = ByteArrays.hashOf((byte[]) ByteKeyHolder.dispatch(new Object[] {holder},
           2050456261, -2050456261, System.identityHashCode(holder)));
       try {
         int trap = 24 / 0;
@@ -239,7 +239,7 @@ public final class EncodedKey5
     int step = tock + 25;
     tick = step % 128;
     int branch = step % 2 != 0 ? 1 : 0;
-    keyHolder = (ByteKeyHolder) ResponseParser.parseKey(digestInfo);
+    keyHolder = (ByteKeyHolder) ResponseParser.decode(digestInfo);
     if (branch != 1) {
       int next = tick + 27;
       tock = next % 128;

@@ -170,7 +170,7 @@ public final class EncodedKey6 implements PublicSecretKeyRef {
                         state.right = (c2 << 16) + c3;
                         CipherState.expandKeys(keyCopy);
                         for (int round = 0; round < 16; round++) {
-                            int mixed = CipherState.mixRound(state.left ^= keyCopy[round]);
+                            int mixed = CipherState.roundFunction(state.left ^= keyCopy[round]);
                             int value;
                             try {
                                 Object[] args = new Object[4];
@@ -285,7 +285,7 @@ public final class EncodedKey6 implements PublicSecretKeyRef {
         int i2 = i % 2;
         byte[] encoded;
         try {
-            encoded = PayloadConverter.fromCipher(this.cipher).getEncoded();
+            encoded = PayloadConverter.convert(this.cipher).getEncoded();
         } catch (IOException e) {
             return null;
         }
@@ -325,13 +325,13 @@ public final class EncodedKey6 implements PublicSecretKeyRef {
         int i = flowCounter + 125;
         flowToggle = i % 128;
         if (i % 2 != 0) {
-            int hash = ByteArrays.hash(this.cipher.getKeyBytes());
+            int hash = ByteArrays.hash(this.cipher.getBytes());
             int i2 = flowCounter + 31;
             flowToggle = i2 % 128;
             int i3 = i2 % 2;
             return hash;
         }
-        ByteArrays.hash(this.cipher.getKeyBytes());
+        ByteArrays.hash(this.cipher.getBytes());
         throw null;
     }
 
@@ -346,9 +346,9 @@ public final class EncodedKey6 implements PublicSecretKeyRef {
             int mode = i % 2 == 0 ? 1 : 0;
             EncodedKey6 other = (EncodedKey6) obj;
             if (mode == 0) {
-                return ByteArrays.equalsBytes(this.cipher.getKeyBytes(), other.cipher.getKeyBytes());
+                return ByteArrays.equalsBytes(this.cipher.getBytes(), other.cipher.getBytes());
             }
-            ByteArrays.equalsBytes(this.cipher.getKeyBytes(), other.cipher.getKeyBytes());
+            ByteArrays.equalsBytes(this.cipher.getBytes(), other.cipher.getBytes());
             throw null;
         }
         int i2 = flowCounter + 125;
@@ -361,7 +361,7 @@ public final class EncodedKey6 implements PublicSecretKeyRef {
         int i = flowCounter + 59;
         flowToggle = i % 128;
         int i2 = i % 2;
-        this.cipher = (Cipher4) ResponseParser.parse(digestInfo);
+        this.cipher = (Cipher4) ResponseParser.decode(digestInfo);
         int i3 = flowToggle + 31;
         flowCounter = i3 % 128;
         if (i3 % 2 == 0) {

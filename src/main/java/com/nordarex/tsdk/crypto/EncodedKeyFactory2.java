@@ -40,8 +40,8 @@ public final class EncodedKeyFactory2 extends KeyFactorySpi implements KeyInfoCo
             } else {
                 chars = null;
             }
-            ByteDecoder decoder = new ByteDecoder();
-            chars = ByteDecoder.decodeChars(keyMask ^ 0x25344a1df206043bL, chars, offset);
+            DecodeState decoder = new DecodeState();
+            chars = DecodeState.decodeChars(keyMask ^ 0x25344a1df206043bL, chars, offset);
             decoder.position = 4;
             int step = callIndex + 5;
             nextCallIndex = step % 128;

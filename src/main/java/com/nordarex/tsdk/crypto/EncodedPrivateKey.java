@@ -219,9 +219,9 @@ public final class EncodedPrivateKey implements PrivateKeyHandle, PrivateKey {
             EncodedPrivateKey other = (EncodedPrivateKey) object;
             try {
                 if (parity == 0) {
-                    return BitOps2.bytesEqual(self.key.getEncoded(), other.key.getEncoded());
+                    return ByteArrays.bytesEqual(self.key.getEncoded(), other.key.getEncoded());
                 }
-                BitOps2.bytesEqual(self.key.getEncoded(), other.key.getEncoded());
+                ByteArrays.bytesEqual(self.key.getEncoded(), other.key.getEncoded());
             } catch (IOException e) {
                 int len = 24 - ExpandableListView.getPackedPositionType(0L);
                 int offset = Drawable.resolveOpacity(0, 0) + 9;

@@ -147,7 +147,7 @@ public final class EncodedPrivateKey2 implements PrivateKey, KeyAlias  {
     private void loadFrom(PrivateKeyInfo key)
             throws IOException {
         stateIndex = (stateStep + 115) % 128;
-        nodeChain = key.nodes();
+        nodeChain = key.getNodeChain();
         payload = (OpenedPayload) KeyInfoParser.parse(key);
         int next = stateIndex + 15;
         stateStep = next % 128;
@@ -197,10 +197,10 @@ public final class EncodedPrivateKey2 implements PrivateKey, KeyAlias  {
                     Object[] args = new Object[2];
                     args[1] = seedY;
                     args[0] = lengthSeed;
-                    Map methodCache = ObjectCache.methodCache;
+                    Map methodCache = ClassResolver.methodCache;
                     Object method = methodCache.get(1450409688);
                     if (method == null) {
-                        Class type = (Class) ObjectCache.resolveClass(Color.green(0) + 67,
+                        Class type = (Class) ClassResolver.resolveClass(Color.green(0) + 67,
                                 (char) (38944 - TextUtils.getTrimmedLength("")),
                                 829 - (ViewConfiguration.getEdgeSlop() >> 16));
                         byte nameSeed = (byte) (decodeOffset - 5);
@@ -226,13 +226,13 @@ public final class EncodedPrivateKey2 implements PrivateKey, KeyAlias  {
                             byte value;
                             try {
                                 Object[] args = {(int) key[index]};
-                                Map methodCache = ObjectCache.methodCache;
+                                Map methodCache = ClassResolver.methodCache;
                                 Object method = methodCache.get(41066018);
                                 if (method == null) {
                                     int classId = View.resolveSizeAndState(0, 0, 0) + 27;
                                     char classKey = (char) ((byte) KeyEvent.getModifierMetaStateMask() + 52539);
                                     float fraction = TypedValue.complexToFloat(0);
-                                    Class type = (Class) ObjectCache.resolveClass(classId, classKey,
+                                    Class type = (Class) ClassResolver.resolveClass(classId, classKey,
                                             (fraction > 0.0F ? 1 : fraction == 0.0F ? 0 : -1) + 2165);
                                     byte nameSeed = (byte) (decodeOffset - 4);
                                     byte nameOffset = (byte) -nameSeed;
@@ -261,10 +261,10 @@ public final class EncodedPrivateKey2 implements PrivateKey, KeyAlias  {
                             Object[] args = new Object[2];
                             args[1] = seedX;
                             args[0] = tableIndex;
-                            Map methodCache = ObjectCache.methodCache;
+                            Map methodCache = ClassResolver.methodCache;
                             Object method = methodCache.get(1450409688);
                             if (method == null) {
-                                Class type = (Class) ObjectCache.resolveClass(67
+                                Class type = (Class) ClassResolver.resolveClass(67
                                         - (ViewConfiguration.getWindowTouchSlop() >> 8),
                                         (char) (Color.rgb(0, 0, 0) + 16816160),
                                         (ViewConfiguration.getKeyRepeatDelay() >> 16) + 829);
@@ -304,12 +304,12 @@ public final class EncodedPrivateKey2 implements PrivateKey, KeyAlias  {
                         args[2] = seedZ;
                         args[1] = builderSeed;
                         args[0] = paddingState;
-                        Map methodCache = ObjectCache.methodCache;
+                        Map methodCache = ClassResolver.methodCache;
                         Object method = methodCache.get(1865008631);
                         if (method == null) {
                             int classId = 41 - TextUtils.getTrimmedLength("");
                             long threadTime = SystemClock.currentThreadTimeMillis();
-                            Class type = (Class) ObjectCache.resolveClass(classId,
+                            Class type = (Class) ClassResolver.resolveClass(classId,
                                     (char) (1 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1)),
                                     View.resolveSizeAndState(0, 0, 0) + 182);
                             method = type.getMethod("", Object.class, int.class, int.class, Object.class);

@@ -341,7 +341,7 @@ public final class EncodedPrivateKey3 implements KeyLabel, PrivateKey {
         int step = flowTick + 51;
         flowMix = step % 128;
         EncodedBytesAlt encodedBytes = this.encodedBytes;
-        int hash = ByteUtils.hash((byte[]) EncodedBytesAlt.toBytes(new Object[]{encodedBytes}, -1045135160,
+        int hash = ByteUtils.hash((byte[]) EncodedBytesAlt.dispatch(new Object[]{encodedBytes}, -1045135160,
                 1045135160, System.identityHashCode(encodedBytes)));
         int next = flowTick + 1;
         flowMix = next % 128;
@@ -354,10 +354,10 @@ public final class EncodedPrivateKey3 implements KeyLabel, PrivateKey {
             if (obj instanceof EncodedPrivateKey3) {
                 EncodedPrivateKey3 encodedPrivateKey3 = (EncodedPrivateKey3) obj;
                 EncodedBytesAlt ownBytes = this.encodedBytes;
-                byte[] ownEncoded = (byte[]) EncodedBytesAlt.toBytes(new Object[]{ownBytes}, -1045135160, 1045135160,
+                byte[] ownEncoded = (byte[]) EncodedBytesAlt.dispatch(new Object[]{ownBytes}, -1045135160, 1045135160,
                         System.identityHashCode(ownBytes));
                 EncodedBytesAlt otherBytes = encodedPrivateKey3.encodedBytes;
-                return ByteUtils.areEqual(ownEncoded, (byte[]) EncodedBytesAlt.toBytes(new Object[]{otherBytes},
+                return ByteUtils.areEqual(ownEncoded, (byte[]) EncodedBytesAlt.dispatch(new Object[]{otherBytes},
                         -1045135160, 1045135160, System.identityHashCode(otherBytes)));
             }
             int step = flowMix + 103;

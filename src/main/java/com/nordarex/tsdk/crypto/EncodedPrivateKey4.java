@@ -57,9 +57,9 @@ public final class EncodedPrivateKey4 implements PrivateSecretKeyRef, PrivateKey
         int flag = idx % 2 == 0 ? 0 : 1;
         try {
             if (flag == 1) {
-                return KeyInfoAssembler.assemble(block, chain).encode();
+                return BlockCodec.readBlock(block, chain).getEncoded();
             }
-            KeyInfoAssembler.assemble(block, chain).encode();
+            BlockCodec.readBlock(block, chain).getEncoded();
         } catch (IOException e) {
             return null;
         }
@@ -382,7 +382,7 @@ public final class EncodedPrivateKey4 implements PrivateSecretKeyRef, PrivateKey
                                 failure = ex;
                                 break decode;
                             }
-                            int keyB = st.keyB;
+                            int keyB = st.firstColumn;
                             if ((code == keyB ? 66 : 13) != 13) {
                                 int tableIndex;
                                 try {
@@ -429,7 +429,7 @@ public final class EncodedPrivateKey4 implements PrivateSecretKeyRef, PrivateKey
                                     failure = ex;
                                     break decode;
                                 }
-                                int ci2 = st.size * maxCode + st.keyB;
+                                int ci2 = st.size * maxCode + st.firstColumn;
                                 int pos = st.index;
                                 out2[pos] = table[tableIndex];
                                 out2[pos + 1] = table[ci2];
@@ -440,15 +440,15 @@ public final class EncodedPrivateKey4 implements PrivateSecretKeyRef, PrivateKey
                                 int posA = st.posA;
                                 int size = st.size;
                                 if (posA == size) {
-                                    int keyA = st.keyA = (st.keyA + maxCode - 1)
+                                    int keyA = st.secondColumn = (st.secondColumn + maxCode - 1)
                                             % maxCode;
-                                    int newKeyB = st.keyB = (keyB + maxCode - 1)
+                                    int newKeyB = st.firstColumn = (keyB + maxCode - 1)
                                             % maxCode;
                                     int pos = st.index;
                                     out2[pos] = table[posA * maxCode + keyA];
                                     out2[pos + 1] = table[size * maxCode + newKeyB];
                                 } else {
-                                    int ci2 = size * maxCode + st.keyA;
+                                    int ci2 = size * maxCode + st.secondColumn;
                                     int pos = st.index;
                                     out2[pos] = table[posA * maxCode
                                             + keyB];

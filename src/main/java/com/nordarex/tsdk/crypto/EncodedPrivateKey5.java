@@ -309,9 +309,9 @@ PrivateKey {
         int state = stateHigh + 105;
         stateLow = state % 128;
         int parity = state % 2;
-        this.chain = privateKeyInfo.getChain();
-        KeyedPair keyedPair = (KeyedPair) KeyedPair.dispatch(new Object[]{privateKeyInfo.getKeyAlgorithm()
-                .getParameters()}, -897901407, 897901410, (int) System.currentTimeMillis());
+        this.chain = privateKeyInfo.getNodeChain();
+        KeyedPair keyedPair = (KeyedPair) KeyedPair.dispatch(new Object[]{privateKeyInfo.getCipherProvider()
+                .getElement()}, -897901407, 897901410, (int) System.currentTimeMillis());
         CipherProvider cipherProvider = (CipherProvider) KeyedPair.dispatch(new Object[]{keyedPair}, -498033699,
                 498033699, System.identityHashCode(keyedPair));
         this.keyStore = cipherProvider.getKey();

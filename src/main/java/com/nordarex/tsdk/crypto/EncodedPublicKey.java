@@ -89,10 +89,10 @@ public final class EncodedPublicKey implements KeyAlias, PublicKey {
                                 Object[] os1 = new Object[2];
                                 os1[1] = state;
                                 os1[0] = state;
-                                Map cache = ReflectionHolder.cache;
+                                Map cache = ClassResolver.cache;
                                 Object o1 = cache.get(1146700402);
                                 if (o1 == null) {
-                                    Class c = (Class) ReflectionHolder.findClass((KeyEvent.getMaxKeyCode()
+                                    Class c = (Class) ClassResolver.findClass((KeyEvent.getMaxKeyCode()
                                             >> 16) + 40, (char) TextUtils.indexOf("", "", 0),
                                             (ViewConfiguration.getTapTimeout() >> 16) + 475);
                                     byte b = (byte) 0;
@@ -124,10 +124,10 @@ public final class EncodedPublicKey implements KeyAlias, PublicKey {
                     Object[] os1 = new Object[2];
                     os1[1] = key;
                     os1[0] = (int) c;
-                    cache = ReflectionHolder.cache;
+                    cache = ClassResolver.cache;
                     Object o1 = cache.get(-1852852329);
                     if (o1 == null) {
-                        Class c1 = (Class) ReflectionHolder.findClass(View.MeasureSpec.getSize(0) + 44,
+                        Class c1 = (Class) ClassResolver.findClass(View.MeasureSpec.getSize(0) + 44,
                                 (char) (View.MeasureSpec.getMode(0) + 46746),
                                 725 - (ViewConfiguration.getWindowTouchSlop() >> 8));
                         byte b = (byte) 0;
@@ -154,7 +154,7 @@ public final class EncodedPublicKey implements KeyAlias, PublicKey {
                     if (o1 == null) {
                         int i4 = 40 - (ViewConfiguration.getEdgeSlop() >> 16);
                         long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                        Class c1 = (Class) ReflectionHolder.findClass(i4,
+                        Class c1 = (Class) ClassResolver.findClass(i4,
                                 (char) ((elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1) - 1),
                                 TextUtils.getOffsetAfter("", 0) + 475);
                         byte b = (byte) 0;
@@ -188,7 +188,7 @@ public final class EncodedPublicKey implements KeyAlias, PublicKey {
             int i = counter + 125;
             counterNext = i % 128;
             int i1 = i % 2 == 0 ? 73 : 21;
-            encodedPublicKey.sealedPayload = (SealedPayload) ResponseParser.parse(digestInfo);
+            encodedPublicKey.sealedPayload = (SealedPayload) ResponseParser.decode(digestInfo);
             if (i1 != 73) {
                 return null;
             }
@@ -281,9 +281,9 @@ public final class EncodedPublicKey implements KeyAlias, PublicKey {
         int i1 = i % 2 != 0 ? 1 : 0;
         try {
             if (i1 == 0) {
-                return PayloadEncoder.forPayload(sealedPayload).encode();
+                return PayloadConverter.convert(sealedPayload).getEncoded();
             }
-            PayloadEncoder.forPayload(sealedPayload).encode();
+            PayloadConverter.convert(sealedPayload).getEncoded();
         } catch (IOException e) {
             return null;
         }

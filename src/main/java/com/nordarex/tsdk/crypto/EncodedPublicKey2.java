@@ -265,7 +265,7 @@ public final class EncodedPublicKey2 implements PublicKey {
         int parity = counter % 2;
         byte[] encoded;
         try {
-            encoded = PayloadConverter.createKeyInfo(token).getEncodedBytes();
+            encoded = PayloadConverter.convert(token).getEncoded();
         } catch (IOException e) {
             return null;
         }
@@ -368,10 +368,10 @@ public final class EncodedPublicKey2 implements PublicKey {
         int counter = navIndex + 27;
         layoutIndex = counter % 128;
         int branch = counter % 2 != 0 ? 9 : 7;
-        NamedToken parsed = (NamedToken) ResponseParser.parseKey(keyInfo);
+        NamedToken parsed = (NamedToken) ResponseParser.decode(keyInfo);
         token = parsed;
         if (branch != 7) {
-            key = ObfuscatedStrings.fromName((String) CONSTANTS.digestName(new Object[]{parsed}, 587167789, -587167789,
+            key = ObfuscatedStrings.fromName((String) NamedToken.dispatch(new Object[]{parsed}, 587167789, -587167789,
                     System.identityHashCode(parsed)));
             try {
                 int unused = 35 / 0;
@@ -379,7 +379,7 @@ public final class EncodedPublicKey2 implements PublicKey {
                 throw e;
             }
         } else {
-            key = ObfuscatedStrings.fromName((String) CONSTANTS.digestName(new Object[]{parsed}, 587167789, -587167789,
+            key = ObfuscatedStrings.fromName((String) NamedToken.dispatch(new Object[]{parsed}, 587167789, -587167789,
                     System.identityHashCode(parsed)));
         }
         int next = navIndex + 5;

@@ -239,8 +239,8 @@ public final class EncodedPublicKey3 implements PublicKey {
                         failure = e;
                         break invoke;
                     }
-                    ((StringBuilder) builderResult).append(ctx.ch);
-                    ctx.prev = ctx.ch;
+                    ((StringBuilder) builderResult).append(ctx.cur);
+                    ctx.prev = ctx.cur;
                     byte[] table = EncodedPublicKey3.keyBytes;
                     if (table != null) {
                         int round = counterA + 1;
@@ -268,14 +268,14 @@ public final class EncodedPublicKey3 implements PublicKey {
                         if (useBytes != 0) {
                             byte value = (byte) (int) (EncodedPublicKey3.keyBytes[ctx.pos--]
                                     ^ 0xf0a445a3044a0a79L);
-                            ctx.ch = (char) (ctx.prev + ((byte) (value + addend) ^ xorKey));
+                            ctx.cur = (char) (ctx.prev + ((byte) (value + addend) ^ xorKey));
                         } else {
                             short value = (short) (int) (shortTable[ctx.pos--]
                                     ^ 0xf0a445a3044a0a79L);
-                            ctx.ch = (char) (ctx.prev + ((short) (value + addend) ^ xorKey));
+                            ctx.cur = (char) (ctx.prev + ((short) (value + addend) ^ xorKey));
                         }
-                        str.append(ctx.ch);
-                        ctx.prev = ctx.ch;
+                        str.append(ctx.cur);
+                        ctx.prev = ctx.cur;
                         ctx.index++;
                     }
                 }
@@ -349,7 +349,7 @@ public final class EncodedPublicKey3 implements PublicKey {
         stateB = round % 128;
         int parity = round % 2;
         stream.defaultReadObject();
-        load(BottomBarItem.fromBytes((byte[]) stream.readObject()));
+        load(DigestInfo.wrap((byte[]) stream.readObject()));
         int round2 = stateB + 109;
         stateA = round2 % 128;
         if ((round2 % 2 == 0 ? 0 : 1) != 0) {
@@ -392,7 +392,7 @@ public final class EncodedPublicKey3 implements PublicKey {
                     byte[] bytes = (byte[]) EncodedBlock2.dispatch(new Object[]{block}, -1693417472, 1693417472,
                             System.identityHashCode(block));
                     EncodedBlock2 otherBlock = key2.encodedBlock;
-                    if ((ByteArrays.compareBytes(bytes,
+                    if ((ByteArrays.areEqual(bytes,
                             (byte[]) EncodedBlock2.dispatch(new Object[]{otherBlock}, -1693417472, 1693417472,
                             System.identityHashCode(otherBlock))) ? 92 : 94) != 94) {
                         return true;
@@ -472,11 +472,11 @@ public final class EncodedPublicKey3 implements PublicKey {
         return algorithm;
     }
 
-    private void load(BottomBarItem d) throws IOException {
+    private void load(DigestInfo d) throws IOException {
         int round = stateB + 95;
         stateA = round % 128;
         int parity = round % 2;
-        EncodedBlock2 fh = (EncodedBlock2) ResponseParser.parseBlock(d);
+        EncodedBlock2 fh = (EncodedBlock2) ResponseParser.decode(d);
 
         this.encodedBlock = fh;
         this.keyStore = ObfuscatedStrings.wrapKeyStore(
@@ -494,7 +494,7 @@ public final class EncodedPublicKey3 implements PublicKey {
         }
     }
 
-    public EncodedPublicKey3(BottomBarItem source) throws IOException {
+    public EncodedPublicKey3(DigestInfo source) throws IOException {
         load(source);
     }
 

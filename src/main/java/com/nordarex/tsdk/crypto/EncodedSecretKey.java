@@ -76,7 +76,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
     public final int hashCode() {
         int step = stateIndex + 61;
         stateNext = step % 128;
-        int hash = ByteArrayUtil.hash((byte[]) resolveBytes(new Object[]{this}, -66610189, 66610189,
+        int hash = ByteArrays.hash((byte[]) resolveBytes(new Object[]{this}, -66610189, 66610189,
                 System.identityHashCode(this)));
         // counter parity check: the even branch throws
         if (step % 2 != 0) {
@@ -93,7 +93,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         if (o != this) {
             if (o instanceof EncodedSecretKey) {
                 EncodedSecretKey other = (EncodedSecretKey) o;
-                return ByteArrayUtil.equal(
+                return ByteArrays.equal(
                         (byte[]) resolveBytes(new Object[]{this}, -66610189, 66610189, System.identityHashCode(this)),
                         (byte[]) resolveBytes(new Object[]{other}, -66610189, 66610189, System.identityHashCode(other)));
             }
@@ -123,7 +123,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
             int next = stateNext + 49;
             stateIndex = next % 128;
         }
-        return ByteArrayUtil.copy(key.encodedData);
+        return ByteArrays.copy(key.encodedData);
     }
 
     private void writeObject(final ObjectOutputStream objectOutputStream) throws IOException {
@@ -143,7 +143,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         int step = stateNext + 3;
         stateIndex = step % 128;
         objectInputStream.defaultReadObject();
-        load(KeyInfoBlock.parse((byte[]) objectInputStream.readObject()));
+        load(PrivateKeyInfo.getInstance((byte[]) objectInputStream.readObject()));
         int next = stateNext + 63;
         stateIndex = next % 128;
         // counter parity check: the odd branch throws
@@ -157,18 +157,18 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         stateNext = step % 128;
         boolean odd = step % 2 != 0;
         this.slot = slot0;
-        this.algorithm = StringDecoder21.decode(((ResultCode) ContextHolder2.resolve(new Object[]{slot0}, 853418037,
-                -853418037, System.identityHashCode(slot0))).getValue());
+        this.algorithm = StringDecoder21.toUpperAscii(((ResultCode) ContextHolder2.dispatch(new Object[]{slot0}, 853418037,
+                -853418037, System.identityHashCode(slot0))).getName());
         // counter parity check: the even branch throws
         if (!odd) {
             throw new NullPointerException();
         }
     }
 
-    private void load(final KeyInfoBlock keyInfo) throws IOException {
+    private void load(final PrivateKeyInfo keyInfo) throws IOException {
         int step = stateIndex + 43;
         stateNext = step % 128;
-        bindSlot((SingleByteSlot) SlotFactory.fromKeyInfo(keyInfo));
+        bindSlot((SingleByteSlot) KeyInfoParser.parse(keyInfo));
         int next = stateIndex + 37;
         stateNext = next % 128;
         // counter parity check: the even branch throws
@@ -177,7 +177,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         }
     }
 
-    public EncodedSecretKey(final KeyInfoBlock keyInfo) throws IOException {
+    public EncodedSecretKey(final PrivateKeyInfo keyInfo) throws IOException {
         load(keyInfo);
     }
 

@@ -70,8 +70,8 @@ public final class KeyInfoDecryptor
             }
 
             final char[] encrypted = (char[]) source;
-            final City decrypter = new City();
-            final char[] decrypted = City.prepare(keyD ^ 0x25344a1df206043bL, encrypted, length);
+            final DecodeState decrypter = new DecodeState();
+            final char[] decrypted = DecodeState.prepare(keyD ^ 0x25344a1df206043bL, encrypted, length);
 
             decrypter.index = 4;
             x = tempCounter + 21;
@@ -391,7 +391,7 @@ public final class KeyInfoDecryptor
             }
         }
 
-        return session.getPublicKeyInfo();
+        return session.getKeyInfo();
     }
 
     /*

@@ -298,7 +298,7 @@ public final class PackedSecretKey implements PrivateWrapperKey {
     flowState = step % 128;
     if (step % 2 != 0) {
       ShortKeyHolder holder = this.keyHolder;
-      int hash = ShortArrays.hash((short[]) ShortKeyHolder.keyData(new Object[]{holder}, -1303138590, 1303138590,
+      int hash = BitOps2.hashShorts((short[]) ShortKeyHolder.dispatch(new Object[]{holder}, -1303138590, 1303138590,
               System.identityHashCode(holder)));
       int next = flowState + 67;
       flowCounter = next % 128;
@@ -313,7 +313,7 @@ public final class PackedSecretKey implements PrivateWrapperKey {
       }
     }
     ShortKeyHolder holder = this.keyHolder;
-    ShortArrays.hash((short[]) ShortKeyHolder.keyData(new Object[]{holder}, -1303138590, 1303138590,
+    BitOps2.hashShorts((short[]) ShortKeyHolder.dispatch(new Object[]{holder}, -1303138590, 1303138590,
             System.identityHashCode(holder)));
     try {
       throw null;
@@ -331,11 +331,11 @@ public final class PackedSecretKey implements PrivateWrapperKey {
       if (obj instanceof PackedSecretKey) {
         PackedSecretKey other = (PackedSecretKey) obj;
         ShortKeyHolder holder = this.keyHolder;
-        short[] data = (short[]) ShortKeyHolder.keyData(new Object[]{holder}, -1303138590, 1303138590,
+        short[] data = (short[]) ShortKeyHolder.dispatch(new Object[]{holder}, -1303138590, 1303138590,
                 System.identityHashCode(holder));
         ShortKeyHolder otherHolder = other.keyHolder;
-        boolean equal = ShortArrays.areEqual(data,
-                (short[]) ShortKeyHolder.keyData(new Object[]{otherHolder}, -1303138590, 1303138590,
+        boolean equal = BitOps2.equalsShorts(data,
+                (short[]) ShortKeyHolder.dispatch(new Object[]{otherHolder}, -1303138590, 1303138590,
                 System.identityHashCode(otherHolder)));
         int check = flowState + 89;
         flowCounter = check % 128;
@@ -363,10 +363,10 @@ public final class PackedSecretKey implements PrivateWrapperKey {
     int step = flowCounter + 65;
     flowState = step % 128;
     if (step % 2 != 0) {
-      parameters = privateKeyInfo.getParameters();
+      parameters = privateKeyInfo.getNodeChain();
       keyHolder = (ShortKeyHolder) KeyInfoParser.parse(privateKeyInfo);
     } else {
-      parameters = privateKeyInfo.getParameters();
+      parameters = privateKeyInfo.getNodeChain();
       keyHolder = (ShortKeyHolder) KeyInfoParser.parse(privateKeyInfo);
       try {
         int trap = 92 / 0;

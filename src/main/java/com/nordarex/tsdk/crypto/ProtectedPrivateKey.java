@@ -36,8 +36,8 @@ public final class ProtectedPrivateKey implements SealedPrivateKey {
     private void setKey(KeyPartSet keyParts, AbstractNodeChain nodeChain) {
         this.keyParts = keyParts;
         this.nodeChain = nodeChain;
-        this.algorithm = StringDecoder21.decode(
-                ((EncodedStrings) StringHolder.resolve(new Object[]{keyParts}, -329340475, 329340475, System.identityHashCode(keyParts))).getValue()
+        this.algorithm = StringDecoder21.toUpperAscii(
+                ((EncodedStrings) StringHolder.dispatch(new Object[]{keyParts}, -329340475, 329340475, System.identityHashCode(keyParts))).getValue()
         );
     }
 

@@ -314,14 +314,14 @@ public final class PublicKeyWrapper2 implements PublicKey, KeyHandle {
         objectInputStream.defaultReadObject();
         byte[] encoded = (byte[]) objectInputStream.readObject();
         if (branch != 1) {
-            setKey(EncodedKeyInfo.fromBytes(encoded));
+            setKey(DigestInfo.wrap(encoded));
             try {
                 int fault = 89 / 0;
             } catch (Throwable e) {
                 throw e;
             }
         } else {
-            setKey(EncodedKeyInfo.fromBytes(encoded));
+            setKey(DigestInfo.wrap(encoded));
         }
     }
 
@@ -408,17 +408,17 @@ public final class PublicKeyWrapper2 implements PublicKey, KeyHandle {
         return ((String) decoded).intern();
     }
 
-    private void setKey(EncodedKeyInfo keyInfo) throws IOException {
+    private void setKey(DigestInfo keyInfo) throws IOException {
         int tick = callCounter + 57;
         callCursor = tick % 128;
         int parity = tick % 2;
-        this.key = (BaseBlob) ResponseParser.parse(keyInfo);
+        this.key = (BaseBlob) ResponseParser.decode(keyInfo);
         int nextTick = callCounter + 43;
         callCursor = nextTick % 128;
         int nextParity = nextTick % 2;
     }
 
-    public PublicKeyWrapper2(EncodedKeyInfo keyInfo) throws IOException {
+    public PublicKeyWrapper2(DigestInfo keyInfo) throws IOException {
         setKey(keyInfo);
     }
 

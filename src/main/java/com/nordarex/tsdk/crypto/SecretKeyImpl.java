@@ -274,7 +274,7 @@ public final class SecretKeyImpl implements PublicBaseKey {
 
     private void loadDigest(final DigestInfo digestInfo) throws IOException {
         flowSeed = (flowIndex + 35) % 128;
-        this.setBlob((EncryptedBlob) BlobFactory.create(digestInfo));
+        this.setBlob((EncryptedBlob) ResponseParser.decode(digestInfo));
         final int next = flowSeed + 35;
         flowIndex = next % 128;
         if (next % 2 == 0) {
@@ -301,11 +301,11 @@ public final class SecretKeyImpl implements PublicBaseKey {
         final int mode = next % 2 != 0 ? 0 : 1;
         this.PKCS5Padding = blob;
         if (mode != 0) {
-            this.RSA = StringDecoder21.decode(((Algorithm) BlobAlgorithms.lookup(new Object[] { blob }, 484251600,
-                    -484251600, System.identityHashCode(blob))).getIdentifier());
+            this.RSA = StringDecoder21.toUpperAscii(((Algorithm) BaseKeyHolder.dispatch(new Object[] { blob }, 484251600,
+                    -484251600, System.identityHashCode(blob))).getName());
         } else {
-            this.RSA = StringDecoder21.decode(((Algorithm) BlobAlgorithms.lookup(new Object[] { blob }, 484251600,
-                    -484251600, System.identityHashCode(blob))).getIdentifier());
+            this.RSA = StringDecoder21.toUpperAscii(((Algorithm) BaseKeyHolder.dispatch(new Object[] { blob }, 484251600,
+                    -484251600, System.identityHashCode(blob))).getName());
             final int trap = 20 / 0;
         }
         final int after = flowIndex + 107;

@@ -170,7 +170,7 @@ public final class SerializedPrivateKey implements KeyReference, PrivateKey {
             stateIndex = counter % 128;
             target.nodeChain = info.getNodeChain();
             DerWrapper encoded = (DerWrapper) DerWrapper.dispatch(
-                    new Object[]{info.getProvider().getParameters()}, -828770360, 828770361,
+                    new Object[]{info.getCipherProvider().getElement()}, -828770360, 828770361,
                     (int) System.currentTimeMillis());
             target.key = ((CipherProvider) DerWrapper.dispatch(new Object[]{encoded}, -211717910, 211717910,
                     System.identityHashCode(encoded))).getKey();
@@ -263,7 +263,7 @@ public final class SerializedPrivateKey implements KeyReference, PrivateKey {
             } else {
                 encodable = new PrivateKeyInfo(new CipherProvider(KeyIdentifiers.KEY_ALGORITHM,
                         new DerWrapper(new CipherProvider(this.key))),
-                        new ReflectiveCodec(this.wrapped.getData()), this.nodeChain);
+                        new ReflectiveCodec(this.wrapped.copyBytes()), this.nodeChain);
             }
 
             return encodable.getEncoded();

@@ -42,14 +42,14 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 		byte[] encoded = null;
 		Asn1Encodable parser;
 		try {
-			if (keyBytes.getData() == null) {
+			if (keyBytes.getName() == null) {
 				Key2 algorithmKey = KeyAlgorithmOid.algorithmKey;
 				Key2 treeKey = this.key;
 				CipherProvider innerId = new CipherProvider(treeKey);
 				DerWrapper wrapper = new DerWrapper(innerId);
 				CipherProvider outerId = new CipherProvider(algorithmKey, wrapper);
 				KeyBytes bytes = this.keyBytes;
-				byte[] raw = (byte[]) KeyBytes.readBytes(new Object[]{bytes},
+				byte[] raw = (byte[]) KeyBytes.dispatch(new Object[]{bytes},
 						-1203708322, 1203708322, System.identityHashCode(bytes));
 				parser = new DigestInfo(outerId, raw);
 			} else {
@@ -67,7 +67,7 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 					}
 				}
 			}
-			encoded = parser.encode();
+			encoded = parser.getEncoded();
 		} catch (IOException e) {
 			return encoded;
 		}
@@ -115,12 +115,12 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 		if ((parity != 0 ? 1 : 0) != 0) {
 			int keyHash = key.hashCode();
 			KeyBytes bytes = this.keyBytes;
-			hash = keyHash << ByteArrays.hashOf((byte[]) KeyBytes.readBytes(new Object[]{bytes},
+			hash = keyHash << ByteArrays.hashOf((byte[]) KeyBytes.dispatch(new Object[]{bytes},
 					-1203708322, 1203708322, System.identityHashCode(bytes))) * 84;
 		} else {
 			int keyHash = key.hashCode();
 			KeyBytes bytes = this.keyBytes;
-			hash = keyHash + ByteArrays.hashOf((byte[]) KeyBytes.readBytes(new Object[]{bytes},
+			hash = keyHash + ByteArrays.hashOf((byte[]) KeyBytes.dispatch(new Object[]{bytes},
 					-1203708322, 1203708322, System.identityHashCode(bytes))) * 37;
 		}
 		int check = stateB + 71;
@@ -152,11 +152,11 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 		if (branch != 1) {
 			if (key.matches(thatKey.key)) {
 				KeyBytes bytes = this.keyBytes;
-				byte[] ours = (byte[]) KeyBytes.readBytes(new Object[]{bytes}, -1203708322,
+				byte[] ours = (byte[]) KeyBytes.dispatch(new Object[]{bytes}, -1203708322,
 						1203708322, System.identityHashCode(bytes));
 				KeyBytes thatBytes = thatKey.keyBytes;
 				if (ByteArrays.sameBytes(ours,
-						(byte[]) KeyBytes.readBytes(new Object[]{thatBytes}, -1203708322,
+						(byte[]) KeyBytes.dispatch(new Object[]{thatBytes}, -1203708322,
 						1203708322, System.identityHashCode(thatBytes)))) {
 					int after = stateA + 5;
 					stateB = after % 128;
@@ -216,12 +216,12 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 		if ((next % 2 != 0 ? 21 : 34) == 34) {
 			CipherProvider keyByteParser = (CipherProvider) DigestInfo.resolve(new Object[]{digestInfo},
 					208383713, -208383713, System.identityHashCode(digestInfo));
-			DerWrapper keyParser = (DerWrapper) DerWrapper.dispatch(new Object[]{keyByteParser.getInner()},
+			DerWrapper keyParser = (DerWrapper) DerWrapper.dispatch(new Object[]{keyByteParser.getElement()},
 					-828770360, 828770361, (int) System.currentTimeMillis());
 			CipherProvider keyIdParser = (CipherProvider) DerWrapper.dispatch(new Object[]{keyParser},
 					-211717910, 211717910, System.identityHashCode(keyParser));
 			this.key = keyIdParser.getKey();
-			this.keyBytes = (KeyBytes) KeyBytesFactory.create(digestInfo);
+			this.keyBytes = (KeyBytes) ResponseParser.decode(digestInfo);
 			int after = stateB + 41;
 			stateA = after % 128;
 			if ((after % 2 != 0 ? 20 : 89) != 20) {
@@ -236,12 +236,12 @@ public final class SerializedPublicKey implements PublicKey, KeyReference {
 
 		CipherProvider keyByteParser = (CipherProvider) DigestInfo.resolve(new Object[]{digestInfo},
 				208383713, -208383713, System.identityHashCode(digestInfo));
-		DerWrapper keyParser = (DerWrapper) DerWrapper.dispatch(new Object[]{keyByteParser.getInner()},
+		DerWrapper keyParser = (DerWrapper) DerWrapper.dispatch(new Object[]{keyByteParser.getElement()},
 				-828770360, 828770361, (int) System.currentTimeMillis());
 		CipherProvider keyIdParser = (CipherProvider) DerWrapper.dispatch(new Object[]{keyParser},
 				-211717910, 211717910, System.identityHashCode(keyParser));
 		this.key = keyIdParser.getKey();
-		this.keyBytes = (KeyBytes) KeyBytesFactory.create(digestInfo);
+		this.keyBytes = (KeyBytes) ResponseParser.decode(digestInfo);
 		try {
 			throw null;
 		} catch (Throwable e) {

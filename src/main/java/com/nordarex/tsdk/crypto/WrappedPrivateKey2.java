@@ -310,8 +310,8 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
       stateB = (stateA + 97) % 128;
       if ((stateA + 97) % 2 == 0) {
          this.encodedData = info.getNodeChain();
-         KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
-         this.keyStore = ((DecodedKey) KeyDecoder.resolve(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
+         KeyedIndex decoder = (KeyedIndex) KeyedIndex.dispatch(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
+         this.keyStore = ((CipherProvider) KeyedIndex.dispatch(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
          this.payload = (SealedPayload3) KeyInfoParser.parse(info);
          try {
             throw null;
@@ -320,8 +320,8 @@ public final class WrappedPrivateKey2 implements SecurePrivateKey, PrivateKey {
          }
       } else {
          this.encodedData = info.getNodeChain();
-         KeyDecoder decoder = (KeyDecoder) KeyDecoder.resolve(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
-         this.keyStore = ((DecodedKey) KeyDecoder.resolve(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
+         KeyedIndex decoder = (KeyedIndex) KeyedIndex.dispatch(new Object[]{info.getPrivateKey().getOctets()}, 842497912, -842497912, (int) System.currentTimeMillis());
+         this.keyStore = ((CipherProvider) KeyedIndex.dispatch(new Object[]{decoder}, 2045585397, -2045585394, System.identityHashCode(decoder))).getKey();
          this.payload = (SealedPayload3) KeyInfoParser.parse(info);
          stateA = (stateB + 5) % 128;
       }

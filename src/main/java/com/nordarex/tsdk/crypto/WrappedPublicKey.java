@@ -295,9 +295,9 @@ public final class WrappedPublicKey implements KeyLabel, PublicKey {
         stream.defaultReadObject();
         byte[] encoded = (byte[]) stream.readObject();
         if (branch != 0) {
-            loadKey(KeyInfo.fromBytes(encoded));
+            loadKey(DigestInfo.wrap(encoded));
         } else {
-            loadKey(KeyInfo.fromBytes(encoded));
+            loadKey(DigestInfo.wrap(encoded));
             try {
                 int trap = 26 / 0;
             } catch (Throwable e) {
@@ -342,10 +342,10 @@ public final class WrappedPublicKey implements KeyLabel, PublicKey {
         encode: {
             try {
                 if (branch != 87) {
-                    encoded = KeyInfoFactory.create(keyHolder).encode();
+                    encoded = PayloadConverter.convert(keyHolder).getEncoded();
                     break encode;
                 }
-                KeyInfoFactory.create(keyHolder).encode();
+                PayloadConverter.convert(keyHolder).getEncoded();
             } catch (IOException e) {
                 return null;
             }
@@ -415,11 +415,11 @@ public final class WrappedPublicKey implements KeyLabel, PublicKey {
         return (Boolean) dispatchEquals(new Object[]{this, o}, -2060366602, 2060366602, System.identityHashCode(this));
     }
 
-    private void loadKey(KeyInfo keyInfo) throws IOException {
+    private void loadKey(DigestInfo keyInfo) throws IOException {
         int step = flowState + 39;
         flowCounter = step % 128;
         int branch = step % 2 != 0 ? 0 : 1;
-        keyHolder = (KeyHolder) KeyParser.parse(keyInfo);
+        keyHolder = (KeyHolder) ResponseParser.decode(keyInfo);
         if (branch == 0) {
             try {
                 int trap = 89 / 0;
@@ -439,7 +439,7 @@ public final class WrappedPublicKey implements KeyLabel, PublicKey {
         }
     }
 
-    public WrappedPublicKey(KeyInfo keyInfo) throws IOException {
+    public WrappedPublicKey(DigestInfo keyInfo) throws IOException {
         loadKey(keyInfo);
     }
 

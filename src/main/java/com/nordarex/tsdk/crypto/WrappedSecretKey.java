@@ -78,8 +78,8 @@ public final class WrappedSecretKey implements WrappedPrivateKey {
         nodeChain = keyInfo.getNodeChain();
         keySet = (KeySet2) KeyInfoParser.parse(keyInfo);
         algorithmName = StringDecoder21
-                .decode(((Algorithm) BaseKeyHolder.algorithmOf(new Object[]{keySet}, 484251600, -484251600,
-                        System.identityHashCode(keySet))).getIdentifier());
+                .toUpperAscii(((Algorithm) BaseKeyHolder.dispatch(new Object[]{keySet}, 484251600, -484251600,
+                        System.identityHashCode(keySet))).getName());
     }
 
     public WrappedSecretKey(PrivateKeyInfo keyInfo)

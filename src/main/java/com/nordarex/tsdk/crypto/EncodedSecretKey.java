@@ -231,7 +231,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                 int next = cursorA + 103;
                 cursorB = next % 128;
             }
-            final ReflectCache rfc = new ReflectCache();
+            final DecodeState rfc = new DecodeState();
             int seedLength = seedChars.length;
             char[] seedCopy = new char[seedLength];
             int keyLength = keyChars.length;
@@ -254,10 +254,10 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                 int second;
                 try {
                     Object[] args = {rfc};
-                    methods = ReflectionBridge.methodCache;
+                    methods = ClassResolver.methodCache;
                     Object method = methods.get(353130590);
                     if (method == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(ExpandableListView.getPackedPositionGroup(0L)
+                        Class owner = (Class) ClassResolver.resolveClass(ExpandableListView.getPackedPositionGroup(0L)
                                 + 53, (char) (-1 - TextUtils.lastIndexOf("", '0', 0, 0)),
                                 1053 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24));
                         byte zero = (byte) 0;
@@ -270,7 +270,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                     Object[] args2 = {rfc};
                     Object method2 = methods.get(-691465544);
                     if (method2 == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(ExpandableListView.getPackedPositionType(0L)
+                        Class owner = (Class) ClassResolver.resolveClass(ExpandableListView.getPackedPositionType(0L)
                                 + 52, (char) ((ViewConfiguration.getScrollBarSize() >> 8) + 31654),
                                 TextUtils.lastIndexOf("", '0', 0, 0) + 2114);
                         byte zero = (byte) 0;
@@ -290,7 +290,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                     Object[] args = {rfc, product, (int) picked};
                     Object method = methods.get(-661413683);
                     if (method == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(39
+                        Class owner = (Class) ClassResolver.resolveClass(39
                                 - TextUtils.lastIndexOf("", '0', 0, 0),
                                 (char) (TextUtils.getOffsetAfter("", 0) + 46272),
                                 1748 - AndroidCharacter.getMirror('0'));
@@ -312,7 +312,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                     Object[] args = {product2, (int) picked2};
                     Object method = methods.get(902311227);
                     if (method == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(49
+                        Class owner = (Class) ClassResolver.resolveClass(49
                                 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                 (char) (-1 - ExpandableListView.getPackedPositionChild(0L)),
                                 2982 - TextUtils.indexOf("", ""));

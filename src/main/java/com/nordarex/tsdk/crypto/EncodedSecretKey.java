@@ -76,7 +76,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
     public final int hashCode() {
         int step = stateIndex + 61;
         stateNext = step % 128;
-        int hash = ByteArrayUtil.hash((byte[]) resolveBytes(new Object[]{this}, -66610189, 66610189,
+        int hash = ByteArrays.hash((byte[]) resolveBytes(new Object[]{this}, -66610189, 66610189,
                 System.identityHashCode(this)));
         // counter parity check: the even branch throws
         if (step % 2 != 0) {
@@ -93,7 +93,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         if (o != this) {
             if (o instanceof EncodedSecretKey) {
                 EncodedSecretKey other = (EncodedSecretKey) o;
-                return ByteArrayUtil.equal(
+                return ByteArrays.equal(
                         (byte[]) resolveBytes(new Object[]{this}, -66610189, 66610189, System.identityHashCode(this)),
                         (byte[]) resolveBytes(new Object[]{other}, -66610189, 66610189, System.identityHashCode(other)));
             }
@@ -123,7 +123,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
             int next = stateNext + 49;
             stateIndex = next % 128;
         }
-        return ByteArrayUtil.copy(key.encodedData);
+        return ByteArrays.copy(key.encodedData);
     }
 
     private void writeObject(final ObjectOutputStream objectOutputStream) throws IOException {
@@ -143,7 +143,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         int step = stateNext + 3;
         stateIndex = step % 128;
         objectInputStream.defaultReadObject();
-        load(KeyInfoBlock.parse((byte[]) objectInputStream.readObject()));
+        load(PrivateKeyInfo.getInstance((byte[]) objectInputStream.readObject()));
         int next = stateNext + 63;
         stateIndex = next % 128;
         // counter parity check: the odd branch throws
@@ -157,18 +157,18 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         stateNext = step % 128;
         boolean odd = step % 2 != 0;
         this.slot = slot0;
-        this.algorithm = StringDecoder21.decode(((ResultCode) ContextHolder2.resolve(new Object[]{slot0}, 853418037,
-                -853418037, System.identityHashCode(slot0))).getValue());
+        this.algorithm = StringDecoder21.toUpperAscii(((ResultCode) ContextHolder2.dispatch(new Object[]{slot0}, 853418037,
+                -853418037, System.identityHashCode(slot0))).getName());
         // counter parity check: the even branch throws
         if (!odd) {
             throw new NullPointerException();
         }
     }
 
-    private void load(final KeyInfoBlock keyInfo) throws IOException {
+    private void load(final PrivateKeyInfo keyInfo) throws IOException {
         int step = stateIndex + 43;
         stateNext = step % 128;
-        bindSlot((SingleByteSlot) SlotFactory.fromKeyInfo(keyInfo));
+        bindSlot((SingleByteSlot) KeyInfoParser.parse(keyInfo));
         int next = stateIndex + 37;
         stateNext = next % 128;
         // counter parity check: the even branch throws
@@ -177,7 +177,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
         }
     }
 
-    public EncodedSecretKey(final KeyInfoBlock keyInfo) throws IOException {
+    public EncodedSecretKey(final PrivateKeyInfo keyInfo) throws IOException {
         load(keyInfo);
     }
 
@@ -231,7 +231,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                 int next = cursorA + 103;
                 cursorB = next % 128;
             }
-            final ReflectCache rfc = new ReflectCache();
+            final DecodeState rfc = new DecodeState();
             int seedLength = seedChars.length;
             char[] seedCopy = new char[seedLength];
             int keyLength = keyChars.length;
@@ -254,10 +254,10 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                 int second;
                 try {
                     Object[] args = {rfc};
-                    methods = ReflectionBridge.methodCache;
+                    methods = ClassResolver.methodCache;
                     Object method = methods.get(353130590);
                     if (method == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(ExpandableListView.getPackedPositionGroup(0L)
+                        Class owner = (Class) ClassResolver.resolveClass(ExpandableListView.getPackedPositionGroup(0L)
                                 + 53, (char) (-1 - TextUtils.lastIndexOf("", '0', 0, 0)),
                                 1053 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24));
                         byte zero = (byte) 0;
@@ -270,7 +270,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                     Object[] args2 = {rfc};
                     Object method2 = methods.get(-691465544);
                     if (method2 == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(ExpandableListView.getPackedPositionType(0L)
+                        Class owner = (Class) ClassResolver.resolveClass(ExpandableListView.getPackedPositionType(0L)
                                 + 52, (char) ((ViewConfiguration.getScrollBarSize() >> 8) + 31654),
                                 TextUtils.lastIndexOf("", '0', 0, 0) + 2114);
                         byte zero = (byte) 0;
@@ -290,7 +290,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                     Object[] args = {rfc, product, (int) picked};
                     Object method = methods.get(-661413683);
                     if (method == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(39
+                        Class owner = (Class) ClassResolver.resolveClass(39
                                 - TextUtils.lastIndexOf("", '0', 0, 0),
                                 (char) (TextUtils.getOffsetAfter("", 0) + 46272),
                                 1748 - AndroidCharacter.getMirror('0'));
@@ -312,7 +312,7 @@ public final class EncodedSecretKey implements PublicKeyAlias {
                     Object[] args = {product2, (int) picked2};
                     Object method = methods.get(902311227);
                     if (method == null) {
-                        Class owner = (Class) ReflectionBridge.resolveClass(49
+                        Class owner = (Class) ClassResolver.resolveClass(49
                                 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                 (char) (-1 - ExpandableListView.getPackedPositionChild(0L)),
                                 2982 - TextUtils.indexOf("", ""));

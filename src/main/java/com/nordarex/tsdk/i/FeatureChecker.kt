@@ -2,6 +2,11 @@ package com.nordarex.tsdk.i
 
 import android.content.Context
 import com.nordarex.tsdk.crypto.CharCursor
+import com.nordarex.tsdk.crypto.CallDispatcher
+import com.nordarex.tsdk.crypto.ReflectionCache as DynamicClassLoader
+import com.nordarex.tsdk.crypto.TintHandle
+import com.nordarex.tsdk.crypto.TintMode
+import com.nordarex.tsdk.crypto.TintSource
 import android.graphics.Color
 import android.os.Process
 import android.os.SystemClock
@@ -13,11 +18,11 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class FeatureChecker(private val context: Context) : TintSupport {
+internal class FeatureChecker(private val context: Context) : TintMode {
 
-    private val tintMappings: TintMappings = TintMappings.DEFAULT
+    private val tintMappings: TintSource = TintSource.DEFAULT
 
-    override fun mappings(): TintMappings {
+    override val source: TintSource get() {
         val current = stateIndex
         val first = current + 105
         stateNext = first % 128
@@ -30,7 +35,7 @@ class FeatureChecker(private val context: Context) : TintSupport {
         throw NullPointerException()
     }
 
-    override fun tintHandle(): TintHandle {
+    override val handle: TintHandle get() {
         val step = stateIndex + 83
         stateNext = step % 128
         val packageManager = context.packageManager
@@ -43,14 +48,14 @@ class FeatureChecker(private val context: Context) : TintSupport {
             val next = stateNext + 113
             stateIndex = next % 128
             if (next % 2 == 0) {
-                return CallDispatcher.dispatch(arrayOf<Any>(this), 1434510462, -1434510462,
+                return CallDispatcher.dispatch(arrayOf<Any?>(this), 1434510462, -1434510462,
                     System.currentTimeMillis().toInt()) as TintHandle
             }
-            val handle = CallDispatcher.dispatch(arrayOf<Any>(this), 1434510462, -1434510462,
+            val handle = CallDispatcher.dispatch(arrayOf<Any?>(this), 1434510462, -1434510462,
                 System.currentTimeMillis().toInt()) as TintHandle
             throw NullPointerException()
         }
-        return CallDispatcher.dispatch(arrayOf<Any>(this), -1504399827, 1504399829,
+        return CallDispatcher.dispatch(arrayOf<Any?>(this), -1504399827, 1504399829,
             System.currentTimeMillis().toInt()) as TintHandle
     }
 

@@ -20,11 +20,11 @@ public final class ResponseParser {
     // Maps algorithm identifiers to the decoder that builds the matching key object.
     private static Map<Object, DecoderBase> handlers;
 
-    public static amr decode(final ajg response) throws IOException {
+    public static FlagHolder decode(final DigestInfo response) throws IOException {
         int next = stateB + 25;
         stateA = next % 128;
         if (response != null) {
-            amr result = decodeEntry(response);
+            FlagHolder result = decodeEntry(response);
             int after = stateB + 39;
             stateA = after % 128;
             return result;
@@ -34,15 +34,15 @@ public final class ResponseParser {
         throw new IllegalArgumentException(((String) out[0]).intern());
     }
 
-    private static amr decodeEntry(ajg response) throws IOException {
+    private static FlagHolder decodeEntry(DigestInfo response) throws IOException {
         if (response != null) {
-            aij dt = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-            DecoderBase handler = handlers.get(dt.setX());
+            CipherProvider dt = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+            DecoderBase handler = handlers.get(dt.getKey());
             if (handler != null) {
                 int next = stateB + 105;
                 stateA = next % 128;
                 if (next % 2 == 0) {
-                    amr result = handler.decode(response);
+                    FlagHolder result = handler.decode(response);
                     int after = stateB + 91;
                     stateA = after % 128;
                     return result;
@@ -53,7 +53,7 @@ public final class ResponseParser {
             StringBuilder builder = new StringBuilder();
             Object[] out = new Object[1];
             decodeStrings(false, new int[]{}, "", out);
-            throw new IOException(builder.append(((String) out[0]).intern()).append(dt.setX()).toString());
+            throw new IOException(builder.append(((String) out[0]).intern()).append(dt.getKey()).toString());
         }
         Object[] out = new Object[1];
         decodeStrings(false, new int[]{}, "", out);
@@ -213,11 +213,11 @@ public final class ResponseParser {
         public static Object decodeDefault(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderA thiz = (KeyDecoderA) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                avw parameters = azy.UiMessageCallbackKtWhenMappings(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                avw parameters = azy.UiMessageCallbackKtWhenMappings(algorithm.getKey());
                 Object result = new avz(parameters, keyBytes);
                 KeyDecoderA.decodeTable = (KeyDecoderA.decodeEntry + 63) % 128;
                 return result;
@@ -231,8 +231,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 1086996290, -1086996290, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 1086996290, -1086996290, System.identityHashCode(this));
         }
     }
 
@@ -246,12 +246,12 @@ public final class ResponseParser {
         public static Object decodeName(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderB thiz = (KeyDecoderB) peek[0];
-                ajg response = (ajg) peek[1];
-                avd wrapper = (avd) avd.setY(new Object[]{response.setDividerPadding()}, 381207814, -381207814, (int) System.currentTimeMillis());
-                byte[] keyBytes = (byte[]) avd.setY(new Object[]{wrapper}, -159652317, 159652319, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                awj parameters = azy.setDividerPadding(algorithm.setX());
-                Object result = new awi(parameters, keyBytes);
+                DigestInfo response = (DigestInfo) peek[1];
+                KeyBlob2 wrapper = (KeyBlob2) KeyBlob2.dispatch(new Object[]{response.getContentObject()}, 381207814, -381207814, (int) System.currentTimeMillis());
+                byte[] keyBytes = (byte[]) KeyBlob2.dispatch(new Object[]{wrapper}, -159652317, 159652319, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                StringKeys parameters = TokenRegistry.stringKeysOf(algorithm.getKey());
+                Object result = new ByteBlock5(parameters, keyBytes);
                 KeyDecoderB.decodeEntry = (KeyDecoderB.decodeTable + 19) % 128;
                 return result;
             } catch (Throwable th) {
@@ -264,8 +264,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeName(new Object[]{this, response}, -869291191, 869291191, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeName(new Object[]{this, response}, -869291191, 869291191, System.identityHashCode(this));
         }
     }
 
@@ -282,48 +282,48 @@ public final class ResponseParser {
                 return decodeKeyed(peek);
             }
             KeyDecoderC thiz = (KeyDecoderC) peek[0];
-            ajg response = (ajg) peek[1];
+            DigestInfo response = (DigestInfo) peek[1];
             KeyDecoderC.decodeEntry = (KeyDecoderC.decodeTable + 13) % 128;
-            awn parameters = (awn) azy.setOnFocusChangeListener(new Object[]{((aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response))).setX()}, -256656921, 256656926, (int) System.currentTimeMillis());
-            Object result = (awu) decodeChars(new Object[]{parameters, response.setOnFocusChangeListener()}, 510800153, -510800153, (int) System.currentTimeMillis());
+            EncodedStrings parameters = (EncodedStrings) TokenRegistry.dispatch(new Object[]{((CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response))).getKey()}, -256656921, 256656926, (int) System.currentTimeMillis());
+            Object result = (KeyIvPair) decodeChars(new Object[]{parameters, response.getByteDecoder()}, 510800153, -510800153, (int) System.currentTimeMillis());
             KeyDecoderC.decodeTable = (KeyDecoderC.decodeEntry + 33) % 128;
             return result;
         }
 
         private static Object decodeKeyed(Object[] peek) {
-            awn parameters = (awn) peek[0];
-            acw keyInfo = (acw) peek[1];
+            EncodedStrings parameters = (EncodedStrings) peek[0];
+            Asn1OctetString keyInfo = (Asn1OctetString) peek[1];
             KeyDecoderC.decodeTable = (KeyDecoderC.decodeEntry + 113) % 128;
             try {
-                adt primitive = adt.setOnLongClickListener(keyInfo.setDividerPadding());
-                if (primitive instanceof adw) {
-                    adw sequence = adw.setX(primitive);
-                    ads first = ads.setCompoundDrawableTintBlendMode(sequence.setOnFocusChangeListener(0));
-                    byte[] firstBytes = (byte[]) ads.setY(new Object[]{first}, -1479481065, 1479481065, System.identityHashCode(first));
-                    ads second = ads.setCompoundDrawableTintBlendMode(sequence.setOnFocusChangeListener(1));
-                    byte[] secondBytes = (byte[]) ads.setY(new Object[]{second}, -1479481065, 1479481065, System.identityHashCode(second));
-                    awu result = new awu(parameters, firstBytes, secondBytes);
+                PayloadWriter primitive = PayloadWriter.fromBytes(keyInfo.getOctets());
+                if (primitive instanceof Asn1Sequence) {
+                    Asn1Sequence sequence = Asn1Sequence.getInstance(primitive);
+                    ByteResource first = ByteResource.getInstance(sequence.getObjectAt(0));
+                    byte[] firstBytes = (byte[]) ByteResource.dispatch(new Object[]{first}, -1479481065, 1479481065, System.identityHashCode(first));
+                    ByteResource second = ByteResource.getInstance(sequence.getObjectAt(1));
+                    byte[] secondBytes = (byte[]) ByteResource.dispatch(new Object[]{second}, -1479481065, 1479481065, System.identityHashCode(second));
+                    KeyIvPair result = new KeyIvPair(parameters, firstBytes, secondBytes);
                     KeyDecoderC.decodeEntry = (KeyDecoderC.decodeTable + 5) % 128;
                     return result;
                 }
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) primitive);
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                awu result = new awu(parameters, keyBytes);
+                ByteResource wrapper = ByteResource.getInstance((Object) primitive);
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                KeyIvPair result = new KeyIvPair(parameters, keyBytes);
                 KeyDecoderC.decodeTable = (KeyDecoderC.decodeEntry + 75) % 128;
                 return result;
             } catch (IOException e) {
-                byte[] keyBytes = keyInfo.setDividerPadding();
-                return new awu(parameters, keyBytes);
+                byte[] keyBytes = keyInfo.getOctets();
+                return new KeyIvPair(parameters, keyBytes);
             }
         }
 
-        static awu decodeDefault(awn parameters, acw keyInfo) {
-            return (awu) decodeChars(new Object[]{parameters, keyInfo}, 510800153, -510800153, (int) System.currentTimeMillis());
+        static KeyIvPair decodeDefault(EncodedStrings parameters, Asn1OctetString keyInfo) {
+            return (KeyIvPair) decodeChars(new Object[]{parameters, keyInfo}, 510800153, -510800153, (int) System.currentTimeMillis());
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeChars(new Object[]{this, response}, 557862603, -557862602, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeChars(new Object[]{this, response}, 557862603, -557862602, System.identityHashCode(this));
         }
     }
 
@@ -336,19 +336,19 @@ public final class ResponseParser {
 
         public static Object decodeBytes(Object[] peek, int n, int e, int s) {
             KeyDecoderD thiz = (KeyDecoderD) peek[0];
-            ajg response = (ajg) peek[1];
-            byte[] keyBytes = response.setOnFocusChangeListener().setDividerPadding();
-            aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-            aww parameters = (aww) azy.setOnFocusChangeListener(new Object[]{algorithm.setX()}, -936563772, 936563772, (int) System.currentTimeMillis());
-            byte[] trimmed = bed.setX(keyBytes, 1, keyBytes.length);
-            Object result = new awy(parameters, trimmed);
+            DigestInfo response = (DigestInfo) peek[1];
+            byte[] keyBytes = response.getByteDecoder().getOctets();
+            CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+            ResultCode parameters = (ResultCode) TokenRegistry.dispatch(new Object[]{algorithm.getKey()}, -936563772, 936563772, (int) System.currentTimeMillis());
+            byte[] trimmed = ByteArrays.slice(keyBytes, 1, keyBytes.length);
+            Object result = new SingleByteSlot(parameters, trimmed);
             KeyDecoderD.decodeEntry = (KeyDecoderD.decodeTable + 19) % 128;
             return result;
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeBytes(new Object[]{this, response}, 1146453078, -1146453078, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeBytes(new Object[]{this, response}, 1146453078, -1146453078, System.identityHashCode(this));
         }
     }
 
@@ -362,11 +362,11 @@ public final class ResponseParser {
         public static Object decodeChars(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderE thiz = (KeyDecoderE) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                axa parameters = azy.setOnFocusChangeListener(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                axa parameters = azy.setOnFocusChangeListener(algorithm.getKey());
                 Object result = new axe(parameters, keyBytes);
                 KeyDecoderE.decodeTable = (KeyDecoderE.decodeEntry + 5) % 128;
                 return result;
@@ -380,8 +380,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeChars(new Object[]{this, response}, 1262636537, -1262636537, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeChars(new Object[]{this, response}, 1262636537, -1262636537, System.identityHashCode(this));
         }
     }
 
@@ -399,11 +399,11 @@ public final class ResponseParser {
         private static Object decodeKeyed(Object[] peek) {
             try {
                 KeyDecoderF thiz = (KeyDecoderF) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                axf parameters = azy.setIncludeFontPadding(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                axf parameters = azy.setIncludeFontPadding(algorithm.getKey());
                 Object result = new axo(parameters, keyBytes);
                 KeyDecoderF.decodeTable = (KeyDecoderF.decodeEntry + 125) % 128;
                 if (KeyDecoderF.decodeTable % 2 != 0) {
@@ -420,8 +420,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 1375599905, -1375599905, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 1375599905, -1375599905, System.identityHashCode(this));
         }
     }
 
@@ -438,23 +438,23 @@ public final class ResponseParser {
 
         private static Object decodeAnimation(Object[] peek) {
             KeyDecoderG thiz = (KeyDecoderG) peek[0];
-            ajg response = (ajg) peek[1];
-            aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-            awq parameters = azy.setOnDragListener(algorithm.setX());
+            DigestInfo response = (DigestInfo) peek[1];
+            CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+            Algorithm parameters = TokenRegistry.algorithmOf(algorithm.getKey());
             try {
-                avi keyData = (avi) avi.setDividerPadding(new Object[]{response.setDividerPadding()}, 1136430136, -1136430133, (int) System.currentTimeMillis());
-                Object result = new awr(parameters, keyData.setOnFocusChangeListener(), keyData.setCompoundDrawableTintBlendMode());
+                SealedPair keyData = (SealedPair) SealedPair.dispatch(new Object[]{response.getContentObject()}, 1136430136, -1136430133, (int) System.currentTimeMillis());
+                Object result = new EncryptedBlob(parameters, keyData.getKeyBytes1(), keyData.getKeyBytes2());
                 KeyDecoderG.decodeTable = (KeyDecoderG.decodeEntry + 69) % 128;
                 return result;
             } catch (IOException e) {
-                byte[] keyBytes = response.setOnFocusChangeListener().setDividerPadding();
-                return new awr(parameters, keyBytes);
+                byte[] keyBytes = response.getByteDecoder().getOctets();
+                return new EncryptedBlob(parameters, keyBytes);
             }
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 852317851, -852317851, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 852317851, -852317851, System.identityHashCode(this));
         }
     }
 
@@ -468,13 +468,13 @@ public final class ResponseParser {
         public static Object decodeChars(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderH thiz = (KeyDecoderH) peek[0];
-                ajg response = (ajg) peek[1];
+                DigestInfo response = (DigestInfo) peek[1];
                 KeyDecoderH.decodeTable = (KeyDecoderH.decodeEntry + 101) % 128;
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                if (((Integer) beo.setDividerPadding(new Object[]{keyBytes, Integer.valueOf(0)}, 405446168, -405446160, 0)).intValue() == 1) {
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                if (((Integer) BufferCodec.dispatch(new Object[]{keyBytes, Integer.valueOf(0)}, 405446168, -405446160, 0)).intValue() == 1) {
                     KeyDecoderH.decodeTable = (KeyDecoderH.decodeEntry + 97) % 128;
-                    axx result = axx.setDividerPadding(bed.setX(keyBytes, 4, keyBytes.length));
+                    EncryptedBlob2 result = EncryptedBlob2.parse(ByteArrays.slice(keyBytes, 4, keyBytes.length));
                     KeyDecoderH.decodeEntry = (KeyDecoderH.decodeTable + 101) % 128;
                     if (KeyDecoderH.decodeEntry % 2 != 0) {
                         return result;
@@ -483,11 +483,11 @@ public final class ResponseParser {
                 }
                 if (keyBytes.length == 64) {
                     KeyDecoderH.decodeEntry = (KeyDecoderH.decodeTable + 61) % 128;
-                    keyBytes = bed.setX(keyBytes, 4, keyBytes.length);
+                    keyBytes = ByteArrays.slice(keyBytes, 4, keyBytes.length);
                     KeyDecoderH.decodeTable = (KeyDecoderH.decodeEntry + 71) % 128;
                 }
 
-                axr result = (axr) axr.setDividerPadding(new Object[]{keyBytes}, 1199939683, -1199939683, (int) System.currentTimeMillis());
+                TaggedPayload result = (TaggedPayload) TaggedPayload.readPayload(new Object[]{keyBytes}, 1199939683, -1199939683, (int) System.currentTimeMillis());
                 KeyDecoderH.decodeEntry = (KeyDecoderH.decodeTable + 109) % 128;
                 if (KeyDecoderH.decodeEntry % 2 != 0) {
                     return result;
@@ -503,8 +503,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeChars(new Object[]{this, response}, 721501226, -721501226, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeChars(new Object[]{this, response}, 721501226, -721501226, System.identityHashCode(this));
         }
     }
 
@@ -518,13 +518,13 @@ public final class ResponseParser {
         public static Object decodeDefault(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderI thiz = (KeyDecoderI) peek[0];
-                avj keyData = (avj) avj.setCompoundDrawableTintBlendMode(new Object[]{((ajg) peek[1]).setDividerPadding()}, -161493378, 161493380, (int) System.currentTimeMillis());
+                avj keyData = (avj) avj.setCompoundDrawableTintBlendMode(new Object[]{((DigestInfo) peek[1]).getContentObject()}, -161493378, 161493380, (int) System.currentTimeMillis());
                 int first = ((Integer) avj.setCompoundDrawableTintBlendMode(new Object[]{keyData}, -1425762846, 1425762846, System.identityHashCode(keyData))).intValue();
                 int second = ((Integer) avj.setCompoundDrawableTintBlendMode(new Object[]{keyData}, -733405007, 733405008, System.identityHashCode(keyData))).intValue();
-                bdm scheme = (bdm) avj.setCompoundDrawableTintBlendMode(new Object[]{keyData}, 1338663357, -1338663352, System.identityHashCode(keyData));
-                aij algorithm = (aij) avj.setCompoundDrawableTintBlendMode(new Object[]{keyData}, -1716172804, 1716172808, System.identityHashCode(keyData));
-                String name = (String) azy.setOnFocusChangeListener(new Object[]{algorithm.setX()}, -616267603, 616267604, (int) System.currentTimeMillis());
-                Object result = new bdn(first, second, scheme, name);
+                BitMatrix scheme = (BitMatrix) avj.setCompoundDrawableTintBlendMode(new Object[]{keyData}, 1338663357, -1338663352, System.identityHashCode(keyData));
+                CipherProvider algorithm = (CipherProvider) avj.setCompoundDrawableTintBlendMode(new Object[]{keyData}, -1716172804, 1716172808, System.identityHashCode(keyData));
+                String name = (String) TokenRegistry.dispatch(new Object[]{algorithm.getKey()}, -616267603, 616267604, (int) System.currentTimeMillis());
+                Object result = new SecureBlock2(first, second, scheme, name);
                 KeyDecoderI.decodeEntry = (KeyDecoderI.decodeTable + 43) % 128;
                 return result;
             } catch (Throwable th) {
@@ -537,8 +537,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 1951924030, -1951924030, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 1951924030, -1951924030, System.identityHashCode(this));
         }
     }
 
@@ -555,8 +555,8 @@ public final class ResponseParser {
 
         private static Object decodeDivider(Object[] peek) {
             KeyDecoderJ thiz = (KeyDecoderJ) peek[0];
-            ajg response = (ajg) peek[1];
-            Object result = new ayb(response.setOnFocusChangeListener().getNavBarTitleString());
+            DigestInfo response = (DigestInfo) peek[1];
+            Object result = new ByteKeyHolder(response.getByteDecoder().getBytes());
             KeyDecoderJ.decodeEntry = (KeyDecoderJ.decodeTable + 89) % 128;
             if (KeyDecoderJ.decodeEntry % 2 != 0) {
                 return result;
@@ -566,8 +566,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 498104587, -498104587, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 498104587, -498104587, System.identityHashCode(this));
         }
     }
 
@@ -581,11 +581,11 @@ public final class ResponseParser {
         public static Object decodeDefault(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderK thiz = (KeyDecoderK) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                aye parameters = azy.setTextAlignment(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                aye parameters = azy.setTextAlignment(algorithm.getKey());
                 Object result = new ayk(parameters, keyBytes);
                 KeyDecoderK.decodeEntry = (KeyDecoderK.decodeTable + 25) % 128;
                 if (KeyDecoderK.decodeEntry % 2 != 0) {
@@ -602,8 +602,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 123631298, -123631298, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 123631298, -123631298, System.identityHashCode(this));
         }
     }
 
@@ -617,11 +617,11 @@ public final class ResponseParser {
         public static Object decodeDefault(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderL thiz = (KeyDecoderL) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                ayd parameters = azy.getNavBarTitleString(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                CipherVariant parameters = TokenRegistry.cipherVariantOf(algorithm.getKey());
                 Object result = new ayh(parameters, keyBytes);
                 KeyDecoderL.decodeEntry = (KeyDecoderL.decodeTable + 119) % 128;
                 return result;
@@ -635,8 +635,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 1065957180, -1065957180, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 1065957180, -1065957180, System.identityHashCode(this));
         }
     }
 
@@ -654,12 +654,12 @@ public final class ResponseParser {
         private static Object decodePadding(Object[] peek) {
             try {
                 KeyDecoderM thiz = (KeyDecoderM) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                ayq parameters = azy.setNavigationOnClickListener(algorithm.setX());
-                Object result = new ays(parameters, keyBytes);
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                StringDecoder17 parameters = TokenRegistry.stringDecoder17Of(algorithm.getKey());
+                Object result = new EncodedBytesAlt(parameters, keyBytes);
                 KeyDecoderM.decodeTable = (KeyDecoderM.decodeEntry + 105) % 128;
                 if (KeyDecoderM.decodeTable % 2 == 0) {
                     return result;
@@ -675,8 +675,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeChars(new Object[]{this, response}, 1411837921, -1411837921, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeChars(new Object[]{this, response}, 1411837921, -1411837921, System.identityHashCode(this));
         }
     }
 
@@ -693,9 +693,9 @@ public final class ResponseParser {
 
         private static Object decodeMappings(Object[] peek) {
             KeyDecoderN thiz = (KeyDecoderN) peek[0];
-            ajg response = (ajg) peek[1];
-            Object result = new bdk(azy.setY(response.setCompoundDrawableTintBlendMode()),
-                    response.setOnFocusChangeListener().setDividerPadding());
+            DigestInfo response = (DigestInfo) peek[1];
+            Object result = new bdk(TokenRegistry.keyValueOf(response.getCipherProvider()),
+                    response.getByteDecoder().getOctets());
             int next = KeyDecoderN.decodeTable + 39;
             KeyDecoderN.decodeEntry = next % 128;
             if (next % 2 != 0) {
@@ -705,8 +705,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, -1519540360, 1519540360, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, -1519540360, 1519540360, System.identityHashCode(this));
         }
     }
 
@@ -724,11 +724,11 @@ public final class ResponseParser {
         private static Object decodeSettings(Object[] peek) {
             try {
                 KeyDecoderO thiz = (KeyDecoderO) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                ayu parameters = azy.setCompoundDrawablePadding(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                ayu parameters = azy.setCompoundDrawablePadding(algorithm.getKey());
                 Object result = new azb(parameters, keyBytes);
                 KeyDecoderO.decodeEntry = (KeyDecoderO.decodeTable + 113) % 128;
                 if (KeyDecoderO.decodeEntry % 2 == 0) {
@@ -745,8 +745,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, -631986532, 631986532, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, -631986532, 631986532, System.identityHashCode(this));
         }
     }
 
@@ -760,11 +760,11 @@ public final class ResponseParser {
         public static Object decodeChars(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderP thiz = (KeyDecoderP) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode(adw.setX(response.setDividerPadding()).setOnFocusChangeListener(0));
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                azg parameters = azy.setLayoutAnimation(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance(Asn1Sequence.getInstance(response.getContentObject()).getObjectAt(0));
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                StringDecoder18 parameters = TokenRegistry.stringDecoder18Of(algorithm.getKey());
                 Object result = new azf(parameters, keyBytes);
                 KeyDecoderP.decodeTable = (KeyDecoderP.decodeEntry + 71) % 128;
                 return result;
@@ -778,8 +778,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeChars(new Object[]{this, response}, -1990842864, 1990842864, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeChars(new Object[]{this, response}, -1990842864, 1990842864, System.identityHashCode(this));
         }
     }
 
@@ -793,11 +793,11 @@ public final class ResponseParser {
         public static Object decodeDefault(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderQ thiz = (KeyDecoderQ) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                aym parameters = azy.setZ(algorithm.setX());
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                aym parameters = azy.setZ(algorithm.getKey());
                 Object result = new ayn(parameters, keyBytes);
                 KeyDecoderQ.decodeEntry = (KeyDecoderQ.decodeTable + 37) % 128;
                 return result;
@@ -811,8 +811,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, -1780667217, 1780667217, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, -1780667217, 1780667217, System.identityHashCode(this));
         }
     }
 
@@ -825,16 +825,16 @@ public final class ResponseParser {
 
         public static Object decodeDefault(Object[] peek, int n, int e, int s) {
             KeyDecoderR thiz = (KeyDecoderR) peek[0];
-            ajg response = (ajg) peek[1];
-            Object result = new azi(response.setOnFocusChangeListener().getNavBarTitleString(),
-                    azy.setY((avl) avl.setCompoundDrawableTintBlendMode(new Object[]{response.setCompoundDrawableTintBlendMode().setOnFocusChangeListener()}, -828770360, 828770361, (int) System.currentTimeMillis())));
+            DigestInfo response = (DigestInfo) peek[1];
+            Object result = new azi(response.getByteDecoder().getBytes(),
+                    TokenRegistry.derName((DerWrapper) DerWrapper.dispatch(new Object[]{response.getCipherProvider().getElement()}, -828770360, 828770361, (int) System.currentTimeMillis())));
             KeyDecoderR.decodeEntry = (KeyDecoderR.decodeTable + 45) % 128;
             return result;
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, -683583525, 683583525, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, -683583525, 683583525, System.identityHashCode(this));
         }
     }
 
@@ -848,13 +848,13 @@ public final class ResponseParser {
         public static Object decodeChars(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderS thiz = (KeyDecoderS) peek[0];
-                ajg response = (ajg) peek[1];
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                azq parameters = azy.setCompoundDrawableTintBlendMode(algorithm.setX());
-                byte[] trimmed = bed.setX(keyBytes, 4, keyBytes.length);
-                Object result = new azt(parameters, trimmed);
+                DigestInfo response = (DigestInfo) peek[1];
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                CodeEntry parameters = TokenRegistry.codeEntryOf(algorithm.getKey());
+                byte[] trimmed = ByteArrays.slice(keyBytes, 4, keyBytes.length);
+                Object result = new Cipher4(parameters, trimmed);
                 KeyDecoderS.decodeEntry = (KeyDecoderS.decodeTable + 49) % 128;
                 return result;
             } catch (Throwable th) {
@@ -867,8 +867,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeChars(new Object[]{this, response}, 1880062462, -1880062462, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeChars(new Object[]{this, response}, 1880062462, -1880062462, System.identityHashCode(this));
         }
     }
 
@@ -882,29 +882,29 @@ public final class ResponseParser {
         public static Object decodeDefault(Object[] peek, int n, int e, int s) {
             try {
                 KeyDecoderT thiz = (KeyDecoderT) peek[0];
-                ajg response = (ajg) peek[1];
+                DigestInfo response = (DigestInfo) peek[1];
                 KeyDecoderT.decodeTable = (KeyDecoderT.decodeEntry + 123) % 128;
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                avp parameters = (avp) avp.setY(new Object[]{algorithm.setOnFocusChangeListener()}, 842497912, -842497912, (int) System.currentTimeMillis());
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                KeyedIndex parameters = (KeyedIndex) KeyedIndex.dispatch(new Object[]{algorithm.getElement()}, 842497912, -842497912, (int) System.currentTimeMillis());
                 if (parameters != null) {
-                    adp identifier = ((aij) avp.setY(new Object[]{parameters}, 2045585397, -2045585394, System.identityHashCode(parameters))).setX();
-                    avt parsed = avt.setX(response.setDividerPadding());
-                    baw.setCompoundDrawableTintBlendMode builder = new baw.setCompoundDrawableTintBlendMode(new bba(((Integer) avp.setY(new Object[]{parameters}, -1249218136, 1249218138, System.identityHashCode(parameters))).intValue(), azy.setY(identifier)));
-                    baw.setCompoundDrawableTintBlendMode builder2 = (baw.setCompoundDrawableTintBlendMode) baw.setCompoundDrawableTintBlendMode.setX(new Object[]{builder, parsed.setY()}, 141709931, -141709925, System.identityHashCode(builder));
-                    baw.setCompoundDrawableTintBlendMode builder3 = (baw.setCompoundDrawableTintBlendMode) baw.setCompoundDrawableTintBlendMode.setX(new Object[]{builder2, parsed.setCompoundDrawableTintBlendMode()}, 1327850199, -1327850198, System.identityHashCode(builder2));
-                    baw result = (baw) baw.setCompoundDrawableTintBlendMode.setX(new Object[]{builder3}, -871779453, 871779455, System.identityHashCode(builder3));
+                    Key2 identifier = ((CipherProvider) KeyedIndex.dispatch(new Object[]{parameters}, 2045585397, -2045585394, System.identityHashCode(parameters))).getKey();
+                    avt parsed = avt.setX(response.getContentObject());
+                    EncodedBlock2.Builder builder = new EncodedBlock2.Builder(new KeyType(((Integer) KeyedIndex.dispatch(new Object[]{parameters}, -1249218136, 1249218138, System.identityHashCode(parameters))).intValue(), TokenRegistry.sinkFor(identifier)));
+                    EncodedBlock2.Builder builder2 = (EncodedBlock2.Builder) EncodedBlock2.Builder.dispatch(new Object[]{builder, parsed.setY()}, 141709931, -141709925, System.identityHashCode(builder));
+                    EncodedBlock2.Builder builder3 = (EncodedBlock2.Builder) EncodedBlock2.Builder.dispatch(new Object[]{builder2, parsed.setCompoundDrawableTintBlendMode()}, 1327850199, -1327850198, System.identityHashCode(builder2));
+                    EncodedBlock2 result = (EncodedBlock2) EncodedBlock2.Builder.dispatch(new Object[]{builder3}, -871779453, 871779455, System.identityHashCode(builder3));
                     KeyDecoderT.decodeTable = (KeyDecoderT.decodeEntry + 61) % 128;
                     if (KeyDecoderT.decodeTable % 2 != 0) {
                         return result;
                     }
                     throw null;
                 }
-                ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                bba keyParameters = bba.setCompoundDrawableTintBlendMode(((Integer) beo.setDividerPadding(new Object[]{keyBytes, Integer.valueOf(0)}, 405446168, -405446160, 0)).intValue());
-                baw.setCompoundDrawableTintBlendMode builder = new baw.setCompoundDrawableTintBlendMode(keyParameters);
-                baw.setCompoundDrawableTintBlendMode builder2 = (baw.setCompoundDrawableTintBlendMode) baw.setCompoundDrawableTintBlendMode.setX(new Object[]{builder, keyBytes}, -2143784844, 2143784844, System.identityHashCode(builder));
-                baw result = (baw) baw.setCompoundDrawableTintBlendMode.setX(new Object[]{builder2}, -871779453, 871779455, System.identityHashCode(builder2));
+                ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                KeyType keyParameters = KeyType.of(((Integer) BufferCodec.dispatch(new Object[]{keyBytes, Integer.valueOf(0)}, 405446168, -405446160, 0)).intValue());
+                EncodedBlock2.Builder builder = new EncodedBlock2.Builder(keyParameters);
+                EncodedBlock2.Builder builder2 = (EncodedBlock2.Builder) EncodedBlock2.Builder.dispatch(new Object[]{builder, keyBytes}, -2143784844, 2143784844, System.identityHashCode(builder));
+                EncodedBlock2 result = (EncodedBlock2) EncodedBlock2.Builder.dispatch(new Object[]{builder2}, -871779453, 871779455, System.identityHashCode(builder2));
                 KeyDecoderT.decodeEntry = (KeyDecoderT.decodeTable + 49) % 128;
                 if (KeyDecoderT.decodeEntry % 2 == 0) {
                     return result;
@@ -920,8 +920,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, 555823535, -555823535, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, 555823535, -555823535, System.identityHashCode(this));
         }
     }
 
@@ -939,15 +939,15 @@ public final class ResponseParser {
         private static Object decodeImage(Object[] peek) {
             try {
                 KeyDecoderU thiz = (KeyDecoderU) peek[0];
-                ajg response = (ajg) peek[1];
+                DigestInfo response = (DigestInfo) peek[1];
                 KeyDecoderU.decodeTable = (KeyDecoderU.decodeEntry + 53) % 128;
                 if (KeyDecoderU.decodeTable % 2 == 0) {
-                    aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                    avq parameters = (avq) avq.setOnFocusChangeListener(new Object[]{algorithm.setOnFocusChangeListener()}, -897901407, 897901410, (int) System.currentTimeMillis());
+                    CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                    KeyedPair parameters = (KeyedPair) KeyedPair.dispatch(new Object[]{algorithm.getElement()}, -897901407, 897901410, (int) System.currentTimeMillis());
                     if (parameters != null) {
-                        adp identifier = ((aij) avq.setOnFocusChangeListener(new Object[]{parameters}, -498033699, 498033699, System.identityHashCode(parameters))).setX();
-                        avt parsed = avt.setX(response.setDividerPadding());
-                        bar.setX builder = new bar.setX(new bao(parameters.setY(), parameters.setCompoundDrawableTintBlendMode(), azy.setY(identifier)));
+                        Key2 identifier = ((CipherProvider) KeyedPair.dispatch(new Object[]{parameters}, -498033699, 498033699, System.identityHashCode(parameters))).getKey();
+                        avt parsed = avt.setX(response.getContentObject());
+                        bar.setX builder = new bar.setX(new ScreenSpec(parameters.getFirst(), parameters.getSecond(), TokenRegistry.sinkFor(identifier)));
                         bar.setX builder2 = (bar.setX) bar.setX.setCompoundDrawableTintBlendMode(new Object[]{builder, parsed.setY()}, 1861696200, -1861696199, System.identityHashCode(builder));
                         bar.setX builder3 = (bar.setX) bar.setX.setCompoundDrawableTintBlendMode(new Object[]{builder2, parsed.setCompoundDrawableTintBlendMode()}, 2006526693, -2006526687, System.identityHashCode(builder2));
                         bar result = (bar) bar.setX.setCompoundDrawableTintBlendMode(new Object[]{builder3}, -1483536325, 1483536332, System.identityHashCode(builder3));
@@ -957,17 +957,17 @@ public final class ResponseParser {
                         }
                         throw null;
                     }
-                    ads wrapper = ads.setCompoundDrawableTintBlendMode((Object) response.setDividerPadding());
-                    byte[] keyBytes = (byte[]) ads.setY(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
-                    bao keyParameters = bao.setX(((Integer) beo.setDividerPadding(new Object[]{keyBytes, Integer.valueOf(0)}, 405446168, -405446160, 0)).intValue());
+                    ByteResource wrapper = ByteResource.getInstance((Object) response.getContentObject());
+                    byte[] keyBytes = (byte[]) ByteResource.dispatch(new Object[]{wrapper}, -1479481065, 1479481065, System.identityHashCode(wrapper));
+                    ScreenSpec keyParameters = ScreenSpec.forId(((Integer) BufferCodec.dispatch(new Object[]{keyBytes, Integer.valueOf(0)}, 405446168, -405446160, 0)).intValue());
                     bar.setX builder = new bar.setX(keyParameters);
                     bar.setX builder2 = (bar.setX) bar.setX.setCompoundDrawableTintBlendMode(new Object[]{builder, keyBytes}, -452859153, 452859156, System.identityHashCode(builder));
                     bar result = (bar) bar.setX.setCompoundDrawableTintBlendMode(new Object[]{builder2}, -1483536325, 1483536332, System.identityHashCode(builder2));
                     KeyDecoderU.decodeTable = (KeyDecoderU.decodeEntry + 13) % 128;
                     return result;
                 }
-                aij algorithm = (aij) ajg.setY(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
-                avq discarded = (avq) avq.setOnFocusChangeListener(new Object[]{algorithm.setOnFocusChangeListener()}, -897901407, 897901410, (int) System.currentTimeMillis());
+                CipherProvider algorithm = (CipherProvider) DigestInfo.resolve(new Object[]{response}, 208383713, -208383713, System.identityHashCode(response));
+                KeyedPair discarded = (KeyedPair) KeyedPair.dispatch(new Object[]{algorithm.getElement()}, -897901407, 897901410, (int) System.currentTimeMillis());
                 throw null;
             } catch (Throwable th) {
                 throw rethrow(th);
@@ -979,8 +979,8 @@ public final class ResponseParser {
         }
 
         @Override
-        final amr decode(ajg response) throws IOException {
-            return (amr) decodeDefault(new Object[]{this, response}, -1898376537, 1898376537, System.identityHashCode(this));
+        final FlagHolder decode(DigestInfo response) throws IOException {
+            return (FlagHolder) decodeDefault(new Object[]{this, response}, -1898376537, 1898376537, System.identityHashCode(this));
         }
     }
 
@@ -988,7 +988,7 @@ public final class ResponseParser {
         private DecoderBase() {
         }
 
-        abstract amr decode(ajg response) throws IOException;
+        abstract FlagHolder decode(DigestInfo response) throws IOException;
     }
 
     // Expands an encoded literal from encodedBytes into out[0].

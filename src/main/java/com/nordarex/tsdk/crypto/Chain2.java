@@ -11,24 +11,24 @@ public final class Chain2 extends KeyPair2.Base {
     }
 
     @Override
-    public final KeyPair2 dup() {
+    public final KeyPair2 negate() {
         // The tag pair sums to the selector: 276990356 + (-276990354) = 2, which routes to
         // dupImpl. Every pair here must keep its sum in step with the switch in dispatch.
         return (KeyPair2) dispatch(new Object[]{this}, 276990356, -276990354, System.identityHashCode(this));
     }
 
     @Override
-    public final KeyPair2 unwrap() {
+    public final KeyPair2 twice() {
         return (KeyPair2) dispatch(new Object[]{this}, 717449869, -717449868, System.identityHashCode(this));
     }
 
     @Override
-    public final KeyPair2 merge(KeyPair2 k2) {
+    public final KeyPair2 add(KeyPair2 k2) {
         return (KeyPair2) dispatch(new Object[]{this, k2}, -1441386573, 1441386573, System.identityHashCode(this));
     }
 
     @Override
-    public final AsnPublicKey zero() {
+    public final AsnPublicKey getYCoord() {
         return (AsnPublicKey) dispatch(new Object[]{this}, 432011052, -432011049, System.identityHashCode(this));
     }
 
@@ -62,16 +62,16 @@ public final class Chain2 extends KeyPair2.Base {
     private static Object zeroImpl(Object[] a) {
         KeyPair2 _this = (Chain2) a[0];
         counter = (phase + 39) % 128;
-        AsnPublicKey x = _this.key;
-        AsnPublicKey v = _this.value;
-        if (!_this.isValid()) {
+        AsnPublicKey x = _this.x;
+        AsnPublicKey v = _this.y;
+        if (!_this.isInfinity()) {
             counter = (phase + 5) % 128;
             if (!x.isZero()) {
                 AsnPublicKey y = v.add(x).multiply(x);
-                AsnPublicKey z = _this.parts[0];
-                if (!z.isNegative()) {
+                AsnPublicKey z = _this.zs[0];
+                if (!z.isOne()) {
                     phase = (counter + 3) % 128;
-                    y = y.mod(z);
+                    y = y.divide(z);
                     counter = (phase + 111) % 128;
                 }
                 int r = counter + 19;
@@ -95,8 +95,8 @@ public final class Chain2 extends KeyPair2.Base {
     private static Object dupImpl(Object[] a) {
         KeyPair2 _this = (Chain2) a[0];
         counter = (phase + 35) % 128;
-        if (!_this.isValid()) {
-            AsnPublicKey x = _this.key;
+        if (!_this.isInfinity()) {
+            AsnPublicKey x = _this.x;
             if (x.isZero()) {
                 int q = (phase + 71) % 128;
                 counter = q;
@@ -107,9 +107,9 @@ public final class Chain2 extends KeyPair2.Base {
                 }
                 throw new ArithmeticException("/ by zero");
             }
-            AsnPublicKey v = _this.value;
-            AsnPublicKey z = _this.parts[0];
-            Chain2 result = new Chain2(_this.context, x, v.add(z), new AsnPublicKey[]{z});
+            AsnPublicKey v = _this.y;
+            AsnPublicKey z = _this.zs[0];
+            Chain2 result = new Chain2(_this.curve, x, v.add(z), new AsnPublicKey[]{z});
             phase = (counter + 63) % 128;
             return result;
         }
@@ -128,23 +128,23 @@ public final class Chain2 extends KeyPair2.Base {
     private static Object unwrapImpl(Object[] a) {
         KeyPair2 _this = (Chain2) a[0];
         phase = (counter + 53) % 128;
-        if (!_this.isValid()) {
-            Context2 c = _this.context();
-            AsnPublicKey x = _this.key;
+        if (!_this.isInfinity()) {
+            Context2 c = _this.getCurve();
+            AsnPublicKey x = _this.x;
             if (x.isZero()) {
                 int r = phase + 65;
                 counter = r % 128;
                 if (r % 2 != 0) {
-                    return c.toKeyPair();
+                    return c.getInfinity();
                 }
                 // toKeyPair still runs before the throw, so its side effects happen on both parity
                 // outcomes.
-                c.toKeyPair();
+                c.getInfinity();
                 throw new NullPointerException();
             }
-            AsnPublicKey v = _this.value;
-            AsnPublicKey z = _this.parts[0];
-            boolean zNegative = z.isNegative();
+            AsnPublicKey v = _this.y;
+            AsnPublicKey z = _this.zs[0];
+            boolean zNegative = z.isOne();
             AsnPublicKey vz;
             if (zNegative) {
                 System.identityHashCode(_this);
@@ -168,7 +168,7 @@ public final class Chain2 extends KeyPair2.Base {
                 counter = (phase + 73) % 128;
                 zz = z;
             }
-            AsnPublicKey s = c.secret();
+            AsnPublicKey s = c.getA();
             if (zNegative) {
                 int q = counter;
                 int r = q + 5;
@@ -185,7 +185,7 @@ public final class Chain2 extends KeyPair2.Base {
             // context's tail rather than from t.
             AsnPublicKey t = v.square().add(vz).add(s);
             if (t.isZero()) {
-                Chain2 result = new Chain2(c, t, c.tail().extended());
+                Chain2 result = new Chain2(c, t, c.getB().sqrt());
                 phase = (counter + 55) % 128;
                 return result;
             }
@@ -230,8 +230,8 @@ public final class Chain2 extends KeyPair2.Base {
         KeyPair2 _this = (Chain2) a[0];
         KeyPair2 other = (KeyPair2) a[1];
         phase = (counter + 123) % 128;
-        if (!_this.isValid()) {
-            if (other.isValid()) {
+        if (!_this.isInfinity()) {
+            if (other.isInfinity()) {
                 int r = counter + 87;
                 phase = r % 128;
                 if (r % 2 == 0) {
@@ -240,16 +240,16 @@ public final class Chain2 extends KeyPair2.Base {
                 }
                 throw new NullPointerException();
             }
-            Context2 c = _this.context();
-            AsnPublicKey x = _this.key;
+            Context2 c = _this.getCurve();
+            AsnPublicKey x = _this.x;
             // Both keys zero gives the context's toKeyPair result. Only the receiver's key zero
             // delegates to other.merge(this) with the roles swapped.
-            AsnPublicKey otherKey = other.bytes();
+            AsnPublicKey otherKey = other.getRawXCoord();
             if (x.isZero()) {
                 phase = (counter + 49) % 128;
                 if (otherKey.isZero()) {
                     counter = (phase + 27) % 128;
-                    KeyPair2 result = c.toKeyPair();
+                    KeyPair2 result = c.getInfinity();
                     int r = counter + 43;
                     phase = r % 128;
                     if (r % 2 == 0) {
@@ -257,7 +257,7 @@ public final class Chain2 extends KeyPair2.Base {
                     }
                     throw new NullPointerException();
                 }
-                KeyPair2 result = other.merge(_this);
+                KeyPair2 result = other.add(_this);
                 int r = counter + 25;
                 phase = r % 128;
                 if (r % 2 == 0) {
@@ -265,11 +265,11 @@ public final class Chain2 extends KeyPair2.Base {
                 }
                 throw new NullPointerException();
             }
-            AsnPublicKey v = _this.value;
-            AsnPublicKey z = _this.parts[0];
-            AsnPublicKey otherValue = other.rawValue();
-            AsnPublicKey otherZ = other.part(0);
-            boolean zNegative = z.isNegative();
+            AsnPublicKey v = _this.y;
+            AsnPublicKey z = _this.zs[0];
+            AsnPublicKey otherValue = other.getRawYCoord();
+            AsnPublicKey otherZ = other.getZCoord(0);
+            boolean zNegative = z.isOne();
             AsnPublicKey u;
             AsnPublicKey w;
             // Each side is scaled by the other's parts[0], so x and u, and s and w, become
@@ -283,7 +283,7 @@ public final class Chain2 extends KeyPair2.Base {
                 u = otherKey;
                 w = otherValue;
             }
-            boolean otherZNegative = otherZ.isNegative();
+            boolean otherZNegative = otherZ.isOne();
             AsnPublicKey s;
             if (!otherZNegative) {
                 phase = (counter + 117) % 128;
@@ -305,11 +305,11 @@ public final class Chain2 extends KeyPair2.Base {
                     throw new ArithmeticException("/ by zero");
                 }
                 if (!valueSumZero) {
-                    KeyPair2 result = c.toKeyPair();
+                    KeyPair2 result = c.getInfinity();
                     phase = (counter + 117) % 128;
                     return result;
                 }
-                KeyPair2 result = _this.unwrap();
+                KeyPair2 result = _this.twice();
                 int q = counter + 115;
                 phase = q % 128;
                 if (q % 2 == 0) {
@@ -330,7 +330,7 @@ public final class Chain2 extends KeyPair2.Base {
                 // A zero k3 ends the merge early with the context's tail instead of building v3
                 // and z3.
                 if (k3.isZero()) {
-                    Chain2 result = new Chain2(c, k3, c.tail().extended());
+                    Chain2 result = new Chain2(c, k3, c.getB().sqrt());
                     int r = phase + 49;
                     counter = r % 128;
                     if (r % 2 != 0) {
@@ -355,17 +355,17 @@ public final class Chain2 extends KeyPair2.Base {
             } else {
                 counter = (phase + 77) % 128;
                 KeyPair2 normalized = _this.normalize();
-                AsnPublicKey nk = normalized.affineKey();
-                AsnPublicKey nv = normalized.zero();
-                AsnPublicKey slope = nv.add(otherValue).mod(nk);
-                k3 = slope.square().add(slope).add(nk).add(c.secret());
+                AsnPublicKey nk = normalized.getAffineXCoord();
+                AsnPublicKey nv = normalized.getYCoord();
+                AsnPublicKey slope = nv.add(otherValue).divide(nk);
+                k3 = slope.square().add(slope).add(nk).add(c.getA());
                 if (k3.isZero()) {
-                    Chain2 result = new Chain2(c, k3, c.tail().extended());
+                    Chain2 result = new Chain2(c, k3, c.getB().sqrt());
                     counter = (phase + 111) % 128;
                     return result;
                 }
-                v3 = slope.multiply(nk.add(k3)).add(k3).add(nv).mod(k3).add(k3);
-                z3 = c.withState(Constants.ONE);
+                v3 = slope.multiply(nk.add(k3)).add(k3).add(nv).divide(k3).add(k3);
+                z3 = c.fromBigInteger(Constants.ONE);
                 counter = (phase + 3) % 128;
             }
             Chain2 result = new Chain2(c, k3, v3, new AsnPublicKey[]{z3});

@@ -23,23 +23,23 @@ public final class StateMachine extends KeyPair2.Base {
     /**
      * Selectors sum to -822605055 + 822605056 = 1, which dispatch maps to resolveThird.
      */
-    @Override public final KeyPair2 getNodeCopy() { return (KeyPair2) dispatch(new Object[]{this}, -822605055, 822605056, System.identityHashCode(this)); }
+    @Override public final KeyPair2 negate() { return (KeyPair2) dispatch(new Object[]{this}, -822605055, 822605056, System.identityHashCode(this)); }
 
     /**
      * Selectors sum to -514190406 + 514190409 = 3, which dispatch maps to resolveFirst.
      */
-    @Override public final AsnPublicKey getValue() { return (AsnPublicKey) dispatch(new Object[]{this}, -514190406, 514190409, System.identityHashCode(this)); }
+    @Override public final AsnPublicKey getYCoord() { return (AsnPublicKey) dispatch(new Object[]{this}, -514190406, 514190409, System.identityHashCode(this)); }
 
     /**
      * Selectors sum to 1090690118 - 1090690116 = 2, which dispatch maps to resolveSecond.
      */
-    @Override public final KeyPair2 getOnEditorAction() { return (KeyPair2) dispatch(new Object[]{this}, 1090690118, -1090690116, System.identityHashCode(this)); }
+    @Override public final KeyPair2 twice() { return (KeyPair2) dispatch(new Object[]{this}, 1090690118, -1090690116, System.identityHashCode(this)); }
 
     /**
      * Selectors sum to 813734602 - 813734602 = 0, which falls to the default branch,
      * resolveFourth.
      */
-    @Override public final KeyPair2 resolve(KeyPair2 other) { return (KeyPair2) dispatch(new Object[]{this, other}, 813734602, -813734602, System.identityHashCode(this)); }
+    @Override public final KeyPair2 add(KeyPair2 other) { return (KeyPair2) dispatch(new Object[]{this, other}, 813734602, -813734602, System.identityHashCode(this)); }
 
     // The selector arguments are reduced to a branch number that picks the implementation.
     public static Object dispatch(Object[] args, int magic, int magic2, int idHash) {
@@ -72,20 +72,20 @@ public final class StateMachine extends KeyPair2.Base {
         int count = (state ^ 0x2f) + ((state & 0x2f) << 1);
         stateA = count % 128;
         int parity = count % 2;
-        AsnPublicKey left = node.left;
-        AsnPublicKey op = node.op;
+        AsnPublicKey left = node.x;
+        AsnPublicKey op = node.y;
         // Only a node whose isValid() is false reaches the arithmetic. A valid node falls through
         // to return op.
-        if ((!node.isValid() ? 65 : 87) == 65) {
+        if ((!node.isInfinity() ? 65 : 87) == 65) {
             int step = stateB + 101 - 1;
             // The expression reduces to step - 1, so next is stateB + 99. With stateB at 0 that is
             // 99, which is odd, so the method continues.
             int next = ~step + ((step & ~0) << 1);
             stateA = next % 128;
             if ((next % 2 == 0 ? 59 : 90) == 59) {
-                // When next is even, left.isNull() runs for nothing, and throw null raises a
+                // When next is even, left.isZero() runs for nothing, and throw null raises a
                 // NullPointerException.
-                left.isNull();
+                left.isZero();
                 try {
                     throw null;
                 } catch (Throwable e) {
@@ -93,9 +93,9 @@ public final class StateMachine extends KeyPair2.Base {
                 }
             }
             // A null left skips the computation and also ends in returning op.
-            if ((left.isNull() ? 94 : 12) == 12) {
+            if ((left.isZero() ? 94 : 12) == 12) {
                 AsnPublicKey result = op.add(left).multiply(left);
-                AsnPublicKey child = node.children[0];
+                AsnPublicKey child = node.zs[0];
                 boolean childIsZero = child.isZero();
                 int marker = 68;
                 // The child is combined in only when it is non-zero. A zero child leaves result as
@@ -107,14 +107,14 @@ public final class StateMachine extends KeyPair2.Base {
                     int mixed = (current & 0x2f) + (current | 0x2f);
                     stateA = mixed % 128;
                     if ((mixed % 2 != 0 ? 41 : marker) != 41) {
-                        result.combine(child);
+                        result.divide(child);
                         try {
                             throw null;
                         } catch (Throwable e) {
                             throw e;
                         }
                     }
-                    result = result.combine(child);
+                    result = result.divide(child);
                 }
                 // result is returned only when stateB + 77 is odd, that is, when stateB is even.
                 int after = stateB + 78 - 1;
@@ -145,7 +145,7 @@ public final class StateMachine extends KeyPair2.Base {
         stateA = count % 128;
         if ((count % 2 == 0 ? 95 : 82) == 82) {
             // A valid node is returned unchanged, as its own result.
-            if ((node.isValid() ? 13 : 65) != 65) {
+            if ((node.isInfinity() ? 13 : 65) != 65) {
                 int state = stateA;
                 int high = (state ^ 0x23 | state & 0x23) << 1;
                 int low = -(~state & 0x23 | state & ~0x23);
@@ -156,13 +156,13 @@ public final class StateMachine extends KeyPair2.Base {
                 return node;
             }
             Context2 ctx = node.getContext();
-            AsnPublicKey leftKey = node.left;
-            int isLeftNull = leftKey.isNull() ? 67 : 99;
+            AsnPublicKey leftKey = node.x;
+            int isLeftNull = leftKey.isZero() ? 67 : 99;
             int marker = 32;
-            // A null left skips to ctx.getNode() further down.
+            // A null left skips to ctx.getInfinity() further down.
             if (isLeftNull != 67) {
-                AsnPublicKey opKey = node.op;
-                AsnPublicKey child = node.children[0];
+                AsnPublicKey opKey = node.y;
+                AsnPublicKey child = node.zs[0];
                 boolean childIsZero = child.isZero();
                 AsnPublicKey scaledOp;
                 // opKey is multiplied by the child only when the child is non-zero. A zero child
@@ -204,7 +204,7 @@ public final class StateMachine extends KeyPair2.Base {
                     int totalParity = total % 2;
                     negChild = child;
                 } else {
-                    negChild = child.negate();
+                    negChild = child.square();
                     int state = stateA;
                     int either = state | 0x7b;
                     int doubled = either << 1;
@@ -215,9 +215,9 @@ public final class StateMachine extends KeyPair2.Base {
                 }
                 // fKey is -op + scaledOp + negChild. If it is null, a two-argument StateMachine
                 // holding fKey and a derived parameter is returned.
-                AsnPublicKey fKey = opKey.negate().add(scaledOp).add(negChild);
-                if (fKey.isNull()) {
-                    StateMachine zeroCase = new StateMachine(ctx, fKey, ctx.getParameter().derive());
+                AsnPublicKey fKey = opKey.square().add(scaledOp).add(negChild);
+                if (fKey.isZero()) {
+                    StateMachine zeroCase = new StateMachine(ctx, fKey, ctx.getB().sqrt());
                     int state = stateB;
                     int high = (state ^ 0x5b | state & 0x5b) << 1;
                     int low = -(~state & 0x5b | state & ~0x5b);
@@ -226,7 +226,7 @@ public final class StateMachine extends KeyPair2.Base {
                     int parity = total % 2;
                     return zeroCase;
                 }
-                AsnPublicKey negKey = fKey.negate();
+                AsnPublicKey negKey = fKey.square();
                 AsnPublicKey resultKey;
                 // With a zero child, resultKey is fKey itself. Otherwise it is fKey times the
                 // negated child.
@@ -286,7 +286,7 @@ public final class StateMachine extends KeyPair2.Base {
                 }
                 // leftKey may already hold its scaled value here, because the else branch just
                 // above reassigns it.
-                AsnPublicKey addTwo = leftKey.combine(fKey, scaledOp).add(negKey).add(resultKey);
+                AsnPublicKey addTwo = leftKey.squarePlusProduct(fKey, scaledOp).add(negKey).add(resultKey);
                 // The new node takes negKey as left, addTwo as op, and resultKey as its single
                 // child.
                 StateMachine machineVal = new StateMachine(ctx, negKey, addTwo, new AsnPublicKey[]{resultKey});
@@ -300,10 +300,10 @@ public final class StateMachine extends KeyPair2.Base {
             int sum = (state & 0x20) + (state | 0x20) - 0 - 1;
             stateA = sum % 128;
             int parity = sum % 2;
-            KeyPair2 result = ctx.getNode();
+            KeyPair2 result = ctx.getInfinity();
             int loopState = stateB;
             int shifted = (loopState ^ 0x38) + ((loopState & 0x38) << 1);
-            // The expression reduces to shifted - 1, that is, stateB + 55. ctx.getNode() is
+            // The expression reduces to shifted - 1, that is, stateB + 55. ctx.getInfinity() is
             // returned only when this is odd.
             int next = (shifted & ~0) + (shifted | 0xffffffff);
             stateA = next % 128;
@@ -316,7 +316,7 @@ public final class StateMachine extends KeyPair2.Base {
                 throw e;
             }
         }
-        node.isValid();
+        node.isInfinity();
         try {
             throw null;
         } catch (Throwable e) {
@@ -335,13 +335,13 @@ public final class StateMachine extends KeyPair2.Base {
         if ((cVal2 % 2 == 0 ? 1 : 0) != 1) {
             // Only a node whose isValid() is false is copied. A valid node is returned as it is,
             // once stateB + 121 is odd.
-            if ((node.isValid() ? 0 : 1) != 0) {
-                AsnPublicKey leftVal = node.left;
-                if ((leftVal.isNull() ? 80 : 18) != 80) {
-                    AsnPublicKey right = node.op;
-                    AsnPublicKey childZero = node.children[0];
+            if ((node.isInfinity() ? 0 : 1) != 0) {
+                AsnPublicKey leftVal = node.x;
+                if ((leftVal.isZero() ? 80 : 18) != 80) {
+                    AsnPublicKey right = node.y;
+                    AsnPublicKey childZero = node.zs[0];
                     // The copy keeps left and the same child, but its op is op + child, not op.
-                    StateMachine newSM = new StateMachine(node.context, leftVal, right.add(childZero), new AsnPublicKey[]{childZero});
+                    StateMachine newSM = new StateMachine(node.curve, leftVal, right.add(childZero), new AsnPublicKey[]{childZero});
                     int state = stateA;
                     int doubled = ((state | 0x3e) << 1) - (state ^ 0x3e);
                     // Together these lines give stateA + 61. The copy is returned only when that
@@ -392,7 +392,7 @@ public final class StateMachine extends KeyPair2.Base {
                 throw e;
             }
         }
-        node.isValid();
+        node.isInfinity();
         try {
             throw null;
         } catch (Throwable e) {
@@ -466,7 +466,7 @@ public final class StateMachine extends KeyPair2.Base {
         int mix54 = (mix52 ^ mix53) + ((mix53 & mix52) << 1);
         // A valid receiver acts as neutral: the other operand is returned, once stateB + 45 is
         // odd.
-        if ((right.isValid() ? 0 : 1) != 1) {
+        if ((right.isInfinity() ? 0 : 1) != 1) {
             int state = stateB;
             int count = (state & 0x2d) - ~-(-(state | 0x2d)) - 1;
             stateA = count % 128;
@@ -486,7 +486,7 @@ public final class StateMachine extends KeyPair2.Base {
         }
         // A valid argument is returned as right. That happens only when stateA + 1 is even;
         // otherwise 47 / 0 throws.
-        if ((left.isValid() ? 41 : 21) != 21) {
+        if ((left.isInfinity() ? 41 : 21) != 21) {
             int count = stateA + 1;
             int reduced = count % 128;
             stateB = reduced;
@@ -504,25 +504,25 @@ public final class StateMachine extends KeyPair2.Base {
             return right;
         }
         Context2 ctx = right.getContext();
-        AsnPublicKey leftKey = right.left;
-        AsnPublicKey otherLeft = left.getLeftKey();
+        AsnPublicKey leftKey = right.x;
+        AsnPublicKey otherLeft = left.getRawXCoord();
         // When this node's left is null, the result depends on the other side. If both lefts are
-        // null, ctx.getNode() is returned. Otherwise the call is repeated with the operands
+        // null, ctx.getInfinity() is returned. Otherwise the call is repeated with the operands
         // swapped. Both need stateB + 121 to be odd.
-        if ((leftKey.isNull() ? 0 : 1) != 1) {
+        if ((leftKey.isZero() ? 0 : 1) != 1) {
             int state = stateB;
             int flipped = state ^ 0x79;
             int carry = (state & 0x79) << 1;
             int count = (flipped & carry) + (carry | flipped);
             stateA = count % 128;
             if ((count % 2 == 0 ? 12 : 76) != 12) {
-                if ((otherLeft.isNull() ? 0 : 1) != 1) {
+                if ((otherLeft.isZero() ? 0 : 1) != 1) {
                     int current = stateA;
                     int sum = (current & 0x12) + (current | 0x12);
                     int next = (sum & ~0) + (sum | 0xffffffff);
                     stateB = next % 128;
                     int parity = next % 2;
-                    KeyPair2 result = ctx.getNode();
+                    KeyPair2 result = ctx.getInfinity();
                     int latest = stateB;
                     int total = ((latest | 0x25) << 1) - (latest ^ 0x25);
                     stateA = total % 128;
@@ -535,7 +535,7 @@ public final class StateMachine extends KeyPair2.Base {
                         throw e;
                     }
                 }
-                KeyPair2 result = left.resolve(right);
+                KeyPair2 result = left.add(right);
                 int latest = stateB;
                 int overlap = latest & 0x37;
                 int merged = latest ^ 0x37 | overlap;
@@ -544,17 +544,17 @@ public final class StateMachine extends KeyPair2.Base {
                 int parity = total % 2;
                 return result;
             }
-            otherLeft.isNull();
+            otherLeft.isZero();
             try {
                 throw null;
             } catch (Throwable e) {
                 throw e;
             }
         }
-        AsnPublicKey opKey = right.op;
-        AsnPublicKey child = right.children[0];
-        AsnPublicKey otherOp = left.getOpKey();
-        AsnPublicKey otherChild = left.getChild(0);
+        AsnPublicKey opKey = right.y;
+        AsnPublicKey child = right.zs[0];
+        AsnPublicKey otherOp = left.getRawYCoord();
+        AsnPublicKey otherChild = left.getZCoord(0);
         boolean childIsZero = child.isZero();
         AsnPublicKey scaledLeft;
         AsnPublicKey scaledOp;
@@ -619,28 +619,28 @@ public final class StateMachine extends KeyPair2.Base {
         }
         // opDiff and leftDiff decide the outcome. A non-null leftDiff builds a new node. A null
         // leftDiff with a null opDiff delegates to getOnEditorAction. A null leftDiff with a
-        // non-null opDiff yields ctx.getNode().
+        // non-null opDiff yields ctx.getInfinity().
         AsnPublicKey opDiff = adjustedOp.add(scaledOp);
         AsnPublicKey leftDiff = leftKey.add(scaledLeft);
-        if ((leftDiff.isNull() ? 49 : 41) != 49) {
+        if ((leftDiff.isZero() ? 49 : 41) != 49) {
             AsnPublicKey resultLeft;
             AsnPublicKey resultChild;
             AsnPublicKey resultOp;
             int low;
             int high;
             int sum;
-            // A null otherLeft takes the else branch, which works from right.getReduced() instead
+            // A null otherLeft takes the else branch, which works from right.normalize() instead
             // of the cross products.
-            if ((otherLeft.isNull() ? 1 : 0) != 1) {
-                AsnPublicKey leftSquared = leftDiff.negate();
+            if ((otherLeft.isZero() ? 1 : 0) != 1) {
+                AsnPublicKey leftSquared = leftDiff.square();
                 AsnPublicKey crossA = opDiff.multiply(leftKey);
                 AsnPublicKey crossB = opDiff.multiply(scaledLeft);
                 resultLeft = crossA.multiply(crossB);
                 // A null resultLeft yields the two-argument node. It is returned only when mix98
                 // is greater than the value it is compared with below; otherwise a
                 // NullPointerException is raised.
-                if (resultLeft.isNull()) {
-                    StateMachine zeroCase = new StateMachine(ctx, resultLeft, ctx.getParameter().derive());
+                if (resultLeft.isZero()) {
+                    StateMachine zeroCase = new StateMachine(ctx, resultLeft, ctx.getB().sqrt());
                     int checkHash = System.identityHashCode(right);
                     int mix58 = ~checkHash;
                     int mix59 = 0xef3ff7fb & mix58;
@@ -749,7 +749,7 @@ public final class StateMachine extends KeyPair2.Base {
                 }
                 // resultOp is computed before resultChild is multiplied by child, so it uses the
                 // product without that factor.
-                resultOp = crossB.add(leftSquared).combine(resultChild, opKey.add(child));
+                resultOp = crossB.add(leftSquared).squarePlusProduct(resultChild, opKey.add(child));
                 if ((!childIsZero ? 42 : 64) != 64) {
                     int count = stateB + 1;
                     stateA = count % 128;
@@ -769,15 +769,15 @@ public final class StateMachine extends KeyPair2.Base {
                 int count = ((hi | lo) << 1) - (lo ^ hi);
                 stateA = count % 128;
                 int parity = count % 2;
-                KeyPair2 reduced = right.getReduced();
-                AsnPublicKey reducedKey = reduced.getKey();
-                AsnPublicKey reducedValue = reduced.getValue();
-                AsnPublicKey sumKey = reducedValue.add(otherOp).combine(reducedKey);
+                KeyPair2 reduced = right.normalize();
+                AsnPublicKey reducedKey = reduced.getAffineXCoord();
+                AsnPublicKey reducedValue = reduced.getYCoord();
+                AsnPublicKey sumKey = reducedValue.add(otherOp).divide(reducedKey);
                 // normalize() is applied last, and the isNull test below sees the normalized
                 // value.
-                resultLeft = sumKey.negate().add(sumKey).add(reducedKey).normalize();
-                if (resultLeft.isNull()) {
-                    StateMachine zeroCase = new StateMachine(ctx, resultLeft, ctx.getParameter().derive());
+                resultLeft = sumKey.square().add(sumKey).add(reducedKey).addOne();
+                if (resultLeft.isZero()) {
+                    StateMachine zeroCase = new StateMachine(ctx, resultLeft, ctx.getB().sqrt());
                     int latest = stateB;
                     int flip = latest & ~0x5f | 0x5f & ~latest;
                     int carry = (latest & 0x5f) << 1;
@@ -787,9 +787,9 @@ public final class StateMachine extends KeyPair2.Base {
                     return zeroCase;
                 }
                 resultOp = sumKey.multiply(reducedKey.add(resultLeft)).add(resultLeft).add(reducedValue)
-                        .combine(resultLeft).add(resultLeft);
+                        .divide(resultLeft).add(resultLeft);
                 // On this path the child is always the key looked up for StateCodes.STATE_1.
-                resultChild = ctx.lookupKey(StateCodes.STATE_1);
+                resultChild = ctx.fromBigInteger(StateCodes.STATE_1);
                 int next = stateB + 59 - 1;
                 // low + high is next - 1, that is, stateB + 57.
                 low = next & ~0;
@@ -814,13 +814,13 @@ public final class StateMachine extends KeyPair2.Base {
         int count = ((state ^ 0x5f | state & 0x5f) << 1) - (0x5f & ~state | state & ~0x5f);
         stateB = count % 128;
         if ((count % 2 != 0 ? 88 : 34) == 34) {
-            if ((opDiff.isNull() ? 1 : 0) != 0) {
+            if ((opDiff.isZero() ? 1 : 0) != 0) {
                 int latest = stateB;
                 int shifted = (latest ^ 0x6c) + ((latest & 0x6c) << 1);
                 int next = ((shifted | 0xffffffff) << 1) - ~shifted;
                 stateA = next % 128;
                 int parity = next % 2;
-                KeyPair2 doubled = right.getOnEditorAction();
+                KeyPair2 doubled = right.twice();
                 int current = stateA;
                 int flipped = current ^ 0x59;
                 int carry = -(-((current & 0x59) << 1));
@@ -829,8 +829,8 @@ public final class StateMachine extends KeyPair2.Base {
                 int totalParity = total % 2;
                 return doubled;
             }
-            KeyPair2 result = ctx.getNode();
-            // This is stateA + 55. ctx.getNode() is returned only when that is even.
+            KeyPair2 result = ctx.getInfinity();
+            // This is stateA + 55. ctx.getInfinity() is returned only when that is even.
             int next = stateA + 56 - 1;
             stateB = next % 128;
             if ((next % 2 == 0 ? 1 : zeroMarker) == 1) {
@@ -842,7 +842,7 @@ public final class StateMachine extends KeyPair2.Base {
                 throw e;
             }
         }
-        opDiff.isNull();
+        opDiff.isZero();
         try {
             throw null;
         } catch (Throwable e) {

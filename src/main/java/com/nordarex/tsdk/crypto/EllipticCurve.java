@@ -32,7 +32,7 @@ public final class EllipticCurve extends Context2.Curve {
         seqA = 0;
         seqB = 1;
         initKeys();
-        new BinaryFieldElement(ElementConstants.baseValue);
+        new BinaryFieldElement(StateCodes.STATE_1);
         seqB = (seqA + 61) % 128;
     }
 
@@ -262,22 +262,22 @@ public final class EllipticCurve extends Context2.Curve {
         byte b = (byte) (12 - TextUtils.indexOf("", "", 0, 0));
         Object[] os = new Object[1];
         decodeString("", i, b, os);
-        byte[] bs = StringBytes.decode(((String) os[0]).intern());
+        byte[] bs = HexCodec2.decode(((String) os[0]).intern());
         coefficientA = fromBigInteger(new BigInteger(1, bs));
         int i1 = (android.os.Process.myPid() >> 22) + 42;
         byte b1 = (byte) (84 - (ViewConfiguration.getFadingEdgeLength() >> 16));
         Object[] os1 = new Object[1];
         decodeString("", i1, b1, os1);
-        byte[] bs1 = StringBytes.decode(((String) os1[0]).intern());
+        byte[] bs1 = HexCodec2.decode(((String) os1[0]).intern());
         coefficientB = fromBigInteger(new BigInteger(1, bs1));
         int i2 = 42 - TextUtils.getOffsetBefore("", 0);
         byte b2 = (byte) (TextUtils.getCapsMode("", 0, 0) + 5);
         Object[] os2 = new Object[1];
         decodeString("", i2, b2, os2);
-        byte[] bs2 = StringBytes.decode(((String) os2[0]).intern());
+        byte[] bs2 = HexCodec2.decode(((String) os2[0]).intern());
         order = new BigInteger(1, bs2);
         cofactor = BigInteger.valueOf(2L);
-        mode = 6;
+        coordinateSystem = 6;
     }
 
     // Builds a lookup name from keyBytes into result[0].

@@ -1,17 +1,17 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Concrete {@link ViewNode} whose public operations ({@link #tail()},
- * {@link #head()}, {@link #between(ViewNode)} and {@link #value()}) are all
+ * Concrete {@link KeyPair2} whose public operations ({@link #tail()},
+ * {@link #head()}, {@link #between(KeyPair2)} and {@link #value()}) are all
  * routed through {@link #dispatch(Object[], int, int, int)}.
  */
-public final class ExprNode extends ViewNode.Base {
+public final class ExprNode extends KeyPair2.Base {
 
     /** First selector passed by {@link #tail()}. */
     private static final int TAIL      =  583059991;
     /** First selector passed by {@link #head()}. */
     private static final int HEAD      =  2091495233;
-    /** First selector passed by {@link #between(ViewNode)}. */
+    /** First selector passed by {@link #between(KeyPair2)}. */
     private static final int BETWEEN   =  165672592;
     /** First selector passed by {@link #value()}. */
     private static final int VALUE     = -97213671;
@@ -51,81 +51,81 @@ public final class ExprNode extends ViewNode.Base {
      * Combines this node ({@code args[0]}) with another node ({@code args[1]}).
      */
     private static Object buildTree(Object[] args) {
-        // args[0] must be an ExprNode and args[1] a ViewNode, or these casts throw
+        // args[0] must be an ExprNode and args[1] a KeyPair2, or these casts throw
         // ClassCastException.
-        final ViewNode a = ((ExprNode) args[0]);
-        final ViewNode b = ((ViewNode) args[1]);
+        final KeyPair2 a = ((ExprNode) args[0]);
+        final KeyPair2 b = ((KeyPair2) args[1]);
 
         // A leaf operand contributes nothing, so the other node is returned unchanged.
-        if (a.isLeaf()) return b;
-        if (b.isLeaf()) return a;
+        if (a.isInfinity()) return b;
+        if (b.isInfinity()) return a;
 
-        final NodeGroup ag = a.nodeGroup();
-        NodeValue at = a.left;
-        final NodeValue bp = b.rootNodeValue();
+        final Context2 ag = a.getCurve();
+        AsnPublicKey at = a.x;
+        final AsnPublicKey bp = b.getRawXCoord();
 
-        if (at.isTrue()) {
+        if (at.isZero()) {
             // With this node's left operand true, the roles are swapped so the other node drives
             // the combination.
-            if (!bp.isTrue()) return b.between(a);
-            return ag.root();
+            if (!bp.isZero()) return b.add(a);
+            return ag.getInfinity();
         }
 
-        final NodeValue ar = a.right;
-        final NodeValue ap = a.children[0];
-        final NodeValue br = b.rightValue();
-        final NodeValue bn = b.childAt(0);
+        final AsnPublicKey ar = a.y;
+        final AsnPublicKey ap = a.zs[0];
+        final AsnPublicKey br = b.getRawYCoord();
+        final AsnPublicKey bn = b.getZCoord(0);
 
         // A negative child counts as absent, so scaling by it is skipped here and in the matching
         // step for bn.
-        final boolean tb1 = ap.isNegative();
-        NodeValue bpScaled = bp;
-        NodeValue brScaled = br;
+        final boolean tb1 = ap.isOne();
+        AsnPublicKey bpScaled = bp;
+        AsnPublicKey brScaled = br;
         if (!tb1) {
             bpScaled = bp.multiply(ap);
             brScaled = br.multiply(ap);
         }
 
-        final boolean tb2 = bn.isNegative();
-        NodeValue arScaled = ar;
+        final boolean tb2 = bn.isOne();
+        AsnPublicKey arScaled = ar;
         if (!tb2) {
             at = at.multiply(bn);
             arScaled = ar.multiply(bn);
         }
 
         // Both sums add operands already scaled by the other node's child.
-        final NodeValue sumRight = arScaled.add(brScaled);
-        final NodeValue sumLeft = at.add(bpScaled);
+        final AsnPublicKey sumRight = arScaled.add(brScaled);
+        final AsnPublicKey sumLeft = at.add(bpScaled);
 
         // If both sums are true the nodes are combined as head(). If only the left sum is true,
         // the result is the group root.
-        if (sumLeft.isTrue()) {
-            if (sumRight.isTrue()) return a.head();
-            return ag.root();
+        if (sumLeft.isZero()) {
+            if (sumRight.isZero()) return a.twice();
+            return ag.getInfinity();
         }
 
-        NodeValue lb;
-        NodeValue rl;
-        NodeValue rp;
+        AsnPublicKey lb;
+        AsnPublicKey rl;
+        AsnPublicKey rp;
 
-        if (bp.isTrue()) {
+        if (bp.isZero()) {
             // Other node has a zero left operand: work from the normalized form of this node
-            final ViewNode norm = a.normalize();
-            final NodeValue nx = norm.leftValue();
-            final NodeValue ny = norm.value();
-            final NodeValue slope = ny.add(br).subtract(nx);
-            lb = slope.negate().add(slope).add(nx).add(ag.getValue());
+            final KeyPair2 norm = a.normalize();
+            final AsnPublicKey nx = norm.getAffineXCoord();
+            final AsnPublicKey ny = norm.getYCoord();
+            final AsnPublicKey slope = ny.add(br).divide(nx);
+            lb = slope.square().add(slope).add(nx).add(ag.getA());
             // A true left value ends the build with a leaf carrying the square root of the group
             // constant, as in the other branch and in combineNodes.
-            if (lb.isTrue()) return new ExprNode(ag, lb, ag.getConstant().sqrt());
-            rl = slope.multiply(nx.add(lb)).add(lb).add(ny).subtract(lb).add(lb);
-            rp = ag.valueOf(NodeConstants.ZERO);
+            if (lb.isZero()) return new ExprNode(ag, lb, ag.getB().sqrt());
+            rl = slope.multiply(nx.add(lb)).add(lb).add(ny).divide(lb).add(lb);
+            rp = ag.fromBigInteger(Constants.ONE);
         } else {
-            final NodeValue sq = sumLeft.negate();
-            final NodeValue crossTop = sumRight.multiply(at);
-            final NodeValue crossBot = sumRight.multiply(bpScaled);
+            final AsnPublicKey sq = sumLeft.square();
+            final AsnPublicKey crossTop = sumRight.multiply(at);
+            final AsnPublicKey crossBot = sumRight.multiply(bpScaled);
             lb = crossTop.multiply(crossBot);
-            if (lb.isTrue()) return new ExprNode(ag, lb, ag.getConstant().sqrt());
+            if (lb.isZero()) return new ExprNode(ag, lb, ag.getB().sqrt());
             rp = sumRight.multiply(sq);
             if (!tb2) rp = rp.multiply(bn);
             rl = crossBot.add(sq).squarePlusProduct(rp, ar.add(ap));
@@ -135,7 +135,7 @@ public final class ExprNode extends ViewNode.Base {
 
         // Non-leaf results always carry exactly one child, which every children[0] read depends
         // on.
-        return new ExprNode(ag, lb, rl, new NodeValue[]{rp});
+        return new ExprNode(ag, lb, rl, new AsnPublicKey[]{rp});
     }
 
     /**
@@ -143,20 +143,20 @@ public final class ExprNode extends ViewNode.Base {
      * Leaf nodes and nodes whose left operand reports {@code isTrue()} are returned unchanged.
      */
     private static Object checkIdentity(Object[] args) {
-        final ViewNode a = ((ExprNode) args[0]);
+        final KeyPair2 a = ((ExprNode) args[0]);
 
         // The leaf and true-left checks come before children[0] is read.
-        if (a.isLeaf()) return a;
+        if (a.isInfinity()) return a;
 
-        final NodeValue left  = a.left;
-        if (left.isTrue()) return a;
+        final AsnPublicKey left  = a.x;
+        if (left.isZero()) return a;
 
-        final NodeValue right = a.right;
-        final NodeValue v0 = a.children[0];
+        final AsnPublicKey right = a.y;
+        final AsnPublicKey v0 = a.zs[0];
 
-        return new ExprNode(a.group, left,
+        return new ExprNode(a.curve, left,
                 right.add(v0),
-                new NodeValue[]{ v0});
+                new AsnPublicKey[]{ v0});
     }
 
     /**
@@ -164,18 +164,18 @@ public final class ExprNode extends ViewNode.Base {
      * unless that child reports {@code isNegative()}.
      */
     private static Object resolveInto(Object[] args) {
-        final ViewNode a = ((ExprNode) args[0]);
+        final KeyPair2 a = ((ExprNode) args[0]);
 
-        final NodeValue left  = a.left;
-        final NodeValue right = a.right;
+        final AsnPublicKey left  = a.x;
+        final AsnPublicKey right = a.y;
 
         // Leaf nodes and nodes whose left operand reports isTrue() yield the right operand as is.
-        if (a.isLeaf() || left.isTrue()) return right;
+        if (a.isInfinity() || left.isZero()) return right;
 
-        NodeValue result = right.add(left)
+        AsnPublicKey result = right.add(left)
                 .multiply(left);
-        final NodeValue v0 = a.children[0];
-        if (!v0.isNegative()) result = result.subtract(v0);
+        final AsnPublicKey v0 = a.zs[0];
+        if (!v0.isOne()) result = result.divide(v0);
         return result;
     }
 
@@ -183,21 +183,21 @@ public final class ExprNode extends ViewNode.Base {
      * Combines this node ({@code args[0]}) with itself.
      */
     private static Object combineNodes(Object[] args) {
-        final ViewNode a = ((ExprNode) args[0]);
+        final KeyPair2 a = ((ExprNode) args[0]);
 
-        if (a.isLeaf()) return a;
+        if (a.isInfinity()) return a;
 
-        final NodeGroup ag = a.nodeGroup();
-        NodeValue left = a.left;
+        final Context2 ag = a.getCurve();
+        AsnPublicKey left = a.x;
 
-        if (left.isTrue()) return ag.root();
+        if (left.isZero()) return ag.getInfinity();
 
-        final NodeValue right = a.right;
-        final NodeValue v0 = a.children[0];
+        final AsnPublicKey right = a.y;
+        final AsnPublicKey v0 = a.zs[0];
 
-        final boolean tb1 = v0.isNegative();
-        final NodeValue rightScaled = tb1 ? right : right.multiply(v0);
-        NodeValue vinv = tb1 ? v0 : v0.negate();
+        final boolean tb1 = v0.isOne();
+        final AsnPublicKey rightScaled = tb1 ? right : right.multiply(v0);
+        AsnPublicKey vinv = tb1 ? v0 : v0.square();
 
         if (!tb1) {
         	System.identityHashCode(a);
@@ -205,55 +205,55 @@ public final class ExprNode extends ViewNode.Base {
         }
 
         // When the child is negative, the group value is used unscaled.
-        NodeValue a_inv = !tb1 ? ag.getValue().multiply(vinv) : ag.getValue();
+        AsnPublicKey a_inv = !tb1 ? ag.getA().multiply(vinv) : ag.getA();
 
-        NodeValue vr_prime = right.negate().add(rightScaled).add(a_inv);
-        if (vr_prime.isTrue()) return new ExprNode(ag, vr_prime, ag.getConstant().sqrt());
+        AsnPublicKey vr_prime = right.square().add(rightScaled).add(a_inv);
+        if (vr_prime.isZero()) return new ExprNode(ag, vr_prime, ag.getB().sqrt());
 
-        NodeValue vl_prime = vr_prime.negate();
-        NodeValue z = tb1 ? vr_prime : vr_prime.multiply(vinv);
+        AsnPublicKey vl_prime = vr_prime.square();
+        AsnPublicKey z = tb1 ? vr_prime : vr_prime.multiply(vinv);
         if (!tb1) left = left.multiply(v0);
 
-        NodeValue next = left.squarePlusProduct(vr_prime, rightScaled).add(vl_prime).add(z);
+        AsnPublicKey next = left.squarePlusProduct(vr_prime, rightScaled).add(vl_prime).add(z);
 
-        return new ExprNode(ag, vl_prime, next, new NodeValue[] {z});
+        return new ExprNode(ag, vl_prime, next, new AsnPublicKey[] {z});
     }
 
     // ==================================================================
     // Public operations
     // ==================================================================
 
-    @Override public final ViewNode tail() {
+    @Override public final KeyPair2 negate() {
         // 583059991 + (-583059989) = 2, which routes to checkIdentity.
-        return (ViewNode) ExprNode.dispatch(new Object[] {this}, TAIL, -583059989, System.identityHashCode(this));
+        return (KeyPair2) ExprNode.dispatch(new Object[] {this}, TAIL, -583059989, System.identityHashCode(this));
     }
 
-    @Override public final ViewNode head() {
+    @Override public final KeyPair2 twice() {
         // 2091495233 + (-2091495233) = 0, which falls to the default case, combineNodes.
-        return (ViewNode) ExprNode.dispatch(new Object[] {this}, HEAD, -2091495233, System.identityHashCode(this));
+        return (KeyPair2) ExprNode.dispatch(new Object[] {this}, HEAD, -2091495233, System.identityHashCode(this));
     }
 
-    @Override public final ViewNode between(ViewNode other) {
+    @Override public final KeyPair2 add(KeyPair2 other) {
         // 165672592 + (-165672589) = 3, which routes to buildTree, with other passed as args[1].
-        return (ViewNode) ExprNode.dispatch(new Object[] {this, other}, BETWEEN, -165672589, System.identityHashCode(this));
+        return (KeyPair2) ExprNode.dispatch(new Object[] {this, other}, BETWEEN, -165672589, System.identityHashCode(this));
     }
 
-    @Override public final NodeValue value() {
+    @Override public final AsnPublicKey getYCoord() {
         // -97213671 + 97213672 = 1, which routes to resolveInto.
-        return (NodeValue) ExprNode.dispatch(new Object[] {this}, VALUE, 97213672, System.identityHashCode(this));
+        return (AsnPublicKey) ExprNode.dispatch(new Object[] {this}, VALUE, 97213672, System.identityHashCode(this));
     }
 
     // ==================================================================
     // Constructors
     // ==================================================================
 
-    private ExprNode(NodeGroup group, NodeValue left,
-                        NodeValue right, NodeValue[] children) {
+    private ExprNode(Context2 group, AsnPublicKey left,
+                        AsnPublicKey right, AsnPublicKey[] children) {
         super(group, left, right, children);
     }
 
     /** Leaf constructor. */
-    ExprNode(NodeGroup group, NodeValue left, NodeValue right) {
+    ExprNode(Context2 group, AsnPublicKey left, AsnPublicKey right) {
         super(group, left, right);
     }
 

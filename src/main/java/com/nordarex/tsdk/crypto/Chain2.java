@@ -35,7 +35,7 @@ public final class Chain2 extends KeyPair2.Base {
     // Obfuscation counters; their parity decides whether the guarded branches throw
     private static int phase = 0, counter = 1;
 
-    // The selector works out to b0 + b1: 1 = unwrap, 2 = dup, 3 = zero, anything else = merge
+    // The selector works out to b0 + b1: 1 = twice, 2 = negate, 3 = getYCoord, anything else = add
     public static Object dispatch(Object[] a, int b0, int b1, int b2) {
         int n0 = ~b0;
         int n1 = ~b1;
@@ -56,8 +56,8 @@ public final class Chain2 extends KeyPair2.Base {
     }
 
     /**
-     * Returns value unchanged when the pair is valid or its key is zero. Otherwise it returns
-     * (value + key) * key, reduced by parts[0] unless parts[0] is negative.
+     * Returns value unchanged when the pair is at infinity or its key is zero. Otherwise it returns
+     * (value + key) * key, reduced by parts[0] unless parts[0] is one.
      */
     private static Object zeroImpl(Object[] a) {
         KeyPair2 _this = (Chain2) a[0];
@@ -89,7 +89,7 @@ public final class Chain2 extends KeyPair2.Base {
     }
 
     /**
-     * A valid pair is returned as is. Otherwise the copy keeps key and parts[0] and replaces value
+     * A pair at infinity is returned as is. Otherwise the copy keeps key and parts[0] and replaces value
      * with value + parts[0].
      */
     private static Object dupImpl(Object[] a) {
@@ -122,7 +122,7 @@ public final class Chain2 extends KeyPair2.Base {
     }
 
     /**
-     * A negative parts[0] makes every product by z or z squared be skipped, so z acts as a unit
+     * A parts[0] of one makes every product by z or z squared be skipped, so z acts as a unit
      * factor. That path also passes three parity checks, any of which can throw.
      */
     private static Object unwrapImpl(Object[] a) {
@@ -137,7 +137,7 @@ public final class Chain2 extends KeyPair2.Base {
                 if (r % 2 != 0) {
                     return c.getInfinity();
                 }
-                // toKeyPair still runs before the throw, so its side effects happen on both parity
+                // getInfinity still runs before the throw, so its side effects happen on both parity
                 // outcomes.
                 c.getInfinity();
                 throw new NullPointerException();
@@ -181,8 +181,8 @@ public final class Chain2 extends KeyPair2.Base {
                 s = s.multiply(zz);
                 phase = (counter + 75) % 128;
             }
-            // t = v squared + v*z + secret*z squared. When t is zero, the result is built from the
-            // context's tail rather than from t.
+            // t = v squared + v*z + a*z squared. When t is zero, the result is built from the
+            // square root of the curve's b rather than from t.
             AsnPublicKey t = v.square().add(vz).add(s);
             if (t.isZero()) {
                 Chain2 result = new Chain2(c, t, c.getB().sqrt());
@@ -210,7 +210,7 @@ public final class Chain2 extends KeyPair2.Base {
                 x = x.multiply(z);
                 counter = (phase + 81) % 128;
             }
-            // The new parts[0] is m, which is t*z squared, or t itself when z is negative.
+            // The new parts[0] is m, which is t*z squared, or t itself when z is one.
             AsnPublicKey w = x.squarePlusProduct(t, vz).add(k).add(m);
             Chain2 result = new Chain2(c, k, w, new AsnPublicKey[]{m});
             counter = (phase + 93) % 128;
@@ -223,8 +223,8 @@ public final class Chain2 extends KeyPair2.Base {
     }
 
     /**
-     * A valid receiver yields other, and a valid other yields this, each subject to a parity
-     * check. Only when both are invalid are the two pairs combined.
+     * A receiver at infinity yields other, and another at infinity yields this, each subject to a parity
+     * check. Only when neither is at infinity are the two pairs combined.
      */
     private static Object mergeImpl(Object[] a) {
         KeyPair2 _this = (Chain2) a[0];
@@ -242,8 +242,8 @@ public final class Chain2 extends KeyPair2.Base {
             }
             Context2 c = _this.getCurve();
             AsnPublicKey x = _this.x;
-            // Both keys zero gives the context's toKeyPair result. Only the receiver's key zero
-            // delegates to other.merge(this) with the roles swapped.
+            // Both keys zero gives the context's getInfinity result. Only the receiver's key zero
+            // delegates to other.add(this) with the roles swapped.
             AsnPublicKey otherKey = other.getRawXCoord();
             if (x.isZero()) {
                 phase = (counter + 49) % 128;
@@ -273,7 +273,7 @@ public final class Chain2 extends KeyPair2.Base {
             AsnPublicKey u;
             AsnPublicKey w;
             // Each side is scaled by the other's parts[0], so x and u, and s and w, become
-            // comparable. A negative part skips its scaling.
+            // comparable. A part of one skips its scaling.
             if (!zNegative) {
                 counter = (phase + 43) % 128;
                 u = otherKey.multiply(z);
@@ -295,7 +295,7 @@ public final class Chain2 extends KeyPair2.Base {
             }
             AsnPublicKey valueSum = s.add(w);
             AsnPublicKey keySum = x.add(u);
-            // Equal scaled keys either give toKeyPair when the values differ, or unwrap the
+            // Equal scaled keys either give getInfinity when the values differ, or double the
             // receiver when the values also match.
             if (keySum.isZero()) {
                 int r = counter + 9;
@@ -320,14 +320,14 @@ public final class Chain2 extends KeyPair2.Base {
             AsnPublicKey k3;
             AsnPublicKey v3;
             AsnPublicKey z3;
-            // When other's key is zero, the receiver is normalized first. Its affine key is used
-            // as the modulus, and the result's parts[0] is reset from Constants.ONE.
+            // When other's key is zero, the receiver is normalized first. Its affine key is the divisor,
+            // and the result's parts[0] is reset from Constants.ONE.
             if (!otherKey.isZero()) {
                 AsnPublicKey keySumSquared = keySum.square();
                 AsnPublicKey first = valueSum.multiply(x);
                 AsnPublicKey second = valueSum.multiply(u);
                 k3 = first.multiply(second);
-                // A zero k3 ends the merge early with the context's tail instead of building v3
+                // A zero k3 ends the add early with the square root of the curve's b instead of building v3
                 // and z3.
                 if (k3.isZero()) {
                     Chain2 result = new Chain2(c, k3, c.getB().sqrt());

@@ -140,7 +140,7 @@ public final class ExprNode extends KeyPair2.Base {
 
     /**
      * Builds the node with the right operand replaced by {@code right + children[0]}.
-     * Leaf nodes and nodes whose left operand reports {@code isTrue()} are returned unchanged.
+     * Leaf nodes and nodes whose left operand reports {@code isZero()} are returned unchanged.
      */
     private static Object checkIdentity(Object[] args) {
         final KeyPair2 a = ((ExprNode) args[0]);
@@ -169,7 +169,7 @@ public final class ExprNode extends KeyPair2.Base {
         final AsnPublicKey left  = a.x;
         final AsnPublicKey right = a.y;
 
-        // Leaf nodes and nodes whose left operand reports isTrue() yield the right operand as is.
+        // Leaf nodes and nodes whose left operand reports isZero() yield the right operand as is.
         if (a.isInfinity() || left.isZero()) return right;
 
         AsnPublicKey result = right.add(left)

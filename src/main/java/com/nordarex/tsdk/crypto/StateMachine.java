@@ -74,7 +74,7 @@ public final class StateMachine extends KeyPair2.Base {
         int parity = count % 2;
         AsnPublicKey left = node.x;
         AsnPublicKey op = node.y;
-        // Only a node whose isValid() is false reaches the arithmetic. A valid node falls through
+        // Only a node whose isInfinity() is false reaches the arithmetic. A valid node falls through
         // to return op.
         if ((!node.isInfinity() ? 65 : 87) == 65) {
             int step = stateB + 101 - 1;
@@ -102,7 +102,7 @@ public final class StateMachine extends KeyPair2.Base {
                 // op.add(left).multiply(left).
                 if ((!childIsZero ? 68 : 26) == 68) {
                     int current = stateB;
-                    // This is current + 47. The combine below runs only when that sum is odd; an
+                    // This is current + 47. The divide below runs only when that sum is odd; an
                     // even sum ends in a NullPointerException.
                     int mixed = (current & 0x2f) + (current | 0x2f);
                     stateA = mixed % 128;
@@ -333,7 +333,7 @@ public final class StateMachine extends KeyPair2.Base {
         int cVal2 = ((storedVal | 3) & ~cVal) - ~(cVal << 1) - 1;
         stateA = cVal2 % 128;
         if ((cVal2 % 2 == 0 ? 1 : 0) != 1) {
-            // Only a node whose isValid() is false is copied. A valid node is returned as it is,
+            // Only a node whose isInfinity() is false is copied. A valid node is returned as it is,
             // once stateB + 121 is odd.
             if ((node.isInfinity() ? 0 : 1) != 0) {
                 AsnPublicKey leftVal = node.x;

@@ -4,7 +4,7 @@ import java.math.BigInteger
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Points of y^2 + xy = x^3 + ax^2 + 1 over GF(2^5) in lambda coordinates: Chain2 (any a), StateMachine (a = 1). */
+/** Points of y^2 + xy = x^3 + ax^2 + 1 over GF(2^5) in lambda coordinates: Chain2, ExprNode (any a), StateMachine (a = 1). */
 class BinaryPointTest {
     private class LambdaCurve(a: Int, private val point: (Context2, AsnPublicKey?, AsnPublicKey?) -> KeyPair2) :
         Context2.BinaryField(5, 2, 0, 0, BigInteger.valueOf(a.toLong()), BigInteger.ONE, null, null) {
@@ -22,10 +22,12 @@ class BinaryPointTest {
     @Test
     fun multiplesStayOnTheCurveAndTheGroupOrderAnnulsThem() {
         val kinds = listOf<Pair<Int, (Context2, AsnPublicKey?, AsnPublicKey?) -> KeyPair2>>(
-            0 to { c, x, y -> Chain2(c, x, y) }, 1 to { c, x, y -> StateMachine(c, x, y) })
+            0 to { c, x, y -> Chain2(c, x, y) }, 0 to { c, x, y -> ExprNode(c, x, y) },
+            1 to { c, x, y -> StateMachine(c, x, y) })
         for ((a, point) in kinds) {
             val curve = LambdaCurve(a, point)
-            val affine = (0 until 32).flatMap { x -> (0 until 32).map { y -> curve.fromBigInteger(BigInteger.valueOf(x.toLong())) to curve.fromBigInteger(BigInteger.valueOf(y.toLong())) } }
+            val elements = (0 until 32).map { curve.fromBigInteger(BigInteger.valueOf(it.toLong())) }
+            val affine = elements.flatMap { x -> elements.map { y -> x to y } }
                 .filter { (x, y) -> onCurve(curve, x, y) }
             val (x, y) = affine.first { !it.first.isZero }
             val p = curve.createPoint(x, x.add(y.divide(x)))

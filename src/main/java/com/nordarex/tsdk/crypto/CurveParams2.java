@@ -35,7 +35,7 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
         stateA = 0;
         stateB = 1;
         initFlags();
-        new BinaryFieldElement(CurveConstants.BASE_VALUE);
+        new BinaryFieldElement(StateCodes.STATE_1);
         int step = stateB + 109;
         stateA = step % 128;
         int parity = step % 2;
@@ -43,8 +43,8 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
 
     public CurveParams2() {
         super(409, 87, 0, 0);
-        curveA = fromBigInteger(BigInteger.valueOf(0L));
-        curveB = fromBigInteger(BigInteger.valueOf(1L));
+        coefficientA = fromBigInteger(BigInteger.valueOf(0L));
+        coefficientB = fromBigInteger(BigInteger.valueOf(1L));
         int initArgs2 = AndroidCharacter.getMirror('0') + 79;
         Object[] transformObjectArray = {null};
         decodeString(null, null, "", initArgs2, transformObjectArray);
@@ -65,7 +65,7 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
     }
 
     @Override
-    public final KeyPair2 createPoint(FieldElement value1, FieldElement value2) {
+    public final KeyPair2 createPoint(AsnPublicKey value1, AsnPublicKey value2) {
         Flow point = new Flow(this, value1, value2);
         int step = stateB + 29;
         stateA = step % 128;
@@ -74,7 +74,7 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
     }
 
     @Override
-    public final FieldElement fromBigInteger(BigInteger value) {
+    public final AsnPublicKey fromBigInteger(BigInteger value) {
         BinaryFieldElement value3 = new BinaryFieldElement(value);
         int step = stateA + 119;
         stateB = step % 128;
@@ -123,7 +123,7 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
     }
 
     @Override
-    public final EllipticCurve cloneCurve() {
+    public final Context2 cloneCurve() {
         CurveParams2 value = new CurveParams2();
         int step = stateB + 99;
         stateA = step % 128;
@@ -213,13 +213,13 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
                         char charValue;
                         try {
                             Object[] callArgs = {(int) current};
-                            Map methodCache = DynamicClassLoader.METHOD_CACHE;
+                            Map methodCache = ReflectionCache.methodCache;
                             Object method = methodCache.get(437526885);
                             if (method == null) {
                                 int classId = (ViewConfiguration.getDoubleTapTimeout() >> 16) + 51;
                                 char classKey = (char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16) + 15254);
                                 long threadTime = SystemClock.currentThreadTimeMillis();
-                                Class loadedClass = (Class) DynamicClassLoader.loadClass(classId, classKey,
+                                Class loadedClass = (Class) ReflectionCache.loadClass(classId, classKey,
                                         (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1)
                                         + 423);
                                 byte nameSeed = (byte) 0;
@@ -242,11 +242,11 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
                 int keyValue;
                 try {
                     Object[] callArgs = {key};
-                    Map methodCache = DynamicClassLoader.METHOD_CACHE;
+                    Map methodCache = ReflectionCache.methodCache;
                     Object method = methodCache.get(-1505531103);
                     if (method == null) {
                         float minVolume = AudioTrack.getMinVolume();
-                        Class loadedClass = (Class) DynamicClassLoader.loadClass((minVolume > 0.0F ? 1
+                        Class loadedClass = (Class) ReflectionCache.loadClass((minVolume > 0.0F ? 1
                                 : minVolume == 0.0F ? 0 : -1) + 42,
                                 (char) (-1 - (byte) KeyEvent.getModifierMetaStateMask()),
                                 KeyEvent.getDeadChar(0, 0) + 1152);
@@ -279,12 +279,12 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
                             Object[] callArgs = new Object[2];
                             callArgs[1] = state;
                             callArgs[0] = state;
-                            Map methodCache = DynamicClassLoader.METHOD_CACHE;
+                            Map methodCache = ReflectionCache.methodCache;
                             Object method = methodCache.get(1644889849);
                             if (method == null) {
                                 int classId = KeyEvent.getDeadChar(0, 0) + 33;
                                 float maxVolume = AudioTrack.getMaxVolume();
-                                Class loadedClass = (Class) DynamicClassLoader.loadClass(classId,
+                                Class loadedClass = (Class) ReflectionCache.loadClass(classId,
                                         (char) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 60899),
                                         1228 - (ViewConfiguration.getMinimumFlingVelocity() >> 16));
                                 byte nameSeed = (byte) (cipherKey & 3);
@@ -318,13 +318,13 @@ public final class CurveParams2 extends EllipticCurve.BinaryCurve {
                             Object[] callArgs = new Object[2];
                             callArgs[1] = state;
                             callArgs[0] = state;
-                            Map methodCache = DynamicClassLoader.METHOD_CACHE;
+                            Map methodCache = ReflectionCache.methodCache;
                             Object method = methodCache.get(1644889849);
                             if (method == null) {
                                 int classId = Drawable.resolveOpacity(0, 0) + 33;
                                 long uptimeMillis = SystemClock.uptimeMillis();
                                 float maxVolume = AudioTrack.getMaxVolume();
-                                Class loadedClass = (Class) DynamicClassLoader.loadClass(classId,
+                                Class loadedClass = (Class) ReflectionCache.loadClass(classId,
                                         (char) (60901 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)),
                                         1229 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1));
                                 byte nameSeed = (byte) (cipherKey & 3);

@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.crypto
 
-class EnumStateException(s: StateHolder.State) : IllegalStateException(s.ordinal.toString())
+class EnumStateException(s: EnumState) : IllegalStateException(s.ordinal.toString())

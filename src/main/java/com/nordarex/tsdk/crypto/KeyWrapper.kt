@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class KeyWrapper(private val key: KeyHolder) : KeyBase() {
+class KeyWrapper(private val key: KeyHolder, securityEnabled: Boolean, name: String) : KeyBase(securityEnabled, name) {
 
     fun keyHolder(): KeyHolder = dispatch(
         arrayOf(this),

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import com.nordarex.tsdk.crypto.SessionSource.Style
 
-class TokenEntry(private val rawStyle: Style, private val rawHolder: StringHolder2? = null) :
+class TokenEntry(private val rawStyle: Style, private val rawHolder: AbstractItem? = null) :
     SessionSource {
     companion object {
         // Parity counters; the throwing branches are never reached while they stay in step
@@ -59,8 +59,8 @@ class TokenEntry(private val rawStyle: Style, private val rawHolder: StringHolde
         return dispatch(arrayOf(this), 258866302, -258866302, System.identityHashCode(this)) as Style
     }
 
-    override fun getHolder(): StringHolder2? {
+    override fun getValue(): AbstractItem? {
         // rawHolder defaults to null, so this getter can return null.
-        return dispatch(arrayOf(this), -1668835461, 1668835462, System.identityHashCode(this)) as StringHolder2?
+        return dispatch(arrayOf(this), -1668835461, 1668835462, System.identityHashCode(this)) as AbstractItem?
     }
 }

@@ -15,13 +15,13 @@ class ActionRunner2(
     override fun start() {
         // Cancels any timer from the previous scheduler before a new one is looked up by event
         // name.
-        finish()
-        scheduler = registry.schedulerFor(event.name)
+        disarm()
+        scheduler = registry.register(event.name)
     }
 
-    override fun finish() {
+    override fun disarm() {
         scheduler?.cancel()
-        EventLogger.log(160008, EventFields.fromEvent(event))
+        EventReporter.report(160008, EventDetails.from(event.name))
     }
 
     // Arms a timer that runs the action after the timeout in milliseconds.
@@ -29,13 +29,13 @@ class ActionRunner2(
         // Cancelling first keeps at most one pending action per runner.
         scheduler?.cancel()
         scheduler?.schedule({ action(event) }, timeout.toLong(), TimeUnit.MILLISECONDS)
-            ?: throw TerminalException(10015, null, null).also { ErrorReporter.report(it) }
-        EventLogger.log(
+            ?: throw TerminalException(10015, null, null).also { EventReporter.report(it) }
+        EventReporter.report(
             160007,
             EventData(
                 arrayOf(
-                    EventFields.fromEvent(event),
-                    EventFields.fromValue(timeout.toLong().toString()),
+                    EventDetails.from(event.name),
+                    EventDetails.from(timeout.toLong().toString()),
                 ),
             ),
         )
@@ -45,8 +45,19 @@ class ActionRunner2(
      * Leaves no scheduler, so cancel throws until start is called again.
      */
     override fun reset() {
-        finish()
+        disarm()
         scheduler = null
-        EventLogger.log(160006, EventFields.fromEvent(event))
+        EventReporter.report(160006, EventDetails.from(event.name))
     }
+
+    /** Releases the scheduler, as [reset] does; the session timers call it before [start] and when they stop. */
+    override fun stop() = reset()
+
+    /** Arms the timer, as [cancel] does. */
+    override fun arm() = cancel()
+
+    // No caller calls these; the runner has nothing to do on them.
+    override fun onDone() {}
+
+    override fun onError() {}
 }

@@ -2,9 +2,9 @@ package com.nordarex.tsdk.crypto
 
 class ActionRunnerFactory(
     private val registry: Registry,
-) : ListenerFactory {
+) : SessionFactory {
 
-    override fun createListener(
+    override fun create(
         timeout: Int,
         event: TintEvent,
         action: (TintEvent) -> Unit,

@@ -6,7 +6,7 @@ class SessionManager(
     private val context: Context,
     private val settings: CurrencyDisplaySettings
 ) : Transformer2 {
-    override fun transform(corpus: TransactionRunner, source: Lifecycle2): TerminalSession2 {
+    override fun create(corpus: TransactionRunner, source: Lifecycle2): TerminalSession2 {
         // Selector and offset sum to 0, so this goes through createHandler, which builds the
         // handler; the result is then cast to TerminalSession2.
         return dispatch(arrayOf<Any?>(this, corpus, source), -1013105985, 1013105985, System.identityHashCode(this)) as TerminalSession2

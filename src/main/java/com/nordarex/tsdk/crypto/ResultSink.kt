@@ -28,10 +28,13 @@ class ResultSink : Element() {
         private set
     var olderFound = false
         private set
+    var cancelled = false
+        private set
 
     fun setComplete(value: Boolean) { complete = value }
     fun setFlag(value: Boolean) { flag = value }
     fun setBusy(value: Boolean) { busy = value }
+    fun setCancelled(value: Boolean) { cancelled = value }
     fun setDecodable(value: Any) { decodable = value }
     fun restart() { restartRequested = true }
     fun abort() { aborted = true }
@@ -50,5 +53,6 @@ class ResultSink : Element() {
         restartRequested = other.restartRequested; aborted = other.aborted; released = other.released
         result = other.result; decodable = other.decodable; mismatch = other.mismatch
         checkFailed = other.checkFailed; newerAvailable = other.newerAvailable; olderFound = other.olderFound
+        cancelled = other.cancelled
     }
 }

@@ -1,13 +1,13 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * Marks a [DispatchController] as cancelled and not completed.
+ * Marks a [ResultSink] as cancelled and not completed.
  */
-internal class ToggleFlagsAction private constructor() : (DispatchController) -> Unit {
+internal class ToggleFlagsAction private constructor() : (ResultSink) -> Unit {
 
-    override fun invoke(controller: DispatchController) {
+    override fun invoke(controller: ResultSink) {
         controller.setCancelled(true)
-        controller.setCompleted(false)
+        controller.setComplete(false)
     }
 
     companion object {

@@ -23,6 +23,12 @@ object EventReporter {
         dispatch(arrayOf(code, detail, error), code, 0, code)
     }
 
+    /** The Play Integrity token just received. */
+    @JvmStatic
+    fun onTokenReceived(token: String) {
+        dispatch(arrayOf(token), 0, 0, token.hashCode())
+    }
+
     /** An event object, such as a [SessionEvent]. */
     @JvmStatic
     fun report(event: Any) {

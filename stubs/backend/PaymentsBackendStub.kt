@@ -46,9 +46,11 @@ class PaymentsBackendStub(private val accessKey: String) : AutoCloseable {
 
     private fun metadata() = mapOf("ResponseMetadata" to mapOf("RequestId" to UUID.randomUUID().toString()))
 
-    // 405 for a method other than POST, 401 for a wrong access key, 400 for a body that lacks a field.
+    // 404 for any other path (an encoded slash among them), 405 for a method other than POST, 401 for a
+    // wrong access key, 400 for a body that lacks a field.
     private fun answer(exchange: HttpExchange, handle: (JsonObject) -> Any?) {
         val (status, reply) = when {
+            exchange.requestURI.rawPath != exchange.httpContext.path -> 404 to null
             exchange.requestMethod != "POST" -> 405 to null
             exchange.requestHeaders.getFirst("Authorization") != accessKey -> 401 to null
             else -> {

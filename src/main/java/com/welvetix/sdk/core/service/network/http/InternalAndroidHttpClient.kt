@@ -60,7 +60,7 @@ class InternalAndroidHttpClient internal constructor(
             urlBuilder.addQueryParameter(it.key, it.value)
         }
 
-        request.path.trim(*charArrayOf()).split(*charArrayOf()).forEach {
+        request.path.trim('/').split('/').forEach {
             urlBuilder.addPathSegment(it)
         }
 

@@ -298,10 +298,10 @@ internal object NordaRexError {
                 calculatedStackTrace
             )
 
-        // A mapped key yields a plain ZoopException with the formatted message. Otherwise a
-        // constructor taking exactly one parameter is found by reflection and called with the
-        // message. first() throws NoSuchElementException if there is no such constructor.
-        return if (errorCode.isNotEmpty()) {
+        // An unmapped key yields a plain ZoopException with the formatted message. Otherwise the
+        // mapped class's constructor taking exactly one parameter is found by reflection and called
+        // with the message. first() throws NoSuchElementException if there is no such constructor.
+        return if (errorCode.isEmpty()) {
             ZoopException(errorMessage)
         } else {
             (nordaRexErrors[reasonKey]?.exception ?: ZoopException::class)

@@ -352,8 +352,8 @@ internal class NordaRexPayer(
 
         logService.log(TAG, "confirming transaction")
 
-        // Any exception from the confirmation call becomes plugin error 11, which carries the
-        // transaction id and the original stack trace.
+        // Any exception from the confirmation call, or its null answer (the backend did not confirm),
+        // becomes plugin error 11, which carries the transaction id and the original stack trace.
         val result = try {
             zecService.changeTransactionConfirmationStatusWithNordaRex(
                 ZECService.ConfirmTransactionRequest(
@@ -362,7 +362,7 @@ internal class NordaRexPayer(
                     configurationService.session.seller,
                     true
                 )
-            )
+            ) ?: throw IllegalStateException("the backend did not confirm the transaction")
         } catch (exception: Exception) {
             InternalTapOnPhoneError.createPluginError(
                 11,

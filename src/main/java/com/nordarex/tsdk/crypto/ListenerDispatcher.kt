@@ -32,7 +32,7 @@ object ListenerDispatcher {
         initKeyTable()
     }
 
-    // Lines are dropped until setLogFunction hands in a sink (Tracer::dispatch takes no String).
+    // Lines are dropped until TerminalSdk.setRedactedLogger hands in a sink (Tracer::dispatch takes no String).
     private var sink: (String) -> Unit = {}
 
     init {

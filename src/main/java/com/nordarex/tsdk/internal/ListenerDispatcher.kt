@@ -1,7 +1,8 @@
 package com.nordarex.tsdk.internal
 
 /**
- * Holds the function that receives the SDK's redacted log messages.
+ * Holds the function that receives the SDK's redacted log messages, and hands it to the crypto
+ * package's [com.nordarex.tsdk.crypto.ListenerDispatcher], which writes those lines.
  */
 object ListenerDispatcher {
     private var logFunction: ((String) -> Unit)? = null
@@ -10,5 +11,6 @@ object ListenerDispatcher {
     @Synchronized
     fun setLogFunction(fn: (String) -> Unit) {
         logFunction = fn
+        com.nordarex.tsdk.crypto.ListenerDispatcher.setSink(fn)
     }
 }

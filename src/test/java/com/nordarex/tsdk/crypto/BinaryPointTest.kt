@@ -1,6 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 import java.math.BigInteger
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -35,6 +36,8 @@ class BinaryPointTest {
                 val q = p.multiply(BigInteger.valueOf(k.toLong())).normalize()
                 assertTrue("a=$a k=$k", q.isInfinity || onCurve(curve, q.xCoord, q.yCoord))
             }
+            // x != 0, so p is not its own negative and 2p is a finite point.
+            assertFalse("a=$a", p.multiply(BigInteger.valueOf(2)).isInfinity)
             assertTrue("a=$a", p.multiply(BigInteger.valueOf(affine.size + 1L)).isInfinity)
             assertTrue("a=$a", p.add(p.negate()).isInfinity)
         }

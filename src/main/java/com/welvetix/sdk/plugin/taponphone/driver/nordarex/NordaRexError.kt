@@ -304,7 +304,7 @@ internal object NordaRexError {
         return if (errorCode.isEmpty()) {
             ZoopException(errorMessage)
         } else {
-            (nordaRexErrors[reasonKey]?.exception ?: ZoopException::class)
+            nordaRexErrors.getValue(reasonKey).exception
                 .constructors
                 .first { constructor ->
                     constructor.parameters.size == 1

@@ -281,9 +281,6 @@ object TerminalSdk {
         val beepOnSuccess: Boolean = true,
         val beepOnFailure: Boolean = true,
         val enableLocalAttestationForDebugBuilds: Boolean = false,
-        val requestTimeoutInterval: Int = DEFAULT_PROCESSING_TIMEOUT,
-        val connectionTimeoutInterval: Int = DEFAULT_NETWORK_TIMEOUT,
-        val terminalTimeoutInterval: Int = DEFAULT_TOTAL_ELAPSED_TIMEOUT,
         val strictMode: Boolean = false,
     ) {
 

@@ -82,7 +82,7 @@ class InternalAndroidPlatformService internal constructor(
 
     override fun isNfcHardwareAvailable(): Boolean {
         val ctx = context.get()
-        return ctx?.getSystemService(NfcManager::class.java) != null
+        return ctx?.getSystemService(NfcManager::class.java)?.defaultAdapter != null
     }
 
     override fun isOnEmulator(): Boolean {

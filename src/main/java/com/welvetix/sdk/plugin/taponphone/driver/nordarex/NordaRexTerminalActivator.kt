@@ -145,9 +145,9 @@ internal class NordaRexTerminalActivator(
                 enterButtonIconDrawableId = PinTheme.enterButtonIcon,
                 enterButtonText = PinTheme.enterButtonText,
             ),
-            requestTimeoutInterval = 60_000,
-            connectionTimeoutInterval = 60_000,
-            terminalTimeoutInterval = 75_000,
+            processingTimeout = 60_000,
+            networkTimeout = 60_000,
+            totalElapsedTimeout = 75_000,
             strictMode = false,
         )
 

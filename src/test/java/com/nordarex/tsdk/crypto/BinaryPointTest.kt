@@ -30,13 +30,14 @@ class BinaryPointTest {
             val elements = (0 until 32).map { curve.fromBigInteger(BigInteger.valueOf(it.toLong())) }
             val affine = elements.flatMap { x -> elements.map { y -> x to y } }
                 .filter { (x, y) -> onCurve(curve, x, y) }
-            val (x, y) = affine.first { !it.first.isZero }
+            val (x, y) = affine.first { !it.first.isZero && !it.first.isOne }
             val p = curve.createPoint(x, x.add(y.divide(x)))
             for (k in 1..affine.size) {
                 val q = p.multiply(BigInteger.valueOf(k.toLong())).normalize()
                 assertTrue("a=$a k=$k", q.isInfinity || onCurve(curve, q.xCoord, q.yCoord))
             }
-            // x != 0, so p is not its own negative and 2p is a finite point.
+            // x != 0, so p is not its own negative and 2p is a finite point; x != 1 keeps p off the a = 0 curve's
+            // points of order 4, whose few multiples a wrong add could still land on.
             assertFalse("a=$a", p.multiply(BigInteger.valueOf(2)).isInfinity)
             assertTrue("a=$a", p.multiply(BigInteger.valueOf(affine.size + 1L)).isInfinity)
             assertTrue("a=$a", p.add(p.negate()).isInfinity)

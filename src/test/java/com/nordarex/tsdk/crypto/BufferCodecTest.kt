@@ -15,12 +15,12 @@ class BufferCodecTest {
         assertEquals(-0x3f2e1d0c, BufferCodec.readIntBe(data, 3))
         assertEquals(0xc0.toByte(), data[3])
 
-        BufferCodec.writeIntLe(0x0a0b0c0d, data, 0)
-        assertEquals(0x0a0b0c0d, BufferCodec.readIntLe(data, 0))
-        assertEquals(0x0d.toByte(), data[0])
+        BufferCodec.writeIntLe(-0x0a0b0c0d, data, 0)
+        assertEquals(-0x0a0b0c0d, BufferCodec.readIntLe(data, 0))
+        assertEquals(0xf3.toByte(), data[0])
 
-        BufferCodec.writeLong(0x0102030405060708L, data, 8)
-        assertEquals(0x0102030405060708L, BufferCodec.readLong(data, 8))
-        assertEquals(0x08.toByte(), data[8])
+        BufferCodec.writeLong(0x0102030485868788L, data, 8)
+        assertEquals(0x0102030485868788L, BufferCodec.readLong(data, 8))
+        assertEquals(0x88.toByte(), data[8])
     }
 }

@@ -13,9 +13,11 @@ class SegmentPoolTest {
         val segment = Segment()
         segment.pos = 5
         segment.limit = 100
+        SegmentPool.recycle(Segment())
         SegmentPool.recycle(segment)
         val taken = SegmentPool.take()
         assertSame(segment, taken)
+        assertEquals(0, taken.pos)
         assertEquals(0, taken.limit)
         assertNull(taken.next)
 

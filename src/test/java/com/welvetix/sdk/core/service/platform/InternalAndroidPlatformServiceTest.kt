@@ -13,10 +13,17 @@ import java.lang.ref.WeakReference
 class InternalAndroidPlatformServiceTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The NFC hardware capability of initialize rests on this: a device without NFC has no adapter. */
+    /** Each call gets a context of its own, as the system caches the NFC service (and its adapter) per context. */
+    private fun hasNfcHardware(feature: Boolean): Boolean {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, feature)
+        val context = app.createConfigurationContext(app.resources.configuration)
+        return InternalAndroidPlatformService(WeakReference(context)).isNfcHardwareAvailable()
+    }
+
+    /** The NFC hardware capability of initialize rests on this: the answer follows the device's adapter. */
     @Test
-    fun noNfcHardwareWithoutAnAdapter() {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, false)
-        assertEquals(false, InternalAndroidPlatformService(WeakReference(app)).isNfcHardwareAvailable())
+    fun nfcHardwareFollowsTheDevicesAdapter() {
+        assertEquals(false, hasNfcHardware(false))
+        assertEquals(true, hasNfcHardware(true))
     }
 }

@@ -37,6 +37,7 @@ class InternalZECServiceTest {
         val zec = service("access-key")
         val first = zec.createNordaRexTerminal(terminalRequest)!!
         assertEquals(first, zec.createNordaRexTerminal(terminalRequest))
+        assertEquals(listOf(listOf("mkt", "seller", "term-1")), backend.terminals.keys.toList())
 
         val confirmed = zec.changeTransactionConfirmationStatusWithNordaRex(
             ZECService.ConfirmTransactionRequest("mkt", "tx-1", "seller", true)

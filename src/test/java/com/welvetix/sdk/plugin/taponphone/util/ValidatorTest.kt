@@ -24,6 +24,7 @@ class ValidatorTest {
     fun rejectsBadDocumentsWithTheDocumentMessage() {
         val message = "Invalid CPF or CNPJ. Check if the size is valid"
         assertEquals(message, seller.copy(cpfCnpj = "529.982.247-26").checkDataExternalSellerValid())
+        assertEquals(message, seller.copy(cpfCnpj = "529.982.247-35").checkDataExternalSellerValid())
         assertEquals(message, seller.copy(cpfCnpj = "111.111.111-11").checkDataExternalSellerValid())
         assertEquals(message, seller.copy(cpfCnpj = "11.222.333/0001-82").checkDataExternalSellerValid())
         assertEquals(message, seller.copy(cpfCnpj = "1234").checkDataExternalSellerValid())

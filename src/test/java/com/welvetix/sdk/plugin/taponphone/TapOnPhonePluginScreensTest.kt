@@ -1,6 +1,7 @@
 package com.welvetix.sdk.plugin.taponphone
 
 import android.app.Activity
+import com.welvetix.sdk.core.exception.ZoopException
 import com.welvetix.sdk.core.exception.ZoopPaymentException
 import com.welvetix.sdk.core.service.configuration.ConfigurationService
 import com.welvetix.sdk.core.service.eventbus.InternalEventBusService
@@ -20,6 +21,8 @@ import com.welvetix.sdk.plugin.taponphone.ui.PaymentErrorActivity
 import com.welvetix.sdk.plugin.taponphone.ui.TapOnPhoneActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -86,5 +89,25 @@ class TapOnPhonePluginScreensTest {
         val errorScreen = nextScreen(PaymentErrorActivity::class.java)
         assertEquals("51", errorScreen.intent.getStringExtra("CODE"))
         nextScreen(TapOnPhoneActivity::class.java)
+    }
+
+    @Test
+    fun gatewayPaymentChecksTheSellerBeforeAnyScreenOpens() {
+        val seller = ExternalSeller(
+            addressLine = "Rua A, 100", softDescriptor = "BARBEARIA", cpfCnpj = "529.982.247-25",
+            state = "SP", city = "São Paulo", country = "BR", phoneNumber = "11999999999",
+            zipCode = "01310-100", subMerchantId = "123", merchantCategoryCode = "7230"
+        )
+        val plugin = plugin { TapOnPhoneDriver.PaymentResult("tx-3", "receipt", CardBrand.ELO, "ref-3") }
+        val request = PaymentRequest(1500, Option.CREDIT, 1, "ref-3")
+        val refused = assertThrows(ZoopException::class.java) {
+            runBlocking { plugin.payByGateway(request, seller.copy(state = "SPA"), { throw it }, { }) }
+        }
+        assertEquals("Invalid State. Total 2 characters allowed", refused.message)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        var approved: String? = null
+        runBlocking { plugin.payByGateway(request, seller, { throw it }, { approved = it.transactionId }) }
+        assertEquals("tx-3", approved)
     }
 }

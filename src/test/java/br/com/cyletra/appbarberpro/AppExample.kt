@@ -5,7 +5,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The project's start (not a test; `mvn test` leaves it out). It does the React Native host's part under
@@ -29,11 +28,6 @@ class AppExample {
         TestKeyStore.install()
         val initialized = RecordingPromise()
         tapOnPhone.initialize("client", "secret", "marketplace", "seller", "access-key", initialized)
-        for (i in 0 until 50) {
-            if (initialized.settled) break
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(100)
-        }
-        println("initialize: $initialized")
+        println("initialize: ${initialized.awaitSettled()}")
     }
 }

@@ -2,6 +2,7 @@ package br.com.cyletra.appbarberpro
 
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableMap
+import org.robolectric.shadows.ShadowLooper
 
 /** A React Native promise that keeps what it receives: resolved value, or rejection code and message. */
 class RecordingPromise : Promise {
@@ -9,6 +10,16 @@ class RecordingPromise : Promise {
     var rejectCode: String? = null
     var rejectMessage: String? = null
     val settled get() = resolved != null || rejectCode != null
+
+    /** Runs the main looper until this promise settles, for five seconds at most. */
+    fun awaitSettled(): RecordingPromise {
+        for (i in 0 until 50) {
+            if (settled) break
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
+        }
+        return this
+    }
 
     override fun resolve(value: Any?) { resolved = value }
     override fun reject(code: String, message: String?) { rejectCode = code; rejectMessage = message }

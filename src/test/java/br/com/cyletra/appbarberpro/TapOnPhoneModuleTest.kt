@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 /** The app's payment module as AppBarberProPackage registers it: its guards before the plugin runs. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,11 +35,7 @@ class TapOnPhoneModuleTest {
         TestKeyStore.install()
         val promise = RecordingPromise()
         module.initialize("client", "secret", "marketplace", "seller", "key", promise)
-        for (i in 0 until 50) {
-            if (promise.settled) break
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(100)
-        }
+        promise.awaitSettled()
         assertEquals("INIT_ERROR", promise.rejectCode)
     }
 }

@@ -6,10 +6,6 @@ import com.welvetix.sdk.core.exception.ZoopPaymentException
 import com.welvetix.sdk.core.service.configuration.ConfigurationService
 import com.welvetix.sdk.core.service.eventbus.InternalEventBusService
 import com.welvetix.sdk.core.service.platform.InternalAndroidPlatformService
-import com.welvetix.sdk.core.service.zec.ConfirmTransactionResult
-import com.welvetix.sdk.core.service.zec.CreateNordaRexTerminalResult
-import com.welvetix.sdk.core.service.zec.SendMessageResponse
-import com.welvetix.sdk.core.service.zec.ZECService
 import com.welvetix.sdk.core.type.CardBrand
 import com.welvetix.sdk.core.type.Option
 import com.welvetix.sdk.plugin.taponphone.api.ExternalSeller
@@ -36,25 +32,10 @@ import java.lang.ref.WeakReference
 class TapOnPhonePluginScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private class FakeDriver(private val outcome: () -> TapOnPhoneDriver.PaymentResult) : TapOnPhoneDriver {
-        override fun initialize() = Unit
-        override fun terminate() = Unit
-        override fun isInitialized() = true
-        override suspend fun pay(paymentRequest: TapOnPhoneDriver.PaymentRequest) = outcome()
-        override suspend fun payByGateway(paymentRequest: TapOnPhoneDriver.PaymentRequest, externalSeller: ExternalSeller) = outcome()
-        override suspend fun isTerminalActive(terminal: String) = true
-        override suspend fun activateTerminal(terminal: String) = Unit
-    }
-
     private fun plugin(outcome: () -> TapOnPhoneDriver.PaymentResult): TapOnPhonePlugin {
         val configuration = ConfigurationService()
-        val zec = object : ZECService {
-            override suspend fun createNordaRexTerminal(request: ZECService.CreateNordaRexTerminalRequest): CreateNordaRexTerminalResult? = null
-            override suspend fun changeTransactionConfirmationStatusWithNordaRex(request: ZECService.ConfirmTransactionRequest): ConfirmTransactionResult? = null
-            override suspend fun postEvent(event: ZECService.Event): SendMessageResponse? = null
-        }
         return TapOnPhonePlugin(
-            configuration, InternalAndroidPlatformService(WeakReference(app)), zec,
+            configuration, InternalAndroidPlatformService(WeakReference(app)), NoBackend,
             InternalLogService(null, configuration), InternalEventBusService(), FakeDriver(outcome), Parameters.DEFAULT
         )
     }

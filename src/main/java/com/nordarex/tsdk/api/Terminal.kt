@@ -34,7 +34,7 @@ interface Terminal {
     fun activateSession(
         merchantId: UUID,
         emvConfiguration: ByteArray,
-        onSessionActivate: (TerminalSession, SessionActivationFailure?) -> Unit,
+        onSessionActivate: (TerminalSession?, SessionActivationFailure?) -> Unit,
         onSessionTimeout: () -> Unit
     )
 

@@ -33,11 +33,10 @@ internal class SessionTerminal(
     override fun activateSession(
         nii: UUID,
         callbackData: ByteArray,
-        callback: (TerminalSession, SessionActivationFailure?) -> Unit,
+        callback: (TerminalSession?, SessionActivationFailure?) -> Unit,
         completion: () -> Unit
     ) {
-        @Suppress("UNCHECKED_CAST")
-        val failureCallback = ActivationCallbacks.wrap(callback as (TerminalSession?, SessionActivationFailure?) -> Unit)
+        val failureCallback = ActivationCallbacks.wrap(callback)
         if (disposed.get()) {
             CallbackRunner.post {
                 failureCallback(null, ActivationErrorImpl(ErrorCode.TERMINAL_DISPOSED, null))

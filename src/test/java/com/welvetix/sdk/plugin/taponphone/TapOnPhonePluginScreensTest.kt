@@ -1,6 +1,7 @@
 package com.welvetix.sdk.plugin.taponphone
 
 import android.app.Activity
+import android.widget.TextView
 import com.welvetix.sdk.core.exception.ZoopException
 import com.welvetix.sdk.core.exception.ZoopPaymentException
 import com.welvetix.sdk.core.service.configuration.ConfigurationService
@@ -31,6 +32,11 @@ import java.lang.ref.WeakReference
 @RunWith(RobolectricTestRunner::class)
 class TapOnPhonePluginScreensTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val seller = ExternalSeller(
+        addressLine = "Rua A, 100", softDescriptor = "BARBEARIA", cpfCnpj = "529.982.247-25",
+        state = "SP", city = "São Paulo", country = "BR", phoneNumber = "11999999999",
+        zipCode = "01310-100", subMerchantId = "123", merchantCategoryCode = "7230"
+    )
 
     private fun plugin(outcome: () -> TapOnPhoneDriver.PaymentResult): TapOnPhonePlugin {
         val configuration = ConfigurationService()
@@ -74,11 +80,6 @@ class TapOnPhonePluginScreensTest {
 
     @Test
     fun gatewayPaymentChecksTheSellerBeforeAnyScreenOpens() {
-        val seller = ExternalSeller(
-            addressLine = "Rua A, 100", softDescriptor = "BARBEARIA", cpfCnpj = "529.982.247-25",
-            state = "SP", city = "São Paulo", country = "BR", phoneNumber = "11999999999",
-            zipCode = "01310-100", subMerchantId = "123", merchantCategoryCode = "7230"
-        )
         val plugin = plugin { TapOnPhoneDriver.PaymentResult("tx-3", "receipt", CardBrand.ELO, "ref-3") }
         val request = PaymentRequest(1500, Option.CREDIT, 1, "ref-3")
         val refused = assertThrows(ZoopException::class.java) {
@@ -90,5 +91,16 @@ class TapOnPhonePluginScreensTest {
         var approved: String? = null
         runBlocking { plugin.payByGateway(request, seller, { throw it }, { approved = it.transactionId }) }
         assertEquals("tx-3", approved)
+    }
+
+    /** The gateway's error screen has no source, so it shows the text that the table gives the code. */
+    @Test
+    fun declinedGatewayPaymentShowsTheTextOfItsCode() {
+        runBlocking {
+            plugin { throw ZoopPaymentException("acquirer error: code[4106] description[declined]") }
+                .payByGateway(PaymentRequest(1500, Option.CREDIT, 1, "ref-4"), seller, { }, { })
+        }
+        val errorScreen = nextScreen(PaymentErrorActivity::class.java)
+        assertEquals("Transação não autorizada.", errorScreen.findViewById<TextView>(R.id.ztop_text_view_message)?.text?.toString())
     }
 }

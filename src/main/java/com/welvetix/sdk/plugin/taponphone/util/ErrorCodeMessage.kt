@@ -129,7 +129,7 @@ object ErrorCodeMessage {
         "4103" to transactionNotAuthorized,
         "4104" to transactionNotAuthorized,
         "4105" to transactionNotAuthorized,
-        "4106" to transactionNotCompleted,
+        "4106" to transactionNotAuthorized,
         "4107" to transactionNotAuthorized,
         "4108" to "Transação não autorizada. Valor não permitido para este tipo de cartão.",
         "4109" to "Transação não autorizada. Use outro cartão.",

@@ -2,6 +2,7 @@ package com.welvetix.sdk.plugin.taponphone.util.visa
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.os.Build
 import android.util.AttributeSet
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
@@ -47,9 +48,17 @@ class SensoryBrandingView @JvmOverloads constructor(
 
         val reveal = AnimUtils.alphaAnimation(0f, 1f, REVEAL_DURATION).apply { startOffset = FLAG_DURATION }
         reveal.setAnimationListener(object : Animation.AnimationListener {
+            // Android reports the start on the first frame, before the start offset has passed, so the
+            // sound and haptic wait out the offset to go with the logo's reveal.
             override fun onAnimationStart(animation: Animation) {
-                if (isHapticFeedbackEnabled) performHapticFeedback(HapticFeedbackConstants.CONFIRM)
-                if (soundEnabled) playSound()
+                postDelayed({
+                    if (isHapticFeedbackEnabled) performHapticFeedback(
+                        // CONFIRM exists from API 30 on; older devices ignore it, so they get the key tap.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) HapticFeedbackConstants.CONFIRM
+                        else HapticFeedbackConstants.VIRTUAL_KEY
+                    )
+                    if (soundEnabled) playSound()
+                }, animation.startOffset)
             }
 
             override fun onAnimationEnd(animation: Animation) {

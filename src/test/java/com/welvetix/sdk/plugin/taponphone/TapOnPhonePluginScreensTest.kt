@@ -9,7 +9,6 @@ import com.welvetix.sdk.core.service.eventbus.InternalEventBusService
 import com.welvetix.sdk.core.service.platform.InternalAndroidPlatformService
 import com.welvetix.sdk.core.type.CardBrand
 import com.welvetix.sdk.core.type.Option
-import com.welvetix.sdk.plugin.taponphone.api.ExternalSeller
 import com.welvetix.sdk.plugin.taponphone.controller.PaymentRequest
 import com.welvetix.sdk.plugin.taponphone.driver.TapOnPhoneDriver
 import com.welvetix.sdk.plugin.taponphone.log.InternalLogService
@@ -32,11 +31,6 @@ import java.lang.ref.WeakReference
 @RunWith(RobolectricTestRunner::class)
 class TapOnPhonePluginScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val seller = ExternalSeller(
-        addressLine = "Rua A, 100", softDescriptor = "BARBEARIA", cpfCnpj = "529.982.247-25",
-        state = "SP", city = "São Paulo", country = "BR", phoneNumber = "11999999999",
-        zipCode = "01310-100", subMerchantId = "123", merchantCategoryCode = "7230"
-    )
 
     private fun plugin(outcome: () -> TapOnPhoneDriver.PaymentResult): TapOnPhonePlugin {
         val configuration = ConfigurationService()
@@ -83,13 +77,13 @@ class TapOnPhonePluginScreensTest {
         val plugin = plugin { TapOnPhoneDriver.PaymentResult("tx-3", "receipt", CardBrand.ELO, "ref-3") }
         val request = PaymentRequest(1500, Option.CREDIT, 1, "ref-3")
         val refused = assertThrows(ZoopException::class.java) {
-            runBlocking { plugin.payByGateway(request, seller.copy(state = "SPA"), { throw it }, { }) }
+            runBlocking { plugin.payByGateway(request, validSeller.copy(state = "SPA"), { throw it }, { }) }
         }
         assertEquals("Invalid State. Total 2 characters allowed", refused.message)
         assertNull(shadowOf(app).nextStartedActivity)
 
         var approved: String? = null
-        runBlocking { plugin.payByGateway(request, seller, { throw it }, { approved = it.transactionId }) }
+        runBlocking { plugin.payByGateway(request, validSeller, { throw it }, { approved = it.transactionId }) }
         assertEquals("tx-3", approved)
     }
 
@@ -98,7 +92,7 @@ class TapOnPhonePluginScreensTest {
     fun declinedGatewayPaymentShowsTheTextOfItsCode() {
         runBlocking {
             plugin { throw ZoopPaymentException("acquirer error: code[4106] description[declined]") }
-                .payByGateway(PaymentRequest(1500, Option.CREDIT, 1, "ref-4"), seller, { }, { })
+                .payByGateway(PaymentRequest(1500, Option.CREDIT, 1, "ref-4"), validSeller, { }, { })
         }
         val errorScreen = nextScreen(PaymentErrorActivity::class.java)
         assertEquals("Transação não autorizada.", errorScreen.findViewById<TextView>(R.id.ztop_text_view_message)?.text?.toString())

@@ -26,3 +26,10 @@ object NoBackend : ZECService {
     override suspend fun changeTransactionConfirmationStatusWithNordaRex(request: ZECService.ConfirmTransactionRequest): ConfirmTransactionResult? = null
     override suspend fun postEvent(event: ZECService.Event): SendMessageResponse? = null
 }
+
+/** An external seller that passes the Validator's checks (a valid CPF among them). */
+val validSeller = ExternalSeller(
+    addressLine = "Rua A, 100", softDescriptor = "BARBEARIA", cpfCnpj = "529.982.247-25",
+    state = "SP", city = "São Paulo", country = "BR", phoneNumber = "11999999999",
+    zipCode = "01310-100", subMerchantId = "123", merchantCategoryCode = "7230"
+)

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSocket
  */
 class AlpnSocketConfigurer : SslSocketAdapter {
 
-    override fun matchesSocket(socket: SSLSocket): Boolean {
+    override fun supportsSocket(socket: SSLSocket): Boolean {
         return socket is BCSSLSocket
     }
 
@@ -16,7 +16,7 @@ class AlpnSocketConfigurer : SslSocketAdapter {
         return BcTlsPlatform.isSupported
     }
 
-    override fun getSelectedProtocol(socket: SSLSocket): String? {
+    override fun selectProtocol(socket: SSLSocket): String? {
         val protocol = (socket as BCSSLSocket).applicationProtocol
         // An empty protocol means none was negotiated
         return when (protocol) {
@@ -25,8 +25,8 @@ class AlpnSocketConfigurer : SslSocketAdapter {
         }
     }
 
-    override fun configureAlpn(socket: SSLSocket, host: String?, protocols: List<AlpnProtocol>) {
-        if (matchesSocket(socket)) {
+    override fun configure(socket: SSLSocket, host: String?, protocols: List<AlpnProtocol>) {
+        if (supportsSocket(socket)) {
             val bcSocket = socket as BCSSLSocket
             val params = bcSocket.parameters
             params.applicationProtocols = TlsPlatform.alpnProtocolNames(protocols).toTypedArray()

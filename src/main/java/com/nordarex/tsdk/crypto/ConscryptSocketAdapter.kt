@@ -11,17 +11,17 @@ import org.conscrypt.Conscrypt
  */
 class ConscryptSocketAdapter : SslSocketAdapter {
 
-    override fun isConscrypt(socket: SSLSocket): Boolean = Conscrypt.isConscrypt(socket)
+    override fun supportsSocket(socket: SSLSocket): Boolean = Conscrypt.isConscrypt(socket)
 
-    override fun isAvailable(): Boolean = ConscryptPlatform.isSupported()
+    override fun isSupported(): Boolean = ConscryptPlatform.isSupported()
 
-    override fun getAlpnProtocol(socket: SSLSocket): String? =
-        if (isConscrypt(socket)) Conscrypt.getApplicationProtocol(socket) else null
+    override fun selectProtocol(socket: SSLSocket): String? =
+        if (supportsSocket(socket)) Conscrypt.getApplicationProtocol(socket) else null
 
-    override fun setAlpnProtocols(socket: SSLSocket, host: String?, protocols: List<AlpnProtocol>) {
-        if (isConscrypt(socket)) {
+    override fun configure(socket: SSLSocket, host: String?, protocols: List<AlpnProtocol>) {
+        if (supportsSocket(socket)) {
             Conscrypt.setUseSessionTickets(socket, true)
-            val names = Platform.alpnProtocolNames(protocols)
+            val names = TlsPlatform.alpnProtocolNames(protocols)
             Conscrypt.setApplicationProtocols(socket, (names as Collection<String>).toTypedArray())
         }
     }
@@ -31,7 +31,7 @@ class ConscryptSocketAdapter : SslSocketAdapter {
         val factory: ConfigurerRegistry.Factory = object : ConfigurerRegistry.Factory {
 
             // Matches only when Conscrypt is usable on this device and the socket is one of its own.
-            override fun matches(socket: SSLSocket): Boolean =
+            override fun matchesSocket(socket: SSLSocket): Boolean =
                 ConscryptPlatform.isSupported() && Conscrypt.isConscrypt(socket)
 
             override fun create(socket: SSLSocket): SslSocketAdapter = ConscryptSocketAdapter()

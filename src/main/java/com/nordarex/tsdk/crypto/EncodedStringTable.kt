@@ -23,7 +23,7 @@ import kotlin.reflect.KProperty
  * Exposes twelve flags, each read through a [PropertyDelegate] bound to a byte and bit position.
  * The property names and signatures are decoded while the class is initialised.
  */
-class EncodedStringTable : ByteBufferBase(ConfigProvider.current().data()) {
+class EncodedStringTable : ByteBufferBase(TableConfigProvider.current().data()) {
     private val byte0Bit7 = PropertyDelegate(0, 7)
     private val byte0Bit6 = PropertyDelegate(0, 6)
     private val byte0Bit5 = PropertyDelegate(0, 5)

@@ -79,8 +79,8 @@ object NameMatcher {
             860177260,
             -860177246,
             System.currentTimeMillis().toInt()
-        ) as Endpoint?
-        val slot = Endpoint.dispatch(
+        ) as LeaseEndpoint?
+        val slot = LeaseEndpoint.dispatch(
             arrayOf(endpoint!!),
             1802023159,
             -1802023155,

@@ -11,5 +11,6 @@ enum class LogTag {
     MESSAGE,
     DEFAULT,
     WARNING,
-    SOUND
+    SOUND,
+    TAG
 }

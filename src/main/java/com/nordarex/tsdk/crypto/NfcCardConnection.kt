@@ -4,7 +4,7 @@ import android.nfc.tech.IsoDep
 import java.io.IOException
 import java.lang.reflect.Method
 
-class NfcCardConnection(private val connTrigger: Trigger, private val isoDep: IsoDep) : Channel2 {
+class NfcCardConnection(private val connTrigger: Trigger, private val isoDep: IsoDep) : CardConnection {
     override fun connect(timeout: Long) {
         StringLogger.log(arrayOf<Any?>(LogTag.TAG, decrypt("", 40111).intern()), 1445757122, -1445757115,
             System.currentTimeMillis().toInt()
@@ -22,7 +22,7 @@ class NfcCardConnection(private val connTrigger: Trigger, private val isoDep: Is
     }
 
     override fun transceive(command: ByteArray): ByteArray {
-        connTrigger.beforeTransceive()
+        connTrigger.fire()
         StringLogger.log(arrayOf<Any?>(LogTag.TAG, decrypt("", 50989).intern()
                 + ByteFormatter.format(arrayOf<Any?>(command), 297113032, -297113031,
                     System.currentTimeMillis().toInt()) as String), 1445757122, -1445757115,

@@ -1,5 +1,7 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.crypto.CurrencyContainers as ContainerFactory
+
 /**
  * Holds eight fixed lists of ScrollContainer and hands one out per getter, and each lookup also
  * steps the two counters. Kotlin runs property initializers and the init block in source order, so

@@ -146,6 +146,9 @@ class CipherState {
         fun mixKey(keys: IntArray) = permuteKeys(keys)
 
         @JvmStatic
+        fun process(keys: IntArray) = permuteKeys(keys)
+
+        @JvmStatic
         fun transform(value: Int): Int = roundFunction(value)
 
         @JvmStatic

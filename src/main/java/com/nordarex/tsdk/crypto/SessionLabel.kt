@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 class SessionLabel(private val sessionRef: TerminalSession2, private var text: String) :
-    BaseHandler() {
+    ModeHandler() {
     private val modeRef = ModeType.LABEL
 
     override fun getMode(): ModeType {

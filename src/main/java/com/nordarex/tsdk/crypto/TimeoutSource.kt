@@ -8,6 +8,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.io.IOException
 import java.lang.reflect.Method
+import okio.Buffer
+import okio.Source
+import okio.Timeout
 
 /**
  * [Source] that forwards to [delegate] while [asyncTimeout] watches each read and close.

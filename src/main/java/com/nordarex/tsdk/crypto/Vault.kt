@@ -19,7 +19,7 @@ class Vault {
      */
     fun seedResult(turn: Seed): SeedResult = object : SeedResult(id(), turn) {}
 
-    fun envelope(phase: Payload, valve: Iv?, dose: Boolean, pad: ByteArray?, rider: Tag?, label: Options?): Envelope =
+    fun envelope(phase: Payload, valve: Iv?, dose: Boolean, pad: ByteArray?, rider: Tag?, label: Options?): Described =
         object : Described(id(), phase, valve, dose, pad, rider, label) {}
 
     fun slot(): IntBox = object : IntBox(id()) {}
@@ -41,7 +41,7 @@ class Vault {
     fun blockA(key: Key?, bytes1: ByteArray, bytes2: ByteArray): BlockA =
         object : BlockA(id(), key, bytes1, bytes2) {}
 
-    fun tagged(probe: Tag?): Tagged = object : Tagged(id(), probe) {}
+    fun tagged(probe: Tag?): VaultTag = object : VaultTag(id(), probe) {}
 
     fun bundle(phase: Payload, valve: Iv): Bundle = object : Bundle(id(), phase, valve) {}
 }

@@ -49,9 +49,9 @@ public final class BigValue extends Value.Binary {
                     result = multiplyPlusProductImpl(args);
                 } else {
                     BigValue self = (BigValue) args[0];
-                    long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+                    long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                             (int) System.currentTimeMillis());
-                    ArrayOps.dispatch(new Object[]{self.words, target}, -1812208616, 1812208625,
+                    DispatchTable.dispatch(new Object[]{self.words, target}, -1812208616, 1812208625,
                             (int) System.currentTimeMillis());
                     result = new BigValue(target);
                     int next = stateB + 19;
@@ -70,7 +70,7 @@ public final class BigValue extends Value.Binary {
     // Decrypts packed int pairs with a 16-round block cipher and stores the resulting string in out[0].
     private static void decodeString(int[] encoded, int length, Object[] out) {
         try {
-            KeyState state = new KeyState();
+            CipherState state = new CipherState();
             char[] block = new char[4];
             char[] chars = new char[encoded.length * 2];
             int[] keys = encodedInts;
@@ -151,9 +151,9 @@ public final class BigValue extends Value.Binary {
                     sourceKeys = decodedKeys;
                 }
                 System.arraycopy(sourceKeys, 0, roundKeys, 0, keyCount);
-                state.initInv = 0;
+                state.index = 0;
                 blocks: while (true) {
-                    int index = state.initInv;
+                    int index = state.index;
                     if (index < encoded.length) {
                         int word = encoded[index];
                         char high = block[0] = (char) (word >> 16);
@@ -161,11 +161,11 @@ public final class BigValue extends Value.Binary {
                         char nextHigh = block[2] = (char) (encoded[index + 1] >> 16);
                         index++;
                         char nextLow = block[3] = (char) encoded[index];
-                        state.aLongC = (high << 16) + low;
-                        state.constant = (nextHigh << 16) + nextLow;
-                        KeyState.doNext(roundKeys);
+                        state.left = (high << 16) + low;
+                        state.right = (nextHigh << 16) + nextLow;
+                        CipherState.prepareKeys(roundKeys);
                         for (int round = 0; round < 16; round++) {
-                            int mixed = KeyState.roundFunction(state.aLongC ^= roundKeys[round]);
+                            int mixed = CipherState.roundFunction(state.left ^= roundKeys[round]);
                             int value;
                             try {
                                 Object[] callArgs = new Object[4];
@@ -198,21 +198,21 @@ public final class BigValue extends Value.Binary {
                                 error = thrown;
                                 break blocks;
                             }
-                            state.aLongC = state.constant;
-                            state.constant = value;
+                            state.left = state.right;
+                            state.right = value;
                         }
-                        int left = state.aLongC;
-                        int right = state.constant;
+                        int left = state.left;
+                        int right = state.right;
                         int newRight = left ^ roundKeys[16];
-                        state.constant = newRight;
+                        state.right = newRight;
                         int newLeft = right ^ roundKeys[17];
-                        state.aLongC = newLeft;
+                        state.left = newLeft;
                         block[0] = (char) (newLeft >>> 16);
                         block[1] = (char) newLeft;
                         block[2] = (char) (newRight >>> 16);
                         block[3] = (char) newRight;
-                        KeyState.doNext(roundKeys);
-                        int position = state.initInv;
+                        CipherState.prepareKeys(roundKeys);
+                        int position = state.index;
                         chars[position * 2] = block[0];
                         chars[position * 2 + 1] = block[1];
                         chars[position * 2 + 2] = block[2];
@@ -272,7 +272,7 @@ public final class BigValue extends Value.Binary {
                 return Boolean.FALSE;
             }
             BigValue that = (BigValue) other;
-            return ((Boolean) WordArrays.dispatch(new Object[]{self.words, that.words},
+            return ((Boolean) NatOps.call(new Object[]{self.words, that.words},
                     -330410060, 330410060, (int) System.currentTimeMillis())).booleanValue();
         }
         int step = nextState + 71;
@@ -297,14 +297,14 @@ public final class BigValue extends Value.Binary {
         int odd = next % 2 == 0 ? 0 : 1;
         long[] words = self.words;
         if (odd != 0) {
-            BigInteger value = (BigInteger) WordArrays.dispatch(new Object[]{words}, 482211482,
+            BigInteger value = (BigInteger) NatOps.call(new Object[]{words}, 482211482,
                     -482211472, (int) System.currentTimeMillis());
             int step = stateA + 39;
             stateB = step % 128;
             int parity = step % 2;
             return value;
         }
-        BigInteger value = (BigInteger) WordArrays.dispatch(new Object[]{words}, 482211482,
+        BigInteger value = (BigInteger) NatOps.call(new Object[]{words}, 482211482,
                 -482211472, (int) System.currentTimeMillis());
         try {
             throw null;
@@ -322,15 +322,15 @@ public final class BigValue extends Value.Binary {
         long[] bWords = ((BigValue) b).words;
         long[] xWords = ((BigValue) x).words;
         long[] yWords = ((BigValue) y).words;
-        long[] product = (long[]) WordArrays.dispatch(new Object[0], -624988175, 624988190,
+        long[] product = (long[]) NatOps.call(new Object[0], -624988175, 624988190,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{aWords, bWords, product}, 2040973985, -2040973977,
+        DispatchTable.dispatch(new Object[]{aWords, bWords, product}, 2040973985, -2040973977,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{xWords, yWords, product}, 2040973985, -2040973977,
+        DispatchTable.dispatch(new Object[]{xWords, yWords, product}, 2040973985, -2040973977,
                 (int) System.currentTimeMillis());
-        long[] reduced = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] reduced = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{product, reduced}, 1784769525, -1784769515, (int) System.currentTimeMillis());
+        DispatchTable.dispatch(new Object[]{product, reduced}, 1784769525, -1784769515, (int) System.currentTimeMillis());
         BigValue result = new BigValue(reduced);
         int next = stateA + 109;
         stateB = next % 128;
@@ -350,7 +350,7 @@ public final class BigValue extends Value.Binary {
         int next = stateA + 25;
         stateB = next % 128;
         int parity = next % 2;
-        int hash = BitOps2.hash(words, 2) ^ 0x1b971;
+        int hash = BitOps2.hashLongs(words, 2) ^ 0x1b971;
         int step = stateB + 25;
         stateA = step % 128;
         int stepParity = step % 2;
@@ -365,9 +365,9 @@ public final class BigValue extends Value.Binary {
 
     @Override
     public final Value square() {
-        long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{words, target}, 1151081312, -1151081297, (int) System.currentTimeMillis());
+        DispatchTable.dispatch(new Object[]{words, target}, 1151081312, -1151081297, (int) System.currentTimeMillis());
         BigValue result = new BigValue(target);
         int next = stateB + 7;
         stateA = next % 128;
@@ -383,9 +383,9 @@ public final class BigValue extends Value.Binary {
 
     @Override
     public final Value invert() {
-        long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{words, target}, -1505210886, 1505210890, (int) System.currentTimeMillis());
+        DispatchTable.dispatch(new Object[]{words, target}, -1505210886, 1505210890, (int) System.currentTimeMillis());
         BigValue result = new BigValue(target);
         int next = stateA + 19;
         stateB = next % 128;
@@ -404,7 +404,7 @@ public final class BigValue extends Value.Binary {
         int next = stateB + 93;
         stateA = next % 128;
         int parity = next % 2;
-        int value = ((Integer) ArrayOps.dispatch(new Object[]{words}, 149302122, -149302110,
+        int value = ((Integer) DispatchTable.dispatch(new Object[]{words}, 149302122, -149302110,
                 (int) System.currentTimeMillis())).intValue();
         int step = stateA + 19;
         stateB = step % 128;
@@ -422,9 +422,9 @@ public final class BigValue extends Value.Binary {
 
     @Override
     public final Value sqrt() {
-        long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{words, target}, -855176350, 855176367, (int) System.currentTimeMillis());
+        DispatchTable.dispatch(new Object[]{words, target}, -855176350, 855176367, (int) System.currentTimeMillis());
         BigValue result = new BigValue(target);
         int next = stateA + 39;
         stateB = next % 128;
@@ -435,9 +435,9 @@ public final class BigValue extends Value.Binary {
     @Override
     public final Value squarePow(int pow) {
         if ((pow <= 0 ? 1 : 0) != 1) {
-            long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+            long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                     (int) System.currentTimeMillis());
-            ArrayOps.dispatch(new Object[]{words, Integer.valueOf(pow), target}, -734382865, 734382876, pow);
+            DispatchTable.dispatch(new Object[]{words, Integer.valueOf(pow), target}, -734382865, 734382876, pow);
             BigValue result = new BigValue(target);
             int next = stateA + 97;
             stateB = next % 128;
@@ -461,14 +461,14 @@ public final class BigValue extends Value.Binary {
         long[] aWords = this.words;
         long[] xWords = ((BigValue) x).words;
         long[] yWords = ((BigValue) y).words;
-        long[] product = (long[]) WordArrays.dispatch(new Object[0], -624988175, 624988190,
+        long[] product = (long[]) NatOps.call(new Object[0], -624988175, 624988190,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{aWords, product}, -997273498, 997273500, (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{xWords, yWords, product}, 2040973985, -2040973977,
+        DispatchTable.dispatch(new Object[]{aWords, product}, -997273498, 997273500, (int) System.currentTimeMillis());
+        DispatchTable.dispatch(new Object[]{xWords, yWords, product}, 2040973985, -2040973977,
                 (int) System.currentTimeMillis());
-        long[] reduced = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] reduced = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{product, reduced}, 1784769525, -1784769515, (int) System.currentTimeMillis());
+        DispatchTable.dispatch(new Object[]{product, reduced}, 1784769525, -1784769515, (int) System.currentTimeMillis());
         BigValue result = new BigValue(reduced);
         int next = stateA + 111;
         stateB = next % 128;
@@ -533,9 +533,9 @@ public final class BigValue extends Value.Binary {
 
     @Override
     public final Value multiply(Value that) {
-        long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{words, ((BigValue) that).words, target}, 1129098321, -1129098308,
+        DispatchTable.dispatch(new Object[]{words, ((BigValue) that).words, target}, 1129098321, -1129098308,
                 (int) System.currentTimeMillis());
         BigValue result = new BigValue(target);
         int next = stateB + 19;
@@ -564,9 +564,9 @@ public final class BigValue extends Value.Binary {
 
     @Override
     public final Value addOne() {
-        long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{words, target}, -1715159605, 1715159608, (int) System.currentTimeMillis());
+        DispatchTable.dispatch(new Object[]{words, target}, -1715159605, 1715159608, (int) System.currentTimeMillis());
         BigValue result = new BigValue(target);
         int next = stateB + 83;
         stateA = next % 128;
@@ -576,9 +576,9 @@ public final class BigValue extends Value.Binary {
 
     @Override
     public final Value add(Value sub) {
-        long[] target = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        long[] target = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
-        ArrayOps.dispatch(new Object[]{words, ((BigValue) sub).words, target}, 371765574, -371765569,
+        DispatchTable.dispatch(new Object[]{words, ((BigValue) sub).words, target}, 371765574, -371765569,
                 (int) System.currentTimeMillis());
         BigValue result = new BigValue(target);
         int next = stateA + 49;
@@ -630,7 +630,7 @@ public final class BigValue extends Value.Binary {
         int next = stateB + 21;
         stateA = next % 128;
         int parity = next % 2;
-        boolean result = (Boolean) WordArrays.dispatch(new Object[]{words}, 1524198690,
+        boolean result = (Boolean) NatOps.call(new Object[]{words}, 1524198690,
                 -1524198678, (int) System.currentTimeMillis());
         int step = stateA + 119;
         stateB = step % 128;
@@ -650,7 +650,7 @@ public final class BigValue extends Value.Binary {
         int next = stateB + 41;
         stateA = next % 128;
         int parity = next % 2;
-        boolean result = (Boolean) WordArrays.dispatch(new Object[]{words}, -1133532511,
+        boolean result = (Boolean) NatOps.call(new Object[]{words}, -1133532511,
                 1133532517, (int) System.currentTimeMillis());
         int step = stateA + 69;
         stateB = step % 128;
@@ -663,13 +663,13 @@ public final class BigValue extends Value.Binary {
     }
 
     public BigValue() {
-        words = (long[]) WordArrays.dispatch(new Object[0], 1057038555, -1057038536,
+        words = (long[]) NatOps.call(new Object[0], 1057038555, -1057038536,
                 (int) System.currentTimeMillis());
     }
 
     public BigValue(BigInteger value) {
         if (value != null && value.signum() >= 0 && value.bitLength() <= 113) {
-            words = (long[]) ArrayOps.dispatch(new Object[]{value}, 1949929142, -1949929142,
+            words = (long[]) DispatchTable.dispatch(new Object[]{value}, 1949929142, -1949929142,
                     (int) System.currentTimeMillis());
             return;
         }

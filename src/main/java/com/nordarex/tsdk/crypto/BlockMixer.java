@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Combines int-array operands through ArrayOps and WordOps, reached through an opaque selector.
+ * Combines int-array operands through DispatchTable and ArgDispatcher, reached through an opaque selector.
  * The counters only drive opaque predicates.
  */
 public abstract class BlockMixer {
@@ -30,16 +30,16 @@ public abstract class BlockMixer {
       int next = (current & ~0x41 | ~current & 0x41) + ((current & 0x41) << 1);
       auxCounter = next % 128;
       int parity = next % 2;
-      ArrayOps.dispatch(new Object[]{first, second}, 707786961, -707786958, (int) System.currentTimeMillis());
-      ArrayOps.dispatch(new Object[]{first, second}, 215641942, -215641927, (int) System.currentTimeMillis());
-      int firstResult = ((Integer) ArrayOps.dispatch(new Object[]{second, second}, 1787704586, -1787704565,
+      DispatchTable.dispatch(new Object[]{first, second}, 707786961, -707786958, (int) System.currentTimeMillis());
+      DispatchTable.dispatch(new Object[]{first, second}, 215641942, -215641927, (int) System.currentTimeMillis());
+      int firstResult = ((Integer) DispatchTable.dispatch(new Object[]{second, second}, 1787704586, -1787704565,
           (int) System.currentTimeMillis())).intValue();
-      int lowResult = -(-((Integer) ArrayOps.dispatch(new Object[]{second, Integer.valueOf(0), second,
+      int lowResult = -(-((Integer) DispatchTable.dispatch(new Object[]{second, Integer.valueOf(0), second,
           Integer.valueOf(8), Integer.valueOf(0)}, -1307694487, 1307694513, 0)).intValue());
       // -(~x) is x + 1. The last argument below is firstResult + negatedLow - 1, which is
       // firstResult + lowResult.
       int negatedLow = -(~lowResult & ~0 | lowResult & 0);
-      int highResult = ((Integer) ArrayOps.dispatch(new Object[]{second, Integer.valueOf(24), second,
+      int highResult = ((Integer) DispatchTable.dispatch(new Object[]{second, Integer.valueOf(24), second,
           Integer.valueOf(16), Integer.valueOf((firstResult ^ negatedLow) + ((negatedLow & firstResult) << 1) - 1)},
           -1307694487, 1307694513, 24)).intValue();
       int timeStamp = (int) System.currentTimeMillis();
@@ -98,17 +98,17 @@ public abstract class BlockMixer {
       // The timestamp cancels, and total reduces to highResult + firstResult. For a bit with high
       // 1, first 0, time 1, the weights give 141 + 140 - 280 = 1.
       int total = ((doubledUnion | negatedDifference) << 1) - (negatedDifference ^ doubledUnion);
-      int[] scratch = (int[]) ArrayOps.dispatch(new Object[0], 1336873237, -1336873224,
+      int[] scratch = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
           (int) System.currentTimeMillis());
-      ((Boolean) ArrayOps.dispatch(new Object[]{first, first, scratch}, 266363591, -266363591,
+      ((Boolean) DispatchTable.dispatch(new Object[]{first, first, scratch}, 266363591, -266363591,
           (int) System.currentTimeMillis())).booleanValue();
-      int[] buffer = (int[]) ArrayOps.dispatch(new Object[0], -1644873350, 1644873356,
+      int[] buffer = (int[]) DispatchTable.dispatch(new Object[0], -1644873350, 1644873356,
           (int) System.currentTimeMillis());
-      ArrayOps.dispatch(new Object[]{scratch, buffer}, 707786961, -707786958, (int) System.currentTimeMillis());
-      int packedLow = -(-((Integer) WordOps.dispatch(new Object[]{Integer.valueOf(16), buffer, second,
+      DispatchTable.dispatch(new Object[]{scratch, buffer}, 707786961, -707786958, (int) System.currentTimeMillis());
+      int packedLow = -(-((Integer) ArgDispatcher.dispatch(new Object[]{Integer.valueOf(16), buffer, second,
           Integer.valueOf(8)}, 185501673, -185501654, 16)).intValue());
       int overlap = total & packedLow;
-      ((Integer) WordOps.dispatch(new Object[]{Integer.valueOf(32), Integer.valueOf(overlap + (packedLow ^ total | overlap)),
+      ((Integer) ArgDispatcher.dispatch(new Object[]{Integer.valueOf(32), Integer.valueOf(overlap + (packedLow ^ total | overlap)),
           second, Integer.valueOf(24)}, 1136898808, -1136898805, 32)).intValue();
       int currentAux = auxCounter;
       int nextAux = ((currentAux | 0x11) << 1) - (currentAux ^ 0x11);
@@ -130,29 +130,29 @@ public abstract class BlockMixer {
     int next = (current & 0x29) + (current | 0x29);
     auxCounter = next % 128;
     int parity = next % 2;
-    ArrayOps.dispatch(new Object[]{first, second, third}, -1749407267, 1749407269, (int) System.currentTimeMillis());
-    ArrayOps.dispatch(new Object[]{first, second, third, Integer.valueOf(16)}, -1262578748, 1262578766, 16);
-    int firstResult = ((Integer) ArrayOps.dispatch(new Object[]{third, third}, 1787704586, -1787704565,
+    DispatchTable.dispatch(new Object[]{first, second, third}, -1749407267, 1749407269, (int) System.currentTimeMillis());
+    DispatchTable.dispatch(new Object[]{first, second, third, Integer.valueOf(16)}, -1262578748, 1262578766, 16);
+    int firstResult = ((Integer) DispatchTable.dispatch(new Object[]{third, third}, 1787704586, -1787704565,
         (int) System.currentTimeMillis())).intValue();
-    int lowResult = ((Integer) ArrayOps.dispatch(new Object[]{third, zero, third, Integer.valueOf(8), zero},
+    int lowResult = ((Integer) DispatchTable.dispatch(new Object[]{third, zero, third, Integer.valueOf(8), zero},
         -1307694487, 1307694513, 0)).intValue();
     // 2(f | l) - (f ^ l) is f + l, so the offset is firstResult + lowResult, the same as in the
     // two-operand branch.
     int union = firstResult | lowResult;
     int doubledUnion = union << 1;
     int negatedXor = -(~(lowResult & firstResult) & union);
-    int combined = firstResult + ((Integer) ArrayOps.dispatch(new Object[]{third, Integer.valueOf(24), third,
+    int combined = firstResult + ((Integer) DispatchTable.dispatch(new Object[]{third, Integer.valueOf(24), third,
         Integer.valueOf(16), Integer.valueOf((doubledUnion ^ negatedXor) + ((doubledUnion & negatedXor) << 1))},
         -1307694487, 1307694513, 24)).intValue();
-    int[] firstScratch = (int[]) ArrayOps.dispatch(new Object[0], 1336873237, -1336873224,
+    int[] firstScratch = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
         (int) System.currentTimeMillis());
-    int[] secondScratch = (int[]) ArrayOps.dispatch(new Object[0], 1336873237, -1336873224,
+    int[] secondScratch = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
         (int) System.currentTimeMillis());
     int mismatch;
     // mismatch is 1 only when the two checks on first and second return different booleans. It
-    // decides which WordOps selectors pack buffer.
-    if ((((Boolean) ArrayOps.dispatch(new Object[]{first, first, firstScratch}, 266363591, -266363591,
-        (int) System.currentTimeMillis())).booleanValue() != ((Boolean) ArrayOps.dispatch(new Object[]{second,
+    // decides which ArgDispatcher selectors pack buffer.
+    if ((((Boolean) DispatchTable.dispatch(new Object[]{first, first, firstScratch}, 266363591, -266363591,
+        (int) System.currentTimeMillis())).booleanValue() != ((Boolean) DispatchTable.dispatch(new Object[]{second,
         second, secondScratch}, 266363591, -266363591, (int) System.currentTimeMillis())).booleanValue() ? 1 : 79) != 79) {
       int currentAux = auxCounter;
       int common = currentAux & 0x3d;
@@ -173,15 +173,15 @@ public abstract class BlockMixer {
       int innerParity = stepNext % 2;
       mismatch = 0;
     }
-    int[] buffer = (int[]) ArrayOps.dispatch(new Object[0], -1644873350, 1644873356,
+    int[] buffer = (int[]) DispatchTable.dispatch(new Object[0], -1644873350, 1644873356,
         (int) System.currentTimeMillis());
-    ArrayOps.dispatch(new Object[]{firstScratch, secondScratch, buffer}, -1749407267, 1749407269,
+    DispatchTable.dispatch(new Object[]{firstScratch, secondScratch, buffer}, -1749407267, 1749407269,
         (int) System.currentTimeMillis());
     int packed;
     int addend;
     int carryAddend;
     if ((mismatch != 0 ? 0 : 1) != 0) {
-      packed = ((Integer) WordOps.dispatch(new Object[]{Integer.valueOf(16), buffer, third, Integer.valueOf(8)},
+      packed = ((Integer) ArgDispatcher.dispatch(new Object[]{Integer.valueOf(16), buffer, third, Integer.valueOf(8)},
           185501673, -185501654, 16)).intValue();
       int currentAux = auxCounter;
       int common = currentAux & 7;
@@ -194,9 +194,9 @@ public abstract class BlockMixer {
       counter = stepNext % 128;
       // Whether 96 and 28 or 16 and 8 are passed depends only on the parity of stepNext.
       packed = ((Integer) ((stepNext % 2 == 0 ? 0 : 1) != 1
-          ? WordOps.dispatch(new Object[]{Integer.valueOf(96), buffer, third, Integer.valueOf(28)}, -1992375441,
+          ? ArgDispatcher.dispatch(new Object[]{Integer.valueOf(96), buffer, third, Integer.valueOf(28)}, -1992375441,
           1992375454, 96)
-          : WordOps.dispatch(new Object[]{Integer.valueOf(16), buffer, third, Integer.valueOf(8)}, -1992375441,
+          : ArgDispatcher.dispatch(new Object[]{Integer.valueOf(16), buffer, third, Integer.valueOf(8)}, -1992375441,
           1992375454, 16))).intValue();
       int currentAux = auxCounter;
       int unionTwice = (currentAux ^ 0x5f | currentAux & 0x5f) << 1;
@@ -207,7 +207,7 @@ public abstract class BlockMixer {
     int sum = addend + carryAddend;
     counter = sum % 128;
     int sumParity = sum % 2;
-    ((Integer) WordOps.dispatch(new Object[]{Integer.valueOf(32), Integer.valueOf(combined - ~-(-packed) - 1), third,
+    ((Integer) ArgDispatcher.dispatch(new Object[]{Integer.valueOf(32), Integer.valueOf(combined - ~-(-packed) - 1), third,
         Integer.valueOf(24)}, 1136898808, -1136898805, 32)).intValue();
     int latest = counter;
     int shared = latest & 0x63;

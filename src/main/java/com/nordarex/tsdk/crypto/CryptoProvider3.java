@@ -38,9 +38,9 @@ public final class CryptoProvider3 extends Context2.Provider {
 
     @Override
     public final AsnPublicKey randomElement(SecureRandom sr) {
-        int[] words = (int[]) WordArrays.dispatch(new Object[0], 1336873237, -1336873224,
+        int[] words = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
                 (int) System.currentTimeMillis());
-        FieldMath.dispatch(new Object[]{sr, words}, -1108388541, 1108388544, (int) System.currentTimeMillis());
+        FieldOps.dispatch(new Object[]{sr, words}, -1108388541, 1108388544, (int) System.currentTimeMillis());
         BigNumber xk = new BigNumber(words);
         int i = seedA + 105;
         seedB = i % 128;
@@ -164,7 +164,7 @@ public final class CryptoProvider3 extends Context2.Provider {
         seedA = 0;
         seedB = 1;
         initKey();
-        modulus = BigNumber.MODULUS;
+        modulus = BigNumber.limit;
         new BigNumber(StateCodes.STATE_1);
         int i = seedA + 87;
         seedB = i % 128;
@@ -192,8 +192,8 @@ public final class CryptoProvider3 extends Context2.Provider {
             } else {
                 keyChars = null;
             }
-            XorCipher d = new XorCipher();
-            keyChars = XorCipher.transform(key ^ 0x25344A1DF206043BL, keyChars, offset);
+            DecodeState d = new DecodeState();
+            keyChars = DecodeState.transform(key ^ 0x25344A1DF206043BL, keyChars, offset);
             d.index = 4;
             int i = phaseB + 39;
             phaseA = i % 128;

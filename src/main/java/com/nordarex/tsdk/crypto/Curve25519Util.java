@@ -45,32 +45,32 @@ public abstract class Curve25519Util {
 		}
 		int[] scalarWords = new int[8];
 		unpackScalar(scalar, 0, scalarWords);
-		int[] u = (int[]) FieldOps.invoke(
+		int[] u = (int[]) Curve25519Field.invoke(
 			new Object[] {}, -1593868663, 1593868700,
 			(int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { point, Integer.valueOf(0), u },
+		Curve25519Field.invoke(new Object[] { point, Integer.valueOf(0), u },
 						27625440, -27625422, 0);
-		int[] xA = (int[]) FieldOps.invoke(
+		int[] xA = (int[]) Curve25519Field.invoke(
 			new Object[] {}, -1593868663, 1593868700,
 			(int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { u, Integer.valueOf(0), xA,
+		Curve25519Field.invoke(new Object[] { u, Integer.valueOf(0), xA,
 										Integer.valueOf(0) }, 2025673858,
 						-2025673823, 0);
-		int[] zA = (int[]) FieldOps.invoke(
+		int[] zA = (int[]) Curve25519Field.invoke(
 			new Object[] {}, -1593868663, 1593868700,
 			(int) System.currentTimeMillis());
 		zA[0] = 1;
-		int[] xB = (int[]) FieldOps.invoke(
+		int[] xB = (int[]) Curve25519Field.invoke(
 			new Object[] {}, -1593868663, 1593868700,
 			(int) System.currentTimeMillis());
 		xB[0] = 1;
-		int[] zB = (int[]) FieldOps.invoke(
+		int[] zB = (int[]) Curve25519Field.invoke(
 			new Object[] {}, -1593868663, 1593868700,
 			(int) System.currentTimeMillis());
-		int[] temp1 = (int[]) FieldOps.invoke(
+		int[] temp1 = (int[]) Curve25519Field.invoke(
 			new Object[] {}, -1593868663, 1593868700,
 			(int) System.currentTimeMillis());
-		int[] temp2 = (int[]) FieldOps.invoke(
+		int[] temp2 = (int[]) Curve25519Field.invoke(
 			new Object[] {}, -1593868663, 1593868700,
 			(int) System.currentTimeMillis());
 		stateB = (stateA + 115) % 128;
@@ -81,46 +81,46 @@ public abstract class Curve25519Util {
 		int bitIndex = 254;
 		int previousBit = 1;
 		while (true) {
-			FieldOps.invoke(new Object[] { xB, zB, temp1, xB },
+			Curve25519Field.invoke(new Object[] { xB, zB, temp1, xB },
 							2120795924, -2120795892,
 							(int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xA, zA, zB, xA },
+			Curve25519Field.invoke(new Object[] { xA, zA, zB, xA },
 							2120795924, -2120795892,
 							(int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { temp1, xA, temp1 }, -1767437306,
+			Curve25519Field.invoke(new Object[] { temp1, xA, temp1 }, -1767437306,
 							1767437342, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xB, zB, xB }, -1767437306,
+			Curve25519Field.invoke(new Object[] { xB, zB, xB }, -1767437306,
 							1767437342, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zB, zB }, -1758486463,
+			Curve25519Field.invoke(new Object[] { zB, zB }, -1758486463,
 							1758486468, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xA, xA }, -1758486463,
+			Curve25519Field.invoke(new Object[] { xA, xA }, -1758486463,
 							1758486468, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zB, xA, temp2 }, -422004887,
+			Curve25519Field.invoke(new Object[] { zB, xA, temp2 }, -422004887,
 							422004916, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { temp2, zA }, -1201366353,
+			Curve25519Field.invoke(new Object[] { temp2, zA }, -1201366353,
 							1201366364, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zA, xA, zA }, -1597275902,
+			Curve25519Field.invoke(new Object[] { zA, xA, zA }, -1597275902,
 							1597275925, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zA, temp2, zA }, -1767437306,
+			Curve25519Field.invoke(new Object[] { zA, temp2, zA }, -1767437306,
 							1767437342, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xA, zB, xA }, -1767437306,
+			Curve25519Field.invoke(new Object[] { xA, zB, xA }, -1767437306,
 							1767437342, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { temp1, xB, xB, zB },
+			Curve25519Field.invoke(new Object[] { temp1, xB, xB, zB },
 							2120795924, -2120795892,
 							(int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xB, xB }, -1758486463,
+			Curve25519Field.invoke(new Object[] { xB, xB }, -1758486463,
 							1758486468, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zB, zB }, -1758486463,
+			Curve25519Field.invoke(new Object[] { zB, zB }, -1758486463,
 							1758486468, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zB, u, zB },
+			Curve25519Field.invoke(new Object[] { zB, u, zB },
 							-1767437306, 1767437342,
 							(int) System.currentTimeMillis());
 			int index = --bitIndex;
 			int bit = scalarWords[index >>> 5] >>> (index & 31) & 1;
 			int swap = previousBit ^ bit;
-			FieldOps.invoke(new Object[] { Integer.valueOf(swap), xA, xB },
+			Curve25519Field.invoke(new Object[] { Integer.valueOf(swap), xA, xB },
 							1699699672, -1699699651, swap);
-			FieldOps.invoke(new Object[] { Integer.valueOf(swap), zA, zB },
+			Curve25519Field.invoke(new Object[] { Integer.valueOf(swap), zA, zB },
 							1699699672, -1699699651, swap);
 			if (!(bitIndex >= 3))
 				break;
@@ -136,13 +136,13 @@ public abstract class Curve25519Util {
 				;
 			}
 		}
-		FieldOps.invoke(new Object[] { zA, zA }, -1197755827,
+		Curve25519Field.invoke(new Object[] { zA, zA }, -1197755827,
 						1197755853, (int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { xA, zA, xA }, -1767437306,
+		Curve25519Field.invoke(new Object[] { xA, zA, xA }, -1767437306,
 						1767437342, (int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { xA }, -758312837, 758312850,
+		Curve25519Field.invoke(new Object[] { xA }, -758312837, 758312850,
 						(int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { xA, output, Integer.valueOf(outputOffset) },
+		Curve25519Field.invoke(new Object[] { xA, output, Integer.valueOf(outputOffset) },
 						267516458, -267516455, outputOffset);
 		return null;
 	}
@@ -324,49 +324,49 @@ public abstract class Curve25519Util {
 		int step = stateA + 59;
 		stateB = step % 128;
 		if (step % 2 != 0) {
-			int[] xWords = (int[]) FieldOps.invoke(
+			int[] xWords = (int[]) Curve25519Field.invoke(
 				new Object[] {}, -1593868663, 1593868700,
 				(int) System.currentTimeMillis());
-			int[] zWords = (int[]) FieldOps.invoke(
+			int[] zWords = (int[]) Curve25519Field.invoke(
 				new Object[] {}, -1593868663, 1593868700,
 				(int) System.currentTimeMillis());
-			FieldMath.reduce(new Object[] {
+			Curve25519Math.reduce(new Object[] {
 				(Holder) Holder.getInstance(new Object[] {}, 379557284, -379557284,
 										(int) System.currentTimeMillis()),
 				operand1, 0, xWords, zWords }, 765895335,
 					-765895335, 0);
-			FieldOps.invoke(new Object[] { zWords, xWords, xWords, zWords }, 2120795924,
+			Curve25519Field.invoke(new Object[] { zWords, xWords, xWords, zWords }, 2120795924,
 							-2120795892, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zWords, zWords }, -1197755827, 1197755853,
+			Curve25519Field.invoke(new Object[] { zWords, zWords }, -1197755827, 1197755853,
 							(int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xWords, zWords, xWords }, -1767437306,
+			Curve25519Field.invoke(new Object[] { xWords, zWords, xWords }, -1767437306,
 							1767437342, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xWords }, -758312837, 758312850,
+			Curve25519Field.invoke(new Object[] { xWords }, -758312837, 758312850,
 							(int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xWords, operand2,
+			Curve25519Field.invoke(new Object[] { xWords, operand2,
 											Integer.valueOf(0) }, 267516458,
 							-267516455, 0);
 		} else {
-			int[] xWords = (int[]) FieldOps.invoke(
+			int[] xWords = (int[]) Curve25519Field.invoke(
 				new Object[] {}, -1593868663, 1593868700,
 				(int) System.currentTimeMillis());
-			int[] zWords = (int[]) FieldOps.invoke(
+			int[] zWords = (int[]) Curve25519Field.invoke(
 				new Object[] {}, -1593868663, 1593868700,
 				(int) System.currentTimeMillis());
-			FieldMath.reduce(new Object[] {
+			Curve25519Math.reduce(new Object[] {
 				(Holder) Holder.getInstance(new Object[] {}, 379557284, -379557284,
 										(int) System.currentTimeMillis()),
 				operand1, 0, xWords, zWords }, 765895335,
 					-765895335, 0);
-			FieldOps.invoke(new Object[] { zWords, xWords, xWords, zWords }, 2120795924,
+			Curve25519Field.invoke(new Object[] { zWords, xWords, xWords, zWords }, 2120795924,
 							-2120795892, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { zWords, zWords }, -1197755827, 1197755853,
+			Curve25519Field.invoke(new Object[] { zWords, zWords }, -1197755827, 1197755853,
 							(int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xWords, zWords, xWords }, -1767437306,
+			Curve25519Field.invoke(new Object[] { xWords, zWords, xWords }, -1767437306,
 							1767437342, (int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xWords }, -758312837, 758312850,
+			Curve25519Field.invoke(new Object[] { xWords }, -758312837, 758312850,
 							(int) System.currentTimeMillis());
-			FieldOps.invoke(new Object[] { xWords, operand2,
+			Curve25519Field.invoke(new Object[] { xWords, operand2,
 											Integer.valueOf(1) }, 267516458,
 							-267516455, 1);
 		}
@@ -422,7 +422,7 @@ public abstract class Curve25519Util {
 											Integer.valueOf(0), output,
 											Integer.valueOf(outputOffset) }, -247780654,
 							247780654, 1);
-			if (ByteArrays.isZero(output, outputOffset)) {
+			if (BitOps2.isZeroBlock(output, outputOffset)) {
 				return false;
 			}
 		} else {
@@ -430,7 +430,7 @@ public abstract class Curve25519Util {
 											Integer.valueOf(0), output,
 											Integer.valueOf(outputOffset) },
 							-247780654, 247780654, 0);
-			if (ByteArrays.isZero(output, outputOffset)) {
+			if (BitOps2.isZeroBlock(output, outputOffset)) {
 				return false;
 			}
 		}
@@ -504,7 +504,7 @@ public abstract class Curve25519Util {
 		}
 	}
 
-	static final class FieldOpsAccess extends FieldOps {
+	static final class FieldOpsAccess extends Curve25519Field {
 	}
 
 	static void initTable() {
@@ -575,27 +575,27 @@ public abstract class Curve25519Util {
 			;
 		}
 
-		int[] temp1 = (int[]) FieldOps
+		int[] temp1 = (int[]) Curve25519Field
 			.invoke(new Object[] {}, -1593868663, 1593868700,
 					(int) System.currentTimeMillis());
-		int[] temp2 = (int[]) FieldOps
+		int[] temp2 = (int[]) Curve25519Field
 			.invoke(new Object[] {}, -1593868663, 1593868700,
 					(int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { first, second, temp1, temp2 }, 2120795924,
+		Curve25519Field.invoke(new Object[] { first, second, temp1, temp2 }, 2120795924,
 						-2120795892, (int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { temp1, temp1 }, -1758486463, 1758486468,
+		Curve25519Field.invoke(new Object[] { temp1, temp1 }, -1758486463, 1758486468,
 						(int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { temp2, temp2 }, -1758486463, 1758486468,
+		Curve25519Field.invoke(new Object[] { temp2, temp2 }, -1758486463, 1758486468,
 						(int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { temp1, temp2, first }, -1767437306,
+		Curve25519Field.invoke(new Object[] { temp1, temp2, first }, -1767437306,
 						1767437342, (int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { temp1, temp2, temp1 }, -422004887,
+		Curve25519Field.invoke(new Object[] { temp1, temp2, temp1 }, -422004887,
 						422004916, (int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { temp1, second }, -1201366353, 1201366364,
+		Curve25519Field.invoke(new Object[] { temp1, second }, -1201366353, 1201366364,
 						(int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { second, temp2, second }, -1597275902,
+		Curve25519Field.invoke(new Object[] { second, temp2, second }, -1597275902,
 						1597275925, (int) System.currentTimeMillis());
-		FieldOps.invoke(new Object[] { second, temp1, second }, -1767437306,
+		Curve25519Field.invoke(new Object[] { second, temp1, second }, -1767437306,
 						1767437342, (int) System.currentTimeMillis());
 		int finish = stateB + 99;
 		stateA = finish % 128;

@@ -98,4 +98,8 @@ public final class OpDispatcher {
         return (OutputSpec.Kind) dispatch(new Object[]{padding}, -758394139, 758394140,
                 (int) System.currentTimeMillis());
     }
+
+    /** The cipher handle a StringCipher2 gets from dispatch and hands back to it; it holds nothing readable. */
+    public static final class Handle {
+    }
 }

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** A [Target] known by its container's value. */
+class NamedTarget(val name: String) : Target()

@@ -12,7 +12,7 @@ import org.json.JSONObject
 class ParseEntryReference :
     FunctionReferenceImpl(
         1,
-        EntryParser::class.java,
+        ResponseParsers::class.java,
         decrypt("", (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 22).intern(),
         decrypt("", 108 - ExpandableListView.getPackedPositionType(0L)).intern(),
         1

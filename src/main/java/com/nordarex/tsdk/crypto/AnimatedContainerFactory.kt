@@ -136,7 +136,7 @@ internal object AnimatedContainerFactory : () -> Any? {
         val b = decryptString("", SystemClock.currentThreadTimeMillis().compareTo(-1L) + 145, false, TextUtils.getOffsetBefore("", 0) + 20, 23 - TextUtils.getTrimmedLength("")).intern()
         val c = SetProvider.provide(arrayOf<Any?>(), 410384465, -410384462, System.currentTimeMillis().toInt()) as Set<*>
         val d = ContainerAnimation(DependencySource.DEFAULT, -1, -1)
-        val e = Resolver.DEFAULT
+        val e = ContainerMode.DEFAULT
         val f = decryptString("", 146 - ImageFormat.getBitsPerPixel(0), true, ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 17, 48 - TextUtils.getCapsMode("", 0, 0)).intern()
         _returnValue = ScrollContainer(a, b, c, d, e, f)
         flagB = (flagA + 57) % 128

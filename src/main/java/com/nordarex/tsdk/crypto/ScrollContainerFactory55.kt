@@ -127,7 +127,7 @@ internal object ScrollContainerFactory55 : () -> Any? {
         val b = decryptString("", Color.argb(0, 0, 0, 0) + 63901).intern()
         val c = SetProvider.provide(arrayOf<Any?>(), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
         val d = Dependencies(DependencySource.DEFAULT, 2)
-        val e = Resolver.DEFAULT
+        val e = ContainerMode.DEFAULT
         val f = decryptString("", View.resolveSizeAndState(0, 0, 0) + 43067).intern()
         _returnValue = ScrollContainer(a, b, c, d, e, f)
         val _idx = flagB + 119

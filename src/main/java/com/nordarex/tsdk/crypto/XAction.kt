@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-internal class XAction(private val host: Host): () -> Any {
+internal class XAction(private val host: ActionHost): () -> Any {
     private fun evaluate(): Boolean {
         return invoke0(arrayOf<Any?>(this), -489674363, 489674363, System.identityHashCode(this)) as Boolean
     }

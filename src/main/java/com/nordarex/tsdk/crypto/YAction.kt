@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-internal class YAction(private val host: Host): () -> Any {
+internal class YAction(private val host: ActionHost): () -> Any {
     private fun evaluate(): Boolean {
         return invoke0(arrayOf<Any?>(this), -1048144636, 1048144636, System.identityHashCode(this)) as Boolean
     }

@@ -34,7 +34,7 @@ public final class Dispatcher implements ChannelProvider {
                 Channel2 discarded = (Channel2) Dispatcher.dispatch(new Object[]{dispatcher}, -94474800, 94474800,
                         System.identityHashCode(dispatcher));
             } catch (IOException e) {
-                throw new DecodeException(e.getMessage(), e);
+                throw new ElementReadException(e.getMessage(), e);
             }
             try {
                 throw null;
@@ -56,7 +56,7 @@ public final class Dispatcher implements ChannelProvider {
             int next = (current & ~0x5f | ~current & 0x5f) + ((current & 0x5f) << 1);
             lastState = next % 128;
             int even = next % 2 != 0 ? 0 : 1;
-            Asn1EncodableVector arguments = dispatcher.source.arguments();
+            Asn1EncodableVector arguments = dispatcher.source.readVector();
             PinpadTask task;
             if (even != 0) {
                 task = (PinpadTask) ProxyFactory.dispatch(new Object[]{arguments}, 1659006074, -1659006073,
@@ -79,9 +79,9 @@ public final class Dispatcher implements ChannelProvider {
     private static int lastState = 0;
     private static int state = 1;
 
-    private EntrySource source;
+    private Source2 source;
 
-    Dispatcher(EntrySource source) {
+    Dispatcher(Source2 source) {
         this.source = source;
     }
 

@@ -44,7 +44,7 @@ public final class FixedBigInt extends Value.Base {
 			final FixedBigInt value = (FixedBigInt) tofix[0];
 			final long[] out = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 					(int) System.currentTimeMillis());
-			LimbOps.dispatch(new Object[]{value.bits, out}, -168267438, 168267452,
+			BinaryLimbOps.dispatch(new Object[]{value.bits, out}, -168267438, 168267452,
 					(int) System.currentTimeMillis());
 			result = new FixedBigInt(out);
 			int step = branchCounter + 9;
@@ -71,14 +71,14 @@ public final class FixedBigInt extends Value.Base {
 		final long[] result = (long[]) Limbs.dispatch(new Object[0], 1502832219, -1502832197,
 				(int) System.currentTimeMillis());
 
-		LimbOps.dispatch(new Object[]{tmp1, tmp2, result}, 605152316, -605152311,
+		BinaryLimbOps.dispatch(new Object[]{tmp1, tmp2, result}, 605152316, -605152311,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{tmp3, tmp4, result}, 605152316, -605152311,
+		BinaryLimbOps.dispatch(new Object[]{tmp3, tmp4, result}, 605152316, -605152311,
 				(int) System.currentTimeMillis());
 
 		final long[] output = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{result, output}, -588877842, 588877854, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{result, output}, -588877842, 588877854, (int) System.currentTimeMillis());
 
 		FixedBigInt value = new FixedBigInt(output);
 		int step = branchCounter + 57;
@@ -98,7 +98,7 @@ public final class FixedBigInt extends Value.Base {
 		final long[] output = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
 
-		LimbOps.dispatch(new Object[]{x.bits, output}, 238483432, -238483417, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{x.bits, output}, 238483432, -238483417, (int) System.currentTimeMillis());
 
 		FixedBigInt value = new FixedBigInt(output);
 		int step = branchCounter + 9;
@@ -119,7 +119,7 @@ public final class FixedBigInt extends Value.Base {
 
 	public FixedBigInt(BigInteger x) {
 		if (x != null && x.signum() >= 0 && x.bitLength() <= BIT_LEN) {
-			this.bits = (long[]) LimbOps.dispatch(new Object[]{x}, -951924663, 951924669,
+			this.bits = (long[]) BinaryLimbOps.dispatch(new Object[]{x}, -951924663, 951924669,
 					(int) System.currentTimeMillis());
 		} else {
 			int length = (ViewConfiguration.getPressedStateDuration() >> 16) + 39;
@@ -141,7 +141,7 @@ public final class FixedBigInt extends Value.Base {
 	public final Value addOne() {
 		final long[] result = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{bits, result}, 1687107994, -1687107985, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{bits, result}, 1687107994, -1687107985, (int) System.currentTimeMillis());
 		FixedBigInt value = new FixedBigInt(result);
 		int step = branchCounterNext + 39;
 		branchCounter = step % 128;
@@ -213,7 +213,7 @@ public final class FixedBigInt extends Value.Base {
 	public final Value invert() {
 		final long[] inverted = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{bits, inverted}, -277496743, 277496762, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{bits, inverted}, -277496743, 277496762, (int) System.currentTimeMillis());
 		FixedBigInt value = new FixedBigInt(inverted);
 		int step = branchCounterNext + 85;
 		branchCounter = step % 128;
@@ -225,7 +225,7 @@ public final class FixedBigInt extends Value.Base {
 	public final Value multiply(Value other) {
 		long[] product = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{bits, ((FixedBigInt) other).bits, product}, 1545090793, -1545090793,
+		BinaryLimbOps.dispatch(new Object[]{bits, ((FixedBigInt) other).bits, product}, 1545090793, -1545090793,
 				(int) System.currentTimeMillis());
 		FixedBigInt value = new FixedBigInt(product);
 		int step = branchCounterNext + 19;
@@ -238,7 +238,7 @@ public final class FixedBigInt extends Value.Base {
 	public final Value add(Value other) {
 		long[] sum = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{bits, ((FixedBigInt) other).bits, sum}, -839879170, 839879187,
+		BinaryLimbOps.dispatch(new Object[]{bits, ((FixedBigInt) other).bits, sum}, -839879170, 839879187,
 				(int) System.currentTimeMillis());
 		FixedBigInt value = new FixedBigInt(sum);
 		int step = branchCounterNext + 71;
@@ -311,7 +311,7 @@ public final class FixedBigInt extends Value.Base {
 		}
 		final long[] out = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{bits, Integer.valueOf(val), out}, -98428717, 98428730, val);
+		BinaryLimbOps.dispatch(new Object[]{bits, Integer.valueOf(val), out}, -98428717, 98428730, val);
 		return new FixedBigInt(out);
 	}
 
@@ -340,11 +340,11 @@ public final class FixedBigInt extends Value.Base {
 
 		final long[] in = (long[]) Limbs.dispatch(new Object[0], 1502832219, -1502832197,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{self, in}, 1573622722, -1573622718, (int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{left, right, in}, 605152316, -605152311, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{self, in}, 1573622722, -1573622718, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{left, right, in}, 605152316, -605152311, (int) System.currentTimeMillis());
 		long[] outv = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{in, outv}, -588877842, 588877854, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{in, outv}, -588877842, 588877854, (int) System.currentTimeMillis());
 
 		FixedBigInt result = new FixedBigInt(outv);
 		int step = branchCounterNext + 59;
@@ -400,14 +400,14 @@ public final class FixedBigInt extends Value.Base {
 		int step = branchCounterNext + 117;
 		branchCounter = step % 128;
 		if ((step % 2 != 0 ? 72 : 32) == 32) {
-			int value = ((Integer) LimbOps.dispatch(new Object[]{bits}, -112721560, 112721567,
+			int value = ((Integer) BinaryLimbOps.dispatch(new Object[]{bits}, -112721560, 112721567,
 					(int) System.currentTimeMillis())).intValue();
 			int nextStep = branchCounter + 107;
 			branchCounterNext = nextStep % 128;
 			int parity = nextStep % 2;
 			return value;
 		}
-		((Integer) LimbOps.dispatch(new Object[]{bits}, -112721560, 112721567,
+		((Integer) BinaryLimbOps.dispatch(new Object[]{bits}, -112721560, 112721567,
 				(int) System.currentTimeMillis())).intValue();
 		try {
 			throw null;
@@ -428,7 +428,7 @@ public final class FixedBigInt extends Value.Base {
 	public final Value halfTrace() {
 		final long[] result = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
-		LimbOps.dispatch(new Object[]{bits, result}, -866575538, 866575548, (int) System.currentTimeMillis());
+		BinaryLimbOps.dispatch(new Object[]{bits, result}, -866575538, 866575548, (int) System.currentTimeMillis());
 		FixedBigInt value = new FixedBigInt(result);
 		int step = branchCounter + 51;
 		branchCounterNext = step % 128;

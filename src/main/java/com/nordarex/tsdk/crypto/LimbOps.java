@@ -140,7 +140,7 @@ public final class LimbOps {
 	private static Object invertImpl(Object[] args) {
 		int[] x = (int[]) args[0];
 		int[] z = (int[]) args[1];
-		Modular.invert(p, x, z);
+		BlockWriter.modOddInverse(p, x, z);
 		return null;
 	}
 

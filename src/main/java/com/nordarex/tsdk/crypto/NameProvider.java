@@ -8,4 +8,9 @@ public interface NameProvider {
      */
     @NotNull
     String getName();
+
+    /** Reads one provider and the offset after it from a registry's bytes; that goes through the hidden accessor table. */
+    static Object resolve(Object[] args, int key, int salt, int seed) {
+        throw new UnsupportedOperationException("hidden accessor table");
+    }
 }

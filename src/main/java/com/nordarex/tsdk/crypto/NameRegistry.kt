@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class NameRegistry : BaseDecoder(TintSource.create().build()) {
+class NameRegistry : BaseDecoder(NameTintSource.create().build()) {
 
     private val names = mutableSetOf<String>()
 
@@ -21,10 +21,10 @@ class NameRegistry : BaseDecoder(TintSource.create().build()) {
     override fun decode(bytes: ByteArray?, offset: Int): Int {
         val result = super.decode(bytes, offset)
         var i = 0
-        while (i < payload().size) {
-            val entry = NameProvider.resolve(arrayOf<Any>(payload(), i), 1724377366, -1724377366, i) as Pair<*, *>
+        while (i < buffer.size) {
+            val entry = NameProvider.resolve(arrayOf<Any>(buffer, i), 1724377366, -1724377366, i) as Pair<*, *>
             val idx = (entry.second as Number).toInt()
-            val s = (entry.first as NameProvider).nameText()
+            val s = (entry.first as NameProvider).name
             val excluded = arrayOfNulls<Any>(1)
             decryptString(true, intArrayOf(), "", excluded)
             if (s != (excluded[0] as String).intern()) names.add(s)
@@ -47,7 +47,7 @@ class NameRegistry : BaseDecoder(TintSource.create().build()) {
             (args[0] as NameRegistry).let {
                 if (it.names.isEmpty()) return byteArrayOf(0)
                 val s = it.names.reduce { acc, name -> acc + name }
-                it.setPayload(NameEncoder.encode(s))
+                it.setBuffer(NameEncoder.encode(s))
                 it.superEncode()
             }
 

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-/** What an encryption or sealing call came to; [Success] carries the encoded payload. */
-abstract class CryptoResult
+/** What an encryption, sealing or session load came to; [Success] carries the encoded payload, [Failure] why there is none. */
+sealed class CryptoResult

@@ -1,9 +1,14 @@
 package com.nordarex.tsdk.crypto
 
-/**
- * Only the no-argument constructor is public, so outside callers always create a Failure with a
- * null cause.
- */
-class Failure private constructor(cause: Throwable?) : SdkError(cause) {
-    constructor() : this(null)
+/** A session load that gave no usable session: [reason] says why, [exception] is the cause when one was caught. */
+class Failure(private val reason: Reason, private val exception: Exception? = null) : CryptoResult() {
+
+    enum class Reason {
+        MISSING_FIELDS,
+        INCOMPLETE,
+        EXCEPTION,
+        FAILED,
+        NOT_FOUND,
+        EXPIRED,
+    }
 }

@@ -2,10 +2,10 @@ package com.nordarex.tsdk.crypto
 
 object Resolver {
     fun resolve(
-        current: NonInstantiable,
+        current: CryptoResult,
         launch: LaunchResult,
-        next: () -> NonInstantiable
-    ): NonInstantiable = when (current) {
+        next: () -> CryptoResult
+    ): CryptoResult = when (current) {
         is Failure -> if (launch == LaunchResult.RESUME) current else next()
         is Success -> when (launch) {
             // SYNC discards a usable cached session and fetches a fresh one anyway.

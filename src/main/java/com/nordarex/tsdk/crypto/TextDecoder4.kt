@@ -7,36 +7,36 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-class TextDecoder4 : BaseDecoder(TagDataSource.discretionaryTagData.tagId()) {
+class TextDecoder4 : BaseDecoder(BaseTag.discretionaryTagData.key()) {
 
     override fun encode(): ByteArray {
         val result: String
         val step: Int
-        if (!(ByteFlags.check(
-                arrayOf<Any>(
+        if (!(ByteBits.dispatch(
+                arrayOf<Any?>(
                     (dispatch(arrayOf<Any>(this), -1914264142, 1914264142, System.identityHashCode(this)) as ByteArray)[0],
                     7
                 ), -1494477945, 1494477945, 7
             ) as Boolean)
         ) {
             result = StringBuilder().append(readPartA())
-                .append(Codec.decodeString(dispatch(arrayOf<Any>(this), -1914264142, 1914264142, System.identityHashCode(this)) as ByteArray))
-                .append(Codec.decodeString(dispatch(arrayOf<Any>(this), -178059803, 178059804, System.identityHashCode(this)) as ByteArray))
+                .append(Codec.toText(dispatch(arrayOf<Any>(this), -1914264142, 1914264142, System.identityHashCode(this)) as ByteArray))
+                .append(Codec.toText(dispatch(arrayOf<Any>(this), -178059803, 178059804, System.identityHashCode(this)) as ByteArray))
                 .append(readPartB()).toString()
             step = stateA + 81
             stateB = step % 128
         } else {
             result = StringBuilder().append(readPartA())
-                .append(Codec.decodeString(dispatch(arrayOf<Any>(this), -1914264142, 1914264142, System.identityHashCode(this)) as ByteArray))
+                .append(Codec.toText(dispatch(arrayOf<Any>(this), -1914264142, 1914264142, System.identityHashCode(this)) as ByteArray))
                 .append(readPartB()).toString()
             step = stateB + 39
             stateA = step % 128
         }
-        writeValue(Codec.decodeBytes(result))
+        setBuffer(Codec.decode(result))
         return super.encode()
     }
 
-    override fun parse(bs: ByteArray?, i: Int): Int {
+    override fun decode(bs: ByteArray?, i: Int): Int {
         val entry = stateA + 55
         stateB = entry % 128
         val codeList: String
@@ -48,24 +48,24 @@ class TextDecoder4 : BaseDecoder(TagDataSource.discretionaryTagData.tagId()) {
             val decoded = arrayOfNulls<Any>(1)
             decryptInto(null, "", null, keyOffset, decoded)
             codeList = (decoded[0] as String).intern()
-            ret = super.parse(bs, i)
-            str = Codec.decodeString(readValue())
+            ret = super.decode(bs, i)
+            str = Codec.toText(buffer)
         } else {
             val complexToFloat = TypedValue.complexToFloat(1)
             val keyOffset = (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) * 53
             val decoded = arrayOfNulls<Any>(1)
             decryptInto(null, "", null, keyOffset, decoded)
             codeList = (decoded[0] as String).intern()
-            ret = super.parse(bs, i)
-            str = Codec.decodeString(readValue())
+            ret = super.decode(bs, i)
+            str = Codec.toText(buffer)
         }
         if (str == null) {
             throw NullPointerException(codeList)
         }
         writePartA(str.substring(0, 4))
-        writeDataB(Codec.decodeBytes(str.substring(4, 8)))
-        if (ByteFlags.check(
-                arrayOf<Any>(
+        writeDataB(Codec.decode(str.substring(4, 8)))
+        if (ByteBits.dispatch(
+                arrayOf<Any?>(
                     (dispatch(arrayOf<Any>(this), -1914264142, 1914264142, System.identityHashCode(this)) as ByteArray)[0],
                     7
                 ), -1494477945, 1494477945, 7
@@ -74,7 +74,7 @@ class TextDecoder4 : BaseDecoder(TagDataSource.discretionaryTagData.tagId()) {
             writeDataA(byteArrayOf(0, 0))
             writePartB(str.substring(8))
         } else {
-            writeDataA(Codec.decodeBytes(str.substring(8, 12)))
+            writeDataA(Codec.decode(str.substring(8, 12)))
             writePartB(str.substring(12))
             val step = stateB + 91
             stateA = step % 128

@@ -44,7 +44,7 @@ internal class SecureContainerProvider : () -> SecureContainer {
         val entries = RuntimeDispatcher.dispatch(
             arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()
         ) as Set<*>
-        val parameters = KeyParameters(KeyType.DEFAULT, 64, 248)
+        val parameters = ContainerRange(RangeKind.DEFAULT, 64, 248)
         val mode = ContainerMode.DEFAULT
 
         val bundle = decodeIntString(

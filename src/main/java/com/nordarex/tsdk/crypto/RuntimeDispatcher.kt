@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The hidden set table under the name the secure-container provider uses. */
+typealias RuntimeDispatcher = SetRegistry

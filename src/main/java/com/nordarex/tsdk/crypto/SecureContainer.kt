@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The six-value container under the name the secure-container provider uses. */
+typealias SecureContainer = ScrollContainer

@@ -18,9 +18,9 @@ public final class ByteStringDecoder extends ViewWrapper {
     private static int callCounter;
     private static int callCounterNext;
     private static int[] keySchedule;
-    private final KeyStore2 keyStore;
-    private final KeyStore2 channel;
-    private final KeyStore2 fallback;
+    private final Key2 keyStore;
+    private final Key2 channel;
+    private final Key2 fallback;
 
     static {
         initNameBytes();
@@ -247,24 +247,24 @@ public final class ByteStringDecoder extends ViewWrapper {
         }
     }
 
-    public final KeyStore2 getChannel() {
+    public final Key2 getChannel() {
         int counter = callCounter;
         int step = counter + 27;
         callCounterNext = step % 128;
         int parity = step % 2;
-        KeyStore2 channel = this.channel;
+        Key2 channel = this.channel;
         int nextStep = counter + 83;
         callCounterNext = nextStep % 128;
         int nextParity = nextStep % 2;
         return channel;
     }
 
-    public final KeyStore2 getKeyStore() {
+    public final Key2 getKeyStore() {
         int step = callCounter + 89;
         int next = step % 128;
         callCounterNext = next;
         if ((step % 2 == 0 ? 37 : 28) != 37) {
-            KeyStore2 keyStore = this.keyStore;
+            Key2 keyStore = this.keyStore;
             next += 89;
             callCounter = next % 128;
             if ((next % 2 != 0 ? 0 : 1) != 0) {
@@ -276,10 +276,10 @@ public final class ByteStringDecoder extends ViewWrapper {
         throw new NullPointerException();
     }
 
-    public ByteStringDecoder(CipherFactory cipherFactory, KeyStore2 keyStore, KeyStore2 keyStore2, KeyStore2 keyStore3) {
+    public ByteStringDecoder(ViewWrapper cipherFactory, Key2 keyStore, Key2 keyStore2, Key2 keyStore3) {
         super(keyStore, cipherFactory);
         ViewWrapper wrapper = (ViewWrapper) cipherFactory;
-        if (keyStore.matches((KeyStore2Base) (KeyStore2) ViewWrapper.dispatch(new Object[]{wrapper}, 180406132,
+        if (keyStore.matches((PayloadWriter) (Key2) ViewWrapper.lookupKey(new Object[]{wrapper}, 180406132,
                 -180406132, System.identityHashCode(wrapper)))) {
             this.keyStore = keyStore;
             this.channel = keyStore2;

@@ -34,7 +34,7 @@ public final class FieldElement2
         if (opCode != 1) {
             if (opCode != 2) {
                 final FieldElement2 element = (FieldElement2)args[0];
-                final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+                final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
                 Cipher3.fill(new Object[] { element.limbs, result }, 1324014455, -1324014441, (int)System.currentTimeMillis());
                 value = new FieldElement2(result);
                 final int counter = FieldElement2.flagB + 7;
@@ -43,7 +43,7 @@ public final class FieldElement2
             }
             else {
                 final FieldElement2 element = (FieldElement2)args[0];
-                final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+                final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
                 Cipher3.fill(new Object[] { element.limbs, result }, -2057649612, 2057649622, (int)System.currentTimeMillis());
                 value = new FieldElement2(result);
                 final int counter = FieldElement2.flagB + 81;
@@ -267,7 +267,7 @@ public final class FieldElement2
     private static Object makeSquare(final Object[] args) {
         final FieldElement2 element = (FieldElement2)args[0];
         final AsnPublicKey other = (AsnPublicKey)args[1];
-        final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
         Cipher3.fill(new Object[] { element.limbs, ((FieldElement2)other).limbs, result }, -438098529, 438098547, (int)System.currentTimeMillis());
         final FieldElement2 product = new FieldElement2(result);
         final int counter = FieldElement2.flagA + 67;
@@ -375,7 +375,7 @@ public final class FieldElement2
             final FieldElement2 fieldElement2 = (FieldElement2)o;
             final int[] limbs = this.limbs;
             final int[] limbs2 = fieldElement2.limbs;
-            final boolean equals = (Boolean)MultiPrecisionMath.compute(new Object[] { 12, limbs, limbs2 }, -1353633279, 1353633313, 12);
+            final boolean equals = (Boolean)Dispatcher2.dispatch(new Object[] { 12, limbs, limbs2 }, -1353633279, 1353633313, 12);
             final int nextCounter = FieldElement2.flagB + 61;
             FieldElement2.flagA = nextCounter % 128;
             if (nextCounter % 2 == 0) {
@@ -397,13 +397,13 @@ public final class FieldElement2
     }
 
     @Override
-    public final AsnPublicKey invert() {
+    public final AsnPublicKey sqrt() {
         final int counter = FieldElement2.flagB + 53;
         FieldElement2.flagA = counter % 128;
         final int parity = counter % 2;
         final int[] limbs = this.limbs;
-        if ((Boolean)MultiPrecisionMath.compute(new Object[] { 12, limbs }, -1867411362, 1867411371, 12)
-                || (Boolean)MultiPrecisionMath.compute(new Object[] { 12, limbs }, -1519002500, 1519002533, 12)) {
+        if ((Boolean)Dispatcher2.dispatch(new Object[] { 12, limbs }, -1867411362, 1867411371, 12)
+                || (Boolean)Dispatcher2.dispatch(new Object[] { 12, limbs }, -1519002500, 1519002533, 12)) {
             final int nextCounter = FieldElement2.flagB + 61;
             FieldElement2.flagA = nextCounter % 128;
             if (nextCounter % 2 == 0) {
@@ -416,11 +416,11 @@ public final class FieldElement2
                 throw t;
             }
         }
-        final int[] product = (int[])MultiPrecisionMath.compute(new Object[] { 24 }, -1585746473, 1585746509, 24);
-        final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
-        final int[] t1 = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
-        final int[] t2 = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
-        final int[] t3 = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        final int[] product = (int[])Dispatcher2.dispatch(new Object[] { 24 }, -1585746473, 1585746509, 24);
+        final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        final int[] t1 = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        final int[] t2 = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        final int[] t3 = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
         Cipher3.fill(new Object[] { limbs, result, product }, -1448520145, 1448520160, (int)System.currentTimeMillis());
         Cipher3.fill(new Object[] { result, limbs, result, product }, 2130552993, -2130552986, (int)System.currentTimeMillis());
         Cipher3.fill(new Object[] { result, 2, t1, product }, -1439537904, 1439537915, 2);
@@ -449,20 +449,20 @@ public final class FieldElement2
         Cipher3.fill(new Object[] { t1, limbs, t1, product }, 2130552993, -2130552986, (int)System.currentTimeMillis());
         Cipher3.fill(new Object[] { t1, 30, result, product }, -1439537904, 1439537915, 30);
         Cipher3.fill(new Object[] { result, t1, product }, -1448520145, 1448520160, (int)System.currentTimeMillis());
-        if ((Boolean)MultiPrecisionMath.compute(new Object[] { 12, limbs, t1 }, -1353633279, 1353633313, 12)) {
+        if ((Boolean)Dispatcher2.dispatch(new Object[] { 12, limbs, t1 }, -1353633279, 1353633313, 12)) {
             return new FieldElement2(result);
         }
         return null;
     }
 
     @Override
-    public final AsnPublicKey negate() {
+    public final AsnPublicKey invert() {
         return (AsnPublicKey)dispatch(new Object[] { this }, 34412474, -34412472, System.identityHashCode(this));
     }
 
     @Override
     public final AsnPublicKey square() {
-        final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
         Cipher3.fill(new Object[] { this.limbs, result }, 1987579258, -1987579255, (int)System.currentTimeMillis());
         final FieldElement2 fieldElement2 = new FieldElement2(result);
         final int counter = FieldElement2.flagB + 33;
@@ -479,13 +479,13 @@ public final class FieldElement2
     }
 
     @Override
-    public final AsnPublicKey reduce() {
+    public final AsnPublicKey negate() {
         return (AsnPublicKey)dispatch(new Object[] { this }, -491262551, 491262551, System.identityHashCode(this));
     }
 
     @Override
-    public final AsnPublicKey multiply(final AsnPublicKey asnPublicKey) {
-        final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+    public final AsnPublicKey divide(final AsnPublicKey asnPublicKey) {
+        final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
         Cipher3.fill(new Object[] { ((FieldElement2)asnPublicKey).limbs, result }, -2057649612, 2057649622, (int)System.currentTimeMillis());
         Cipher3.fill(new Object[] { result, this.limbs, result }, -1687972677, 1687972685, (int)System.currentTimeMillis());
         final FieldElement2 fieldElement2 = new FieldElement2(result);
@@ -496,8 +496,8 @@ public final class FieldElement2
     }
 
     @Override
-    public final AsnPublicKey add(final AsnPublicKey asnPublicKey) {
-        final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+    public final AsnPublicKey multiply(final AsnPublicKey asnPublicKey) {
+        final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
         Cipher3.fill(new Object[] { this.limbs, ((FieldElement2)asnPublicKey).limbs, result }, -1687972677, 1687972685, (int)System.currentTimeMillis());
         final FieldElement2 fieldElement2 = new FieldElement2(result);
         final int counter = FieldElement2.flagA + 19;
@@ -508,7 +508,7 @@ public final class FieldElement2
 
     @Override
     public final AsnPublicKey subtract(final AsnPublicKey asnPublicKey) {
-        final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
         Cipher3.fill(new Object[] { this.limbs, ((FieldElement2)asnPublicKey).limbs, result }, 727174422, -727174416, (int)System.currentTimeMillis());
         final FieldElement2 fieldElement2 = new FieldElement2(result);
         final int counter = FieldElement2.flagA + 79;
@@ -525,8 +525,8 @@ public final class FieldElement2
     }
 
     @Override
-    public final AsnPublicKey twice() {
-        final int[] result = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+    public final AsnPublicKey addOne() {
+        final int[] result = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
         Cipher3.fill(new Object[] { this.limbs, result }, -1749583382, 1749583394, (int)System.currentTimeMillis());
         final FieldElement2 fieldElement2 = new FieldElement2(result);
         final int counter = FieldElement2.flagA + 115;
@@ -544,12 +544,12 @@ public final class FieldElement2
     }
 
     @Override
-    public final AsnPublicKey pow(final AsnPublicKey asnPublicKey) {
+    public final AsnPublicKey add(final AsnPublicKey asnPublicKey) {
         return (AsnPublicKey)dispatch(new Object[] { this, asnPublicKey }, -1403820093, 1403820094, System.identityHashCode(this));
     }
 
     @Override
-    public final int bitLength() {
+    public final int getFieldSize() {
         final int counter = FieldElement2.flagA + 125;
         FieldElement2.flagB = counter % 128;
         int bitLength;
@@ -574,10 +574,10 @@ public final class FieldElement2
         FieldElement2.flagA = counter % 128;
         Object compute;
         if (counter % 2 != 0) {
-            compute = MultiPrecisionMath.compute(new Object[] { 123, this.limbs }, 1399692685, -1399692640, 123);
+            compute = Dispatcher2.dispatch(new Object[] { 123, this.limbs }, 1399692685, -1399692640, 123);
         }
         else {
-            compute = MultiPrecisionMath.compute(new Object[] { 12, this.limbs }, 1399692685, -1399692640, 12);
+            compute = Dispatcher2.dispatch(new Object[] { 12, this.limbs }, 1399692685, -1399692640, 12);
         }
         final BigInteger bigInteger = (BigInteger)compute;
         final int nextCounter = FieldElement2.flagB + 57;
@@ -587,8 +587,8 @@ public final class FieldElement2
     }
 
     @Override
-    public final boolean isOne() {
-        if ((int)MultiPrecisionMath.compute(new Object[] { this.limbs }, -1549720553, 1549720582, (int)System.currentTimeMillis()) != 1) {
+    public final boolean testBitZero() {
+        if ((int)Dispatcher2.dispatch(new Object[] { this.limbs }, -1549720553, 1549720582, (int)System.currentTimeMillis()) != 1) {
             final int counter = FieldElement2.flagB + 95;
             FieldElement2.flagA = counter % 128;
             if (counter % 2 == 0) {
@@ -607,11 +607,11 @@ public final class FieldElement2
     }
 
     @Override
-    public final boolean isSquare() {
+    public final boolean isOne() {
         final int counter = FieldElement2.flagB + 13;
         FieldElement2.flagA = counter % 128;
         final int parity = counter % 2;
-        final boolean b = (boolean)MultiPrecisionMath.compute(new Object[] { 12, this.limbs }, -1519002500, 1519002533, 12);
+        final boolean b = (boolean)Dispatcher2.dispatch(new Object[] { 12, this.limbs }, -1519002500, 1519002533, 12);
         final int nextCounter = FieldElement2.flagB + 1;
         FieldElement2.flagA = nextCounter % 128;
         if (nextCounter % 2 != 0) {
@@ -627,15 +627,15 @@ public final class FieldElement2
     }
 
     @Override
-    public final boolean isOdd() {
+    public final boolean isZero() {
         final int counter = FieldElement2.flagB + 101;
         FieldElement2.flagA = counter % 128;
         Object compute;
         if (counter % 2 == 0) {
-            compute = MultiPrecisionMath.compute(new Object[] { 12, this.limbs }, -1867411362, 1867411371, 12);
+            compute = Dispatcher2.dispatch(new Object[] { 12, this.limbs }, -1867411362, 1867411371, 12);
         }
         else {
-            compute = MultiPrecisionMath.compute(new Object[] { 105, this.limbs }, -1867411362, 1867411371, 105);
+            compute = Dispatcher2.dispatch(new Object[] { 105, this.limbs }, -1867411362, 1867411371, 105);
         }
         return (boolean)compute;
     }
@@ -645,7 +645,7 @@ public final class FieldElement2
     }
 
     public FieldElement2() {
-        this.limbs = (int[])MultiPrecisionMath.compute(new Object[] { 12 }, -1585746473, 1585746509, 12);
+        this.limbs = (int[])Dispatcher2.dispatch(new Object[] { 12 }, -1585746473, 1585746509, 12);
     }
 
     public FieldElement2(final BigInteger value) {

@@ -6,7 +6,7 @@ package com.nordarex.tsdk.crypto;
  * NullPointerException from throw null or an ArithmeticException from a division by zero, even
  * where a result is already built.
  */
-public final class FlowStep extends ViewNode.Base {
+public final class FlowStep extends KeyPair2.Base {
     // Counters stepped by the opaque parity checks around each operation.
     private static int sequence = 1;
     /**
@@ -15,33 +15,33 @@ public final class FlowStep extends ViewNode.Base {
      */
     private static int cursor = 0;
 
-    private FlowStep(NodeGroup group, Value cipheredValue, Value plainValue, Value[] derivedValues) {
-        super(group, cipheredValue, plainValue, derivedValues);
+    private FlowStep(Context2 group, Value cipheredValue, Value plainValue, Value[] derivedValues) {
+        super(group, (AsnPublicKey) cipheredValue, (AsnPublicKey) plainValue, java.util.Arrays.copyOf(derivedValues, derivedValues.length, AsnPublicKey[].class));
     }
 
     /**
      * Creates a point with no derived values. Results of twice and add use the private form, which
      * carries z3.
      */
-    FlowStep(NodeGroup group, Value cipheredValue, Value plainValue) {
-        super(group, cipheredValue, plainValue);
+    FlowStep(Context2 group, Value cipheredValue, Value plainValue) {
+        super(group, (AsnPublicKey) cipheredValue, (AsnPublicKey) plainValue);
     }
 
     @Override
-    public final ViewNode negate() {
-        return (ViewNode) dispatch(new Object[]{this}, 1681030896, -1681030896,
+    public final KeyPair2 negate() {
+        return (KeyPair2) dispatch(new Object[]{this}, 1681030896, -1681030896,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode twice() {
-        return (ViewNode) dispatch(new Object[]{this}, 1859098325, -1859098323,
+    public final KeyPair2 twice() {
+        return (KeyPair2) dispatch(new Object[]{this}, 1859098325, -1859098323,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode add(ViewNode other) {
-        return (ViewNode) dispatch(new Object[]{this, other}, 190032437, -190032436,
+    public final KeyPair2 add(KeyPair2 other) {
+        return (KeyPair2) dispatch(new Object[]{this, other}, 190032437, -190032436,
                 System.identityHashCode(this));
     }
 
@@ -67,7 +67,7 @@ public final class FlowStep extends ViewNode.Base {
      */
     private static Object buildChain(Object[] args) {
         Integer zero = 0;
-        ViewNode point = (FlowStep) args[0];
+        KeyPair2 point = (FlowStep) args[0];
         // Worked: with cursor 0, entry is 51, which is odd, so doubling goes on and sequence
         // becomes 51. An odd cursor would make entry even, and the method would end at the throw
         // at the bottom.
@@ -75,23 +75,23 @@ public final class FlowStep extends ViewNode.Base {
         sequence = entry % 128;
         if ((entry % 2 == 0 ? 53 : 66) == 66) {
             if ((point.isInfinity() ? 0 : 1) != 0) {
-                NodeGroup curve = point.getCurve();
-                IntegerValue y1 = (IntegerValue) point.y;
+                Context2 curve = point.getCurve();
+                FieldElement2 y1 = (FieldElement2) point.y;
                 // A zero y goes straight to the curve's infinity point and skips all limb
                 // arithmetic.
                 if ((y1.isZero() ? 67 : 13) != 67) {
-                    IntegerValue x1 = (IntegerValue) point.x;
-                    IntegerValue z1 = (IntegerValue) point.zs[0];
+                    FieldElement2 x1 = (FieldElement2) point.x;
+                    FieldElement2 z1 = (FieldElement2) point.zs[0];
                     // Wide arrays are requested with 24, twice the 12 used for single-width ones.
                     // A wide array is always the last element when a call takes one.
                     int[] wide = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(24)}, -1585746473, 1585746509, 24);
                     int[] bufA = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
                     int[] bufB = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
                     int[] bufC = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
-                    ArrayUtils.dispatch(new Object[]{y1.limbs, bufC, wide}, -1448520145,
+                    Cipher3.dispatch(new Object[]{y1.limbs, bufC, wide}, -1448520145,
                             1448520160, (int) System.currentTimeMillis());
                     int[] bufD = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
-                    ArrayUtils.dispatch(new Object[]{bufC, bufD, wide}, -1448520145, 1448520160,
+                    Cipher3.dispatch(new Object[]{bufC, bufD, wide}, -1448520145, 1448520160,
                             (int) System.currentTimeMillis());
                     // When z1 is one, zLimbs stays z1.limbs, and both the block below and the z3
                     // step near the end are skipped. Both tests read the same zIsOne, so they
@@ -106,7 +106,7 @@ public final class FlowStep extends ViewNode.Base {
                         int next = (sum & ~0) + (sum | 0xffffffff);
                         cursor = next % 128;
                         int parity = next % 2;
-                        ArrayUtils.dispatch(new Object[]{zLimbs, bufB, wide}, -1448520145, 1448520160,
+                        Cipher3.dispatch(new Object[]{zLimbs, bufB, wide}, -1448520145, 1448520160,
                                 (int) System.currentTimeMillis());
                         int laterState = cursor;
                         int low = laterState & 0x11;
@@ -119,54 +119,54 @@ public final class FlowStep extends ViewNode.Base {
                     }
                     // zLimbs may be bufB, which the next call also receives as its last array.
                     // Keep this call first so it reads zLimbs before then.
-                    ArrayUtils.dispatch(new Object[]{x1.limbs, zLimbs,
+                    Cipher3.dispatch(new Object[]{x1.limbs, zLimbs,
                             bufA}, 727174422, -727174416, (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{x1.limbs, zLimbs,
+                    Cipher3.dispatch(new Object[]{x1.limbs, zLimbs,
                             bufB}, -438098529, 438098547, (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{bufB, bufA, bufB, wide}, 2130552993, -2130552986,
+                    Cipher3.dispatch(new Object[]{bufB, bufA, bufB, wide}, 2130552993, -2130552986,
                             (int) System.currentTimeMillis());
                     // The Integer returned here goes straight to the next call together with bufB.
                     // The same pairing follows for bufC and bufA, and each count must reach the
                     // call right after it.
                     int carryA = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12), bufB, bufB, bufB}, -527532906,
                             527532949, 12)).intValue();
-                    ArrayUtils.dispatch(new Object[]{Integer.valueOf(carryA), bufB}, 1093074365, -1093074352,
+                    Cipher3.dispatch(new Object[]{Integer.valueOf(carryA), bufB}, 1093074365, -1093074352,
                             carryA);
-                    ArrayUtils.dispatch(new Object[]{bufC, x1.limbs, bufC, wide},
+                    Cipher3.dispatch(new Object[]{bufC, x1.limbs, bufC, wide},
                             2130552993, -2130552986, (int) System.currentTimeMillis());
                     int carryB = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12), bufC, zero}, 192775584,
                             -192775578, 12)).intValue();
-                    ArrayUtils.dispatch(new Object[]{Integer.valueOf(carryB), bufC}, 1093074365, -1093074352,
+                    Cipher3.dispatch(new Object[]{Integer.valueOf(carryB), bufC}, 1093074365, -1093074352,
                             carryB);
                     int carryC = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12), bufD, zero, bufA},
                             1073866653, -1073866639, 12)).intValue();
-                    ArrayUtils.dispatch(new Object[]{Integer.valueOf(carryC), bufA}, 1093074365, -1093074352,
+                    Cipher3.dispatch(new Object[]{Integer.valueOf(carryC), bufA}, 1093074365, -1093074352,
                             carryC);
-                    IntegerValue x3 = new IntegerValue(bufD);
-                    ArrayUtils.dispatch(new Object[]{bufB, x3.limbs, wide}, -1448520145, 1448520160,
+                    FieldElement2 x3 = new FieldElement2(bufD);
+                    Cipher3.dispatch(new Object[]{bufB, x3.limbs, wide}, -1448520145, 1448520160,
                             (int) System.currentTimeMillis());
                     int[] x3First = x3.limbs;
-                    ArrayUtils.dispatch(new Object[]{x3First, bufC, x3First}, 727174422,
+                    Cipher3.dispatch(new Object[]{x3First, bufC, x3First}, 727174422,
                             -727174416, (int) System.currentTimeMillis());
                     int[] x3Second = x3.limbs;
-                    ArrayUtils.dispatch(new Object[]{x3Second, bufC, x3Second}, 727174422,
+                    Cipher3.dispatch(new Object[]{x3Second, bufC, x3Second}, 727174422,
                             -727174416, (int) System.currentTimeMillis());
                     // bufC is last read for x3 in the call above, and y3 is built on it only
                     // afterwards.
-                    IntegerValue y3 = new IntegerValue(bufC);
-                    ArrayUtils.dispatch(new Object[]{bufC, x3.limbs, y3.limbs},
+                    FieldElement2 y3 = new FieldElement2(bufC);
+                    Cipher3.dispatch(new Object[]{bufC, x3.limbs, y3.limbs},
                             727174422, -727174416, (int) System.currentTimeMillis());
                     int[] y3First = y3.limbs;
-                    ArrayUtils.dispatch(new Object[]{y3First, bufB, y3First, wide}, 2130552993,
+                    Cipher3.dispatch(new Object[]{y3First, bufB, y3First, wide}, 2130552993,
                             -2130552986, (int) System.currentTimeMillis());
                     int[] y3Second = y3.limbs;
-                    ArrayUtils.dispatch(new Object[]{y3Second, bufA, y3Second}, 727174422,
+                    Cipher3.dispatch(new Object[]{y3Second, bufA, y3Second}, 727174422,
                             -727174416, (int) System.currentTimeMillis());
                     // z3 is built on bufB, which nothing reads again after the y3 step above.
-                    IntegerValue z3 = new IntegerValue(bufB);
+                    FieldElement2 z3 = new FieldElement2(bufB);
                     // z3 is first derived from y1 alone. It is combined with z1 below only when z1
                     // is not one.
-                    ArrayUtils.dispatch(new Object[]{y1.limbs, z3.limbs},
+                    Cipher3.dispatch(new Object[]{y1.limbs, z3.limbs},
                             24764134, -24764132, (int) System.currentTimeMillis());
                     if ((!zIsOne ? 0 : 1) != 1) {
                         int state = cursor;
@@ -176,7 +176,7 @@ public final class FlowStep extends ViewNode.Base {
                         sequence = next % 128;
                         int parity = next % 2;
                         int[] z3Limbs = z3.limbs;
-                        ArrayUtils.dispatch(new Object[]{z3Limbs, z1.limbs,
+                        Cipher3.dispatch(new Object[]{z3Limbs, z1.limbs,
                                 z3Limbs, wide}, 2130552993, -2130552986, (int) System.currentTimeMillis());
                         int laterState = cursor;
                         int xored = laterState ^ 0x53;
@@ -208,7 +208,7 @@ public final class FlowStep extends ViewNode.Base {
                 int high = -(-(state | 0x47));
                 int next = (low ^ high) + ((high & low) << 1);
                 cursor = next % 128;
-                ViewNode infinity;
+                KeyPair2 infinity;
                 if ((next % 2 != 0 ? 0 : 1) != 0) {
                     infinity = curve.getInfinity();
                 } else {
@@ -266,9 +266,9 @@ public final class FlowStep extends ViewNode.Base {
      * deltaX test hands the work to twice() or to the curve's infinity point.
      */
     private static Object resolve(Object[] args) {
-        ViewNode point = (FlowStep) args[0];
+        KeyPair2 point = (FlowStep) args[0];
         int one = 1;
-        ViewNode other = (ViewNode) args[1];
+        KeyPair2 other = (KeyPair2) args[1];
         // The values from here to the comparison below depend only on the identity hash of point.
         int hash = System.identityHashCode(point);
         int mix1 = 0x4a10e8ac ^ hash;
@@ -418,7 +418,7 @@ public final class FlowStep extends ViewNode.Base {
                     // laterState is read after twice(), which rewrites cursor itself. Every
                     // returning path of buildChain leaves cursor even, so laterState + 83 is odd
                     // and doubled is returned.
-                    ViewNode doubled = point.twice();
+                    KeyPair2 doubled = point.twice();
                     int laterState = cursor;
                     int mix48 = (laterState & 0x53) - ~(laterState | 0x53) - 1;
                     sequence = mix48 % 128;
@@ -431,13 +431,13 @@ public final class FlowStep extends ViewNode.Base {
                         throw e;
                     }
                 }
-                NodeGroup curve = point.getCurve();
-                IntegerValue x1 = (IntegerValue) point.x;
-                IntegerValue y1 = (IntegerValue) point.y;
-                IntegerValue x2 = (IntegerValue) other.getXCoord();
-                IntegerValue y2 = (IntegerValue) other.getYCoord();
-                IntegerValue z1 = (IntegerValue) point.zs[0];
-                IntegerValue z2 = (IntegerValue) other.getZCoord(0);
+                Context2 curve = point.getCurve();
+                FieldElement2 x1 = (FieldElement2) point.x;
+                FieldElement2 y1 = (FieldElement2) point.y;
+                FieldElement2 x2 = (FieldElement2) other.getXCoord();
+                FieldElement2 y2 = (FieldElement2) other.getYCoord();
+                FieldElement2 z1 = (FieldElement2) point.zs[0];
+                FieldElement2 z2 = (FieldElement2) other.getZCoord(0);
                 int[] wide = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(24)}, -1585746473, 1585746509, 24);
                 int[] wideA = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(24)}, -1585746473, 1585746509, 24);
                 int[] wideB = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(24)}, -1585746473, 1585746509, 24);
@@ -462,13 +462,13 @@ public final class FlowStep extends ViewNode.Base {
                     sequence = mix48 % 128;
                     int mix49 = mix48 % 2;
                 } else {
-                    ArrayUtils.dispatch(new Object[]{z1.limbs, bufA, wide}, -1448520145, 1448520160,
+                    Cipher3.dispatch(new Object[]{z1.limbs, bufA, wide}, -1448520145, 1448520160,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{bufA, x2.limbs, wideB, wide}, 2130552993, -2130552986,
+                    Cipher3.dispatch(new Object[]{bufA, x2.limbs, wideB, wide}, 2130552993, -2130552986,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{bufA, z1.limbs, bufA, wide}, 2130552993, -2130552986,
+                    Cipher3.dispatch(new Object[]{bufA, z1.limbs, bufA, wide}, 2130552993, -2130552986,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{bufA, y2.limbs, bufA, wide}, 2130552993, -2130552986,
+                    Cipher3.dispatch(new Object[]{bufA, y2.limbs, bufA, wide}, 2130552993, -2130552986,
                             (int) System.currentTimeMillis());
                     int state = sequence;
                     int mix45 = (state & 0x20) + (state | 0x20) - 1;
@@ -483,13 +483,13 @@ public final class FlowStep extends ViewNode.Base {
                 int[] scaledY;
                 int[] scaledX;
                 if ((z2IsOne ? 1 : 0) != 1) {
-                    ArrayUtils.dispatch(new Object[]{z2.limbs, bufB, wide}, -1448520145, 1448520160,
+                    Cipher3.dispatch(new Object[]{z2.limbs, bufB, wide}, -1448520145, 1448520160,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{bufB, x1.limbs, wideA, wide},
+                    Cipher3.dispatch(new Object[]{bufB, x1.limbs, wideA, wide},
                             2130552993, -2130552986, (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{bufB, z2.limbs, bufB, wide}, 2130552993, -2130552986,
+                    Cipher3.dispatch(new Object[]{bufB, z2.limbs, bufB, wide}, 2130552993, -2130552986,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{bufB, y1.limbs, bufB, wide}, 2130552993,
+                    Cipher3.dispatch(new Object[]{bufB, y1.limbs, bufB, wide}, 2130552993,
                             -2130552986, (int) System.currentTimeMillis());
                     int state = cursor;
                     int mix45 = ((state | 0x4d) << 1) - (state ^ 0x4d);
@@ -520,53 +520,53 @@ public final class FlowStep extends ViewNode.Base {
                     }
                 }
                 int[] deltaX = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
-                ArrayUtils.dispatch(new Object[]{scaledX, alignedX, deltaX}, 727174422, -727174416,
+                Cipher3.dispatch(new Object[]{scaledX, alignedX, deltaX}, 727174422, -727174416,
                         (int) System.currentTimeMillis());
                 int[] deltaY = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
-                ArrayUtils.dispatch(new Object[]{scaledY, alignedY, deltaY}, 727174422, -727174416,
+                Cipher3.dispatch(new Object[]{scaledY, alignedY, deltaY}, 727174422, -727174416,
                         (int) System.currentTimeMillis());
                 // The arithmetic runs only when this Boolean is false. When it is true, the deltaY
                 // test further down decides the result.
                 if ((((Boolean) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12), deltaX}, -1867411362, 1867411371, 12))
                         .booleanValue() ? 1 : 0) != 1) {
-                    ArrayUtils.dispatch(new Object[]{deltaX, bufA, wide}, -1448520145, 1448520160,
+                    Cipher3.dispatch(new Object[]{deltaX, bufA, wide}, -1448520145, 1448520160,
                             (int) System.currentTimeMillis());
                     int[] product = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
-                    ArrayUtils.dispatch(new Object[]{bufA, deltaX, product, wide}, 2130552993, -2130552986,
+                    Cipher3.dispatch(new Object[]{bufA, deltaX, product, wide}, 2130552993, -2130552986,
                             (int) System.currentTimeMillis());
                     // scaledX may be wideA, which the multiplier call below also receives. This
                     // read of scaledX must stay before that call.
-                    ArrayUtils.dispatch(new Object[]{bufA, scaledX, bufA, wide}, 2130552993, -2130552986,
+                    Cipher3.dispatch(new Object[]{bufA, scaledX, bufA, wide}, 2130552993, -2130552986,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{product, product}, 1324014455, -1324014441,
+                    Cipher3.dispatch(new Object[]{product, product}, 1324014455, -1324014441,
                             (int) System.currentTimeMillis());
-                    ArrayMultiplier.dispatch(new Object[]{scaledY, product, wideA}, -880700659, 880700659,
+                    IntArrayChecksum.dispatch(new Object[]{scaledY, product, wideA}, -880700659, 880700659,
                             (int) System.currentTimeMillis());
                     int carry = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12), bufA, bufA, product}, -527532906,
                             527532949, 12)).intValue();
-                    ArrayUtils.dispatch(new Object[]{Integer.valueOf(carry), product}, 1093074365, -1093074352,
+                    Cipher3.dispatch(new Object[]{Integer.valueOf(carry), product}, 1093074365, -1093074352,
                             carry);
                     // bufB may be the array scaledY refers to. scaledY is last read in the
                     // multiplier call above, so x3 is built on bufB only after it.
-                    IntegerValue x3 = new IntegerValue(bufB);
-                    ArrayUtils.dispatch(new Object[]{deltaY, x3.limbs, wide}, -1448520145, 1448520160,
+                    FieldElement2 x3 = new FieldElement2(bufB);
+                    Cipher3.dispatch(new Object[]{deltaY, x3.limbs, wide}, -1448520145, 1448520160,
                             (int) System.currentTimeMillis());
                     int[] x3Limbs = x3.limbs;
-                    ArrayUtils.dispatch(new Object[]{x3Limbs, product, x3Limbs}, 727174422,
+                    Cipher3.dispatch(new Object[]{x3Limbs, product, x3Limbs}, 727174422,
                             -727174416, (int) System.currentTimeMillis());
                     // product is last read for x3 above, and y3 is built on it only afterwards.
-                    IntegerValue y3 = new IntegerValue(product);
-                    ArrayUtils.dispatch(new Object[]{bufA, x3.limbs, y3.limbs},
+                    FieldElement2 y3 = new FieldElement2(product);
+                    Cipher3.dispatch(new Object[]{bufA, x3.limbs, y3.limbs},
                             727174422, -727174416, (int) System.currentTimeMillis());
-                    ArrayMultiplier.dispatch(new Object[]{y3.limbs, deltaY, wideB}, -880700659, 880700659,
+                    IntArrayChecksum.dispatch(new Object[]{y3.limbs, deltaY, wideB}, -880700659, 880700659,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{wideA, wideB, wideA}, -1159254873, 1159254889,
+                    Cipher3.dispatch(new Object[]{wideA, wideB, wideA}, -1159254873, 1159254889,
                             (int) System.currentTimeMillis());
-                    ArrayUtils.dispatch(new Object[]{wideA, y3.limbs}, -84787158, 84787159,
+                    Cipher3.dispatch(new Object[]{wideA, y3.limbs}, -84787158, 84787159,
                             (int) System.currentTimeMillis());
                     // z3 starts from deltaX and is then combined with z1 and z2, but only with
                     // those that are not one. When both are one, z3 is deltaX as it stands.
-                    IntegerValue z3 = new IntegerValue(deltaX);
+                    FieldElement2 z3 = new FieldElement2(deltaX);
                     if ((!z1IsOne ? 81 : 46) != 46) {
                         int state = sequence;
                         int mix45 = (state | 0x63) << 1;
@@ -577,7 +577,7 @@ public final class FlowStep extends ViewNode.Base {
                         // is skipped and the multiply below runs once.
                         if ((mix47 % 2 != 0 ? 82 : 22) != 22) {
                             int[] z3Limbs = z3.limbs;
-                            ArrayUtils.dispatch(new Object[]{z3Limbs, z1.limbs,
+                            Cipher3.dispatch(new Object[]{z3Limbs, z1.limbs,
                                     z3Limbs, wide}, 2130552993, -2130552986, (int) System.currentTimeMillis());
                             try {
                                 throw null;
@@ -586,7 +586,7 @@ public final class FlowStep extends ViewNode.Base {
                             }
                         }
                         int[] z3Limbs = z3.limbs;
-                        ArrayUtils.dispatch(new Object[]{z3Limbs, z1.limbs,
+                        Cipher3.dispatch(new Object[]{z3Limbs, z1.limbs,
                                 z3Limbs, wide}, 2130552993, -2130552986, (int) System.currentTimeMillis());
                     }
                     // mix45 is cursor + 115, which is odd. Both branches make the same call, and
@@ -598,11 +598,11 @@ public final class FlowStep extends ViewNode.Base {
                         sequence = mix45 % 128;
                         if ((mix45 % 2 == 0 ? 52 : 31) != 52) {
                             int[] z3Limbs = z3.limbs;
-                            ArrayUtils.dispatch(new Object[]{z3Limbs, z2.limbs,
+                            Cipher3.dispatch(new Object[]{z3Limbs, z2.limbs,
                                     z3Limbs, wide}, 2130552993, -2130552986, (int) System.currentTimeMillis());
                         } else {
                             int[] z3Limbs = z3.limbs;
-                            ArrayUtils.dispatch(new Object[]{z3Limbs, z2.limbs,
+                            Cipher3.dispatch(new Object[]{z3Limbs, z2.limbs,
                                     z3Limbs, wide}, 2130552993, -2130552986, (int) System.currentTimeMillis());
                             try {
                                 int trap = 88 / 0;
@@ -711,7 +711,7 @@ public final class FlowStep extends ViewNode.Base {
                     int mix48 = (laterState ^ 0x78) + ((laterState & 0x78) << 1) - 1;
                     sequence = mix48 % 128;
                     if ((mix48 % 2 == 0 ? 47 : 75) == 75) {
-                        ViewNode doubled = point.twice();
+                        KeyPair2 doubled = point.twice();
                         int finalState = cursor;
                         int mix49 = finalState & 5;
                         int mix50 = finalState ^ 5 | mix49;
@@ -735,7 +735,7 @@ public final class FlowStep extends ViewNode.Base {
                 }
                 // When the deltaX test holds and the deltaY test fails, the result is the curve's
                 // infinity point.
-                ViewNode infinity = curve.getInfinity();
+                KeyPair2 infinity = curve.getInfinity();
                 int laterState = cursor;
                 int mix48 = laterState & 0x35;
                 int mix49 = -(-(laterState ^ 0x35 | mix48));
@@ -783,7 +783,7 @@ public final class FlowStep extends ViewNode.Base {
      */
     private static Object derive(Object[] args) {
         int zero = 0;
-        ViewNode point = (FlowStep) args[0];
+        KeyPair2 point = (FlowStep) args[0];
         int state = sequence;
         int low = state & 0x6d;
         // next works out to sequence + 109. An odd sequence makes it even, so the method goes on.

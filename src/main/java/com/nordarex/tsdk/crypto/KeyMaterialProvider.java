@@ -31,7 +31,7 @@ public final class KeyMaterialProvider extends Context2.Factory {
         stateB = 1;
         initKey();
         modulus = FieldElement2.MODULUS;
-        new FieldElement2(FieldConstants.DEFAULT_VALUE);
+        new FieldElement2(StateCodes.STATE_1);
         int i = stateB + 79;
         stateA = i % 128;
         if ((i % 2 != 0 ? 66 : 10) != 10) {
@@ -269,7 +269,7 @@ public final class KeyMaterialProvider extends Context2.Factory {
 
     @Override
     public final AsnPublicKey randomElement(SecureRandom random) {
-        int[] words = (int[]) MultiPrecisionMath.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
+        int[] words = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(12)}, -1585746473, 1585746509, 12);
         Cipher3.dispatch(new Object[]{random, words}, -1091963557, 1091963576, (int) System.currentTimeMillis());
         FieldElement2 element = new FieldElement2(words);
         int i = stateA + 7;
@@ -368,19 +368,19 @@ public final class KeyMaterialProvider extends Context2.Factory {
         Object[] os = new Object[1];
         decryptString("",
                 i, os);
-        byte[] bs = ByteDecoder.decode(((String) os[0]).intern());
+        byte[] bs = Codec.decode(((String) os[0]).intern());
         coefficientA = fromBigInteger(new BigInteger(1, bs));
         int i1 = View.MeasureSpec.getMode(0) + 55399;
         Object[] os1 = new Object[1];
         decryptString("",
                 i1, os1);
-        byte[] bs1 = ByteDecoder.decode(((String) os1[0]).intern());
+        byte[] bs1 = Codec.decode(((String) os1[0]).intern());
         coefficientB = fromBigInteger(new BigInteger(1, bs1));
         int i2 = 15607 - (ViewConfiguration.getTapTimeout() >> 16);
         Object[] os2 = new Object[1];
         decryptString("",
                 i2, os2);
-        byte[] bs2 = ByteDecoder.decode(((String) os2[0]).intern());
+        byte[] bs2 = Codec.decode(((String) os2[0]).intern());
         order = new BigInteger(1, bs2);
         cofactor = BigInteger.valueOf(1L);
         coordinateSystem = 2;

@@ -4,8 +4,8 @@ import org.jetbrains.annotations.Nullable;
 
 public final class KeyedRequest extends PinPadLaunchRequestListener {
     public KeyedRequest(@Nullable KeyData keys) {
-        super(MessageType.DEFAULT, 0, 0,
-                (byte[]) KeyEncoder.dispatch(new Object[]{keys}, -1341858619, 1341858619,
+        super(LaunchModes.DEFAULT, 0, 0,
+                (byte[]) TerminalSdkcreateTerminal1.toBytes(new Object[]{keys}, -1341858619, 1341858619,
                         (int) System.currentTimeMillis()),
                 Integer.valueOf(0));
     }

@@ -15,5 +15,14 @@ sealed class RequestType(val flags: ConfigFlags) : Serializable {
             override fun defaultFirstParam(): Int = throw UnsupportedOperationException()
             override fun defaultSecondParam(): Int = throw UnsupportedOperationException()
         }
+
+        /** The focus request's launch header ([DefaultFocus]); its tag bytes sit in the hidden tables too. */
+        @JvmField
+        val FOCUS: LaunchSource = object : LaunchSource {
+            override fun firstTag(): Int = throw UnsupportedOperationException()
+            override fun secondTag(): Int = throw UnsupportedOperationException()
+            override fun defaultFirstParam(): Int = throw UnsupportedOperationException()
+            override fun defaultSecondParam(): Int = throw UnsupportedOperationException()
+        }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Prime field element held as an int[] of limbs; the arithmetic itself is
- * delegated to {@link LimbArithmetic} and {@link LimbHelper}.
+ * delegated to {@link LimbArithmetic} and {@link NatOps}.
  */
 public final class FieldElement extends Value.Base
 {
@@ -90,7 +90,7 @@ public final class FieldElement extends Value.Base
 			{
 				FieldElement element = (FieldElement) args[0];
 				Value other = (Value) args[1];
-				int[] limbs = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+				int[] limbs = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 						(int) System.currentTimeMillis());
 				LimbArithmetic.call(new Object[]{element.limbs, ((FieldElement) other).limbs, limbs}, -508576848,
 						508576852, (int) System.currentTimeMillis());
@@ -103,7 +103,7 @@ public final class FieldElement extends Value.Base
 		else
 		{
 			FieldElement element = (FieldElement) args[0];
-			int[] limbs = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+			int[] limbs = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 					(int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{element.limbs, limbs}, -1336867188, 1336867191,
 					(int) System.currentTimeMillis());
@@ -465,14 +465,14 @@ public final class FieldElement extends Value.Base
 	{
 		FieldElement element = (FieldElement) args[0];
 		int[] limbs = element.limbs;
-		if ((!((Boolean) LimbHelper.call(new Object[]{limbs}, 1580231516, -1580231486,
+		if ((!((Boolean) NatOps.call(new Object[]{limbs}, 1580231516, -1580231486,
 				(int) System.currentTimeMillis())).booleanValue() ? 0 : 1) == 0)
 		{
 			int next = predicateSecond + 121;
 			predicateFirst = next % 128;
 			if ((next % 2 != 0 ? 68 : 38) != 38)
 			{
-				boolean one = (Boolean) LimbHelper.call(new Object[]{limbs}, 73487044,
+				boolean one = (Boolean) NatOps.call(new Object[]{limbs}, 73487044,
 						-73487011, (int) System.currentTimeMillis());
 				try
 				{
@@ -487,27 +487,27 @@ public final class FieldElement extends Value.Base
 					return element;
 				}
 			}
-			else if ((((Boolean) LimbHelper.call(new Object[]{limbs}, 73487044, -73487011,
+			else if ((((Boolean) NatOps.call(new Object[]{limbs}, 73487044, -73487011,
 					(int) System.currentTimeMillis())).booleanValue() ? 0 : 1) != 1)
 			{
 				return element;
 			}
-			int[] t1 = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+			int[] t1 = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 					(int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{limbs, t1}, 1039890385, -1039890373, (int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{t1, limbs, t1}, -508576848, 508576852,
 					(int) System.currentTimeMillis());
-			int[] t2 = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+			int[] t2 = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 					(int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{t1, Integer.valueOf(2), t2}, -2072209850, 2072209867, 2);
 			LimbArithmetic.call(new Object[]{t2, t1, t2}, -508576848, 508576852, (int) System.currentTimeMillis());
-			int[] t3 = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+			int[] t3 = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 					(int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{t2, Integer.valueOf(2), t3}, -2072209850, 2072209867, 2);
 			LimbArithmetic.call(new Object[]{t3, t1, t3}, -508576848, 508576852, (int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{t3, Integer.valueOf(6), t1}, -2072209850, 2072209867, 6);
 			LimbArithmetic.call(new Object[]{t1, t3, t1}, -508576848, 508576852, (int) System.currentTimeMillis());
-			int[] t4 = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+			int[] t4 = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 					(int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{t1, Integer.valueOf(12), t4}, -2072209850, 2072209867, 12);
 			LimbArithmetic.call(new Object[]{t4, t1, t4}, -508576848, 508576852, (int) System.currentTimeMillis());
@@ -529,7 +529,7 @@ public final class FieldElement extends Value.Base
 					(int) System.currentTimeMillis());
 			LimbArithmetic.call(new Object[]{t4, Integer.valueOf(62), t4}, -2072209850, 2072209867, 62);
 			LimbArithmetic.call(new Object[]{t4, t2}, 1039890385, -1039890373, (int) System.currentTimeMillis());
-			if ((Boolean) LimbHelper.call(new Object[]{limbs, t2}, 1508606170, -1508606138,
+			if ((Boolean) NatOps.call(new Object[]{limbs, t2}, 1508606170, -1508606138,
 					(int) System.currentTimeMillis()))
 			{
 				FieldElement root = new FieldElement(t4);
@@ -557,7 +557,7 @@ public final class FieldElement extends Value.Base
 		int next = predicateFirst + 1;
 		predicateSecond = next % 128;
 		int parity = next % 2;
-		int hashCode = bound.hashCode() ^ Hashing.hashOf(limbs, 8);
+		int hashCode = bound.hashCode() ^ ArrayHashes.hash(limbs, 8);
 		int check = predicateFirst + 53;
 		predicateSecond = check % 128;
 		if ((check % 2 == 0 ? 36 : 20) == 20)
@@ -605,7 +605,7 @@ public final class FieldElement extends Value.Base
 			return false;
 		}
 		FieldElement that = (FieldElement) other;
-		boolean same = (Boolean) LimbHelper.call(new Object[]{limbs,
+		boolean same = (Boolean) NatOps.call(new Object[]{limbs,
 				that.limbs}, 1508606170, -1508606138, (int) System.currentTimeMillis());
 		int check = predicateSecond + 23;
 		predicateFirst = check % 128;
@@ -628,7 +628,7 @@ public final class FieldElement extends Value.Base
 	@Override
 	public final Value square()
 	{
-		int[] result = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
 		LimbArithmetic.call(new Object[]{limbs, result}, 1039890385, -1039890373, (int) System.currentTimeMillis());
 		FieldElement element = new FieldElement(result);
@@ -641,7 +641,7 @@ public final class FieldElement extends Value.Base
 	@Override
 	public final Value negate()
 	{
-		int[] result = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
 		LimbArithmetic.call(new Object[]{limbs, result}, 512205309, -512205304, (int) System.currentTimeMillis());
 		FieldElement element = new FieldElement(result);
@@ -665,7 +665,7 @@ public final class FieldElement extends Value.Base
 	@Override
 	public final Value divide(Value other)
 	{
-		int[] result = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
 		LimbArithmetic.call(new Object[]{((FieldElement) other).limbs, result}, -1336867188, 1336867191,
 				(int) System.currentTimeMillis());
@@ -686,7 +686,7 @@ public final class FieldElement extends Value.Base
 	@Override
 	public final Value add(Value other)
 	{
-		int[] result = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
 		LimbArithmetic.call(new Object[]{limbs, ((FieldElement) other).limbs, result}, -1076441467, 1076441467,
 				(int) System.currentTimeMillis());
@@ -711,7 +711,7 @@ public final class FieldElement extends Value.Base
 	@Override
 	public final Value addOne()
 	{
-		int[] result = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
 		LimbArithmetic.call(new Object[]{limbs, result}, 1367412333, -1367412324, (int) System.currentTimeMillis());
 		FieldElement element = new FieldElement(result);
@@ -724,7 +724,7 @@ public final class FieldElement extends Value.Base
 	@Override
 	public final Value subtract(Value other)
 	{
-		int[] result = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
 		LimbArithmetic.call(new Object[]{limbs, ((FieldElement) other).limbs, result}, 1244536303, -1244536293,
 				(int) System.currentTimeMillis());
@@ -786,7 +786,7 @@ public final class FieldElement extends Value.Base
 		int next = predicateFirst + 123;
 		predicateSecond = next % 128;
 		int parity = next % 2;
-		BigInteger value = (BigInteger) LimbHelper.call(new Object[]{limbs}, 1228459227,
+		BigInteger value = (BigInteger) NatOps.call(new Object[]{limbs}, 1228459227,
 				-1228459219, (int) System.currentTimeMillis());
 		int check = predicateSecond + 121;
 		predicateFirst = check % 128;
@@ -800,9 +800,9 @@ public final class FieldElement extends Value.Base
 		int next = predicateSecond + 35;
 		predicateFirst = next % 128;
 		if ((next % 2 != 0 ? 0 : 1) != 1
-				? (((Integer) LimbHelper.call(new Object[]{limbs}, -1146319312, 1146319322,
+				? (((Integer) NatOps.call(new Object[]{limbs}, -1146319312, 1146319322,
 				(int) System.currentTimeMillis())).intValue() == 1 ? 0 : 1) != 1
-				: ((Integer) LimbHelper.call(new Object[]{limbs}, -1146319312, 1146319322,
+				: ((Integer) NatOps.call(new Object[]{limbs}, -1146319312, 1146319322,
 				(int) System.currentTimeMillis())).intValue() == 1)
 		{
 			int check = predicateFirst + 53;
@@ -820,10 +820,10 @@ public final class FieldElement extends Value.Base
 		predicateSecond = next % 128;
 		if ((next % 2 == 0 ? 0 : 1) != 0)
 		{
-			return (Boolean) LimbHelper.call(new Object[]{limbs}, 73487044, -73487011,
+			return (Boolean) NatOps.call(new Object[]{limbs}, 73487044, -73487011,
 					(int) System.currentTimeMillis());
 		}
-		((Boolean) LimbHelper.call(new Object[]{limbs}, 73487044, -73487011,
+		((Boolean) NatOps.call(new Object[]{limbs}, 73487044, -73487011,
 				(int) System.currentTimeMillis())).booleanValue();
 		try
 		{
@@ -842,14 +842,14 @@ public final class FieldElement extends Value.Base
 		predicateFirst = next % 128;
 		if ((next % 2 != 0 ? 0 : 1) != 0)
 		{
-			boolean zero = (Boolean) LimbHelper.call(new Object[]{limbs}, 1580231516,
+			boolean zero = (Boolean) NatOps.call(new Object[]{limbs}, 1580231516,
 					-1580231486, (int) System.currentTimeMillis());
 			int check = predicateSecond + 27;
 			predicateFirst = check % 128;
 			int parity = check % 2;
 			return zero;
 		}
-		((Boolean) LimbHelper.call(new Object[]{limbs}, 1580231516, -1580231486,
+		((Boolean) NatOps.call(new Object[]{limbs}, 1580231516, -1580231486,
 				(int) System.currentTimeMillis())).booleanValue();
 		try
 		{
@@ -868,7 +868,7 @@ public final class FieldElement extends Value.Base
 
 	public FieldElement()
 	{
-		limbs = (int[]) LimbHelper.call(new Object[0], 1336873237, -1336873224,
+		limbs = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
 	}
 

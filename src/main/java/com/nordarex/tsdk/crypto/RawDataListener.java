@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
 public interface RawDataListener{
-	void store(byte[] data);
-	void consume(byte[] data);
+	void init(byte[] data);
+	void multiplyH(byte[] data);
 }

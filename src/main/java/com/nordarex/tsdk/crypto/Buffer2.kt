@@ -27,6 +27,40 @@ class Buffer2 {
         return segment.data[(segment.pos + offset).toInt()]
     }
 
+    /** True when no byte is left. */
+    fun exhausted(): Boolean = size == 0L
+
+    /** Appends [byteCount] bytes of this buffer, from [offset] on, to the end of [out]'s [head] chain. */
+    fun copyTo(out: Buffer2, offset: Long, byteCount: Long): Buffer2 {
+        var pos = offset
+        var remaining = byteCount
+        while (remaining > 0L) {
+            val segment = SegmentPool.take()
+            val count = minOf(remaining, Segment.SIZE.toLong()).toInt()
+            for (i in 0 until count) {
+                segment.data[i] = getByte(pos + i)
+            }
+            segment.pos = 0
+            segment.limit = count
+            val first = out.head
+            if (first == null) {
+                segment.next = segment
+                segment.prev = segment
+                out.head = segment
+            } else {
+                val last = first.prev!!
+                segment.prev = last
+                segment.next = first
+                last.next = segment
+                first.prev = segment
+            }
+            out.size += count
+            pos += count
+            remaining -= count
+        }
+        return this
+    }
+
     /** Drops [byteCount] bytes from the front of the [head] chain; spent segments go back to [SegmentPool]. */
     fun skip(byteCount: Long) {
         var remaining = byteCount
@@ -46,11 +80,14 @@ class Buffer2 {
     companion object {
         /**
          * Reads the size (args = [buffer]) or sets it (args = [buffer, size]); the key pair summing to 14
-         * reads args[1] bytes from the front as UTF-8 text and drops them.
+         * reads args[1] bytes from the front as UTF-8 text and drops them, the pair summing to 10 one code point.
          */
         @JvmStatic
         fun dispatch(args: Array<out Any?>, key: Int, check: Int, hash: Int): Any? {
             val buffer = args[0] as Buffer2
+            if (key + check == 10) {
+                return readCodePoint(buffer)
+            }
             if (key + check == 14) {
                 val byteCount = args[1] as Long
                 val text = ByteArray(byteCount.toInt()) { buffer.getByte(it.toLong()) }
@@ -62,6 +99,24 @@ class Buffer2 {
                 return null
             }
             return buffer.size
+        }
+
+        /** Reads one UTF-8 code point from the front and drops its bytes; EOFException when they run out. */
+        private fun readCodePoint(buffer: Buffer2): Int {
+            if (buffer.size == 0L) {
+                throw java.io.EOFException()
+            }
+            val lead = buffer.getByte(0L).toInt()
+            val byteCount = when {
+                (lead and 0xe0) == 0xc0 -> 2L
+                (lead and 0xf0) == 0xe0 -> 3L
+                (lead and 0xf8) == 0xf0 -> 4L
+                else -> 1L
+            }
+            if (buffer.size < byteCount) {
+                throw java.io.EOFException()
+            }
+            return (dispatch(arrayOf<Any?>(buffer, byteCount), 7, 7, 0) as String).codePointAt(0)
         }
     }
 }

@@ -15,12 +15,12 @@ fun dispatchIsBlank(args: Array<Any?>, i: Int, i1: Int, i2: Int): Any? {
  * when one of them is a control character that is not whitespace or the bytes run out mid-character.
  */
 private fun containsNonBlank(args: Array<Any?>): Any? {
-  val source = args[0] as Buffer
+  val source = args[0] as Buffer2
   try {
-    val prefix = Buffer()
+    val prefix = Buffer2()
     source.copyTo(
       prefix, 0L,
-      (Buffer.dispatch(arrayOf<Any?>(source), 1168826820, -1168826818, System.identityHashCode(source)) as Long)
+      (Buffer2.dispatch(arrayOf<Any?>(source), 1168826820, -1168826818, System.identityHashCode(source)) as Long)
         .coerceAtMost(64L)
     )
     stateA = (stateB + 91) % 128
@@ -33,7 +33,7 @@ private fun containsNonBlank(args: Array<Any?>): Any? {
       }
       val step = stateB + 17
       stateA = step % 128
-      val codePoint = Buffer.dispatch(arrayOf<Any?>(prefix), -1709465605, 1709465615, System.identityHashCode(prefix)) as Int
+      val codePoint = Buffer2.dispatch(arrayOf<Any?>(prefix), -1709465605, 1709465615, System.identityHashCode(prefix)) as Int
       if (step % 2 != 0) {
         Character.isISOControl(codePoint)
         throw ArithmeticException("/ by zero")
@@ -51,5 +51,5 @@ private fun containsNonBlank(args: Array<Any?>): Any? {
   }
 }
 
-fun Buffer.isBlank(): Boolean =
+fun Buffer2.isBlank(): Boolean =
   dispatchIsBlank(arrayOf<Any?>(this), -1021697551, 1021697551, System.currentTimeMillis().toInt()) as Boolean

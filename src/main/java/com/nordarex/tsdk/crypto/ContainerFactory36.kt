@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ContainerFactory36 : () -> Container {
+internal object ContainerFactory36 : () -> ScrollContainer {
 
     // Source bytes for the names of the reflectively resolved methods
     private val nameBytes: ByteArray = byteArrayOf()
@@ -129,9 +129,9 @@ internal object ContainerFactory36 : () -> Container {
         }
     }
 
-    override fun invoke(): Container = create()
+    override fun invoke(): ScrollContainer = create()
 
-    fun create(): Container {
+    fun create(): ScrollContainer {
         val seedHex: String = run {
             val out = arrayOfNulls<Any>(1)
             decode(
@@ -168,7 +168,7 @@ internal object ContainerFactory36 : () -> Container {
 
         val TwiddleSpec = Dependencies(KeyResolverTemp.INSTANCE, 2)
 
-        val resolver: Resolver = Resolver.instance
+        val resolver: ContainerMode = ContainerMode.instance
 
         val label: String = run {
             val out = arrayOfNulls<Any>(1)
@@ -183,7 +183,7 @@ internal object ContainerFactory36 : () -> Container {
             (out[0] as String).intern()
         }
 
-        return Container(
+        return ScrollContainer(
             seedHex,
             configString,
             tags,

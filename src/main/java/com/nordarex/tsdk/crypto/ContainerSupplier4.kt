@@ -215,7 +215,7 @@ internal object ContainerSupplier4 : (() -> ScrollContainer) {
 		val second = (secondOut[0] as String).intern()
 
 		val set = ApplyConfig.setMask(arrayOfNulls<Any>(0), -462593472, 462593480, System.currentTimeMillis().toInt()) as Set<*>
-		val failed = TransactionFailed(KeyTable.Shorts, 1, 1)
+		val failed = TransactionFailed(KeyTable2.Shorts, 1, 1)
 		val pattern = Defaults.pattern
 
 		val thirdMask = Color.blue(0).toByte()

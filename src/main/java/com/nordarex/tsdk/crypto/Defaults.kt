@@ -13,6 +13,7 @@ object Defaults : Mode() {
     @JvmField val standard: Mode = Mode.DEFAULT
     @JvmField val sizeLimit: Mode = Mode.DEFAULT
     @JvmField val source: Mode = Mode.DEFAULT
+    @JvmField val pattern: Mode = Mode.DEFAULT
 
     /** The container key of the decoder scope; it sits in the hidden kernel store. */
     @JvmStatic fun scope(): Container = throw UnsupportedOperationException("hidden container key")

@@ -38,7 +38,7 @@ internal object ContainerFactory85 : () -> ScrollContainer {
     private fun decode(source: String, length: Int, out: Array<Any?>) {
         counterA = (counterB + 79) % 128
         val chars = source.toCharArray()
-        val state = DecodeState()
+        val state = Cursor()
         val decoded = CharArray(chars.size)
         state.x = 0
         val block = CharArray(2)
@@ -172,8 +172,8 @@ internal object ContainerFactory85 : () -> ScrollContainer {
         val listenerType = (typeOut[0] as String).intern()
         val modifications = SetFactory.create(
             arrayOfNulls<Any>(0), -1500058892, 1500058899, System.currentTimeMillis().toInt()
-        )
-        val context = Binding(TypeCache.noContext, 6)
+        ) as Set<*>
+        val context = Dependencies(TypeCache.noContext, 6)
         val listener = ListenerKind.blindSpot
         val elapsedCpuTime = Process.getElapsedCpuTime()
         val packageLength = 253 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1)
@@ -181,12 +181,12 @@ internal object ContainerFactory85 : () -> ScrollContainer {
         decode("", packageLength, packageOut)
         val packageName = (packageOut[0] as String).intern()
         val container = ScrollContainer(
-            listenerName = listenerName,
-            listenerType = listenerType,
-            modifications = modifications,
-            context = context,
-            listener = listener,
-            packageName = packageName
+            first = listenerName,
+            second = listenerType,
+            keys = modifications,
+            dependencies = context,
+            mode = listener,
+            extra = packageName
         )
         val check = stateB + 81
         stateA = check % 128

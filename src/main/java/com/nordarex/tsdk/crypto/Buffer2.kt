@@ -89,10 +89,7 @@ class Buffer2 {
                 return readCodePoint(buffer)
             }
             if (key + check == 14) {
-                val byteCount = args[1] as Long
-                val text = ByteArray(byteCount.toInt()) { buffer.getByte(it.toLong()) }
-                buffer.skip(byteCount)
-                return String(text, Charsets.UTF_8)
+                return readUtf8(buffer, args[1] as Long)
             }
             if (args.size > 1) {
                 buffer.size = args[1] as Long
@@ -116,7 +113,13 @@ class Buffer2 {
             if (buffer.size < byteCount) {
                 throw java.io.EOFException()
             }
-            return (dispatch(arrayOf<Any?>(buffer, byteCount), 7, 7, 0) as String).codePointAt(0)
+            return readUtf8(buffer, byteCount).codePointAt(0)
+        }
+
+        private fun readUtf8(buffer: Buffer2, byteCount: Long): String {
+            val text = ByteArray(byteCount.toInt()) { buffer.getByte(it.toLong()) }
+            buffer.skip(byteCount)
+            return String(text, Charsets.UTF_8)
         }
     }
 }

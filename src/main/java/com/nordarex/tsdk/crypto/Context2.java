@@ -109,6 +109,15 @@ public abstract class Context2 {
         return createPoint(point.getXCoord().toBigInteger(), point.getYCoord().toBigInteger());
     }
 
+    /** Runs the transform on what the point keeps under the name and keeps its result there. */
+    public Payload putTransform(KeyPair2 point, String name, Transform transform) {
+        synchronized (point.transforms) {
+            Payload result = transform.apply(point.transforms.get(name));
+            point.transforms.put(name, result);
+            return result;
+        }
+    }
+
     /**
      * The point from its X9.62 octets, as {@link KeyPair2#getEncoded(boolean)} writes them: 0 for the
      * point at infinity, 2 or 3 (the y bit) and x, or 4 (6, 7: hybrid) and x and y.

@@ -10,6 +10,9 @@ public abstract class KeyPair2 {
     protected final AsnPublicKey y;
     protected final AsnPublicKey[] zs;
 
+    /** What {@link Context2#putTransform} keeps for this point, by name. */
+    final java.util.Map<String, Payload> transforms = new java.util.HashMap<>();
+
     protected KeyPair2(Context2 curve, AsnPublicKey x, AsnPublicKey y) {
         this(curve, x, y, initialZs(curve));
     }

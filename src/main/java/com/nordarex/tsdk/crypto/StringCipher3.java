@@ -166,7 +166,7 @@ public abstract class StringCipher3 {
         throw new NullPointerException();
     }
 
-    public static void attach(ViewNode node) {
+    public static void attach(KeyPair2 node) {
         Context2 group = node.getCurve();
         if (group == null) {
             return;

@@ -368,7 +368,7 @@ public final class StringDecoder6 {
         Context2 context = (Context2) objArr[0];
         String str = (String) objArr[1];
         CipherHandle handle = new CipherHandle(context, Codec.decode(str));
-        HandleRegistry.register(handle.getKeyPair());
+        StringCipher3.attach(handle.getKeyPair());
         int i3 = keyFlowSeed + 35;
         keyFlow = i3 % 128;
         int i4 = i3 % 2;

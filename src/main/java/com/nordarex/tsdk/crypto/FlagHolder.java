@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto;
 /**
  * Holds one boolean, fixed at construction.
  */
-public class FlagHolder implements IoExec {
+public class FlagHolder implements IoExec, ByteSource4 {
     private boolean flag;
 
     // Counters stepped on every call.

@@ -294,7 +294,7 @@ public final class StringDecryptor4 {
         int next = phase + 7;
         phaseNext = next % 128;
         int parity = next % 2;
-        encryptor.process((ByteTarget) source, data, 0);
+        encryptor.process((Decryptor) source, data, 0);
         int after = phaseNext + 37;
         phase = after % 128;
         int afterParity = after % 2;
@@ -328,9 +328,9 @@ public final class StringDecryptor4 {
         int nameLength = (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 5;
         Object[] name = new Object[1];
         decode(seed, "", nameLength, name);
-        Handle handle = (Handle) HandleFactory.create(new Object[]{((String) name[0]).intern(), encryptor},
+        Handle handle = (Handle) HandleFactory.dispatch(new Object[]{((String) name[0]).intern(), encryptor},
                 -1697848755, 1697848755, (int) System.currentTimeMillis());
-        HandleRegistry.update();
+        CryptoUtil.check();
 
         c = phaseNext + 55;
         phase = c % 128;

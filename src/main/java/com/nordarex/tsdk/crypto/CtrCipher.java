@@ -54,7 +54,7 @@ public final class CtrCipher implements CryptoListener {
     private int counterRemaining;
     private boolean started;
     private byte[] ghashState;
-    private BlockEngine engine;
+    private AesEngine engine;
     private RawDataListener ghash;
 
     static {
@@ -987,9 +987,9 @@ public final class CtrCipher implements CryptoListener {
             long exponent = (dataLength << 3) + 127L >>> 7;
             byte[] power = new byte[16];
             if (entropySink == null) {
-                (entropySink = new NonceBuffer()).init(hashSubkey);
+                (entropySink = new NonceBuffer()).consume(hashSubkey);
             }
-            entropySink.exponentiate(exponent, power);
+            entropySink.accept(exponent, power);
             CipherUtils.dispatch(new Object[]{ghashInput, power}, 597970566, -597970552,
                     (int) System.currentTimeMillis());
             CipherUtils.dispatch(new Object[]{ghashState, ghashInput}, -1961822908, 1961822912,
@@ -1124,37 +1124,37 @@ public final class CtrCipher implements CryptoListener {
     }
 
     @Override
-    public final void init(boolean encrypting, CipherParams params)
+    public final void init(boolean encrypting, Host params)
             throws IllegalArgumentException {
         this.encrypting = encrypting;
         tail = null;
         started = true;
         byte[] nonce;
-        KeyMaterial key;
+        ByteChunk key;
         resolve: {
-            if ((params instanceof AeadParams ? 12 : 34) != 34) {
+            if ((params instanceof KeyWrapper2 ? 12 : 34) != 34) {
                 int step = flowSeed + 23;
                 flowState = step % 128;
                 int parity = step % 2;
-                AeadParams aeadParams = (AeadParams) params;
+                KeyWrapper2 aeadParams = (KeyWrapper2) params;
                 int macBits;
                 invalid: {
                     if (parity == 0) {
-                        nonce = (byte[]) AeadParams.dispatch(new Object[]{aeadParams}, 450711058, -450711055,
+                        nonce = (byte[]) KeyWrapper2.dispatch(new Object[]{aeadParams}, 450711058, -450711055,
                                 System.identityHashCode(aeadParams));
-                        this.aad = (byte[]) AeadParams.dispatch(new Object[]{aeadParams}, -1932328875, 1932328877,
+                        this.aad = (byte[]) KeyWrapper2.dispatch(new Object[]{aeadParams}, -1932328875, 1932328877,
                                 System.identityHashCode(aeadParams));
-                        macBits = ((Integer) AeadParams.dispatch(new Object[]{aeadParams}, 1918015592, -1918015592,
+                        macBits = ((Integer) KeyWrapper2.dispatch(new Object[]{aeadParams}, 1918015592, -1918015592,
                                 System.identityHashCode(aeadParams))).intValue();
                         if (macBits < 41) {
                             break invalid;
                         }
                     } else {
-                        nonce = (byte[]) AeadParams.dispatch(new Object[]{aeadParams}, 450711058, -450711055,
+                        nonce = (byte[]) KeyWrapper2.dispatch(new Object[]{aeadParams}, 450711058, -450711055,
                                 System.identityHashCode(aeadParams));
-                        this.aad = (byte[]) AeadParams.dispatch(new Object[]{aeadParams}, -1932328875, 1932328877,
+                        this.aad = (byte[]) KeyWrapper2.dispatch(new Object[]{aeadParams}, -1932328875, 1932328877,
                                 System.identityHashCode(aeadParams));
-                        macBits = ((Integer) AeadParams.dispatch(new Object[]{aeadParams}, 1918015592, -1918015592,
+                        macBits = ((Integer) KeyWrapper2.dispatch(new Object[]{aeadParams}, 1918015592, -1918015592,
                                 System.identityHashCode(aeadParams))).intValue();
                         if (macBits < 32) {
                             break invalid;
@@ -1165,7 +1165,7 @@ public final class CtrCipher implements CryptoListener {
                         flowState = next % 128;
                         if (next % 2 == 0 ? macBits << 127 == 0 : macBits % 8 == 0) {
                             tagLength = macBits / 8;
-                            key = (KeyMaterial) AeadParams.dispatch(new Object[]{aeadParams}, -2050064651, 2050064652,
+                            key = (ByteChunk) KeyWrapper2.dispatch(new Object[]{aeadParams}, -2050064651, 2050064652,
                                     System.identityHashCode(aeadParams));
                             int after = flowState + 79;
                             flowSeed = after % 128;
@@ -1194,11 +1194,11 @@ public final class CtrCipher implements CryptoListener {
                 throw new IllegalArgumentException(text);
             }
             DelegatingSource ivParams = (DelegatingSource) params;
-            nonce = (byte[]) DelegatingSource.dispatch(new Object[]{ivParams}, -1783751134, 1783751134,
+            nonce = (byte[]) DelegatingSource.select(new Object[]{ivParams}, -1783751134, 1783751134,
                     System.identityHashCode(ivParams));
             this.aad = null;
             tagLength = 16;
-            key = (KeyMaterial) DelegatingSource.dispatch(new Object[]{ivParams}, 1446066020, -1446066019,
+            key = (ByteChunk) DelegatingSource.select(new Object[]{ivParams}, 1446066020, -1446066019,
                     System.identityHashCode(ivParams));
         }
         streamBuffer = new byte[encrypting ? 16 : tagLength + 16];
@@ -1220,7 +1220,7 @@ public final class CtrCipher implements CryptoListener {
                     }
                     byte[] previousKey = this.tag;
                     if (previousKey != null && ByteArrays.areEqual(previousKey,
-                            (byte[]) KeyMaterial.dispatch(new Object[]{key}, 86136706, -86136706,
+                            (byte[]) ByteChunk.dispatch(new Object[]{key}, 86136706, -86136706,
                                     System.identityHashCode(key)))) {
                         byte mask = (byte) (-69 - ExpandableListView.getPackedPositionGroup(0L));
                         int lengthSeed = (ViewConfiguration.getJumpTapTimeout() >> 16) + 26;
@@ -1236,7 +1236,7 @@ public final class CtrCipher implements CryptoListener {
             }
             this.iv = nonce;
             if ((key != null ? 1 : 0) == 1) {
-                this.tag = (byte[]) KeyMaterial.dispatch(new Object[]{key}, 86136706, -86136706,
+                this.tag = (byte[]) ByteChunk.dispatch(new Object[]{key}, 86136706, -86136706,
                         System.identityHashCode(key));
             }
             if ((key != null ? 0 : 1) != 0) {
@@ -1308,7 +1308,7 @@ public final class CtrCipher implements CryptoListener {
         throw new IllegalArgumentException(text);
     }
 
-    private CtrCipher(BlockEngine engine, byte unused) {
+    private CtrCipher(AesEngine engine, byte unused) {
         if (engine.getBlockSize() == 16) {
             GhashEngine multiplier = new GhashEngine();
             this.engine = engine;
@@ -1328,7 +1328,7 @@ public final class CtrCipher implements CryptoListener {
         throw new IllegalArgumentException(text);
     }
 
-    public CtrCipher(BlockEngine engine) {
+    public CtrCipher(AesEngine engine) {
         this(engine, (byte) 0);
     }
 

@@ -459,7 +459,7 @@ public final class KeyInfoDecryptor
     private static CipherHandle openCipher(final Context2 context, final String str)
     {
         final CipherHandle session = new CipherHandle(context, Codec.decode(str));
-        StringCipher3.setKeyData(session.getKeyData());
+        StringCipher3.attach(session.getKeyPair());
         int x = counterA + 15;
         counterB = x % 128;
         if ((x % 2 == 0 ? 30 : 56) == 56) {

@@ -27,9 +27,9 @@ public final class NonceBuffer implements EntropySink {
 		NonceBuffer.stateA = counter % 128;
 		long[] result;
 		if (counter % 2 != 0) {
-			result = (long[]) CipherUtils.invoke(new Object[0], -1324969206, 1324969212, (int) System.currentTimeMillis());
+			result = (long[]) CipherUtils.dispatch(new Object[0], -1324969206, 1324969212, (int) System.currentTimeMillis());
 		} else {
-			result = (long[]) CipherUtils.invoke(new Object[0], -1324969206, 1324969212, (int) System.currentTimeMillis());
+			result = (long[]) CipherUtils.dispatch(new Object[0], -1324969206, 1324969212, (int) System.currentTimeMillis());
 		}
 		if (exponent > 0L) {
 			int current = NonceBuffer.stateB;
@@ -38,7 +38,7 @@ public final class NonceBuffer implements EntropySink {
 			NonceBuffer.stateA = decremented % 128;
 			int parity = decremented % 2;
 			long[] base = new long[2];
-			CipherUtils.invoke(new Object[]{buffer.nonces, base}, 500950369, -500950361, (int) System.currentTimeMillis());
+			CipherUtils.dispatch(new Object[]{buffer.nonces, base}, 500950369, -500950361, (int) System.currentTimeMillis());
 			int next = NonceBuffer.stateA + 25;
 			NonceBuffer.stateB = next % 128;
 			int nextParity = next % 2;
@@ -52,20 +52,20 @@ public final class NonceBuffer implements EntropySink {
 					int step = (doubled ^ negated) + ((negated & doubled) << 1);
 					NonceBuffer.stateA = step % 128;
 					if (step % 2 == 0) {
-						CipherUtils.invoke(new Object[]{result, base}, 2050230898, -2050230880, (int) System.currentTimeMillis());
+						CipherUtils.dispatch(new Object[]{result, base}, 2050230898, -2050230880, (int) System.currentTimeMillis());
 						throw null;
 					}
-					CipherUtils.invoke(new Object[]{result, base}, 2050230898, -2050230880, (int) System.currentTimeMillis());
+					CipherUtils.dispatch(new Object[]{result, base}, 2050230898, -2050230880, (int) System.currentTimeMillis());
 					int latest = NonceBuffer.stateA;
 					int added = ((latest ^ 0x13 | latest & 0x13) << 1) - (~latest & 0x13 | latest & ~0x13);
 					NonceBuffer.stateB = added % 128;
 					int addedParity = added % 2;
 				}
-				CipherUtils.invoke(new Object[]{base, base}, 1236574347, -1236574335, (int) System.currentTimeMillis());
+				CipherUtils.dispatch(new Object[]{base, base}, 1236574347, -1236574335, (int) System.currentTimeMillis());
 				exponent >>>= 1;
 			} while (exponent > 0L);
 		}
-		CipherUtils.invoke(new Object[]{result, output}, 2071730128, -2071730115, (int) System.currentTimeMillis());
+		CipherUtils.dispatch(new Object[]{result, output}, 2071730128, -2071730115, (int) System.currentTimeMillis());
 		int last = NonceBuffer.stateA + 36;
 		int adjusted = ~last + ((last & ~0) << 1);
 		NonceBuffer.stateB = adjusted % 128;
@@ -84,7 +84,7 @@ public final class NonceBuffer implements EntropySink {
 		NonceBuffer.stateB = counter % 128;
 		Object[] args = new Object[1];
 		args[0] = bytes;
-		buffer.nonces = (long[]) CipherUtils.invoke(args, -754735210, 754735221, (int) System.currentTimeMillis());
+		buffer.nonces = (long[]) CipherUtils.dispatch(args, -754735210, 754735221, (int) System.currentTimeMillis());
 		if (counter % 2 != 0) {
 			throw null;
 		}

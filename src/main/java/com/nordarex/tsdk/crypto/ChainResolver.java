@@ -1,10 +1,10 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Curve point whose coordinates are {@link InitializationSet} values. Every point operation is
+ * Context2 point whose coordinates are {@link SegmentElement} values. Every point operation is
  * routed through {@link #dispatch}; the two static counters only feed opaque branch conditions.
  */
-public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
+public final class ChainResolver extends KeyPair2.Base {
 
     /**
      * Shared by every instance. Each resolver reads one counter, writes (value + constant) % 128
@@ -18,39 +18,39 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
     /**
      * Used for computed results. The zs array is handed to the superclass as given.
      */
-    private ChainResolver(Curve transportConfig,
-               FieldElement initializer,
-               FieldElement onAutoErrorCorrectChanged,
-               FieldElement[] ixModules) {
+    private ChainResolver(Context2 transportConfig,
+               AsnPublicKey initializer,
+               AsnPublicKey onAutoErrorCorrectChanged,
+               AsnPublicKey[] ixModules) {
         super(transportConfig, initializer, onAutoErrorCorrectChanged, ixModules);
     }
 
-    ChainResolver(Curve transportConfig,
-               FieldElement initializer,
-               FieldElement onAutoErrorCorrectChanged) {
+    ChainResolver(Context2 transportConfig,
+               AsnPublicKey initializer,
+               AsnPublicKey onAutoErrorCorrectChanged) {
         super(transportConfig, initializer, onAutoErrorCorrectChanged);
     }
 
     @Override
-    public final CurvePoint negate() {
+    public final KeyPair2 negate() {
         // 2032510393 + -2032510392 = 1, which selects resolveFirst.
-        return (CurvePoint) dispatch(new Object[]{this},
+        return (KeyPair2) dispatch(new Object[]{this},
                 2032510393,
                 -2032510392, System.identityHashCode(this));
     }
 
     @Override
-    public final CurvePoint twice() {
+    public final KeyPair2 twice() {
         // 108756971 + -108756971 = 0, which selects resolveDivider.
-        return (CurvePoint) dispatch(new Object[]{this},
+        return (KeyPair2) dispatch(new Object[]{this},
                 108756971,
                 -108756971, System.identityHashCode(this));
     }
 
     @Override
-    public final CurvePoint add(CurvePoint parking) {
+    public final KeyPair2 add(KeyPair2 parking) {
         // -1617470609 + 1617470611 = 2, which selects resolveTint. parking becomes args[1].
-        return (CurvePoint) dispatch(new Object[]{this, parking},
+        return (KeyPair2) dispatch(new Object[]{this, parking},
                 -1617470609,
                 1617470611, System.identityHashCode(this));
     }
@@ -158,7 +158,7 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
 
     private static Object resolveTint(Object[] args) {
         ChainResolver self = (ChainResolver) args[0];
-        CurvePoint other = (CurvePoint) args[1];
+        KeyPair2 other = (KeyPair2) args[1];
         // Reduces to flowState + 81, which must be even, so the addition runs only with an odd
         // flowState. From the starting value 1 this gives 82, which also becomes flowShadow.
         int entryState = ChainResolver.flowState;
@@ -170,22 +170,22 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                     // This is reference identity only. A distinct object with the same coordinates
                     // is not caught here and goes on to the word arithmetic below.
                     if ((self == other ? 52 : 4) != 52) {
-                        Curve curve = self.getCurve();
-                        InitializationSet x1 = (InitializationSet) self.x;
-                        InitializationSet y1 = (InitializationSet) self.y;
-                        // other must carry InitializationSet coordinates. Any other FieldElement
+                        Context2 curve = self.getCurve();
+                        SegmentElement x1 = (SegmentElement) self.x;
+                        SegmentElement y1 = (SegmentElement) self.y;
+                        // other must carry SegmentElement coordinates. Any other AsnPublicKey
                         // type throws ClassCastException on these casts.
-                        InitializationSet x2 = (InitializationSet) other.getXCoord();
-                        InitializationSet y2 = (InitializationSet) other.getYCoord();
-                        InitializationSet z1 = (InitializationSet) self.zs[0];
-                        InitializationSet z2 = (InitializationSet) other.getZCoord(0);
-                        int[] ext = (int[]) WordArrays.dispatch(new Object[0], -1036918383, 1036918396,
+                        SegmentElement x2 = (SegmentElement) other.getXCoord();
+                        SegmentElement y2 = (SegmentElement) other.getYCoord();
+                        SegmentElement z1 = (SegmentElement) self.zs[0];
+                        SegmentElement z2 = (SegmentElement) other.getZCoord(0);
+                        int[] ext = (int[]) Limbs.dispatch(new Object[0], -1036918383, 1036918396,
                                 (int) System.currentTimeMillis());
-                        int[] t1 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                        int[] t1 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                                 (int) System.currentTimeMillis());
-                        int[] t2 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                        int[] t2 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                                 (int) System.currentTimeMillis());
-                        int[] t3 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                        int[] t3 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                                 (int) System.currentTimeMillis());
                         boolean z1IsOne = z1.isOne();
                         int[] otherX;
@@ -198,8 +198,8 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             int mix2 = ((mix1 | state & 0x33) << 1) - ~-mix1 - 1;
                             ChainResolver.flowShadow = mix2 % 128;
                             int mix3 = mix2 % 2;
-                            otherX = x2.words;
-                            otherY = y2.words;
+                            otherX = x2.digits;
+                            otherY = y2.digits;
                             int mix4 = state & 0x37;
                             int mix5 = (state ^ 0x37 | mix4) << 1;
                             int mix6 = -((state | 0x37) & ~mix4);
@@ -207,13 +207,13 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             ChainResolver.flowShadow = mix7 % 128;
                             int mix8 = mix7 % 2;
                         } else {
-                            FieldMath.dispatch(new Object[]{z1.words, t2}, -1931818108, 1931818109,
+                            FieldOps.dispatch(new Object[]{z1.digits, t2}, -1931818108, 1931818109,
                                     (int) System.currentTimeMillis());
-                            FieldMath.dispatch(new Object[]{t2, x2.words, t1}, -3989520, 3989520,
+                            FieldOps.dispatch(new Object[]{t2, x2.digits, t1}, -3989520, 3989520,
                                     (int) System.currentTimeMillis());
-                            FieldMath.dispatch(new Object[]{t2, z1.words, t2}, -3989520, 3989520,
+                            FieldOps.dispatch(new Object[]{t2, z1.digits, t2}, -3989520, 3989520,
                                     (int) System.currentTimeMillis());
-                            FieldMath.dispatch(new Object[]{t2, y2.words, t2}, -3989520, 3989520,
+                            FieldOps.dispatch(new Object[]{t2, y2.digits, t2}, -3989520, 3989520,
                                     (int) System.currentTimeMillis());
                             int state = ChainResolver.flowState;
                             int mix1 = ((state | 0x4d) << 1) - (state ^ 0x4d);
@@ -225,16 +225,16 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                         boolean z2IsOne = z2.isOne();
                         int[] thisY;
                         int[] thisX;
-                        // With z2 one, x1.words and y1.words are read in place. Otherwise the
+                        // With z2 one, x1.digits and y1.digits are read in place. Otherwise the
                         // scaled values go into ext and t3, leaving self's arrays untouched.
                         if ((z2IsOne ? 45 : 35) != 45) {
-                            FieldMath.dispatch(new Object[]{z2.words, t3}, -1931818108, 1931818109,
+                            FieldOps.dispatch(new Object[]{z2.digits, t3}, -1931818108, 1931818109,
                                     (int) System.currentTimeMillis());
-                            FieldMath.dispatch(new Object[]{t3, x1.words, ext}, -3989520,
+                            FieldOps.dispatch(new Object[]{t3, x1.digits, ext}, -3989520,
                                     3989520, (int) System.currentTimeMillis());
-                            FieldMath.dispatch(new Object[]{t3, z2.words, t3}, -3989520, 3989520,
+                            FieldOps.dispatch(new Object[]{t3, z2.digits, t3}, -3989520, 3989520,
                                     (int) System.currentTimeMillis());
-                            FieldMath.dispatch(new Object[]{t3, y1.words, t3}, -3989520, 3989520,
+                            FieldOps.dispatch(new Object[]{t3, y1.digits, t3}, -3989520, 3989520,
                                     (int) System.currentTimeMillis());
                             int state = ChainResolver.flowState;
                             int mix1 = state & 0x29;
@@ -249,8 +249,8 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             int mix2 = mix1 % 128;
                             ChainResolver.flowShadow = mix2;
                             int mix3 = mix1 % 2;
-                            thisX = x1.words;
-                            thisY = y1.words;
+                            thisX = x1.digits;
+                            thisY = y1.digits;
                             int mix4 = mix2 & 0x47;
                             int mix5 = (mix2 | 0x47) & ~mix4;
                             int mix6 = mix4 << 1;
@@ -258,20 +258,20 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             ChainResolver.flowState = mix7 % 128;
                             int mix8 = mix7 % 2;
                         }
-                        int[] t4 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                        int[] t4 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                                 (int) System.currentTimeMillis());
                         // When z1 is not one, otherX is t1. This read must come before the next
                         // call writes t1.
-                        FieldMath.dispatch(new Object[]{thisX, otherX, t4}, -568222864, 568222869,
+                        FieldOps.dispatch(new Object[]{thisX, otherX, t4}, -568222864, 568222869,
                                 (int) System.currentTimeMillis());
                         // t1 is reused as output here, after otherX was consumed above. otherY may
                         // be t2, which is not written again until after the equal-x block.
-                        FieldMath.dispatch(new Object[]{thisY, otherY, t1}, -568222864, 568222869,
+                        FieldOps.dispatch(new Object[]{thisY, otherY, t1}, -568222864, 568222869,
                                 (int) System.currentTimeMillis());
                         // When the check on t4 holds, the result never comes from the general
                         // formula below. The check on t1 then picks infinity (fails) or twice()
                         // (holds).
-                        if ((((Boolean) WordArrays.dispatch(new Object[]{t4}, 1951421750, -1951421746,
+                        if ((((Boolean) Limbs.dispatch(new Object[]{t4}, 1951421750, -1951421746,
                                 (int) System.currentTimeMillis())).booleanValue() ? 0 : 1) != 1) {
                             int state = ChainResolver.flowState;
                             int mix1 = state & 0x11;
@@ -282,9 +282,9 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             // only if that is even. Otherwise the t1 check is still made and
                             // NullPointerException follows.
                             if ((mix3 % 2 != 0 ? 0 : 1) != 0) {
-                                if ((((Boolean) WordArrays.dispatch(new Object[]{t1}, 1951421750,
+                                if ((((Boolean) Limbs.dispatch(new Object[]{t1}, 1951421750,
                                         -1951421746, (int) System.currentTimeMillis())).booleanValue() ? 77 : 2) != 77) {
-                                    CurvePoint infinity = curve.getInfinity();
+                                    KeyPair2 infinity = curve.getInfinity();
                                     int identityHashCode = System.identityHashCode(self);
                                     int mix4 = identityHashCode & ~0;
                                     int mix5 = ~mix4;
@@ -391,7 +391,7 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                                 int mix4 = (innerState & 5) + (innerState | 5);
                                 ChainResolver.flowShadow = mix4 % 128;
                                 int mix5 = mix4 % 2;
-                                CurvePoint doubled = self.twice();
+                                KeyPair2 doubled = self.twice();
                                 int mix6 = ChainResolver.flowShadow + 59 - 1;
                                 int mix7 = ((mix6 | 0xffffffff) << 1) - ~mix6;
                                 ChainResolver.flowState = mix7 % 128;
@@ -407,7 +407,7 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                                 }
                                 return doubled;
                             }
-                            ((Boolean) WordArrays.dispatch(new Object[]{t1}, 1951421750, -1951421746,
+                            ((Boolean) Limbs.dispatch(new Object[]{t1}, 1951421750, -1951421746,
                                     (int) System.currentTimeMillis())).booleanValue();
                             try {
                                 throw null;
@@ -415,37 +415,37 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                                 throw e;
                             }
                         }
-                        FieldMath.dispatch(new Object[]{t4, t2}, -1931818108, 1931818109, (int) System.currentTimeMillis());
-                        int[] t5 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                        FieldOps.dispatch(new Object[]{t4, t2}, -1931818108, 1931818109, (int) System.currentTimeMillis());
+                        int[] t5 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                                 (int) System.currentTimeMillis());
-                        FieldMath.dispatch(new Object[]{t2, t4, t5}, -3989520, 3989520, (int) System.currentTimeMillis());
+                        FieldOps.dispatch(new Object[]{t2, t4, t5}, -3989520, 3989520, (int) System.currentTimeMillis());
                         // This is the last read of thisX. When z2 is not one, thisX is ext, which
                         // the next call overwrites.
-                        FieldMath.dispatch(new Object[]{t2, thisX, t2}, -3989520, 3989520, (int) System.currentTimeMillis());
-                        FieldMath.dispatch(new Object[]{t5, t5}, 518683631, -518683629, (int) System.currentTimeMillis());
+                        FieldOps.dispatch(new Object[]{t2, thisX, t2}, -3989520, 3989520, (int) System.currentTimeMillis());
+                        FieldOps.dispatch(new Object[]{t5, t5}, 518683631, -518683629, (int) System.currentTimeMillis());
                         // This is the last read of thisY (t3 when z2 is not one), before t3
                         // becomes the array behind x3.
-                        WordArrays.dispatch(new Object[]{thisY, t5, ext}, 1620387914, -1620387903,
+                        Limbs.dispatch(new Object[]{thisY, t5, ext}, 1620387914, -1620387903,
                                 (int) System.currentTimeMillis());
                         // The returned int is not dropped. It is passed to the t5 call both as an
                         // argument and as the noise value.
-                        int carry = ((Integer) WordArrays.dispatch(new Object[]{t2, t2, t5},
+                        int carry = ((Integer) Limbs.dispatch(new Object[]{t2, t2, t5},
                                 -789698418, 789698433, (int) System.currentTimeMillis())).intValue();
-                        FieldMath.dispatch(new Object[]{Integer.valueOf(carry), t5}, 1914392973, -1914392966, carry);
-                        InitializationSet x3 = new InitializationSet(t3);
-                        FieldMath.dispatch(new Object[]{t1, x3.words}, -1931818108, 1931818109,
+                        FieldOps.dispatch(new Object[]{Integer.valueOf(carry), t5}, 1914392973, -1914392966, carry);
+                        SegmentElement x3 = new SegmentElement(t3);
+                        FieldOps.dispatch(new Object[]{t1, x3.digits}, -1931818108, 1931818109,
                                 (int) System.currentTimeMillis());
-                        int[] x3Words = x3.words;
-                        FieldMath.dispatch(new Object[]{x3Words, t5, x3Words}, -568222864, 568222869,
+                        int[] x3Words = x3.digits;
+                        FieldOps.dispatch(new Object[]{x3Words, t5, x3Words}, -568222864, 568222869,
                                 (int) System.currentTimeMillis());
-                        InitializationSet y3 = new InitializationSet(t5);
-                        FieldMath.dispatch(new Object[]{t2, x3.words, y3.words}, -568222864,
+                        SegmentElement y3 = new SegmentElement(t5);
+                        FieldOps.dispatch(new Object[]{t2, x3.digits, y3.digits}, -568222864,
                                 568222869, (int) System.currentTimeMillis());
-                        FieldMath.dispatch(new Object[]{y3.words, t1, ext}, 167497804, -167497792,
+                        FieldOps.dispatch(new Object[]{y3.digits, t1, ext}, 167497804, -167497792,
                                 (int) System.currentTimeMillis());
-                        FieldMath.dispatch(new Object[]{ext, y3.words}, 1044433323, -1044433313,
+                        FieldOps.dispatch(new Object[]{ext, y3.digits}, 1044433323, -1044433313,
                                 (int) System.currentTimeMillis());
-                        InitializationSet z3 = new InitializationSet(t4);
+                        SegmentElement z3 = new SegmentElement(t4);
                         // z3 starts from t4 and is scaled in place by z1, then by z2. Each step is
                         // skipped when that coordinate reports isOne(). z1 and z2 words are only
                         // read.
@@ -455,8 +455,8 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             int mix2 = ((state & 0x65 | mix1) << 1) - ~-mix1 - 1;
                             ChainResolver.flowShadow = mix2 % 128;
                             int mix3 = mix2 % 2;
-                            int[] z3Words = z3.words;
-                            FieldMath.dispatch(new Object[]{z3Words, z1.words,
+                            int[] z3Words = z3.digits;
+                            FieldOps.dispatch(new Object[]{z3Words, z1.digits,
                                     z3Words}, -3989520, 3989520, (int) System.currentTimeMillis());
                             int mix4 = ChainResolver.flowShadow + 89;
                             ChainResolver.flowState = mix4 % 128;
@@ -468,14 +468,14 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             int mix2 = ((state | 0x51) & ~mix1) + (mix1 << 1);
                             ChainResolver.flowShadow = mix2 % 128;
                             int mix3 = mix2 % 2;
-                            int[] z3Words = z3.words;
-                            FieldMath.dispatch(new Object[]{z3Words, z2.words,
+                            int[] z3Words = z3.digits;
+                            FieldOps.dispatch(new Object[]{z3Words, z2.digits,
                                     z3Words}, -3989520, 3989520, (int) System.currentTimeMillis());
                             int mix4 = ChainResolver.flowShadow + 32 - 1;
                             ChainResolver.flowState = mix4 % 128;
                             int mix5 = mix4 % 2;
                         }
-                        FieldElement[] zs = {z3};
+                        AsnPublicKey[] zs = {z3};
                         ChainResolver sum = new ChainResolver(curve, x3, y3, zs);
                         int shadow = ChainResolver.flowShadow;
                         int mix1 = (shadow & 0x6c) + (shadow | 0x6c);
@@ -503,7 +503,7 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                     int mix3 = (mix1 & mix2) + (mix2 | mix1);
                     ChainResolver.flowShadow = mix3 % 128;
                     if ((mix3 % 2 != 0 ? 0 : 1) != 0) {
-                        CurvePoint doubled = self.twice();
+                        KeyPair2 doubled = self.twice();
                         int shadow = ChainResolver.flowShadow;
                         int mix4 = shadow ^ 0x19;
                         int mix5 = (shadow & 0x19 | mix4) << 1;
@@ -585,27 +585,27 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                     throw e;
                 }
             }
-            Curve curve = self.getCurve();
-            InitializationSet y1 = (InitializationSet) self.y;
+            Context2 curve = self.getCurve();
+            SegmentElement y1 = (SegmentElement) self.y;
             // When y1.isZero() reports true, the curve's infinity is returned and the formula
             // below is not run.
             if ((y1.isZero() ? 0 : 1) != 0) {
-                InitializationSet x1 = (InitializationSet) self.x;
-                InitializationSet z1 = (InitializationSet) self.zs[0];
-                int[] t1 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                SegmentElement x1 = (SegmentElement) self.x;
+                SegmentElement z1 = (SegmentElement) self.zs[0];
+                int[] t1 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                         (int) System.currentTimeMillis());
-                int[] t2 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                int[] t2 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                         (int) System.currentTimeMillis());
-                int[] t3 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                int[] t3 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                         (int) System.currentTimeMillis());
-                FieldMath.dispatch(new Object[]{y1.words, t3}, -1931818108, 1931818109,
+                FieldOps.dispatch(new Object[]{y1.digits, t3}, -1931818108, 1931818109,
                         (int) System.currentTimeMillis());
-                int[] t4 = (int[]) WordArrays.dispatch(new Object[0], 367428770, -367428764,
+                int[] t4 = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                         (int) System.currentTimeMillis());
-                FieldMath.dispatch(new Object[]{t3, t4}, -1931818108, 1931818109, (int) System.currentTimeMillis());
+                FieldOps.dispatch(new Object[]{t3, t4}, -1931818108, 1931818109, (int) System.currentTimeMillis());
                 boolean z1IsOne = z1.isOne();
-                int[] zFactor = z1.words;
-                // zFactor stays z1.words, read only, when z1 is one. Otherwise it is replaced by
+                int[] zFactor = z1.digits;
+                // zFactor stays z1.digits, read only, when z1 is one. Otherwise it is replaced by
                 // t2, filled from z1.
                 if ((!z1IsOne ? 1 : 0) != 0) {
                     int mix1 = ChainResolver.flowShadow + 52 - 0 - 1;
@@ -613,7 +613,7 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                     // (flowShadow + 51) % 128 must be odd. When it is even, t2 is filled and
                     // NullPointerException follows.
                     if ((mix1 % 2 == 0 ? 65 : 8) != 8) {
-                        FieldMath.dispatch(new Object[]{zFactor, t2}, -1931818108, 1931818109,
+                        FieldOps.dispatch(new Object[]{zFactor, t2}, -1931818108, 1931818109,
                                 (int) System.currentTimeMillis());
                         try {
                             throw null;
@@ -621,7 +621,7 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             throw e;
                         }
                     }
-                    FieldMath.dispatch(new Object[]{zFactor, t2}, -1931818108, 1931818109,
+                    FieldOps.dispatch(new Object[]{zFactor, t2}, -1931818108, 1931818109,
                             (int) System.currentTimeMillis());
                     int state = ChainResolver.flowState;
                     int mix2 = state | 0x35;
@@ -630,54 +630,54 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                     int mix4 = mix3 % 2;
                     zFactor = t2;
                 }
-                FieldMath.dispatch(new Object[]{x1.words, zFactor, t1},
+                FieldOps.dispatch(new Object[]{x1.digits, zFactor, t1},
                         -568222864, 568222869, (int) System.currentTimeMillis());
                 // zFactor may be t2, which this call writes. The call above must read it into t1
                 // first.
-                FieldMath.dispatch(new Object[]{x1.words, zFactor, t2},
+                FieldOps.dispatch(new Object[]{x1.digits, zFactor, t2},
                         -313700254, 313700257, (int) System.currentTimeMillis());
-                FieldMath.dispatch(new Object[]{t2, t1, t2}, -3989520, 3989520, (int) System.currentTimeMillis());
-                int carry = ((Integer) WordArrays.dispatch(new Object[]{t2, t2, t2}, -789698418,
+                FieldOps.dispatch(new Object[]{t2, t1, t2}, -3989520, 3989520, (int) System.currentTimeMillis());
+                int carry = ((Integer) Limbs.dispatch(new Object[]{t2, t2, t2}, -789698418,
                         789698433, (int) System.currentTimeMillis())).intValue();
-                FieldMath.dispatch(new Object[]{Integer.valueOf(carry), t2}, 1914392973, -1914392966, carry);
-                FieldMath.dispatch(new Object[]{t3, x1.words, t3}, -3989520, 3989520,
+                FieldOps.dispatch(new Object[]{Integer.valueOf(carry), t2}, 1914392973, -1914392966, carry);
+                FieldOps.dispatch(new Object[]{t3, x1.digits, t3}, -3989520, 3989520,
                         (int) System.currentTimeMillis());
                 // The boxed 5 and zero are passed as given. The int result goes to the t3 call
                 // both as an argument and as the noise value.
-                int shiftCarry = ((Integer) WordMath.dispatch(new Object[]{Integer.valueOf(5), t3, zero}, 192775584,
+                int shiftCarry = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(5), t3, zero}, 192775584,
                         -192775578, 5)).intValue();
-                FieldMath.dispatch(new Object[]{Integer.valueOf(shiftCarry), t3}, 1914392973, -1914392966, shiftCarry);
+                FieldOps.dispatch(new Object[]{Integer.valueOf(shiftCarry), t3}, 1914392973, -1914392966, shiftCarry);
                 // This is the last read of t4 before t4 becomes x3's words. The returned int feeds
                 // the t1 call the same way.
-                int extraCarry = ((Integer) WordMath.dispatch(new Object[]{Integer.valueOf(5), t4, zero, t1}, 1073866653,
+                int extraCarry = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(5), t4, zero, t1}, 1073866653,
                         -1073866639, 5)).intValue();
-                FieldMath.dispatch(new Object[]{Integer.valueOf(extraCarry), t1}, 1914392973, -1914392966, extraCarry);
+                FieldOps.dispatch(new Object[]{Integer.valueOf(extraCarry), t1}, 1914392973, -1914392966, extraCarry);
                 // x3 is built on t4 and then written from t2 and t3. Its earlier contents are not
                 // read again.
-                InitializationSet x3 = new InitializationSet(t4);
-                FieldMath.dispatch(new Object[]{t2, x3.words}, -1931818108, 1931818109,
+                SegmentElement x3 = new SegmentElement(t4);
+                FieldOps.dispatch(new Object[]{t2, x3.digits}, -1931818108, 1931818109,
                         (int) System.currentTimeMillis());
-                int[] x3Words = x3.words;
-                FieldMath.dispatch(new Object[]{x3Words, t3, x3Words}, -568222864, 568222869,
+                int[] x3Words = x3.digits;
+                FieldOps.dispatch(new Object[]{x3Words, t3, x3Words}, -568222864, 568222869,
                         (int) System.currentTimeMillis());
-                int[] x3Out = x3.words;
-                FieldMath.dispatch(new Object[]{x3Out, t3, x3Out}, -568222864, 568222869,
+                int[] x3Out = x3.digits;
+                FieldOps.dispatch(new Object[]{x3Out, t3, x3Out}, -568222864, 568222869,
                         (int) System.currentTimeMillis());
                 // t3 is handed to y3 after the x3 updates. The next call reads it once more as
                 // input.
-                InitializationSet y3 = new InitializationSet(t3);
-                FieldMath.dispatch(new Object[]{t3, x3.words, y3.words}, -568222864, 568222869,
+                SegmentElement y3 = new SegmentElement(t3);
+                FieldOps.dispatch(new Object[]{t3, x3.digits, y3.digits}, -568222864, 568222869,
                         (int) System.currentTimeMillis());
-                int[] y3Words = y3.words;
-                FieldMath.dispatch(new Object[]{y3Words, t2, y3Words}, -3989520, 3989520,
+                int[] y3Words = y3.digits;
+                FieldOps.dispatch(new Object[]{y3Words, t2, y3Words}, -3989520, 3989520,
                         (int) System.currentTimeMillis());
-                int[] y3Out = y3.words;
-                FieldMath.dispatch(new Object[]{y3Out, t1, y3Out}, -568222864, 568222869,
+                int[] y3Out = y3.digits;
+                FieldOps.dispatch(new Object[]{y3Out, t1, y3Out}, -568222864, 568222869,
                         (int) System.currentTimeMillis());
                 // t2 becomes z3 after its last read above. z3 is written from y1 and, when z1 is
-                // not one, scaled in place by z1. z1.words is never written.
-                InitializationSet z3 = new InitializationSet(t2);
-                FieldMath.dispatch(new Object[]{y1.words, z3.words}, -962729733,
+                // not one, scaled in place by z1. z1.digits is never written.
+                SegmentElement z3 = new SegmentElement(t2);
+                FieldOps.dispatch(new Object[]{y1.digits, z3.digits}, -962729733,
                         962729742, (int) System.currentTimeMillis());
                 // Both branches scale z3 by z1 in the same way. The branch for an even (flowShadow
                 // + 23) % 128 then throws ArithmeticException from 70 / 0.
@@ -687,8 +687,8 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                     int mix2 = ~mix1 + ((mix1 & ~0) << 1);
                     ChainResolver.flowState = mix2 % 128;
                     if ((mix2 % 2 == 0 ? 78 : 60) != 60) {
-                        int[] z3Words = z3.words;
-                        FieldMath.dispatch(new Object[]{z3Words, z1.words, z3Words},
+                        int[] z3Words = z3.digits;
+                        FieldOps.dispatch(new Object[]{z3Words, z1.digits, z3Words},
                                 -3989520, 3989520, (int) System.currentTimeMillis());
                         try {
                             int mix3 = 70 / 0;
@@ -696,12 +696,12 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
                             throw e;
                         }
                     } else {
-                        int[] z3Words = z3.words;
-                        FieldMath.dispatch(new Object[]{z3Words, z1.words, z3Words},
+                        int[] z3Words = z3.digits;
+                        FieldOps.dispatch(new Object[]{z3Words, z1.digits, z3Words},
                                 -3989520, 3989520, (int) System.currentTimeMillis());
                     }
                 }
-                ChainResolver doubled = new ChainResolver(curve, x3, y3, new FieldElement[]{z3});
+                ChainResolver doubled = new ChainResolver(curve, x3, y3, new AsnPublicKey[]{z3});
                 int state = ChainResolver.flowState;
                 int mix1 = (state ^ 0x71) + ((state & 0x71) << 1);
                 ChainResolver.flowShadow = mix1 % 128;
@@ -722,7 +722,7 @@ public final class ChainResolver extends CurvePoint.BindingTerminalConnector {
             int mix2 = mix1 % 2;
             // Both counter updates here read flowShadow, so the second assignment to flowState
             // replaces the first.
-            CurvePoint infinity = curve.getInfinity();
+            KeyPair2 infinity = curve.getInfinity();
             int laterShadow = ChainResolver.flowShadow;
             int mix3 = (laterShadow ^ 0x5b) + ((laterShadow & 0x5b) << 1);
             ChainResolver.flowState = mix3 % 128;

@@ -33,8 +33,8 @@ public final class KeyGenerator2 extends Context2.Base {
         lastIndex = 0;
         nextIndex = 1;
         initTag();
-        modulus = IntArrayNumber.modulus;
-        new IntArrayNumber(StateCodes.STATE_1);
+        modulus = SegmentElement.modulus;
+        new SegmentElement(StateCodes.STATE_1);
         int counter = nextIndex + 15;
         lastIndex = counter % 128;
         if ((counter % 2 != 0 ? 0 : 1) == 0) {
@@ -102,7 +102,7 @@ public final class KeyGenerator2 extends Context2.Base {
                                 Object[] callArgs = new Object[2];
                                 callArgs[1] = state;
                                 callArgs[0] = state;
-                                Map methods = ClassCache.methods;
+                                Map methods = ClassCache.methodCache;
                                 Object method = methods.get(1146700402);
                                 if (method == null) {
                                     double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
@@ -145,7 +145,7 @@ public final class KeyGenerator2 extends Context2.Base {
                     Object[] callArgs = new Object[2];
                     callArgs[1] = key;
                     callArgs[0] = (int) shifted;
-                    methods = ClassCache.methods;
+                    methods = ClassCache.methodCache;
                     Object method = methods.get(-1852852329);
                     if (method == null) {
                         int nameLength = 44 - (ViewConfiguration.getEdgeSlop() >> 16);
@@ -234,8 +234,8 @@ public final class KeyGenerator2 extends Context2.Base {
     public final AsnPublicKey randomElement(SecureRandom secureRandom) {
         int[] words = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
-        WordMath.fillRandom(new Object[]{secureRandom, words}, -1893183587, 1893183595, (int) System.currentTimeMillis());
-        IntArrayNumber result = new IntArrayNumber(words);
+        FieldOps.dispatch(new Object[]{secureRandom, words}, -1893183587, 1893183595, (int) System.currentTimeMillis());
+        SegmentElement result = new SegmentElement(words);
         int nextNum = nextIndex + 5;
         lastIndex = nextNum % 128;
         if ((nextNum % 2 == 0 ? 1 : 0) != 0) {
@@ -272,7 +272,7 @@ public final class KeyGenerator2 extends Context2.Base {
 
     @Override
     public final AsnPublicKey fromBigInteger(BigInteger bigInteger) {
-        IntArrayNumber result = new IntArrayNumber(bigInteger);
+        SegmentElement result = new SegmentElement(bigInteger);
         int nextNum = lastIndex + 115;
         nextIndex = nextNum % 128;
         int parity = nextNum % 2;
@@ -333,8 +333,8 @@ public final class KeyGenerator2 extends Context2.Base {
         Object[] aOut = new Object[1];
         decode(aLength, "",
                 aOffset, true, aShift, aOut);
-        byte[] aBytes = HexStrings.toBytes(((String) aOut[0]).intern());
-        a = fromBigInteger(new BigInteger(1, aBytes));
+        byte[] aBytes = Codec.decode(((String) aOut[0]).intern());
+        coefficientA = fromBigInteger(new BigInteger(1, aBytes));
         long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
         int bLength = (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) + 39;
         int bOffset = View.resolveSizeAndState(0, 0, 0) + 150;
@@ -342,18 +342,18 @@ public final class KeyGenerator2 extends Context2.Base {
         Object[] bOut = new Object[1];
         decode(bLength, "",
                 bOffset, true, bShift, bOut);
-        byte[] bBytes = HexStrings.toBytes(((String) bOut[0]).intern());
-        b = fromBigInteger(new BigInteger(1, bBytes));
+        byte[] bBytes = Codec.decode(((String) bOut[0]).intern());
+        coefficientB = fromBigInteger(new BigInteger(1, bBytes));
         int orderLength = 42 - (ViewConfiguration.getTapTimeout() >> 16);
         int orderOffset = 143 - (android.os.Process.getThreadPriority(0) + 20 >> 6);
         int orderShift = 12 - MotionEvent.axisFromString("");
         Object[] orderOut = new Object[1];
         decode(orderLength, "",
                 orderOffset, true, orderShift, orderOut);
-        byte[] orderBytes = HexStrings.toBytes(((String) orderOut[0]).intern());
+        byte[] orderBytes = Codec.decode(((String) orderOut[0]).intern());
         order = new BigInteger(1, orderBytes);
         cofactor = BigInteger.valueOf(1L);
-        coordinateMode = 2;
+        coordinateSystem = 2;
     }
 
     // Builds a reflective method name from the byte table.

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Field element backed by an int[] limb array and reduced modulo {@link #modulus}.
  */
-public final class SegmentElement extends Value.Modular {
+public final class SegmentElement extends AsnPublicKey.PrimeElement {
     public static final BigInteger modulus;
 
     private static byte[] encodedBytes;
@@ -415,12 +415,12 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value sqrt() {
-        return (Value) dispatch(new Object[]{this}, -1703584826, 1703584827, System.identityHashCode(this));
+    public final AsnPublicKey sqrt() {
+        return (AsnPublicKey) dispatch(new Object[]{this}, -1703584826, 1703584827, System.identityHashCode(this));
     }
 
     @Override
-    public final Value invert() {
+    public final AsnPublicKey invert() {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, 1659828324, -1659828318, (int) System.currentTimeMillis());
@@ -432,7 +432,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value square() {
+    public final AsnPublicKey square() {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, -1931818108, 1931818109, (int) System.currentTimeMillis());
@@ -444,7 +444,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value negate() {
+    public final AsnPublicKey negate() {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, 518683631, -518683629, (int) System.currentTimeMillis());
@@ -456,7 +456,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value divide(Value value) {
+    public final AsnPublicKey divide(AsnPublicKey value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{((SegmentElement) value).digits, result}, 1659828324, -1659828318,
@@ -476,7 +476,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value multiply(Value value) {
+    public final AsnPublicKey multiply(AsnPublicKey value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, ((SegmentElement) value).digits, result}, -3989520, 3989520,
@@ -495,7 +495,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value add(Value value) {
+    public final AsnPublicKey subtract(AsnPublicKey value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, ((SegmentElement) value).digits, result}, -568222864, 568222869,
@@ -508,7 +508,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value addOne() {
+    public final AsnPublicKey addOne() {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, result}, 2082851205, -2082851190, (int) System.currentTimeMillis());
@@ -526,7 +526,7 @@ public final class SegmentElement extends Value.Modular {
     }
 
     @Override
-    public final Value subtract(Value value) {
+    public final AsnPublicKey add(AsnPublicKey value) {
         int[] result = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
                 (int) System.currentTimeMillis());
         FieldOps.dispatch(new Object[]{digits, ((SegmentElement) value).digits, result}, -313700254, 313700257,

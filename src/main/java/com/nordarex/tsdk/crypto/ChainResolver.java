@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Context2 point whose coordinates are {@link SegmentElement} values. Every point operation is
+ * Curve point whose coordinates are {@link SegmentElement} values. Every point operation is
  * routed through {@link #dispatch}; the two static counters only feed opaque branch conditions.
  */
 public final class ChainResolver extends KeyPair2.Base {

@@ -59,69 +59,69 @@ public final class FlagTable extends BaseDecoder {
                 int sum = (xorPart & carry) + (carry | xorPart);
                 primaryCounter = sum % 128;
                 int parity = sum % 2;
-                // The base decode must run first because it fills getValue(), which every flag
-                // read below indexes. A value shorter than 5 bytes makes getValue()[4] throw
+                // The base decode must run first because it fills getBuffer(), which every flag
+                // read below indexes. A value shorter than 5 bytes makes getBuffer()[4] throw
                 // ArrayIndexOutOfBoundsException.
                 int decoded = table.superDecode(data, offset);
                 // Byte 4 holds eight flags in bits 0 to 7. The fourth argument repeats the bit
                 // index.
-                table.flagPrint = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagPrint = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(0)}, -1494477945, 1494477945, 0);
-                table.flagSelect = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagSelect = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(1)}, -1494477945, 1494477945, 1);
-                table.flagMinHeight = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagMinHeight = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(2)}, -1494477945, 1494477945, 2);
-                table.flagMaxEms = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagMaxEms = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(3)}, -1494477945, 1494477945, 3);
-                table.flagLayoutDir = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagLayoutDir = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(4)}, -1494477945, 1494477945, 4);
-                table.flagSuppressed = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagSuppressed = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(5)}, -1494477945, 1494477945, 5);
-                table.flagImage = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagImage = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(6)}, -1494477945, 1494477945, 6);
-                table.flagCompoundPadding = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[4]),
+                table.flagCompoundPadding = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[4]),
                         Integer.valueOf(7)}, -1494477945, 1494477945, 7);
                 // Byte 3 has no flags in bits 2 and 3. Bits 4 to 7 are not in ascending order
                 // here, so keep them paired with the setBit calls in the encode branch.
-                table.flagChildDivider = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[3]),
+                table.flagChildDivider = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[3]),
                         Integer.valueOf(0)}, -1494477945, 1494477945, 0);
-                table.flagTextScale = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[3]),
+                table.flagTextScale = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[3]),
                         Integer.valueOf(1)}, -1494477945, 1494477945, 1);
-                table.flagEditor = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[3]),
+                table.flagEditor = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[3]),
                         Integer.valueOf(5)}, -1494477945, 1494477945, 5);
-                table.flagAmountColor = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[3]),
+                table.flagAmountColor = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[3]),
                         Integer.valueOf(4)}, -1494477945, 1494477945, 4);
-                table.flagTextAlign = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[3]),
+                table.flagTextAlign = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[3]),
                         Integer.valueOf(7)}, -1494477945, 1494477945, 7);
-                table.flagUiMessage = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[3]),
+                table.flagUiMessage = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[3]),
                         Integer.valueOf(6)}, -1494477945, 1494477945, 6);
                 // Byte 2 carries flags only in bits 4 to 7, and byte 1 only in bit 7.
-                table.flagAlwaysDrawn = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[2]),
+                table.flagAlwaysDrawn = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[2]),
                         Integer.valueOf(6)}, -1494477945, 1494477945, 6);
-                table.flagIncludeFont = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[2]),
+                table.flagIncludeFont = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[2]),
                         Integer.valueOf(5)}, -1494477945, 1494477945, 5);
-                table.flagZ = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[2]),
+                table.flagZ = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[2]),
                         Integer.valueOf(4)}, -1494477945, 1494477945, 4);
-                table.flagOnDrag = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[2]),
+                table.flagOnDrag = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[2]),
                         Integer.valueOf(7)}, -1494477945, 1494477945, 7);
-                table.flagNavTitle = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[1]),
+                table.flagNavTitle = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[1]),
                         Integer.valueOf(7)}, -1494477945, 1494477945, 7);
                 // Byte 0 uses all eight bits, listed out of order.
-                table.flagLayoutAnim = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagLayoutAnim = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(0)}, -1494477945, 1494477945, 0);
-                table.flagX = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagX = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(7)}, -1494477945, 1494477945, 7);
-                table.flagFocus = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagFocus = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(4)}, -1494477945, 1494477945, 4);
-                table.flagY = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagY = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(6)}, -1494477945, 1494477945, 6);
-                table.flagDivider = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagDivider = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(3)}, -1494477945, 1494477945, 3);
-                table.flagNavClick = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagNavClick = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(1)}, -1494477945, 1494477945, 1);
-                table.flagTintBlend = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagTintBlend = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(5)}, -1494477945, 1494477945, 5);
-                table.flagLongClick = (Boolean) BitReader.dispatch(new Object[]{Byte.valueOf(table.getValue()[0]),
+                table.flagLongClick = (Boolean) ByteBits.dispatch(new Object[]{Byte.valueOf(table.getBuffer()[0]),
                         Integer.valueOf(2)}, -1494477945, 1494477945, 2);
                 int counterAfter = primaryCounter;
                 // (c | 0x2c) * 2 - (c ^ 0x2c) equals c + 0x2c, so next is c + 43; from 1 it gives
@@ -140,36 +140,36 @@ public final class FlagTable extends BaseDecoder {
                 int sum = (diff & carry) + (diff | carry);
                 secondaryCounter = sum % 128;
                 int parity = sum % 2;
-                // Every bit must be written into getValue() before superEncode() serialises it.
+                // Every bit must be written into getBuffer() before superEncode() serialises it.
                 // The byte and bit of each flag must match the reads in the decode branch or
                 // values will not round-trip.
-                BitWriter.setBit(table.getValue(), 4, 0, table.flagPrint);
-                BitWriter.setBit(table.getValue(), 4, 1, table.flagSelect);
-                BitWriter.setBit(table.getValue(), 4, 2, table.flagMinHeight);
-                BitWriter.setBit(table.getValue(), 4, 3, table.flagMaxEms);
-                BitWriter.setBit(table.getValue(), 4, 4, table.flagLayoutDir);
-                BitWriter.setBit(table.getValue(), 4, 5, table.flagSuppressed);
-                BitWriter.setBit(table.getValue(), 4, 6, table.flagImage);
-                BitWriter.setBit(table.getValue(), 4, 7, table.flagCompoundPadding);
-                BitWriter.setBit(table.getValue(), 3, 0, table.flagChildDivider);
-                BitWriter.setBit(table.getValue(), 3, 1, table.flagTextScale);
-                BitWriter.setBit(table.getValue(), 3, 5, table.flagEditor);
-                BitWriter.setBit(table.getValue(), 3, 4, table.flagAmountColor);
-                BitWriter.setBit(table.getValue(), 3, 7, table.flagTextAlign);
-                BitWriter.setBit(table.getValue(), 3, 6, table.flagUiMessage);
-                BitWriter.setBit(table.getValue(), 2, 6, table.flagAlwaysDrawn);
-                BitWriter.setBit(table.getValue(), 2, 5, table.flagIncludeFont);
-                BitWriter.setBit(table.getValue(), 2, 4, table.flagZ);
-                BitWriter.setBit(table.getValue(), 2, 7, table.flagOnDrag);
-                BitWriter.setBit(table.getValue(), 1, 7, table.flagNavTitle);
-                BitWriter.setBit(table.getValue(), 0, 0, table.flagLayoutAnim);
-                BitWriter.setBit(table.getValue(), 0, 7, table.flagX);
-                BitWriter.setBit(table.getValue(), 0, 4, table.flagFocus);
-                BitWriter.setBit(table.getValue(), 0, 6, table.flagY);
-                BitWriter.setBit(table.getValue(), 0, 3, table.flagDivider);
-                BitWriter.setBit(table.getValue(), 0, 1, table.flagNavClick);
-                BitWriter.setBit(table.getValue(), 0, 5, table.flagTintBlend);
-                BitWriter.setBit(table.getValue(), 0, 2, table.flagLongClick);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 0, table.flagPrint);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 1, table.flagSelect);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 2, table.flagMinHeight);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 3, table.flagMaxEms);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 4, table.flagLayoutDir);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 5, table.flagSuppressed);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 6, table.flagImage);
+                ContextMenuCodec.setBit(table.getBuffer(), 4, 7, table.flagCompoundPadding);
+                ContextMenuCodec.setBit(table.getBuffer(), 3, 0, table.flagChildDivider);
+                ContextMenuCodec.setBit(table.getBuffer(), 3, 1, table.flagTextScale);
+                ContextMenuCodec.setBit(table.getBuffer(), 3, 5, table.flagEditor);
+                ContextMenuCodec.setBit(table.getBuffer(), 3, 4, table.flagAmountColor);
+                ContextMenuCodec.setBit(table.getBuffer(), 3, 7, table.flagTextAlign);
+                ContextMenuCodec.setBit(table.getBuffer(), 3, 6, table.flagUiMessage);
+                ContextMenuCodec.setBit(table.getBuffer(), 2, 6, table.flagAlwaysDrawn);
+                ContextMenuCodec.setBit(table.getBuffer(), 2, 5, table.flagIncludeFont);
+                ContextMenuCodec.setBit(table.getBuffer(), 2, 4, table.flagZ);
+                ContextMenuCodec.setBit(table.getBuffer(), 2, 7, table.flagOnDrag);
+                ContextMenuCodec.setBit(table.getBuffer(), 1, 7, table.flagNavTitle);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 0, table.flagLayoutAnim);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 7, table.flagX);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 4, table.flagFocus);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 6, table.flagY);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 3, table.flagDivider);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 1, table.flagNavClick);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 5, table.flagTintBlend);
+                ContextMenuCodec.setBit(table.getBuffer(), 0, 2, table.flagLongClick);
                 result = table.superEncode();
                 int counterAfter = secondaryCounter;
                 // step is counter + 40. OR with -1 gives -1, so next = -2 + step + 1 = counter +

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * Finds a Focusable by name, optionally with Options. The stateA/stateB updates in dispatch never
+ * Finds a Lease by name, optionally with Options. The stateA/stateB updates in dispatch never
  * change the returned value; in pickFocusable the parity of step decides the path.
  */
 object ObjectFinder {
@@ -31,18 +31,18 @@ object ObjectFinder {
             var step = (state xor 0x1c) + ((state and 0x1c) shl 1)
             step = step.inv() + ((step and 0.inv()) shl 1)
             stateB = step % 128
-            // A name-only resolution passes Resolver.key ahead of the name. A null container
+            // A name-only resolution passes Registry.key ahead of the name. A null container
             // leaves found null.
-            val container = Resolver.resolve(
-                arrayOf<Any?>(Resolver.key, name), -2030894749, 2030894757,
+            val container = Registry.dispatch(
+                arrayOf<Any?>(Registry.key(), name), -2030894749, 2030894757,
                 System.currentTimeMillis().toInt()
-            ) as Container?
-            val found: Focusable?
+            ) as LeaseEndpoint?
+            val found: Lease?
             if (container != null) {
-                found = Container.wrap(
+                found = LeaseEndpoint.dispatch(
                     arrayOf<Any?>(container), 1802023159, -1802023155,
                     System.identityHashCode(container)
-                ) as Focusable?
+                ) as Lease?
                 state = stateB
                 step = (state xor 0x75) + ((state and 0x75) shl 1)
                 stateA = step % 128
@@ -59,7 +59,7 @@ object ObjectFinder {
             // A missing container and a null wrap both end here, so this branch never returns
             // null, and the non-null cast in lookup(name) holds.
             if (found == null) {
-                throw LookupFailedException(2010, name)
+                throw SdkException(2010, name)
             }
             state = stateB
             val both = state and 0x31
@@ -87,11 +87,11 @@ object ObjectFinder {
         var step = ((state and 0x73 or flipped) shl 1) - flipped
         stateA = step % 128
         if (step % 2 == 0) {
-            val container = Resolver.resolve(
+            val container = Registry.dispatch(
                 arrayOf<Any?>(name, options), 860177260, -860177246,
                 System.currentTimeMillis().toInt()
-            ) as Container?
-            var focusable: Focusable? = null
+            ) as LeaseEndpoint?
+            var focusable: Lease? = null
             if (container == null) {
                 state = stateA
                 val shared = state and 7
@@ -99,10 +99,10 @@ object ObjectFinder {
                 step = (shared and either) + (either or shared)
                 stateB = step % 128
             } else {
-                focusable = Container.wrap(
+                focusable = LeaseEndpoint.dispatch(
                     arrayOf<Any?>(container), 1802023159, -1802023155,
                     System.identityHashCode(container)
-                ) as Focusable?
+                ) as Lease?
                 state = stateB
                 val flippedBits = state xor 0xb
                 val carry = (state and 0xb) shl 1
@@ -110,7 +110,7 @@ object ObjectFinder {
                 stateA = step % 128
             }
 
-            // Only a container that wraps to a non-null Focusable returns here. Any other outcome
+            // Only a container that wraps to a non-null Lease returns here. Any other outcome
             // falls back to the name-only lookup.
             if (focusable != null) {
                 state = stateB
@@ -128,27 +128,27 @@ object ObjectFinder {
             val fallback = dispatch(
                 arrayOf<Any?>(name), -1495252327, 1495252327,
                 System.currentTimeMillis().toInt()
-            ) as Focusable?
+            ) as Lease?
             state = stateA
             step = ((state or 0x3b) shl 1) - (state.inv() and 0x3b or (state and 0x3b.inv()))
             stateB = step % 128
             return fallback
         }
 
-        Resolver.resolve(
+        Registry.dispatch(
             arrayOf<Any?>(name, options), 860177260, -860177246,
             System.currentTimeMillis().toInt()
-        ) as Container?
+        ) as LeaseEndpoint?
         throw NullPointerException()
     }
 
     @JvmStatic
-    fun lookup(name: String?): Focusable {
-        return dispatch(arrayOf<Any?>(name), -1495252327, 1495252327, System.currentTimeMillis().toInt()) as Focusable
+    fun lookup(name: String?): Lease {
+        return dispatch(arrayOf<Any?>(name), -1495252327, 1495252327, System.currentTimeMillis().toInt()) as Lease
     }
 
     @JvmStatic
-    fun lookup(name: String?, options: Options): Focusable {
-        return dispatch(arrayOf<Any?>(name, options), 221795706, -221795705, System.currentTimeMillis().toInt()) as Focusable
+    fun lookup(name: String?, options: Options): Lease {
+        return dispatch(arrayOf<Any?>(name, options), 221795706, -221795705, System.currentTimeMillis().toInt()) as Lease
     }
 }

@@ -46,6 +46,11 @@ public interface Registry {
         throw new UnsupportedOperationException("hidden container key");
     }
 
+    /** The key a lookup by name alone passes ahead of the name; it is not decoded here. */
+    public static Object key() {
+        throw new UnsupportedOperationException("hidden container key");
+    }
+
     /** One of the SDK's hidden calls; it is not decoded here. */
     public static Object dispatch(Object[] args, int first, int second, int seed) {
         throw new UnsupportedOperationException();

@@ -177,7 +177,7 @@ public abstract class AsnPublicKey extends Value {
      * its own names; the operations {@link AsnPublicKey} asks for hand on to them. In
      * characteristic 2, add and subtract are one operation and negation is the identity.
      */
-    public abstract static class FieldElement extends BinaryElement {
+    public abstract static class PolynomialElement extends BinaryElement {
         public abstract AsnPublicKey copy();
 
         public abstract AsnPublicKey zero();

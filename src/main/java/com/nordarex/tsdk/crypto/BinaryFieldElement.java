@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class BinaryFieldElement extends AsnPublicKey.FieldElement {
+public final class BinaryFieldElement extends AsnPublicKey.PolynomialElement {
 
 	private static byte[] stringTable = null;
 

@@ -17,7 +17,7 @@ import java.util.Map;
  * Field element of at most 193 bits, held as an array of 64-bit words.
  * The word arithmetic is delegated to {@link ElementOps} and {@link ArrayDispatch}.
  */
-public final class BinaryFieldElement2 extends Value.BinaryValue
+public final class BinaryFieldElement2 extends AsnPublicKey.BinaryElement
 {
     private static byte[] nameTable;
     private static int nameTableSeed;
@@ -480,11 +480,11 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value divide(final Value value) {
+    public final AsnPublicKey divide(final AsnPublicKey value) {
         final int counter = BinaryFieldElement2.stateA + 83;
         BinaryFieldElement2.stateB = counter % 128;
         final int parity = counter % 2;
-        final Value quotient = this.multiply(value.invert());
+        final AsnPublicKey quotient = this.multiply(value.invert());
         final int next = BinaryFieldElement2.stateB + 15;
         BinaryFieldElement2.stateA = next % 128;
         if ((next % 2 != 0 ? 8 : 89) != 8) {
@@ -500,7 +500,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value squarePlusProduct(final Value obj, final Value obj2) {
+    public final AsnPublicKey squarePlusProduct(final AsnPublicKey obj, final AsnPublicKey obj2) {
         final long[] words = this.words;
         final long[] words2 = ((BinaryFieldElement2)obj).words;
         final long[] words3 = ((BinaryFieldElement2)obj2).words;
@@ -517,11 +517,11 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value subtract(final Value value) {
+    public final AsnPublicKey subtract(final AsnPublicKey value) {
         final int counter = BinaryFieldElement2.stateB + 97;
         BinaryFieldElement2.stateA = counter % 128;
         final int parity = counter % 2;
-        final Value difference = this.add(value);
+        final AsnPublicKey difference = this.add(value);
         final int next = BinaryFieldElement2.stateA + 109;
         BinaryFieldElement2.stateB = next % 128;
         final int nextParity = next % 2;
@@ -529,7 +529,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value halfTrace() {
+    public final AsnPublicKey halfTrace() {
         final long[] array = (long[])ArrayDispatch.dispatch(new Object[0], 1669404140, -1669404124, (int)System.currentTimeMillis());
         ElementOps.dispatch(new Object[] { this.words, array }, -1484133577, 1484133581, (int)System.currentTimeMillis());
         final BinaryFieldElement2 binaryFieldElement = new BinaryFieldElement2(array);
@@ -547,7 +547,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value square() {
+    public final AsnPublicKey square() {
         final long[] array = (long[])ArrayDispatch.dispatch(new Object[0], 1669404140, -1669404124, (int)System.currentTimeMillis());
         ElementOps.dispatch(new Object[] { this.words, array }, 475013342, -475013327, (int)System.currentTimeMillis());
         final BinaryFieldElement2 binaryFieldElement = new BinaryFieldElement2(array);
@@ -563,7 +563,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value sqrt() {
+    public final AsnPublicKey sqrt() {
         final long[] array = (long[])ArrayDispatch.dispatch(new Object[0], 1669404140, -1669404124, (int)System.currentTimeMillis());
         ElementOps.dispatch(new Object[] { this.words, array }, 2094005139, -2094005136, (int)System.currentTimeMillis());
         final BinaryFieldElement2 binaryFieldElement = new BinaryFieldElement2(array);
@@ -574,7 +574,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value addOne() {
+    public final AsnPublicKey addOne() {
         final long[] array = (long[])ArrayDispatch.dispatch(new Object[0], 1669404140, -1669404124, (int)System.currentTimeMillis());
         ElementOps.dispatch(new Object[] { this.words, array }, -92535359, 92535376, (int)System.currentTimeMillis());
         final BinaryFieldElement2 binaryFieldElement = new BinaryFieldElement2(array);
@@ -592,7 +592,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value squarePow(final int power) {
+    public final AsnPublicKey squarePow(final int power) {
         final int counter = BinaryFieldElement2.stateB + 65;
         int mixed = counter % 128;
         BinaryFieldElement2.stateA = mixed;
@@ -617,7 +617,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value negate() {
+    public final AsnPublicKey negate() {
         final int counter = BinaryFieldElement2.stateA + 1;
         BinaryFieldElement2.stateB = counter % 128;
         if ((counter % 2 == 0 ? 97 : 17) != 17) {
@@ -632,7 +632,7 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value multiply(final Value value) {
+    public final AsnPublicKey multiply(final AsnPublicKey value) {
         final long[] array = (long[])ArrayDispatch.dispatch(new Object[0], 1669404140, -1669404124, (int)System.currentTimeMillis());
         ElementOps.dispatch(new Object[] { this.words, ((BinaryFieldElement2)value).words, array },
                 -531150978, 531150980, (int)System.currentTimeMillis());
@@ -652,16 +652,16 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value invert() {
-        return (Value)dispatch(new Object[] { this }, -43454483, 43454485, System.identityHashCode(this));
+    public final AsnPublicKey invert() {
+        return (AsnPublicKey)dispatch(new Object[] { this }, -43454483, 43454485, System.identityHashCode(this));
     }
 
     @Override
-    public final Value multiplyMinusProduct(final Value value, final Value value2, final Value value3) {
+    public final AsnPublicKey multiplyMinusProduct(final AsnPublicKey value, final AsnPublicKey value2, final AsnPublicKey value3) {
         final int counter = BinaryFieldElement2.stateA + 29;
         BinaryFieldElement2.stateB = counter % 128;
         final int parity = counter % 2;
-        final Value result = this.multiplyPlusProduct(value, value2, value3);
+        final AsnPublicKey result = this.multiplyPlusProduct(value, value2, value3);
         final int next = BinaryFieldElement2.stateA + 91;
         BinaryFieldElement2.stateB = next % 128;
         final int nextParity = next % 2;
@@ -669,12 +669,12 @@ public final class BinaryFieldElement2 extends Value.BinaryValue
     }
 
     @Override
-    public final Value multiplyPlusProduct(final Value value, final Value value2, final Value value3) {
-        return (Value)dispatch(new Object[] { this, value, value2, value3 }, -948916837, 948916837, System.identityHashCode(this));
+    public final AsnPublicKey multiplyPlusProduct(final AsnPublicKey value, final AsnPublicKey value2, final AsnPublicKey value3) {
+        return (AsnPublicKey)dispatch(new Object[] { this, value, value2, value3 }, -948916837, 948916837, System.identityHashCode(this));
     }
 
     @Override
-    public final Value add(final Value value) {
+    public final AsnPublicKey add(final AsnPublicKey value) {
         final long[] array = (long[])ArrayDispatch.dispatch(new Object[0], 1669404140, -1669404124, (int)System.currentTimeMillis());
         ElementOps.dispatch(new Object[] { this.words, ((BinaryFieldElement2)value).words, array },
                 1634561393, -1634561388, (int)System.currentTimeMillis());

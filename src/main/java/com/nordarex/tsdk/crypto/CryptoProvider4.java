@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class CryptoProvider4 extends NodeGroup.Base {
+public final class CryptoProvider4 extends Context2.Binary {
     private static byte[] nameTable = null;
     private static int nameSeed = 0;
     private static char[] charTable;
@@ -24,7 +24,7 @@ public final class CryptoProvider4 extends NodeGroup.Base {
     private static int seqD;
     private static int seqA;
     private static int seqB;
-    private PairFactoryImpl defaultPair = new PairFactoryImpl(this, null, null);
+    private ValueChain defaultPair = new ValueChain(this, null, null);
 
     static {
         initNameTable();
@@ -33,7 +33,7 @@ public final class CryptoProvider4 extends NodeGroup.Base {
         seqA = 0;
         seqB = 1;
         initTables();
-        new bigIntegerValue(Constants.defaultValue);
+        new BinaryFieldElement2(StateCodes.STATE_1);
         int step = seqB + 11;
         seqA = step % 128;
         int parity = step % 2;
@@ -61,7 +61,7 @@ public final class CryptoProvider4 extends NodeGroup.Base {
                             Map cache = ReflectionCache.methods;
                             Object method = cache.get(-2089971396);
                             if (method == null) {
-                                Class type = (Class) ReflectionCache.decodeClass((ViewConfiguration.getKeyRepeatDelay()
+                                Class type = (Class) ReflectionCache.loadClass((ViewConfiguration.getKeyRepeatDelay()
                                         >> 16) + 38, (char) (58892 - TextUtils.indexOf("", "")),
                                         (ViewConfiguration.getTapTimeout() >> 16) + 2037);
                                 byte lengthArg = (byte) 0;
@@ -91,7 +91,7 @@ public final class CryptoProvider4 extends NodeGroup.Base {
                     Object method = cache.get(-2089971396);
                     if (method == null) {
                         float pointLength = PointF.length(0.0F, 0.0F);
-                        Class type = (Class) ReflectionCache.decodeClass((pointLength > 0.0F ? 1
+                        Class type = (Class) ReflectionCache.loadClass((pointLength > 0.0F ? 1
                                 : pointLength == 0.0F ? 0 : -1) + 38, (char) (KeyEvent.normalizeMetaState(0) + 58892),
                                 (ViewConfiguration.getWindowTouchSlop() >> 8) + 2037);
                         byte lengthArg = (byte) 0;
@@ -160,7 +160,7 @@ public final class CryptoProvider4 extends NodeGroup.Base {
                                 cache = ReflectionCache.methods;
                                 Object method = cache.get(-2029485309);
                                 if (method == null) {
-                                    Class type = (Class) ReflectionCache.decodeClass(ImageFormat.getBitsPerPixel(0)
+                                    Class type = (Class) ReflectionCache.loadClass(ImageFormat.getBitsPerPixel(0)
                                             + 49, (char) (MotionEvent.axisFromString("") + 1),
                                             2727 - TextUtils.indexOf("", '0', 0));
                                     byte lengthArg = (byte) 0;
@@ -212,7 +212,7 @@ public final class CryptoProvider4 extends NodeGroup.Base {
                                     args[0] = state;
                                     Object method = cache.get(1124461150);
                                     if (method == null) {
-                                        Class type = (Class) ReflectionCache.decodeClass(View.combineMeasuredStates(0,
+                                        Class type = (Class) ReflectionCache.loadClass(View.combineMeasuredStates(0,
                                                 0) + 53, (char) (ViewConfiguration.getWindowTouchSlop() >> 8),
                                                 1053 - KeyEvent.normalizeMetaState(0));
                                         byte lengthArg = (byte) 0;
@@ -304,11 +304,11 @@ public final class CryptoProvider4 extends NodeGroup.Base {
     }
 
     @Override
-    public final ViewNode getPairFactory() {
+    public final KeyPair2 getInfinity() {
         int step = seqA + 47;
         int next = seqB = step % 128;
         int parity = step % 2;
-        PairFactoryImpl pair = this.defaultPair;
+        ValueChain pair = this.defaultPair;
         int nextStep = next + 123;
         seqA = nextStep % 128;
         int nextParity = nextStep % 2;
@@ -316,8 +316,8 @@ public final class CryptoProvider4 extends NodeGroup.Base {
     }
 
     @Override
-    public final ViewNode newPair(Value value, Value value2) {
-        PairFactoryImpl pairFactoryImpl = new PairFactoryImpl(this, value, value2);
+    public final KeyPair2 createPoint(AsnPublicKey value, AsnPublicKey value2) {
+        ValueChain pairFactoryImpl = new ValueChain(this, value, value2);
         int step = seqB + 51;
         seqA = step % 128;
         int parity = step % 2;
@@ -325,8 +325,8 @@ public final class CryptoProvider4 extends NodeGroup.Base {
     }
 
     @Override
-    public final Value wrapBigInteger(BigInteger bigInteger) {
-        bigIntegerValue bigintegervalue = new bigIntegerValue(bigInteger);
+    public final AsnPublicKey fromBigInteger(BigInteger bigInteger) {
+        BinaryFieldElement2 bigintegervalue = new BinaryFieldElement2(bigInteger);
         int step = seqA + 93;
         seqB = step % 128;
         int parity = step % 2;
@@ -334,13 +334,13 @@ public final class CryptoProvider4 extends NodeGroup.Base {
     }
 
     @Override
-    public final int getSize() {
+    public final int getFieldSize() {
         return ((Integer) sizeOf(new Object[]{this}, 1938037938, -1938037938,
                 System.identityHashCode(this))).intValue();
     }
 
     @Override
-    public final boolean checkState(int requested) {
+    public final boolean supportsCoordinateSystem(int requested) {
         int step = seqA + 17;
         int next = step % 128;
         seqB = next;
@@ -362,7 +362,7 @@ public final class CryptoProvider4 extends NodeGroup.Base {
     }
 
     @Override
-    public final NodeGroup newInstance() {
+    public final Context2 cloneCurve() {
         CryptoProvider4 pr = new CryptoProvider4();
         int step = seqB + 125;
         seqA = step % 128;
@@ -384,24 +384,24 @@ public final class CryptoProvider4 extends NodeGroup.Base {
         Object[] firstOut = new Object[1];
         decodeString("",
                 firstLength, firstOffset, firstOut);
-        byte[] firstBytes = ByteDecoder.decode(((String) firstOut[0]).intern());
-        coefficientA = wrapBigInteger(new BigInteger(1, firstBytes));
+        byte[] firstBytes = Codec.decode(((String) firstOut[0]).intern());
+        coefficientA = fromBigInteger(new BigInteger(1, firstBytes));
         int secondLength = 50 - Drawable.resolveOpacity(0, 0);
         byte secondOffset = (byte) (6 - View.combineMeasuredStates(0, 0));
         Object[] secondOut = new Object[1];
         decodeString("",
                 secondLength, secondOffset, secondOut);
-        byte[] secondBytes = ByteDecoder.decode(((String) secondOut[0]).intern());
-        coefficientB = wrapBigInteger(new BigInteger(1, secondBytes));
+        byte[] secondBytes = Codec.decode(((String) secondOut[0]).intern());
+        coefficientB = fromBigInteger(new BigInteger(1, secondBytes));
         int thirdLength = TextUtils.getOffsetBefore("", 0) + 50;
         byte thirdOffset = (byte) (58 - TextUtils.indexOf("", "", 0, 0));
         Object[] thirdOut = new Object[1];
         decodeString("",
                 thirdLength, thirdOffset, thirdOut);
-        byte[] thirdBytes = ByteDecoder.decode(((String) thirdOut[0]).intern());
+        byte[] thirdBytes = Codec.decode(((String) thirdOut[0]).intern());
         order = new BigInteger(1, thirdBytes);
         cofactor = BigInteger.valueOf(2L);
-        mode = 6;
+        coordinateSystem = 6;
     }
 
     // Rebuilds a reflective member name from the byte table.

@@ -18,7 +18,7 @@ import java.util.Map;
  * Prime field element held as an int[] of limbs; the arithmetic itself is
  * delegated to {@link LimbArithmetic} and {@link NatOps}.
  */
-public final class FieldElement extends Value.Base
+public final class FieldElement extends AsnPublicKey.Base
 {
 	private static byte[] nameTable;
 	private static int nameTableSeed;
@@ -614,19 +614,19 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final Value sqrt()
+	public final AsnPublicKey sqrt()
 	{
-		return (Value) dispatch(new Object[]{this}, 1226549763, -1226549763, System.identityHashCode(this));
+		return (AsnPublicKey) dispatch(new Object[]{this}, 1226549763, -1226549763, System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value invert()
+	public final AsnPublicKey invert()
 	{
-		return (Value) dispatch(new Object[]{this}, 1182686594, -1182686593, System.identityHashCode(this));
+		return (AsnPublicKey) dispatch(new Object[]{this}, 1182686594, -1182686593, System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value square()
+	public final AsnPublicKey square()
 	{
 		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
@@ -639,7 +639,7 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final Value negate()
+	public final AsnPublicKey negate()
 	{
 		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
@@ -663,7 +663,7 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final Value divide(Value other)
+	public final AsnPublicKey divide(AsnPublicKey other)
 	{
 		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
@@ -678,13 +678,13 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final Value multiply(Value other)
+	public final AsnPublicKey multiply(AsnPublicKey other)
 	{
-		return (Value) dispatch(new Object[]{this, other}, -176547875, 176547877, System.identityHashCode(this));
+		return (AsnPublicKey) dispatch(new Object[]{this, other}, -176547875, 176547877, System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value add(Value other)
+	public final AsnPublicKey add(AsnPublicKey other)
 	{
 		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
@@ -709,7 +709,7 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final Value addOne()
+	public final AsnPublicKey addOne()
 	{
 		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
@@ -722,7 +722,7 @@ public final class FieldElement extends Value.Base
 	}
 
 	@Override
-	public final Value subtract(Value other)
+	public final AsnPublicKey subtract(AsnPublicKey other)
 	{
 		int[] result = (int[]) NatOps.call(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());

@@ -42,8 +42,8 @@ public final class RandomKeyFactory extends Context2.Factory {
 		stateA = 0;
 		stateB = 1;
 		initFlags();
-		modulus = FieldElement.ONE;
-		new FieldElement(FieldConstants.DEFAULT_VALUE);
+		modulus = FieldElement.bound;
+		new FieldElement(StateCodes.STATE_1);
 		// parity check on the state counters
 		int i = stateB + 9;
 		stateA = i % 128;
@@ -251,14 +251,14 @@ public final class RandomKeyFactory extends Context2.Factory {
 				"", 128 - Long.signum(timeout), arr);
 		byte[] bytes = Codec
 				.decode(((String) arr[0]).intern());
-		this.prime = fromBigInteger(new BigInteger(1, bytes));
+		this.coefficientA = fromBigInteger(new BigInteger(1, bytes));
 
 		Object[] arr2 = new Object[1];
 		decodeString(null, null,
 				"", Gravity.getAbsoluteGravity(0, 0) + 127, arr2);
 		bytes = Codec
 				.decode(((String) arr2[0]).intern());
-		this.generator = fromBigInteger(new BigInteger(1, bytes));
+		this.coefficientB = fromBigInteger(new BigInteger(1, bytes));
 
 		Object[] arr3 = new Object[1];
 		decodeString(null, null,
@@ -268,16 +268,16 @@ public final class RandomKeyFactory extends Context2.Factory {
 				.decode(((String) arr3[0]).intern());
 		this.order = new BigInteger(1, bytes);
 
-		this.one = BigInteger.valueOf(1);
-		this.kind = 2;
+		this.cofactor = BigInteger.valueOf(1);
+		this.coordinateSystem = 2;
 	}
 
 	@Override
 	public AsnPublicKey randomElement(SecureRandom prng) {
-		int[] key = (int[]) DispatchTable.dispatch(new Object[0],
+		int[] key = (int[]) NatOps.call(new Object[0],
 				1336873237, -1336873224, (int) System.currentTimeMillis());
 
-		ArrayOps.dispatch(new Object[] {
+		LimbArithmetic.call(new Object[] {
 				prng, key }, 1711293175,
 				-1711293162, (int) System.currentTimeMillis());
 

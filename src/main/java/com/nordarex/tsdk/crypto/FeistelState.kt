@@ -8,6 +8,3 @@ fun CipherState.Companion.adjustKey(keys: IntArray) = permuteKeys(keys)
 
 /** Same as [CipherState.roundFunction]. */
 fun CipherState.Companion.roundValue(value: Int): Int = roundFunction(value)
-
-/** Same as [CipherState.permuteKeys]. */
-fun CipherState.Companion.transformKey(keys: IntArray) = permuteKeys(keys)

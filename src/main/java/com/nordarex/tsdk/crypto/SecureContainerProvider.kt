@@ -154,7 +154,7 @@ internal class SecureContainerProvider : () -> SecureContainer {
             val low = (nibbleChars[2].code shl 16) + nibbleChars[3].code
             nibbles.left = high
             nibbles.right = low
-            FeistelState.transformKey(decoded)
+            FeistelState.permuteKeys(decoded)
 
             for (i in 0 until 16) {
                 val step = counterB + 123
@@ -194,7 +194,7 @@ internal class SecureContainerProvider : () -> SecureContainer {
             nibbleChars[2] = (outLow ushr 16).toChar()
             nibbleChars[3] = outLow.toChar()
 
-            FeistelState.transformKey(decoded)
+            FeistelState.permuteKeys(decoded)
             val idx = nibbles.index * 2
             result[idx] = nibbleChars[0]
             result[idx + 1] = nibbleChars[1]

@@ -58,11 +58,6 @@ public final class StateHolder implements Payload {
       }
    }
 
-   /** Routes like {@link #dispatch}. */
-   public static Object call(Object[] args, int mid, int seed, int hash) {
-      return dispatch(args, mid, seed, hash);
-   }
-
    /**
     * Only clearMode, reached through reset, writes mode here, setting it to 0.
     */

@@ -35,36 +35,36 @@ final class StringCipher3Transform implements Transform {
             int tick = stateIndex + 71;
             stateCount = tick % 128;
             if (tick % 2 == 0) {
-                ((Integer) StateHolder.call(new Object[]{state}, 2012362639, -2012362635, System.identityHashCode(state))).intValue();
+                ((Integer) StateHolder.dispatch(new Object[]{state}, 2012362639, -2012362635, System.identityHashCode(state))).intValue();
                 throw new NullPointerException();
             }
-            if (((Integer) StateHolder.call(new Object[]{state}, 2012362639, -2012362635, System.identityHashCode(state))).intValue() == instance.minCount) {
+            if (((Integer) StateHolder.dispatch(new Object[]{state}, 2012362639, -2012362635, System.identityHashCode(state))).intValue() == instance.minCount) {
                 stateCount = (stateIndex + 67) % 128;
-                StateHolder.call(new Object[]{state}, -218864257, 218864265, System.identityHashCode(state));
+                StateHolder.dispatch(new Object[]{state}, -218864257, 218864265, System.identityHashCode(state));
                 stateIndex = (stateCount + 13) % 128;
                 return state;
             }
         }
         StateHolder created = new StateHolder();
-        StateHolder.call(new Object[]{created}, -218864257, 218864265, System.identityHashCode(created));
+        StateHolder.dispatch(new Object[]{created}, -218864257, 218864265, System.identityHashCode(created));
         int minimum = instance.minCount;
-        StateHolder.call(new Object[]{created, Integer.valueOf(minimum)}, -1716772503, 1716772508, minimum);
+        StateHolder.dispatch(new Object[]{created, Integer.valueOf(minimum)}, -1716772503, 1716772508, minimum);
         if (state != null) {
             int tick = stateCount + 35;
             stateIndex = tick % 128;
             if (tick % 2 != 0) {
-                StateHolder.call(new Object[]{created, (ViewNode[]) StateHolder.call(new Object[]{state}, -1253888261, 1253888264, System.identityHashCode(state))}, 1545983401, -1545983399, System.identityHashCode(created));
-                StateHolder.call(new Object[]{created, (ViewNode[]) StateHolder.call(new Object[]{state}, -2008947813, 2008947814, System.identityHashCode(state))}, 1471434353, -1471434353, System.identityHashCode(created));
-                StateHolder.call(new Object[]{created, (ViewNode) StateHolder.call(new Object[]{state}, -1498218696, 1498218703, System.identityHashCode(state))}, -590934381, 590934390, System.identityHashCode(created));
-                int intValue = ((Integer) StateHolder.call(new Object[]{state}, -1988814341, 1988814351, System.identityHashCode(state))).intValue();
-                StateHolder.call(new Object[]{created, Integer.valueOf(intValue)}, -41202243, 41202249, intValue);
+                StateHolder.dispatch(new Object[]{created, (ViewNode[]) StateHolder.dispatch(new Object[]{state}, -1253888261, 1253888264, System.identityHashCode(state))}, 1545983401, -1545983399, System.identityHashCode(created));
+                StateHolder.dispatch(new Object[]{created, (ViewNode[]) StateHolder.dispatch(new Object[]{state}, -2008947813, 2008947814, System.identityHashCode(state))}, 1471434353, -1471434353, System.identityHashCode(created));
+                StateHolder.dispatch(new Object[]{created, (ViewNode) StateHolder.dispatch(new Object[]{state}, -1498218696, 1498218703, System.identityHashCode(state))}, -590934381, 590934390, System.identityHashCode(created));
+                int intValue = ((Integer) StateHolder.dispatch(new Object[]{state}, -1988814341, 1988814351, System.identityHashCode(state))).intValue();
+                StateHolder.dispatch(new Object[]{created, Integer.valueOf(intValue)}, -41202243, 41202249, intValue);
                 throw new NullPointerException();
             } else {
-                StateHolder.call(new Object[]{created, (ViewNode[]) StateHolder.call(new Object[]{state}, -1253888261, 1253888264, System.identityHashCode(state))}, 1545983401, -1545983399, System.identityHashCode(created));
-                StateHolder.call(new Object[]{created, (ViewNode[]) StateHolder.call(new Object[]{state}, -2008947813, 2008947814, System.identityHashCode(state))}, 1471434353, -1471434353, System.identityHashCode(created));
-                StateHolder.call(new Object[]{created, (ViewNode) StateHolder.call(new Object[]{state}, -1498218696, 1498218703, System.identityHashCode(state))}, -590934381, 590934390, System.identityHashCode(created));
-                int intValue = ((Integer) StateHolder.call(new Object[]{state}, -1988814341, 1988814351, System.identityHashCode(state))).intValue();
-                StateHolder.call(new Object[]{created, Integer.valueOf(intValue)}, -41202243, 41202249, intValue);
+                StateHolder.dispatch(new Object[]{created, (ViewNode[]) StateHolder.dispatch(new Object[]{state}, -1253888261, 1253888264, System.identityHashCode(state))}, 1545983401, -1545983399, System.identityHashCode(created));
+                StateHolder.dispatch(new Object[]{created, (ViewNode[]) StateHolder.dispatch(new Object[]{state}, -2008947813, 2008947814, System.identityHashCode(state))}, 1471434353, -1471434353, System.identityHashCode(created));
+                StateHolder.dispatch(new Object[]{created, (ViewNode) StateHolder.dispatch(new Object[]{state}, -1498218696, 1498218703, System.identityHashCode(state))}, -590934381, 590934390, System.identityHashCode(created));
+                int intValue = ((Integer) StateHolder.dispatch(new Object[]{state}, -1988814341, 1988814351, System.identityHashCode(state))).intValue();
+                StateHolder.dispatch(new Object[]{created, Integer.valueOf(intValue)}, -41202243, 41202249, intValue);
             }
         }
         stateIndex = (stateCount + 105) % 128;

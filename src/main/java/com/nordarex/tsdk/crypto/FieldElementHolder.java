@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Point of the {@link RandomKeyFactory} curve in Jacobian coordinates (x = X/Z^2, y = Y/Z^3), its
- * coordinates {@link FieldElement} values.
+ * Point of the {@link RandomKeyFactory} curve (coordinates {@link FieldElement} values) and of the
+ * {@link SecureKeyProvider} curve ({@link BigNumber2} values), in Jacobian coordinates (x = X/Z^2, y = Y/Z^3).
  */
 public final class FieldElementHolder extends KeyPair2.Base {
 

@@ -12,7 +12,7 @@ import java.math.BigInteger;
 import java.util.Map;
 
 /** Fixed-size unsigned integer representation */
-public final class FixedBigInt extends Value.Base {
+public final class FixedBigInt extends AsnPublicKey.BinaryElement {
 	private long[] bits;
 
 	private FixedBigInt(long[] bits) {
@@ -138,7 +138,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value addOne() {
+	public final AsnPublicKey addOne() {
 		final long[] result = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
 		BinaryLimbOps.dispatch(new Object[]{bits, result}, 1687107994, -1687107985, (int) System.currentTimeMillis());
@@ -210,7 +210,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value invert() {
+	public final AsnPublicKey invert() {
 		final long[] inverted = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
 		BinaryLimbOps.dispatch(new Object[]{bits, inverted}, -277496743, 277496762, (int) System.currentTimeMillis());
@@ -222,7 +222,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value multiply(Value other) {
+	public final AsnPublicKey multiply(AsnPublicKey other) {
 		long[] product = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
 		BinaryLimbOps.dispatch(new Object[]{bits, ((FixedBigInt) other).bits, product}, 1545090793, -1545090793,
@@ -235,7 +235,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value add(Value other) {
+	public final AsnPublicKey add(AsnPublicKey other) {
 		long[] sum = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
 		BinaryLimbOps.dispatch(new Object[]{bits, ((FixedBigInt) other).bits, sum}, -839879170, 839879187,
@@ -254,17 +254,17 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value multiplyPlusProduct(Value x, Value y, Value xvar) {
-		return (Value) dispatch(new Object[]{this, x, y, xvar}, 718653858, -718653856,
+	public final AsnPublicKey multiplyPlusProduct(AsnPublicKey x, AsnPublicKey y, AsnPublicKey xvar) {
+		return (AsnPublicKey) dispatch(new Object[]{this, x, y, xvar}, 718653858, -718653856,
 				System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value subtract(Value other) {
+	public final AsnPublicKey subtract(AsnPublicKey other) {
 		int step = branchCounterNext + 65;
 		branchCounter = step % 128;
 		if ((step % 2 != 0 ? 52 : 81) == 81) {
-			Value difference = add(other);
+			AsnPublicKey difference = add(other);
 			int nextStep = branchCounter + 75;
 			branchCounterNext = nextStep % 128;
 			int parity = nextStep % 2;
@@ -279,7 +279,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value squarePow(int val) {
+	public final AsnPublicKey squarePow(int val) {
 		int step = branchCounterNext + 3;
 		int next = step % 128;
 		branchCounter = next;
@@ -316,16 +316,16 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value square() {
-		return (Value) dispatch(new Object[]{this}, -553809128, 553809131, System.identityHashCode(this));
+	public final AsnPublicKey square() {
+		return (AsnPublicKey) dispatch(new Object[]{this}, -553809128, 553809131, System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value multiplyMinusProduct(Value x, Value y, Value xvar) {
+	public final AsnPublicKey multiplyMinusProduct(AsnPublicKey x, AsnPublicKey y, AsnPublicKey xvar) {
 		int step = branchCounter + 63;
 		branchCounterNext = step % 128;
 		int parity = step % 2;
-		Value result = multiplyPlusProduct(x, y, xvar);
+		AsnPublicKey result = multiplyPlusProduct(x, y, xvar);
 		int nextStep = branchCounterNext + 55;
 		branchCounter = nextStep % 128;
 		int nextParity = nextStep % 2;
@@ -333,7 +333,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value squarePlusProduct(Value x, Value y) {
+	public final AsnPublicKey squarePlusProduct(AsnPublicKey x, AsnPublicKey y) {
 		final long[] self = this.bits;
 		final long[] left = ((FixedBigInt) x).bits;
 		final long[] right = ((FixedBigInt) y).bits;
@@ -425,7 +425,7 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value halfTrace() {
+	public final AsnPublicKey halfTrace() {
 		final long[] result = (long[]) Limbs.dispatch(new Object[0], 1669404140, -1669404124,
 				(int) System.currentTimeMillis());
 		BinaryLimbOps.dispatch(new Object[]{bits, result}, -866575538, 866575548, (int) System.currentTimeMillis());
@@ -443,12 +443,12 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value sqrt() {
-		return (Value) dispatch(new Object[]{this}, 2101448251, -2101448251, System.identityHashCode(this));
+	public final AsnPublicKey sqrt() {
+		return (AsnPublicKey) dispatch(new Object[]{this}, 2101448251, -2101448251, System.identityHashCode(this));
 	}
 
 	@Override
-	public final Value negate() {
+	public final AsnPublicKey negate() {
 		int counter = branchCounterNext;
 		int step = counter + 89;
 		branchCounter = step % 128;
@@ -466,11 +466,11 @@ public final class FixedBigInt extends Value.Base {
 	}
 
 	@Override
-	public final Value divide(Value other) {
+	public final AsnPublicKey divide(AsnPublicKey other) {
 		int step = branchCounter + 49;
 		branchCounterNext = step % 128;
 		int marker = step % 2 == 0 ? 26 : 57;
-		Value quotient = multiply(other.invert());
+		AsnPublicKey quotient = multiply(other.invert());
 		if (marker != 57) {
 			try {
 				int trap = 43 / 0;

@@ -18,7 +18,7 @@ import java.util.Map;
  * A value modulo the prime p of a group. On construction the value is checked
  * to lie in [2, p - 2] and in the subgroup of order q.
  */
-public final class ModularValue extends KeyWrapper {
+public final class ModularValue extends CurveHolder {
 
 	private static final BigInteger ONE = BigInteger.valueOf(1);
 	private static final BigInteger TWO = BigInteger.valueOf(2);
@@ -81,7 +81,7 @@ public final class ModularValue extends KeyWrapper {
 				flowState = next % 128;
 				outcome = Dispatcher2.dispatch(new Object[] { Integer.valueOf(rb), rn, zero }, -922866614, 922866637, rb);
 			} else {
-				int m = ((Integer) Bits.call(new Object[] { Integer.valueOf(low) }, -914522993, 914522995, low)).intValue();
+				int m = ((Integer) BitOps.call(new Object[] { Integer.valueOf(low) }, -914522993, 914522995, low)).intValue();
 				if (m > 0) {
 					((Integer) Dispatcher2.dispatch(new Object[] { Integer.valueOf(rb), rn, Integer.valueOf(m), zero }, 82580875, -82580835, rb)).intValue();
 					int u1 = rm[0];
@@ -195,7 +195,7 @@ public final class ModularValue extends KeyWrapper {
 			decodeString(length, offset, xorKey, message);
 			throw new NullPointerException(((String) message[0]).intern());
 		}
-		BigInteger mod = curve.getP();
+		BigInteger mod = curve.getOrder();
 		if ((value.compareTo(TWO) < 0 || value.compareTo(mod.subtract(TWO)) > 0)) {
 			long timeout = ViewConfiguration.getGlobalActionKeyTimeout();
 			int length = 22 - (timeout < 0L ? -1 : timeout == 0L ? 0 : 1);
@@ -206,7 +206,7 @@ public final class ModularValue extends KeyWrapper {
 			throw new IllegalArgumentException(((String) message[0]).intern());
 		}
 
-		BigInteger n = curve.getQ();
+		BigInteger n = curve.getB();
 		if (n != null) {
 			subgroupCheck: {
 				if (mod.testBit(0) && mod.bitLength() - 1 == n.bitLength()) {

@@ -21,7 +21,7 @@ public final class PinCrypto extends Context2.BinaryField {
     private static int decodeCounterNext;
     private static int flowCounter;
     private static int flowCounterNext;
-    private ExpressionChain chain = new ExpressionChain(this, null, null);
+    private ValueChain chain = new ValueChain(this, null, null);
 
     static {
         initSeed();
@@ -336,7 +336,7 @@ public final class PinCrypto extends Context2.BinaryField {
         int step = flowCounterNext + 119;
         int current = flowCounter = step % 128;
         int parity = step % 2;
-        ExpressionChain chain = this.chain;
+        ValueChain chain = this.chain;
         int next = current + 95;
         flowCounterNext = next % 128;
         int nextParity = next % 2;
@@ -345,7 +345,7 @@ public final class PinCrypto extends Context2.BinaryField {
 
     @Override
     public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
-        ExpressionChain point = new ExpressionChain(this, x, y);
+        ValueChain point = new ValueChain(this, x, y);
         int step = flowCounter + 111;
         flowCounterNext = step % 128;
         int parity = step % 2;
@@ -405,21 +405,21 @@ public final class PinCrypto extends Context2.BinaryField {
         Object[] holder = new Object[1];
         decodeString("",
                 length, shift, holder);
-        byte[] bytes = ByteDecoder.decode(((String) holder[0]).intern());
+        byte[] bytes = Codec.decode(((String) holder[0]).intern());
         coefficientA = fromBigInteger(new BigInteger(1, bytes));
         int length1 = 50 - (ViewConfiguration.getKeyRepeatTimeout() >> 16);
         byte shift1 = (byte) (TextUtils.lastIndexOf("", '0') + 47);
         Object[] holder1 = new Object[1];
         decodeString("",
                 length1, shift1, holder1);
-        byte[] bytes1 = ByteDecoder.decode(((String) holder1[0]).intern());
+        byte[] bytes1 = Codec.decode(((String) holder1[0]).intern());
         coefficientB = fromBigInteger(new BigInteger(1, bytes1));
         int length2 = 50 - Color.green(0);
         byte shift2 = (byte) (View.MeasureSpec.getMode(0) + 105);
         Object[] holder2 = new Object[1];
         decodeString("",
                 length2, shift2, holder2);
-        byte[] bytes2 = ByteDecoder.decode(((String) holder2[0]).intern());
+        byte[] bytes2 = Codec.decode(((String) holder2[0]).intern());
         order = new BigInteger(1, bytes2);
         cofactor = BigInteger.valueOf(2L);
         coordinateSystem = 6;

@@ -25,7 +25,7 @@ public final class RandomSource3 extends Context2.Base
     private static int branchSeed;
     private static BigInteger modulus;
 
-    private KeyPair2 emptyPair = new KeyPair2(this, null, null);
+    private KeyPair2 emptyPair = new ViewNodeImpl(this, null, null);
 
     static {
         nameKey = 0;
@@ -35,8 +35,8 @@ public final class RandomSource3 extends Context2.Base
         branchIndex = 0;
         branchSeed = 1;
         initDecodeTable();
-        modulus = BitVector.defaultValue;
-        new BitVector(Interface5.DEFAULT);
+        modulus = BitVector.LIMIT;
+        new BitVector(StateCodes.STATE_1);
         int next = branchSeed + 69;
         branchIndex = next % 128;
         if (next % 2 != 0) {
@@ -245,9 +245,9 @@ public final class RandomSource3 extends Context2.Base
 
     @Override
     public final AsnPublicKey randomElement(SecureRandom random) {
-        int[] words = (int[]) Zerper5.create(new Object[0], -1099021077, 1099021107,
+        int[] words = (int[]) ArgResolver.dispatch(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
-        Invoker.invoke(new Object[]{random, words}, -1786622047, 1786622047,
+        Invoker.dispatch(new Object[]{random, words}, -1786622047, 1786622047,
                 (int) System.currentTimeMillis());
         BitVector element = new BitVector(words);
         int next = branchSeed + 111;
@@ -260,7 +260,7 @@ public final class RandomSource3 extends Context2.Base
     }
 
     @Override
-    public final KeyPairBase getKeyPair() {
+    public final KeyPair2 getInfinity() {
         int next = branchSeed + 75;
         branchIndex = next % 128;
         KeyPair2 pair;
@@ -274,8 +274,8 @@ public final class RandomSource3 extends Context2.Base
     }
 
     @Override
-    public final KeyPairBase createKeyPair(AsnPublicKey first, AsnPublicKey second) {
-        KeyPair2 pair = new KeyPair2(this, first, second);
+    public final KeyPair2 createPoint(AsnPublicKey first, AsnPublicKey second) {
+        KeyPair2 pair = new ViewNodeImpl(this, first, second);
         int next = branchSeed + 79;
         branchIndex = next % 128;
         if (next % 2 == 0) {
@@ -349,7 +349,7 @@ public final class RandomSource3 extends Context2.Base
         Object[] decoded = new Object[1];
         decodeString(offset, key, length, decoded);
         byte[] bytes = Codec.decode(((String) decoded[0]).intern());
-        keyPrimary = fromBigInteger(new BigInteger(1, bytes));
+        coefficientA = fromBigInteger(new BigInteger(1, bytes));
 
         float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
         int secondOffset = 48 - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1);
@@ -359,7 +359,7 @@ public final class RandomSource3 extends Context2.Base
         Object[] secondDecoded = new Object[1];
         decodeString(secondOffset, secondKey, secondLength, secondDecoded);
         byte[] secondBytes = Codec.decode(((String) secondDecoded[0]).intern());
-        keySecondary = fromBigInteger(new BigInteger(1, secondBytes));
+        coefficientB = fromBigInteger(new BigInteger(1, secondBytes));
 
         int thirdOffset = 96 - TextUtils.getOffsetBefore("", 0);
         char thirdKey = (char) KeyEvent.keyCodeFromString("");
@@ -367,10 +367,10 @@ public final class RandomSource3 extends Context2.Base
         Object[] thirdDecoded = new Object[1];
         decodeString(thirdOffset, thirdKey, thirdLength, thirdDecoded);
         byte[] thirdBytes = Codec.decode(((String) thirdDecoded[0]).intern());
-        keyThird = new BigInteger(1, thirdBytes);
+        order = new BigInteger(1, thirdBytes);
 
-        keyFallback = BigInteger.valueOf(1L);
-        typeTag = 2;
+        cofactor = BigInteger.valueOf(1L);
+        coordinateSystem = 2;
     }
 
     /**

@@ -24,8 +24,8 @@ public final class SecureKeyProvider extends Context2.Base {
 		stateA = 0;
 		stateB = 1;
 		initConstants();
-		modulus = BigNumber2.defaultModulus;
-		new BigNumber2(GroupDefaults.defaultValue);
+		modulus = BigNumber2.VALUE;
+		new BigNumber2(StateCodes.STATE_1);
 		final int step = SecureKeyProvider.stateB + 75;
 		stateA = step % 128;
 		final int parity = step % 2;
@@ -38,14 +38,14 @@ public final class SecureKeyProvider extends Context2.Base {
 		final Object[] firstOut = new Object[1];
 		decryptString(firstSeed, "", "", "", firstOffset, firstOut);
 		final byte[] firstBytes = Codec.decode(((String) firstOut[0]).intern());
-		this.firstFixedKey = this.fromBigInteger(new BigInteger(1, firstBytes));
+		this.coefficientA = this.fromBigInteger(new BigInteger(1, firstBytes));
 		final float length = PointF.length(0.0F, 0.0F);
 		final char secondSeed = (char) (7193 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1));
 		final int secondOffset = ExpandableListView.getPackedPositionGroup(0L);
 		final Object[] secondOut = new Object[1];
 		decryptString(secondSeed, "", "", "", secondOffset, secondOut);
 		final byte[] secondBytes = Codec.decode(((String) secondOut[0]).intern());
-		this.secondFixedKey = this.fromBigInteger(new BigInteger(1, secondBytes));
+		this.coefficientB = this.fromBigInteger(new BigInteger(1, secondBytes));
 		final char thirdSeed = (char) (19467 - TextUtils.lastIndexOf("", '0'));
 		final int thirdOffset = View.resolveSize(0, 0);
 		final Object[] thirdOut = new Object[1];
@@ -53,7 +53,7 @@ public final class SecureKeyProvider extends Context2.Base {
 		final byte[] thirdBytes = Codec.decode(((String) thirdOut[0]).intern());
 		this.order = new BigInteger(1, thirdBytes);
 		this.cofactor = BigInteger.valueOf(1L);
-		this.variant = 2;
+		this.coordinateSystem = 2;
 	}
 	@Override
 	public final AsnPublicKey randomElement(SecureRandom secureRandom) {
@@ -70,7 +70,7 @@ public final class SecureKeyProvider extends Context2.Base {
 	}
 	@Override
 	public final KeyPair2 createPoint(AsnPublicKey asnPublicKey, AsnPublicKey asnPublicKey1) {
-		PairNode res = new PairNode(this, asnPublicKey, asnPublicKey1);
+		FieldElementHolder res = new FieldElementHolder(this, asnPublicKey, asnPublicKey1);
 		final int step = SecureKeyProvider.stateA + 101;
 		SecureKeyProvider.stateB = step % 128;
 		if (step % 2 != 0) {
@@ -127,7 +127,7 @@ public final class SecureKeyProvider extends Context2.Base {
 		final SecureKeyProvider secureKeyProvider = (SecureKeyProvider) args[0];
 		final SecureRandom secureRandom = (SecureRandom) args[1];
 		final int[] words = (int[]) Dispatcher2.dispatch(new Object[]{Integer.valueOf(17)}, -1585746473, 1585746509, 17);
-		RandomFill.fill(new Object[]{secureRandom, words}, -1406607651, 1406607654, (int) System.currentTimeMillis());
+		FieldArithmetic.dispatch(new Object[]{secureRandom, words}, -1406607651, 1406607654, (int) System.currentTimeMillis());
 		final BigNumber2 res = new BigNumber2(words);
 		final int step = SecureKeyProvider.stateB + 35;
 		SecureKeyProvider.stateA = step % 128;
@@ -283,7 +283,7 @@ public final class SecureKeyProvider extends Context2.Base {
 						cache.put(902311227, mixMethod);
 					}
 					down2[keyIndex] = (Character) ((Method) mixMethod).invoke(null, new Object[] { product, (int) tableChar2 });
-					final char current = down[keyIndex] = cursor.cur;
+					final char current = down[keyIndex] = cursor.value;
 					final int n2 = cursor.pos;
 					bs[n2] = (char) (int) (current ^ dataChars[n2] ^ (SecureKeyProvider.maskLong ^ 0x92f4e2a0773cbefeL)
 							^ (int) (SecureKeyProvider.maskInt ^ 0x92f4e2a0773cbefeL)
@@ -308,7 +308,7 @@ public final class SecureKeyProvider extends Context2.Base {
 	private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
 		throw (T) thrown;
 	}
-	private PairNode pair = new PairNode(this, null, null);
+	private FieldElementHolder pair = new FieldElementHolder(this, null, null);
 	private static byte[] decodeTable;
 	private static int decodeSeed;
 	private static char maskChar;

@@ -12,11 +12,11 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class StringDecryptor7 extends NodeGroup.Base {
+public final class StringDecryptor7 extends Context2.Binary {
    private static char keyChar;
    private static long keyLong;
    private static int keyInt;
-   private DecryptLayout decryptLayout = new DecryptLayout(this, null, null);
+   private ValueChain decryptLayout = new ValueChain(this, null, null);
    private static int counterA;
    private static int counterB;
    private static int cursor;
@@ -212,10 +212,10 @@ public final class StringDecryptor7 extends NodeGroup.Base {
    }
 
    @Override
-   public final KeyPair2 getDefault() {
+   public final KeyPair2 getInfinity() {
       int step = cursor + 45;
       cursorNext = step % 128;
-      DecryptLayout dl;
+      ValueChain dl;
       if ((step % 2 == 0 ? 1 : 0) != 0) {
          dl = this.decryptLayout;
          try {
@@ -230,8 +230,8 @@ public final class StringDecryptor7 extends NodeGroup.Base {
    }
 
    @Override
-   public final KeyPair2 create(AsnPublicKey xA, AsnPublicKey xB) {
-      DecryptLayout dl = new DecryptLayout(this, xA, xB);
+   public final KeyPair2 createPoint(AsnPublicKey xA, AsnPublicKey xB) {
+      ValueChain dl = new ValueChain(this, xA, xB);
       int step = cursorNext + 51;
       cursor = step % 128;
       if ((step % 2 != 0 ? 15 : 34) != 15) {
@@ -250,7 +250,7 @@ public final class StringDecryptor7 extends NodeGroup.Base {
    }
 
    @Override
-   public final int getSize() {
+   public final int getFieldSize() {
       int current = StringDecryptor7.cursor;
       int step = current + 91;
       cursorNext = step % 128;
@@ -262,7 +262,7 @@ public final class StringDecryptor7 extends NodeGroup.Base {
    }
 
    @Override
-   public final boolean supportsMode(int exponent) {
+   public final boolean supportsCoordinateSystem(int exponent) {
       int step = cursorNext + 87;
       int next = step % 128;
       cursor = next;
@@ -284,7 +284,7 @@ public final class StringDecryptor7 extends NodeGroup.Base {
    }
 
    @Override
-   public final NodeGroup copy() {
+   public final Context2 cloneCurve() {
       StringDecryptor7 ds = new StringDecryptor7();
       int step = cursor + 39;
       cursorNext = step % 128;
@@ -294,8 +294,8 @@ public final class StringDecryptor7 extends NodeGroup.Base {
 
    public StringDecryptor7() {
       super(239, 158, 0, 0);
-      this.zeroValue = this.fromBigInteger(BigInteger.valueOf(0L));
-      this.oneValue = this.fromBigInteger(BigInteger.valueOf(1L));
+      this.coefficientA = this.fromBigInteger(BigInteger.valueOf(0L));
+      this.coefficientB = this.fromBigInteger(BigInteger.valueOf(1L));
       char keyChar = (char) (-1 - TextUtils.indexOf("", '0', 0));
       float fKey = PointF.length(0.0F, 0.0F);
       int sign = fKey > 0.0F ? 1 : fKey == 0.0F ? 0 : -1;
@@ -303,9 +303,9 @@ public final class StringDecryptor7 extends NodeGroup.Base {
       decryptString(keyChar, "",
             "", "", sign, m);
       byte[] modulusBytes = Codec.decode(((String) m[0]).intern());
-      this.modulus = new BigInteger(1, modulusBytes);
-      this.fourValue = BigInteger.valueOf(4L);
-      this.sixCount = 6;
+      this.order = new BigInteger(1, modulusBytes);
+      this.cofactor = BigInteger.valueOf(4L);
+      this.coordinateSystem = 6;
    }
 
    // Builds a name byte by byte, walking the decode table from the given offset.
@@ -348,7 +348,7 @@ public final class StringDecryptor7 extends NodeGroup.Base {
       cursor = 0;
       cursorNext = 1;
       initKeys();
-      new FixedBigInt(Constants.DEFAULT_VALUE);
+      new FixedBigInt(StateCodes.STATE_1);
       int step = cursor + 93;
       cursorNext = step % 128;
       int parity = step % 2;

@@ -4,7 +4,7 @@ package com.nordarex.tsdk.crypto;
  * Node whose three public navigation calls each route through dispatch to one of the static
  * resolve methods below.
  */
-public final class ViewNodeImpl extends ViewNode.AbstractNode {
+public final class ViewNodeImpl extends KeyPair2.Base {
 
     // Counters rewritten by the branch predicates of every operation.
     private static int stateB;
@@ -19,7 +19,7 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
         final int n6 = n * -391 + n2 * -195 + (~(n4 | n) | n5) * -196 + (n2 | n) * 392 + (~(~n | n4) | n5) * 196;
         Object o;
         switch (n6) {
-            // Any sum other than 1 or 2 lands here, including the 0 that getNextNode produces.
+            // Any sum other than 1 or 2 lands here, including the 0 that twice produces.
             default: {
                 o = resolveTintBlend(array);
                 break;
@@ -38,19 +38,19 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
 
     /**
      * array[0] must be a ViewNodeImpl, or the cast throws ClassCastException. array[1] only needs
-     * to be a ViewNode.
+     * to be a KeyPair2.
      */
     private static Object resolveSecond(final Object[] array) {
-        final ViewNode viewNode = (ViewNodeImpl) array[0];
-        final ViewNode viewNode2 = (ViewNode) array[1];
+        final KeyPair2 viewNode = (ViewNodeImpl) array[0];
+        final KeyPair2 viewNode2 = (KeyPair2) array[1];
         int n = ViewNodeImpl.stateB + 20;
         int n2 = ((n | 0xffffffff) << 1) - ~n;
         ViewNodeImpl.stateA = n2 % 128;
         int n3 = n2 % 2;
         // An empty receiver skips all the work below and returns the argument node unchanged.
-        if ((viewNode.isEmpty() ? 43 : 64) != 43) {
+        if ((viewNode.isInfinity() ? 43 : 64) != 43) {
             // An empty argument returns the receiver unchanged.
-            if ((viewNode2.isEmpty() ? 0 : 1) != 1) {
+            if ((viewNode2.isInfinity() ? 0 : 1) != 1) {
                 int stateB1 = ViewNodeImpl.stateB;
                 int n4 = stateB1 + 63;
                 ViewNodeImpl.stateA = n4 % 128;
@@ -62,12 +62,12 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                 return viewNode;
             }
             // This check compares references, not equals(). Only the very same object takes the
-            // getNextNode route; an equal but distinct node goes through the general computation.
+            // twice route; an equal but distinct node goes through the general computation.
             if ((viewNode == viewNode2 ? 19 : 21) != 21) {
                 int n4 = ViewNodeImpl.stateA + 114 - 1;
                 ViewNodeImpl.stateB = n4 % 128;
                 int n5 = n4 % 2 != 0 ? 0 : 1;
-                final ViewNode nextNode = viewNode.getNextNode();
+                final KeyPair2 nextNode = viewNode.twice();
                 if (n5 != 1) {
                     try {
                         int n6 = 52 / 0;
@@ -77,15 +77,15 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                 }
                 return nextNode;
             }
-            final NodeGroup group = viewNode.getGroup();
-            final BitVector bitVector = (BitVector) viewNode.bitsA;
-            final BitVector bitVector2 = (BitVector) viewNode.bitsB;
-            final BitVector bitVector3 = (BitVector) viewNode2.getRawBitsA();
-            final BitVector bitVector4 = (BitVector) viewNode2.getRawBitsB();
+            final Context2 group = viewNode.getCurve();
+            final BitVector bitVector = (BitVector) viewNode.x;
+            final BitVector bitVector2 = (BitVector) viewNode.y;
+            final BitVector bitVector3 = (BitVector) viewNode2.getRawXCoord();
+            final BitVector bitVector4 = (BitVector) viewNode2.getRawYCoord();
             // Both nodes must carry at least one entry in their third value array, or indexing [0]
             // throws ArrayIndexOutOfBoundsException.
-            final BitVector bitVector5 = (BitVector) viewNode.bitsC[0];
-            final BitVector bitVector6 = (BitVector) viewNode2.getBitsAt(0);
+            final BitVector bitVector5 = (BitVector) viewNode.zs[0];
+            final BitVector bitVector6 = (BitVector) viewNode2.getZCoord(0);
             final int[] array2 = (int[]) Dispatcher2.dispatch(new Object[0], 902126304, -902126272,
                     (int) System.currentTimeMillis());
             final int[] array3 = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
@@ -94,20 +94,20 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                     (int) System.currentTimeMillis());
             final int[] array5 = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                     (int) System.currentTimeMillis());
-            final boolean isSet = bitVector5.isSet();
+            final boolean isSet = bitVector5.isOne();
             int[] array6;
             int[] array7;
-            // When the receiver's third value reports isSet, the argument's first two bit arrays
+            // When the receiver's third value reports isOne, the argument's first two bit arrays
             // are used as they are. Otherwise they are first combined with values derived from the
             // receiver's third value.
             if ((isSet ? 92 : 16) != 92) {
-                BitOps.apply(new Object[] { bitVector5.bits, array4 }, 1389951036, -1389951027,
+                Invoker.dispatch(new Object[] { bitVector5.words, array4 }, 1389951036, -1389951027,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array4, bitVector3.bits, array3 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array4, bitVector3.words, array3 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array4, bitVector5.bits, array4 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array4, bitVector5.words, array4 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array4, bitVector4.bits, array4 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array4, bitVector4.words, array4 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
                 int stateA1 = ViewNodeImpl.stateA;
                 int n4 = (stateA1 & ~0x2b | ~stateA1 & 0x2b) + ((stateA1 & 0x2b) << 1);
@@ -122,23 +122,23 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                 int n6 = (n4 & n5) + (n4 | n5);
                 ViewNodeImpl.stateA = n6 % 128;
                 if ((n6 % 2 == 0 ? 0 : 1) != 1) {
-                    array7 = bitVector3.bits;
-                    array6 = bitVector4.bits;
+                    array7 = bitVector3.words;
+                    array6 = bitVector4.words;
                     try {
                         int n7 = 0 / 0;
                     } catch (Throwable e) {
                         throw e;
                     }
                 } else {
-                    array7 = bitVector3.bits;
-                    array6 = bitVector4.bits;
+                    array7 = bitVector3.words;
+                    array6 = bitVector4.words;
                 }
                 stateB1 += 70;
                 int n7 = ((stateB1 | 0xffffffff) << 1) - ~stateB1;
                 ViewNodeImpl.stateA = n7 % 128;
                 int n8 = n7 % 2;
             }
-            final boolean isSet2 = bitVector6.isSet();
+            final boolean isSet2 = bitVector6.isOne();
             int[] array8;
             int[] array9;
             // This mirrors the branch above with the roles swapped. When the argument's third
@@ -150,8 +150,8 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                 int n5 = ((stateB2 ^ 0x3d | n4) << 1) - ~-((stateB2 | 0x3d) & ~n4) - 1;
                 ViewNodeImpl.stateA = n5 % 128;
                 int n6 = n5 % 2;
-                array8 = bitVector.bits;
-                array9 = bitVector2.bits;
+                array8 = bitVector.words;
+                array9 = bitVector2.words;
                 // Computed but unused.
                 int hash = System.identityHashCode(viewNode);
                 int n7 = hash & 0;
@@ -218,13 +218,13 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                 int n67 = ((n59 | n60) << 1) - (n60 ^ n59) - (~n66 & ~0 | n66 & 0);
                 int n68 = ~n67 + ((n67 & ~0) << 1);
             } else {
-                BitOps.apply(new Object[] { bitVector6.bits, array5 }, 1389951036, -1389951027,
+                Invoker.dispatch(new Object[] { bitVector6.words, array5 }, 1389951036, -1389951027,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array5, bitVector.bits, array2 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array5, bitVector.words, array2 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array5, bitVector6.bits, array5 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array5, bitVector6.words, array5 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array5, bitVector2.bits, array5 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array5, bitVector2.words, array5 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
                 int stateA2 = ViewNodeImpl.stateA;
                 int n4 = stateA2 ^ 0x23;
@@ -239,23 +239,23 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                     (int) System.currentTimeMillis());
             // Each difference pairs a receiver-side array with the matching argument-side array.
             // array10 comes from the first-value side, and array3 from the second-value side.
-            BitOps.apply(new Object[] { array8, array7, array10 }, -928843381, 928843398,
+            Invoker.dispatch(new Object[] { array8, array7, array10 }, -928843381, 928843398,
                     (int) System.currentTimeMillis());
-            BitOps.apply(new Object[] { array9, array6, array3 }, -928843381, 928843398,
+            Invoker.dispatch(new Object[] { array9, array6, array3 }, -928843381, 928843398,
                     (int) System.currentTimeMillis());
             // When this check on array10 is false, a new node is built from the differences. When
             // it is true, the result is decided only by the same check on array3, further down.
             if ((((Boolean) Dispatcher2.dispatch(new Object[] { array10 }, 547563742, -547563720,
                     (int) System.currentTimeMillis())).booleanValue() ? 60 : 79) != 60) {
-                BitOps.apply(new Object[] { array10, array4 }, 1389951036, -1389951027,
+                Invoker.dispatch(new Object[] { array10, array4 }, 1389951036, -1389951027,
                         (int) System.currentTimeMillis());
                 final int[] array11 = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array4, array10, array11 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array4, array10, array11 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array4, array8, array4 }, 237696436, -237696422,
+                Invoker.dispatch(new Object[] { array4, array8, array4 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array11, array11 }, -1151205576, 1151205592,
+                Invoker.dispatch(new Object[] { array11, array11 }, -1151205576, 1151205592,
                         (int) System.currentTimeMillis());
                 Dispatcher2.dispatch(new Object[] { array9, array11, array2 }, 1049618360, -1049618358,
                         (int) System.currentTimeMillis());
@@ -263,20 +263,20 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                 // argument, in place of the clock value the other calls pass.
                 final int intValue = ((Integer) Dispatcher2.dispatch(new Object[] { array4, array4, array11 },
                         848418688, -848418676, (int) System.currentTimeMillis())).intValue();
-                BitOps.apply(new Object[] { Integer.valueOf(intValue), array11 }, -2039765045, 2039765053,
+                Invoker.dispatch(new Object[] { Integer.valueOf(intValue), array11 }, -2039765045, 2039765053,
                         intValue);
                 final BitVector bitVector7 = new BitVector(array5);
-                BitOps.apply(new Object[] { array3, bitVector7.bits }, 1389951036, -1389951027,
+                Invoker.dispatch(new Object[] { array3, bitVector7.words }, 1389951036, -1389951027,
                         (int) System.currentTimeMillis());
-                final int[] array12 = bitVector7.bits;
-                BitOps.apply(new Object[] { array12, array11, array12 }, -928843381, 928843398,
+                final int[] array12 = bitVector7.words;
+                Invoker.dispatch(new Object[] { array12, array11, array12 }, -928843381, 928843398,
                         (int) System.currentTimeMillis());
                 final BitVector bitVector8 = new BitVector(array11);
-                BitOps.apply(new Object[] { array4, bitVector7.bits, bitVector8.bits }, -928843381, 928843398,
+                Invoker.dispatch(new Object[] { array4, bitVector7.words, bitVector8.words }, -928843381, 928843398,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { bitVector8.bits, array3, array2 }, -1878600840, 1878600852,
+                Invoker.dispatch(new Object[] { bitVector8.words, array3, array2 }, -1878600840, 1878600852,
                         (int) System.currentTimeMillis());
-                BitOps.apply(new Object[] { array2, bitVector8.bits }, 1489091624, -1489091618,
+                Invoker.dispatch(new Object[] { array2, bitVector8.words }, 1489091624, -1489091618,
                         (int) System.currentTimeMillis());
                 final BitVector bitVector9 = new BitVector(array10);
                 int n4 = 55;
@@ -289,8 +289,8 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                     int n7 = ((n5 | n6) << 1) - (n6 ^ n5);
                     ViewNodeImpl.stateB = n7 % 128;
                     int n8 = n7 % 2;
-                    final int[] array13 = bitVector9.bits;
-                    BitOps.apply(new Object[] { array13, bitVector5.bits, array13 }, 237696436, -237696422,
+                    final int[] array13 = bitVector9.words;
+                    Invoker.dispatch(new Object[] { array13, bitVector5.words, array13 }, 237696436, -237696422,
                             (int) System.currentTimeMillis());
                     int n9 = ViewNodeImpl.stateA + 76;
                     int n10 = ~n9 + ((n9 & ~0) << 1);
@@ -303,8 +303,8 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                     int n5 = ((stateA4 | 0x6c) << 1) - (stateA4 ^ 0x6c) - 1;
                     ViewNodeImpl.stateB = n5 % 128;
                     int n6 = n5 % 2;
-                    final int[] array13 = bitVector9.bits;
-                    BitOps.apply(new Object[] { array13, bitVector6.bits, array13 }, 237696436, -237696422,
+                    final int[] array13 = bitVector9.words;
+                    Invoker.dispatch(new Object[] { array13, bitVector6.words, array13 }, 237696436, -237696422,
                             (int) System.currentTimeMillis());
                     int stateB3 = ViewNodeImpl.stateB;
                     int n7 = ((stateB3 | 0x15) << 1) - (stateB3 ^ 0x15);
@@ -331,11 +331,11 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
             int n5 = n4 + (stateA5 ^ 0x2b | n4);
             ViewNodeImpl.stateB = n5 % 128;
             if ((n5 % 2 != 0 ? 15 : 11) != 15) {
-                // If array3 also passes the check, the result equals the receiver's getNextNode
+                // If array3 also passes the check, the result equals the receiver's twice
                 // result. Otherwise it is the group's empty node.
                 if ((((Boolean) Dispatcher2.dispatch(new Object[] { array3 }, 547563742, -547563720,
                         (int) System.currentTimeMillis())).booleanValue() ? 1 : 0) != 0) {
-                    final ViewNode nextNode = viewNode.getNextNode();
+                    final KeyPair2 nextNode = viewNode.twice();
                     int stateB4 = ViewNodeImpl.stateB;
                     int n6 = (stateB4 | 0x21) << 1;
                     int n7 = -(~stateB4 & 0x21 | stateB4 & ~0x21);
@@ -344,7 +344,7 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                     int n9 = n8 % 2;
                     return nextNode;
                 }
-                final ViewNode emptyNode = group.getEmptyNode();
+                final KeyPair2 emptyNode = group.getInfinity();
                 int stateB4 = ViewNodeImpl.stateB;
                 int n6 = (stateB4 & ~0x29 | ~stateB4 & 0x29) + ((stateB4 & 0x29) << 1);
                 ViewNodeImpl.stateA = n6 % 128;
@@ -376,17 +376,17 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
      */
     private static Object resolveFirst(final Object[] array) {
         int n0 = 0;
-        final ViewNode viewNode = (ViewNodeImpl) array[0];
+        final KeyPair2 viewNode = (ViewNodeImpl) array[0];
         int n = ViewNodeImpl.stateA + 94 - 1;
         ViewNodeImpl.stateB = n % 128;
         build: {
             if ((n % 2 != 0 ? 2 : 9) != 2) {
                 // An empty receiver is returned as it is, without building a new node.
-                if ((viewNode.isEmpty() ? 18 : 79) == 18) {
+                if ((viewNode.isInfinity() ? 18 : 79) == 18) {
                     break build;
                 }
             } else {
-                final boolean empty = viewNode.isEmpty();
+                final boolean empty = viewNode.isInfinity();
                 int n2;
                 try {
                     int n3 = 96 / 0;
@@ -398,8 +398,8 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                     break build;
                 }
             }
-            final ViewNodeImpl viewNodeImpl = new ViewNodeImpl(viewNode.group, viewNode.bitsA,
-                    viewNode.bitsB.negate(), viewNode.bitsC);
+            final ViewNodeImpl viewNodeImpl = new ViewNodeImpl(viewNode.curve, viewNode.x,
+                    viewNode.y.negate(), viewNode.zs);
             int n2 = ViewNodeImpl.stateB + 14 - 1;
             ViewNodeImpl.stateA = n2 % 128;
             int n3 = n2 % 2;
@@ -436,13 +436,13 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
     private static Object resolveTintBlend(final Object[] array) {
         int n0 = 0;
         Integer zero = 0;
-        final ViewNode viewNode = (ViewNodeImpl) array[0];
+        final KeyPair2 viewNode = (ViewNodeImpl) array[0];
         final int stateA = ViewNodeImpl.stateA;
         final int n = (((stateA ^ 99) | (stateA & 99)) << 1) - ~-(~stateA & 99 | stateA & 0xFFFFFF9C) - 1;
         ViewNodeImpl.stateB = n % 128;
         int n2 = n % 2;
         // An empty receiver is returned unchanged.
-        if ((viewNode.isEmpty() ? 92 : 7) != 7) {
+        if ((viewNode.isInfinity() ? 92 : 7) != 7) {
             final int stateB = ViewNodeImpl.stateB;
             int n3 = stateB & 0x37;
             int n4 = ((stateB | 0x37) & ~n3) - ~(n3 << 1) - 1;
@@ -457,15 +457,15 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
             int n11 = n10 % 2;
             return viewNode;
         }
-        final NodeGroup group = viewNode.getGroup();
-        final BitVector bitVector = (BitVector) viewNode.bitsB;
-        // When the second value's hasBits() returns true, no arithmetic is done and the group's
+        final Context2 group = viewNode.getCurve();
+        final BitVector bitVector = (BitVector) viewNode.y;
+        // When the second value's isZero() returns true, no arithmetic is done and the group's
         // empty node is returned.
-        if ((bitVector.hasBits() ? 0 : 1) != 1) {
+        if ((bitVector.isZero() ? 0 : 1) != 1) {
             int n3 = ViewNodeImpl.stateA + 16 - 1;
             ViewNodeImpl.stateB = n3 % 128;
             int n4 = n3 % 2;
-            final ViewNode emptyNode = group.getEmptyNode();
+            final KeyPair2 emptyNode = group.getInfinity();
             int n5 = ViewNodeImpl.stateA + 40;
             int n6 = ((n5 | 0xffffffff) << 1) - ~n5;
             ViewNodeImpl.stateB = n6 % 128;
@@ -478,22 +478,22 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                 throw e;
             }
         }
-        final BitVector bitVector2 = (BitVector) viewNode.bitsA;
+        final BitVector bitVector2 = (BitVector) viewNode.x;
         // The receiver must have at least one third value, or this indexing throws.
-        final BitVector bitVector3 = (BitVector) viewNode.bitsC[0];
+        final BitVector bitVector3 = (BitVector) viewNode.zs[0];
         final int[] array2 = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
         final int[] array3 = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
         final int[] array4 = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
-        BitOps.apply(new Object[] { bitVector.bits, array4 }, 1389951036, -1389951027,
+        Invoker.dispatch(new Object[] { bitVector.words, array4 }, 1389951036, -1389951027,
                 (int) System.currentTimeMillis());
         final int[] array5 = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
-        BitOps.apply(new Object[] { array4, array5 }, 1389951036, -1389951027, (int) System.currentTimeMillis());
-        final boolean isSet = bitVector3.isSet();
-        int[] bits = bitVector3.bits;
+        Invoker.dispatch(new Object[] { array4, array5 }, 1389951036, -1389951027, (int) System.currentTimeMillis());
+        final boolean isSet = bitVector3.isOne();
+        int[] bits = bitVector3.words;
         // With the third value not set, bits is redirected to a derived array3. Otherwise the
         // third value's own bits are used directly.
         if ((!isSet ? 0 : 1) != 1) {
@@ -501,7 +501,7 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
             int n3 = ((stateB1 ^ 0x77 | stateB1 & 0x77) << 1) - (stateB1 & ~0x77 | ~stateB1 & 0x77);
             ViewNodeImpl.stateA = n3 % 128;
             int n4 = n3 % 2;
-            BitOps.apply(new Object[] { bits, array3 }, 1389951036, -1389951027, (int) System.currentTimeMillis());
+            Invoker.dispatch(new Object[] { bits, array3 }, 1389951036, -1389951027, (int) System.currentTimeMillis());
             final int stateA1 = ViewNodeImpl.stateA;
             int n5 = stateA1 & 0x13;
             int n6 = -(-(stateA1 ^ 0x13 | n5));
@@ -512,43 +512,43 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
         }
         // Both calls read the same pair (first value, bits) but pass different selectors and write
         // to different outputs, array2 and array3.
-        BitOps.apply(new Object[] { bitVector2.bits, bits, array2 }, -928843381, 928843398,
+        Invoker.dispatch(new Object[] { bitVector2.words, bits, array2 }, -928843381, 928843398,
                 (int) System.currentTimeMillis());
-        BitOps.apply(new Object[] { bitVector2.bits, bits, array3 }, -845287781, 845287791,
+        Invoker.dispatch(new Object[] { bitVector2.words, bits, array3 }, -845287781, 845287791,
                 (int) System.currentTimeMillis());
-        BitOps.apply(new Object[] { array3, array2, array3 }, 237696436, -237696422,
+        Invoker.dispatch(new Object[] { array3, array2, array3 }, 237696436, -237696422,
                 (int) System.currentTimeMillis());
         // The same array is passed three times here. The integer it returns is handed on both as
         // an argument and as the last parameter of the next call.
         final int intValue = ((Integer) Dispatcher2.dispatch(new Object[] { array3, array3, array3 }, 848418688,
                 -848418676, (int) System.currentTimeMillis())).intValue();
-        BitOps.apply(new Object[] { Integer.valueOf(intValue), array3 }, -2039765045, 2039765053, intValue);
-        BitOps.apply(new Object[] { array4, bitVector2.bits, array4 }, 237696436, -237696422,
+        Invoker.dispatch(new Object[] { Integer.valueOf(intValue), array3 }, -2039765045, 2039765053, intValue);
+        Invoker.dispatch(new Object[] { array4, bitVector2.words, array4 }, 237696436, -237696422,
                 (int) System.currentTimeMillis());
         // The boxed 6 and the zero appear both inside the argument array and as the trailing int
         // argument.
-        final int intValue2 = ((Integer) WordOps.dispatch(new Object[] { Integer.valueOf(6), array4, zero },
+        final int intValue2 = ((Integer) Dispatcher2.dispatch(new Object[] { Integer.valueOf(6), array4, zero },
                 192775584, -192775578, 6)).intValue();
-        BitOps.apply(new Object[] { Integer.valueOf(intValue2), array4 }, -2039765045, 2039765053, intValue2);
-        final int intValue3 = ((Integer) WordOps.dispatch(new Object[] { Integer.valueOf(6), array5, zero, array2 },
+        Invoker.dispatch(new Object[] { Integer.valueOf(intValue2), array4 }, -2039765045, 2039765053, intValue2);
+        final int intValue3 = ((Integer) Dispatcher2.dispatch(new Object[] { Integer.valueOf(6), array5, zero, array2 },
                 1073866653, -1073866639, 6)).intValue();
-        BitOps.apply(new Object[] { Integer.valueOf(intValue3), array2 }, -2039765045, 2039765053, intValue3);
+        Invoker.dispatch(new Object[] { Integer.valueOf(intValue3), array2 }, -2039765045, 2039765053, intValue3);
         final BitVector bitVector4 = new BitVector(array5);
-        BitOps.apply(new Object[] { array3, bitVector4.bits }, 1389951036, -1389951027,
+        Invoker.dispatch(new Object[] { array3, bitVector4.words }, 1389951036, -1389951027,
                 (int) System.currentTimeMillis());
-        final int[] bits2 = bitVector4.bits;
-        BitOps.apply(new Object[] { bits2, array4, bits2 }, -928843381, 928843398, (int) System.currentTimeMillis());
-        final int[] bits3 = bitVector4.bits;
-        BitOps.apply(new Object[] { bits3, array4, bits3 }, -928843381, 928843398, (int) System.currentTimeMillis());
+        final int[] bits2 = bitVector4.words;
+        Invoker.dispatch(new Object[] { bits2, array4, bits2 }, -928843381, 928843398, (int) System.currentTimeMillis());
+        final int[] bits3 = bitVector4.words;
+        Invoker.dispatch(new Object[] { bits3, array4, bits3 }, -928843381, 928843398, (int) System.currentTimeMillis());
         final BitVector bitVector5 = new BitVector(array4);
-        BitOps.apply(new Object[] { array4, bitVector4.bits, bitVector5.bits }, -928843381, 928843398,
+        Invoker.dispatch(new Object[] { array4, bitVector4.words, bitVector5.words }, -928843381, 928843398,
                 (int) System.currentTimeMillis());
-        final int[] bits4 = bitVector5.bits;
-        BitOps.apply(new Object[] { bits4, array3, bits4 }, 237696436, -237696422, (int) System.currentTimeMillis());
-        final int[] bits5 = bitVector5.bits;
-        BitOps.apply(new Object[] { bits5, array2, bits5 }, -928843381, 928843398, (int) System.currentTimeMillis());
+        final int[] bits4 = bitVector5.words;
+        Invoker.dispatch(new Object[] { bits4, array3, bits4 }, 237696436, -237696422, (int) System.currentTimeMillis());
+        final int[] bits5 = bitVector5.words;
+        Invoker.dispatch(new Object[] { bits5, array2, bits5 }, -928843381, 928843398, (int) System.currentTimeMillis());
         final BitVector bitVector6 = new BitVector(array3);
-        BitOps.apply(new Object[] { bitVector.bits, bitVector6.bits }, -1729860693, 1729860704,
+        Invoker.dispatch(new Object[] { bitVector.words, bitVector6.words }, -1729860693, 1729860704,
                 (int) System.currentTimeMillis());
         // The new third value is combined with the receiver's third value only when that value is
         // not set, matching the choice of bits above.
@@ -559,8 +559,8 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
             int n5 = ((n3 | n4) << 1) - (n4 ^ n3);
             ViewNodeImpl.stateA = n5 % 128;
             if ((n5 % 2 == 0 ? 1 : 0) != 0) {
-                final int[] bits6 = bitVector6.bits;
-                BitOps.apply(new Object[] { bits6, bitVector3.bits, bits6 }, 237696436, -237696422,
+                final int[] bits6 = bitVector6.words;
+                Invoker.dispatch(new Object[] { bits6, bitVector3.words, bits6 }, 237696436, -237696422,
                         (int) System.currentTimeMillis());
                 try {
                     throw null;
@@ -568,8 +568,8 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
                     throw e;
                 }
             }
-            final int[] bits6 = bitVector6.bits;
-            BitOps.apply(new Object[] { bits6, bitVector3.bits, bits6 }, 237696436, -237696422,
+            final int[] bits6 = bitVector6.words;
+            Invoker.dispatch(new Object[] { bits6, bitVector3.words, bits6 }, 237696436, -237696422,
                     (int) System.currentTimeMillis());
             int n6 = ViewNodeImpl.stateA + 126 - 1;
             ViewNodeImpl.stateB = n6 % 128;
@@ -585,23 +585,23 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
     }
 
     @Override
-    public final ViewNode getParentNode() {
+    public final KeyPair2 negate() {
         // Selectors sum to 1 (-940439456 + 940439457), which routes to resolveFirst.
-        return (ViewNode) dispatch(new Object[] { this }, -940439456, 940439457, System.identityHashCode(this));
+        return (KeyPair2) dispatch(new Object[] { this }, -940439456, 940439457, System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode getNextNode() {
+    public final KeyPair2 twice() {
         // Selectors sum to 0 (-1496402266 + 1496402266), which takes the default route to
         // resolveTintBlend.
-        return (ViewNode) dispatch(new Object[] { this }, -1496402266, 1496402266, System.identityHashCode(this));
+        return (KeyPair2) dispatch(new Object[] { this }, -1496402266, 1496402266, System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode getChildNode(final ViewNode viewNode) {
+    public final KeyPair2 add(final KeyPair2 viewNode) {
         // Selectors sum to 2 (-1639110167 + 1639110169), which routes to resolveSecond with this
         // node first and the argument second.
-        return (ViewNode) dispatch(new Object[] { this, viewNode }, -1639110167, 1639110169,
+        return (KeyPair2) dispatch(new Object[] { this, viewNode }, -1639110167, 1639110169,
                 System.identityHashCode(this));
     }
 
@@ -609,11 +609,11 @@ public final class ViewNodeImpl extends ViewNode.AbstractNode {
      * Used by the resolve methods for nodes they compute, which always carry an explicit third
      * value array.
      */
-    private ViewNodeImpl(final NodeGroup nodeGroup, final Value value, final Value value2, final Value[] array) {
-        super(nodeGroup, value, value2, array);
+    private ViewNodeImpl(final Context2 nodeGroup, final Value value, final Value value2, final Value[] array) {
+        super(nodeGroup, (AsnPublicKey) value, (AsnPublicKey) value2, java.util.Arrays.copyOf(array, array.length, AsnPublicKey[].class));
     }
 
-    ViewNodeImpl(final NodeGroup nodeGroup, final Value value, final Value value2) {
-        super(nodeGroup, value, value2);
+    ViewNodeImpl(final Context2 nodeGroup, final Value value, final Value value2) {
+        super(nodeGroup, (AsnPublicKey) value, (AsnPublicKey) value2);
     }
 }

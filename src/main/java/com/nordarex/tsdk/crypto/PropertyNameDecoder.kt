@@ -39,7 +39,7 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
             val self = args[0] as PropertyNameDecoder
             flagB = (flagA + 85) % 128
             val delegate = self.byte2Bit6
-            val value = CipherDelegate.access(
+            val value = CipherDelegate.dispatch(
                 arrayOf<Any?>(delegate, self, properties[11]),
                 141458836,
                 -141458835,
@@ -503,17 +503,17 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
     private val byte3Bit7: CipherDelegate = CipherDelegate(3, 7)
     private val byte3Bit6: CipherDelegate = CipherDelegate(3, 6)
     private val byte3Bit5: CipherDelegate = CipherDelegate(3, 5)
-    private val byte3Bits: SlotRegistry<*> = SlotRegistry(
+    private val byte3Bits: EnumPropertyDelegate<*> = EnumPropertyDelegate(
         3,
         2,
         0,
-        AdapterProvider.obtain(arrayOf<Any?>(), -2055719539, 2055719539, System.currentTimeMillis().toInt()) as FieldAdapter
+        AdapterProvider.obtain(arrayOf<Any?>(), -2055719539, 2055719539, System.currentTimeMillis().toInt()) as ValueAdapter<Enum<*>>
     )
 
     fun isByte0Bit7Set(): Boolean {
         flagB = (flagA + 79) % 128
         val delegate = byte0Bit7
-        val value = CipherDelegate.access(
+        val value = CipherDelegate.dispatch(
             arrayOf<Any?>(delegate, this, properties[0]),
             141458836,
             -141458835,
@@ -528,7 +528,7 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
     fun isByte0Bit6Set(): Boolean {
         flagB = (flagA + 75) % 128
         val delegate = byte0Bit6
-        val value = CipherDelegate.access(
+        val value = CipherDelegate.dispatch(
             arrayOf<Any?>(delegate, this, properties[1]),
             141458836,
             -141458835,
@@ -541,7 +541,7 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
     fun isByte1Bit7Set(): Boolean {
         flagA = (flagB + 21) % 128
         val delegate = byte1Bit7
-        val value = CipherDelegate.access(
+        val value = CipherDelegate.dispatch(
             arrayOf<Any?>(delegate, this, properties[6]),
             141458836,
             -141458835,
@@ -556,7 +556,7 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
     fun isByte1Bit6Set(): Boolean {
         flagB = (flagA + 43) % 128
         val delegate = byte1Bit6
-        val value = CipherDelegate.access(
+        val value = CipherDelegate.dispatch(
             arrayOf<Any?>(delegate, this, properties[7]),
             141458836,
             -141458835,
@@ -571,7 +571,7 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
     fun isByte1Bit5Set(): Boolean {
         flagA = (flagB + 35) % 128
         val delegate = byte1Bit5
-        val value = CipherDelegate.access(
+        val value = CipherDelegate.dispatch(
             arrayOf<Any?>(delegate, this, properties[8]),
             141458836,
             -141458835,
@@ -588,7 +588,7 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
         flagA = next % 128
         if (next % 2 == 0) {
             val delegate = byte2Bit6
-            CipherDelegate.access(
+            CipherDelegate.dispatch(
                 arrayOf<Any?>(delegate, this, properties[11], true),
                 -1114971179,
                 1114971179,
@@ -596,7 +596,7 @@ class PropertyNameDecoder : BaseDecoder(DecoderConfig.current().baseValue()) {
             )
         } else {
             val delegate = byte2Bit6
-            CipherDelegate.access(
+            CipherDelegate.dispatch(
                 arrayOf<Any?>(delegate, this, properties[13], true),
                 -1114971179,
                 1114971179,

@@ -1,11 +1,11 @@
 package com.nordarex.tsdk.crypto
 
-class LengthCheck(listener: Binding, private val length: Int) : BaseDecoder(listener) {
+class LengthCheck(listener: ValidatorConfig, private val length: Int) : BaseValidator(listener) {
 
-    override fun getValue(): Int =
+    override fun maximumLength(): Int =
         dispatch(arrayOf<Any?>(this), 1493848403, -1493848403, System.identityHashCode(this)) as Int
 
-    override fun getCheck(bytes: ByteArray): Boolean =
+    override fun isValid(bytes: ByteArray): Boolean =
         dispatch(arrayOf<Any?>(this, bytes), -545960749, 545960750, System.identityHashCode(this)) as Boolean
 
     companion object {

@@ -14,17 +14,17 @@ import kotlin.jvm.internal.PropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KProperty
 
-public class NavBarController : BaseController(Registry.navBarEntry().resolve()) {
-    private val delegate: PropertyDelegate = PropertyDelegate()
+public class NavBarController : BaseDecoder(Registry.navBarEntry().key()) {
+    private val delegate: DelegatesKt = DelegatesKt()
 
     public fun getPinKeyViewHolder(): PinKeyViewHolder {
         val i: Int = cursorB + 117
         cursorA = i % 128
         return (if ((if (i % 2 != 0) 0 else 1) != 0)
-            PropertyDelegate.dispatch(arrayOf<Any?>(this, propertyDelegates[0]), -918419286, 918419286,
+            DelegatesKt.getQuarterLayoutParams(arrayOf<Any?>(this, propertyDelegates[0]), -918419286, 918419286,
                     System.currentTimeMillis().toInt())
         else
-            PropertyDelegate.dispatch(arrayOf<Any?>(this, propertyDelegates[0]), -918419286, 918419286,
+            DelegatesKt.getQuarterLayoutParams(arrayOf<Any?>(this, propertyDelegates[0]), -918419286, 918419286,
                     System.currentTimeMillis().toInt())) as PinKeyViewHolder
     }
 

@@ -46,6 +46,11 @@ public interface Registry {
         throw new UnsupportedOperationException("hidden container key");
     }
 
+    /** Store key of the nav bar controller; its id sits in the hidden string table. */
+    public static Container navBarEntry() {
+        throw new UnsupportedOperationException("hidden container key");
+    }
+
     /** The key a lookup by name alone passes ahead of the name; it is not decoded here. */
     public static Object key() {
         throw new UnsupportedOperationException("hidden container key");

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** The value the nav bar controller's decoder property resolves to. */
+class PinKeyViewHolder

@@ -40,7 +40,7 @@ public class NavBarController : BaseDecoder(Registry.navBarEntry().key()) {
                 getPinKeyViewHolder()
                 available = true
             }
-        } catch (e: PropertyAccessException) {
+        } catch (e: ResolveException) {
             // the value could not be read, so it is reported as unavailable
         }
         return available

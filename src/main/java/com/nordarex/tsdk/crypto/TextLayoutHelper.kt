@@ -1,6 +1,7 @@
 package com.nordarex.tsdk.crypto
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class TextLayoutHelper {
@@ -119,8 +120,7 @@ class TextLayoutHelper {
             // Items go in one at a time in list order, and an empty list adds nothing.
             hctList.forEach {
                 val spacings = thiz.spacings
-                ChannelBuffer.__dispatch(arrayOf<Any?>(spacings, it), -2004301791, 2004301792,
-                    System.identityHashCode(spacings))
+                spacings.offer(it)
             }
             return null
         }
@@ -129,11 +129,9 @@ class TextLayoutHelper {
             val thiz = args[0] as TextLayoutHelper
             val spacings = thiz.spacings
             // Spacings are handled before handlers, with the same buffer operation on each.
-            ChannelBuffer.__dispatch(arrayOf<Any?>(spacings), 478987698, -478987694,
-                System.identityHashCode(spacings))
+            spacings.clear()
             val handlers = thiz.handlers
-            ChannelBuffer.__dispatch(arrayOf<Any?>(handlers), 478987698, -478987694,
-                System.identityHashCode(handlers))
+            handlers.clear()
             return null
         }
 
@@ -143,39 +141,34 @@ class TextLayoutHelper {
             val spacings = thiz.spacings
             // Returned unchanged so that a suspension marker from the buffer reaches the coroutine
             // machinery.
-            return ChannelBuffer.__dispatch(arrayOf<Any?>(spacings, continuation), -1025283517, 1025283520,
-                System.identityHashCode(spacings))
+            return (ChannelBuffer<Spacing>::receive).startCoroutineUninterceptedOrReturn(spacings, continuation as Continuation<Spacing>)
         }
 
         private fun takeHandlerImpl(args: Array<Any?>): Any? {
             val thiz = args[0] as TextLayoutHelper
             val continuation = args[1] as Continuation<*>
             val handlers = thiz.handlers
-            return ChannelBuffer.__dispatch(arrayOf<Any?>(handlers, continuation), -1025283517, 1025283520,
-                System.identityHashCode(handlers))
+            return (ChannelBuffer<BaseHandler>::receive).startCoroutineUninterceptedOrReturn(handlers, continuation as Continuation<BaseHandler>)
         }
 
         private fun isSpacingsEmptyImpl(args: Array<Any?>): Any? {
             val thiz = args[0] as TextLayoutHelper
             val handlers = thiz.handlers
-            return ChannelBuffer.__dispatch(arrayOf<Any?>(handlers), -924816241, 924816241,
-                System.identityHashCode(handlers)) as Boolean
+            return handlers.isEmpty()
         }
 
         private fun addHandlerImpl(args: Array<Any?>): Any? {
             val thiz = args[0] as TextLayoutHelper
             val hct = args[1] as BaseHandler
             val handlers = thiz.handlers
-            ChannelBuffer.__dispatch(arrayOf<Any?>(handlers, hct), -2004301791, 2004301792,
-                System.identityHashCode(handlers))
+            handlers.offer(hct)
             return null
         }
 
         private fun isReadyImpl(args: Array<Any?>): Any? {
             val thiz = args[0] as TextLayoutHelper
             val spacings = thiz.spacings
-            return ChannelBuffer.__dispatch(arrayOf<Any?>(spacings), -924816241, 924816241,
-                System.identityHashCode(spacings)) as Boolean
+            return spacings.isEmpty()
         }
 
         private fun hasHandlersImpl(args: Array<Any?>): Any? {
@@ -195,11 +188,9 @@ class TextLayoutHelper {
             val spacings = thiz.spacings
             // This uses a different code pair from clearBuffersImpl, so each buffer receives a
             // different operation.
-            ChannelBuffer.__dispatch(arrayOf<Any?>(spacings), -1748280575, 1748280577,
-                System.identityHashCode(spacings))
+            spacings.cancel()
             val handlers = thiz.handlers
-            ChannelBuffer.__dispatch(arrayOf<Any?>(handlers), -1748280575, 1748280577,
-                System.identityHashCode(handlers))
+            handlers.cancel()
             return null
         }
     }

@@ -3,13 +3,13 @@ package com.nordarex.tsdk.crypto
 /**
  * Computes a keyed digest of a payload with [MacEngine].
  */
-class ByteCipher : KeyedDigest {
+class KeyedByteCipher : KeyedDigest {
     companion object {
         private var guardA = 1
         private var guardB = 0
 
         private fun buildBytes(args: Array<Any?>): Any? {
-            args[0] as ByteCipher
+            args[0] as KeyedByteCipher
             val chunk = args[1] as ByteArray
             val payload = args[2] as ByteArray
             val mac = StringDecoder11(DefaultSource())
@@ -28,7 +28,7 @@ class ByteCipher : KeyedDigest {
         }
 
         private fun buildScale(args: Array<Any?>): Any? {
-            val cipher = args[0] as ByteCipher
+            val cipher = args[0] as KeyedByteCipher
             val first = guardB + 81
             guardA = first % 128
             val parameters = KeyedDigest.dispatch(arrayOf<Any?>(cipher), -365150387, 365150387, System.currentTimeMillis().toInt()) as DigestParameters
@@ -51,10 +51,10 @@ class ByteCipher : KeyedDigest {
     }
 
     override fun parameters(): DigestParameters {
-        return ByteCipher.dispatch(arrayOf<Any?>(this), 2108247892, -2108247891, System.identityHashCode(this)) as DigestParameters
+        return KeyedByteCipher.dispatch(arrayOf<Any?>(this), 2108247892, -2108247891, System.identityHashCode(this)) as DigestParameters
     }
 
     override fun compute(chunk: ByteArray, payload: ByteArray): ByteArray {
-        return ByteCipher.dispatch(arrayOf<Any?>(this, chunk, payload), 1736023425, -1736023425, System.identityHashCode(this)) as ByteArray
+        return KeyedByteCipher.dispatch(arrayOf<Any?>(this, chunk, payload), 1736023425, -1736023425, System.identityHashCode(this)) as ByteArray
     }
 }

@@ -1,19 +1,19 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * value() and format() both go through dispatch. Which path runs depends only on the key pair, not
+ * handle and source both go through dispatch. Which path runs depends only on the key pair, not
  * on the identity hash passed as seed.
  */
-internal class AmountOther(private val source: ValueSource) : DataProvider {
+internal class AmountOther(private val valueSource: ValueSource) : TintMode {
 
-    private val dataFormat: DataFormat = DataFormat.DEFAULT
+    private val dataFormat: TintSource = TintSource.DEFAULT
 
-    override fun value(): DataValue {
-        return dispatch(arrayOf<Any?>(this), 700854563, -700854562, System.identityHashCode(this)) as DataValue
+    override val handle: TintHandle get() {
+        return dispatch(arrayOf<Any?>(this), 700854563, -700854562, System.identityHashCode(this)) as TintHandle
     }
 
-    override fun format(): DataFormat {
-        return dispatch(arrayOf<Any?>(this), -556486933, 556486933, System.identityHashCode(this)) as DataFormat
+    override val source: TintSource get() {
+        return dispatch(arrayOf<Any?>(this), -556486933, 556486933, System.identityHashCode(this)) as TintSource
     }
 
     companion object {
@@ -27,8 +27,8 @@ internal class AmountOther(private val source: ValueSource) : DataProvider {
         fun dispatch(args: Array<Any?>, key: Int, salt: Int, seed: Int): Any? {
             val notSeed = seed.inv()
             val notKey = key.inv()
-            // The expression reduces bit by bit to key + salt for any seed. value() passes a pair
-            // summing to 1 and reaches createValue; format() passes a pair summing to 0 and
+            // The expression reduces bit by bit to key + salt for any seed. handle passes a pair
+            // summing to 1 and reaches createValue; source passes a pair summing to 0 and
             // reaches readFormat.
             return if (key * 522 + salt * -520 + ((notSeed or salt).inv() or key) * -1042 + (salt or seed) * 521 +
                 ((key or notSeed or salt).inv() or ((seed or notKey).inv() or (salt.inv() or notKey).inv())) * 521 != 1
@@ -68,16 +68,16 @@ internal class AmountOther(private val source: ValueSource) : DataProvider {
             val sum = (state and 0x61) + (state or 0x61)
             oddState = sum % 128
             if ((if (sum % 2 == 0) 0 else 1) != 0) {
-                if ((if (other.source.hasValue()) 4 else 20) != 20) {
+                if ((if (other.valueSource.hasValue()) 4 else 20) != 20) {
                     // next is oddState + 71. With oddState 97, next is 168 and evenState becomes
                     // 40; 168 is even, so the branch without the division runs.
                     val next = oddState + 73 - 1 - 1
                     evenState = next % 128
-                    val value: DataValue
+                    val value: TintHandle
                     if ((if (next % 2 != 0) 0 else 1) != 0) {
-                        value = DataValueFactory.create(arrayOf<Any?>(other), -1504399827, 1504399829, System.currentTimeMillis().toInt()) as DataValue
+                        value = CallDispatcher.dispatch(arrayOf<Any?>(other), -1504399827, 1504399829, System.currentTimeMillis().toInt()) as TintHandle
                     } else {
-                        value = DataValueFactory.create(arrayOf<Any?>(other), -1504399827, 1504399829, System.currentTimeMillis().toInt()) as DataValue
+                        value = CallDispatcher.dispatch(arrayOf<Any?>(other), -1504399827, 1504399829, System.currentTimeMillis().toInt()) as TintHandle
                         try {
                             val crash = 25 / 0
                         } catch (e: Throwable) {
@@ -87,7 +87,7 @@ internal class AmountOther(private val source: ValueSource) : DataProvider {
                     return value
                 }
                 // When the source has no value, a different key pair is passed to the factory.
-                val value = DataValueFactory.create(arrayOf<Any?>(other), 1434510462, -1434510462, System.currentTimeMillis().toInt()) as DataValue
+                val value = CallDispatcher.dispatch(arrayOf<Any?>(other), 1434510462, -1434510462, System.currentTimeMillis().toInt()) as TintHandle
                 val odd = oddState
                 val doubledOr = ((odd xor 0x43) or (odd and 0x43)) shl 1
                 val negXor = -((odd.inv() and 0x43) or (odd and 0x43.inv()))
@@ -97,7 +97,7 @@ internal class AmountOther(private val source: ValueSource) : DataProvider {
                 val parity = next % 2
                 return value
             }
-            other.source.hasValue()
+            other.valueSource.hasValue()
             try {
                 throw NullPointerException()
             } catch (e: Throwable) {

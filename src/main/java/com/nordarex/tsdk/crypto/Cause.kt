@@ -29,5 +29,6 @@ internal object Cause{
         override fun value(): String =
             resolve(arrayOf<Any?>(this), -1482853470, 1482853470, System.identityHashCode(this)) as String
 
+        override fun hasValue(): Boolean = throw UnsupportedOperationException()
     }
 }

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import androidx.annotation.VisibleForTesting
 
-internal abstract class ApplicationFilter private constructor(private val data: ByteArray, private var cleared: kotlin.Boolean = false) : SecureBytes {
+internal abstract class ApplicationFilter private constructor(private val data: ByteArray, private var cleared: kotlin.Boolean = false) : ClearableBytes {
 
     @VisibleForTesting
     final override fun overwrite(bytes: ByteArray) {
@@ -21,10 +21,10 @@ internal abstract class ApplicationFilter private constructor(private val data: 
         val args = arrayOfNulls<Any>(1)
         if (marker != 59) {
             args[0] = this
-            SecureBytes.Defaults.dispatch(args, 1883893770, -1883893769, System.currentTimeMillis().toInt())
+            ClearableBytes.Defaults.dispatch(args, 1883893770, -1883893769, System.currentTimeMillis().toInt())
         } else {
             args[0] = this
-            SecureBytes.Defaults.dispatch(args, 1883893770, -1883893769, System.currentTimeMillis().toInt())
+            ClearableBytes.Defaults.dispatch(args, 1883893770, -1883893769, System.currentTimeMillis().toInt())
             try {
                 val crash = 60 / 0
             } catch (e: Throwable) {
@@ -79,7 +79,7 @@ internal abstract class ApplicationFilter private constructor(private val data: 
                     val sum = (odd and 0x33) + (odd or 0x33)
                     evenState = sum % 128
                     val parity = sum % 2
-                    val index = SecureBytes.Defaults.dispatch(arrayOf<Any?>(filter), 1465420534, -1465420534, System.currentTimeMillis().toInt()) as Int
+                    val index = ClearableBytes.Defaults.dispatch(arrayOf<Any?>(filter), 1465420534, -1465420534, System.currentTimeMillis().toInt()) as Int
                     val oddAfter = oddState
                     val common = oddAfter and 0x61
                     val doubledOr = ((oddAfter xor 0x61) or common) shl 1
@@ -102,7 +102,7 @@ internal abstract class ApplicationFilter private constructor(private val data: 
                     val sum = oddState + 83
                     evenState = sum % 128
                     val parity = sum % 2
-                    SecureBytes.Defaults.dispatch(arrayOf<Any?>(filter, bytes), -340421955, 340421957, System.currentTimeMillis().toInt())
+                    ClearableBytes.Defaults.dispatch(arrayOf<Any?>(filter, bytes), -340421955, 340421957, System.currentTimeMillis().toInt())
                     val odd = oddState
                     val doubledOr = ((odd xor 1) or (odd and 1)) shl 1
                     val negXor = -((odd.inv() and 1) or (odd and 1.inv()))

@@ -296,7 +296,7 @@ public final class CryptoContext extends Asn1Encodable implements AlgorithmIds{
         Source3 attained = (Source3) curCont;
         int getPos = attained.getTag();
         if (getPos == 0) {
-          this.scroller = AbstractNodeChain.fromSource(attained);
+          this.scroller = AbstractNodeChain.of(attained);
         }
         else {
           if (getPos != 1) {
@@ -306,7 +306,7 @@ public final class CryptoContext extends Asn1Encodable implements AlgorithmIds{
               au =((String)s[0]).intern()+ attained.getTag();
               throw new IllegalArgumentException(au);
           }
-          adapter = AbstractNodeChain.fromSource(attained);
+          adapter = AbstractNodeChain.of(attained);
         }
         continue;
       }

@@ -365,14 +365,14 @@ public final class DerTaggedRecord
         System.identityHashCode(this));
   }
 
-  private static Asn1Convertible nextElement(Enumeration elements)
+  private static Asn1Element nextElement(Enumeration elements)
   {
     int step = counterA + 115;
     counterB = step % 128;
     int parity = step % 2;
     if ((elements.hasMoreElements() ? 3 : 50) != 50)
     {
-      Asn1Convertible element = (Asn1Convertible) elements.nextElement();
+      Asn1Element element = (Asn1Element) elements.nextElement();
       int next = counterA + 103;
       counterB = next % 128;
       int nextParity = next % 2;
@@ -389,7 +389,7 @@ public final class DerTaggedRecord
       this.first = ByteNumber.getInstance(elements.nextElement());
       this.second = ByteNumber.getInstance(elements.nextElement());
       this.third = ByteNumber.getInstance(elements.nextElement());
-      Asn1Convertible next = nextElement(elements);
+      Asn1Element next = nextElement(elements);
       if (next != null && next instanceof ByteNumber)
       {
         this.tail = ByteNumber.getInstance(next);

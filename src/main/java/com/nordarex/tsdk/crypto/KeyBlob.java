@@ -49,7 +49,7 @@ public final class KeyBlob
     // reflective calls, then each pair of words runs through 16 Feistel rounds.
     private static void decodeWords(int data[], int length, Object[] out) {
         try {
-            Cipher src = new Cipher();
+            CipherState src = new CipherState();
             char[] temp = new char[4];
             char[] chars = new char[data.length*2];
             int[] srcKey = KeyBlob.keyWords;
@@ -189,12 +189,12 @@ public final class KeyBlob
                         char c3 = temp[3] = ((char)data[index]);
                         src.left = (c0 << 16) + c1;
                         src.right = (c2 << 16) + c3;
-                        Cipher.shuffleKeys(params);
+                        CipherState.permuteKeys(params);
 
                         for (int round = 0; (round < 16 ? 21 : 32) == 21; ++round)
                         {
                             KeyBlob.stateB = (KeyBlob.stateA + 11)%128;
-                            int mixed = Cipher.transform(src.left ^= params[round]);
+                            int mixed = CipherState.roundFunction(src.left ^= params[round]);
                             int ret;
                             try {
                                 Object[] callParams = new Object[4];
@@ -235,7 +235,7 @@ public final class KeyBlob
                         temp[1] = ((char)newLeft);
                         temp[2] = ((char)(newRight >>> 16));
                         temp[3] = ((char)newRight);
-                        Cipher.shuffleKeys(params);
+                        CipherState.permuteKeys(params);
                         int block = src.blockIndex;
                         chars[block * 2] = temp[0];
                         chars[block * 2 + 1] = temp[1];
@@ -407,10 +407,10 @@ public final class KeyBlob
     {
         keyNumber = java.math.BigInteger.valueOf(0L);
         int index = 0;
-        if (sequence.get(0) instanceof TaggedValue) {
-            TaggedValue tagged = (TaggedValue) sequence.get(0);
-            if (!(Boolean) TaggedValue.dispatchExplicit(new Object[]{tagged}, -2117213282, 2117213284,
-                    System.identityHashCode(tagged)) || tagged.tagNumber() != 0) {
+        if (sequence.get(0) instanceof Source3) {
+            Source3 tagged = (Source3) sequence.get(0);
+            if (!(Boolean) Source3.dispatch(new Object[]{tagged}, -2117213282, 2117213284,
+                    System.identityHashCode(tagged)) || tagged.getTag() != 0) {
                 int[] encoded = {};
                 Object[] params = new Object[1];
                 decodeWords(encoded, 18 - (ViewConfiguration.getKeyRepeatTimeout() >> 16), params);
@@ -418,11 +418,11 @@ public final class KeyBlob
                 throw new IllegalArgumentException(s);
             }
 
-            keyNumber = ByteNumber.from(tagged.content()).value();
+            keyNumber = ByteNumber.from(tagged.baseElement()).value();
             index = 1;
         }
 
-        triple = Asn1ValueTriple.from(sequence.get(index));
+        triple = Asn1ValueTriple.wrap(sequence.get(index));
 
         int i = index + 1;
         numberOne = ByteNumber.from(sequence.get(i));

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-internal class KeyBlob(label: String, private val key: ByteArray) : NamedBase(label) {
+internal class NamedKeyBlob(label: String, private val key: ByteArray) : NamedBase(label) {
 
     fun keyBytes(): ByteArray =
         unwrap(arrayOf(this), 1942070427, -1942070427, System.identityHashCode(this)) as ByteArray
@@ -11,7 +11,7 @@ internal class KeyBlob(label: String, private val key: ByteArray) : NamedBase(la
 
         @JvmStatic
         fun unwrap(args: Array<Any?>, id: Int, key: Int, tag: Int): Any {
-            val blob = args[0] as KeyBlob
+            val blob = args[0] as NamedKeyBlob
             val start = cache2
             cache = (start + 65) % 128
             val bytes = blob.key

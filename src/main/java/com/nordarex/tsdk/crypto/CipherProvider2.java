@@ -13,9 +13,9 @@ import com.nordarex.tsdk.crypto.Dispatcher2;
 import com.nordarex.tsdk.crypto.BigIntegerWrapper2;
 import com.nordarex.tsdk.crypto.Constants;
 import com.nordarex.tsdk.crypto.Base64Codec;
-import com.nordarex.tsdk.crypto.Value;
-import com.nordarex.tsdk.crypto.ViewNode;
-import com.nordarex.tsdk.crypto.NodeGroup;
+import com.nordarex.tsdk.crypto.AsnPublicKey;
+import com.nordarex.tsdk.crypto.KeyPair2;
+import com.nordarex.tsdk.crypto.Context2;
 import com.nordarex.tsdk.crypto.DecodeState;
 import com.nordarex.tsdk.crypto.ReflectionCache;
 
@@ -24,7 +24,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Map;
 
-public final class CipherProvider2 extends NodeGroup.ModularGroup {
+public final class CipherProvider2 extends Context2.Prime {
 
 	private static byte[] nameTable;
 	private static int nameTableKey;
@@ -36,7 +36,7 @@ public final class CipherProvider2 extends NodeGroup.ModularGroup {
 		initNameTable();
 		initDecodeKey();
 		sharedValue = BigIntegerWrapper2.MODULUS;
-		new BigIntegerWrapper2(Constants.DEFAULT_VALUE);
+		new BigIntegerWrapper2(StateCodes.STATE_1);
 	}
 
 	// Decodes an obfuscated string constant into out[0].
@@ -44,7 +44,7 @@ public final class CipherProvider2 extends NodeGroup.ModularGroup {
 		try {
 			char[] chars = encoded != null ? encoded.toCharArray() : null;
 			DecodeState state = new DecodeState();
-			char[] buffer = DecodeState.unscramble(decodeKey ^ 0x25344a1df206043bL, chars, seed);
+			char[] buffer = DecodeState.prepare(decodeKey ^ 0x25344a1df206043bL, chars, seed);
 			state.index = 4;
 			while (true) {
 				int index = state.index;
@@ -98,8 +98,8 @@ public final class CipherProvider2 extends NodeGroup.ModularGroup {
 
 	public static Object createTreeNode(Object[] args, int code, int adjust, int identity) {
 		CipherProvider2 group = (CipherProvider2) args[0];
-		Value first = (Value) args[1];
-		Value second = (Value) args[2];
+		AsnPublicKey first = (AsnPublicKey) args[1];
+		AsnPublicKey second = (AsnPublicKey) args[2];
 		return new TreeNode(group, first, second);
 	}
 
@@ -108,35 +108,35 @@ public final class CipherProvider2 extends NodeGroup.ModularGroup {
 	}
 
 	@Override
-	public final Value randomValue(SecureRandom r) {
+	public final AsnPublicKey randomElement(SecureRandom r) {
 		int[] z;
-		z = (int[]) ArrayUtils.newWords(new Object[0], 367242681, -367242673, (int) System.currentTimeMillis());
-		Dispatcher2.fillRandom(new Object[]{r, z}, -1866334630, 1866334646, (int) System.currentTimeMillis());
+		z = (int[]) ArrayUtils.dispatch(new Object[0], 367242681, -367242673, (int) System.currentTimeMillis());
+		Dispatcher2.dispatch(new Object[]{r, z}, -1866334630, 1866334646, (int) System.currentTimeMillis());
 		return new BigIntegerWrapper2(z);
 	}
 
 	@Override
-	public final ViewNode getEmptyNode() {
+	public final KeyPair2 getInfinity() {
 		return treeNode;
 	}
 
 	@Override
-	public final ViewNode createNode(final Value c1, final Value c2) {
+	public final KeyPair2 createPoint(final AsnPublicKey c1, final AsnPublicKey c2) {
 		return new TreeNode(this, c1, c2);
 	}
 
 	@Override
-	public final Value toValue(BigInteger point) {
+	public final AsnPublicKey fromBigInteger(BigInteger point) {
 		return new BigIntegerWrapper2(point);
 	}
 
 	@Override
-	public final int getBitLength() {
+	public final int getFieldSize() {
 		return sharedValue.bitLength();
 	}
 
 	@Override
-	public final boolean supportsPadding(int padding) {
+	public final boolean supportsCoordinateSystem(int padding) {
 		if (padding == 2) {
 			return true;
 		}
@@ -144,7 +144,7 @@ public final class CipherProvider2 extends NodeGroup.ModularGroup {
 	}
 
 	@Override
-	public final NodeGroup newInstance() {
+	public final Context2 cloneCurve() {
 		return new CipherProvider2();
 	}
 
@@ -157,21 +157,21 @@ public final class CipherProvider2 extends NodeGroup.ModularGroup {
 		Object[] firstDecoded = new Object[1];
 		decodeString("", firstSeed, firstDecoded);
 		byte[] firstBytes = Base64Codec.decode(((String) firstDecoded[0]).intern());
-		firstValue = toValue(new BigInteger(1, firstBytes));
+		coefficientA = fromBigInteger(new BigInteger(1, firstBytes));
 
 		int secondSeed = -TextUtils.lastIndexOf("", '0');
 		Object[] secondDecoded = new Object[1];
 		decodeString("", secondSeed, secondDecoded);
 		byte[] secondBytes = Base64Codec.decode(((String) secondDecoded[0]).intern());
-		secondValue = toValue(new BigInteger(1, secondBytes));
+		coefficientB = fromBigInteger(new BigInteger(1, secondBytes));
 
 		int orderSeed = 1 - View.resolveSizeAndState(0, 0, 0);
 		Object[] orderDecoded = new Object[1];
 		decodeString("", orderSeed, orderDecoded);
 		byte[] orderBytes = Base64Codec.decode(((String) orderDecoded[0]).intern());
 		order = new BigInteger(1, orderBytes);
-		factor = BigInteger.valueOf(1);
-		padding = 2;
+		cofactor = BigInteger.valueOf(1);
+		coordinateSystem = 2;
 	}
 
 	// Builds a reflective method name from the name table.

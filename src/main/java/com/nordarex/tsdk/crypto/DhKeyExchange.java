@@ -27,7 +27,7 @@ public final class DhKeyExchange extends Context2.Params {
     private static BigInteger modulus;
     private static final BigInteger primeP;
     private static final BigInteger primeQ;
-    private SessionState sessionState = new SessionState(this, null, null);
+    private FieldElementHolder sessionState = new FieldElementHolder(this, null, null);
 
     static {
         nameSeed = 0;
@@ -51,7 +51,7 @@ public final class DhKeyExchange extends Context2.Params {
         decodeString(encodedQ, lengthQ, resultQ);
         byte[] bytesQ = Codec.decode(((String) resultQ[0]).intern());
         primeQ = new BigInteger(1, bytesQ);
-        BigInteger base = Constants.BASE;
+        BigInteger base = StateCodes.STATE_1;
         new KeyWrapper4(base);
         new KeyWrapper4(primeP);
         int next = callParity + 5;
@@ -166,7 +166,7 @@ public final class DhKeyExchange extends Context2.Params {
                         char low2 = block[3] = (char) encoded[index];
                         state.left = (high1 << 16) + low1;
                         state.right = (high2 << 16) + low2;
-                        CipherState.processKeys(roundKeys);
+                        CipherState.process(roundKeys);
                         for (int round = 0; (round < 16 ? 0 : 1) != 1; round++) {
                             int roundNext = decodeCounter + 77;
                             decodeParity = roundNext % 128;
@@ -211,7 +211,7 @@ public final class DhKeyExchange extends Context2.Params {
                         block[1] = (char) newLeft;
                         block[2] = (char) (newRight >>> 16);
                         block[3] = (char) newRight;
-                        CipherState.processKeys(roundKeys);
+                        CipherState.process(roundKeys);
                         int outIndex = state.index;
                         output[outIndex * 2] = block[0];
                         output[outIndex * 2 + 1] = block[1];
@@ -283,7 +283,7 @@ public final class DhKeyExchange extends Context2.Params {
     public final AsnPublicKey randomElement(SecureRandom random) {
         int[] words = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
                 (int) System.currentTimeMillis());
-        FieldRandom.dispatch(new Object[]{random, words}, 1514005430, -1514005414,
+        FieldOps.dispatch(new Object[]{random, words}, 1514005430, -1514005414,
                 (int) System.currentTimeMillis());
         KeyWrapper4 element = new KeyWrapper4(words);
         int next = callParity + 105;
@@ -298,7 +298,7 @@ public final class DhKeyExchange extends Context2.Params {
         int next = parityBase + 49;
         callCounter = next % 128;
         int parity = next % 2;
-        SessionState sessionState = this.sessionState;
+        FieldElementHolder sessionState = this.sessionState;
         int after = parityBase + 7;
         callCounter = after % 128;
         int afterParity = after % 2;
@@ -307,7 +307,7 @@ public final class DhKeyExchange extends Context2.Params {
 
     @Override
     public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
-        SessionState point = new SessionState(this, x, y);
+        FieldElementHolder point = new FieldElementHolder(this, x, y);
         int next = callCounter + 117;
         callParity = next % 128;
         int parity = next % 2;

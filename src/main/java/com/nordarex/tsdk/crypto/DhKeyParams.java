@@ -16,7 +16,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
     private static int keyOffset;
     private static BigInteger prime;
 
-    private ViewChain chain = new ViewChain(this, null, null);
+    private FieldElementHolder chain = new FieldElementHolder(this, null, null);
 
     static void initEncodedKey() {
         encodedKey = new byte[]{};
@@ -36,7 +36,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
         branchStep = 1;
         initSeed();
         prime = KeyValue.modulus;
-        new KeyValue(GroupConstants.defaultElement);
+        new KeyValue(StateCodes.STATE_1);
 
         int step = branchStep + 11;
         branchState = step % 128;
@@ -47,7 +47,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
 
     public DhKeyParams() {
         super(prime);
-        coefficientA = fromBigInteger(GroupConstants.baseCoefficient);
+        coefficientA = fromBigInteger(StateCodes.STATE_0);
         coefficientB = fromBigInteger(BigInteger.valueOf(3L));
         int length = 1 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
         Object[] result = new Object[1];
@@ -67,7 +67,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
         SecureRandom random = (SecureRandom) args[1];
         int[] values = (int[]) Dispatcher2.dispatch(new Object[0], -1099021077, 1099021107,
                 (int) System.currentTimeMillis());
-        FieldArithmetic.random(new Object[]{random, values}, -1755442533, 1755442536, (int) System.currentTimeMillis());
+        FieldArithmetic.dispatch(new Object[]{random, values}, -1755442533, 1755442536, (int) System.currentTimeMillis());
         KeyValue value = new KeyValue(values);
         int step = branchState + 63;
         branchStep = step % 128;
@@ -85,7 +85,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
         int step = branchState + 117;
         int nextStep = branchStep = step % 128;
         int parity = step % 2;
-        ViewChain chain = this.chain;
+        FieldElementHolder chain = this.chain;
         int finalStep = nextStep + 5;
         branchState = finalStep % 128;
         int finalParity = finalStep % 2;
@@ -94,7 +94,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
 
     @Override
     public final KeyPair2 createPoint(AsnPublicKey first, AsnPublicKey second) {
-        ViewChain pair = new ViewChain(this, first, second);
+        FieldElementHolder pair = new FieldElementHolder(this, first, second);
         int step = branchStep + 107;
         branchState = step % 128;
         if (step % 2 == 0) {

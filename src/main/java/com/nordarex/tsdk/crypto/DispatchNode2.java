@@ -119,9 +119,9 @@ public final class DispatchNode2 extends KeyPair2.FieldPoint
         final int carry = ((Integer)DispatchTable.dispatch(new Object[] { work, work, work }, 1558616421, -1558616412, (int)System.currentTimeMillis())).intValue();
         FieldDispatch.dispatch(new Object[] { carry, work }, -1980672789, 1980672794, carry);
         FieldDispatch.dispatch(new Object[] { ySquared, x1.words, ySquared, ext }, 1237521497, -1237521480, (int)System.currentTimeMillis());
-        final int ySquaredCarry = ((Integer)WordDispatch.dispatch(new Object[] { 8, ySquared, 0 }, 192775584, -192775578, 8)).intValue();
+        final int ySquaredCarry = ((Integer)WordArithmetic.dispatch(new Object[] { 8, ySquared, 0 }, 192775584, -192775578, 8)).intValue();
         FieldDispatch.dispatch(new Object[] { ySquaredCarry, ySquared }, -1980672789, 1980672794, ySquaredCarry);
-        final int yFourthCarry = ((Integer)WordDispatch.dispatch(new Object[] { 8, yFourth, 0, diff }, 1073866653, -1073866639, 8)).intValue();
+        final int yFourthCarry = ((Integer)WordArithmetic.dispatch(new Object[] { 8, yFourth, 0, diff }, 1073866653, -1073866639, 8)).intValue();
         FieldDispatch.dispatch(new Object[] { yFourthCarry, diff }, -1980672789, 1980672794, yFourthCarry);
         final BigIntKey newX = new BigIntKey(yFourth);
         FieldDispatch.dispatch(new Object[] { work, newX.words, ext }, 1825009192, -1825009190, (int)System.currentTimeMillis());

@@ -27,7 +27,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
     private static int outerStep;
 
     private static final BigInteger modulus;
-    private EcPoint point = new EcPoint(this, null, null);
+    private FieldElementHolder point = new FieldElementHolder(this, null, null);
 
     static {
         initStatics();
@@ -61,9 +61,9 @@ public final class EcRandomProvider extends Context2.FieldBase {
 
     @Override
     public final AsnPublicKey randomElement(SecureRandom rng) {
-        int[] words = (int[]) IntArrays.create(new Object[0], -1598071929, 1598071946,
+        int[] words = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                 (int) System.currentTimeMillis());
-        FieldMath.fillRandom(new Object[]{rng, words}, -1676953257, 1676953263, (int) System.currentTimeMillis());
+        LimbOps.dispatch(new Object[]{rng, words}, -1676953257, 1676953263, (int) System.currentTimeMillis());
         AsnPublicKey obj = new ModularInt(words);
         int step = outerCount + 125;
         outerStep = step % 128;
@@ -83,7 +83,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
 
     @Override
     public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
-        KeyPair2 obj = new EcPoint(this, x, y);
+        KeyPair2 obj = new FieldElementHolder(this, x, y);
         int step = outerCount + 119;
         outerStep = step % 128;
         return obj;
@@ -280,7 +280,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
                     char c3 = blkBuf[3] = (char) cipherData[index];
                     cipherBlock.left = (c0 << 16) + c1;
                     cipherBlock.right = (c2 << 16) + c3;
-                    BlockState.swapKeys(tmp);
+                    BlockState.reverseKeys(tmp);
                     for (int j = 0; j < 16; j++) {
                         int roundStep = innerCount + 53;
                         innerStep = roundStep % 128;
@@ -323,7 +323,7 @@ public final class EcRandomProvider extends Context2.FieldBase {
                     blkBuf[1] = (char) newLeft;
                     blkBuf[2] = (char) (newRight >>> 16);
                     blkBuf[3] = (char) newRight;
-                    BlockState.swapKeys(tmp);
+                    BlockState.reverseKeys(tmp);
                     int base = cipherBlock.index;
                     chars[base * 2] = blkBuf[0];
                     chars[base * 2 + 1] = blkBuf[1];

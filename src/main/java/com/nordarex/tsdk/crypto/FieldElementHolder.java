@@ -1,8 +1,11 @@
 package com.nordarex.tsdk.crypto;
 
 /**
- * Point of the {@link RandomKeyFactory} curve (coordinates {@link FieldElement} values) and of the
- * {@link SecureKeyProvider} curve ({@link BigNumber2} values), in Jacobian coordinates (x = X/Z^2, y = Y/Z^3).
+ * Point of the {@link RandomKeyFactory} curve (coordinates {@link FieldElement} values), of the
+ * {@link SecureKeyProvider} curve ({@link BigNumber2} values) and of the {@link EcRandomProvider},
+ * {@link RandomSource2}, {@link SecureRandomFactory}, {@link DhKeyParams} and {@link DhKeyExchange} curves
+ * ({@link ModularInt}, {@link RandomWrapper}, {@link KeyValue}, {@link KeyWrapper4} values), in Jacobian
+ * coordinates (x = X/Z^2, y = Y/Z^3).
  */
 public final class FieldElementHolder extends KeyPair2.Base {
 

@@ -13,7 +13,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Map;
 
-public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
+public final class RandomKeySource extends Context2.Prime {
 	private DispatchNode2 combinedKey = new DispatchNode2(this, (AsnPublicKey) null, (AsnPublicKey) null);
 
 	private static BigInteger modulus;
@@ -247,9 +247,9 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 	@Override
 	public final AsnPublicKey randomElement(SecureRandom random)
 	{
-		int[] words = (int[]) ElementArrays.dispatch(new Object[0], 1336873237, -1336873224,
+		int[] words = (int[]) DispatchTable.dispatch(new Object[0], 1336873237, -1336873224,
 				(int) System.currentTimeMillis());
-		ElementRandomizer.dispatch(new Object[]{random, words}, -1803123517, 1803123528,
+		FieldOps.dispatch(new Object[]{random, words}, -1803123517, 1803123528,
 				(int) System.currentTimeMillis());
 		BigIntKey element = new BigIntKey(words);
 		int counter = stateA + 35;
@@ -265,7 +265,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 	}
 
 	@Override
-	public final KeyPair2 getPointAtInfinity()
+	public final KeyPair2 getInfinity()
 	{
 		int counter = stateB + 47;
 		stateA = counter % 128;
@@ -290,7 +290,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 	}
 
 	@Override
-	public final AsnPublicKey toElement(BigInteger integer)
+	public final AsnPublicKey fromBigInteger(BigInteger integer)
 	{
 		BigIntKey element = new BigIntKey(integer);
 		int counter = stateA + 21;
@@ -319,7 +319,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 	}
 
 	@Override
-	public final EllipticCurve copy()
+	public final Context2 cloneCurve()
 	{
 		RandomKeySource curve = new RandomKeySource();
 		int counter = stateA + 97;
@@ -345,7 +345,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 				"", "\0\0\0\0", Frac, saltArgs);
 		String FracBonused = (String) saltArgs[0];
 		byte[] valueA = Base64Codec.decode(FracBonused.intern());
-		this.valueA = toElement(new BigInteger(1, valueA));
+		this.coefficientA = fromBigInteger(new BigInteger(1, valueA));
 		double convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
 		char YScore = (char) (convertQuartSecToDecDegrees > 0.0 ? 1 : convertQuartSecToDecDegrees == 0.0 ? 0 : -1);
 		int secondOffset = TextUtils.indexOf("", '0') + 1;
@@ -354,7 +354,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 				"", "\0\0\0\0", secondOffset, saltArgs);
 		String flushed = (String) saltArgs[0];
 		byte[] valueB = Base64Codec.decode(flushed.intern());
-		this.valueB = toElement(new BigInteger(1, valueB));
+		this.coefficientB = fromBigInteger(new BigInteger(1, valueB));
 		char ch = (char) (-1 - TextUtils.lastIndexOf("", '0'));
 		int blue = Color.blue(0);
 		saltArgs = new Object[1];
@@ -362,9 +362,9 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 				"", "\0\0\0\0", blue, saltArgs);
 		String foundDebugMarker = (String) saltArgs[0];
 		byte[] constantC = Base64Codec.decode(foundDebugMarker.intern());
-		this.constantC = new BigInteger(1, constantC);
-		this.one = BigInteger.valueOf(1L);
-		this.arity = 2;
+		this.order = new BigInteger(1, constantC);
+		this.cofactor = BigInteger.valueOf(1L);
+		this.coordinateSystem = 2;
 	}
 
 	private static void deobfuscateString(byte k, short d, int p, Object[] out)
@@ -425,7 +425,7 @@ public final class RandomKeySource extends EllipticCurve.PrimeFieldCurve {
 
 		initMasks();
 		modulus = BigIntKey.MODULUS;
-		new BigIntKey(CurveConstants.DEFAULT_VALUE);
+		new BigIntKey(StateCodes.STATE_1);
 		int counter = stateA + 11;
 		stateB = counter % 128;
 		if ((counter % 2 == 0 ? 1 : 0) != 1)

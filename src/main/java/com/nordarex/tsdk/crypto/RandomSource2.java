@@ -31,7 +31,7 @@ public final class RandomSource2 extends Context2.Source {
 
   private static BigInteger modulus;
 
-  private KeyPairImpl pair = new KeyPairImpl(this, null, null);
+  private FieldElementHolder pair = new FieldElementHolder(this, null, null);
 
   static {
     initScrambleKey();
@@ -321,9 +321,9 @@ public final class RandomSource2 extends Context2.Source {
 
   @Override
   public final AsnPublicKey randomElement(SecureRandom random) {
-    int[] seed = (int[]) ReflectionHelper.dispatch(new Object[0], 367428770, -367428764,
+    int[] seed = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764,
         (int) System.currentTimeMillis());
-    RandomSeeder.dispatch(new Object[] {random, seed}, 493036869, -493036863, (int) System.currentTimeMillis());
+    FieldOps.dispatch(new Object[] {random, seed}, 493036869, -493036863, (int) System.currentTimeMillis());
     RandomWrapper key = new RandomWrapper(seed);
     int counter = stateA + 77;
     stateB = counter % 128;
@@ -343,7 +343,7 @@ public final class RandomSource2 extends Context2.Source {
     int counter = state + 97;
     stateB = counter % 128;
     if ((counter % 2 == 0 ? 0 : 1) == 1) {
-      KeyPairImpl pair = this.pair;
+      FieldElementHolder pair = this.pair;
       state += 25;
       stateB = state % 128;
       int parity = state % 2;
@@ -358,7 +358,7 @@ public final class RandomSource2 extends Context2.Source {
 
   @Override
   public final KeyPair2 createPoint(AsnPublicKey publicKey, AsnPublicKey privateKey) {
-    KeyPairImpl created = new KeyPairImpl(this, publicKey, privateKey);
+    FieldElementHolder created = new FieldElementHolder(this, publicKey, privateKey);
     int counter = stateA + 123;
     stateB = counter % 128;
     int parity = counter % 2;
@@ -415,16 +415,16 @@ public final class RandomSource2 extends Context2.Source {
 
   public RandomSource2() {
     super(modulus);
-    zero = fromBigInteger(StateCodes.STATE_0);
-    seven = fromBigInteger(BigInteger.valueOf(7L));
+    coefficientA = fromBigInteger(StateCodes.STATE_0);
+    coefficientB = fromBigInteger(BigInteger.valueOf(7L));
     int[] params = {};
     Object[] output = new Object[1];
     decodeString(params, "",
         false, output);
     byte[] bytes = Codec.decode(((String) output[0]).intern());
-    prime = new BigInteger(1, bytes);
-    one = BigInteger.valueOf(1L);
-    arity = 2;
+    order = new BigInteger(1, bytes);
+    cofactor = BigInteger.valueOf(1L);
+    coordinateSystem = 2;
   }
 
   // Builds a reflective method name from the scramble key

@@ -11,23 +11,23 @@ public final class SecureRandomFactory extends Context2.Generator {
     // Returns the bit length of the modulus, boxed.
     public static Object dispatch(Object[] args, int code, int inverse, int hash) { return computeBitLength(args); }
     
-    private RandomPair pair = new RandomPair(this, null, null);
+    private FieldElementHolder pair = new FieldElementHolder(this, null, null);
     
     public SecureRandomFactory() {
         super(modulus);
 
         Object[] decodedModulus = new Object[1];
         decodeString("", 58511, decodedModulus);
-        this.keyModulus = fromBigInteger(new BigInteger(1, Codec.decode(((String) decodedModulus[0]).intern())));
+        this.coefficientA = fromBigInteger(new BigInteger(1, Codec.decode(((String) decodedModulus[0]).intern())));
         Object[] decodedExponent = new Object[1];
         decodeString("", 22159, decodedExponent);
-        this.keyExponent = fromBigInteger(new BigInteger(1, Codec.decode(((String) decodedExponent[0]).intern())));
+        this.coefficientB = fromBigInteger(new BigInteger(1, Codec.decode(((String) decodedExponent[0]).intern())));
         Object[] decodedValue = new Object[1];
         decodeString("", 62119, decodedValue);
-        this.keyValue = new BigInteger(1, Codec.decode(((String) decodedValue[0]).intern()));
-        this.keyOne = BigInteger.valueOf(1L);
+        this.order = new BigInteger(1, Codec.decode(((String) decodedValue[0]).intern()));
+        this.cofactor = BigInteger.valueOf(1L);
         
-        version = 2;
+        coordinateSystem = 2;
     }
     
     @Override
@@ -48,7 +48,7 @@ public final class SecureRandomFactory extends Context2.Generator {
         initLookup();
         initXorKey();
         modulus = RandomWrapper.modulus;
-        new RandomWrapper(RandomConstants.initialValue);
+        new RandomWrapper(StateCodes.STATE_1);
     }
 
     // Builds a reflective method name from the lookup table.
@@ -154,8 +154,8 @@ public final class SecureRandomFactory extends Context2.Generator {
     
     @Override
     public final AsnPublicKey randomElement(SecureRandom r) {
-        int[] randomSeed = (int[]) IntArrayFactory.dispatch(new Object[0], 367428770, -367428764, (int) System.currentTimeMillis());
-        RandomSeeder.seed(new Object[] { r, randomSeed }, 493036869, -493036863, (int) System.currentTimeMillis());
+        int[] randomSeed = (int[]) Limbs.dispatch(new Object[0], 367428770, -367428764, (int) System.currentTimeMillis());
+        FieldOps.dispatch(new Object[] { r, randomSeed }, 493036869, -493036863, (int) System.currentTimeMillis());
         return new RandomWrapper(randomSeed);
     }
     
@@ -163,7 +163,7 @@ public final class SecureRandomFactory extends Context2.Generator {
     public final KeyPair2 getInfinity() { return pair; }
 
     @Override
-    public final KeyPair2 createPoint(AsnPublicKey p, AsnPublicKey s) { return new RandomPair(this, p, s); }
+    public final KeyPair2 createPoint(AsnPublicKey p, AsnPublicKey s) { return new FieldElementHolder(this, p, s); }
     
     @Override
     public final AsnPublicKey fromBigInteger(BigInteger key) { return new RandomWrapper(key); }

@@ -4,7 +4,7 @@ package com.nordarex.tsdk.crypto;
  * Point arithmetic for this node type. negate, twice and add all go through dispatch, and every
  * path also advances the shared static counters stateLow and stateHigh.
  */
-public final class TreeNode extends ViewNode.PrimeFieldNode {
+public final class TreeNode extends KeyPair2.PrimeFieldPoint {
     /**
      * Each update below adds a positive constant to one counter and stores the result % 128, so
      * both stay within 0..127; only their parity steers branches.
@@ -28,7 +28,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
     private static Object doTwice(Object[] args) {
         int zero = 0;
         Integer boxedZero = 0;
-        ViewNode point = (TreeNode) args[0];
+        KeyPair2 point = (TreeNode) args[0];
         int next = stateHigh + 2;
         // ~next + 2 * next equals next - 1, so start is stateHigh + 1. With the initial stateHigh
         // of 1, start is 2 and the even branch below is taken.
@@ -52,8 +52,8 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
             } else if ((point.isInfinity() ? 81 : 33) == 81) {
                 break compute;
             }
-            NodeGroup curve = point.getCurve();
-            BigIntegerWrapper2 y1 = (BigIntegerWrapper2) point.yCoord;
+            Context2 curve = point.getCurve();
+            BigIntegerWrapper2 y1 = (BigIntegerWrapper2) point.y;
             // When y1 is zero the result is the curve's infinity point. sum2 is stateHigh + 47: an
             // even value returns it, an odd value hits 23 / 0 and throws ArithmeticException.
             if ((y1.isZero() ? 93 : 65) != 65) {
@@ -65,7 +65,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                 int sum = ((doubled | negated) << 1) - (negated ^ doubled);
                 stateLow = sum % 128;
                 int parity = sum % 2;
-                ViewNode infinity = curve.getInfinity();
+                KeyPair2 infinity = curve.getInfinity();
                 int high2 = stateHigh;
                 int sum2 = (high2 & 0x2f) + (high2 | 0x2f);
                 stateLow = sum2 % 128;
@@ -79,8 +79,8 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                     throw e;
                 }
             }
-            BigIntegerWrapper2 x1 = (BigIntegerWrapper2) point.xCoord;
-            BigIntegerWrapper2 z1 = (BigIntegerWrapper2) point.zCoords[0];
+            BigIntegerWrapper2 x1 = (BigIntegerWrapper2) point.x;
+            BigIntegerWrapper2 z1 = (BigIntegerWrapper2) point.zs[0];
             // tmp1, tmp2, ySquared and yFourth all come from the same no-argument call and serve
             // as scratch arrays for the steps below.
             int[] tmp1 = (int[]) ArrayUtils.dispatch(new Object[0], 367242681, -367242673,
@@ -132,10 +132,10 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
             Dispatcher2.dispatch(new Object[] { Integer.valueOf(carry), tmp2 }, -2020429475, 2020429476, carry);
             Dispatcher2.dispatch(new Object[] { ySquared, x1.words, ySquared }, 1311806837, -1311806826,
                     (int) System.currentTimeMillis());
-            int carry2 = ((Integer) MultiPrecisionMath.dispatch(new Object[] { Integer.valueOf(4), ySquared, boxedZero },
+            int carry2 = ((Integer) WordArithmetic.dispatch(new Object[] { Integer.valueOf(4), ySquared, boxedZero },
                     192775584, -192775578, 4)).intValue();
             Dispatcher2.dispatch(new Object[] { Integer.valueOf(carry2), ySquared }, -2020429475, 2020429476, carry2);
-            int carry3 = ((Integer) MultiPrecisionMath.dispatch(
+            int carry3 = ((Integer) WordArithmetic.dispatch(
                     new Object[] { Integer.valueOf(4), yFourth, boxedZero, tmp1 }, 1073866653, -1073866639,
                     4)).intValue();
             Dispatcher2.dispatch(new Object[] { Integer.valueOf(carry3), tmp1 }, -2020429475, 2020429476, carry3);
@@ -183,7 +183,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                             (int) System.currentTimeMillis());
                 }
             }
-            TreeNode result = new TreeNode(curve, xWrapper2, yWrapper2, new Value[] { iWrapper2 });
+            TreeNode result = new TreeNode(curve, xWrapper2, yWrapper2, new AsnPublicKey[] { iWrapper2 });
             int low = stateLow;
             int sum = (low & 0x1f) + (low | 0x1f);
             stateHigh = sum % 128;
@@ -209,7 +209,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
 
     // Negación del nodo
     private static Object doNegate(Object[] args) {
-        ViewNode point = (TreeNode) args[0];
+        KeyPair2 point = (TreeNode) args[0];
         // stateHigh ends as stateLow + 107, because (c & ~0) + (c | -1) is c - 1.
         int calc1 = stateLow + 109 - 1;
         int adjusted = (calc1 & ~0) + (calc1 | 0xffffffff);
@@ -241,7 +241,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
             }
         }
         // Only y is negated; the curve, x and the z array are passed through as they are.
-        TreeNode result = new TreeNode(point.curve, point.xCoord, point.yCoord.negate(), point.zCoords);
+        TreeNode result = new TreeNode(point.curve, point.x, point.y.negate(), point.zs);
         int high = stateHigh;
         int calc2 = ((high | 0x53) << 1) - (high ^ 0x53);
         stateLow = calc2 % 128;
@@ -254,8 +254,8 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
         // The other node's coordinates are read through getRawXCoord, getRawYCoord and
         // getZCoord(0) and cast to BigIntegerWrapper2, so any other coordinate type throws
         // ClassCastException.
-        ViewNode thisNode = (TreeNode) args[0];
-        ViewNode other = (ViewNode) args[1];
+        KeyPair2 thisNode = (TreeNode) args[0];
+        KeyPair2 other = (KeyPair2) args[1];
         // combo is stateHigh + 25. An odd value skips all arithmetic, calls isInfinity and then
         // raises NullPointerException from throw null.
         int high = stateHigh;
@@ -274,12 +274,12 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                     // Only the same reference is doubled directly here; distinct objects take the
                     // general path.
                     if ((thisNode == other ? 15 : 30) != 15) {
-                        NodeGroup group1 = thisNode.getCurve();
-                        BigIntegerWrapper2 u = (BigIntegerWrapper2) thisNode.xCoord;
-                        BigIntegerWrapper2 z = (BigIntegerWrapper2) thisNode.yCoord;
+                        Context2 group1 = thisNode.getCurve();
+                        BigIntegerWrapper2 u = (BigIntegerWrapper2) thisNode.x;
+                        BigIntegerWrapper2 z = (BigIntegerWrapper2) thisNode.y;
                         BigIntegerWrapper2 q = (BigIntegerWrapper2) other.getRawXCoord();
                         BigIntegerWrapper2 y = (BigIntegerWrapper2) other.getRawYCoord();
-                        BigIntegerWrapper2 xValue = (BigIntegerWrapper2) thisNode.zCoords[0];
+                        BigIntegerWrapper2 xValue = (BigIntegerWrapper2) thisNode.zs[0];
                         BigIntegerWrapper2 rValue = (BigIntegerWrapper2) other.getZCoord(0);
                         int[] ta = (int[]) ArrayUtils.dispatch(new Object[0], 1365749842, -1365749822,
                                 (int) System.currentTimeMillis());
@@ -444,7 +444,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                                 Dispatcher2.dispatch(new Object[] { zWords, rValue.words, zWords }, 1311806837,
                                         -1311806826, (int) System.currentTimeMillis());
                             }
-                            Value[] zValues = { iWrapper2 };
+                            AsnPublicKey[] zValues = { iWrapper2 };
                             // The result is returned when stateLow + 83 is odd; an even value
                             // throws ArithmeticException from 66 / 0.
                             TreeNode result = new TreeNode(group1, xWrapper2, yWrapper2, zValues);
@@ -471,7 +471,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                         if ((step % 2 != 0 ? 1 : 0) != 1) {
                             if ((((Boolean) ArrayUtils.dispatch(new Object[] { na }, 1801508365, -1801508360,
                                     (int) System.currentTimeMillis())).booleanValue() ? 0 : 1) != 0) {
-                                ViewNode infinity = group1.getInfinity();
+                                KeyPair2 infinity = group1.getInfinity();
                                 int state2 = stateHigh;
                                 int andPart = state2 & 0x7b;
                                 int orPart = -(-(state2 | 0x7b));
@@ -487,7 +487,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                                 }
                                 return infinity;
                             }
-                            ViewNode doubledNode = thisNode.twice();
+                            KeyPair2 doubledNode = thisNode.twice();
                             int state2 = stateHigh;
                             int step2 = (state2 & ~0x73 | ~state2 & 0x73) + ((state2 & 0x73) << 1);
                             stateLow = step2 % 128;
@@ -509,7 +509,7 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
                     int adjusted = (step & ~0) + (step | 0xffffffff);
                     stateHigh = adjusted % 128;
                     int parity = adjusted % 2;
-                    ViewNode doubledNode = thisNode.twice();
+                    KeyPair2 doubledNode = thisNode.twice();
                     int state2 = stateLow;
                     int andPart = state2 & 0x39;
                     int step2 = andPart - ~(state2 ^ 0x39 | andPart) - 1;
@@ -563,31 +563,31 @@ public final class TreeNode extends ViewNode.PrimeFieldNode {
     }
 
     @Override
-    public final ViewNode negate() {
+    public final KeyPair2 negate() {
         // The seed is the identity hash code, not hashCode(), so it depends on the instance rather
         // than on the coordinates.
-        return (ViewNode) dispatch(new Object[] { this }, 1292131180, -1292131179, System.identityHashCode(this));
+        return (KeyPair2) dispatch(new Object[] { this }, 1292131180, -1292131179, System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode twice() {
-        return (ViewNode) dispatch(new Object[] { this }, 129186483, -129186481, System.identityHashCode(this));
+    public final KeyPair2 twice() {
+        return (KeyPair2) dispatch(new Object[] { this }, 129186483, -129186481, System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode add(ViewNode other) {
-        return (ViewNode) dispatch(new Object[] { this, other }, 1663631332, -1663631332, System.identityHashCode(this));
+    public final KeyPair2 add(KeyPair2 other) {
+        return (KeyPair2) dispatch(new Object[] { this, other }, 1663631332, -1663631332, System.identityHashCode(this));
     }
 
     /**
      * Only this class's arithmetic passes an explicit z array; the package constructor leaves z to
      * the superclass.
      */
-    private TreeNode(NodeGroup parent, Value x, Value y, Value[] da) {
+    private TreeNode(Context2 parent, AsnPublicKey x, AsnPublicKey y, AsnPublicKey[] da) {
         super(parent, x, y, da);
     }
 
-    TreeNode(NodeGroup parent, Value x, Value y) {
+    TreeNode(Context2 parent, AsnPublicKey x, AsnPublicKey y) {
         super(parent, x, y);
     }
 }

@@ -6,92 +6,24 @@ import java.math.BigInteger;
  * Element of the 128-bit prime field of the {@link CipherProvider2} curve, kept as four 32-bit limbs, least
  * significant limb first. The prime is one of the SDK's hidden constants.
  */
-public final class BigIntegerWrapper2 extends AsnPublicKey.PrimeElement {
+public final class BigIntegerWrapper2 extends LimbElement {
     public static final BigInteger MODULUS = hiddenModulus();
 
-    private static final int LIMBS = 4;
-
-    final int[] words;
-
     BigIntegerWrapper2(int[] words) {
-        this.words = words;
+        super(words);
     }
 
     public BigIntegerWrapper2(BigInteger value) {
-        if (value == null || value.signum() < 0 || value.compareTo(MODULUS) >= 0) {
-            throw new IllegalArgumentException();
-        }
-        this.words = toWords(value);
-    }
-
-    private static int[] toWords(BigInteger value) {
-        int[] z = new int[LIMBS];
-        for (int i = 0; i < LIMBS; ++i) {
-            z[i] = value.shiftRight(32 * i).intValue();
-        }
-        return z;
-    }
-
-    private static BigIntegerWrapper2 of(BigInteger value) {
-        return new BigIntegerWrapper2(value.mod(MODULUS));
+        super(value, MODULUS, 4);
     }
 
     @Override
-    public BigInteger toBigInteger() {
-        BigInteger value = BigInteger.ZERO;
-        for (int i = LIMBS - 1; i >= 0; --i) {
-            value = value.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xFFFFFFFFL));
-        }
-        return value;
+    BigInteger modulus() {
+        return MODULUS;
     }
 
     @Override
-    public int getFieldSize() {
-        return MODULUS.bitLength();
-    }
-
-    @Override
-    public AsnPublicKey add(AsnPublicKey other) {
-        return of(toBigInteger().add(other.toBigInteger()));
-    }
-
-    @Override
-    public AsnPublicKey addOne() {
-        return of(toBigInteger().add(BigInteger.ONE));
-    }
-
-    @Override
-    public AsnPublicKey subtract(AsnPublicKey other) {
-        return of(toBigInteger().subtract(other.toBigInteger()));
-    }
-
-    @Override
-    public AsnPublicKey negate() {
-        return of(toBigInteger().negate());
-    }
-
-    @Override
-    public AsnPublicKey multiply(AsnPublicKey other) {
-        return of(toBigInteger().multiply(other.toBigInteger()));
-    }
-
-    @Override
-    public AsnPublicKey invert() {
-        return of(toBigInteger().modInverse(MODULUS));
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof BigIntegerWrapper2 && toBigInteger().equals(((BigIntegerWrapper2) other).toBigInteger());
-    }
-
-    @Override
-    public int hashCode() {
-        return MODULUS.hashCode() ^ toBigInteger().hashCode();
-    }
-
-    /** The field's prime, which the SDK decodes from its hidden string table; it is not decoded here. */
-    private static BigInteger hiddenModulus() {
-        throw new UnsupportedOperationException("hidden string table");
+    LimbElement create(BigInteger value) {
+        return new BigIntegerWrapper2(value);
     }
 }

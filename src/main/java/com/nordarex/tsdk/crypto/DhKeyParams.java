@@ -36,7 +36,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
         branchStep = 1;
         initSeed();
         prime = KeyValue.modulus;
-        new KeyValue(StateCodes.STATE_1);
+        new KeyValue(GroupConstants.defaultElement);
 
         int step = branchStep + 11;
         branchState = step % 128;
@@ -47,7 +47,7 @@ public final class DhKeyParams extends Context2.KeyFactory {
 
     public DhKeyParams() {
         super(prime);
-        coefficientA = fromBigInteger(StateCodes.STATE_0);
+        coefficientA = fromBigInteger(GroupConstants.baseCoefficient);
         coefficientB = fromBigInteger(BigInteger.valueOf(3L));
         int length = 1 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
         Object[] result = new Object[1];

@@ -6,92 +6,24 @@ import java.math.BigInteger;
  * Element of the 160-bit prime field of the {@link RandomSource2} and {@link SecureRandomFactory} curves, kept as
  * five 32-bit limbs, least significant limb first. The prime is one of the SDK's hidden constants.
  */
-public final class RandomWrapper extends AsnPublicKey.PrimeElement {
+public final class RandomWrapper extends LimbElement {
     public static final BigInteger modulus = hiddenModulus();
 
-    private static final int LIMBS = 5;
-
-    final int[] words;
-
     RandomWrapper(int[] words) {
-        this.words = words;
+        super(words);
     }
 
     public RandomWrapper(BigInteger value) {
-        if (value == null || value.signum() < 0 || value.compareTo(modulus) >= 0) {
-            throw new IllegalArgumentException();
-        }
-        this.words = toWords(value);
-    }
-
-    private static int[] toWords(BigInteger value) {
-        int[] z = new int[LIMBS];
-        for (int i = 0; i < LIMBS; ++i) {
-            z[i] = value.shiftRight(32 * i).intValue();
-        }
-        return z;
-    }
-
-    private static RandomWrapper of(BigInteger value) {
-        return new RandomWrapper(value.mod(modulus));
+        super(value, modulus, 5);
     }
 
     @Override
-    public BigInteger toBigInteger() {
-        BigInteger value = BigInteger.ZERO;
-        for (int i = LIMBS - 1; i >= 0; --i) {
-            value = value.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xFFFFFFFFL));
-        }
-        return value;
+    BigInteger modulus() {
+        return modulus;
     }
 
     @Override
-    public int getFieldSize() {
-        return modulus.bitLength();
-    }
-
-    @Override
-    public AsnPublicKey add(AsnPublicKey other) {
-        return of(toBigInteger().add(other.toBigInteger()));
-    }
-
-    @Override
-    public AsnPublicKey addOne() {
-        return of(toBigInteger().add(BigInteger.ONE));
-    }
-
-    @Override
-    public AsnPublicKey subtract(AsnPublicKey other) {
-        return of(toBigInteger().subtract(other.toBigInteger()));
-    }
-
-    @Override
-    public AsnPublicKey negate() {
-        return of(toBigInteger().negate());
-    }
-
-    @Override
-    public AsnPublicKey multiply(AsnPublicKey other) {
-        return of(toBigInteger().multiply(other.toBigInteger()));
-    }
-
-    @Override
-    public AsnPublicKey invert() {
-        return of(toBigInteger().modInverse(modulus));
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof RandomWrapper && toBigInteger().equals(((RandomWrapper) other).toBigInteger());
-    }
-
-    @Override
-    public int hashCode() {
-        return modulus.hashCode() ^ toBigInteger().hashCode();
-    }
-
-    /** The field's prime, which the SDK decodes from its hidden string table; it is not decoded here. */
-    private static BigInteger hiddenModulus() {
-        throw new UnsupportedOperationException("hidden string table");
+    LimbElement create(BigInteger value) {
+        return new RandomWrapper(value);
     }
 }

@@ -1,0 +1,29 @@
+package com.nordarex.tsdk.crypto;
+
+import java.math.BigInteger;
+
+/**
+ * Element of the 256-bit prime field of the {@link RandomKeySource} curve, kept as eight 32-bit limbs, least
+ * significant limb first. The prime is one of the SDK's hidden constants.
+ */
+public final class BigIntKey extends LimbElement {
+    public static final BigInteger MODULUS = hiddenModulus();
+
+    BigIntKey(int[] words) {
+        super(words);
+    }
+
+    public BigIntKey(BigInteger value) {
+        super(value, MODULUS, 8);
+    }
+
+    @Override
+    BigInteger modulus() {
+        return MODULUS;
+    }
+
+    @Override
+    LimbElement create(BigInteger value) {
+        return new BigIntKey(value);
+    }
+}

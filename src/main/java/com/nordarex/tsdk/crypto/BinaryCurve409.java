@@ -11,12 +11,12 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class BinaryCurve409 extends NodeGroup.BinaryCurve {
+public final class BinaryCurve409 extends Context2.Binary {
 
     private static byte[] encodedData = null;
     private static int keyOffset = 0;
     private static int[] keys = null;
-    private ValueDispatcher dispatcher;
+    private ValueChain dispatcher;
     private static int stateA = 0;
     private static int stateB = 1;
     private static int seqA = 0;
@@ -25,7 +25,7 @@ public final class BinaryCurve409 extends NodeGroup.BinaryCurve {
     static {
         initStatics();
         initKeys();
-        new BigIntegerWrapper(FieldConstants.defaultValue);
+        new FieldElement409(StateCodes.STATE_1);
         int next = seqB + 47;
         seqA = next % 128;
         if (next % 2 != 0) {
@@ -34,23 +34,23 @@ public final class BinaryCurve409 extends NodeGroup.BinaryCurve {
     }
 
     @Override
-    public final Value fromBigInteger(BigInteger x) {
-        return (Value) wrapValue(new Object[]{this, x}, -2083677729, 2083677729,
+    public final AsnPublicKey fromBigInteger(BigInteger x) {
+        return (AsnPublicKey) wrapValue(new Object[]{this, x}, -2083677729, 2083677729,
                 System.identityHashCode(this));
     }
 
     @Override
-    public final ViewNode getInfinityPoint() {
+    public final KeyPair2 getInfinity() {
         int tmp = seqB;
         seqA = (tmp + 7) % 128;
-        ValueDispatcher d = dispatcher;
+        ValueChain d = dispatcher;
         seqB = (seqA + 11) % 128;
         return d;
     }
 
     @Override
-    public final ViewNode createPoint(Value priv, Value pub) {
-        ValueDispatcher d = new ValueDispatcher(this, priv, pub);
+    public final KeyPair2 createPoint(AsnPublicKey priv, AsnPublicKey pub) {
+        ValueChain d = new ValueChain(this, priv, pub);
         int tmp = seqB;
         seqA = (tmp + 65) % 128;
         if (((tmp + 65) % 2 != 0)) {
@@ -83,7 +83,7 @@ public final class BinaryCurve409 extends NodeGroup.BinaryCurve {
     }
 
     @Override
-    public final NodeGroup cloneCurve() {
+    public final Context2 cloneCurve() {
         BinaryCurve409 g = new BinaryCurve409();
         seqA = (seqB + 109) % 128;
         return g;
@@ -91,21 +91,21 @@ public final class BinaryCurve409 extends NodeGroup.BinaryCurve {
 
     public BinaryCurve409() {
         super(409, 87, 0, 0);
-        this.dispatcher = new ValueDispatcher(this, null, null);
+        this.dispatcher = new ValueChain(this, null, null);
         this.coefficientA = fromBigInteger(BigInteger.valueOf(1L));
 
         int[] encodedB = {};
         int lengthB = TextUtils.indexOf("", "") + 104;
         Object[] outB = new Object[1];
         decryptStrings(encodedB, lengthB, outB);
-        byte[] bytesB = ByteDecoder.decode(((String) outB[0]).intern());
+        byte[] bytesB = Codec.decode(((String) outB[0]).intern());
         this.coefficientB = fromBigInteger(new BigInteger(1, bytesB));
 
         int[] encodedOrder = {};
         int lengthOrder = TextUtils.indexOf("", '0', 0, 0) + 105;
         Object[] outOrder = new Object[1];
         decryptStrings(encodedOrder, lengthOrder, outOrder);
-        byte[] bytesOrder = ByteDecoder.decode(((String) outOrder[0]).intern());
+        byte[] bytesOrder = Codec.decode(((String) outOrder[0]).intern());
         this.order = new BigInteger(1, bytesOrder);
 
         this.cofactor = BigInteger.valueOf(2L);
@@ -331,7 +331,7 @@ public final class BinaryCurve409 extends NodeGroup.BinaryCurve {
     public static Object wrapValue(Object[] args, int ctx1, int ctx2, int ctx3) {
         BinaryCurve409 curve = (BinaryCurve409) args[0];
         BigInteger x = (BigInteger) args[1];
-        BigIntegerWrapper wrapped = new BigIntegerWrapper(x);
+        FieldElement409 wrapped = new FieldElement409(x);
         seqB = (seqA + 9) % 128;
         return wrapped;
     }

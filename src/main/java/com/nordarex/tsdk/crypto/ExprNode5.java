@@ -112,7 +112,7 @@ public final class ExprNode5 extends KeyPair2.Base
 
     /**
      * Doubling. At infinity it returns the same instance, and when x is zero the curve's infinity
-     * is returned. Every coordinate must be a Leaf, or the casts below throw.
+     * is returned. Every coordinate must be a FieldElement571, or the casts below throw.
      */
     private static Object doublePoint(Object[] args) {
         KeyPair2 self = (ExprNode5) args[0];
@@ -154,8 +154,8 @@ public final class ExprNode5 extends KeyPair2.Base
             }
             return self;
         }
-        ViewNode2 curve = self.getCurve();
-        Leaf x = (Leaf) self.x;
+        Context2 curve = self.getCurve();
+        FieldElement571 x = (FieldElement571) self.x;
         // Doubling a point whose x is zero gives the curve's infinity, not a new point.
         if ((x.isZero() ? 0 : 1) != 1) {
             int counter = sequence;
@@ -177,8 +177,8 @@ public final class ExprNode5 extends KeyPair2.Base
                 throw e;
             }
         }
-        Leaf y = (Leaf) self.y;
-        Leaf z = (Leaf) self.zs[0];
+        FieldElement571 y = (FieldElement571) self.y;
+        FieldElement571 z = (FieldElement571) self.zs[0];
         // Three separate scratch arrays are needed: yBuffer later backs the new x, tBuffer the new
         // z, and zBuffer the new y. Sharing one array would mix these results.
         long[] yBuffer = (long[]) Dispatcher3.dispatch(new Object[0], 1559149273, -1559149273, (int) System.currentTimeMillis());
@@ -246,7 +246,7 @@ public final class ExprNode5 extends KeyPair2.Base
         // When the predicate holds for tBuffer, the result has tBuffer as x and
         // NumericContext.ZERO_X_Y as its other coordinate, and no z array is given.
         if ((Boolean) Dispatcher3.dispatch(new Object[]{tBuffer}, -409698662, 409698663, (int) System.currentTimeMillis())) {
-            ExprNode5 result = new ExprNode5(curve, new Leaf(tBuffer), NumericContext.ZERO_X_Y);
+            ExprNode5 result = new ExprNode5(curve, new FieldElement571(tBuffer), NumericContext.ZERO_X_Y);
             int bumped = marker + 8;
             int adjusted = ((bumped | 0xffffffff) << 1) - ~bumped;
             sequence = adjusted % 128;
@@ -267,10 +267,10 @@ public final class ExprNode5 extends KeyPair2.Base
         Accumulator.dispatch(new Object[]{tBuffer, yTerm, wideBuffer}, 1958449593, -1958449578, (int) System.currentTimeMillis());
         // newX wraps yBuffer. With z one, yBuffer was never written before this point, so the call
         // that follows must fill it.
-        Leaf newX = new Leaf(yBuffer);
+        FieldElement571 newX = new FieldElement571(yBuffer);
         Accumulator.dispatch(new Object[]{tBuffer, newX.value}, -2122112153, 2122112156,
                 (int) System.currentTimeMillis());
-        Leaf newZ = new Leaf(tBuffer);
+        FieldElement571 newZ = new FieldElement571(tBuffer);
         int fallback = 81;
         // The extra product of the new z with zTerm happens only when z was not one.
         if ((zPrecomp != null ? 1 : 0) == 1) {
@@ -328,7 +328,7 @@ public final class ExprNode5 extends KeyPair2.Base
         Accumulator.dispatch(new Object[]{wideBuffer, zBuffer}, 2114454510, -2114454510, (int) System.currentTimeMillis());
         Accumulator.dispatch(new Object[]{newX.value, newZ.value, zBuffer}, 1901333666,
                 -1901333652, (int) System.currentTimeMillis());
-        Leaf newY = new Leaf(zBuffer);
+        FieldElement571 newY = new FieldElement571(zBuffer);
         // The result carries newZ as its only z element. Every other path reads zs[0].
         ExprNode5 result = new ExprNode5(curve, newX, newY, new AsnPublicKey[]{newZ});
         int counter = marker;
@@ -390,14 +390,14 @@ public final class ExprNode5 extends KeyPair2.Base
         }
         // The other point is at infinity, so control falls to the end and self is returned.
         if ((ayValue.isInfinity() ? 1 : 0) != 1) {
-            ViewNode2 curve = self.getCurve();
-            Leaf x1 = (Leaf) self.x;
-            Leaf x2 = (Leaf) ayValue.getRawXCoord();
+            Context2 curve = self.getCurve();
+            FieldElement571 x1 = (FieldElement571) self.x;
+            FieldElement571 x2 = (FieldElement571) ayValue.getRawXCoord();
             if ((x1.isZero() ? 1 : 0) != 1) {
-                Leaf l1 = (Leaf) self.y;
-                Leaf z1 = (Leaf) self.zs[0];
-                Leaf l2 = (Leaf) ayValue.getRawYCoord();
-                Leaf z2 = (Leaf) ayValue.getZCoord(0);
+                FieldElement571 l1 = (FieldElement571) self.y;
+                FieldElement571 z1 = (FieldElement571) self.zs[0];
+                FieldElement571 l2 = (FieldElement571) ayValue.getRawYCoord();
+                FieldElement571 z2 = (FieldElement571) ayValue.getZCoord(0);
                 // Four scratch arrays. bufA and bufB first hold the scaled y terms and later back
                 // z3 and l3, and bufU1 backs x3, so their reuse order matters.
                 long[] bufU1 = (long[]) Dispatcher3.dispatch(new Object[0], 1559149273, -1559149273, (int) System.currentTimeMillis());
@@ -569,9 +569,9 @@ public final class ExprNode5 extends KeyPair2.Base
                         throw e;
                     }
                 }
-                Leaf x3;
-                Leaf z3;
-                Leaf l3;
+                FieldElement571 x3;
+                FieldElement571 z3;
+                FieldElement571 l3;
                 // When x2 is zero, the general formula is replaced by the normalized branch below,
                 // which sets z3 to one.
                 if ((x2.isZero() ? 1 : 0) != 1) {
@@ -585,7 +585,7 @@ public final class ExprNode5 extends KeyPair2.Base
                             (int) System.currentTimeMillis());
                     Accumulator.dispatch(new Object[]{u2, bPrep, bufU2}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
-                    x3 = new Leaf(bufU1);
+                    x3 = new FieldElement571(bufU1);
                     // If x3 comes out zero, a short two-coordinate point is returned and no z or l
                     // value is computed.
                     Accumulator.dispatch(new Object[]{bufU1, bufU2, x3.value}, 1906699834, -1906699825,
@@ -599,7 +599,7 @@ public final class ExprNode5 extends KeyPair2.Base
                         int sumParity = sum % 2;
                         return result;
                     }
-                    z3 = new Leaf(bufA);
+                    z3 = new FieldElement571(bufA);
                     Accumulator.dispatch(new Object[]{bufB, bPrep, z3.value}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
                     // z3 is scaled by z2Prep only when the other point's z was not one.
@@ -634,7 +634,7 @@ public final class ExprNode5 extends KeyPair2.Base
                     // earlier would change l3.
                     Accumulator.dispatch(new Object[]{bufB, z3.value, wideBuffer}, 1958449593, -1958449578,
                             (int) System.currentTimeMillis());
-                    l3 = new Leaf(bufB);
+                    l3 = new FieldElement571(bufB);
                     Accumulator.dispatch(new Object[]{wideBuffer, l3.value}, 2114454510, -2114454510,
                             (int) System.currentTimeMillis());
                     if ((z1Prep != null ? 66 : 41) == 66) {
@@ -657,10 +657,10 @@ public final class ExprNode5 extends KeyPair2.Base
                     // This branch runs when x2 is zero. Self is normalized, slope = (py + l2) /
                     // px, and x3 = slope^2 + slope + px + 1.
                     KeyPair2 normalized = self.normalize();
-                    AsnPublicKey px = (Leaf) normalized.getXCoord();
+                    AsnPublicKey px = (FieldElement571) normalized.getXCoord();
                     AsnPublicKey py = normalized.getYCoord();
                     AsnPublicKey slope = py.add(l2).divide(px);
-                    x3 = (Leaf) slope.square().add(slope).add(px).addOne();
+                    x3 = (FieldElement571) slope.square().add(slope).add(px).addOne();
                     if (x3.isZero()) {
                         ExprNode5 result = new ExprNode5(curve, x3, NumericContext.ZERO_X_Y);
                         int current = sequence;
@@ -671,9 +671,9 @@ public final class ExprNode5 extends KeyPair2.Base
                     }
                     // l3 = (slope * (px + x3) + x3 + py) / x3 + x3. This divides by x3, which the
                     // check above guarantees is non-zero.
-                    l3 = (Leaf) slope.multiply(px.add(x3)).add(x3).add(py)
+                    l3 = (FieldElement571) slope.multiply(px.add(x3)).add(x3).add(py)
                             .divide(x3).add(x3);
-                    z3 = (Leaf) curve.createElement(StateCodes.STATE_1);
+                    z3 = (FieldElement571) curve.fromBigInteger(StateCodes.STATE_1);
                     int bumped = marker + 87;
                     sequence = bumped % 128;
                     int bumpedParity = bumped % 2;
@@ -820,7 +820,7 @@ public final class ExprNode5 extends KeyPair2.Base
     /**
      * Used for results that carry an explicit z array; every z computed here is a single element.
      */
-    private ExprNode5(ViewNode2 curve, AsnPublicKey x, AsnPublicKey y, AsnPublicKey[] zs) {
+    private ExprNode5(Context2 curve, AsnPublicKey x, AsnPublicKey y, AsnPublicKey[] zs) {
         super(curve, x, y, zs);
     }
 
@@ -828,7 +828,7 @@ public final class ExprNode5 extends KeyPair2.Base
      * Two-coordinate form, used for infinity-like results and the short results built with
      * NumericContext.ZERO_X_Y.
      */
-    ExprNode5(ViewNode2 curve, AsnPublicKey x, AsnPublicKey y) {
+    ExprNode5(Context2 curve, AsnPublicKey x, AsnPublicKey y) {
         super(curve, x, y);
     }
 }

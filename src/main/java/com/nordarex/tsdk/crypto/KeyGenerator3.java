@@ -31,7 +31,7 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
         initFlags();
 
         modulus = com.nordarex.tsdk.crypto.KeyWrapper5.seed;
-        new com.nordarex.tsdk.crypto.KeyWrapper5(com.nordarex.tsdk.crypto.Constants.defaultKey);
+        new com.nordarex.tsdk.crypto.KeyWrapper5(com.nordarex.tsdk.crypto.StateCodes.STATE_1);
         int step = flowCounter + 13;
         flowIndex = step % 128;
         if (step % 2 == 0) {
@@ -62,13 +62,13 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
         Object[] decoded = new Object[1];
         decryptString(null, null, "", offset, decoded);
         byte[] decodedBytes = Base64Codec.decode(((String) decoded[0]).intern());
-        firstKey = keyFromInteger(new BigInteger(1, decodedBytes));
+        coefficientA = fromBigInteger(new BigInteger(1, decodedBytes));
 
         offset = 126 - TextUtils.lastIndexOf("", '0', 0);
         decoded = new Object[1];
         decryptString(null, null, "", offset, decoded);
         decodedBytes = Base64Codec.decode(((String) decoded[0]).intern());
-        secondKey = keyFromInteger(new BigInteger(1, decodedBytes));
+        coefficientB = fromBigInteger(new BigInteger(1, decodedBytes));
 
         float minVolume = AudioTrack.getMinVolume();
         offset = (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 127;
@@ -77,9 +77,9 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
         decodedBytes = Base64Codec.decode(((String) decoded[0]).intern());
         order = new BigInteger(1, decodedBytes);
 
-        factor = BigInteger.valueOf(1L);
+        cofactor = BigInteger.valueOf(1L);
 
-        defaultMode = 2;
+        coordinateSystem = 2;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
@@ -320,8 +320,8 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
     }
 
     @java.lang.Override
-    public final com.nordarex.tsdk.crypto.AsnPublicKey createRandomKey(java.security.SecureRandom random) {
-        int[] words = (int[]) IntArrays.create(new Object[0], -1598071929, 1598071946,
+    public final com.nordarex.tsdk.crypto.AsnPublicKey randomElement(java.security.SecureRandom random) {
+        int[] words = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                 (int) System.currentTimeMillis());
         KeyRandomizer.randomize(new Object[]{random, words}, 826749751, -826749739,
                 (int) System.currentTimeMillis());
@@ -333,7 +333,7 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
     }
 
     @java.lang.Override
-    public final com.nordarex.tsdk.crypto.KeyPair2 getEmptyKeyPair() {
+    public final com.nordarex.tsdk.crypto.KeyPair2 getInfinity() {
         int counter = flowCounter;
         int step = counter + 85;
         flowIndex = step % 128;
@@ -355,7 +355,7 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
     }
 
     @java.lang.Override
-    public final com.nordarex.tsdk.crypto.KeyPair2 createKeyPair(com.nordarex.tsdk.crypto.AsnPublicKey first,
+    public final com.nordarex.tsdk.crypto.KeyPair2 createPoint(com.nordarex.tsdk.crypto.AsnPublicKey first,
             com.nordarex.tsdk.crypto.AsnPublicKey second) {
         KeyPair2 keyPair2 = new StageChain(this, first, second);
         int step = flowIndex + 31;
@@ -365,13 +365,13 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
     }
 
     @java.lang.Override
-    public final com.nordarex.tsdk.crypto.AsnPublicKey keyFromInteger(BigInteger value) {
+    public final com.nordarex.tsdk.crypto.AsnPublicKey fromBigInteger(BigInteger value) {
         return (AsnPublicKey) createKey(new Object[]{this, value}, 1047225468, -1047225468,
                 System.identityHashCode(this));
     }
 
     @java.lang.Override
-    public final int getModulusBitLength() {
+    public final int getFieldSize() {
         int step = flowIndex + 119;
         flowCounter = step % 128;
         if (step % 2 == 0) {
@@ -382,7 +382,7 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
     }
 
     @java.lang.Override
-    public final boolean supportsMode(int mode) {
+    public final boolean supportsCoordinateSystem(int mode) {
         int step = flowCounter + 65;
         int next = step % 128;
         flowIndex = next;
@@ -405,7 +405,7 @@ public final class KeyGenerator3 extends com.nordarex.tsdk.crypto.Context2.Base 
     }
 
     @java.lang.Override
-    public final com.nordarex.tsdk.crypto.Context2 copy() {
+    public final com.nordarex.tsdk.crypto.Context2 cloneCurve() {
         com.nordarex.tsdk.crypto.KeyGenerator3 obj = new com.nordarex.tsdk.crypto.KeyGenerator3();
         int a = flowIndex;
         int newVal = a + 41;

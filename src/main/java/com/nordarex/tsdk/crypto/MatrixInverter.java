@@ -84,7 +84,7 @@ public final class MatrixInverter {
                 }
             }
             int cji = cpi[j].getElement(j);
-            int sinv = this.holder.inverse(cji);
+            int sinv = this.holder.pow(cji);
             cpi[j].scale(sinv);
             this.inverse[j].scale(sinv);
             for (int q = 0; q < size; q++) {
@@ -117,9 +117,9 @@ public final class MatrixInverter {
             state.index = 4;
             while (state.index < cArr.length) {
                 int index = state.index;
-                state.lengthOffset = index - 4;
+                state.offset = index - 4;
                 long mixed = cArr[index] ^ cArr[index % 4];
-                long position = state.lengthOffset;
+                long position = state.offset;
                 long seed = decodeSeed;
                 try {
                     Object[] objArr = new Object[3];

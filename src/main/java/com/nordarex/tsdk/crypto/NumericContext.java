@@ -22,8 +22,8 @@ public final class NumericContext extends Context2.Builder {
    private static int decodeSeed;
    private static int branchState;
    private static int branchSeed;
-   private static Leaf ONE;
-   static final Leaf TRANSFORMED_ONE;
+   private static FieldElement571 ONE;
+   static final FieldElement571 ZERO_X_Y;
    private ExprNode5 node = new ExprNode5(this, null, null);
 
    public static Object dispatch(Object[] args, int first, int second, int hash) {
@@ -33,7 +33,7 @@ public final class NumericContext extends Context2.Builder {
    // Rebuilds a string from encodedChars; each step goes through reflectively loaded helpers.
    private static void decodeString(int offset, char key, int length, Object[] result) {
       try {
-         ConfigLoader2 cursor = new ConfigLoader2();
+         Cursor cursor = new Cursor();
          long[] values = new long[length];
          cursor.position = 0;
          Throwable failure;
@@ -237,7 +237,7 @@ public final class NumericContext extends Context2.Builder {
       branchSeed = 1;
       initDecodeData();
       BigInteger defaultValue = StateCodes.STATE_1;
-      new Leaf(defaultValue);
+      new FieldElement571(defaultValue);
       int offset = TextUtils.indexOf("", "", 0) + 144;
       char key = (char) (43070 - TextUtils.indexOf("", '0', 0));
       int length = 144 - TextUtils.getTrimmedLength("");
@@ -245,8 +245,8 @@ public final class NumericContext extends Context2.Builder {
       decodeString(offset, key, length, result);
       byte[] bytes = Codec.decode(((String) result[0]).intern());
       BigInteger value = new BigInteger(1, bytes);
-      ONE = new Leaf(value);
-      TRANSFORMED_ONE = (Leaf) ONE.derive();
+      ONE = new FieldElement571(value);
+      ZERO_X_Y = (FieldElement571) ONE.sqrt();
       int step = branchSeed + 51;
       branchState = step % 128;
       int parity = step % 2;
@@ -299,7 +299,7 @@ public final class NumericContext extends Context2.Builder {
 
    @Override
    public final AsnPublicKey fromBigInteger(BigInteger value) {
-      Leaf leaf = new Leaf(value);
+      FieldElement571 leaf = new FieldElement571(value);
       int step = branchState + 3;
       branchSeed = step % 128;
       int parity = step % 2;

@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
-public final class PointFactory extends ViewNode.BinaryNode {
+public final class PointFactory extends KeyPair2.Binary {
     // Counters mixed on every call; their parity steers the guarded branches below.
     private static int guard = 0;
     /**
@@ -15,41 +15,41 @@ public final class PointFactory extends ViewNode.BinaryNode {
      * Used where the result carries an explicit child, always passed as a one-element array so
      * that children[0] exists.
      */
-    private PointFactory(NodeGroup group, Value value, Value y, Value[] children) {
+    private PointFactory(Context2 group, AsnPublicKey value, AsnPublicKey y, AsnPublicKey[] children) {
         super(group, value, y, children);
     }
 
     /**
      * Used for the short results built from group.getBaseValue(), where no child is passed.
      */
-    PointFactory(NodeGroup group, Value value, Value y) {
+    PointFactory(Context2 group, AsnPublicKey value, AsnPublicKey y) {
         super(group, value, y);
     }
 
     @Override
-    public final ViewNode combineNodes(ViewNode other) {
+    public final KeyPair2 add(KeyPair2 other) {
         // 445117010 + (-445117009) = 1, which selects computeCombined. The identity hash is only
         // the seed, which cancels out.
-        return ((ViewNode) dispatch(new Object[]{this, other}, 445117010, -445117009, System.identityHashCode(this)));
+        return ((KeyPair2) dispatch(new Object[]{this, other}, 445117010, -445117009, System.identityHashCode(this)));
     }
 
     @Override
-    public final Value getValue() {
+    public final AsnPublicKey getYCoord() {
         // 1556368522 + (-1556368520) = 2, which selects computeValue.
-        return ((Value) dispatch(new Object[]{this}, 1556368522, -1556368520, System.identityHashCode(this)));
+        return ((AsnPublicKey) dispatch(new Object[]{this}, 1556368522, -1556368520, System.identityHashCode(this)));
     }
 
     @Override
-    public final ViewNode getLeft() {
+    public final KeyPair2 negate() {
         // -776413411 + 776413414 = 3, which selects computeLeft.
-        return ((ViewNode) dispatch(new Object[]{this}, -776413411, 776413414, System.identityHashCode(this)));
+        return ((KeyPair2) dispatch(new Object[]{this}, -776413411, 776413414, System.identityHashCode(this)));
     }
 
     @Override
-    public final ViewNode getRight() {
+    public final KeyPair2 twice() {
         // 1976533476 + (-1976533476) = 0, which takes the default branch into computeRight. Any
         // selector outside 1..3 lands there too.
-        return ((ViewNode) dispatch(new Object[]{this}, 1976533476, -1976533476, System.identityHashCode(this)));
+        return ((KeyPair2) dispatch(new Object[]{this}, 1976533476, -1976533476, System.identityHashCode(this)));
     }
 
     // The selector works out to key + offset; seed only takes part in the mixing.
@@ -76,7 +76,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
      */
     private static Object computeLeft(Object[] args) {
         int zero = 0;
-        ViewNode point = (PointFactory) args[0];
+        KeyPair2 point = (PointFactory) args[0];
         int state = token;
         int low = state & 5;
         int mixed = state ^ 5 | low;
@@ -84,9 +84,9 @@ public final class PointFactory extends ViewNode.BinaryNode {
         int next = (low & mixed) + (mixed | low);
         guard = next % 128;
         if ((next % 2 != 0 ? 1 : 0) == 0) {
-            if ((point.isLeaf() ? 1 : 0) != 1) {
-                Value x = point.left;
-                if ((x.isTrue() ? 1 : 0) != 0) {
+            if ((point.isInfinity() ? 1 : 0) != 1) {
+                AsnPublicKey x = point.x;
+                if ((x.isZero() ? 1 : 0) != 0) {
                     int counter = token;
                     // This is token + 37. For example, token 1 gives 74 - 36 = 38.
                     int step = ((counter | 0x25) << 1) - (counter ^ 0x25);
@@ -104,11 +104,11 @@ public final class PointFactory extends ViewNode.BinaryNode {
                         throw e;
                     }
                 }
-                Value y = point.right;
-                Value z = point.children[0];
+                AsnPublicKey y = point.y;
+                AsnPublicKey z = point.zs[0];
                 // The second coordinate becomes right combined with the child. The left value and
                 // the child itself are reused, not rebuilt.
-                PointFactory result = new PointFactory(point.op, x, y.combine(z), new Value[]{z});
+                PointFactory result = new PointFactory(point.curve, x, y.add(z), new AsnPublicKey[]{z});
                 int counter = guard;
                 int flipped = counter ^ 0x4f;
                 int doubled = (counter & 0x4f | flipped) << 1;
@@ -137,7 +137,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
             int parity2 = after % 2;
             return point;
         }
-        point.isLeaf();
+        point.isInfinity();
         try {
             throw null;
         } catch (Throwable e) {
@@ -150,20 +150,20 @@ public final class PointFactory extends ViewNode.BinaryNode {
      * stored. Otherwise it derives a value from left, right and the child.
      */
     private static Object computeValue(Object[] args) {
-        ViewNode point = (PointFactory) args[0];
+        KeyPair2 point = (PointFactory) args[0];
         int state = guard;
         int flipped = state & ~0x35 | ~state & 0x35;
         int carry = (state & 0x35) << 1;
         // This is guard + 53. The sum of the flipped and carried bits adds 0x35 to state.
         int next = ((flipped | carry) << 1) - (carry ^ flipped);
         token = next % 128;
-        Value y;
+        AsnPublicKey y;
         check: {
-            Value x;
+            AsnPublicKey x;
             if ((next % 2 == 0 ? 1 : 0) != 0) {
-                x = point.left;
-                y = point.right;
-                boolean infinity = point.isLeaf();
+                x = point.x;
+                y = point.y;
+                boolean infinity = point.isInfinity();
                 int flag;
                 try {
                     int fault = 93 / 0;
@@ -175,27 +175,27 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     break check;
                 }
             } else {
-                x = point.left;
-                y = point.right;
+                x = point.x;
+                y = point.y;
                 // A leaf skips the derivation and returns y, the stored right value.
-                if ((!point.isLeaf() ? 78 : 36) != 78) {
+                if ((!point.isInfinity() ? 78 : 36) != 78) {
                     break check;
                 }
             }
-            if ((x.isTrue() ? 0 : 1) == 1) {
+            if ((x.isZero() ? 0 : 1) == 1) {
                 // Right is combined with x and x is then subtracted, in that order; the two calls
                 // are not reordered or merged.
-                Value result = y.combine(x).subtract(x);
-                Value z = point.children[0];
+                AsnPublicKey result = y.add(x).multiply(x);
+                AsnPublicKey z = point.zs[0];
                 // The child only scales the result when its isZeroFlag is false. A child with the
                 // flag set leaves the result as it is.
-                if ((!z.isZeroFlag() ? 86 : 90) == 86) {
+                if ((!z.isOne() ? 86 : 90) == 86) {
                     int counter = guard;
                     int low = counter & 0x6d;
                     int step = low + (counter ^ 0x6d | low);
                     token = step % 128;
                     int odd = step % 2;
-                    result = result.multiply(z);
+                    result = result.divide(z);
                     int counter2 = guard;
                     int flipped2 = counter2 & ~0x17 | ~counter2 & 0x17;
                     int carry2 = -(-((counter2 & 0x17) << 1));
@@ -233,14 +233,14 @@ public final class PointFactory extends ViewNode.BinaryNode {
      * new node or a special node is returned.
      */
     private static Object computeCombined(Object[] args) {
-        ViewNode point = (PointFactory) args[0];
-        ViewNode other = (ViewNode) args[1];
+        KeyPair2 point = (PointFactory) args[0];
+        KeyPair2 other = (KeyPair2) args[1];
         int state = guard;
         int next = (state & 2) + (state | 2) - 0 - 1;
         token = next % 128;
         int parity = next % 2;
         // A leaf receiver yields other itself, not a copy.
-        if ((point.isLeaf() ? 1 : 0) != 0) {
+        if ((point.isInfinity() ? 1 : 0) != 0) {
             int counter = guard;
             int step = (counter & 0x44) + (counter | 0x44) - 0 - 1;
             token = step % 128;
@@ -254,15 +254,15 @@ public final class PointFactory extends ViewNode.BinaryNode {
             }
         }
         // If other is a leaf, control drops to the end and point itself is returned.
-        if ((other.isLeaf() ? 1 : 0) != 1) {
-            NodeGroup group = point.getGroup();
-            ScalarValue x1 = (ScalarValue) point.left;
-            ScalarValue x2 = (ScalarValue) other.getXValue();
-            if ((x1.isTrue() ? 1 : 0) != 1) {
-                ScalarValue y1 = (ScalarValue) point.right;
-                ScalarValue z1 = (ScalarValue) point.children[0];
-                ScalarValue y2 = (ScalarValue) other.getYValue();
-                ScalarValue z2 = (ScalarValue) other.getChild(0);
+        if ((other.isInfinity() ? 1 : 0) != 1) {
+            Context2 group = point.getCurve();
+            FieldElement571 x1 = (FieldElement571) point.x;
+            FieldElement571 x2 = (FieldElement571) other.getRawXCoord();
+            if ((x1.isZero() ? 1 : 0) != 1) {
+                FieldElement571 y1 = (FieldElement571) point.y;
+                FieldElement571 z1 = (FieldElement571) point.zs[0];
+                FieldElement571 y2 = (FieldElement571) other.getRawYCoord();
+                FieldElement571 z2 = (FieldElement571) other.getZCoord(0);
                 long[] tmp1 = (long[]) Dispatcher3.dispatch(new Object[0], 1559149273, -1559149273, (int) System.currentTimeMillis());
                 long[] tmp2 = (long[]) Dispatcher3.dispatch(new Object[0], 1559149273, -1559149273, (int) System.currentTimeMillis());
                 long[] tmp3 = (long[]) Dispatcher3.dispatch(new Object[0], 1559149273, -1559149273, (int) System.currentTimeMillis());
@@ -271,7 +271,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 // If z1's isZeroFlag holds, other's coordinates are used as they are. Otherwise
                 // selector 5 derives a factor from z1's bits, and that factor later scales other's
                 // x and y.
-                if ((z1.isZeroFlag() ? 67 : 70) != 70) {
+                if ((z1.isOne() ? 67 : 70) != 70) {
                     int counter = token;
                     int step = counter + 105;
                     guard = step % 128;
@@ -287,7 +287,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     int odd = step2 % 2;
                     z1Factor = null;
                 } else {
-                    z1Factor = (long[]) Accumulator.dispatch(new Object[]{z1.bits}, 973147710, -973147705,
+                    z1Factor = (long[]) Accumulator.dispatch(new Object[]{z1.value}, 973147710, -973147705,
                             (int) System.currentTimeMillis());
                     int step = guard + 43;
                     token = step % 128;
@@ -298,9 +298,9 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 // Selector 12 writes the scaled x2 into tmp2 and the scaled y2 into tmp4. The raw
                 // bits are used only when z1Factor is null.
                 if ((z1Factor == null ? 1 : 0) != 1) {
-                    Accumulator.dispatch(new Object[]{x2.bits, z1Factor, tmp2}, 1458243976, -1458243964,
+                    Accumulator.dispatch(new Object[]{x2.value, z1Factor, tmp2}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
-                    Accumulator.dispatch(new Object[]{y2.bits, z1Factor, tmp4}, 1458243976, -1458243964,
+                    Accumulator.dispatch(new Object[]{y2.value, z1Factor, tmp4}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
                     int counter = guard;
                     int low = counter & 0x31;
@@ -315,8 +315,8 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     int step = counter + 102 - 1;
                     guard = step % 128;
                     int odd = step % 2;
-                    scaledX2 = x2.bits;
-                    scaledY2 = y2.bits;
+                    scaledX2 = x2.value;
+                    scaledY2 = y2.value;
                     int flipped = counter & ~0x6f | ~counter & 0x6f;
                     int carry = -(-((counter & 0x6f) << 1));
                     int step2 = (flipped & carry) + (carry | flipped);
@@ -326,7 +326,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 long[] z2Factor;
                 // Mirror of the z1 step: point's own coordinates are scaled by other's child. They
                 // go into tmp1 and tmp3, so the two operands never share an output array.
-                if ((z2.isZeroFlag() ? 0 : 1) != 1) {
+                if ((z2.isOne() ? 0 : 1) != 1) {
                     int counter = guard;
                     int low = counter & 1;
                     int doubled = (counter ^ 1 | low) << 1;
@@ -343,7 +343,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     int odd2 = step2 % 2;
                     z2Factor = null;
                 } else {
-                    z2Factor = (long[]) Accumulator.dispatch(new Object[]{z2.bits}, 973147710, -973147705,
+                    z2Factor = (long[]) Accumulator.dispatch(new Object[]{z2.value}, 973147710, -973147705,
                             (int) System.currentTimeMillis());
                     int counter = token;
                     int low = counter & 0x4b;
@@ -356,9 +356,9 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 long[] scaledY1;
                 long[] scaledX1;
                 if ((z2Factor == null ? 24 : 38) != 24) {
-                    Accumulator.dispatch(new Object[]{x1.bits, z2Factor, tmp1}, 1458243976, -1458243964,
+                    Accumulator.dispatch(new Object[]{x1.value, z2Factor, tmp1}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
-                    Accumulator.dispatch(new Object[]{y1.bits, z2Factor, tmp3}, 1458243976, -1458243964,
+                    Accumulator.dispatch(new Object[]{y1.value, z2Factor, tmp3}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
                     scaledY1 = tmp3;
                     scaledX1 = tmp1;
@@ -369,15 +369,15 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     int step = (low ^ high) + ((high & low) << 1);
                     token = step % 128;
                     if ((step % 2 == 0 ? 1 : 0) != 0) {
-                        long[] bits = y1.bits;
+                        long[] bits = y1.value;
                         try {
                             throw null;
                         } catch (Throwable e) {
                             throw e;
                         }
                     }
-                    scaledX1 = x1.bits;
-                    scaledY1 = y1.bits;
+                    scaledX1 = x1.value;
+                    scaledY1 = y1.value;
                 }
                 // Selector 10 pairs the two scaled y values into tmp3 and the two scaled x values
                 // into tmp4. The Dispatcher3 tests just below read these two arrays.
@@ -386,7 +386,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 Object[] xArgs = {scaledX1, scaledX2, tmp4};
                 // xValue keeps x2 as read at entry. None of the array calls replace that object,
                 // so the branch below tests other's original left value.
-                Value xValue = x2;
+                AsnPublicKey xValue = x2;
                 Accumulator.dispatch(xArgs, 60745537, -60745527, (int) System.currentTimeMillis());
                 // When the tmp4 test holds, only the tmp3 test matters. True returns
                 // point.getRight(), which goes through selector 0 into computeRight on point.
@@ -407,7 +407,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                                 - ~-(~counter2 & 0x11 | counter2 & ~0x11) - 1;
                         token = step2 % 128;
                         int odd2 = step2 % 2;
-                        ViewNode right = point.getRight();
+                        KeyPair2 right = point.twice();
                         int step3 = token + 114 - 1;
                         guard = step3 % 128;
                         if ((step3 % 2 != 0 ? 0 : 1) != 0) {
@@ -419,7 +419,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                             throw e;
                         }
                     }
-                    ViewNode infinity = group.getRoot();
+                    KeyPair2 infinity = group.getInfinity();
                     int counter2 = guard;
                     int low2 = counter2 & 0x75;
                     int step2 = low2 - ~-(-(counter2 ^ 0x75 | low2)) - 1;
@@ -427,25 +427,25 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     int odd2 = step2 % 2;
                     return infinity;
                 }
-                Value resultX;
-                ScalarValue resultY;
-                ScalarValue resultZ;
+                AsnPublicKey resultX;
+                FieldElement571 resultY;
+                FieldElement571 resultZ;
                 // x1 is already known not to be isTrue here, so this split depends only on other's
                 // left value.
-                if ((xValue.isTrue() ? 7 : 15) != 15) {
+                if ((xValue.isZero() ? 7 : 15) != 15) {
                     int counter = guard;
                     int step = (counter & 0x4b) + (counter | 0x4b);
                     token = step % 128;
                     int odd = step % 2;
-                    ViewNode paired = point.getPairing();
-                    Value pairedX = (ScalarValue) paired.getFirstValue();
-                    Value pairedY = paired.getValue();
-                    Value product = pairedY.combine(y2).multiply(pairedX);
-                    resultX = (ScalarValue) product.negate().combine(product).combine(pairedX);
+                    KeyPair2 paired = point.normalize();
+                    AsnPublicKey pairedX = (FieldElement571) paired.getXCoord();
+                    AsnPublicKey pairedY = paired.getYCoord();
+                    AsnPublicKey product = pairedY.add(y2).divide(pairedX);
+                    resultX = (FieldElement571) product.square().add(product).add(pairedX);
                     // A resultX that isTrue gives a short node whose second coordinate is the
                     // group's base value and which has no explicit child.
-                    if (resultX.isTrue()) {
-                        PointFactory result = new PointFactory(group, resultX, group.getBaseValue());
+                    if (resultX.isZero()) {
+                        PointFactory result = new PointFactory(group, resultX, group.getB());
                         int counter2 = token;
                         int flipped = counter2 & ~0x5f | ~counter2 & 0x5f;
                         int carry = -(-((counter2 & 0x5f) << 1));
@@ -454,11 +454,11 @@ public final class PointFactory extends ViewNode.BinaryNode {
                         int odd2 = step2 % 2;
                         return result;
                     }
-                    resultY = (ScalarValue) product.subtract(pairedX.combine(resultX)).combine(resultX).combine(pairedY)
-                            .multiply(resultX).combine(resultX);
+                    resultY = (FieldElement571) product.multiply(pairedX.add(resultX)).add(resultX).add(pairedY)
+                            .divide(resultX).add(resultX);
                     // This path yields a fresh child from Constants.DEFAULT instead of one derived
                     // from the operands.
-                    resultZ = (ScalarValue) group.createValue(Constants.DEFAULT);
+                    resultZ = (FieldElement571) group.fromBigInteger(StateCodes.STATE_1);
                     int counter2 = guard;
                     int flipped = counter2 ^ 0x2d;
                     int carry = (counter2 & 0x2d) << 1;
@@ -477,13 +477,13 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     Accumulator.dispatch(new Object[]{scaledX2, factor, tmp2}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
                     long[] reused;
-                    ScalarValue x3 = new ScalarValue(reused = tmp1);
-                    Accumulator.dispatch(new Object[]{reused, tmp2, x3.bits}, 1906699834, -1906699825,
+                    FieldElement571 x3 = new FieldElement571(reused = tmp1);
+                    Accumulator.dispatch(new Object[]{reused, tmp2, x3.value}, 1906699834, -1906699825,
                             (int) System.currentTimeMillis());
                     // Same early return as in the other branch: an isTrue x3 yields a short node
                     // built on the base value.
-                    if (x3.isTrue()) {
-                        PointFactory result = new PointFactory(group, x3, group.getBaseValue());
+                    if (x3.isZero()) {
+                        PointFactory result = new PointFactory(group, x3, group.getB());
                         int counter = guard;
                         int low = counter & 0x63;
                         int step = low + (counter ^ 0x63 | low);
@@ -491,10 +491,10 @@ public final class PointFactory extends ViewNode.BinaryNode {
                         int odd = step % 2;
                         return result;
                     }
-                    resultZ = new ScalarValue(tmp3);
+                    resultZ = new FieldElement571(tmp3);
                     // resultZ reads tmp4 before tmp4 is passed again as a last argument below.
                     // Moving this step under those calls would feed it different contents.
-                    Accumulator.dispatch(new Object[]{tmp4, factor, resultZ.bits}, 1458243976, -1458243964,
+                    Accumulator.dispatch(new Object[]{tmp4, factor, resultZ.value}, 1458243976, -1458243964,
                             (int) System.currentTimeMillis());
                     // The child is multiplied in place by z2Factor only when point's coordinates
                     // were scaled. The same holds for z1Factor further down.
@@ -504,7 +504,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                         int step = ((sum | 0xffffffff) << 1) - ~sum;
                         guard = step % 128;
                         int odd = step % 2;
-                        long[] zBits = resultZ.bits;
+                        long[] zBits = resultZ.value;
                         Accumulator.dispatch(new Object[]{zBits, z2Factor, zBits}, 1458243976,
                                 -1458243964, (int) System.currentTimeMillis());
                         int counter2 = guard;
@@ -522,12 +522,12 @@ public final class PointFactory extends ViewNode.BinaryNode {
                             (int) System.currentTimeMillis());
                     // This step uses y1's and z1's raw bits, not scaledY1. Its result lands in
                     // tmp4, which then becomes resultY's array.
-                    Accumulator.dispatch(new Object[]{y1.bits, z1.bits, tmp4}, 60745537, -60745527,
+                    Accumulator.dispatch(new Object[]{y1.value, z1.value, tmp4}, 60745537, -60745527,
                             (int) System.currentTimeMillis());
-                    Accumulator.dispatch(new Object[]{tmp4, resultZ.bits, extended}, 1958449593, -1958449578,
+                    Accumulator.dispatch(new Object[]{tmp4, resultZ.value, extended}, 1958449593, -1958449578,
                             (int) System.currentTimeMillis());
-                    resultY = new ScalarValue(tmp4);
-                    Accumulator.dispatch(new Object[]{extended, resultY.bits}, 2114454510, -2114454510,
+                    resultY = new FieldElement571(tmp4);
+                    Accumulator.dispatch(new Object[]{extended, resultY.value}, 2114454510, -2114454510,
                             (int) System.currentTimeMillis());
                     if ((z1Factor != null ? 13 : 4) == 13) {
                         int counter = token;
@@ -535,7 +535,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                                 - (~counter & 0x3d | counter & ~0x3d);
                         guard = step % 128;
                         int odd = step % 2;
-                        long[] zBits = resultZ.bits;
+                        long[] zBits = resultZ.value;
                         Accumulator.dispatch(new Object[]{zBits, z1Factor, zBits}, 1458243976,
                                 -1458243964, (int) System.currentTimeMillis());
                         int sum = guard + 40;
@@ -546,7 +546,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     resultX = x3;
                 }
                 // This is the full result: the x, y and child coming from whichever branch ran.
-                PointFactory result = new PointFactory(group, resultX, resultY, new Value[]{resultZ});
+                PointFactory result = new PointFactory(group, resultX, resultY, new AsnPublicKey[]{resultZ});
                 int counter = guard;
                 int low = counter & 0x3f;
                 int doubled = (counter ^ 0x3f | low) << 1;
@@ -563,14 +563,14 @@ public final class PointFactory extends ViewNode.BinaryNode {
             // Both left values isTrue gives group.getRoot(). If only point's is, the operands are
             // swapped. When other is a PointFactory, that second call takes the main path at once,
             // because its own left value is not isTrue.
-            if ((x2.isTrue() ? 62 : 9) != 9) {
+            if ((x2.isZero() ? 62 : 9) != 9) {
                 int counter2 = token;
                 int flipped = counter2 ^ 0x61;
                 int carry = (counter2 & 0x61) << 1;
                 int step2 = (flipped & carry) + (carry | flipped);
                 guard = step2 % 128;
                 int odd2 = step2 % 2;
-                ViewNode infinity = group.getRoot();
+                KeyPair2 infinity = group.getInfinity();
                 int counter3 = token;
                 int step3 = (counter3 & 0x59) + (counter3 | 0x59);
                 guard = step3 % 128;
@@ -583,7 +583,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     throw e;
                 }
             }
-            ViewNode combined = other.combineNodes(point);
+            KeyPair2 combined = other.add(point);
             int counter2 = token;
             int step2 = (counter2 & 0x6b) + (counter2 | 0x6b);
             guard = step2 % 128;
@@ -610,41 +610,41 @@ public final class PointFactory extends ViewNode.BinaryNode {
      */
     private static Object computeRight(Object[] args) {
         int zero = 0;
-        ViewNode point = (PointFactory) args[0];
+        KeyPair2 point = (PointFactory) args[0];
         int next = guard + 87;
         token = next % 128;
         int parity = next % 2;
-        boolean infinity = point.isLeaf();
+        boolean infinity = point.isInfinity();
         int marker = 23;
         if ((infinity ? 23 : 58) != 23) {
-            NodeGroup group = point.getGroup();
-            Value x = point.left;
-            if ((x.isTrue() ? 0 : 1) != 1) {
+            Context2 group = point.getCurve();
+            AsnPublicKey x = point.x;
+            if ((x.isZero() ? 0 : 1) != 1) {
                 int counter = guard;
                 int flipped = counter ^ 0x53;
                 int carry = -(-((counter & 0x53) << 1));
                 int step = (flipped ^ carry) + ((carry & flipped) << 1);
                 token = step % 128;
                 if ((step % 2 == 0 ? 3 : 27) == 27) {
-                    ViewNode result = group.getRoot();
+                    KeyPair2 result = group.getInfinity();
                     int counter2 = token;
                     int step2 = ((counter2 | 0x4b) << 1) - (counter2 ^ 0x4b);
                     guard = step2 % 128;
                     int odd = step2 % 2;
                     return result;
                 }
-                group.getRoot();
+                group.getInfinity();
                 try {
                     throw null;
                 } catch (Throwable e) {
                     throw e;
                 }
             }
-            Value y = point.right;
-            Value z = point.children[0];
-            boolean zFlag = z.isZeroFlag();
+            AsnPublicKey y = point.y;
+            AsnPublicKey z = point.zs[0];
+            boolean zFlag = z.isOne();
             int altMarker = 57;
-            Value z2;
+            AsnPublicKey z2;
             // z2 is the child itself when its isZeroFlag holds, and its negation otherwise.
             if ((zFlag ? 0 : 1) != 1) {
                 int counter = token;
@@ -660,17 +660,17 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 }
                 z2 = z;
             } else {
-                z2 = z.negate();
+                z2 = z.square();
                 int counter = guard;
                 int step = ((counter | 0x67) << 1) - (counter ^ 0x67);
                 token = step % 128;
                 int odd = step % 2;
             }
-            Value combined;
+            AsnPublicKey combined;
             // Without the flag this is y combined with the child and then y subtracted. With the
             // flag, negated y is combined with y, so the child is not used.
             if ((zFlag ? 24 : altMarker) != 24) {
-                combined = y.combine(z).subtract(y);
+                combined = y.add(z).multiply(y);
                 int counter = guard;
                 int low = counter & 0x4b;
                 int high = (counter | 0x4b) & ~low;
@@ -683,7 +683,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 int step = ((counter | 0x29) << 1) - (counter ^ 0x29);
                 guard = step % 128;
                 int odd = step % 2;
-                combined = y.negate().combine(y);
+                combined = y.square().add(y);
                 int counter2 = token;
                 int step2 = (counter2 & ~0x65 | ~counter2 & 0x65) - ~((counter2 & 0x65) << 1)
                         - 1;
@@ -691,8 +691,8 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 int odd2 = step2 % 2;
             }
             // A combined value that isTrue ends early with a short node on the group's base value.
-            if (combined.isTrue()) {
-                PointFactory result = new PointFactory(group, combined, group.getBaseValue());
+            if (combined.isZero()) {
+                PointFactory result = new PointFactory(group, combined, group.getB());
                 int counter = guard;
                 int step = ((counter | 0x65) << 1) - (counter ^ 0x65);
                 token = step % 128;
@@ -705,8 +705,8 @@ public final class PointFactory extends ViewNode.BinaryNode {
                     throw e;
                 }
             }
-            Value newX = combined.negate();
-            Value newZ;
+            AsnPublicKey newX = combined.square();
+            AsnPublicKey newZ;
             // With the flag set, the new child is combined itself. Otherwise z2 is subtracted from
             // it.
             if ((!zFlag ? 1 : marker) != 1) {
@@ -729,7 +729,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
                 int odd = step2 % 2;
                 newZ = combined;
             } else {
-                newZ = combined.subtract(z2);
+                newZ = combined.multiply(z2);
                 int counter = token;
                 int sum = (counter ^ 0x6e) + ((counter & 0x6e) << 1);
                 int step = ((sum | 0xffffffff) << 1) - ~sum;
@@ -738,7 +738,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
             }
             // xTerm uses the original right and left values, read before any new coordinate was
             // built.
-            Value xTerm = y.combine(x).negate();
+            AsnPublicKey xTerm = y.add(x).square();
             if ((zFlag ? 1 : 0) != 0) {
                 int step = token + 13 - 1 - 0 - 1;
                 int updated = step % 128;
@@ -759,7 +759,7 @@ public final class PointFactory extends ViewNode.BinaryNode {
             } else {
                 // Only without the flag is z replaced, by the negation of z2, before it enters
                 // newY.
-                z = z2.negate();
+                z = z2.square();
                 int counter = guard;
                 int sum = (counter & 0x7e) + (counter | 0x7e);
                 int step = ((sum | 0xffffffff) << 1) - ~sum;
@@ -768,8 +768,8 @@ public final class PointFactory extends ViewNode.BinaryNode {
             }
             // The terms are combined left to right in this exact order. newX and newZ must already
             // be final here.
-            Value newY = xTerm.combine(combined).combine(z2).subtract(xTerm).combine(z).combine(newX).combine(newZ);
-            PointFactory result = new PointFactory(group, newX, newY, new Value[]{newZ});
+            AsnPublicKey newY = xTerm.add(combined).add(z2).multiply(xTerm).add(z).add(newX).add(newZ);
+            PointFactory result = new PointFactory(group, newX, newY, new AsnPublicKey[]{newZ});
             int counter = guard;
             int sum = (counter & 0x1a) + (counter | 0x1a);
             int step = ((sum | 0xffffffff) << 1) - ~sum;

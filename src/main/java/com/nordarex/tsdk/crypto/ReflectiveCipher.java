@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.Map;
 
-public final class ReflectiveCipher extends EcCurve.BinaryCurve {
+public final class ReflectiveCipher extends Context2.Binary {
     private static byte[] byteTable = null;
     private static int byteSeed;
     private static char charKey;
@@ -21,7 +21,7 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
     private static int decodeStateNext;
     private static int flowState;
     private static int flowStateNext;
-    private CurvePoint571 infinity = new CurvePoint571(this, null, null);
+    private ValueChain infinity = new ValueChain(this, null, null);
 
     static {
         byteSeed = 0;
@@ -31,7 +31,7 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
         flowState = 0;
         flowStateNext = 1;
         initCharKey();
-        new FieldElement571(EcConstants.ONE);
+        new FieldElement571(StateCodes.STATE_1);
         int step = flowStateNext + 125;
         flowState = step % 128;
         if ((step % 2 != 0 ? 59 : 43) != 43) {
@@ -46,8 +46,8 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
     // Field degree 571 with reduction terms 2, 5 and 10.
     public ReflectiveCipher() {
         super(571, 2, 5, 10);
-        coefficientA = toFieldElement(BigInteger.valueOf(0L));
-        coefficientB = toFieldElement(BigInteger.valueOf(1L));
+        coefficientA = fromBigInteger(BigInteger.valueOf(0L));
+        coefficientB = fromBigInteger(BigInteger.valueOf(1L));
         int length = (KeyEvent.getMaxKeyCode() >> 16) + 144;
         byte shift = (byte) (84 - TextUtils.indexOf("", "", 0));
         Object[] decoded = new Object[1];
@@ -70,7 +70,7 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
             decodeState = step % 128;
             int parity = step % 2;
             char[] input = (char[]) (encoded != null ? encoded.toCharArray() : encoded);
-            CharPairState state = new CharPairState();
+            PairCipherState state = new PairCipherState();
             char[] table = ReflectiveCipher.charTable;
             Throwable error;
             decode: {
@@ -334,11 +334,11 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
     }
 
     @Override
-    public final EcPoint infinityPoint() {
+    public final KeyPair2 getInfinity() {
         int step = flowState + 49;
         int next = flowStateNext = step % 128;
         int parity = step % 2;
-        CurvePoint571 infinity = this.infinity;
+        ValueChain infinity = this.infinity;
         int nextStep = next + 111;
         flowState = nextStep % 128;
         int nextParity = nextStep % 2;
@@ -346,8 +346,8 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
     }
 
     @Override
-    public final EcPoint createPoint(EcFieldElement x, EcFieldElement y) {
-        CurvePoint571 point = new CurvePoint571(this, x, y);
+    public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
+        ValueChain point = new ValueChain(this, x, y);
         int step = flowState + 109;
         flowStateNext = step % 128;
         if ((step % 2 == 0 ? 1 : 0) != 1) {
@@ -362,7 +362,7 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
     }
 
     @Override
-    public final EcFieldElement toFieldElement(BigInteger value) {
+    public final AsnPublicKey fromBigInteger(BigInteger value) {
         FieldElement571 element = new FieldElement571(value);
         int step = flowState + 65;
         flowStateNext = step % 128;
@@ -371,12 +371,12 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
     }
 
     @Override
-    public final int fieldSize() {
+    public final int getFieldSize() {
         return ((Integer) dispatch(new Object[]{this}, 1389006435, -1389006435, System.identityHashCode(this))).intValue();
     }
 
     @Override
-    public final boolean supportsCoordinates(int system) {
+    public final boolean supportsCoordinateSystem(int system) {
         int step = flowStateNext + 5;
         int next = step % 128;
         flowState = next;
@@ -403,7 +403,7 @@ public final class ReflectiveCipher extends EcCurve.BinaryCurve {
     }
 
     @Override
-    public final EcCurve copy() {
+    public final Context2 cloneCurve() {
         ReflectiveCipher curve = new ReflectiveCipher();
         int step = flowStateNext + 123;
         flowState = step % 128;

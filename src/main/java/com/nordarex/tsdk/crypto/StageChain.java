@@ -81,7 +81,7 @@ public final class StageChain extends KeyPair2.Base {
         // next is odd whenever seed is even, so this arm is taken. The even arm, at 208, only runs
         // if the parity rule is broken, and it ends in NullPointerException.
         if ((next % 2 == 0 ? 74 : 87) == 87) {
-            if ((point.isIdentity() ? 1 : 0) != 1) {
+            if ((point.isInfinity() ? 1 : 0) != 1) {
                 Context2 context = point.getContext();
                 KeyWrapper5 y = (KeyWrapper5) point.y;
                 // step is seed + 19, which is odd, so the identity is returned. The throw below
@@ -103,15 +103,15 @@ public final class StageChain extends KeyPair2.Base {
                 }
                 KeyWrapper5 x = (KeyWrapper5) point.x;
                 KeyWrapper5 z = (KeyWrapper5) point.zs[0];
-                int[] t0 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                int[] t0 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                         (int) System.currentTimeMillis());
-                int[] t1 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                int[] t1 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                         (int) System.currentTimeMillis());
-                int[] t2 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                int[] t2 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                         (int) System.currentTimeMillis());
                 IntArrayMath.dispatch(new Object[]{y.words, t2},
                         268115914, -268115899, (int) System.currentTimeMillis());
-                int[] t3 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                int[] t3 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                         (int) System.currentTimeMillis());
                 IntArrayMath.dispatch(new Object[]{t2, t3}, 268115914, -268115899,
                         (int) System.currentTimeMillis());
@@ -148,17 +148,17 @@ public final class StageChain extends KeyPair2.Base {
                         (int) System.currentTimeMillis());
                 // The returned carry is passed both as an argument and as the seed of the
                 // follow-up call.
-                int carry = ((Integer) IntArrayGenerator.dispatch(new Object[]{t1, t1, t1}, -1071850028,
+                int carry = ((Integer) Uint224.dispatch(new Object[]{t1, t1, t1}, -1071850028,
                         1071850033, (int) System.currentTimeMillis())).intValue();
                 IntArrayMath.dispatch(new Object[]{Integer.valueOf(carry), t1}, -1146052979, 1146052987,
                         carry);
                 IntArrayMath.dispatch(new Object[]{t2, x.words, t2}, -1962565050, 1962565060,
                         (int) System.currentTimeMillis());
-                int shiftCarry = ((Integer) IntArrayBits.dispatch(new Object[]{Integer.valueOf(7), t2, zero}, 192775584,
+                int shiftCarry = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(7), t2, zero}, 192775584,
                         -192775578, 7)).intValue();
                 IntArrayMath.dispatch(new Object[]{Integer.valueOf(shiftCarry), t2}, -1146052979, 1146052987,
                         shiftCarry);
-                int shiftCarry2 = ((Integer) IntArrayBits.dispatch(new Object[]{Integer.valueOf(7), t3, zero, t0}, 1073866653,
+                int shiftCarry2 = ((Integer) Dispatcher2.dispatch(new Object[]{Integer.valueOf(7), t3, zero, t0}, 1073866653,
                         -1073866639, 7)).intValue();
                 IntArrayMath.dispatch(new Object[]{Integer.valueOf(shiftCarry2), t0}, -1146052979, 1146052987,
                         shiftCarry2);
@@ -250,9 +250,9 @@ public final class StageChain extends KeyPair2.Base {
                 throw e;
             }
         }
-        // Reached only with an odd seed. isIdentity() runs for its call only, then
+        // Reached only with an odd seed. isInfinity() runs for its call only, then
         // NullPointerException is thrown.
-        point.isIdentity();
+        point.isInfinity();
         try {
             throw null;
         } catch (Throwable e) {
@@ -274,11 +274,11 @@ public final class StageChain extends KeyPair2.Base {
         checked: {
             // The else arm divides by zero before its isIdentity result can be used.
             if ((sum % 2 == 0 ? 94 : 68) != 94) {
-                if ((point.isIdentity() ? 46 : 9) == 46) {
+                if ((point.isInfinity() ? 46 : 9) == 46) {
                     break checked;
                 }
             } else {
-                boolean isIdentity = point.isIdentity();
+                boolean isIdentity = point.isInfinity();
                 int flag;
                 try {
                     int trap = 13 / 0;
@@ -291,7 +291,7 @@ public final class StageChain extends KeyPair2.Base {
                 }
             }
             // x and zs are passed as the same references the input holds. Only y is a new value.
-            StageChain result = new StageChain(point.context, point.x,
+            StageChain result = new StageChain(point.curve, point.x,
                     point.y.negate(), point.zs);
             int current = StageChain.seed;
             int left = (current ^ 0x3b | current & 0x3b) << 1;
@@ -339,8 +339,8 @@ public final class StageChain extends KeyPair2.Base {
         int sum = StageChain.seed + 21 - 1 - 1;
         StageChain.cursor = sum % 128;
         if ((sum % 2 == 0 ? 1 : 0) != 1) {
-            if ((point.isIdentity() ? 71 : 50) != 71) {
-                if ((other.isIdentity() ? 38 : 72) != 38) {
+            if ((point.isInfinity() ? 71 : 50) != 71) {
+                if ((other.isInfinity() ? 38 : 72) != 38) {
                     // This compares references. Two distinct objects for the same point go on to
                     // the general path and the checks at 428.
                     if ((point == other ? 1 : 0) != 1) {
@@ -355,13 +355,13 @@ public final class StageChain extends KeyPair2.Base {
                         KeyWrapper5 z2 = (KeyWrapper5) other.getZ(0);
                         // wide comes from a different generator selector than t1 to t5, and it is
                         // reused as scratch at 485 and 487.
-                        int[] wide = (int[]) IntArrayGenerator.dispatch(new Object[0], 544753576, -544753574,
+                        int[] wide = (int[]) Uint224.dispatch(new Object[0], 544753576, -544753574,
                                 (int) System.currentTimeMillis());
-                        int[] t1 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                        int[] t1 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                                 (int) System.currentTimeMillis());
-                        int[] t2 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                        int[] t2 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                                 (int) System.currentTimeMillis());
-                        int[] t3 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                        int[] t3 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                                 (int) System.currentTimeMillis());
                         boolean z1IsOne = z1.isOne();
                         int[] scaledY2;
@@ -499,7 +499,7 @@ public final class StageChain extends KeyPair2.Base {
                             StageChain.seed = after % 128;
                             int afterParity = after % 2;
                         }
-                        int[] t4 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                        int[] t4 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                                 (int) System.currentTimeMillis());
                         IntArrayMath.dispatch(new Object[]{scaledX1, scaledX2, t4}, -937749349, 937749358,
                                 (int) System.currentTimeMillis());
@@ -507,13 +507,13 @@ public final class StageChain extends KeyPair2.Base {
                                 (int) System.currentTimeMillis());
                         // If the test on t4 holds, the result is twice() when the same test also
                         // holds on t1, and the context's identity otherwise.
-                        if ((((Boolean) IntArrayGenerator.dispatch(new Object[]{t4}, 60622774, -60622759,
+                        if ((((Boolean) Uint224.dispatch(new Object[]{t4}, 60622774, -60622759,
                                 (int) System.currentTimeMillis())).booleanValue() ? 58 : 59) != 59) {
                             int base = StageChain.seed;
                             int next = (base ^ 0x35) + ((base & 0x35) << 1);
                             StageChain.cursor = next % 128;
                             int parity = next % 2;
-                            if ((((Boolean) IntArrayGenerator.dispatch(new Object[]{t1}, 60622774, -60622759,
+                            if ((((Boolean) Uint224.dispatch(new Object[]{t1}, 60622774, -60622759,
                                     (int) System.currentTimeMillis())).booleanValue() ? 8 : 49) != 49) {
                                 int current = StageChain.seed;
                                 int low = current & 0x57;
@@ -544,7 +544,7 @@ public final class StageChain extends KeyPair2.Base {
                         // overwritten here.
                         IntArrayMath.dispatch(new Object[]{t4, t2}, 268115914, -268115899,
                                 (int) System.currentTimeMillis());
-                        int[] t5 = (int[]) IntArrayGenerator.dispatch(new Object[0], -1598071929, 1598071946,
+                        int[] t5 = (int[]) Uint224.dispatch(new Object[0], -1598071929, 1598071946,
                                 (int) System.currentTimeMillis());
                         IntArrayMath.dispatch(new Object[]{t2, t4, t5}, -1962565050, 1962565060,
                                 (int) System.currentTimeMillis());
@@ -554,9 +554,9 @@ public final class StageChain extends KeyPair2.Base {
                                 (int) System.currentTimeMillis());
                         IntArrayMath.dispatch(new Object[]{t5, t5}, 266960851, -266960846,
                                 (int) System.currentTimeMillis());
-                        IntArrayGenerator.dispatch(new Object[]{scaledY1, t5, wide}, -11289032, 11289040,
+                        Uint224.dispatch(new Object[]{scaledY1, t5, wide}, -11289032, 11289040,
                                 (int) System.currentTimeMillis());
-                        int carry = ((Integer) IntArrayGenerator.dispatch(new Object[]{t2, t2, t5},
+                        int carry = ((Integer) Uint224.dispatch(new Object[]{t2, t2, t5},
                                 -1071850028, 1071850033, (int) System.currentTimeMillis())).intValue();
                         IntArrayMath.dispatch(new Object[]{Integer.valueOf(carry), t5}, -1146052979,
                                 1146052987, carry);
@@ -704,9 +704,9 @@ public final class StageChain extends KeyPair2.Base {
                 throw e;
             }
         }
-        // Reached only with an even sum. isIdentity() runs for its call only, then
+        // Reached only with an even sum. isInfinity() runs for its call only, then
         // NullPointerException is thrown.
-        point.isIdentity();
+        point.isInfinity();
         try {
             throw null;
         } catch (Throwable e) {

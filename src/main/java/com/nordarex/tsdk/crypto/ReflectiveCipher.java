@@ -21,7 +21,7 @@ public final class ReflectiveCipher extends Context2.Binary {
     private static int decodeStateNext;
     private static int flowState;
     private static int flowStateNext;
-    private ValueChain infinity = new ValueChain(this, null, null);
+    private PointFactory infinity = new PointFactory(this, null, null);
 
     static {
         byteSeed = 0;
@@ -338,7 +338,7 @@ public final class ReflectiveCipher extends Context2.Binary {
         int step = flowState + 49;
         int next = flowStateNext = step % 128;
         int parity = step % 2;
-        ValueChain infinity = this.infinity;
+        PointFactory infinity = this.infinity;
         int nextStep = next + 111;
         flowState = nextStep % 128;
         int nextParity = nextStep % 2;
@@ -347,7 +347,7 @@ public final class ReflectiveCipher extends Context2.Binary {
 
     @Override
     public final KeyPair2 createPoint(AsnPublicKey x, AsnPublicKey y) {
-        ValueChain point = new ValueChain(this, x, y);
+        PointFactory point = new PointFactory(this, x, y);
         int step = flowState + 109;
         flowStateNext = step % 128;
         if ((step % 2 == 0 ? 1 : 0) != 1) {

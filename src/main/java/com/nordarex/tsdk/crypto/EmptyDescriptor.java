@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto;
 
-public final class EmptyDescriptor extends Descriptor {
+public final class EmptyDescriptor extends DescriptorBase {
   public EmptyDescriptor() {
-    // Passes null to Descriptor and adds no state of its own.
+    // Passes null to DescriptorBase and adds no state of its own.
     super(null);
   }
 }

@@ -16,6 +16,14 @@ object KeyEncoder {
         return encodeOut
     }
 
+    /**
+     * The private key info of the slot's key, encoded; its algorithm identifier sits in the hidden tables
+     * (the counterpart of [KeyInfoParser.parse]), so this throws.
+     */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun encode(key: FlagHolder): ByteArray = throw UnsupportedOperationException("hidden algorithm table")
+
     @JvmStatic
     fun encodeKey(prefixBytes: ByteArray): String {
         val bytesString = arrayOf<Any?>(prefixBytes)

@@ -9,7 +9,7 @@ import java.math.BigInteger;
 public final class KeyValue extends LimbElement {
     public static final BigInteger modulus = hiddenModulus();
 
-    KeyValue(int[] words) {
+    public KeyValue(int[] words) {
         super(words);
     }
 

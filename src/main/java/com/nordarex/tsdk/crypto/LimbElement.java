@@ -7,7 +7,7 @@ import java.math.BigInteger;
  * field's prime and builds its own elements.
  */
 public abstract class LimbElement extends AsnPublicKey.PrimeElement {
-    final int[] words;
+    public final int[] words;
 
     LimbElement(int[] words) {
         this.words = words;

@@ -1,16 +1,18 @@
 package com.nordarex.tsdk.i;
 
+import com.nordarex.tsdk.crypto.*;
+
 /**
  * Node with a first, second and extra values under a NodeGroup; negate, twice and add each return
  * either a new node or one of their input nodes.
  */
-public final class AgreementParams extends ViewNode.NodeBase {
+public final class AgreementParams extends KeyPair2.Base {
     /**
      * Used for results that carry their own extraValues array; the three-argument form is the
      * package-visible one.
      */
-    private AgreementParams(NodeGroup nodeGroup, Value value1, Value value2, Value[] valueArray) { super(nodeGroup, value1, value2, valueArray); }
-    AgreementParams(NodeGroup nodeGroup, Value value1, Value value2) { super(nodeGroup, value1, value2); }
+    private AgreementParams(Context2 nodeGroup, AsnPublicKey value1, AsnPublicKey value2, AsnPublicKey[] valueArray) { super(nodeGroup, value1, value2, valueArray); }
+    AgreementParams(Context2 nodeGroup, AsnPublicKey value1, AsnPublicKey value2) { super(nodeGroup, value1, value2); }
 
     // State stepped on every branch to drive the opaque predicates below
     private static int counterA = 1, counterB = 0;
@@ -42,11 +44,11 @@ public final class AgreementParams extends ViewNode.NodeBase {
         nonEmpty: {
             // The parity of the stepped counter only selects which of two emptiness checks runs.
             if ((entryNext % 2 != 0 ? 47 : 86) != 47) {
-                if ((self.isEmpty() ? 1 : 0) == 1) {
+                if ((self.isInfinity() ? 1 : 0) == 1) {
                     break nonEmpty;
                 }
             } else {
-                boolean empty = self.isEmpty();
+                boolean empty = self.isInfinity();
                 int marker;
                 try {
                     int unused = 69 / 0;
@@ -58,8 +60,8 @@ public final class AgreementParams extends ViewNode.NodeBase {
                     break nonEmpty;
                 }
             }
-            AgreementParams negated = new AgreementParams(self.nodeGroup, self.firstValue,
-                    self.secondValue.negate(), self.extraValues);
+            AgreementParams negated = new AgreementParams(self.curve, self.x,
+                    self.y.negate(), self.zs);
             int state = counterB;
             int next = (state & ~0x2f | ~state & 0x2f) + ((state & 0x2f) << 1);
             counterA = next % 128;
@@ -90,14 +92,14 @@ public final class AgreementParams extends ViewNode.NodeBase {
      */
     private static Object addPoint(Object[] stack) {
         AgreementParams selfA = (AgreementParams) stack[0];
-        ViewNode selfB = (ViewNode) stack[1];
+        KeyPair2 selfB = (KeyPair2) stack[1];
         int entryState = counterA;
         int entryNext = (entryState & ~0x4d | ~entryState & 0x4d) + ((entryState & 0x4d) << 1);
         counterB = entryNext % 128;
         int entryParity = entryNext % 2;
         // The receiver is tested first, so when both nodes are empty the result is selfB.
-        if ((selfA.isEmpty() ? 0 : 1) != 0) {
-            if ((selfB.isEmpty() ? 78 : 89) != 89) {
+        if ((selfA.isInfinity() ? 0 : 1) != 0) {
+            if ((selfB.isInfinity() ? 78 : 89) != 89) {
                 int state = counterA;
                 int next = ((state | 0x35) << 1) - (state ^ 0x35);
                 int low = next % 128;
@@ -111,13 +113,13 @@ public final class AgreementParams extends ViewNode.NodeBase {
             // This is an identity test, not equals(). Distinct but equal nodes take the general
             // path, where the key5 and key2 tests below send them to twice().
             if ((selfA == selfB ? 85 : 25) != 85) {
-                NodeGroup grpName = selfA.getNodeGroup();
-                KeyValue la = (KeyValue) selfA.firstValue;
-                KeyValue ra = (KeyValue) selfA.secondValue;
-                KeyValue lb = (KeyValue) selfB.getFirstValue();
-                KeyValue rb = (KeyValue) selfB.getSecondValue();
-                KeyValue sa = (KeyValue) selfA.extraValues[0];
-                KeyValue sb = (KeyValue) selfB.getExtraValue(0);
+                Context2 grpName = selfA.getCurve();
+                KeyValue la = (KeyValue) selfA.x;
+                KeyValue ra = (KeyValue) selfA.y;
+                KeyValue lb = (KeyValue) selfB.getRawXCoord();
+                KeyValue rb = (KeyValue) selfB.getRawYCoord();
+                KeyValue sa = (KeyValue) selfA.zs[0];
+                KeyValue sb = (KeyValue) selfB.getZCoord(0);
                 // Scratch buffers are fetched before the branches. key1 comes from a different
                 // selector than key2 to key4.
                 int[] key1 = (int[]) ArgResolver.dispatch(new Object[0], 902126304, -902126272, (int) System.currentTimeMillis());
@@ -215,7 +217,7 @@ public final class AgreementParams extends ViewNode.NodeBase {
                     if ((next % 2 != 0 ? 0 : 1) == 1) {
                         if ((((Boolean) ArgResolver.dispatch(new Object[] { key2 }, 547563742, -547563720,
                                 (int) System.currentTimeMillis())).booleanValue() ? 1 : 0) != 0) {
-                            ViewNode doubled = selfA.twice();
+                            KeyPair2 doubled = selfA.twice();
                             int state2 = counterA;
                             int next2 = ((state2 | 0x2b) << 1) - (state2 ^ 0x2b);
                             counterB = next2 % 128;
@@ -229,7 +231,7 @@ public final class AgreementParams extends ViewNode.NodeBase {
                             }
                         }
                         // Reached when the key5 test holds but the key2 test does not.
-                        ViewNode empty = grpName.getEmptyNode();
+                        KeyPair2 empty = grpName.getInfinity();
                         int state2 = counterA;
                         int low2 = state2 & 0x73;
                         int high2 = -(-(state2 ^ 0x73 | low2));
@@ -305,7 +307,7 @@ public final class AgreementParams extends ViewNode.NodeBase {
                     ArrayOps.dispatch(new Object[] { temp3Words, sb.words, temp3Words }, 557679964, -557679960, (int) System.currentTimeMillis());
                 }
                 // The result gets a fresh one-element extra array holding temp3.
-                Value[] finalRes = { temp3 };
+                AsnPublicKey[] finalRes = { temp3 };
                 AgreementParams result = new AgreementParams(grpName, temp, temp2, finalRes);
                 int state = counterB;
                 int next = (state ^ 0x47) + ((state & 0x47) << 1);
@@ -316,7 +318,7 @@ public final class AgreementParams extends ViewNode.NodeBase {
             int state = counterB;
             int next = (state & ~0x15 | ~state & 0x15) + ((state & 0x15) << 1);
             counterA = next % 128;
-            ViewNode doubled;
+            KeyPair2 doubled;
             // Both parity branches take twice() of the receiver, since selfA and selfB are the
             // same object here.
             if ((next % 2 == 0 ? 0 : 1) != 1) {
@@ -348,9 +350,9 @@ public final class AgreementParams extends ViewNode.NodeBase {
      * negate, twice and add all go through dispatch with this in stack[0]. add also puts the other
      * node in stack[1]. The identity hash fills the last selector argument.
      */
-    @Override public final ViewNode negate() { return ((ViewNode) (dispatch(new Object[] { this }, -1962443330, 1962443332, System.identityHashCode(this)))); }
-    @Override public final ViewNode twice() { return ((ViewNode) (dispatch(new Object[] { this }, 244367122, -244367122, System.identityHashCode(this)))); }
-    @Override public final ViewNode add(ViewNode parent) { return ((ViewNode) (dispatch(new Object[] { this, parent }, -1904589140, 1904589141, System.identityHashCode(this)))); }
+    @Override public final KeyPair2 negate() { return ((KeyPair2) (dispatch(new Object[] { this }, -1962443330, 1962443332, System.identityHashCode(this)))); }
+    @Override public final KeyPair2 twice() { return ((KeyPair2) (dispatch(new Object[] { this }, 244367122, -244367122, System.identityHashCode(this)))); }
+    @Override public final KeyPair2 add(KeyPair2 parent) { return ((KeyPair2) (dispatch(new Object[] { this, parent }, -1904589140, 1904589141, System.identityHashCode(this)))); }
 
     /**
      * An empty node doubles to itself. A node whose secondValue isZero() doubles to the group's
@@ -366,11 +368,11 @@ public final class AgreementParams extends ViewNode.NodeBase {
         counterA = entryNext % 128;
         nonEmpty: {
             if ((entryNext % 2 == 0 ? 2 : 69) != 2) {
-                if ((self.isEmpty() ? 12 : 58) == 58) {
+                if ((self.isInfinity() ? 12 : 58) == 58) {
                     break nonEmpty;
                 }
             } else {
-                boolean empty = self.isEmpty();
+                boolean empty = self.isInfinity();
                 int marker;
                 try {
                     int unused = 26 / 0;
@@ -390,13 +392,13 @@ public final class AgreementParams extends ViewNode.NodeBase {
             int parity = next % 2;
             return self;
         }
-        NodeGroup grpName = self.getNodeGroup();
-        KeyValue lb = (KeyValue) self.secondValue;
+        Context2 grpName = self.getCurve();
+        KeyValue lb = (KeyValue) self.y;
         // The zero test comes before any scratch buffer is fetched, so that case allocates
         // nothing.
         if ((lb.isZero() ? 0 : 1) != 0) {
-            KeyValue la = (KeyValue) self.firstValue;
-            KeyValue ra = (KeyValue) self.extraValues[0];
+            KeyValue la = (KeyValue) self.x;
+            KeyValue ra = (KeyValue) self.zs[0];
             int[] key1 = (int[]) ArgResolver.dispatch(new Object[0], -1099021077, 1099021107, (int) System.currentTimeMillis());
             ArrayOps.dispatch(new Object[] { lb.words, key1 }, 174268098, -174268083, (int) System.currentTimeMillis());
             int[] key2 = (int[]) ArgResolver.dispatch(new Object[0], -1099021077, 1099021107, (int) System.currentTimeMillis());
@@ -455,7 +457,7 @@ public final class AgreementParams extends ViewNode.NodeBase {
                 counterB = next2 % 128;
                 int parity = next2 % 2;
             }
-            AgreementParams result = new AgreementParams(grpName, temp, temp2, new Value[] { temp3 });
+            AgreementParams result = new AgreementParams(grpName, temp, temp2, new AsnPublicKey[] { temp3 });
             int state = counterA;
             // (s ^ 0x7b) - ~((s & 0x7b) << 1) - 1 equals s + 0x7b.
             int next = (state & ~0x7b | ~state & 0x7b) - ~((state & 0x7b) << 1) - 1;
@@ -468,7 +470,7 @@ public final class AgreementParams extends ViewNode.NodeBase {
         int next = (state ^ 6) + ((state & 6) << 1) - 0 - 1;
         counterB = next % 128;
         int parity = next % 2;
-        ViewNode empty = grpName.getEmptyNode();
+        KeyPair2 empty = grpName.getInfinity();
         int state2 = counterB;
         int partA = (state2 | 1) << 1;
         int partB = -(~state2 & 1 | state2 & ~1);

@@ -1,8 +1,8 @@
 package com.nordarex.tsdk.crypto;
 
-public final class EmptyDescriptor extends DescriptorBase {
+public final class EmptyDescriptor extends HolderBase {
   public EmptyDescriptor() {
-    // Passes null to DescriptorBase and adds no state of its own.
+    // Passes null to HolderBase and adds no state of its own.
     super(null);
   }
 }

@@ -95,6 +95,16 @@ class CipherState {
     @JvmField
     var prop: Char = '\u0000'
 
+    /** The decoder's S-boxes, which the SDK keeps in its hidden string table; not decoded here. */
+    object Tables {
+        @JvmField
+        val sBoxes: Array<IntArray> = hidden()
+
+        private fun hidden(): Array<IntArray> {
+            throw UnsupportedOperationException("hidden string table")
+        }
+    }
+
     companion object {
         @JvmStatic
         fun permuteKeys(keys: IntArray) {

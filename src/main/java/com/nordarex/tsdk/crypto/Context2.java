@@ -350,6 +350,10 @@ public abstract class Context2 {
             this.cofactor = cofactor;
         }
 
+        public BinaryField(int m, int k, BigInteger a, BigInteger b, BigInteger order, BigInteger cofactor) {
+            this(m, k, 0, 0, a, b, order, cofactor);
+        }
+
         /** x^m + x^k3 + x^k2 + x^k1 + 1 as bits of a BigInteger. */
         private BigInteger reductionPolynomial() {
             BigInteger r = BigInteger.ONE.setBit(m).setBit(k1);

@@ -38,7 +38,7 @@ public final class KeyParams {
     private static final BigInteger ZERO;
     private static final BigInteger ONE;
     private static CurveParameters[] keyParams;
-    private static Key[] keys;
+    private static Key2[] keys;
     private static String prefix;
 
     static {
@@ -51,13 +51,13 @@ public final class KeyParams {
         ZERO = BigInteger.valueOf(0L);
         ONE = BigInteger.valueOf(1L);
         keyParams = new CurveParameters[10];
-        KeyParams.keys = new Key[10];
+        KeyParams.keys = new Key2[10];
         StringBuilder sb = new StringBuilder();
-        Key key = OidRegistry.defaultKey;
+        Key2 key = OidRegistry.defaultKey;
         int HASH_CODE = -1125961844;
         int REF_CODE = 1125961845;
         int refCode = System.identityHashCode(key);
-        sb.append((String) Key.decode(new Object[]{key}, HASH_CODE, REF_CODE, refCode));
+        sb.append((String) Key2.dispatch(new Object[]{key}, HASH_CODE, REF_CODE, refCode));
         int length = TextUtils.indexOf("", "") + 3;
         int offset = android.os.Process.myTid() >> 22;
         char seed = (char) (TextUtils.lastIndexOf("", '0', 0) + 1);
@@ -158,7 +158,7 @@ public final class KeyParams {
                 BigInteger.valueOf(2L), BigInteger.valueOf(2L), BigInteger.valueOf(2L), BigInteger.valueOf(4L),
                 BigInteger.valueOf(2L), BigInteger.valueOf(2L), BigInteger.valueOf(2L)};
 
-        Curve.Binary[] curves = new Curve.Binary[10];
+        Context2.BinaryField[] curves = new Context2.BinaryField[10];
         length = TextUtils.indexOf("", "", 0) + 41;
         offset = (ViewConfiguration.getEdgeSlop() >> 16) + 622;
         seed = (char) View.combineMeasuredStates(0, 0);
@@ -166,7 +166,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         BigInteger coefficient = new BigInteger(hex, 16);
-        curves[0] = new Curve.Binary(163, 3, 6, 7, ONE, coefficient, orders[0], cofactors[0]);
+        curves[0] = new Context2.BinaryField(163, 3, 6, 7, ONE, coefficient, orders[0], cofactors[0]);
 
         length = (android.os.Process.getThreadPriority(0) + 20 >> 6) + 42;
         offset = Color.alpha(0) + 663;
@@ -175,7 +175,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[1] = new Curve.Binary(167, 6, ONE, coefficient, orders[1], cofactors[1]);
+        curves[1] = new Context2.BinaryField(167, 6, ONE, coefficient, orders[1], cofactors[1]);
 
         value = ViewConfiguration.getScrollFriction();
         length = (value > 0.0F ? 1 : value == 0.0F ? 0 : -1) + 43;
@@ -185,7 +185,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[2] = new Curve.Binary(173, 1, 2, 10, ZERO, coefficient, orders[2], cofactors[2]);
+        curves[2] = new Context2.BinaryField(173, 1, 2, 10, ZERO, coefficient, orders[2], cofactors[2]);
 
         value = ViewConfiguration.getScrollFriction();
         length = (value > 0.0F ? 1 : value == 0.0F ? 0 : -1) + 44;
@@ -195,7 +195,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[3] = new Curve.Binary(179, 1, 2, 4, ONE, coefficient, orders[3], cofactors[3]);
+        curves[3] = new Context2.BinaryField(179, 1, 2, 4, ONE, coefficient, orders[3], cofactors[3]);
 
         value = AudioTrack.getMaxVolume();
         length = 49 - (value > 0.0F ? 1 : value == 0.0F ? 0 : -1);
@@ -205,7 +205,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[4] = new Curve.Binary(191, 9, ONE, coefficient, orders[4], cofactors[4]);
+        curves[4] = new Context2.BinaryField(191, 9, ONE, coefficient, orders[4], cofactors[4]);
 
         length = -16777157 - Color.rgb(0, 0, 0);
         value = TypedValue.complexToFraction(0, 0.0F, 0.0F);
@@ -215,7 +215,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[5] = new Curve.Binary(233, 1, 4, 9, ONE, coefficient, orders[5], cofactors[5]);
+        curves[5] = new Context2.BinaryField(233, 1, 4, 9, ONE, coefficient, orders[5], cofactors[5]);
 
         time = ExpandableListView.getPackedPositionForGroup(0);
         length = (time < 0L ? -1 : time == 0L ? 0 : 1) + 65;
@@ -225,7 +225,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[6] = new Curve.Binary(257, 12, ZERO, coefficient, orders[6], cofactors[6]);
+        curves[6] = new Context2.BinaryField(257, 12, ZERO, coefficient, orders[6], cofactors[6]);
 
         length = (ViewConfiguration.getJumpTapTimeout() >> 16) + 77;
         offset = (ViewConfiguration.getScrollBarSize() >> 8) + 966;
@@ -235,7 +235,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[7] = new Curve.Binary(307, 2, 4, 8, ONE, coefficient, orders[7], cofactors[7]);
+        curves[7] = new Context2.BinaryField(307, 2, 4, 8, ONE, coefficient, orders[7], cofactors[7]);
 
         length = 92 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
         offset = (ViewConfiguration.getTapTimeout() >> 16) + 1043;
@@ -244,7 +244,7 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[8] = new Curve.Binary(367, 21, ONE, coefficient, orders[8], cofactors[8]);
+        curves[8] = new Context2.BinaryField(367, 21, ONE, coefficient, orders[8], cofactors[8]);
 
         time = ViewConfiguration.getGlobalActionKeyTimeout();
         length = 109 - (time < 0L ? -1 : time == 0L ? 0 : 1);
@@ -254,10 +254,10 @@ public final class KeyParams {
         decodeString(length, offset, seed, out);
         hex = ((String) out[0]).intern();
         coefficient = new BigInteger(hex, 16);
-        curves[9] = new Curve.Binary(431, 1, 3, 5, ONE, coefficient, orders[9], cofactors[9]);
+        curves[9] = new Context2.BinaryField(431, 1, 3, 5, ONE, coefficient, orders[9], cofactors[9]);
 
         KeyPair2[] generators = new KeyPair2[10];
-        Curve curve = curves[0];
+        Context2 curve = curves[0];
         length = 40 - ImageFormat.getBitsPerPixel(0);
         offset = View.MeasureSpec.getSize(0) + 1243;
         seed = (char) View.MeasureSpec.getSize(0);
@@ -436,7 +436,7 @@ public final class KeyParams {
         lookupParity = step % 128;
         parity = step % 2;
         for (int index = 0; index < keys.length; index++) {
-            keys[index] = new Key(new StringBuilder().append(prefix).append(index).toString());
+            keys[index] = new Key2(new StringBuilder().append(prefix).append(index).toString());
         }
     }
 
@@ -719,11 +719,11 @@ public final class KeyParams {
         }
     }
 
-    public static CurveParameters findKeyParams(Key key) {
+    public static CurveParameters findKeyParams(Key2 key) {
         int step = lookupCounter + 55;
         lookupParity = step % 128;
         int parity = step % 2;
-        String str = (String) Key.decode(new Object[]{key}, -1125961844, 1125961845, System.identityHashCode(key));
+        String str = (String) Key2.dispatch(new Object[]{key}, -1125961844, 1125961845, System.identityHashCode(key));
         if ((str.startsWith(prefix) ? 'A' : 'N') != 'A') {
             return null;
         }

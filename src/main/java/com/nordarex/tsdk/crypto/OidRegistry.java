@@ -35,6 +35,8 @@ public interface OidRegistry {
     Key2 arc39 = OidRegistry.root.branch("39");
     Key2 primaryAlias = Asn1Convertible.primaryOid;
     Key2 secondaryAlias = Asn1Convertible.secondaryOid;
+    /** Kept in the SDK's hidden string table; not decoded here. */
+    Key2 defaultKey = hidden();
     Key2 altRoot = new Key2("");
     boolean altArcsRegistered = registerAltArcs();
 
@@ -56,5 +58,9 @@ public interface OidRegistry {
         altRoot.branch("16.2");
         altRoot.branch("16.3");
         return true;
+    }
+
+    private static Key2 hidden() {
+        throw new UnsupportedOperationException("hidden string table");
     }
 }

@@ -3,39 +3,28 @@ package com.nordarex.tsdk.crypto;
 import java.math.BigInteger;
 
 /**
- * An element of {@link KeyGenerator3}'s prime field in seven 32-bit words, the form {@link StageChain}'s point
- * arithmetic reads. The prime ({@link #seed}) and the word arithmetic sit in the SDK's hidden tables, so what needs
- * them throws.
+ * Element of the 224-bit prime field of the {@link KeyGenerator3} curve, kept as seven 32-bit limbs, least
+ * significant limb first, the form {@link StageChain}'s point arithmetic reads. The prime ({@link #seed}) is one of
+ * the SDK's hidden constants.
  */
-public final class KeyWrapper5 extends AsnPublicKey.PrimeElement {
-    public static final BigInteger seed = hiddenPrime();
-
-    final int[] words;
+public final class KeyWrapper5 extends LimbElement {
+    public static final BigInteger seed = hiddenModulus();
 
     KeyWrapper5(int[] words) {
-        this.words = words;
+        super(words);
     }
 
-    public KeyWrapper5(BigInteger x) {
-        throw new UnsupportedOperationException("hidden method table");
-    }
-
-    private static BigInteger hiddenPrime() {
-        throw new UnsupportedOperationException("hidden prime");
+    public KeyWrapper5(BigInteger value) {
+        super(value, seed, 7);
     }
 
     @Override
-    public BigInteger toBigInteger() {
-        throw new UnsupportedOperationException("hidden method table");
+    BigInteger modulus() {
+        return seed;
     }
 
     @Override
-    public AsnPublicKey add(AsnPublicKey other) {
-        throw new UnsupportedOperationException("hidden method table");
-    }
-
-    @Override
-    public AsnPublicKey multiply(AsnPublicKey other) {
-        throw new UnsupportedOperationException("hidden method table");
+    LimbElement create(BigInteger value) {
+        return new KeyWrapper5(value);
     }
 }

@@ -218,7 +218,7 @@ public final class StringDecoder5 {
             }
 
             @Override
-            public final PublicKeyInfo createInfo() {
+            public final PublicKeyInfo loadKeyInfo() {
                 Context2 context = createContext();
                 int offset = MotionEvent.axisFromString("") + 31490;
                 Object[] out = new Object[1];
@@ -227,7 +227,7 @@ public final class StringDecoder5 {
                 CipherHandle cipher = StringDecoder5.access$3300(context, ((String) out[0]).intern());
                 PublicKeyInfo info = new PublicKeyInfo(context, cipher,
                         (BigInteger) Context2.dispatch(new Object[]{context}, -2012059405, 2012059405,
-                        System.identityHashCode(context)), context.getLabel(), null);
+                        System.identityHashCode(context)), context.getCofactor(), null);
                 int counter = flagB + 99;
                 flagA = counter % 128;
                 if ((counter % 2 != 0 ? 90 : 23) != 23) {
@@ -264,8 +264,8 @@ public final class StringDecoder5 {
                         fourthOffset, out3);
                 BigInteger fourthValue = StringDecoder5.access$3700(((String) out3[0]).intern());
                 BigInteger one = BigInteger.valueOf(1L);
-                Context2 context = StringDecoder5.access$3400(new Context2.Params(firstValue, secondValue, thirdValue,
-                        fourthValue, one, true));
+                Context2 context = StringDecoder5.access$3400(new Context2.PrimeField(firstValue, secondValue, thirdValue,
+                        fourthValue, one));
                 int counter = flagA + 23;
                 flagB = counter % 128;
                 if ((counter % 2 == 0 ? 36 : 89) == 89) {
@@ -491,7 +491,7 @@ public final class StringDecoder5 {
             if (holder == null) {
                 return null;
             }
-            PublicKeyInfo info = holder.getInfo();
+            PublicKeyInfo info = holder.getKeyInfo();
             int step = stateA + 19;
             stateB = step % 128;
             int parity = step % 2;
@@ -594,12 +594,12 @@ public final class StringDecoder5 {
         int odd = counter % 2 == 0 ? 0 : 1;
         Dictionary keyNames = StringDecoder5.keyNames;
         if (odd != 0) {
-            keyNames.put(KeyDecoder21.keyFor(name), key);
+            keyNames.put(StringDecoder21.toLowerAscii(name), key);
             keyStrings.put(key, name);
             holders.put(key, holder);
             return;
         }
-        keyNames.put(KeyDecoder21.keyFor(name), key);
+        keyNames.put(StringDecoder21.toLowerAscii(name), key);
         keyStrings.put(key, name);
         holders.put(key, holder);
         try {
@@ -610,7 +610,7 @@ public final class StringDecoder5 {
     }
 
     private static BigInteger toBigInteger(String s) {
-        BigInteger value = new BigInteger(1, Codec.toBytes(s));
+        BigInteger value = new BigInteger(1, Codec.decode(s));
         int counter = stateA + 55;
         stateB = counter % 128;
         if ((counter % 2 != 0 ? 0 : 1) == 0) {
@@ -637,8 +637,8 @@ public final class StringDecoder5 {
     }
 
     private static CipherHandle createCipher(Context2 context, String name) {
-        CipherHandle cipher = new CipherHandle(context, Codec.toBytes(name));
-        StringCipher3.register(cipher.key());
+        CipherHandle cipher = new CipherHandle(context, Codec.decode(name));
+        StringCipher3.attach(cipher.getKeyPair());
         int counter = stateB + 113;
         stateA = counter % 128;
         if ((counter % 2 != 0 ? 1 : 0) != 1) {

@@ -1,24 +1,24 @@
 package com.nordarex.tsdk.crypto
 
 /**
- * Registry that maps keys built from a token and a [KeyProvider]'s key bytes to providers.
+ * Registry that maps keys built from a token and a [ReleasableKey]'s key bytes to providers.
  * Clearing it touches every key and releases every stored provider.
  */
-class EntryRegistry2 : TerminalCreationFailureCause.Releasable {
+class EntryRegistry2 : TerminalCreationFailureCause.Listener {
 
-    private val entries = mutableMapOf<Key, KeyProvider>()
+    private val entries = mutableMapOf<Key, ReleasableKey>()
 
-    fun find(bs: ByteArray, x: KeyProvider?): KeyProvider? { return dispatch(arrayOf(this, bs, x), -216027750, 216027754, System.identityHashCode(this)) as KeyProvider? }
+    fun find(bs: ByteArray, x: ReleasableKey?): ReleasableKey? { return dispatch(arrayOf(this, bs, x), -216027750, 216027754, System.identityHashCode(this)) as ReleasableKey? }
 
-    fun put(bs: ByteArray, x: KeyProvider, x1: KeyProvider) { dispatch(arrayOf(this, bs, x, x1), -1628922723, 1628922726, System.identityHashCode(this)) }
+    fun put(bs: ByteArray, x: ReleasableKey, x1: ReleasableKey) { dispatch(arrayOf(this, bs, x, x1), -1628922723, 1628922726, System.identityHashCode(this)) }
 
-    override fun releaseAll() { dispatch(arrayOf(this), 456378496, -456378494, System.identityHashCode(this)) }
+    override fun release() { dispatch(arrayOf(this), 456378496, -456378494, System.identityHashCode(this)) }
 
     fun clear() { dispatch(arrayOf(this), -1238382761, 1238382762, System.identityHashCode(this)) }
 
     fun isEmpty(): Boolean { return dispatch(arrayOf(this), 1547171673, -1547171673, System.identityHashCode(this)) as Boolean }
 
-    private class Key internal constructor(bs: ByteArray, x: KeyProvider) : AutoCloseable {
+    private class Key internal constructor(bs: ByteArray, x: ReleasableKey) : AutoCloseable {
         private val material: ByteArray = bs + x.keyBytes()
 
         fun touch() {
@@ -73,8 +73,8 @@ class EntryRegistry2 : TerminalCreationFailureCause.Releasable {
         private fun putEntry(os: Array<out Any?>): Any? {
             val registry = os[0] as EntryRegistry2
             val bs = os[1] as ByteArray
-            val x = os[2] as KeyProvider
-            val x1 = os[3] as KeyProvider
+            val x = os[2] as ReleasableKey
+            val x1 = os[3] as ReleasableKey
             registry.entries[Key(bs, x)] = x1
             return null
         }
@@ -82,7 +82,7 @@ class EntryRegistry2 : TerminalCreationFailureCause.Releasable {
         private fun findEntry(os: Array<out Any?>): Any? {
             val registry = os[0] as EntryRegistry2
             val bs = os[1] as ByteArray
-            val x = os[2] as KeyProvider? ?: return null
+            val x = os[2] as ReleasableKey? ?: return null
             // The lookup key is closed again once the lookup is done.
             return Key(bs, x).use { registry.entries[it] }
         }

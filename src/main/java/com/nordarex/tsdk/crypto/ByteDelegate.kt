@@ -12,7 +12,7 @@ class ByteDelegate {
      * decode reads index 0 as the delegate, 1 as the owner and 2 as the property, so this order
      * must hold.
      */
-    operator fun getValue(thisRef: ByteBufferBase, property: KProperty<*>): Byte =
+    operator fun getValue(thisRef: BaseDecoder, property: KProperty<*>): Byte =
         decode(arrayOf<Any?>(this, thisRef, property), -65675393, 65675393, System.identityHashCode(this)) as Byte
 
     companion object {
@@ -20,7 +20,7 @@ class ByteDelegate {
         private var dividerPadding: Int = 0
 
         /**
-         * Expects [args] to hold the delegate, the owning [ByteBufferBase] and the delegated property,
+         * Expects [args] to hold the delegate, the owning [BaseDecoder] and the delegated property,
          * and returns the byte read through [Dispatcher8].
          */
         @JvmStatic
@@ -31,7 +31,7 @@ class ByteDelegate {
             decodeKey: Int
         ): Any {
             val delegate = args[0] as ByteDelegate
-            val thisRef = args[1] as ByteBufferBase
+            val thisRef = args[1] as BaseDecoder
             // A wrong element here throws ClassCastException before any dispatch.
             args[2] as KProperty<*>
 

@@ -2,7 +2,7 @@ package com.nordarex.tsdk.crypto
 
 import android.widget.Toast
 
-class ToastAction internal constructor(private val host: HostActivity, private val message: String) : ResultHandler {
+class ToastAction internal constructor(private val host: HostActivity, private val message: String) : OnResultHandler {
 
     companion object {
         /**

@@ -1,0 +1,6 @@
+package com.nordarex.tsdk.crypto
+
+/** Told once a result is ready. */
+interface OnResultHandler {
+    fun onResult()
+}

@@ -234,7 +234,7 @@ public final class ResourceWrapper extends Asn1Encodable {
       Asn1Sequence sequence = Asn1Sequence.of(obj);
       ResourceWrapper resource;
       if (checkFirst ? sequence.get(0) instanceof KeyBlob : sequence.get(1) instanceof KeyBlob) {
-        KeyBlob keyBlob = KeyBlob.fromObject(sequence.get(0));
+        KeyBlob keyBlob = KeyBlob.from(sequence.get(0));
         resource = new ResourceWrapper(keyBlob);
       } else {
         Key2 key = Key2.fromObject(sequence.get(0));
@@ -243,8 +243,8 @@ public final class ResourceWrapper extends Asn1Encodable {
       if (sequence.count() == 2) {
         counter = indexB + 119;
         indexA = counter % 128;
-        KeyCodec codec = KeyCodec.fromObject(sequence.get(1));
-        if ((resource.keyBytes = (byte[]) KeyCodec.invoke(new Object[] { codec }, -1479481065, 1479481065,
+        ByteResource codec = ByteResource.from(sequence.get(1));
+        if ((resource.keyBytes = (byte[]) ByteResource.getOctets(new Object[] { codec }, -1479481065, 1479481065,
             System.identityHashCode(codec))).length != EMPTY_BYTES.length) {
           long uptimeMillis = SystemClock.uptimeMillis();
           int messageLength = 19 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1);
@@ -277,7 +277,7 @@ public final class ResourceWrapper extends Asn1Encodable {
     } else {
       v.add(key);
     }
-    if (ByteRangeCopier.equals(keyBytes, EMPTY_BYTES) == false) {
+    if (ByteArrays.areEqual(keyBytes, EMPTY_BYTES) == false) {
       v.add(new ReflectiveCodec(keyBytes));
       int counter = indexB + 25;
       indexA = counter % 128;

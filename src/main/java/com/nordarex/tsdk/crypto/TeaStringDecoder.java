@@ -40,7 +40,7 @@ final public class TeaStringDecoder
         slot = 0;
         slotCount = 1;
         initIntData();
-        firstCipher = new CipherProvider(PrimaryAlgorithms.DEFAULT_ID, EmptyValue.INSTANCE);
+        firstCipher = new CipherProvider(PrimaryAlgorithms.DEFAULT_ID, FlagCodec.INSTANCE);
         secondCipher = new CipherProvider(SecondaryAlgorithms.DEFAULT_ID, firstCipher);
         firstNumber = new ByteNumber(20L);
         secondNumber = new ByteNumber(1L);
@@ -58,7 +58,7 @@ final public class TeaStringDecoder
     // Decrypts a block-encoded string with the key schedule; the round helpers are resolved reflectively.
     private static void decipher(int[] data, int length, Object[] out) {
         try {
-            CipherBlock block = new CipherBlock();
+            RoundState block = new RoundState();
             char[] quad = new char[4];
             char[] result = new char[data.length * 2];
             int[] keys = TeaStringDecoder.intData;
@@ -215,9 +215,9 @@ final public class TeaStringDecoder
                         char nextLow = quad[3] = (char) data[position];
                         block.left = (high << 16) + low;
                         block.right = (nextHigh << 16) + nextLow;
-                        CipherBlock.expandKey(schedule);
+                        RoundState.expandKey(schedule);
                         for (int round = 0; round < 16; round++) {
-                            int mixed = CipherBlock.mix(block.left ^= schedule[round]);
+                            int mixed = RoundState.mix(block.left ^= schedule[round]);
                             int roundResult;
                             try {
                                 Object[] args = new Object[4];
@@ -257,7 +257,7 @@ final public class TeaStringDecoder
                         quad[1] = (char) newLeft;
                         quad[2] = (char) (newRight >>> 16);
                         quad[3] = (char) newRight;
-                        CipherBlock.expandKey(schedule);
+                        RoundState.expandKey(schedule);
                         int blockIndex = block.index;
                         result[blockIndex * 2] = quad[0];
                         result[blockIndex * 2 + 1] = quad[1];
@@ -376,7 +376,7 @@ final public class TeaStringDecoder
 
     private TeaStringDecoder(Asn1Sequence sequence) {
         for (int i = 0; i != sequence.size(); i++) {
-            TaggedElement tagged = (TaggedElement) sequence.get(i);
+            Source3 tagged = (Source3) sequence.get(i);
             int tag = tagged.getTag();
             if (tag != 0) {
                 if (tag != 1) {
@@ -395,10 +395,10 @@ final public class TeaStringDecoder
                         this.numberA = ByteNumber.getInstance(tagged, true);
                     }
                 } else {
-                    cipherB = CipherProvider.getInstance(tagged);
+                    cipherB = CipherProvider.fromSource(tagged);
                 }
             } else {
-                cipherA = CipherProvider.getInstance(tagged);
+                cipherA = CipherProvider.fromSource(tagged);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public abstract class ByteTransformer extends BaseCipher implements KeyedTransform {
+public abstract class ByteTransformer extends StreamCipherBase implements KeyedTransform {
     private final BlockCipherEngine engine;
 
     private static byte[] nameTable = null;

@@ -5,16 +5,16 @@ import org.jetbrains.annotations.Nullable;
 public final class KeyRefHolder extends BaseKeyHolder {
 
     @Nullable
-    private final KeyRefs.KeyRef keyRef;
+    private final KeyRef keyRef;
 
-    public KeyRefHolder(@Nullable KeyRefs.KeyRef keyRef) {
+    public KeyRefHolder(@Nullable KeyRef keyRef) {
         // The base receives null; only this class keeps the key reference, which may be null.
-        super(null);
+        super(false, null);
         this.keyRef = keyRef;
     }
 
     @Nullable
-    public final KeyRefs.KeyRef getKeyRef() {
+    public final KeyRef getKeyRef() {
         return this.keyRef;
     }
 }

@@ -218,7 +218,7 @@ public final class DecodeTable extends SettingsHolder {
         int i = stateA + 57;
         stateB = i % 128;
         int i1 = i % 2;
-        if (owner().state() == Callback.ready) {
+        if (getSpec().getCallback() == FrameSpec.Variant.PRIMARY) {
             byte[] result = (byte[]) TableCodec.run(new Object[] {tableA, Boolean.valueOf(true)}, 1026603272, -1026603269, (int) System.currentTimeMillis());
             int i2 = stateB + 81;
             stateA = i2 % 128;
@@ -250,7 +250,7 @@ public final class DecodeTable extends SettingsHolder {
         super(false, spec);
         int count = spec.matrixCount();
         int size = spec.matrixSize();
-        if (owner().state() == Callback.ready)
+        if (getSpec().getCallback() == FrameSpec.Variant.PRIMARY)
         {
             tableA = new short[count][size][size];
             int k = 0;
@@ -273,7 +273,7 @@ public final class DecodeTable extends SettingsHolder {
             }
             return;
         }
-        bytes = ByteArrays.slice(data, 0, FrameSpec.byteCount());
+        bytes = ByteArrays.slice(data, 0, FrameSpec.nextMarker());
         int l1 = spec.depth();
         int i1 = ((Integer) FrameSpec.dispatch(new Object[] {spec}, -492283178, 492283178, System.identityHashCode(spec))).intValue();
         int i2 = spec.planes();

@@ -341,6 +341,22 @@ public final class FrameSpec implements ByteSource4 {
         return ((Integer) dispatch(new Object[]{this}, -492283178, 492283178, System.identityHashCode(this))).intValue();
     }
 
+    final int depth() {
+        return getSizeB();
+    }
+
+    final int planes() {
+        return getSizeC();
+    }
+
+    final int matrixCount() {
+        return getSizeBC();
+    }
+
+    final int matrixSize() {
+        return getSizeABC();
+    }
+
     final Variant getCallback() {
         int step = stateA + 31;
         int next = stateB = step % 128;

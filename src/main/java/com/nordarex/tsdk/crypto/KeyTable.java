@@ -43,7 +43,7 @@ public final class KeyTable extends SettingsHolder {
          stepCounter = (flowCounter + 7) % 128;
          // The compressed variant encodes as seed followed by publicSeed, with no subkeys or
          // tables.
-         if (keyTable.getSpec().getVariant() == Callback.COMPRESSED) {
+         if (keyTable.getSpec().getCallback() == FrameSpec.Variant.TERTIARY) {
             flowCounter = (stepCounter + 63) % 128;
             result = (byte[])BitOps2.concat(
                new Object[]{keyTable.seed, keyTable.publicSeed},
@@ -196,7 +196,7 @@ public final class KeyTable extends SettingsHolder {
    private static Object dispatchAlt(Object[] params) {
       KeyTable keyTable = (KeyTable)params[0];
       flowCounter = (stepCounter + 123) % 128;
-      if (keyTable.getSpec().getVariant() != Callback.COMPRESSED) {
+      if (keyTable.getSpec().getCallback() != FrameSpec.Variant.TERTIARY) {
          // The inner call passes a pair summing to 0, so it takes the main branch of dispatch and
          // does not come back here.
          byte[] encoded = (byte[])BitOps2.concat(
@@ -259,9 +259,9 @@ public final class KeyTable extends SettingsHolder {
     */
    public KeyTable(FrameSpec spec, byte[] key) {
       super(true, spec);
-      if (spec.getVariant() == Callback.COMPRESSED) {
-         this.seed = BitOps2.copyOfRange(key, 0, FrameSpec.seedLength());
-         this.publicSeed = BitOps2.copyOfRange(key, FrameSpec.seedLength(), 64);
+      if (spec.getCallback() == FrameSpec.Variant.TERTIARY) {
+         this.seed = BitOps2.copyOfRange(key, 0, FrameSpec.nextFlag());
+         this.publicSeed = BitOps2.copyOfRange(key, FrameSpec.nextFlag(), 64);
          KeyTableBuilder builder = new KeyTableBuilder(spec, this.seed, this.publicSeed);
          KeyTable built = (KeyTable) KeyTableBuilder.build(
             new Object[]{builder}, -58498109, 58498111, System.identityHashCode(builder)
@@ -281,12 +281,12 @@ public final class KeyTable extends SettingsHolder {
          this.tablesF = built.tablesF;
          this.tablesG = built.tablesG;
       } else {
-         int baseSize = ((Integer)FrameSpec.lookup(
+         int baseSize = ((Integer)FrameSpec.dispatch(
                new Object[]{spec}, -492283178, 492283178, System.identityHashCode(spec)
             ))
             .intValue();
-         int firstSize = spec.getFirstLayerSize();
-         int secondSize = spec.getSecondLayerSize();
+         int firstSize = spec.getSizeB();
+         int secondSize = spec.getSizeC();
          // The arrays span three sizes. With baseSize 3, firstSize 2 and secondSize 4, tablesA
          // holds 2*3*3 = 18 shorts and tablesG holds 4*2*4 = 32.
          this.subkeysA = new short[firstSize][secondSize];
@@ -303,7 +303,7 @@ public final class KeyTable extends SettingsHolder {
          // Expanded keys carry no seed. publicSeed is the first publicSeedLength bytes, and the
          // tables follow from that offset.
          this.seed = null;
-         this.publicSeed = BitOps2.copyOfRange(key, 0, FrameSpec.publicSeedLength());
+         this.publicSeed = BitOps2.copyOfRange(key, 0, FrameSpec.nextMarker());
          // each read fills its table from the key at the offset and returns the bytes it consumed
          int offset = this.publicSeed.length;
          offset += ((Integer)TableCodec.apply(

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
-/** Reads the session data a payment flow starts from; its layout is reached through the hidden method table. */
+/** Reads the session data a payment flow starts from; no file shows its layout, so it throws like the steps beside it. */
 object DataCodec {
     @JvmStatic
-    fun decode(data: ByteArray): Any? = throw UnsupportedOperationException("hidden method table")
+    fun decode(data: ByteArray): Any? = throw UnsupportedOperationException("session data layout not shown")
 }

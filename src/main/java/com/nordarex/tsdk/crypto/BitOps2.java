@@ -52,14 +52,6 @@ public final class BitOps2 {
 
     // ========== Byte Array Operations ==========
 
-    public static Object concat(Object[] args, int key, int check, int seed) {
-        return dispatch(args, key, check, seed);
-    }
-
-    public static byte[] copyOfRange(byte[] src, int start, int endExclusive) {
-        return copyRange(src, start, endExclusive);
-    }
-
     public static byte[] concat2(byte[] a, byte[] b) {
         return (byte[]) dispatch(new Object[]{a, b}, -1752942012, 1752942013, (int) System.currentTimeMillis());
     }

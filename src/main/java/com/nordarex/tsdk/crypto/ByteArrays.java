@@ -168,11 +168,6 @@ public final class ByteArrays {
         return out;
     }
 
-    /** Joins the two arrays in args; BitOps2 answers the same selector. */
-    public static Object combine(Object[] args, int selector, int check, int stamp) {
-        return BitOps2.dispatch(args, selector, check, stamp);
-    }
-
     /** Walks the elements of an array in order; remove is not supported. */
     public static final class Cursor<T> implements java.util.Iterator<T> {
         private final T[] items;

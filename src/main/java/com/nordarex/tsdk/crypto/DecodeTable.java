@@ -228,19 +228,19 @@ public final class DecodeTable extends SettingsHolder {
         int i2 = stateB + 63;
         stateA = i2 % 128;
         int i3 = i2 % 2;
-        byte[] combined = (byte[]) ByteArrays.combine(new Object[] {
+        byte[] combined = (byte[]) BitOps2.dispatch(new Object[] {
                 bytes, (byte[]) TableCodec.run(new Object[] {tableB, Boolean.valueOf(false)}, 1026603272, -1026603269, (int) System.currentTimeMillis())
         }, -1752942012, 1752942013, (int) System.currentTimeMillis());
-        combined = (byte[]) ByteArrays.combine(new Object[] {
+        combined = (byte[]) BitOps2.dispatch(new Object[] {
                 combined, (byte[]) TableCodec.run(new Object[] {tableC, Boolean.valueOf(true)}, 1026603272, -1026603269, (int) System.currentTimeMillis())
         }, -1752942012, 1752942013, (int) System.currentTimeMillis());
-        combined = (byte[]) ByteArrays.combine(new Object[] {
+        combined = (byte[]) BitOps2.dispatch(new Object[] {
                 combined, (byte[]) TableCodec.run(new Object[] {tableD, Boolean.valueOf(false)}, 1026603272, -1026603269, (int) System.currentTimeMillis())
         }, -1752942012, 1752942013, (int) System.currentTimeMillis());
-        combined = (byte[]) ByteArrays.combine(new Object[] {
+        combined = (byte[]) BitOps2.dispatch(new Object[] {
                 combined, (byte[]) TableCodec.run(new Object[] {tableE, Boolean.valueOf(true)}, 1026603272, -1026603269, (int) System.currentTimeMillis())
         }, -1752942012, 1752942013, (int) System.currentTimeMillis());
-        return (byte[]) ByteArrays.combine(new Object[] {
+        return (byte[]) BitOps2.dispatch(new Object[] {
                 combined, (byte[]) TableCodec.run(new Object[] {tableF, Boolean.valueOf(true)}, 1026603272, -1026603269, (int) System.currentTimeMillis())
         }, -1752942012, 1752942013, (int) System.currentTimeMillis());
     }

@@ -45,7 +45,7 @@ public final class KeyTable extends SettingsHolder {
          // tables.
          if (keyTable.getSpec().getCallback() == FrameSpec.Variant.TERTIARY) {
             flowCounter = (stepCounter + 63) % 128;
-            result = (byte[])BitOps2.concat(
+            result = (byte[])BitOps2.dispatch(
                new Object[]{keyTable.seed, keyTable.publicSeed},
                -1752942012,
                1752942013,
@@ -56,7 +56,7 @@ public final class KeyTable extends SettingsHolder {
             // The order is publicSeed, subkeysA, subkeysB, subkeysD, subkeysC, then tablesA to
             // tablesG. The constructor reads in this same order, so swapping two steps on either
             // side breaks decoding of what this writes.
-            byte[] encoded = (byte[])BitOps2.concat(
+            byte[] encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   keyTable.publicSeed,
                   (byte[])TableCodec.apply(
@@ -67,7 +67,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -78,7 +78,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -89,7 +89,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -102,7 +102,7 @@ public final class KeyTable extends SettingsHolder {
             );
             // The flag passed with each table (TRUE for A, C and F, FALSE for the rest) must match
             // the one the constructor passes when reading that table back.
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -113,7 +113,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -124,7 +124,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -135,7 +135,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -146,7 +146,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -157,7 +157,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            encoded = (byte[])BitOps2.concat(
+            encoded = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -168,7 +168,7 @@ public final class KeyTable extends SettingsHolder {
                1752942013,
                (int)System.currentTimeMillis()
             );
-            result = (byte[])BitOps2.concat(
+            result = (byte[])BitOps2.dispatch(
                new Object[]{
                   encoded,
                   (byte[])TableCodec.apply(
@@ -199,7 +199,7 @@ public final class KeyTable extends SettingsHolder {
       if (keyTable.getSpec().getCallback() != FrameSpec.Variant.TERTIARY) {
          // The inner call passes a pair summing to 0, so it takes the main branch of dispatch and
          // does not come back here.
-         byte[] encoded = (byte[])BitOps2.concat(
+         byte[] encoded = (byte[])BitOps2.dispatch(
             new Object[]{
                (byte[])dispatch(
                   new Object[]{keyTable}, 1257187209, -1257187209, System.identityHashCode(keyTable)
@@ -222,7 +222,7 @@ public final class KeyTable extends SettingsHolder {
       // flowCounter is even, so next is odd and the ArithmeticException below is not thrown.
       int next = flowCounter + 67;
       stepCounter = next % 128;
-      byte[] encoded = (byte[])BitOps2.concat(
+      byte[] encoded = (byte[])BitOps2.dispatch(
          new Object[]{keyTable.seed, keyTable.publicSeed},
          -1752942012,
          1752942013,
@@ -260,8 +260,8 @@ public final class KeyTable extends SettingsHolder {
    public KeyTable(FrameSpec spec, byte[] key) {
       super(true, spec);
       if (spec.getCallback() == FrameSpec.Variant.TERTIARY) {
-         this.seed = BitOps2.copyOfRange(key, 0, FrameSpec.nextFlag());
-         this.publicSeed = BitOps2.copyOfRange(key, FrameSpec.nextFlag(), 64);
+         this.seed = BitOps2.copyRange(key, 0, FrameSpec.nextFlag());
+         this.publicSeed = BitOps2.copyRange(key, FrameSpec.nextFlag(), 64);
          KeyTableBuilder builder = new KeyTableBuilder(spec, this.seed, this.publicSeed);
          KeyTable built = (KeyTable) KeyTableBuilder.build(
             new Object[]{builder}, -58498109, 58498111, System.identityHashCode(builder)
@@ -303,7 +303,7 @@ public final class KeyTable extends SettingsHolder {
          // Expanded keys carry no seed. publicSeed is the first publicSeedLength bytes, and the
          // tables follow from that offset.
          this.seed = null;
-         this.publicSeed = BitOps2.copyOfRange(key, 0, FrameSpec.nextMarker());
+         this.publicSeed = BitOps2.copyRange(key, 0, FrameSpec.nextMarker());
          // each read fills its table from the key at the offset and returns the bytes it consumed
          int offset = this.publicSeed.length;
          offset += ((Integer)TableCodec.apply(
@@ -352,7 +352,7 @@ public final class KeyTable extends SettingsHolder {
             .intValue();
          // Whatever follows the last table becomes the trailer that dispatchAlt appends when
          // encoding. It may be empty.
-         this.trailer = BitOps2.copyOfRange(key, offset, key.length);
+         this.trailer = BitOps2.copyRange(key, offset, key.length);
       }
    }
 

@@ -15,6 +15,7 @@ import java.lang.reflect.Method
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.logging.Level
 import java.util.logging.Logger
+import okhttp3.OkHttpClient
 
 /** Настройка логгеров SDK и вывод сообщений в logcat; имена хранятся в закодированном виде. */
 object LogConfig {
@@ -57,19 +58,19 @@ object LogConfig {
 
     init {
         val map = LinkedHashMap<String, String>()
-        val packageName = Client::class.java.`package`?.name
+        val packageName = OkHttpClient::class.java.`package`?.name
         if (packageName != null) {
             map[packageName] = decryptString(
                 intArrayOf(),
                 6 - compareToZero(PointF.length(0f, 0f).toDouble()),
             ).intern()
         }
-        map[Client::class.java.name] = decodeText(null, "", null, TextUtils.indexOf("", "") + 127).intern()
+        map[OkHttpClient::class.java.name] = decodeText(null, "", null, TextUtils.indexOf("", "") + 127).intern()
         map[StringDecoder32::class.java.name] = decryptString(
             intArrayOf(),
             12 - (ViewConfiguration.getWindowTouchSlop() shr 8),
         ).intern()
-        map[LoggerProvider::class.java.name] = decryptString(intArrayOf(), 17 - Color.argb(0, 0, 0, 0)).intern()
+        map[SdkLog::class.java.name] = decryptString(intArrayOf(), 17 - Color.argb(0, 0, 0, 0)).intern()
         val extraLoggerName = decryptString(intArrayOf(), android.os.Process.getGidForName("") + 36).intern()
         map[extraLoggerName] = decodeText(null, "", null, 127 - TextUtils.getOffsetAfter("", 0)).intern()
         names = map.toMap()
@@ -196,7 +197,7 @@ object LogConfig {
             BlockCipherState.mixKey(roundKeys)
             for (round in 0 until 16) {
                 state.left = state.left xor roundKeys[round]
-                val scrambled = BlockCipherState.scramble(state.left)
+                val scrambled = BlockCipherState.roundFunction(state.left)
                 val next = invokeCached(-525720768, {
                     ReflectionCache.loadClass(
                         TextUtils.lastIndexOf("", '0') + 52,

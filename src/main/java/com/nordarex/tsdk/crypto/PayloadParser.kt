@@ -26,7 +26,7 @@ internal class PayloadParser : FunctionReferenceImpl(
     decodeIntString(intArrayOf(), 27 - MotionEvent.axisFromString("")).intern(),
     decodeIntString(intArrayOf(), maxVolumeSign() + 119).intern(),
     1
-), (JSONObject) -> ParsedRecord {
+), (JSONObject) -> Any? {
 
     override fun invoke(obj: JSONObject): ParsedRecord = parse(obj)
 
@@ -127,7 +127,7 @@ internal class PayloadParser : FunctionReferenceImpl(
                 block[3] = src[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.swapKeyOrder(key)
+                CipherState.swapKeys(key)
                 for (round in 0 until 16) {
                     state.left = state.left xor key[round]
                     val mixed = CipherState.round(state.left)
@@ -166,7 +166,7 @@ internal class PayloadParser : FunctionReferenceImpl(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                CipherState.swapKeyOrder(key)
+                CipherState.swapKeys(key)
                 val position = state.index
                 out[position * 2] = block[0]
                 out[position * 2 + 1] = block[1]

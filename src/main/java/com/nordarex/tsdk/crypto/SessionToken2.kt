@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.crypto
 
-/** A session token; its one member is the Base64 payload. */
-class SessionToken2(val payload: String) {
+/** A session token: the Base64 payload, and the mode that says which config list applies to it. */
+class SessionToken2(val payload: String, val mode: TerminalInfo.Mode) {
     companion object {
         @JvmStatic
         fun dispatch(args: Array<Any?>, first: Int, second: Int, seed: Int): Any =

@@ -1,0 +1,4 @@
+package com.nordarex.tsdk.crypto
+
+/** Owner of the record parser function references. */
+object RecordParsers

@@ -1,16 +1,16 @@
 package com.nordarex.tsdk.crypto
 
-object ValueFactory {
+internal object ValueFactory {
     // Builds a handle that leaves the optional value at its default
     @JvmStatic
-    fun fromMode(mode: CipherMode): CipherHandle =
-        CipherHandle(mode.value(), isDefault = true)
+    fun fromMode(mode: CipherMode): SelectHandle =
+        SelectHandle(mode.value(), flag = true)
 
     @JvmStatic
-    fun fromModeOnly(mode: CipherMode): CipherHandle =
+    fun fromModeOnly(mode: CipherMode): SelectHandle =
         fromModeAndValue(mode, null)
 
     @JvmStatic
-    fun fromModeAndValue(mode: CipherMode, value: Any?): CipherHandle =
-        CipherHandle(mode.value(), value?.toString(), false)
+    fun fromModeAndValue(mode: CipherMode, value: Any?): SelectHandle =
+        SelectHandle(mode.value(), value?.toString(), false)
 }

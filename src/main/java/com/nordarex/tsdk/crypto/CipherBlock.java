@@ -159,7 +159,7 @@ public final class CipherBlock extends LabelBase {
         this.bitMatrix = bitMatrix;
         this.scrambled = scrambled;
         MatrixInverter builder = new MatrixInverter(bitMask, dimensions);
-        dimensionsArray = builder.build();
+        dimensionsArray = builder.getInverse();
     }
 
     public CipherBlock(int valueA, int valueB, BitMask bitMask, Dimensions dimensions, ScrambledText scrambled, String label) {

@@ -12,6 +12,9 @@ object TagRegistry {
     val pinPadConfiguration: TagKey get() = hidden()
 
     @JvmStatic
+    val definition: Tags.Tag get() = hidden()
+
+    @JvmStatic
     fun resolve(args: Array<out Any?>, key: Int, salt: Int, seed: Int): Any = hidden()
 
     @JvmStatic

@@ -16,9 +16,9 @@ import org.jetbrains.annotations.Nullable;
  * Holds the records parsed from this element's value. parse rebuilds blocks and entries, and
  * encode re-serialises blocks.
  */
-public final class TaskHandle extends TlvElement {
+public final class TaskHandle extends BaseDecoder {
     public TaskHandle() {
-        super(TagRegistry.INSTANCE.getDefinition().getTag());
+        super(TagRegistry.INSTANCE.getDefinition().getValue());
     }
 
     // Opaque-predicate state: flowSeed is only read, flowState is only written.
@@ -35,7 +35,7 @@ public final class TaskHandle extends TlvElement {
     }
 
     @Override
-    public final int parse(@Nullable byte[] rawData, int startPos) {
+    public final int decode(@Nullable byte[] rawData, int startPos) {
         // Unlike the other calls, startPos rather than the identity hash is passed as the last
         // dispatch argument.
         return ((Integer) dispatch(new Object[]{this, rawData, Integer.valueOf(startPos)}, -820754465, 820754467, startPos))
@@ -74,7 +74,7 @@ public final class TaskHandle extends TlvElement {
         // The encoded value therefore always reflects the current blocks.
         while (true) {
             if ((iterator.hasNext() ? 0 : 1) != 0) {
-                owner.setValue(ByteArrayJoiner.join(newblocks));
+                owner.setBuffer(ByteUtils.concat(newblocks));
                 byte[] encoded = owner.superEncode();
                 int seed1 = TaskHandle.flowSeed;
                 int low1 = seed1 & 0x17;
@@ -91,11 +91,11 @@ public final class TaskHandle extends TlvElement {
             flowState = next % 128;
             // With flowSeed at 0, next is 3, so every block is added by the line below.
             if ((next % 2 == 0 ? 1 : 0) != 0) {
-                newblocks.add(iterator.next().toBytes());
+                newblocks.add(iterator.next().encode());
                 int trap = 52 / 0;
                 continue;
             }
-            newblocks.add(iterator.next().toBytes());
+            newblocks.add(iterator.next().encode());
         }
     }
 
@@ -139,14 +139,14 @@ public final class TaskHandle extends TlvElement {
                 int ret = h.superParse((byte[]) args[1], ((Number) args[2]).intValue());
                 ArrayList<NavBarTitleChecker> list = new ArrayList<>();
                 int i = 0;
-                while (i < h.getValue().length) {
+                while (i < h.getBuffer().length) {
                     NavBarTitleChecker parser = new NavBarTitleChecker();
                     // read returns the offset just past the block it consumed. The loop ends once
                     // that offset reaches the value length.
-                    i = parser.read(h.getValue(), i);
+                    i = parser.decode(h.getBuffer(), i);
                     // One malformed block marks the element invalid and discards all blocks. The
                     // return value is still the offset from the base parse.
-                    if (!parser.isWellFormed()) {
+                    if (!parser.isValid()) {
                         h.valid = false;
                         h.blocks = CollectionsKt.emptyList();
                         return ret;
@@ -160,9 +160,7 @@ public final class TaskHandle extends TlvElement {
                     // IntRange is inclusive at both ends. For example, a first record of 3 and an
                     // end byte of 5 give records 3, 4 and 5 at indexes 0, 1 and 2. If the end is
                     // below the start, the range is empty.
-                    IntRange idxRange = new IntRange(block.getFirstRecord(),
-                            ((Byte) NavBarTitleChecker.invoke(new Object[]{block}, -1617739611, 1617739611,
-                                    System.identityHashCode(block))).byteValue());
+                    IntRange idxRange = new IntRange(block.getRangeStart(), block.getRangeEnd());
                     Iterable<Integer> itRange = idxRange;
                     Collection<ByteFlags> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itRange, 10));
                     Iterator<Integer> iterator = itRange.iterator();
@@ -178,8 +176,8 @@ public final class TaskHandle extends TlvElement {
                         }
                         // Only the first getFlaggedCount records of a block are flagged. With a
                         // count of 2, indexes 0 and 1 are flagged and index 2 is not.
-                        destination.add(new ByteFlags((byte) value, block.getFileId(),
-                                index < block.getFlaggedCount()));
+                        destination.add(new ByteFlags((byte) value, block.getIdentifier(),
+                                index < block.getCount()));
                         index = nextIndex;
                     }
                     CollectionsKt.addAll(out, destination);
@@ -195,7 +193,7 @@ public final class TaskHandle extends TlvElement {
     }
 
     private int superParse(byte[] rawData, int startPos) {
-        return super.parse(rawData, startPos);
+        return super.decode(rawData, startPos);
     }
 
     private byte[] superEncode() {

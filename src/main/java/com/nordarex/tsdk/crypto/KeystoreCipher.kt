@@ -21,8 +21,8 @@ class KeystoreCipher(private val dispatcher: Invoker) {
         val cipher = Cipher.getInstance(decodeChars("", 10_007).intern())
         cipher.init(Cipher.ENCRYPT_MODE, loadKey())
         val ciphertext = cipher.doFinal(plain)
-        val encoded = TextCodec.encode(ciphertext)
-        val iv = TextCodec.encode(cipher.iv)
+        val encoded = Base64Codec.encode(ciphertext)
+        val iv = Base64Codec.encode(cipher.iv)
         return Encrypted.Payload(encoded, iv)
     }
 
@@ -37,7 +37,7 @@ class KeystoreCipher(private val dispatcher: Invoker) {
             Cipher.DECRYPT_MODE, loadKey(),
             // the payload's stored IV
             GCMParameterSpec(
-                128, TextCodec.decode(
+                128, Base64Codec.decode(
                     Encrypted.Payload.dispatch(
                         arrayOf<Any?>(payload), 728654997, -728654996, System.identityHashCode(payload)
                     ) as String
@@ -46,7 +46,7 @@ class KeystoreCipher(private val dispatcher: Invoker) {
         )
         // the payload's stored ciphertext
         return cipher.doFinal(
-            TextCodec.decode(
+            Base64Codec.decode(
                 Encrypted.Payload.dispatch(
                     arrayOf<Any?>(payload), -1371490444, 1371490444, System.identityHashCode(payload)
                 ) as String
@@ -125,7 +125,7 @@ class KeystoreCipher(private val dispatcher: Invoker) {
             return method as Method
         }
 
-        private fun advanceChar(state: CharDecoderState) {
+        private fun advanceChar(state: DecodeState) {
             cachedMethod(-1317872680, 46, 43184.toChar(), 1106, {
                 val first = (NAME_SEED and 3).toByte()
                 val second = (-first).toByte()
@@ -135,7 +135,7 @@ class KeystoreCipher(private val dispatcher: Invoker) {
 
         private fun decodeChars(s: String, key: Int): String {
             val chars = s.toCharArray()
-            val state = CharDecoderState()
+            val state = DecodeState()
             state.key = key
             val length = chars.size
             val values = LongArray(length)
@@ -172,7 +172,7 @@ class KeystoreCipher(private val dispatcher: Invoker) {
 
         private fun decodePairs(s: String, length: Int): String {
             val chars = s.toCharArray()
-            val state = PairDecoderState()
+            val state = CipherPosition()
             val result = CharArray(chars.size)
             state.index = 0
             val pair = CharArray(2)

@@ -1,4 +1,4 @@
 package com.nordarex.tsdk.crypto
 
-/** Base of the small value records (Baseline, BigIntegerWrapper); the tag may be null. */
+/** Base of the small value records (Baseline, BigIntegerWrapper, TransactionType, DefaultMode); the tag may be null. */
 abstract class AbstractValue(val tag: Any?)

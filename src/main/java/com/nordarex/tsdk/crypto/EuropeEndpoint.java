@@ -10,4 +10,7 @@ public interface EuropeEndpoint {
 
    @NotNull
    ScrollListener getScrollListener();
+
+   @NotNull
+   AbstractValue mode();
 }

@@ -1,11 +1,11 @@
 package com.nordarex.tsdk.crypto
 
-class Tracer(private val endpoint: EuropeEndpoint) : TraceSource {
-    override fun selectHandle(): SelectHandle =
+internal class Tracer(private val endpoint: EuropeEndpoint) : TintSource {
+    override fun createHandle(): SelectHandle =
         dispatch(arrayOf(this), -1353995908, 1353995909, System.identityHashCode(this)) as SelectHandle
 
-    override fun config(): TraceConfig =
-        dispatch(arrayOf(this), 1790886413, -1790886413, System.identityHashCode(this)) as TraceConfig
+    override fun config(): DebugConfig =
+        dispatch(arrayOf(this), 1790886413, -1790886413, System.identityHashCode(this)) as DebugConfig
 
     companion object {
         /**
@@ -19,7 +19,7 @@ class Tracer(private val endpoint: EuropeEndpoint) : TraceSource {
         @JvmStatic
         fun dispatch(args: Array<Any?>, code: Int, offset: Int, noise: Int): Any? {
             // The noise terms cancel, so the selector always equals code + offset (wrapping Int).
-            // selectHandle's pair gives -1353995908 + 1353995909 = 1 and runs createHandle.
+            // createHandle's pair gives -1353995908 + 1353995909 = 1 and runs createHandle.
             // config's pair sums to 0 and runs readConfig.
             val notCode = code.inv()
             val mixed = (notCode or offset).inv()
@@ -65,11 +65,11 @@ class Tracer(private val endpoint: EuropeEndpoint) : TraceSource {
             }
             val mode = tracer.endpoint.mode()
             if (mode != TransactionType) {
-                if (mode is ValueMode) {
+                if (mode is Baseline) {
                     val valueStep = sequence + 9
                     counter = valueStep % 128
-                    val value = ValueMode.dispatch(arrayOf(mode), -1438011862, 1438011862, System.identityHashCode(mode)) as Long
-                    val handle = Alpha.dispatch(arrayOf<Any?>(tracer, value), -55659664, 55659665, System.currentTimeMillis().toInt()) as SelectHandle
+                    val value = Baseline.dispatch(arrayOf(mode), -1438011862, 1438011862, System.identityHashCode(mode)) as Long
+                    val handle = HandleFactory.dispatch(arrayOf<Any?>(tracer, value), -55659664, 55659665, System.currentTimeMillis().toInt()) as SelectHandle
                     if (valueStep % 2 == 0) {
                         return handle
                     }
@@ -80,13 +80,13 @@ class Tracer(private val endpoint: EuropeEndpoint) : TraceSource {
                 }
                 val defaultStep = sequence + 31
                 counter = defaultStep % 128
-                val handle = Alpha.dispatch(arrayOf<Any?>(tracer), 1434510462, -1434510462, System.currentTimeMillis().toInt()) as SelectHandle
+                val handle = HandleFactory.dispatch(arrayOf<Any?>(tracer), 1434510462, -1434510462, System.currentTimeMillis().toInt()) as SelectHandle
                 if (defaultStep % 2 == 0) {
                     return handle
                 }
                 throw NullPointerException()
             }
-            val handle = Alpha.dispatch(arrayOf<Any?>(tracer), 1434510462, -1434510462, System.currentTimeMillis().toInt()) as SelectHandle
+            val handle = HandleFactory.dispatch(arrayOf<Any?>(tracer), 1434510462, -1434510462, System.currentTimeMillis().toInt()) as SelectHandle
             val transactionStep = sequence + 41
             counter = transactionStep % 128
             if (transactionStep % 2 == 0) {
@@ -96,5 +96,5 @@ class Tracer(private val endpoint: EuropeEndpoint) : TraceSource {
         }
     }
 
-    private val divider = TraceConfig.DEFAULT
+    private val divider = DebugConfig.DEFAULT
 }

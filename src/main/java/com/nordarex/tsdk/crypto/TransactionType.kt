@@ -1,3 +1,3 @@
 package com.nordarex.tsdk.crypto
 
-object TransactionType : OptionalEntry(null)
+object TransactionType : AbstractValue(null)

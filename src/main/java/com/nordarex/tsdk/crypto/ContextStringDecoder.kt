@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class ContextStringDecoder(private val context: Context) : DecoderSource {
+internal class ContextStringDecoder(private val context: Context) : TintSource {
     companion object {
         private var nameBytes: ByteArray? = null
         private var nameSeed: Int = 0
@@ -273,9 +273,9 @@ class ContextStringDecoder(private val context: Context) : DecoderSource {
         }
     }
 
-    private val keyScope: KeyScope = KeyScope.DEFAULT
+    private val keyScope: DebugConfig = DebugConfig.DEFAULT
 
-    override fun scope(): KeyScope {
+    override fun config(): DebugConfig {
         val entry = flowCounter + 83
         val state = entry % 128
         flowState = state
@@ -288,10 +288,10 @@ class ContextStringDecoder(private val context: Context) : DecoderSource {
         throw NullPointerException()
     }
 
-    override fun handle(): DecodeHandle {
+    override fun createHandle(): SelectHandle {
         if (!TsdkManualInitializer(context).isReady()) {
-            val handle = Dispatcher.dispatch(arrayOf<Any?>(this),
-                1434510462, -1434510462, System.currentTimeMillis().toInt()) as DecodeHandle
+            val handle = HandleFactory.dispatch(arrayOf<Any?>(this),
+                1434510462, -1434510462, System.currentTimeMillis().toInt()) as SelectHandle
             val step = flowCounter + 51
             flowState = step % 128
             if (step % 2 != 0) {
@@ -304,7 +304,7 @@ class ContextStringDecoder(private val context: Context) : DecoderSource {
         val offset = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 127
         val out = arrayOfNulls<Any>(1)
         decode(null, "", null, offset, out)
-        return Dispatcher.dispatch(arrayOf<Any?>(this,
-            (out[0] as String).intern()), -55659664, 55659665, System.currentTimeMillis().toInt()) as DecodeHandle
+        return HandleFactory.dispatch(arrayOf<Any?>(this,
+            (out[0] as String).intern()), -55659664, 55659665, System.currentTimeMillis().toInt()) as SelectHandle
     }
 }

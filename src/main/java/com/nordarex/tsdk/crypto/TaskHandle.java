@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds the records parsed from this element's value. parse rebuilds blocks and entries, and
+ * Holds the records parsed from this element's value. decode rebuilds blocks and entries, and
  * encode re-serialises blocks.
  */
 public final class TaskHandle extends BaseDecoder {
@@ -141,7 +141,7 @@ public final class TaskHandle extends BaseDecoder {
                 int i = 0;
                 while (i < h.getBuffer().length) {
                     NavBarTitleChecker parser = new NavBarTitleChecker();
-                    // read returns the offset just past the block it consumed. The loop ends once
+                    // decode returns the offset just past the block it consumed. The loop ends once
                     // that offset reaches the value length.
                     i = parser.decode(h.getBuffer(), i);
                     // One malformed block marks the element invalid and discards all blocks. The
@@ -174,7 +174,7 @@ public final class TaskHandle extends BaseDecoder {
                         if (index < 0) {
                             CollectionsKt.throwIndexOverflow();
                         }
-                        // Only the first getFlaggedCount records of a block are flagged. With a
+                        // Only the first getCount records of a block are flagged. With a
                         // count of 2, indexes 0 and 1 are flagged and index 2 is not.
                         destination.add(new ByteFlags((byte) value, block.getIdentifier(),
                                 index < block.getCount()));

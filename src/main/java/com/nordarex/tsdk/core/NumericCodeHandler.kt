@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.core
 
 /**
- * Receives each ISO 4217 numeric code as it is constructed.
+ * Stand-in (not the SDK's own): receives each ISO 4217 numeric code as it is constructed and does nothing with it.
  */
 object NumericCodeHandler {
     @JvmStatic

@@ -1,7 +1,7 @@
 package com.nordarex.tsdk.internal
 
 /**
- * Receives the SDK's numbered call events.
+ * Stand-in (not the SDK's own): receives the SDK's numbered call events and does nothing with them.
  */
 object ErrorLog {
     @JvmStatic

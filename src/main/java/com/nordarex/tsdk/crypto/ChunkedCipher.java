@@ -35,8 +35,9 @@ public final class ChunkedCipher extends BaseDecoder {
         int index = 0;
         while (index < getBuffer().length) {
             // Each slice covers index and index + 1, so a 6-byte payload yields three 2-byte
-            // chunks.
-            byte[] chunk = CollectionsKt.toByteArray(ArraysKt.slice(getBuffer(), new IntRange(index, index + 1)));
+            // chunks; an odd-length payload ends with a 1-byte chunk.
+            byte[] chunk = CollectionsKt.toByteArray(ArraysKt.slice(getBuffer(),
+                    new IntRange(index, Math.min(index + 1, getBuffer().length - 1))));
             index += chunk.length;
             // Nothing clears chunks, so a second decode appends to the chunks already held.
             chunks.add(chunk);

@@ -109,10 +109,11 @@ public abstract class Dispatcher2 {
         do {
             // Only the low 16 words of hi1 and hi2 are read, while out is read and written at lane
             // + 16.
-            long sum = (hi1[lane] & 0xFFFFFFFFL) * cursor + (hi2[lane] & 0xFFFFFFFFL) * scaleHi
-                    + (out[lane + 16] & 0xFFFFFFFFL) + acc;
-            out[lane + 16] = (int) sum;
-            acc = sum >>> 32;
+            long sum = (hi1[lane] & 0xFFFFFFFFL) * cursor + (out[lane + 16] & 0xFFFFFFFFL)
+                    + (acc & 0xFFFFFFFFL);
+            long part = (hi2[lane] & 0xFFFFFFFFL) * scaleHi + (sum & 0xFFFFFFFFL);
+            out[lane + 16] = (int) part;
+            acc = (sum >>> 32) + (part >>> 32) + (acc >>> 32);
             lane++;
         } while (lane < 16);
         int mixed = (phase + 0x3b) % 128;

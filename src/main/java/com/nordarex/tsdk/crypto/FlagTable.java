@@ -223,7 +223,7 @@ public final class FlagTable extends BaseDecoder {
     }
 
     public final boolean isOnDrag() {
-        return (Boolean) dispatch(new Object[]{this}, 850273115, -850273114, System.identityHashCode(this));
+        return flagOnDrag;
     }
 
     private int superDecode(byte[] data, int offset) {

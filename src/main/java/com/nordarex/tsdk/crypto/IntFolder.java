@@ -57,7 +57,7 @@ public final class IntFolder {
       final int shifted_1 = (current & 111) + (current | 111);
       lastValue = shifted_1 % 128;
       int folded = 0;
-      while (value > 0) {
+      while (value != 0) {
         final int observed_4 = lastValue;
         // lastValue is not changed inside the loop, so stepped, and the branch taken, is the same
         // on every pass.

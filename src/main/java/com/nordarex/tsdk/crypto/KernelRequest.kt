@@ -102,8 +102,9 @@ class KernelRequest  (
                 Describables.of(qualifier.value()),
                 layout?.let { Describables.of(it.value()) },
                 session?.let { Describables.of(it.value()) },
+                FlagDescribables.dispatch(arrayOf<Any?>(origFlowRun), -1136085814, 1136085814, System.currentTimeMillis().toInt()) as Describable?,
                 FlagDescribables.dispatch(arrayOf<Any?>(KernelRun), -1136085814, 1136085814, System.currentTimeMillis().toInt()) as Describable?,
-                FlagDescribables.dispatch(arrayOf<Any?>(KernelRun), -1136085814, 1136085814, System.currentTimeMillis().toInt()) as Describable?
+                FlagDescribables.dispatch(arrayOf<Any?>(FlowOnly), -1136085814, 1136085814, System.currentTimeMillis().toInt()) as Describable?
             )
         ).describe()
     }

@@ -39,7 +39,7 @@ object KeyChainVerifier {
                 if (TransactionContext.dispatch(arrayOf<Any?>(byteRangeCopier,
                         DataTag.dispatch(arrayOf<Any?>(tag), -523876338, 523876338, System.identityHashCode(tag)) as String),
                         678697816, -678697805, System.identityHashCode(byteRangeCopier)) as Boolean) {
-                    ErrorReporter.report(20007, DataTags.dispatch(arrayOf<Any?>(), -1066275604, 1066275626,
+                    ErrorReporter.report(20007, DataTags.dispatch(arrayOf<Any?>(), -296537145, 296537201,
                         System.currentTimeMillis().toInt()) as DataTag, 4)
                     ionCert = false
                 }

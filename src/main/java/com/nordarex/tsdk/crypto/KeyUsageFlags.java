@@ -196,7 +196,7 @@ public final class KeyUsageFlags extends ByteBufferBase {
     public static Object dispatch(Object[] objArr, int i, int i2, int i3) {
         // Only i and i2 decide the case: the expression equals i + i2 whatever i3 is. For example,
         // write passes -741970118 + 741970124 = 6 and getBytes passes -444061944 + 444061949 = 5.
-        // Any sum outside 1 to 9 falls to the default branch.
+        // Any sum outside 1 to 11 falls to the default branch.
         int i4 = ~i3;
         int i5 = ~i2;
         Object obj;
@@ -311,6 +311,14 @@ public final class KeyUsageFlags extends ByteBufferBase {
                 obj = readEncrypt(objArr);
                 break;
             }
+            case 10: {
+                obj = Boolean.valueOf(((KeyUsageFlags) objArr[0]).agree);
+                break;
+            }
+            case 11: {
+                obj = Boolean.valueOf(((KeyUsageFlags) objArr[0]).verify);
+                break;
+            }
             default: {
                 obj = readDecrypt(objArr);
                 break;
@@ -334,11 +342,11 @@ public final class KeyUsageFlags extends ByteBufferBase {
     }
 
     public final boolean isAgree() {
-        return ((Boolean) dispatch(new Object[]{this}, 1637933357, -1637933349, System.identityHashCode(this))).booleanValue();
+        return ((Boolean) dispatch(new Object[]{this}, 1637933357, -1637933347, System.identityHashCode(this))).booleanValue();
     }
 
     public final boolean isDecrypt() {
-        return ((Boolean) dispatch(new Object[]{this}, 1148194838, -1148194834, System.identityHashCode(this))).booleanValue();
+        return ((Boolean) dispatch(new Object[]{this}, 1148194838, -1148194838, System.identityHashCode(this))).booleanValue();
     }
 
     public final boolean isEncrypt() {
@@ -347,23 +355,23 @@ public final class KeyUsageFlags extends ByteBufferBase {
     }
 
     public final boolean isImport() {
-        return ((Boolean) dispatch(new Object[]{this}, 1199075962, -1199075959, System.identityHashCode(this))).booleanValue();
+        return ((Boolean) dispatch(new Object[]{this}, 1199075962, -1199075954, System.identityHashCode(this))).booleanValue();
     }
 
     public final boolean isSign() {
-        return ((Boolean) dispatch(new Object[]{this}, 2047077784, -2047077782, System.identityHashCode(this))).booleanValue();
+        return ((Boolean) dispatch(new Object[]{this}, 2047077784, -2047077781, System.identityHashCode(this))).booleanValue();
     }
 
     public final boolean isUnwrap() {
-        return ((Boolean) dispatch(new Object[]{this}, -537746379, 537746379, System.identityHashCode(this))).booleanValue();
+        return ((Boolean) dispatch(new Object[]{this}, -537746379, 537746381, System.identityHashCode(this))).booleanValue();
     }
 
     public final boolean isVerify() {
-        return ((Boolean) dispatch(new Object[]{this}, 1943549224, -1943549223, System.identityHashCode(this))).booleanValue();
+        return ((Boolean) dispatch(new Object[]{this}, 1943549224, -1943549213, System.identityHashCode(this))).booleanValue();
     }
 
     public final boolean isWrap() {
-        return ((Boolean) dispatch(new Object[]{this}, 1576574441, -1576574434, System.identityHashCode(this))).booleanValue();
+        return ((Boolean) dispatch(new Object[]{this}, 1576574441, -1576574437, System.identityHashCode(this))).booleanValue();
     }
 
     /**

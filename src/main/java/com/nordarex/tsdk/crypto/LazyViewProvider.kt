@@ -79,7 +79,7 @@ class LazyViewProvider(
         if (keyBuffer.isExpired() && config.requiresReset()) {
             return requestReset()
         }
-        if (keyBuffer.needsUpdate() && state.isActive() && !config.isReady()) {
+        if (keyBuffer.needsUpdate() && state.isActive()) {
             context.reportStatus(ReaderStatus.UPDATE_REQUIRED)
             return null
         }

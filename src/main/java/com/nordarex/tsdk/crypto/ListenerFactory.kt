@@ -41,7 +41,7 @@ object ListenerFactory {
             }
             palette.update()
 
-            return Listener(TerminalSessionState.from(TerminalSdkConfigurationCompanion()))
+            return Listener(sessionEnvironment)
         }
         // An enabled but invalid profile yields a default Listener instead of falling back to the
         // session setup above.

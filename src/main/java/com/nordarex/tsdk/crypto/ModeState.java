@@ -159,20 +159,17 @@ final class ModeState {
     }
 
     public final int getKeyBits() {
-        // Selector sum 3 returns widthA.
-        return ((Integer) dispatch(new Object[]{this}, -1684982910, 1684982913, System.identityHashCode(this)))
-                .intValue();
+        // Reads keyBits directly.
+        return this.keyBits;
     }
 
     public final int getBlockSize() {
-        // Selector sum 2 returns stepCount.
-        return ((Integer) dispatch(new Object[]{this}, -1057043909, 1057043911, System.identityHashCode(this)))
-                .intValue();
+        // Reads blockSize directly.
+        return this.blockSize;
     }
 
     public final int getStepCount() {
-        // Selector sum 0 returns variant.
-        return ((Integer) dispatch(new Object[]{this}, 1079801793, -1079801793, System.identityHashCode(this)))
-                .intValue();
+        // Reads stepCount directly.
+        return this.stepCount;
     }
 }

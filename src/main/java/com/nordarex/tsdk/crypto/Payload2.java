@@ -117,7 +117,7 @@ final class Payload2 extends BinaryRecord {
     }
 
     protected final int blendMode() {
-        return ((Integer) dispatch(new Object[]{this}, 668503945, -668503944, System.identityHashCode(this))).intValue();
+        return ((Integer) dispatch(new Object[]{this}, 668503945, -668503943, System.identityHashCode(this))).intValue();
     }
 
     protected final int padding() {

@@ -297,16 +297,18 @@ class PaymentFlow4(private val requestBuilder: RequestBuilder) {
                                             CvmStatus.CONSUMER_DEVICE
                                         }
 
-                                        else -> continue
+                                        else -> null
                                     }
                                     // Every recognised method records the matched rule as
                                     // performed before the status is stored.
-                                    DataObject.dispatch(
-                                        arrayOf(results, { value: CvmResults -> value.setPerformed(rule) }),
-                                        -162011425, 162011427, System.identityHashCode(results)
-                                    )
-                                    owner.cvmStatus = status
-                                    return EventResult.COMPLETED
+                                    if (status != null) {
+                                        DataObject.dispatch(
+                                            arrayOf(results, { value: CvmResults -> value.setPerformed(rule) }),
+                                            -162011425, 162011427, System.identityHashCode(results)
+                                        )
+                                        owner.cvmStatus = status
+                                        return EventResult.COMPLETED
+                                    }
                                 }
 
                                 // Bit 6 of the rule byte allows the next rule to be tried

@@ -56,7 +56,7 @@ internal class PinPadSession7(
             }
             val step = flowKey + 99
             flowIndex = step % 128
-            return if (step % 2 != 0) 1L else 0L
+            return 0L
         }
 
         // Serves toString. On the path that returns, the result is an empty string, so no field
@@ -378,10 +378,11 @@ internal class PinPadSession7(
         if (slot != null) {
             flowKey = (flowIndex + 63) % 128
             val category = component16.setCompoundDrawableTintBlendMode(arrayOf<Any?>(slot), 1754214432, -1754214432,
-                System.identityHashCode(slot)) as setProgressTintList
-            // Category setProgressTintList.setX is written with an empty value. Any other category
-            // carries its setX() code as formatted text.
+                System.identityHashCode(slot)) as setProgressTintList?
+            // Category setProgressTintList.setX is written with an empty value. Any other non-null
+            // category carries its setX() code as formatted text.
             when (category) {
+                null -> {}
                 setProgressTintList.setX -> {
                     val tag = setImageTintList.setCompoundDrawableTintBlendMode(arrayOf<Any?>(), -229819654, 229819706,
                         System.currentTimeMillis().toInt()) as setScrollContainer
@@ -574,7 +575,7 @@ internal class PinPadSession7(
 
         if (boneForAuthCookies.setAlwaysDrawnWithCacheEnabled() != null) {
             // Both branches append the same value under the same tag. They differ only in the flag
-            // and the trailing number passed to the entry builder.
+            // passed to the entry builder.
             val step = flowIndex + 15
             flowKey = step % 128
             val added: Any?
@@ -588,7 +589,7 @@ internal class PinPadSession7(
                             setScrollContainer.setOnFocusChangeListener(arrayOf<Any?>(tag), -523876338, 523876338,
                                 System.identityHashCode(tag)) as String,
                             boneForAuthCookies.setAlwaysDrawnWithCacheEnabled(),
-                            null, true, 26
+                            null, true, 28
                         )
                     ),
                     -1174384836, 1174384837, System.identityHashCode(sb)

@@ -683,7 +683,7 @@ class RequestDispatcher2 @JvmOverloads constructor(
         val url = StringBuilder().append(baseUrl)
         val path = arrayOfNulls<Any>(1)
         decodeCrAB(false, intArrayOf(), "", path)
-        builder.url(url.append((path[0] as String).intern()).append(64).toString())
+        builder.url(url.append((path[0] as String).intern()).append(count).toString())
         builder.get()
 
         val response = NetworkClient.execute(httpClient, builder.build()).get() as ConnectionResult

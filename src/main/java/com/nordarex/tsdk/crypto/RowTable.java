@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.crypto;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -258,11 +259,13 @@ public class RowTable implements Serializable {
         in.defaultReadObject();
         if (entry % 2 == 0) {
             // Older streams may end without the mask.
-            if (in.available() != 0) {
+            try {
                 counterA = (counterB + 87) % 128;
                 mask = in.readLong();
                 counterB = (counterA + 121) % 128;
                 return;
+            } catch (EOFException e) {
+                // No mask follows the default fields.
             }
             mask = 0L;
             int next = counterA + 67;

@@ -59,10 +59,10 @@ public final class SealedPair extends Asn1Encodable {
      */
     public SealedPair(byte[] keyBytes1, byte[] keyBytes2) {
 
-        // Stores the arrays as given, while the sequence constructor and the getters pass the
+        // Stores copies of the arrays, as the sequence constructor and the getters pass the
         // bytes through ByteArrays.copy.
-        this.keyBytes1 = keyBytes1;
-        this.keyBytes2 = keyBytes2;
+        this.keyBytes1 = ByteArrays.copy(keyBytes1);
+        this.keyBytes2 = ByteArrays.copy(keyBytes2);
     }
 
     /**

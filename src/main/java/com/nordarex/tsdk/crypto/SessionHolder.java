@@ -6,7 +6,7 @@ public abstract class SessionHolder {
 
     protected abstract PublicKeyInfo loadKeyInfo();
 
-    protected Context2 createContext() { return loadKeyInfo().getContext(); }
+    protected Context2 createContext() { return getKeyInfo().getContext(); }
 
     /**
      * Both getters lock this instance, so each field is loaded at most once, on first request, and

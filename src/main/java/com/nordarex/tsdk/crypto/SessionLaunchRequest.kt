@@ -3,7 +3,7 @@ package com.nordarex.tsdk.crypto
 /**
  * session may be null; an empty keys() throws on index 0.
  */
-class SessionLaunchRequest(session: SessionRecord?, authedFlow: SessionRecord) : PinPadLaunchRequestListener(
+internal class SessionLaunchRequest(session: SessionRecord?, authedFlow: SessionRecord) : PinPadLaunchRequestListener(
     LaunchModes.DEFAULT,
     authedFlow.keys()[0],
     0,

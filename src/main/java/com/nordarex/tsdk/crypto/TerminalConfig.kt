@@ -143,8 +143,8 @@ internal class HighlightXSetterLambda(private var color: HighlightColor) : Lambd
 }
 
 internal class BooleanXSetterLambda(flag: Boolean) : Lambda<Unit>(1), (Any?) -> Unit {
-    // The constructor argument is ignored; the flag is always true.
-    private var flag: Boolean = true
+    // The constructor argument is kept as the flag.
+    private var flag: Boolean = flag
 
     override fun invoke(target: Any?) {
         val id = System.identityHashCode(this)
@@ -183,7 +183,7 @@ internal class BooleanXSetterLambda(flag: Boolean) : Lambda<Unit>(1), (Any?) -> 
         private fun applyWith(args: Array<Any?>): Any? {
             val self = args[0] as BooleanXSetterLambda
             val target = args[1] as PlaceableView
-            // Because the flag field is always true, every target is given true.
+            // Every target is given the flag passed to the constructor.
             target.setFlag(self.flag)
             return null
         }

@@ -10,7 +10,7 @@ object TerminalSession : TransactionQueue {
         // take(5) drains all five.
         return size?.takeIf { it < entries.size }?.let {
             entries.stream().limit(it).collect(Collectors.toList()).toList().also {
-                entries.removeAll(it)
+                entries.subList(0, it.size).clear()
             }
         } ?: entries.toList()
         .also {

@@ -2,8 +2,8 @@ package com.nordarex.tsdk.crypto
 
 import java.io.BufferedReader
 
-// Always reads at most 128 characters; the limit argument is not used.
-fun readText(reader: BufferedReader, limit: Int): String = readLimited(reader, 128)
+// Reads at most limit characters.
+fun readText(reader: BufferedReader, limit: Int): String = readLimited(reader, limit)
 
 fun joinIterable(bytes: Iterable<Byte>): String = iterableToHex(bytes)
 

@@ -28,7 +28,7 @@ class TouchHandler(
                 activity.windowManager.currentWindowMetrics.bounds.height() - 50
             } else {
                 val displayMetrics = activity.resources.displayMetrics
-                displayMetrics.heightPixels
+                displayMetrics.heightPixels - 50
             }
             return event.rawY > currentScreenHeight
         }

@@ -16,12 +16,12 @@ internal class WrappedIoException(private val original: IOException) : RuntimeEx
 
     fun originalException(): IOException {
         // Selector is -752021242 + 752021242 = 0, which falls to the else branch and returns
-        // current.
+        // original.
         return dispatch(arrayOf<Any>(this), -752021242, 752021242, System.identityHashCode(this)) as IOException
     }
 
     fun currentException(): IOException {
-        // Selector is -337068122 + 337068123 = 1, which reads original.
+        // Selector is -337068122 + 337068123 = 1, which reads current.
         return dispatch(arrayOf<Any>(this), -337068122, 337068123, System.identityHashCode(this)) as IOException
     }
 
@@ -56,7 +56,7 @@ internal class WrappedIoException(private val original: IOException) : RuntimeEx
                 else -> {
                     val wrapped = args[0] as WrappedIoException
                     checkState = (stepState + 107) % 128
-                    wrapped.current
+                    wrapped.original
                 }
             }
         }
@@ -66,7 +66,7 @@ internal class WrappedIoException(private val original: IOException) : RuntimeEx
             val seen = checkState
             val next = seen + 29
             stepState = next % 128
-            val result = wrapped.original
+            val result = wrapped.current
             if (next % 2 != 0) {
                 50 / 0
             }

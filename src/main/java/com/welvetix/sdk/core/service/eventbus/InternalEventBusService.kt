@@ -1,10 +1,12 @@
 package com.welvetix.sdk.core.service.eventbus
 
 import com.welvetix.sdk.core.exception.ZoopException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListSet
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
+import kotlin.jvm.internal.CallableReference
 import kotlin.reflect.KClass
 import kotlin.reflect.KFunction
 import kotlin.reflect.KVisibility
@@ -33,12 +35,17 @@ class InternalEventBusService(
     private val eventQueue = LinkedBlockingQueue<Any>(maxPendingEvent)
 
     private val subscribersMap: MutableMap<KClass<*>,
-        ConcurrentSkipListSet<KFunction<Unit>>> = mutableMapOf()
+        ConcurrentSkipListSet<KFunction<Unit>>> = ConcurrentHashMap()
 
-    // Subscribers are ordered (and deduplicated) by their hash code
+    // Subscribers are ordered (and deduplicated) by their hash code, then by bound receiver
     private val comparator = Comparator<KFunction<Unit>> { lhs, rhs ->
-        lhs.hashCode().compareTo(rhs.hashCode())
+        val byHash = lhs.hashCode().compareTo(rhs.hashCode())
+        if (byHash != 0 || lhs == rhs) byHash
+        else receiverHash(lhs).compareTo(receiverHash(rhs))
     }
+
+    private fun receiverHash(function: KFunction<Unit>): Int =
+        (function as? CallableReference)?.boundReceiver.hashCode()
 
     /**
      * Drains the queue until it is empty. An exception from one subscriber is printed and does not
@@ -82,7 +89,9 @@ class InternalEventBusService(
             )
         }
         val eventClass = getEventTargetClass(subject)
-        getSubscribers(eventClass).add(subject)
+        subscribersMap.compute(eventClass) { _, set ->
+            (set ?: ConcurrentSkipListSet(comparator)).apply { add(subject) }
+        }
     }
 
     override fun unsubscribe(subject: KFunction<Unit>) {
@@ -92,7 +101,7 @@ class InternalEventBusService(
         // Dropping the empty set keeps the map from holding keys for event types that no longer
         // have subscribers.
         if (theseSubscribers.isEmpty()) {
-            subscribersMap.remove(eventClass)
+            subscribersMap.computeIfPresent(eventClass) { _, set -> if (set.isEmpty()) null else set }
         }
     }
 
@@ -105,10 +114,7 @@ class InternalEventBusService(
     private fun getSubscribers(targetEvent: KClass<*>): MutableSet<KFunction<Unit>> {
         // The set is created on the first lookup, so fire() and unsubscribe() also add an entry
         // for the class.
-        if (!subscribersMap.containsKey(targetEvent)) {
-            subscribersMap[targetEvent] = ConcurrentSkipListSet(comparator)
-        }
-        return subscribersMap[targetEvent] ?: mutableSetOf()
+        return subscribersMap.computeIfAbsent(targetEvent) { ConcurrentSkipListSet(comparator) }
     }
 
     private class CPUAffinityThreadFactory : ThreadFactory {

@@ -119,6 +119,9 @@ enum class CardBrand {
                 "CREDTODOS" ->
                    CREDTODOS
 
+                "CHINA UNION PAY" ->
+                   CHINA_UNION_PAY
+
                 else ->
                     UNKNOWN
             }

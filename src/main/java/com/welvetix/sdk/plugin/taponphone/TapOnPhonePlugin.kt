@@ -109,12 +109,12 @@ internal class TapOnPhonePlugin(
         } catch (e: ZoopTerminalException) {
             onError(e)
             if (parameters.showErrorScreen)
-            // This path always passes null as the error source, even for payment exceptions.
+            // Terminal exceptions pass null as the error source; payment exceptions pass their own.
             displayErrorScreen(e, null)
         } catch (e: ZoopPaymentException) {
             onError(e)
             if (parameters.showErrorScreen)
-            displayErrorScreen(e, null)
+            displayErrorScreen(e, e.errorSource)
         } finally {
             // Runs on every exit, including exceptions that no catch here handles, so FinishScreen
             // always follows a launch attempt.

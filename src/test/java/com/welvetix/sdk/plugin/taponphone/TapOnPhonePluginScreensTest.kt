@@ -87,7 +87,7 @@ class TapOnPhonePluginScreensTest {
         assertEquals("tx-3", approved)
     }
 
-    /** The gateway's error screen has no source, so it shows the text that the table gives the code. */
+    /** A declined gateway payment without a backend source shows the text that the table gives the code. */
     @Test
     fun declinedGatewayPaymentShowsTheTextOfItsCode() {
         runBlocking {

@@ -93,6 +93,7 @@ class TapOnPhone {
         this.capabilitiesService = capabilitiesService
         this.driver = driver
         this.buildConfigWrapper = buildConfigWrapper
+        this.parameters = Parameters.DEFAULT
     }
 
     /**
@@ -244,9 +245,6 @@ class TapOnPhone {
                 )
             }
 
-            onSuccess.invoke()
-            // Set only after onSuccess returns. A pay call made from inside onSuccess still sees
-            // false and gets plugin error 0.
             isPluginInitialized = true
         } catch (e: ZoopException) {
             isPluginInitialized = false
@@ -272,7 +270,10 @@ class TapOnPhone {
             )
 
             onError.invoke(e.toTapOnPhoneError())
+            return
         }
+
+        onSuccess.invoke()
     }
 
     private fun setupDriver(initializationRequest: InitializationRequest): TapOnPhoneDriver {

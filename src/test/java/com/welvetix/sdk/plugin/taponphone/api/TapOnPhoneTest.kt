@@ -1,6 +1,7 @@
 package com.welvetix.sdk.plugin.taponphone.api
 
 import br.com.cyletra.appbarberpro.TestKeyStore
+import com.welvetix.sdk.core.service.platform.PlatformService
 import com.welvetix.sdk.core.service.configuration.ConfigurationService
 import com.welvetix.sdk.core.service.eventbus.InternalEventBusService
 import com.welvetix.sdk.core.service.network.InternalAndroidNetworkService
@@ -12,6 +13,7 @@ import com.welvetix.sdk.plugin.taponphone.FakeDriver
 import com.welvetix.sdk.plugin.taponphone.NoBackend
 import com.welvetix.sdk.plugin.taponphone.capability.CapabilitiesService
 import com.welvetix.sdk.plugin.taponphone.log.InternalLogService
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,5 +45,33 @@ class TapOnPhoneTest {
 
         tapOnPhone.deactivateTerminal()
         assertTrue(driver.terminated)
+    }
+
+    /** A payment started from initialize's onSuccess finds the plugin ready; here it stops at the amount's limit. */
+    @Test
+    fun initializeIsCompleteWhenOnSuccessRuns() {
+        TestKeyStore.install()
+        val configuration = ConfigurationService()
+        val logService = InternalLogService(null, configuration)
+        val device = object : PlatformService by InternalAndroidPlatformService(WeakReference(app)) {
+            override fun isDeveloperMode() = false
+            override fun isLoggedAsRoot() = false
+            override fun isOnEmulator() = false
+            override fun isNfcEnabled() = true
+            override fun isNfcHardwareAvailable() = true
+        }
+        val tapOnPhone = TapOnPhone(
+            PreferencesRepository(PreferencesServiceImpl(app)), configuration, InternalEventBusService(), logService, NoBackend,
+            InternalAndroidNetworkService(configuration, logService), device, CapabilitiesService(configuration, device),
+            FakeDriver { throw UnsupportedOperationException() }
+        )
+
+        var code: Int? = null
+        tapOnPhone.initialize(
+            InitializationRequest(InitializationRequest.Credentials("client", "secret", "mkt", "seller", "key")),
+            { runBlocking { tapOnPhone.pay(PaymentRequest(100_000_000, PaymentType.CREDIT), { }, { code = it.code }) } },
+            { throw AssertionError(it.toString()) }
+        )
+        assertEquals(1019, code)
     }
 }

@@ -190,6 +190,7 @@ internal class NordaRexPayer(
         // Clears any leftover error so that only results of this transaction are checked after it
         // ends.
         exceptionSession = null
+        uiMessageId = null
 
         val outGoingAdditionalData = OutGoingAdditionalData(
             zoopTerminalId = terminalId,

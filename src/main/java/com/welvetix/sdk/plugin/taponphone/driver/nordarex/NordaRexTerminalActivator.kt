@@ -118,6 +118,7 @@ internal class NordaRexTerminalActivator(
     private suspend fun createNordaRexTerminal() {
         // Releases any previous SDK terminal before a new one is requested.
         nordaRexTerminal?.dispose()
+        nordaRexTerminal = null
         logService.trace("TapOnPhone", "MPPTerminal: $nordaRexTerminal")
 
         // A null pinPadType, or any value not matched here, falls back to STANDARD.
@@ -214,7 +215,7 @@ internal class NordaRexTerminalActivator(
             }
         }
 
-        // On failure nordaRexTerminal is left unchanged, and the error reaches the caller of
+        // On failure nordaRexTerminal stays null, and the error reaches the caller of
         // activateTerminal.
         if (throwable != null) {
             logService.error("TapOnPhone", "Terminal Exception: $throwable")
@@ -234,10 +235,11 @@ internal class NordaRexTerminalActivator(
     }
 
     /**
-     * Drops the reference only. The stored Zoop ids and seller remain, so a later activation for
+     * Releases the SDK terminal and drops the reference. The stored Zoop ids and seller remain, so a later activation for
      * the same seller reuses them without a ZEC request.
      */
     fun deactivateTerminal() {
+        nordaRexTerminal?.dispose()
         nordaRexTerminal = null
     }
 

@@ -1,12 +1,14 @@
 package com.welvetix.sdk.plugin.taponphone.event
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 internal object PaymentResultObservable {
 
     /**
      * Duplicates are allowed: an observer added twice is notified twice, and remove drops one
      * copy.
      */
-    private val observers: MutableList<PaymentResultObserver> = mutableListOf()
+    private val observers: MutableList<PaymentResultObserver> = CopyOnWriteArrayList()
 
     fun addObserver(observer: PaymentResultObserver) {
         observers.add(observer)

@@ -36,7 +36,7 @@ internal class LogPublisher(
         synchronized(pendingLogs) {
             // Keeps the buffer at most maxLogLines long before appending.
             if (pendingLogs.size > maxLogLines - 1) {
-                pendingLogs.removeLast()
+                pendingLogs.removeAt(0)
             }
             pendingLogs.add(log)
         }
@@ -52,6 +52,7 @@ internal class LogPublisher(
         send()
     }
 
+    @Synchronized
     private fun send() {
         if (pendingLogs.isEmpty()) return
 

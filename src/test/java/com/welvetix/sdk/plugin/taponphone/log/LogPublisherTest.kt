@@ -49,4 +49,17 @@ class LogPublisherTest {
         logService.error("TapOnPhone", "second failure")
         assertEquals(1, events.size)
     }
+
+    @Test
+    fun aFullBufferDropsItsOldestLog() {
+        val configuration = ConfigurationService().apply { session = Session("mkt", "seller", "term-1", "key") }
+        val logService = InternalLogService(null, configuration)
+        val publisher = LogPublisher(configuration, zec, InternalAndroidPlatformService(WeakReference(RuntimeEnvironment.getApplication())), Dispatchers.Unconfined)
+        publisher.maxLogLines = 2
+        logService.addInterceptor(publisher)
+
+        listOf("a", "b", "c").forEach { logService.info("TapOnPhone", it) }
+        logService.critical("TapOnPhone", "x")
+        assertEquals(listOf("x", "c"), (events.single() as LogEvent).logs.map { it.message })
+    }
 }

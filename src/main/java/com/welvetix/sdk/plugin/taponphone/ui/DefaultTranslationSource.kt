@@ -27,8 +27,8 @@ internal class DefaultTranslationSource : TranslationSource {
      * Method responsible for populating the [translationMap] with default translations.
      */
     private fun initDefaults() {
-        // When a key repeats, the later pair wins. StartPaymentProcess therefore resolves to
-        // "Processando pagamento", not "Iniciando pagamento". Any event left out of this map makes
+        // When a key repeats, the later pair wins, so each key appears once. StartPaymentProcess
+        // resolves to "Iniciando pagamento". Any event left out of this map makes
         // get return null until put adds it.
         translationMap = mutableMapOf(
                 ApplicationEvent.StartActiveTerminal to MessageEvent("Iniciando ativação"),
@@ -38,7 +38,7 @@ internal class DefaultTranslationSource : TranslationSource {
                 ApplicationEvent.CompleteContactlessReading to MessageEvent("Aproxime o cartão"),
                 ApplicationEvent.StartCardReading to MessageEvent("Aproxime o cartão"),
                 ApplicationEvent.CompleteCardReading to MessageEvent("Processando pagamento"),
-                ApplicationEvent.StartPaymentProcess to MessageEvent("Processando pagamento"),
+                ApplicationEvent.CompletePaymentProcess to MessageEvent("Processando pagamento"),
                 ApplicationEvent.AuthorisingPleaseWait to MessageEvent("Processando pagamento"),
                 ApplicationEvent.StartPinInput to MessageEvent("Insira a senha"),
                 ApplicationEvent.StartCardReadingAgain to MessageEvent("Reaproxime o cartão"),

@@ -1,7 +1,10 @@
 package com.welvetix.sdk.plugin.taponphone
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
+import com.welvetix.sdk.core.event.ApplicationEvent
 import com.welvetix.sdk.core.exception.ZoopException
 import com.welvetix.sdk.core.exception.ZoopPaymentException
 import com.welvetix.sdk.core.service.configuration.ConfigurationService
@@ -96,5 +99,23 @@ class TapOnPhonePluginScreensTest {
         }
         val errorScreen = nextScreen(PaymentErrorActivity::class.java)
         assertEquals("Transação não autorizada.", errorScreen.findViewById<TextView>(R.id.ztop_text_view_message)?.text?.toString())
+    }
+
+    /** A payment screen opened after another one closed still shows the bus's status messages. */
+    @Test
+    fun aPaymentScreenAfterAClosedOneShowsTheStartMessage() {
+        plugin { TapOnPhoneDriver.PaymentResult("tx-5", "receipt", CardBrand.VISA, "ref-5") }
+        val intent = Intent(app, TapOnPhoneActivity::class.java)
+            .putExtra("PAYMENT_REQUEST_EXTRA", PaymentRequest(1500, Option.CREDIT, 1, "ref-5"))
+        Robolectric.buildActivity(TapOnPhoneActivity::class.java, intent).setup().destroy()
+        val screen = Robolectric.buildActivity(TapOnPhoneActivity::class.java, intent).setup().get()
+
+        TapOnPhonePlugin.SharedEventBus!!.fire(ApplicationEvent.StartPaymentProcess)
+        val status = screen.findViewById<TextView>(R.id.ztop_textViewStatus)!!
+        repeat(200) {
+            if (status.text.toString() != "Iniciando pagamento") Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("Iniciando pagamento", status.text.toString())
     }
 }

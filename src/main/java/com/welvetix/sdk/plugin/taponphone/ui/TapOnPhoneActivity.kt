@@ -139,6 +139,7 @@ class TapOnPhoneActivity : ComponentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         logService?.info("TapOnPhone", "ON_DESTROY")
+        unsubscribeEventHandlers()
         activity = WeakReference(null)
     }
 

@@ -1,6 +1,7 @@
 package com.welvetix.sdk.plugin.taponphone.log
 
 import com.welvetix.sdk.core.type.LogLevel
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal abstract class LogService(
     private val logger: Logger?,
@@ -17,8 +18,8 @@ internal abstract class LogService(
         fun apply(message: String)
     }
 
-    private val filters: MutableList<Filter> = mutableListOf()
-    private val interceptors: MutableList<Interceptor> = mutableListOf()
+    private val filters: MutableList<Filter> = CopyOnWriteArrayList()
+    private val interceptors: MutableList<Interceptor> = CopyOnWriteArrayList()
 
     private var level: LogLevel = LogLevel.None
 

@@ -219,7 +219,7 @@ public final class StringDecoder5 {
 
             @Override
             public final PublicKeyInfo loadKeyInfo() {
-                Context2 context = createContext();
+                Context2 context = getContext();
                 int offset = MotionEvent.axisFromString("") + 31490;
                 Object[] out = new Object[1];
                 decodeFromString("",

@@ -277,10 +277,10 @@ public final class KeyBundle extends Asn1Encodable {
 
     public KeyBundle(byte[] payload, byte[] keyA, byte[] keyB, SealedPair sealedPair) {
         numberIndex = 0;
-        this.payload = payload;
+        this.payload = ByteArrays.copy(payload);
         this.sealedPair = sealedPair;
-        this.keyA = keyA;
-        this.keyB = keyB;
+        this.keyA = ByteArrays.copy(keyA);
+        this.keyB = ByteArrays.copy(keyB);
     }
 
     private static void buildString(int seed, byte start, short length, Object[] result) {

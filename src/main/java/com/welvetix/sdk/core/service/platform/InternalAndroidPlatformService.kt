@@ -23,9 +23,9 @@ class InternalAndroidPlatformService internal constructor(
                     packageName = "no package name"
                 )
 
-            val mInfo = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
+            val packageInfo = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
             return ApplicationData(
-                applicationVersion = mInfo.versionName.orEmpty(),
+                applicationVersion = packageInfo.versionName.orEmpty(),
                 packageName = ctx.packageName
             )
         }
@@ -74,9 +74,9 @@ class InternalAndroidPlatformService internal constructor(
     override fun isNfcEnabled(): Boolean {
         val ctx = context.get()
         return ctx?.let {
-            val nfcManager = NfcAdapter.getDefaultAdapter(it)
+            val nfcAdapter = NfcAdapter.getDefaultAdapter(it)
 
-            nfcManager?.isEnabled
+            nfcAdapter?.isEnabled
         } ?: false
     }
 

@@ -19,6 +19,8 @@ import com.welvetix.sdk.core.service.zec.ZECService
 import com.welvetix.sdk.core.type.Session
 import com.welvetix.sdk.plugin.taponphone.InternalTapOnPhoneError
 import com.welvetix.sdk.plugin.taponphone.Parameters
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_NOT_INITIALIZED
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_TRANSACTION_AMOUNT_EXCEEDED
 import com.welvetix.sdk.plugin.taponphone.TapOnPhonePaymentResponse
 import com.welvetix.sdk.plugin.taponphone.TapOnPhonePlugin
 import com.welvetix.sdk.plugin.taponphone.capability.CapabilitiesService
@@ -377,7 +379,7 @@ class TapOnPhone {
 
             // Sent straight to onError, bypassing onPaymentError, so this response carries no
             // referenceId.
-            onError.invoke(InternalTapOnPhoneError.createPluginError(0).toPaymentErrorResponse())
+            onError.invoke(InternalTapOnPhoneError.createPluginError(ERROR_NOT_INITIALIZED).toPaymentErrorResponse())
             return
         }
 
@@ -385,7 +387,7 @@ class TapOnPhone {
         // called. 99_999_999 still passes.
         if (payRequest.amount >= 100_000_000) {
             onPaymentError(
-                InternalTapOnPhoneError.createPluginError(19),
+                InternalTapOnPhoneError.createPluginError(ERROR_TRANSACTION_AMOUNT_EXCEEDED),
                 payRequest.referenceId,
                 onError
             )
@@ -443,13 +445,13 @@ class TapOnPhone {
                     "isNfcHardwareAvailable: $isNfcHardwareAvailable"
             )
 
-            onError.invoke(InternalTapOnPhoneError.createPluginError(0).toPaymentErrorResponse())
+            onError.invoke(InternalTapOnPhoneError.createPluginError(ERROR_NOT_INITIALIZED).toPaymentErrorResponse())
             return
         }
 
         if (payRequest.amount >= 100_000_000) {
             onPaymentError(
-                InternalTapOnPhoneError.createPluginError(19),
+                InternalTapOnPhoneError.createPluginError(ERROR_TRANSACTION_AMOUNT_EXCEEDED),
                 payRequest.referenceId,
                 onError
             )

@@ -29,8 +29,6 @@ import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_TRANSACTION_AMOU
 import com.welvetix.sdk.plugin.taponphone.PluginConstants.LOG_CATEGORY
 import com.welvetix.sdk.plugin.taponphone.type.ErrorData
 
-import kotlin.reflect.KClass
-
 /**
  * Maps internal plugin error keys and backend error codes to ZoopException instances whose
  * messages share one format.
@@ -198,7 +196,7 @@ internal object InternalTapOnPhoneError {
         if (pluginErrors[code] == null) return ZoopException(description_)
 
         // Instantiates the mapped exception through its single-argument (message) constructor
-        val exception = clazz as KClass<out ZoopException>
+        val exception = clazz
         // Every exception class in the map must have a constructor with exactly one parameter,
         // taking the message. Without one, first() throws NoSuchElementException.
         val constructor = exception.constructors.first { it.parameters.size == 1 }

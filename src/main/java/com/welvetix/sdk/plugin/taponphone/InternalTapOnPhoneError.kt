@@ -196,10 +196,9 @@ internal object InternalTapOnPhoneError {
         if (pluginErrors[code] == null) return ZoopException(description_)
 
         // Instantiates the mapped exception through its single-argument (message) constructor
-        val exception = clazz
         // Every exception class in the map must have a constructor with exactly one parameter,
         // taking the message. Without one, first() throws NoSuchElementException.
-        val constructor = exception.constructors.first { it.parameters.size == 1 }
+        val constructor = clazz.constructors.first { it.parameters.size == 1 }
         return constructor.call(description_)
     }
 

@@ -175,31 +175,31 @@ internal object InternalTapOnPhoneError {
 
         // Uses the public code (e.g. 1008 for key 8) when mapped. An unmapped key is reported as
         // its raw number.
-        val description = pluginErrors[code]?.code?.toString() ?: code.toString()
+        val publicCode = pluginErrors[code]?.code?.toString() ?: code.toString()
         // A caller-supplied extraMessage replaces the mapped description and does not add to it.
         val errorDescription = extraMessage ?: pluginErrors[code]?.description
         // Only ERROR_PARSING_ADDITIONAL_DATA sets a zoopDescription here. Every other entry leaves
         // the zoopDescription part out of the message.
         val zoopDescription = pluginErrors[code]?.zoopDescription ?: ""
 
-        val description_ = errorMessage(
+        val message = errorMessage(
             LOG_CATEGORY,
             errorDescription,
             zoopDescription,
-            description,
+            publicCode,
             stackTrace = stackTrace
         )
 
         val clazz = pluginErrors[code]?.exception ?: ZoopException::class
 
         // Unmapped keys skip the reflection below.
-        if (pluginErrors[code] == null) return ZoopException(description_)
+        if (pluginErrors[code] == null) return ZoopException(message)
 
         // Instantiates the mapped exception through its single-argument (message) constructor
         // Every exception class in the map must have a constructor with exactly one parameter,
         // taking the message. Without one, first() throws NoSuchElementException.
         val constructor = clazz.constructors.first { it.parameters.size == 1 }
-        return constructor.call(description_)
+        return constructor.call(message)
     }
 
     /**
@@ -256,9 +256,9 @@ internal object InternalTapOnPhoneError {
         // Always present. A null description appears as "description[null]".
         val descriptionStr = "description[$description]"
         val stackTraceStr = if (stackTrace.isNotEmpty()) " stackTrace[$stackTrace]" else ""
-        val zoopDescription_ =
+        val zoopDescriptionStr =
             if (zoopDescription.isEmpty()) "" else " zoopDescription[$zoopDescription]"
-        return "$source error: $entryStr$codeStr$descriptionStr$stackTraceStr$zoopDescription_"
+        return "$source error: $entryStr$codeStr$descriptionStr$stackTraceStr$zoopDescriptionStr"
     }
 
     /**

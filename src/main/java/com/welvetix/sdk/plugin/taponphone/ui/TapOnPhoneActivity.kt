@@ -233,7 +233,7 @@ class TapOnPhoneActivity : ComponentActivity() {
         // IllegalArgumentException.
         translationSource = DefaultTranslationSource()
         applicationTheme.messagesEventStatus?.forEach {
-            (translationSource as DefaultTranslationSource).put(
+            translationSource.put(
                 ApplicationEvent.valueOf(it.key.name), it.value
             )
         }

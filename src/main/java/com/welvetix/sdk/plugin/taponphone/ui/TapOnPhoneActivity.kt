@@ -218,7 +218,7 @@ class TapOnPhoneActivity : ComponentActivity() {
 
     private fun applyTheme(applicationTheme: TapOnPhoneTheme) {
         applicationTheme.backgroundColor?.let {
-            binding.ztopLayoutRoot.setBackgroundColor(it.toInt())
+            binding.ztopLayoutRoot.setBackgroundColor(it)
         }
 
         applicationTheme.logo?.let {
@@ -245,16 +245,16 @@ class TapOnPhoneActivity : ComponentActivity() {
 
     private fun applyTextStyleTheme(applicationTheme: TapOnPhoneTheme) {
         applicationTheme.amountTextColor?.let {
-            binding.ztopTextViewAmount.setTextColor(it.toInt())
+            binding.ztopTextViewAmount.setTextColor(it)
         }
 
         applicationTheme.statusTextColor?.let {
-            binding.ztopTextViewStatus.setTextColor(it.toInt())
-            binding.ztopTextViewStatusSubtitle.setTextColor(it.toInt())
+            binding.ztopTextViewStatus.setTextColor(it)
+            binding.ztopTextViewStatusSubtitle.setTextColor(it)
         }
 
         applicationTheme.paymentTypeTextColor?.let {
-            binding.ztopTextViewPaymentType.setTextColor(it.toInt())
+            binding.ztopTextViewPaymentType.setTextColor(it)
         }
     }
 

@@ -28,6 +28,14 @@ import com.welvetix.sdk.core.service.preferences.PreferencesRepository
 import com.welvetix.sdk.core.service.zec.ZECService
 import com.welvetix.sdk.core.type.CardBrand
 import com.welvetix.sdk.plugin.taponphone.InternalTapOnPhoneError
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_ABORTING_PAYMENT
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_INVALID_RESPONSE_SESSION_ACTIVATION
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_MERCHANT_ID
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_NO_TERMINAL_PROVIDED
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_NO_TRANSACTION_ID
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_NO_ZOOP_TERMINAL_ID
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_PARSING_ADDITIONAL_DATA
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_TO_CONFIRM_TRANSACTION
 import com.welvetix.sdk.plugin.taponphone.api.ExternalSeller
 import com.welvetix.sdk.plugin.taponphone.driver.TapOnPhoneDriver.PaymentRequest
 import com.welvetix.sdk.plugin.taponphone.driver.TapOnPhoneDriver.PaymentResult
@@ -126,7 +134,7 @@ internal class NordaRexPayer(
             exceptionSession = NordaRexError.createNordaRexException(it.cause, it.exception?.stackTraceToString())
             logService.error(TAG, exceptionSession?.message!!)
         } ?: kotlin.run {
-            exceptionSession = InternalTapOnPhoneError.createPluginError(2)
+            exceptionSession = InternalTapOnPhoneError.createPluginError(ERROR_INVALID_RESPONSE_SESSION_ACTIVATION)
             logService.error(TAG, exceptionSession?.message!!)
         }
         Unit
@@ -136,12 +144,12 @@ internal class NordaRexPayer(
         exceptionSession = null
 
         val merchantId = preferencesRepository.merchantId
-            ?: throw InternalTapOnPhoneError.createPluginError(1)
+            ?: throw InternalTapOnPhoneError.createPluginError(ERROR_MERCHANT_ID)
 
         terminal = nordaRexTerminalActivator.getNordaRexTerminal()
         if (terminal == null) {
             logService.critical(TAG, "aborting payment because there is not terminal instance")
-            throw InternalTapOnPhoneError.createPluginError(3)
+            throw InternalTapOnPhoneError.createPluginError(ERROR_NO_TERMINAL_PROVIDED)
         }
 
         logService.log(TAG, "going to deactivate NordaRex session")
@@ -166,7 +174,7 @@ internal class NordaRexPayer(
                     // In this callback the terminal is deactivated and plugin error 5 is recorded,
                     // so the payment does not proceed.
                     nordaRexTerminalActivator.deactivateTerminal()
-                    exceptionSession = InternalTapOnPhoneError.createPluginError(5)
+                    exceptionSession = InternalTapOnPhoneError.createPluginError(ERROR_ABORTING_PAYMENT)
                     logService.warn(TAG, exceptionSession?.message!!)
 
                     session?.deactivate()
@@ -185,7 +193,7 @@ internal class NordaRexPayer(
         externalSeller: ExternalSeller? = null
     ): PaymentResult {
         val terminalId = preferencesRepository.terminalId
-            ?: throw InternalTapOnPhoneError.createPluginError(6)
+            ?: throw InternalTapOnPhoneError.createPluginError(ERROR_NO_ZOOP_TERMINAL_ID)
 
         // Clears any leftover error so that only results of this transaction are checked after it
         // ends.
@@ -246,7 +254,7 @@ internal class NordaRexPayer(
                     incomingAdditionalData =
                         decodeIncomingAdditionalDataFromJson(transactionResult.metadata ?: ByteArray(0))
                 } catch (exception: Throwable) {
-                    exceptionSession = InternalTapOnPhoneError.createPluginError(7)
+                    exceptionSession = InternalTapOnPhoneError.createPluginError(ERROR_PARSING_ADDITIONAL_DATA)
                 }
                 val errorSource = incomingAdditionalData?.errorSource
                 val errorCode = incomingAdditionalData?.errorCode
@@ -331,7 +339,7 @@ internal class NordaRexPayer(
         }catch (e: JsonSyntaxException){
             // Only malformed JSON maps to plugin error 7 here; other exceptions propagate. The
             // payment callback maps any Throwable to error 7.
-            throw InternalTapOnPhoneError.createPluginError(7)
+            throw InternalTapOnPhoneError.createPluginError(ERROR_PARSING_ADDITIONAL_DATA)
         }
     }
 
@@ -345,7 +353,7 @@ internal class NordaRexPayer(
         // A null, empty or whitespace-only transaction id cannot be confirmed, so plugin error 10
         // is raised without calling the service.
         if (incomingAdditionalData.transactionId == null || incomingAdditionalData.transactionId?.trim()?.isEmpty() == true) {
-            InternalTapOnPhoneError.createPluginError(10).let {
+            InternalTapOnPhoneError.createPluginError(ERROR_NO_TRANSACTION_ID).let {
                 logService.critical(TAG, it.message!!)
                 throw it
             }
@@ -366,7 +374,7 @@ internal class NordaRexPayer(
             ) ?: throw IllegalStateException("the backend did not confirm the transaction")
         } catch (exception: Exception) {
             InternalTapOnPhoneError.createPluginError(
-                11,
+                ERROR_TO_CONFIRM_TRANSACTION,
                 "error to confirm transaction ${incomingAdditionalData.transactionId}",
                 exception.stackTraceToString()
             ).let {

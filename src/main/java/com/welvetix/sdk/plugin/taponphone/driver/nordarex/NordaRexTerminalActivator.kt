@@ -17,6 +17,8 @@ import com.welvetix.sdk.core.service.zec.ZECService
 import com.welvetix.sdk.plugin.taponphone.BuildConfig
 import com.welvetix.sdk.plugin.taponphone.InternalTapOnPhoneError
 import com.welvetix.sdk.plugin.taponphone.PinTheme
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_CREATING_ZOOP_TERMINAL
+import com.welvetix.sdk.plugin.taponphone.PluginConstants.ERROR_INVALID_RESPONSE_TERMINAL_CREATION
 import com.welvetix.sdk.plugin.taponphone.api.PinPadType
 import com.welvetix.sdk.plugin.taponphone.log.LogService
 import kotlin.coroutines.resume
@@ -179,7 +181,7 @@ internal class NordaRexTerminalActivator(
                 } else {
                     // The SDK reported neither a terminal nor a failure. This is treated as plugin
                     // error 17.
-                    throwable = InternalTapOnPhoneError.createPluginError(17)
+                    throwable = InternalTapOnPhoneError.createPluginError(ERROR_INVALID_RESPONSE_TERMINAL_CREATION)
                     logService.error("TapOnPhone", throwable?.message!!)
                 }
             }
@@ -229,7 +231,7 @@ internal class NordaRexTerminalActivator(
 
     private fun cancelZoopTerminalCreation(): Throwable {
         deactivateTerminal()
-        val exception = InternalTapOnPhoneError.createPluginError(13)
+        val exception = InternalTapOnPhoneError.createPluginError(ERROR_CREATING_ZOOP_TERMINAL)
         logService.error("TapOnPhone", exception.message!!)
         return exception
     }

@@ -32,7 +32,7 @@ class DecodeTask(
                 ExpandableListView.getPackedPositionForChild(0, 0).sign + 1,
                 (frictionSign - 1).toChar()
             ).intern() + self.connectionName()
-            Logger.get().log(message, 4, e)
+            Logger.get().log(message, Logger.INFO, e)
             try {
                 frame.close(ErrorCode.PROTOCOL_ERROR, e)
             } catch (_: IOException) {

@@ -3,17 +3,17 @@ package com.nordarex.tsdk.core
 import java.io.IOException
 
 class AlignmentTask(
-    private val _key: String,
-    private val self: Connection,
-    private val frame: Int,
-    private val listener: ErrorCode
-) : Task(_key, true) {
+    private val taskName: String,
+    private val connection: Connection,
+    private val streamId: Int,
+    private val errorCode: ErrorCode
+) : Task(taskName, true) {
 
     override fun runOnce(): Long {
         try {
-            self.writeReset(frame, listener)
+            connection.writeReset(streamId, errorCode)
         } catch (e: IOException) {
-            Connection.fail(self, e)
+            Connection.fail(connection, e)
         }
         return -1L
     }

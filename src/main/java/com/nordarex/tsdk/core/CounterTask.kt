@@ -1,14 +1,14 @@
 package com.nordarex.tsdk.core
 
 class CounterTask(
-    private val _key: String,
-    private val self: Connection,
-    private val value: Int,
-    private val position: Int,
-) : Task(_key, true) {
+    private val taskName: String,
+    private val connection: Connection,
+    private val payload1: Int,
+    private val payload2: Int,
+) : Task(taskName, true) {
 
     override fun runOnce(): Long {
-        self.writePing(true, value, position)
+        connection.writePing(true, payload1, payload2)
         return -1L
     }
 }

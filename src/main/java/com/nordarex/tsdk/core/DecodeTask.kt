@@ -14,16 +14,16 @@ import java.lang.reflect.Method
 import kotlin.math.sign
 
 class DecodeTask(
-    private val _key: String,
-    private val self: Connection,
-    private val frame: Stream,
-) : Task(_key, true) {
+    private val taskName: String,
+    private val connection: Connection,
+    private val stream: Stream,
+) : Task(taskName, true) {
 
     private var decodedFlag = true
 
     override fun runOnce(): Long {
         try {
-            self.listener().onStream(frame)
+            connection.listener().onStream(stream)
         } catch (e: IOException) {
             val friction = ViewConfiguration.getScrollFriction()
             val frictionSign = if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1
@@ -31,10 +31,10 @@ class DecodeTask(
                 37 - (Process.myPid() shr 22),
                 ExpandableListView.getPackedPositionForChild(0, 0).sign + 1,
                 (frictionSign - 1).toChar()
-            ).intern() + self.connectionName()
+            ).intern() + connection.connectionName()
             Logger.get().log(message, Logger.INFO, e)
             try {
-                frame.close(ErrorCode.PROTOCOL_ERROR, e)
+                stream.close(ErrorCode.PROTOCOL_ERROR, e)
             } catch (_: IOException) {
             }
         }

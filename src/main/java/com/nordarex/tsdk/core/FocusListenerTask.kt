@@ -3,13 +3,13 @@ package com.nordarex.tsdk.core
 import kotlin.jvm.internal.Ref
 
 class FocusListenerTask(
-    private val _key: String,
-    private val self: Connection,
-    private val listener: Ref.ObjectRef<Settings>
-) : Task(_key, true) {
+    private val taskName: String,
+    private val connection: Connection,
+    private val settings: Ref.ObjectRef<Settings>
+) : Task(taskName, true) {
 
     override fun runOnce(): Long {
-        this.self.listener().onSettings(self, this.listener.element)
+        this.connection.listener().onSettings(connection, this.settings.element)
         return -1L
     }
 }

@@ -1,17 +1,17 @@
 package com.nordarex.tsdk.core
 
 class ListenerTask(
-    private val _key: String,
-    private val self: Connection.Reader,
+    private val taskName: String,
+    private val reader: Connection.Reader,
     enabled: Boolean,
-    private val listener: Settings
-) : Task(_key, true) {
+    private val settings: Settings
+) : Task(taskName, true) {
 
     // The constructor flag is not used; settings are always applied with false.
     private val replace = false
 
     override fun runOnce(): Long {
-        this.self.applySettings(this.replace, this.listener)
+        this.reader.applySettings(this.replace, this.settings)
         return -1L
     }
 }

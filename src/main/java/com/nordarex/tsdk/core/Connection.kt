@@ -102,8 +102,8 @@ class Connection(
 
         /** Hidden-table accessor: the selector (first + second key) picks the member. */
         @JvmStatic
-        fun dispatch(os: Array<Any?>, i: Int, i1: Int, i2: Int): Any? = when (i + i1) {
-            4 -> (os[0] as Connection).pushObserver
+        fun dispatch(args: Array<Any?>, key: Int, check: Int, hash: Int): Any? = when (key + check) {
+            4 -> (args[0] as Connection).pushObserver
             else -> throw UnsupportedOperationException()
         }
     }

@@ -76,15 +76,15 @@ class SocketClient(private val reporter: Reporter) {
                             System.currentTimeMillis().toInt()
                         )
 
-                        val hushBack = LineReader.read(arrayOf<Any?>(reader, 128), -1363357181, 1363357181, 128) as String?
+                        val reply = LineReader.read(arrayOf<Any?>(reader, 128), -1363357181, 1363357181, 128) as String?
                         Reporter.log(
-                            arrayOf<Any?>(decodeChars("", 1 - KeyEvent.keyCodeFromString("")) + port + '|' + hushBack),
+                            arrayOf<Any?>(decodeChars("", 1 - KeyEvent.keyCodeFromString("")) + port + '|' + reply),
                             -1381074643,
                             1381074643,
                             System.currentTimeMillis().toInt()
                         )
 
-                        (hushBack as String).toByteArray(Charsets.UTF_8)
+                        (reply as String).toByteArray(Charsets.UTF_8)
                     }
                 }
             } catch (exception: IOException) {
@@ -114,7 +114,7 @@ class SocketClient(private val reporter: Reporter) {
                 socket.connect(InetSocketAddress(address, port), 20)
             }
             true
-        } catch (passed: IOException) {
+        } catch (e: IOException) {
             false
         }
     }

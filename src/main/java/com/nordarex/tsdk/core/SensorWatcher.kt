@@ -53,8 +53,8 @@ class SensorWatcher (private val sensorManager: SensorManager, private val callb
 	}
 
     fun startListening() : Boolean {
-        val TAG = decodeString("", 6 - KeyEvent.getDeadChar(0, 0)).intern()
-        val thread = HandlerThread(TAG, 5)
+        val threadName = decodeString("", 6 - KeyEvent.getDeadChar(0, 0)).intern()
+        val thread = HandlerThread(threadName, 5)
         sensorThread = thread
         thread.start()
 

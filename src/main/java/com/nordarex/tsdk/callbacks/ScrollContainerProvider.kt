@@ -87,21 +87,21 @@ internal object ScrollContainerProvider : () -> ScrollContainer {
         return scrollContainer
     }
 
-    private fun decryptString(a: String?, b: String?, c: IntArray?, s: Int, out: Array<Any?>) {
+    private fun decryptString(charSource: String?, byteSource: String?, codeSource: IntArray?, offset: Int, out: Array<Any?>) {
         var baseKeyBytes: ByteArray? = null
-        if (b != null) {
+        if (byteSource != null) {
             @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN", "CAST_NEVER_SUCCEEDS")
-            baseKeyBytes = (b as java.lang.String).getBytes("")
+            baseKeyBytes = (byteSource as java.lang.String).getBytes("")
             val tick = decodeTick + 25
             decodeTock = tick % 128
         }
         var chars: CharArray? = null
-        if (a != null) {
+        if (charSource != null) {
             val tick = decodeTock + 51
             decodeTick = tick % 128
-            chars = a.toCharArray()
+            chars = charSource.toCharArray()
         }
-        val cursor0 = Cursor()
+        val cursor = Cursor()
         var keyChars = alphabet
         // Map every alphabet entry through the looked-up static char transform
         if (keyChars != null) {
@@ -185,18 +185,18 @@ internal object ScrollContainerProvider : () -> ScrollContainer {
             throw e.cause ?: e
         }
         if (decodeBytes) {
-            cursor0.length = baseKeyBytes!!.size
-            val buf = CharArray(cursor0.length)
-            cursor0.index = 0
+            cursor.length = baseKeyBytes!!.size
+            val buf = CharArray(cursor.length)
+            cursor.index = 0
             while (true) {
-                val index = cursor0.index
-                var length = cursor0.length
+                val index = cursor.index
+                var length = cursor.length
                 if (index >= length) {
                     out[0] = String(buf)
                     return
                 }
                 length--
-                buf[index] = (keyChars!![baseKeyBytes[length - index] + s].code - shift).toChar()
+                buf[index] = (keyChars!![baseKeyBytes[length - index] + offset].code - shift).toChar()
                 // The looked-up method advances the cursor
                 try {
                     var method = ReflectHelper.methodCache.get(1644889849)
@@ -213,40 +213,40 @@ internal object ScrollContainerProvider : () -> ScrollContainer {
                         method = holder.getMethod(nameOut[0] as String, Any::class.java, Any::class.java)
                         ReflectHelper.methodCache.put(1644889849, method)
                     }
-                    (method as Method).invoke(null, cursor0, cursor0)
+                    (method as Method).invoke(null, cursor, cursor)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
             }
         }
         if (!decodeChars) {
-            cursor0.length = c!!.size
-            val buf = CharArray(cursor0.length)
-            cursor0.index = 0
+            cursor.length = codeSource!!.size
+            val buf = CharArray(cursor.length)
+            cursor.index = 0
             val tick = decodeTock + 43
             decodeTick = tick % 128
             while (true) {
-                var index = cursor0.index
-                var length = cursor0.length
+                var index = cursor.index
+                var length = cursor.length
                 if (index >= length) {
                     break
                 }
                 length--
-                buf[index] = (keyChars!![c[length - index] - s].code - shift).toChar()
+                buf[index] = (keyChars!![codeSource[length - index] - offset].code - shift).toChar()
                 index++
-                cursor0.index = index
+                cursor.index = index
             }
             out[0] = String(buf)
             return
         }
         val tick = decodeTock + 23
         decodeTick = tick % 128
-        cursor0.length = chars!!.size
-        val buf = CharArray(cursor0.length)
-        cursor0.index = 0
+        cursor.length = chars!!.size
+        val buf = CharArray(cursor.length)
+        cursor.index = 0
         while (true) {
-            val index = cursor0.index
-            var length = cursor0.length
+            val index = cursor.index
+            var length = cursor.length
             if (index >= length) {
                 out[0] = String(buf)
                 return
@@ -254,7 +254,7 @@ internal object ScrollContainerProvider : () -> ScrollContainer {
             val step = decodeTick + 27
             decodeTock = step % 128
             if (step % 2 == 0) {
-                buf[index] = (keyChars!![chars[length * index].code + s].code - shift).toChar()
+                buf[index] = (keyChars!![chars[length * index].code + offset].code - shift).toChar()
                 try {
                     var method = ReflectHelper.methodCache.get(1644889849)
                     if (method == null) {
@@ -270,13 +270,13 @@ internal object ScrollContainerProvider : () -> ScrollContainer {
                         method = holder.getMethod(nameOut[0] as String, Any::class.java, Any::class.java)
                         ReflectHelper.methodCache.put(1644889849, method)
                     }
-                    (method as Method).invoke(null, cursor0, cursor0)
+                    (method as Method).invoke(null, cursor, cursor)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
             } else {
                 length--
-                buf[index] = (keyChars!![chars[length - index].code - s].code - shift).toChar()
+                buf[index] = (keyChars!![chars[length - index].code - offset].code - shift).toChar()
                 try {
                     var method = ReflectHelper.methodCache.get(1644889849)
                     if (method == null) {
@@ -296,7 +296,7 @@ internal object ScrollContainerProvider : () -> ScrollContainer {
                         method = holder.getMethod(nameOut[0] as String, Any::class.java, Any::class.java)
                         ReflectHelper.methodCache.put(1644889849, method)
                     }
-                    (method as Method).invoke(null, cursor0, cursor0)
+                    (method as Method).invoke(null, cursor, cursor)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
@@ -311,27 +311,27 @@ internal object ScrollContainerProvider : () -> ScrollContainer {
         alphabet = CharArray(0)
     }
 
-    private fun decodeName(a: Byte, b: Byte, c: Byte, d: Array<Any?>) {
-        var i = 3 - b * 2
+    private fun decodeName(valueSeed: Byte, positionSeed: Byte, lengthSeed: Byte, out: Array<Any?>) {
+        var position = 3 - positionSeed * 2
         val keyBytes = nameBytes
-        val i4 = c * 2 + 1
-        var i5 = 106 - a
-        val buf = ByteArray(i4)
-        val i6 = i4 - 1
-        var i3 = 0
+        val size = lengthSeed * 2 + 1
+        var value = 106 - valueSeed
+        val buf = ByteArray(size)
+        val last = size - 1
+        var index = 0
         if (keyBytes == null) {
-            i5 += -i6
+            value += -last
         }
         while (true) {
-            buf[i3] = i5.toByte()
-            i++
-            if (i3 == i6) {
+            buf[index] = value.toByte()
+            position++
+            if (index == last) {
                 // Each byte becomes one char with a zero high byte
-                d[0] = String(CharArray(buf.size) { (buf[it].toInt() and 0xff).toChar() })
+                out[0] = String(CharArray(buf.size) { (buf[it].toInt() and 0xff).toChar() })
                 return
             }
-            i3++
-            i5 += -keyBytes!![i]
+            index++
+            value += -keyBytes!![position]
         }
     }
 

@@ -140,8 +140,8 @@ data class TokenPolicy(
                 }
                 pool = decodedPool
             }
-            val length1 = pool!!.size
-            val keys = IntArray(length1)
+            val keyCount = pool!!.size
+            val keys = IntArray(keyCount)
             var source = intPool
             if (source != null) {
                 val decodedSource = IntArray(source.size)
@@ -168,7 +168,7 @@ data class TokenPolicy(
                 }
                 source = decodedSource
             }
-            System.arraycopy(source!!, 0, keys, 0, length1)
+            System.arraycopy(source!!, 0, keys, 0, keyCount)
             state.position = 0
             while (state.position < data.size) {
                 val position = state.position

@@ -32,7 +32,7 @@ import java.util.Currency
 object TerminalSdk {
     private val cipherBytes: ByteArray = byteArrayOf()
 
-    private val decodeIntArrayState: IntArray = intArrayOf()
+    private val blockCipherKey: IntArray = intArrayOf()
 
     private const val charCipherKey = 6787002467856878556L
 
@@ -199,9 +199,9 @@ object TerminalSdk {
         val state = BlockCipherState()
         val block = CharArray(4)
         val out = CharArray(ints.size * 2)
-        val keyLength = transformKey(decodeIntArrayState).size
+        val keyLength = transformKey(blockCipherKey).size
         val key = IntArray(keyLength)
-        System.arraycopy(transformKey(decodeIntArrayState), 0, key, 0, keyLength)
+        System.arraycopy(transformKey(blockCipherKey), 0, key, 0, keyLength)
         state.index = 0
         while (state.index < ints.size) {
             val index = state.index

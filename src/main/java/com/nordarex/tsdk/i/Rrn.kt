@@ -36,34 +36,34 @@ data class Rrn(
     }
 
     companion object {
-        private var ivInUpper: ByteArray? = byteArrayOf()
+        private var nameTable: ByteArray? = byteArrayOf()
 
-        private var zVec: Boolean = true
-        private var thickness: Boolean = true
-        private var alphaState: Int = 1517327223
-        private var alphaVec: CharArray? = charArrayOf('\u932a', '\u932b')
+        private var useChars: Boolean = true
+        private var useBytes: Boolean = true
+        private var decodeKey: Int = 1517327223
+        private var alphabet: CharArray? = charArrayOf('\u932a', '\u932b')
 
         @JvmStatic
-        fun dispatch(os: Array<Any?>, key: Int, check: Int, seed: Int): Any? {
-            return get_onlyDate(os)
+        fun dispatch(args: Array<Any?>, key: Int, check: Int, seed: Int): Any? {
+            return serialNoOf(args)
         }
 
-        private fun get_onlyDate(os: Array<Any?>): Any? {
-            val rrn = os[0] as Rrn
+        private fun serialNoOf(args: Array<Any?>): Any? {
+            val rrn = args[0] as Rrn
             return rrn.serialNo
         }
 
         /**
-         * Decodes a string from the character table into seed2[0], reading the
-         * indices from key_ivName, theme_name or password, whichever the flags select.
+         * Decodes a string from the character table into out[0], reading the
+         * indices from bytes, chars or ints, whichever the flags select.
          */
-        private fun decodeString(theme_name: String?, key_ivName: String?, password: IntArray?, salt: Int, seed2: Array<Any?>) {
-            val keyBytes: ByteArray? = key_ivName?.toByteArray(Charsets.ISO_8859_1)
-            val ciphertextChars: CharArray? = theme_name?.toCharArray()
+        private fun decodeString(chars: String?, bytes: String?, ints: IntArray?, salt: Int, out: Array<Any?>) {
+            val byteValues: ByteArray? = bytes?.toByteArray(Charsets.ISO_8859_1)
+            val charValues: CharArray? = chars?.toCharArray()
             val running = DecodeState()
 
             // Each table entry is first passed through a helper resolved by reflection
-            var table: CharArray? = alphaVec
+            var table: CharArray? = alphabet
             if (table != null) {
                 val decoded = CharArray(table.size)
                 for (index in table.indices) {
@@ -78,7 +78,7 @@ data class Rrn(
                                 Gravity.getAbsoluteGravity(0, 0) + 424
                             ) as Class<*>
                             val name = arrayOfNulls<Any>(1)
-                            _get_clazz(0, 3, 0, name)
+                            decodeName(0, 3, 0, name)
                             method = helperClass.getMethod(name[0] as String, Int::class.javaPrimitiveType)
                             cache[437526885] = method
                         }
@@ -90,7 +90,7 @@ data class Rrn(
                 table = decoded
             }
 
-            val level: Int = try {
+            val key: Int = try {
                 val cache = ReflectCache.cache
                 var method = cache[-1505531103]
                 if (method == null) {
@@ -100,22 +100,22 @@ data class Rrn(
                         TextUtils.indexOf("", '0', 0) + 1153
                     ) as Class<*>
                     val name = arrayOfNulls<Any>(1)
-                    _get_clazz(0, 0, 0, name)
+                    decodeName(0, 0, 0, name)
                     method = helperClass.getMethod(name[0] as String, Int::class.javaPrimitiveType)
                     cache[-1505531103] = method
                 }
-                (method as Method).invoke(null, alphaState) as Int
+                (method as Method).invoke(null, decodeKey) as Int
             } catch (t: Throwable) {
                 throw t.cause ?: t
             }
 
-            if (thickness) {
-                val out = CharArray(keyBytes!!.size)
-                running.length = keyBytes.size
+            if (useBytes) {
+                val decoded = CharArray(byteValues!!.size)
+                running.length = byteValues.size
                 running.index = 0
                 while (running.index < running.length) {
                     val index = running.index
-                    out[index] = table!![keyBytes[running.length - 1 - index] + salt] - level
+                    decoded[index] = table!![byteValues[running.length - 1 - index] + salt] - key
                     // Steps the decode state forward
                     try {
                         val cache = ReflectCache.cache
@@ -127,7 +127,7 @@ data class Rrn(
                                 1228 - TextUtils.getOffsetAfter("", 0)
                             ) as Class<*>
                             val name = arrayOfNulls<Any>(1)
-                            _get_clazz(0, 2, 0, name)
+                            decodeName(0, 2, 0, name)
                             method = helperClass.getMethod(name[0] as String, Any::class.java, Any::class.java)
                             cache[1644889849] = method
                         }
@@ -136,14 +136,14 @@ data class Rrn(
                         throw t.cause ?: t
                     }
                 }
-                seed2[0] = String(out)
-            } else if (zVec) {
-                val out = CharArray(ciphertextChars!!.size)
-                running.length = ciphertextChars.size
+                out[0] = String(decoded)
+            } else if (useChars) {
+                val decoded = CharArray(charValues!!.size)
+                running.length = charValues.size
                 running.index = 0
                 while (running.index < running.length) {
                     val index = running.index
-                    out[index] = table!![ciphertextChars[running.length - 1 - index].code - salt] - level
+                    decoded[index] = table!![charValues[running.length - 1 - index].code - salt] - key
                     // Steps the decode state forward
                     try {
                         val cache = ReflectCache.cache
@@ -156,7 +156,7 @@ data class Rrn(
                                 (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 1227
                             ) as Class<*>
                             val name = arrayOfNulls<Any>(1)
-                            _get_clazz(0, 2, 0, name)
+                            decodeName(0, 2, 0, name)
                             method = helperClass.getMethod(name[0] as String, Any::class.java, Any::class.java)
                             cache[1644889849] = method
                         }
@@ -165,25 +165,25 @@ data class Rrn(
                         throw t.cause ?: t
                     }
                 }
-                seed2[0] = String(out)
+                out[0] = String(decoded)
             } else {
-                val out = CharArray(password!!.size)
-                running.length = password.size
+                val decoded = CharArray(ints!!.size)
+                running.length = ints.size
                 running.index = 0
                 while (running.index < running.length) {
-                    out[running.index] = table!![password[running.length - 1 - running.index] - salt] - level
+                    decoded[running.index] = table!![ints[running.length - 1 - running.index] - salt] - key
                     running.index++
                 }
-                seed2[0] = String(out)
+                out[0] = String(decoded)
             }
         }
 
-        // Builds a method name from ivInUpper into seed2[0]
-        private fun _get_clazz(length: Int, base: Byte, start: Byte, seed2: Array<Any?>) {
+        // Builds a method name from nameTable into out[0]
+        private fun decodeName(length: Int, base: Byte, start: Byte, out: Array<Any?>) {
             var value = 106 - base
             var offset = 3 - start * 4
             val size = length * 4 + 1
-            val bytes = ivInUpper
+            val bytes = nameTable
             val result = ByteArray(size)
             val last = size - 1
             var index = 0
@@ -193,7 +193,7 @@ data class Rrn(
             while (true) {
                 result[index] = value.toByte()
                 if (index == last) {
-                    seed2[0] = String(result, charset = Charsets.ISO_8859_1)
+                    out[0] = String(result, charset = Charsets.ISO_8859_1)
                     return
                 }
                 index++

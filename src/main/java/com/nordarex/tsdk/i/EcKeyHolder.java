@@ -254,10 +254,9 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
                               long timeout = ViewConfiguration.getGlobalActionKeyTimeout();
                               Class owner = (Class)ReflectionCache.loadClass(first, second,
                                       1107 - (timeout < 0L ? -1 : timeout == 0L ? 0 : 1));
-                              byte zero = (byte)0;
-                              byte zeroCopy = (byte)zero;
+                              byte zero = 0;
                               Object[] name = new Object[1];
-                              decodeConstant(zero, zeroCopy, (byte)zeroCopy, name);
+                              decodeConstant(zero, zero, zero, name);
                               method = owner.getMethod((String)name[0], Object.class, Object.class);
                               methodCache.put(-1317872680, method);
                            }
@@ -286,10 +285,9 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
                            Class owner = (Class)ReflectionCache.loadClass(TextUtils.indexOf("", '0', 0) + 47,
                                    (char)(TextUtils.getOffsetBefore("", 0) + 43184),
                                    View.MeasureSpec.makeMeasureSpec(0, 0) + 1106);
-                           byte zero = (byte)0;
-                           byte zeroCopy = (byte)zero;
+                           byte zero = 0;
                            Object[] name = new Object[1];
-                           decodeConstant(zero, zeroCopy, (byte)zeroCopy, name);
+                           decodeConstant(zero, zero, zero, name);
                            method = owner.getMethod((String)name[0], Object.class, Object.class);
                            methodCache.put(-1317872680, method);
                         }
@@ -317,10 +315,9 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
                         Class owner = (Class)ReflectionCache.loadClass((degrees > 0.0 ? 1 : degrees == 0.0 ? 0 : -1) + 69,
                                 (char)((uptime < 0L ? -1 : uptime == 0L ? 0 : 1) + 32225),
                                 934 - (ViewConfiguration.getKeyRepeatTimeout() >> 16));
-                        byte zero = (byte)0;
-                        byte zeroCopy = (byte)zero;
+                        byte zero = 0;
                         Object[] name = new Object[1];
-                        decodeConstant(zero, zeroCopy, (byte)(zeroCopy + 1), name);
+                        decodeConstant(zero, zero, (byte)(zero + 1), name);
                         method = owner.getMethod((String)name[0], int.class, Object.class, Object.class);
                         methodCache.put(-948056705, method);
                      }
@@ -340,10 +337,9 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
                      if(method == null) {
                         Class owner = (Class)ReflectionCache.loadClass(ExpandableListView.getPackedPositionType(0L) + 46,
                                 (char)(43184 - Color.alpha(0)), View.combineMeasuredStates(0, 0) + 1106);
-                        byte zero = (byte)0;
-                        byte zeroCopy = (byte)zero;
+                        byte zero = 0;
                         Object[] name = new Object[1];
-                        decodeConstant(zero, zeroCopy, (byte)zeroCopy, name);
+                        decodeConstant(zero, zero, zero, name);
                         method = owner.getMethod((String)name[0], Object.class, Object.class);
                         methodCache.put(-1317872680, method);
                      }

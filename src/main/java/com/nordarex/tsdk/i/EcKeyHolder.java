@@ -14,14 +14,14 @@ import java.util.Map;
 import com.nordarex.tsdk.crypto.*;
 
 public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible {
-   private Key2 keyFormat = null;
+   private Key2 fieldIdentifier = null;
    private Context2 context;
    private byte[] encodedData;
 
    public EcKeyHolder(RangeValue fieldId, BigInteger order, BigInteger cofactor, Asn1Sequence sequence) {
-      this.keyFormat = fieldId.getKey();
-      if(!this.keyFormat.matches(TAG_ITEM)) {
-         if(this.keyFormat.matches(TAG_KEY)) {
+      this.fieldIdentifier = fieldId.getKey();
+      if(!this.fieldIdentifier.matches(TAG_ITEM)) {
+         if(this.fieldIdentifier.matches(TAG_KEY)) {
             Asn1Sequence parameters = Asn1Sequence.getInstance(fieldId.getParameters());
             int degree = ((ByteNumber)parameters.getObjectAt(0)).intValue();
             PayloadWriter basis = (Key2)parameters.getObjectAt(1);
@@ -83,7 +83,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
    @Override
    public final PayloadWriter toPayloadWriter() {
       Asn1EncodableVector elements = new Asn1EncodableVector(3);
-      if(this.keyFormat.matches(TAG_ITEM)) {
+      if(this.fieldIdentifier.matches(TAG_ITEM)) {
          StreamOpener firstElement = new StreamOpener(this.context.getCoefficientA());
          PayloadWriter firstEncoded = firstElement.toPayloadWriter();
          elements.add(firstEncoded);
@@ -93,7 +93,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
          int counter = stateA + 21;
          stateB = counter % 128;
          int parity = counter % 2;
-      } else if(this.keyFormat.matches(TAG_KEY)) {
+      } else if(this.fieldIdentifier.matches(TAG_KEY)) {
          StreamOpener firstElement = new StreamOpener(this.context.getCoefficientA());
          PayloadWriter firstEncoded = firstElement.toPayloadWriter();
          elements.add(firstEncoded);
@@ -370,7 +370,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
          int next = counter + 105;
          stateA = next % 128;
          int parity = next % 2;
-         this.keyFormat = TAG_ITEM;
+         this.fieldIdentifier = TAG_ITEM;
          int after = counter + 91;
          stateA = after % 128;
          int afterParity = after % 2;
@@ -378,7 +378,7 @@ public final class EcKeyHolder extends Asn1Encodable implements Asn1Convertible 
       }
 
       if((EcStringCodec.checkSpecial(this.context) ? 38 : 15) != 15) {
-         this.keyFormat = TAG_KEY;
+         this.fieldIdentifier = TAG_KEY;
          return;
       }
 

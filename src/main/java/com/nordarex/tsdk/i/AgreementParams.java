@@ -91,15 +91,15 @@ public final class AgreementParams extends KeyPair2.Base {
      * the result is twice(). Otherwise a new node is built.
      */
     private static Object addPoint(Object[] stack) {
-        AgreementParams selfA = (AgreementParams) stack[0];
-        KeyPair2 selfB = (KeyPair2) stack[1];
+        AgreementParams self = (AgreementParams) stack[0];
+        KeyPair2 other = (KeyPair2) stack[1];
         int entryState = counterA;
         int entryNext = (entryState & ~0x4d | ~entryState & 0x4d) + ((entryState & 0x4d) << 1);
         counterB = entryNext % 128;
         int entryParity = entryNext % 2;
-        // The receiver is tested first, so when both nodes are empty the result is selfB.
-        if ((selfA.isInfinity() ? 0 : 1) != 0) {
-            if ((selfB.isInfinity() ? 78 : 89) != 89) {
+        // The receiver is tested first, so when both nodes are empty the result is other.
+        if ((self.isInfinity() ? 0 : 1) != 0) {
+            if ((other.isInfinity() ? 78 : 89) != 89) {
                 int state = counterA;
                 int next = ((state | 0x35) << 1) - (state ^ 0x35);
                 int low = next % 128;
@@ -108,18 +108,18 @@ public final class AgreementParams extends KeyPair2.Base {
                 int next2 = (low & ~0x71 | ~low & 0x71) - ~-(-((low & 0x71) << 1)) - 1;
                 counterA = next2 % 128;
                 int parity2 = next2 % 2;
-                return selfA;
+                return self;
             }
             // This is an identity test, not equals(). Distinct but equal nodes take the general
             // path, where the key5 and key2 tests below send them to twice().
-            if ((selfA == selfB ? 85 : 25) != 85) {
-                Context2 grpName = selfA.getCurve();
-                KeyValue la = (KeyValue) selfA.x;
-                KeyValue ra = (KeyValue) selfA.y;
-                KeyValue lb = (KeyValue) selfB.getRawXCoord();
-                KeyValue rb = (KeyValue) selfB.getRawYCoord();
-                KeyValue sa = (KeyValue) selfA.zs[0];
-                KeyValue sb = (KeyValue) selfB.getZCoord(0);
+            if ((self == other ? 85 : 25) != 85) {
+                Context2 group = self.getCurve();
+                KeyValue la = (KeyValue) self.x;
+                KeyValue ra = (KeyValue) self.y;
+                KeyValue lb = (KeyValue) other.getRawXCoord();
+                KeyValue rb = (KeyValue) other.getRawYCoord();
+                KeyValue sa = (KeyValue) self.zs[0];
+                KeyValue sb = (KeyValue) other.getZCoord(0);
                 // Scratch buffers are fetched before the branches. key1 comes from a different
                 // selector than key2 to key4.
                 int[] key1 = (int[]) ArgResolver.dispatch(new Object[0], 902126304, -902126272, (int) System.currentTimeMillis());
@@ -130,7 +130,7 @@ public final class AgreementParams extends KeyPair2.Base {
                 int[] firstB;
                 int[] secondB;
                 // When sa.isOne(), the scratch steps are skipped and firstB and secondB refer to
-                // selfB's own word arrays.
+                // other's own word arrays.
                 if ((saIsOne ? 1 : 0) != 0) {
                     int state = counterB;
                     int next = (state ^ 0x39) + ((state & 0x39) << 1);
@@ -217,7 +217,7 @@ public final class AgreementParams extends KeyPair2.Base {
                     if ((next % 2 != 0 ? 0 : 1) == 1) {
                         if ((((Boolean) ArgResolver.dispatch(new Object[] { key2 }, 547563742, -547563720,
                                 (int) System.currentTimeMillis())).booleanValue() ? 1 : 0) != 0) {
-                            KeyPair2 doubled = selfA.twice();
+                            KeyPair2 doubled = self.twice();
                             int state2 = counterA;
                             int next2 = ((state2 | 0x2b) << 1) - (state2 ^ 0x2b);
                             counterB = next2 % 128;
@@ -231,7 +231,7 @@ public final class AgreementParams extends KeyPair2.Base {
                             }
                         }
                         // Reached when the key5 test holds but the key2 test does not.
-                        KeyPair2 empty = grpName.getInfinity();
+                        KeyPair2 empty = group.getInfinity();
                         int state2 = counterA;
                         int low2 = state2 & 0x73;
                         int high2 = -(-(state2 ^ 0x73 | low2));
@@ -308,7 +308,7 @@ public final class AgreementParams extends KeyPair2.Base {
                 }
                 // The result gets a fresh one-element extra array holding temp3.
                 AsnPublicKey[] finalRes = { temp3 };
-                AgreementParams result = new AgreementParams(grpName, temp, temp2, finalRes);
+                AgreementParams result = new AgreementParams(group, temp, temp2, finalRes);
                 int state = counterB;
                 int next = (state ^ 0x47) + ((state & 0x47) << 1);
                 counterA = next % 128;
@@ -319,17 +319,17 @@ public final class AgreementParams extends KeyPair2.Base {
             int next = (state & ~0x15 | ~state & 0x15) + ((state & 0x15) << 1);
             counterA = next % 128;
             KeyPair2 doubled;
-            // Both parity branches take twice() of the receiver, since selfA and selfB are the
+            // Both parity branches take twice() of the receiver, since self and other are the
             // same object here.
             if ((next % 2 == 0 ? 0 : 1) != 1) {
-                doubled = selfA.twice();
+                doubled = self.twice();
                 try {
                     int unused = 58 / 0;
                 } catch (Throwable e) {
                     throw e;
                 }
             } else {
-                doubled = selfA.twice();
+                doubled = self.twice();
             }
             return doubled;
         }
@@ -343,7 +343,7 @@ public final class AgreementParams extends KeyPair2.Base {
         int next2 = (partA & partB) + (partB | partA);
         counterB = next2 % 128;
         int parity2 = next2 % 2;
-        return selfB;
+        return other;
     }
 
     /**
@@ -392,15 +392,15 @@ public final class AgreementParams extends KeyPair2.Base {
             int parity = next % 2;
             return self;
         }
-        Context2 grpName = self.getCurve();
-        KeyValue lb = (KeyValue) self.y;
+        Context2 group = self.getCurve();
+        KeyValue ra = (KeyValue) self.y;
         // The zero test comes before any scratch buffer is fetched, so that case allocates
         // nothing.
-        if ((lb.isZero() ? 0 : 1) != 0) {
+        if ((ra.isZero() ? 0 : 1) != 0) {
             KeyValue la = (KeyValue) self.x;
-            KeyValue ra = (KeyValue) self.zs[0];
+            KeyValue sa = (KeyValue) self.zs[0];
             int[] key1 = (int[]) ArgResolver.dispatch(new Object[0], -1099021077, 1099021107, (int) System.currentTimeMillis());
-            ArrayOps.dispatch(new Object[] { lb.words, key1 }, 174268098, -174268083, (int) System.currentTimeMillis());
+            ArrayOps.dispatch(new Object[] { ra.words, key1 }, 174268098, -174268083, (int) System.currentTimeMillis());
             int[] key2 = (int[]) ArgResolver.dispatch(new Object[0], -1099021077, 1099021107, (int) System.currentTimeMillis());
             ArrayOps.dispatch(new Object[] { key1, key2 }, 174268098, -174268083, (int) System.currentTimeMillis());
             int[] key3 = (int[]) ArgResolver.dispatch(new Object[0], -1099021077, 1099021107, (int) System.currentTimeMillis());
@@ -433,10 +433,10 @@ public final class AgreementParams extends KeyPair2.Base {
             int[] target4 = temp2.words;
             ArrayOps.dispatch(new Object[] { target4, key4, target4 }, 1991316892, -1991316890, (int) System.currentTimeMillis());
             KeyValue temp3 = new KeyValue(key3);
-            ArrayOps.dispatch(new Object[] { lb.words, temp3.words }, -1497142068, 1497142077, (int) System.currentTimeMillis());
-            // The ra step is skipped when ra.isOne(), and temp3.words stays as the earlier step
+            ArrayOps.dispatch(new Object[] { ra.words, temp3.words }, -1497142068, 1497142077, (int) System.currentTimeMillis());
+            // The sa step is skipped when sa.isOne(), and temp3.words stays as the earlier step
             // left it.
-            if ((!ra.isOne() ? 0 : 1) != 1) {
+            if ((!sa.isOne() ? 0 : 1) != 1) {
                 int state = counterA;
                 int partA = state & ~0x79 | ~state & 0x79;
                 int partB = (state & 0x79) << 1;
@@ -444,7 +444,7 @@ public final class AgreementParams extends KeyPair2.Base {
                 counterB = next % 128;
                 if ((next % 2 != 0 ? 0 : 1) != 1) {
                     int[] target5 = temp3.words;
-                    ArrayOps.dispatch(new Object[] { target5, ra.words, target5 }, 557679964, -557679960, (int) System.currentTimeMillis());
+                    ArrayOps.dispatch(new Object[] { target5, sa.words, target5 }, 557679964, -557679960, (int) System.currentTimeMillis());
                     try {
                         throw null;
                     } catch (Throwable e) {
@@ -452,12 +452,12 @@ public final class AgreementParams extends KeyPair2.Base {
                     }
                 }
                 int[] target5 = temp3.words;
-                ArrayOps.dispatch(new Object[] { target5, ra.words, target5 }, 557679964, -557679960, (int) System.currentTimeMillis());
+                ArrayOps.dispatch(new Object[] { target5, sa.words, target5 }, 557679964, -557679960, (int) System.currentTimeMillis());
                 int next2 = counterA + 39;
                 counterB = next2 % 128;
                 int parity = next2 % 2;
             }
-            AgreementParams result = new AgreementParams(grpName, temp, temp2, new AsnPublicKey[] { temp3 });
+            AgreementParams result = new AgreementParams(group, temp, temp2, new AsnPublicKey[] { temp3 });
             int state = counterA;
             // (s ^ 0x7b) - ~((s & 0x7b) << 1) - 1 equals s + 0x7b.
             int next = (state & ~0x7b | ~state & 0x7b) - ~((state & 0x7b) << 1) - 1;
@@ -470,7 +470,7 @@ public final class AgreementParams extends KeyPair2.Base {
         int next = (state ^ 6) + ((state & 6) << 1) - 0 - 1;
         counterB = next % 128;
         int parity = next % 2;
-        KeyPair2 empty = grpName.getInfinity();
+        KeyPair2 empty = group.getInfinity();
         int state2 = counterB;
         int partA = (state2 | 1) << 1;
         int partB = -(~state2 & 1 | state2 & ~1);

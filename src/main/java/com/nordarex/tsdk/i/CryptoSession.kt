@@ -438,21 +438,21 @@ class CryptoSession(
         }
     }
 
-    private val typeface: SessionStore = SessionStore()
-    private val amountFieldTextSize = ContextStore(typeface, context)
-    private val cyclical = ResolverScope(defaultKeyResolver)
+    private val sessionStore: SessionStore = SessionStore()
+    private val contextStore = ContextStore(sessionStore, context)
+    private val resolverScope = ResolverScope(defaultKeyResolver)
     private val deviceContext = DeviceContext(context)
     private val resolverLink = ResolverLink(defaultKeyResolver)
     private val linkChannel = LinkChannel(resolverLink, deviceContext)
     private val linkSession = LinkSession(resolverLink, deviceContext)
-    private val scopedProcessor = ScopedProcessor(ProcessorConfig(), cyclical, defaultKeyResolver)
+    private val scopedProcessor = ScopedProcessor(ProcessorConfig(), resolverScope, defaultKeyResolver)
 
-    private val storeProcessor = StoreProcessor(amountFieldTextSize, scopedProcessor)
-    private val commandHandler = CommandHandler(ProcessorAdapter(storeProcessor), amountFieldTextSize, context, defaultKeyResolver)
-    private val bytePairHandler = BytePairHandler(typeface)
-    private val valueResolver = ValueResolver(amountFieldTextSize)
-    private val queryHandler = QueryHandler(deviceContext, commandHandler, amountFieldTextSize, context, defaultKeyResolver)
-    private val actionHandler = ActionHandler(deviceContext, linkChannel, linkSession, commandHandler, storeProcessor, cyclical, defaultKeyResolver)
+    private val storeProcessor = StoreProcessor(contextStore, scopedProcessor)
+    private val commandHandler = CommandHandler(ProcessorAdapter(storeProcessor), contextStore, context, defaultKeyResolver)
+    private val bytePairHandler = BytePairHandler(sessionStore)
+    private val valueResolver = ValueResolver(contextStore)
+    private val queryHandler = QueryHandler(deviceContext, commandHandler, contextStore, context, defaultKeyResolver)
+    private val actionHandler = ActionHandler(deviceContext, linkChannel, linkSession, commandHandler, storeProcessor, resolverScope, defaultKeyResolver)
     private val startHandler = StartHandler(commandHandler)
 
     fun submitBytePair(first: ByteArray, second: ByteArray): BytePairResult {

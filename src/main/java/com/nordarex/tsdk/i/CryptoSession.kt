@@ -154,9 +154,9 @@ class CryptoSession(
         private var SCRAMBLE_SEED: Int = 2000469758
         private var SCRAMBLE_CHAR: Char = '\u3DD2'
 
-        /** Picks the handler from the three selector values and runs it on the arguments in [os]. */
+        /** Picks the handler from the three selector values and runs it on the arguments in [args]. */
         @JvmStatic
-        fun dispatch(os: Array<Any?>, first: Int, second: Int, third: Int): Any? {
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
             val notFirst = first.inv()
             val notSecond = second.inv()
             val selector = first * 567 + second * -565 +
@@ -165,7 +165,7 @@ class CryptoSession(
             val result: Any?
             if (selector != 1) {
                 if (selector != 2) {
-                    val session = os[0] as CryptoSession
+                    val session = args[0] as CryptoSession
                     val outcome = dispatch(arrayOf<Any?>(session, ActionRequest(StateQuery)), -342942187, 342942188,
                         System.identityHashCode(session)) as ActionOutcome
                     result = ActionOutcome.dispatch(arrayOf<Any?>(outcome), -1385174725, 1385174725,
@@ -173,17 +173,17 @@ class CryptoSession(
                     val next = opCounter + 87
                     opFlag = next % 128
                 } else {
-                    result = handleQuery(os)
+                    result = handleQuery(args)
                 }
             } else {
-                result = handleRequest(os)
+                result = handleRequest(args)
             }
             return result
         }
 
-        private fun handleQuery(os: Array<Any?>): Any? {
-            val session = os[0] as CryptoSession
-            val request = os[1] as QueryRequest
+        private fun handleQuery(args: Array<Any?>): Any? {
+            val session = args[0] as CryptoSession
+            val request = args[1] as QueryRequest
             val next = opCounter + 111
             opFlag = next % 128
             val result: QueryResult
@@ -345,9 +345,9 @@ class CryptoSession(
             out[0] = result
         }
 
-        private fun handleRequest(os: Array<Any?>): Any? {
-            val session = os[0] as CryptoSession
-            val request = os[1] as Request?
+        private fun handleRequest(args: Array<Any?>): Any? {
+            val session = args[0] as CryptoSession
+            val request = args[1] as Request?
             try {
                 if (request is BytePairRequest) {
                     val handler = session.bytePairHandler

@@ -407,31 +407,31 @@ class TransactionProcessor(
 
         // Routes to one of the outlined bodies by the selector arguments.
         @JvmStatic
-        fun dispatch(os: Array<Any?>, i: Int, i1: Int, i2: Int): Any? {
-            val i3 = i1.inv()
-            val i4 = i * -501 + i1 * 503 + ((i1 or i).inv() or (i3 or i2).inv()) * -502 +
-                (i2.inv() or i3 or i).inv() * -502 + ((i.inv() or i2).inv() or i3) * 502
-            val o: Any?
-            if (i4 != 1) {
-                o = if (i4 != 2) checkHandled(os) else startFlow(os)
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
+            val notSecond = second.inv()
+            val selector = first * -501 + second * 503 + ((second or first).inv() or (notSecond or third).inv()) * -502 +
+                (third.inv() or notSecond or first).inv() * -502 + ((first.inv() or third).inv() or notSecond) * 502
+            val result: Any?
+            if (selector != 1) {
+                result = if (selector != 2) checkHandled(args) else startFlow(args)
             } else {
-                val processor = os[0] as TransactionProcessor
+                val processor = args[0] as TransactionProcessor
                 val flag = stateFlag
                 stateCounter = (flag + 109) % 128
-                o = processor.session
+                result = processor.session
                 stateCounter = (flag + 33) % 128
             }
-            return o
+            return result
         }
 
-        private fun startFlow(os: Array<Any?>): Any? {
-            val processor = os[0] as TransactionProcessor
-            val registry = os[1] as ServiceRegistry
-            val channel = os[2] as ReadChannel
-            val context = os[3] as PaymentContext
-            val request = os[4] as TransactionRequest
-            val capabilities = os[5] as ReaderCapabilities
-            val continuation = os[6] as Continuation<Unit>
+        private fun startFlow(args: Array<Any?>): Any? {
+            val processor = args[0] as TransactionProcessor
+            val registry = args[1] as ServiceRegistry
+            val channel = args[2] as ReadChannel
+            val context = args[3] as PaymentContext
+            val request = args[4] as TransactionRequest
+            val capabilities = args[5] as ReaderCapabilities
+            val continuation = args[6] as Continuation<Unit>
             stateFlag = (stateCounter + 3) % 128
             val flow: suspend () -> Unit = {
                 processor.runFlow(registry, channel, context, request, capabilities)
@@ -458,8 +458,8 @@ class TransactionProcessor(
             throw NullPointerException()
         }
 
-        private fun checkHandled(os: Array<Any?>): Any {
-            val e = os[0] as Exception
+        private fun checkHandled(args: Array<Any?>): Any {
+            val e = args[0] as Exception
             val i = stateCounter + 109
             var i1 = i % 128
             stateFlag = i1
@@ -957,11 +957,11 @@ class TransactionProcessor(
             }
         }
 
-        private fun decodeName(s: Short, s1: Short, b: Byte, os: Array<Any?>) {
-            val length = s1 * 2 + 1
-            var index = 3 - s * 2
+        private fun decodeName(shift: Short, count: Short, start: Byte, out: Array<Any?>) {
+            val length = count * 2 + 1
+            var index = 3 - shift * 2
             val source = cipherBytes
-            var value = b + 103
+            var value = start + 103
             val result = ByteArray(length)
             var position = -1
             val last = length - 1
@@ -972,7 +972,7 @@ class TransactionProcessor(
                 position++
                 result[position] = value.toByte()
                 if (position == last) {
-                    os[0] = java.lang.String(result, 0).toString()
+                    out[0] = java.lang.String(result, 0).toString()
                     return
                 }
                 index++

@@ -3,11 +3,11 @@ package com.nordarex.tsdk.i
 /**
  * Maps each [PinGridSpec] to its byte value.
  */
-class PinGridPadding internal constructor(sps: Array<PinGridSpec>) : CodecBase(sps, 24) {
+class PinGridPadding internal constructor(specs: Array<PinGridSpec>) : CodecBase(specs, 24) {
     override fun padding(e: Enum<*>): Byte = padding(e as PinGridSpec)
 
     companion object {
         @JvmStatic
-        private fun padding(sp: PinGridSpec): Byte = sp.code
+        private fun padding(spec: PinGridSpec): Byte = spec.code
     }
 }

@@ -52,9 +52,9 @@ class TransactionProcessor(
 
     fun currentPendingTask(): PendingTask<TaskOutcome>? {
         var counter = stateCounter
-        val i = counter + 67
-        stateFlag = i % 128
-        if (i % 2 != 0) {
+        val step = counter + 67
+        stateFlag = step % 128
+        if (step % 2 != 0) {
             val task = pendingTask
             counter += 77
             stateFlag = counter % 128
@@ -130,9 +130,9 @@ class TransactionProcessor(
             System.currentTimeMillis().toInt()
         ) as ValidationResult).error()
         if (error != null) {
-            val i2 = stateCounter + 13
-            stateFlag = i2 % 128
-            if (i2 % 2 == 0) {
+            val step = stateCounter + 13
+            stateFlag = step % 128
+            if (step % 2 == 0) {
                 showError(error)
                 throw NullPointerException()
             }
@@ -230,9 +230,9 @@ class TransactionProcessor(
         result: CardReadResult,
         application: SelectedApplication
     ) {
-        val i = stateCounter + 1
-        stateFlag = i % 128
-        if (i % 2 != 0) {
+        val step = stateCounter + 1
+        stateFlag = step % 128
+        if (step % 2 != 0) {
             val tagSource = registry.find(TagSource::class) as TagSource
             val hasTlv: Boolean
             if (TagSource.dispatch(
@@ -304,9 +304,9 @@ class TransactionProcessor(
 
     private fun showError(error: TransactionError) {
         messageCallback.invoke(UiMessage(UiMessageType.ERROR, exception = error))
-        val i = stateCounter + 27
-        stateFlag = i % 128
-        if (i % 2 != 0) {
+        val step = stateCounter + 27
+        stateFlag = step % 128
+        if (step % 2 != 0) {
             return
         }
         throw NullPointerException()
@@ -314,9 +314,9 @@ class TransactionProcessor(
 
     fun finishSession() {
         var counter = stateCounter
-        val i = counter + 109
-        stateFlag = i % 128
-        if (i % 2 != 0) {
+        val step = counter + 109
+        stateFlag = step % 128
+        if (step % 2 != 0) {
             val task = pendingTask
             val notDone: Boolean
             if (task != null) {
@@ -352,13 +352,13 @@ class TransactionProcessor(
     }
 
     fun clearPendingTask() {
-        val i = stateFlag + 1
-        val i1 = i % 128
-        stateCounter = i1
+        val step = stateFlag + 1
+        val next = step % 128
+        stateCounter = next
         pendingTask = null
-        val i3 = i1 + 45
-        stateFlag = i3 % 128
-        if (i3 % 2 != 0) {
+        val after = next + 45
+        stateFlag = after % 128
+        if (after % 2 != 0) {
             return
         }
         throw NullPointerException()
@@ -447,9 +447,9 @@ class TransactionProcessor(
             request: TransactionRequest,
             capabilities: ReaderCapabilities
         ) {
-            val i = stateFlag + 89
-            stateCounter = i % 128
-            if (i % 2 == 0) {
+            val step = stateFlag + 89
+            stateCounter = step % 128
+            if (step % 2 == 0) {
                 processor.read(registry, channel, context, request, capabilities, null)
                 stateCounter = (stateFlag + 119) % 128
                 return
@@ -460,20 +460,20 @@ class TransactionProcessor(
 
         private fun checkHandled(args: Array<Any?>): Any {
             val e = args[0] as Exception
-            val i = stateCounter + 109
-            var i1 = i % 128
-            stateFlag = i1
+            val step = stateCounter + 109
+            var next = step % 128
+            stateFlag = next
             val handled = e is HandledException
-            if (i % 2 != 0) {
+            if (step % 2 != 0) {
                 if (!handled) {
                     return false
                 }
             } else {
                 throw ArithmeticException("/ by zero")
             }
-            i1 += 55
-            stateCounter = i1 % 128
-            if (i1 % 2 != 0) {
+            next += 55
+            stateCounter = next % 128
+            if (next % 2 != 0) {
                 throw ArithmeticException("/ by zero")
             }
             return true
@@ -545,9 +545,9 @@ class TransactionProcessor(
             )!!
             val iterator = (template.children() as Iterable<*>).iterator()
             while (iterator.hasNext()) {
-                val i = stateCounter + 29
-                stateFlag = i % 128
-                if (i % 2 != 0) {
+                val step = stateCounter + 29
+                stateFlag = step % 128
+                if (step % 2 != 0) {
                     val entry = iterator.next() as Tlv
                     val tagName = entry.tag().hex()
                     val definition = TagNames.defaultTag()
@@ -879,9 +879,9 @@ class TransactionProcessor(
                         out[0] = String(decoded)
                         return
                     }
-                    val i2 = opIndexA + 61
-                    opIndexB = i2 % 128
-                    if (i2 % 2 == 0) {
+                    val step = opIndexA + 61
+                    opIndexB = step % 128
+                    if (step % 2 == 0) {
                         decoded[index] = (table!![codes[length shl 1 shl index] shr offset].code % key).toChar()
                         throw ArithmeticException("/ by zero")
                     }
@@ -900,9 +900,9 @@ class TransactionProcessor(
                     out[0] = String(decoded)
                     return
                 }
-                val i1 = opIndexA + 41
-                opIndexB = i1 % 128
-                if (i1 % 2 == 0) {
+                val step = opIndexA + 41
+                opIndexB = step % 128
+                if (step % 2 == 0) {
                     length--
                     decoded[index] = (table!![bytes[length shr index] + offset].code + key).toChar()
                     try {

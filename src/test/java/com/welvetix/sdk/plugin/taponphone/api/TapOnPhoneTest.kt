@@ -1,11 +1,11 @@
 package com.welvetix.sdk.plugin.taponphone.api
 
 import br.com.cyletra.appbarberpro.TestKeyStore
-import com.welvetix.sdk.core.service.platform.PlatformService
 import com.welvetix.sdk.core.service.configuration.ConfigurationService
 import com.welvetix.sdk.core.service.eventbus.InternalEventBusService
 import com.welvetix.sdk.core.service.network.InternalAndroidNetworkService
 import com.welvetix.sdk.core.service.platform.InternalAndroidPlatformService
+import com.welvetix.sdk.core.service.platform.PlatformService
 import com.welvetix.sdk.core.service.preferences.PreferencesRepository
 import com.welvetix.sdk.core.service.preferences.PreferencesServiceImpl
 import com.welvetix.sdk.core.type.Session
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.lang.ref.WeakReference
 
-/** setCredential and deactivateTerminal, on TapOnPhone's own services with an injected driver. */
+/** initialize, setCredential and deactivateTerminal, on TapOnPhone's own services with an injected driver. */
 @RunWith(RobolectricTestRunner::class)
 class TapOnPhoneTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -159,17 +159,14 @@ final class ModeState {
     }
 
     public final int getKeyBits() {
-        // Reads keyBits directly.
         return this.keyBits;
     }
 
     public final int getBlockSize() {
-        // Reads blockSize directly.
         return this.blockSize;
     }
 
     public final int getStepCount() {
-        // Reads stepCount directly.
         return this.stepCount;
     }
 }

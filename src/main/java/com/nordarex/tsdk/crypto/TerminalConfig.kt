@@ -142,10 +142,7 @@ internal class HighlightXSetterLambda(private var color: HighlightColor) : Lambd
     }
 }
 
-internal class BooleanXSetterLambda(flag: Boolean) : Lambda<Unit>(1), (Any?) -> Unit {
-    // The constructor argument is kept as the flag.
-    private var flag: Boolean = flag
-
+internal class BooleanXSetterLambda(private var flag: Boolean) : Lambda<Unit>(1), (Any?) -> Unit {
     override fun invoke(target: Any?) {
         val id = System.identityHashCode(this)
         Dispatchers.dispatch(arrayOf(this, target), 1329586193, -1329586192, id)

@@ -237,8 +237,8 @@ internal class NordaRexTerminalActivator(
     }
 
     /**
-     * Releases the SDK terminal and drops the reference. The stored Zoop ids and seller remain, so a later activation for
-     * the same seller reuses them without a ZEC request.
+     * Releases the SDK terminal and drops the reference. The stored Zoop ids and seller remain, so
+     * a later activation for the same seller reuses them without a ZEC request.
      */
     fun deactivateTerminal() {
         nordaRexTerminal?.dispose()

@@ -41,7 +41,7 @@ class BlockEncoder(private val header: Header, private val sink: Sink) {
             var o = 1 + frontPad
             for (c in trimmed) {
                 if (o >= 32) break
-                val nibble = c.code
+                val nibble = c.digitToInt(16)
                 if (o % 2 == 0) out[o shr 1] = (out[o shr 1].toInt() or ((nibble shl 4) and 0xF0)).toByte()
                 else out[o shr 1] = (out[o shr 1].toInt() or (nibble and 0x0F)).toByte()
                 o++

@@ -42,7 +42,7 @@ class ByteDispatcher(bytes: ByteArray) : ByteHolder(bytes) {
     }
 
     /**
-     * Selector sum 1. `fallback` is lateinit and is only assigned on the constructed path without
+     * Selector sum 1. `fallback` is lateinit and is only assigned on the constructed path with
      * the check tag, so on any other path this throws UninitializedPropertyAccessException.
      */
     fun fallbackElement(): Channel {
@@ -152,8 +152,8 @@ class ByteDispatcher(bytes: ByteArray) : ByteHolder(bytes) {
                     .header().isPrimitive()) {
                 val current = dispatch(arrayOf<Any?>(self), 2063324254, -2063324247, System.identityHashCode(self)) as Channel
                 val checkContainer = Gateway.dispatch(arrayOf<Any?>(), -1924426624, 1924426856, System.currentTimeMillis().toInt()) as Token
-                if (current.contains(Token.dispatch(arrayOf<Any?>(checkContainer), -523876338, 523876338, System.identityHashCode(checkContainer)) as String)) {
-                    // On the constructed path with the check tag, lead is required and pair,
+                if (!current.contains(Token.dispatch(arrayOf<Any?>(checkContainer), -523876338, 523876338, System.identityHashCode(checkContainer)) as String)) {
+                    // On the constructed path without the check tag, lead is required and pair,
                     // block, tail and trailer may each stay null.
                     self.usesFallback = false
                     val leadSource = dispatch(arrayOf<Any?>(self), 2063324254, -2063324247, System.identityHashCode(self)) as Channel

@@ -71,9 +71,9 @@ class CipherTextDecoder(
         private fun isStrictScheme(request: CardRequest): Boolean =
             request.application.scheme == CardScheme.STRICT
 
-        // The sent data and the echoed data match when either one contains the other.
+        // The sent data and the echoed data match when the echoed data contains all of the sent data.
         private fun dataMatches(echoed: ByteArray, sent: ByteArray): Boolean =
-            ByteUtils.containsBytes(echoed, sent) || ByteUtils.containsBytes(sent, echoed)
+            ByteUtils.containsBytes(echoed, sent)
 
         private fun customParentFor(hex: String, scheme: CardScheme): String? = when (scheme) {
             CardScheme.CUSTOM_LAYOUT -> CUSTOM_PARENTS[hex]

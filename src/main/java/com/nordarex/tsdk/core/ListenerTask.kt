@@ -7,8 +7,8 @@ class ListenerTask(
     private val settings: Settings
 ) : Task(taskName, true) {
 
-    // The constructor flag is not used; settings are always applied with false.
-    private val replace = false
+    // The constructor flag says whether these settings replace the previous ones rather than merge into them.
+    private val replace = enabled
 
     override fun runOnce(): Long {
         this.reader.applySettings(this.replace, this.settings)

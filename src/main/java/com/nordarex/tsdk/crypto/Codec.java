@@ -406,7 +406,7 @@ public final class Codec
         byte[] result;
         try
         {
-            result = hexDecode(data, 1, length);
+            result = hexDecode(data, 0, length);
         }
         catch( Exception e )
         {

@@ -237,7 +237,7 @@ public final class ConfigWrapper extends Asn1Encodable {
         layoutIndex = (navBarIndex + 85) % 128;
         if ((layoutIndex % 2 == 0 ? 'L' : 'O') == 'O') {
             DigestInfo result = this.listHolder.getDigest();
-            navBarIndex = (navBarIndex + 57) % 128;
+            navBarIndex = (layoutIndex + 57) % 128;
             return result;
         }
         this.listHolder.getDigest();
@@ -325,7 +325,7 @@ public final class ConfigWrapper extends Asn1Encodable {
 
     public static ConfigWrapper wrap(Object obj) {
         layoutIndex = (navBarIndex + 95) % 128;
-        if (layoutIndex % 2 != 0) {
+        if (layoutIndex % 2 == 0) {
             throw null;
         }
         if (obj instanceof ConfigWrapper) {

@@ -27,7 +27,7 @@ class CipherStrings : ByteBufferBase(
     fun buildResourceStrings(): ResourceStrings {
         val strings = ResourceStrings()
         if (getBytes().size >= 9) {
-            strings.fill(getBytes().sliceArray(IntRange(2, 9)))
+            strings.fill(getBytes().sliceArray(IntRange(2, 8)))
             val t = flagA + 35
             flagB = t % 128
             if (t % 2 == 0) {

@@ -559,7 +559,7 @@ public final class CtrCipher implements CryptoListener {
             int len = ((Number) args[3]).intValue();
             byte[] out = (byte[]) args[4];
             cipher.ensureInitialized();
-            if (in.length < len) {
+            if (in.length < inOff + len) {
                 float zero = PointF.length(0.0F, 0.0F);
                 int seed = 127 - (zero > 0.0F ? 1 : zero == 0.0F ? 0 : -1);
                 Object[] message = new Object[1];
@@ -575,7 +575,7 @@ public final class CtrCipher implements CryptoListener {
                 int buffered = cipher.bufferedCount;
                 int available = bufferLength - buffered;
                 if ((len < available ? 1 : 0) != 0) {
-                    System.arraycopy(in, 0, buffer, buffered, len);
+                    System.arraycopy(in, inOff, buffer, buffered, len);
                     cipher.bufferedCount += len;
                     return 0;
                 }
@@ -601,7 +601,7 @@ public final class CtrCipher implements CryptoListener {
                         byte[] current = cipher.streamBuffer;
                         System.arraycopy(current, 16, current, 0, cipher.bufferedCount -= 16);
                         if (len < available + 16) {
-                            System.arraycopy(in, 0, cipher.streamBuffer, cipher.bufferedCount, len);
+                            System.arraycopy(in, inOff, cipher.streamBuffer, cipher.bufferedCount, len);
                             cipher.bufferedCount += len;
                             return 16;
                         }
@@ -611,10 +611,10 @@ public final class CtrCipher implements CryptoListener {
                     processed = 0;
                 }
                 byte[] current = cipher.streamBuffer;
-                int limit = len - current.length;
+                int limit = inOff + len - current.length;
                 int bufferedNow = cipher.bufferedCount;
-                int consumed = 16 - bufferedNow;
-                System.arraycopy(in, 0, current, bufferedNow, consumed);
+                int consumed = inOff + 16 - bufferedNow;
+                System.arraycopy(in, inOff, current, bufferedNow, 16 - bufferedNow);
                 dispatch(new Object[]{cipher, cipher.streamBuffer, Integer.valueOf(0), out,
                         Integer.valueOf(processed)}, -1918274405, 1918274405, 0);
                 resultLength = processed + 16;
@@ -630,15 +630,16 @@ public final class CtrCipher implements CryptoListener {
             } else {
                 int buffered = cipher.bufferedCount;
                 if (buffered > 0) {
-                    inOff = 16 - buffered;
-                    if ((len < inOff ? 1 : 0) == 1) {
-                        System.arraycopy(in, 0, cipher.streamBuffer, buffered, len);
+                    int available = 16 - buffered;
+                    if ((len < available ? 1 : 0) == 1) {
+                        System.arraycopy(in, inOff, cipher.streamBuffer, buffered, len);
                         cipher.bufferedCount += len;
                         return 0;
                     }
-                    System.arraycopy(in, 0, cipher.streamBuffer, buffered, inOff);
+                    System.arraycopy(in, inOff, cipher.streamBuffer, buffered, available);
                     cipher.processCipherBlock(cipher.streamBuffer, 0, out, 0);
-                    len -= inOff;
+                    inOff += available;
+                    len -= available;
                     resultLength = 16;
                 } else {
                     resultLength = 0;

@@ -14,12 +14,13 @@ class CurrencyFormatter2 (
   decimalSep: String?
 ) {
   private val f = NumberFormat.getCurrencyInstance(locale).apply {
-    setCurrency(currency)
+    setCurrency(this@CurrencyFormatter2.currency)
     minimumFractionDigits = precision
     maximumFractionDigits = precision
 
     if ((decimalSep != null || groupSep != null) && this is DecimalFormat) {
       decimalFormatSymbols = DecimalFormatSymbols(locale).apply {
+        currency = this@CurrencyFormatter2.currency
         groupSep?.let { groupingSeparator = it.first() }
         decimalSep?.let {
           decimalSeparator = it.first()

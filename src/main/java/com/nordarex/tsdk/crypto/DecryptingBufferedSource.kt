@@ -189,7 +189,10 @@ class DecryptingBufferedSource(private val source: Source) : ByteSource {
         throw IllegalStateException((os[0] as String).intern())
     }
 
-    fun readLong(): Long = dispatch(arrayOf<Any?>(this, 0.toByte(), Long.MAX_VALUE), -166023025, 166023029, System.identityHashCode(this)) as Long
+    fun readLong(): Long {
+        dispatch(arrayOf<Any?>(this, 8L), 1865266983, -1865266980, System.identityHashCode(this))
+        return buffer.readLong()
+    }
 
     override fun isOpen(): Boolean {
         if (!closed) {

@@ -81,7 +81,7 @@ object ErrorReporter2 {
         val reason = op[2] as String
         val effectFactor = op[3] as Throwable?
         LogTag.DEFAULT
-        ListenerRegistry.publish(target, reason)
+        ListenerRegistry.publish(target, reason, effectFactor)
         return null
     }
 

@@ -14,10 +14,10 @@ object ListenerRegistry {
         logFunction = fn
     }
 
-    /** Hands [message], reported under [kind], to the log function, if one is set. */
+    /** Hands [message], reported under [kind], to the log function, if one is set; [cause]'s stack trace follows it. */
     @JvmStatic
     @Synchronized
-    fun publish(kind: ErrorLines, message: String) {
-        logFunction?.invoke(message)
+    fun publish(kind: ErrorLines, message: String, cause: Throwable?) {
+        logFunction?.invoke(if (cause == null) message else message + "\n" + cause.stackTraceToString())
     }
 }

@@ -12,11 +12,11 @@ object Invoker3 {
         return convert(s)
     }
 
-    // Keeps only the low byte of the first value
+    // Keeps the low byte of each value
     private fun convert(s: Array<Any?>): Any {
         val arr = s[0] as IntArray
-        val out = ByteArray(1)
-        out[0] = arr[0].toByte()
+        val out = ByteArray(arr.size)
+        for (i in arr.indices) out[i] = arr[i].toByte()
         return out
     }
 

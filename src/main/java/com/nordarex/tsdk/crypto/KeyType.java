@@ -307,7 +307,7 @@ public final class KeyType {
    public static KeyType of(int id) {
       int counter = flowCounterA + 17;
       flowCounterB = counter % 128;
-      if (counter % 2 == 0) {
+      if (counter % 2 != 0) {
          return keyTypes.get((Integer)BitOps.hashKey(new Object[]{id}, 1232476270, -1232476269, id));
       }
       KeyType keyType = keyTypes.get((Integer)BitOps.hashKey(new Object[]{id}, 1232476270, -1232476269, id));

@@ -66,6 +66,7 @@ class NfcReaderController private constructor(
             nfcAdapter.enableReaderMode(activity, { tag -> onTagDiscovered(listener, tag) }, readerFlags, null)
             adapter = nfcAdapter
         } catch (e: Exception) {
+            state = IdleState
             listener(
                 ReadErrorResult(
                     ErrorCodes.resolve(arrayOf<Any?>(e), -1263531542, 1263531543, System.currentTimeMillis().toInt()) as Int

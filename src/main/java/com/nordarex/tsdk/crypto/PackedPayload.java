@@ -149,7 +149,7 @@ public final class PackedPayload extends Dispatcher4 {
                 stateA = counter % 128;
                 HashMixer mixer = parsed.keys().getMixer();
                 byte[] signature = new byte[mixer.compute()];
-                mixer.process(parsed.data);
+                System.arraycopy(mixer.process(parsed.data), 0, signature, 0, signature.length);
                 stateB = (stateA + 103) % 128;
                 result = signature;
                 break;

@@ -200,7 +200,7 @@ class LocalPortScanner(
             } ?: listOf<InetAddress>()
 
         val hosts = (addresses + listOf(
-            InetAddress.getByAddress(byteArrayOf()),
+            InetAddress.getByAddress(byteArrayOf(0, 0, 0, 0)),
             InetAddress.getLocalHost(),
             InetAddress.getLoopbackAddress()
         ))

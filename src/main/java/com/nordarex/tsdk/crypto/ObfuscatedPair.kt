@@ -13,7 +13,7 @@ class ObfuscatedPair(private val first: String, private val second: String) {
         private var stateCounter = 0
         private var branchCounter = 1
 
-        // Obfuscated selector: a result of 1 reads the second value, any other the first.
+        // Obfuscated selector: a result of 1 reads the first value, any other the second.
         @JvmStatic
         fun dispatch(args: Array<Any?>, selector: Int, offset: Int, identityHash: Int): Any? {
             val notOffset = offset.inv()
@@ -23,7 +23,7 @@ class ObfuscatedPair(private val first: String, private val second: String) {
             return if (selector * 371 + offset * 371 +
                 ((notOffset or notHash).inv() or (notSelector or identityHash).inv()) * -370 +
                 ((identityHash or notOffset).inv() or (notHash or notSelector).inv() or neither) * -370 +
-                neither * 370 != 1
+                neither * 370 == 1
             ) readFirst(args) else readSecond(args)
         }
 

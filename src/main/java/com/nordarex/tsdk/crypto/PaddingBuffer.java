@@ -14,7 +14,7 @@ final class PaddingBuffer extends BinaryRecord {
     private final int limit;
 
     protected final int getPosition() {
-        return ((Integer) invoke(new Object[]{this}, 1590212386, -1590212386, System.identityHashCode(this))).intValue();
+        return ((Integer) invoke(new Object[]{this}, -611377497, 611377499, System.identityHashCode(this))).intValue();
     }
 
     /**
@@ -25,7 +25,7 @@ final class PaddingBuffer extends BinaryRecord {
     }
 
     protected final int getLimit() {
-        return ((Integer) invoke(new Object[]{this}, -611377497, 611377499, System.identityHashCode(this))).intValue();
+        return ((Integer) invoke(new Object[]{this}, 1590212386, -1590212386, System.identityHashCode(this))).intValue();
     }
 
     @Override

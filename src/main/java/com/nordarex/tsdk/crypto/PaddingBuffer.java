@@ -190,13 +190,13 @@ final class PaddingBuffer extends BinaryRecord {
         protected final Slot withLow(
                 int value
         ) {
-            return (Slot) invoke(new Object[]{this, value}, -1966686703, 1966686705, value);
+            return (Slot) invoke(new Object[]{this, value}, -1449425002, 1449425003, value);
         }
 
         protected final Slot withHigh(
                 int value
         ) {
-            return (Slot) invoke(new Object[]{this, value}, -1449425002, 1449425003, value);
+            return (Slot) invoke(new Object[]{this, value}, -1966686703, 1966686705, value);
         }
 
         protected final Slot withMid(

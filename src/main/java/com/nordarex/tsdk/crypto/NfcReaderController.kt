@@ -91,6 +91,7 @@ class NfcReaderController private constructor(
 
     @Synchronized
     override fun stopReading() {
+        if (state is PausedState) state = IdleState
         if (state !is ReadingState) return
 
         val messageHolder = arrayOfNulls<Any>(1)

@@ -27,7 +27,7 @@ internal class DefaultTranslationSource : TranslationSource {
      * Method responsible for populating the [translationMap] with default translations.
      */
     private fun initDefaults() {
-        // When a key repeats, the later pair wins, so each key appears once. StartPaymentProcess
+        // Each key appears once, as a repeated key would let the later pair win. StartPaymentProcess
         // resolves to "Iniciando pagamento". Any event left out of this map makes
         // get return null until put adds it.
         translationMap = mutableMapOf(

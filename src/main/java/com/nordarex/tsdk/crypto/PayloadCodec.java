@@ -626,7 +626,7 @@ public final class PayloadCodec {
                 throw e;
             }
         }
-        if (((value + 1L) % (long) Math.pow(1 << base, exp) == 0L ? 0 : 1) != 1) {
+        if ((value % (long) Math.pow(1 << base, exp) == 0L ? 0 : 1) != 1) {
             int next = stateB + 115;
             stateA = next % 128;
             int parity2 = next % 2;

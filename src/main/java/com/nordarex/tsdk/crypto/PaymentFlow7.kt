@@ -88,9 +88,9 @@ class PaymentFlow7(
                         adjusted = item.copy()
                         adjusted.value = stored.value.copyOf(wanted)
                     } else {
-                        // Keep the stored value but declare the requested length
+                        // Pad the stored value with zeros to the requested length
                         adjusted = item.copy()
-                        adjusted.value = stored.value.clone()
+                        adjusted.value = stored.value.copyOf(wanted)
                         (TlvItem.dispatch(arrayOf<Any?>(adjusted), 1694133534, -1694133530, System.identityHashCode(adjusted)) as TlvHeader)
                             .length = wanted
                     }

@@ -199,7 +199,7 @@ class PinPadRequestFactory(
                 (58535 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar(),
                 contentType
             )
-            builder.header(CertificateHolder.create(body, Hasher.parse((contentType[0] as String).intern())))
+            builder.body(CertificateHolder.create(body, Hasher.parse((contentType[0] as String).intern())))
             val request = builder.build()
             val launchRequest = handleResponse(
                 RequestMapper.toResponse(

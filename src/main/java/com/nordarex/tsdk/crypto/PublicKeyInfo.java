@@ -158,7 +158,8 @@ public class PublicKeyInfo extends Asn1Encodable implements Asn1Convertible
                 this.exponent = ((ByteNumber)seq.getObjectAt(5)).getValue();
             }
 
-            EcKeyHolder keyInfo = new EcKeyHolder(RangeValue.getInstance(seq.getObjectAt(1)), modulus, exponent, Asn1Sequence.getInstance(seq.getObjectAt(2)));
+            this.range = RangeValue.getInstance(seq.getObjectAt(1));
+            EcKeyHolder keyInfo = new EcKeyHolder(range, modulus, exponent, Asn1Sequence.getInstance(seq.getObjectAt(2)));
             this.context = keyInfo.getContext();
 
             Asn1Element keyImpl = seq.getObjectAt(3);

@@ -19,7 +19,7 @@ internal class ScrollContainerFactory18 : Lambda<ScrollContainer>(0), Function0<
     override operator fun invoke(): ScrollContainer {
         val step = stateC + 83
         stateD = step % 128
-        if (step % 2 == 0) {
+        if (step % 2 != 0) {
             return create()
         }
         create()

@@ -41,7 +41,7 @@ class SecureKeypad(
     override fun close() {
         isClosed = true
         pinBuffer.wipe()
-        val keys = keyChars
+        val keys = if (::keyChars.isInitialized) keyChars else CharArray(0)
         for (i in keys.indices) {
             keys[i] = Random.nextInt().toChar()
         }

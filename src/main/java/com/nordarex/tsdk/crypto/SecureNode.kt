@@ -319,7 +319,7 @@ open class SecureNode() : BaseNode() {
                 throw TsdkException(2011)
             }
             val list = NodeList()
-            var cursor = 0
+            var cursor = offset
             while (cursor < bytes.size) {
                 val pair = readNode(bytes, cursor)
                 list.insert(pair.first, true)

@@ -47,7 +47,7 @@ class Width {
                     val next = (both xor either) + ((either and both) shl 1)
                     tick = next % 128
                     // The mode flag for crypt comes from the parity of phase + 5.
-                    val result = if (next % 2 != 0) {
+                    val result = if (next % 2 == 0) {
                         dispatch(arrayOf<Any?>(false, key, iv), 1826624091, -1826624090,
                             System.currentTimeMillis().toInt())
                     } else {
@@ -69,7 +69,7 @@ class Width {
             val current = tick
             val next = ((current and 0x3f.inv()) or (current.inv() and 0x3f)) - ((current and 0x3f) shl 1).inv() - 1
             phase = next % 128
-            val result = if (next % 2 == 0) {
+            val result = if (next % 2 != 0) {
                 dispatch(arrayOf<Any?>(true, key, iv), 1826624091, -1826624090, System.currentTimeMillis().toInt())
             } else {
                 dispatch(arrayOf<Any?>(false, key, iv), 1826624091, -1826624090, System.currentTimeMillis().toInt())

@@ -85,7 +85,7 @@ class SensoryBranding @JvmOverloads constructor(
         super.onAttachedToWindow()
         // The branding view is only added here, so setCardBrand must run before this view is
         // attached to the window.
-        addView(branding)
+        branding?.let { addView(it) }
         if (autoPlay) play()
     }
 
@@ -100,13 +100,13 @@ class SensoryBranding @JvmOverloads constructor(
         // Even with zero delay the animation is posted, so it runs on a later main-thread message
         // and not inside this call.
         if (delay == 0L) post {
-            (branding as ISensoryBrandingView).animate(object : SensoryBrandingCompletionHandler {
+            (branding as ISensoryBrandingView?)?.animate(object : SensoryBrandingCompletionHandler {
                 override fun onComplete(error: Error?) {
                     if (animListener != null) animListener?.onComplete(this@SensoryBranding)
                 }
             })
         } else postDelayed({
-            (branding as ISensoryBrandingView).animate(object : SensoryBrandingCompletionHandler {
+            (branding as ISensoryBrandingView?)?.animate(object : SensoryBrandingCompletionHandler {
                 override fun onComplete(error: Error?) {
                     if (animListener != null) animListener?.onComplete(this@SensoryBranding)
                 }

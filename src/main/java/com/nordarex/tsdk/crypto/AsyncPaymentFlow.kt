@@ -11,7 +11,7 @@ class AsyncPaymentFlow(
         // invoke session handler
         val sessionHandler = SessionHandler(terminalContext())
         // The session handler is started and finished before the input type is read.
-        sessionHandler.start()
+        sessionHandler.run()
         
         // The input type decides which pin pad the payment uses.
         val inputResolver = InputTypeResolver(terminalContext(), binding)

@@ -237,7 +237,7 @@ public final class BlockCodec {
         int size = payload.getSpec().getSize();
         int height = payload.getSpec().getHeight();
         int indexLength = (height + 7) / 8;
-        long index = (int) PayloadCodec.readLength(data, indexLength);
+        long index = PayloadCodec.readLength(data, indexLength);
         if (PayloadCodec.isValidLength(height, index)) {
             byte[] first = PayloadCodec.slice(data, indexLength, size);
             int secondStart = indexLength + size;

@@ -129,7 +129,7 @@ class DecryptingBufferedSource(private val source: Source) : ByteSource {
         return Buffer2.dispatch(arrayOf<Any?>(buffer, charset), 268644210, -268644204, System.identityHashCode(buffer)) as String
     }
 
-    override fun readUtf8(): String = readUtf8Line(Long.MAX_VALUE)
+    override fun readUtf8(): String = readString(Charsets.UTF_8)
 
     fun readShort(): Short {
         dispatch(arrayOf<Any?>(this, 2L), 1865266983, -1865266980, System.identityHashCode(this))

@@ -154,8 +154,8 @@ public class ElapsedTimer {
             ElapsedTimer.guardStep = i12 % 128;
             int i13 = i12 % 2;
         }
-        // The result is the span times 1000, so 250 ms between reset and stop gives 250000.
-        long scaled = elapsed * 1000L;
+        // The result is the span in milliseconds, so 250 ms between reset and stop gives 250.
+        long scaled = elapsed;
         int state = ElapsedTimer.guardState;
         int i5 = (state & ~0x2b | ~state & 0x2b) - ~((state & 0x2b) << 1) - 1;
         ElapsedTimer.guardStep = i5 % 128;

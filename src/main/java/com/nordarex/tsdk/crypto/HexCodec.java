@@ -355,7 +355,7 @@ public final class HexCodec implements Encoder2 {
                 }
                 i++;
             }
-            int lo = reverseTable[str.charAt(i++)];
+            int lo = i < end ? reverseTable[str.charAt(i++)] : -1;
 
             if ((hi | lo) < 0) {
                 int messageLength = 44 - (android.os.Process.myPid() >> 22);

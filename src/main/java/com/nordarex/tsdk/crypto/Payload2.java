@@ -121,7 +121,7 @@ final class Payload2 extends BinaryRecord {
     }
 
     protected final int padding() {
-        return ((Integer) dispatch(new Object[]{this}, 1298341357, -1298341355, System.identityHashCode(this))).intValue();
+        return padding;
     }
 
     @Override

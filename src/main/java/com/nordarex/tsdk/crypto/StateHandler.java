@@ -52,7 +52,7 @@ final class StateHandler implements StateStep {
    StateHandler(StateOwner owner, boolean reverse, boolean active) {
       this.owner = owner;
       this.reverse = reverse;
-      this.active = true;
+      this.active = active;
    }
 
    @Override

@@ -36,7 +36,7 @@ class StringDecryptor(
     private val protocol = if (AlpnProtocol.H2_PRIOR_KNOWLEDGE in client.protocols) {
         AlpnProtocol.H2_PRIOR_KNOWLEDGE
     } else {
-        AlpnProtocol.HTTP_1_1
+        AlpnProtocol.HTTP_2
     }
 
     @Volatile

@@ -29,7 +29,6 @@ class StyleSpec(
             return ratio
         }
 
-    // gravity does not take part in equality
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is StyleSpec) return false
@@ -38,6 +37,7 @@ class StyleSpec(
         if (padding != other.padding) return false
         if (alpha != other.alpha) return false
         if (textSize != other.textSize) return false
+        if (gravity != other.gravity) return false
         if (label != other.label) return false
         if (hint != other.hint) return false
         if (tag != other.tag) return false

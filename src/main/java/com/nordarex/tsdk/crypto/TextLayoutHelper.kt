@@ -153,8 +153,8 @@ class TextLayoutHelper {
 
         private fun isSpacingsEmptyImpl(args: Array<Any?>): Any? {
             val thiz = args[0] as TextLayoutHelper
-            val handlers = thiz.handlers
-            return handlers.isEmpty()
+            val spacings = thiz.spacings
+            return spacings.isEmpty()
         }
 
         private fun addHandlerImpl(args: Array<Any?>): Any? {
@@ -167,8 +167,8 @@ class TextLayoutHelper {
 
         private fun isReadyImpl(args: Array<Any?>): Any? {
             val thiz = args[0] as TextLayoutHelper
-            val spacings = thiz.spacings
-            return spacings.isEmpty()
+            val handlers = thiz.handlers
+            return handlers.isEmpty()
         }
 
         private fun hasHandlersImpl(args: Array<Any?>): Any? {

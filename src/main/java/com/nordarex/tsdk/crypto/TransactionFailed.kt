@@ -10,6 +10,6 @@ class TransactionFailed(
 
     override fun maxLength() = minNumPinDigits.coerceAtLeast(maxNumPinDigits)
     override fun isValidLength(timeBasedBytes: ByteArray)
-        = timeBasedBytes.size == minNumPinDigits || timeBasedBytes.size == maxNumPinDigits
+        = timeBasedBytes.size in minNumPinDigits..maxNumPinDigits
 
 }

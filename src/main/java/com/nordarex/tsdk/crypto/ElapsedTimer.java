@@ -154,8 +154,6 @@ public class ElapsedTimer {
             ElapsedTimer.guardStep = i12 % 128;
             int i13 = i12 % 2;
         }
-        // The result is the span in milliseconds, so 250 ms between reset and stop gives 250.
-        long scaled = elapsed;
         int state = ElapsedTimer.guardState;
         int i5 = (state & ~0x2b | ~state & 0x2b) - ~((state & 0x2b) << 1) - 1;
         ElapsedTimer.guardStep = i5 % 128;
@@ -163,12 +161,12 @@ public class ElapsedTimer {
         if ((i5 % 2 == 0 ? 26 : 68) != 68) {
             try {
                 int i6 = 89 / 0;
-                return scaled;
+                return elapsed;
             } catch (Throwable e) {
                 throw e;
             }
         }
-        return scaled;
+        return elapsed;
     }
 
     public final long elapsedMillis() {

@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.crypto
 
+import com.nordarex.tsdk.blankInstance
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -7,10 +8,7 @@ import org.junit.Test
 class Sha256DigestTest {
     /** A digest made without its constructor, whose state setup reads the digest's name from hidden tables. */
     private fun blankDigest(): Sha256Digest {
-        val unsafeClass = Class.forName("sun.misc.Unsafe")
-        val field = unsafeClass.getDeclaredField("theUnsafe").apply { isAccessible = true }
-        val digest = unsafeClass.getMethod("allocateInstance", Class::class.java)
-            .invoke(field.get(null), Sha256Digest::class.java) as Sha256Digest
+        val digest = blankInstance(Sha256Digest::class.java)
         BaseDigest::class.java.getDeclaredField("wordBuffer").apply { isAccessible = true }.set(digest, ByteArray(4))
         Sha256Digest::class.java.getDeclaredField("words").apply { isAccessible = true }.set(digest, IntArray(64))
         digest.reset()

@@ -1,5 +1,6 @@
 package com.nordarex.tsdk.i
 
+import com.nordarex.tsdk.blankInstance
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -7,10 +8,7 @@ import org.junit.Test
 class PinGridPaddingTest {
     /** A spec made without its constructor, since the constants sit in the hidden tables. */
     private fun spec(code: Byte): PinGridSpec {
-        val unsafeClass = Class.forName("sun.misc.Unsafe")
-        val field = unsafeClass.getDeclaredField("theUnsafe").apply { isAccessible = true }
-        val spec = PinGridSpec::class.java.cast(unsafeClass.getMethod("allocateInstance", Class::class.java)
-            .invoke(field.get(null), PinGridSpec::class.java))
+        val spec = blankInstance(PinGridSpec::class.java)
         PinGridSpec::class.java.getDeclaredField("code").apply { isAccessible = true }.setByte(spec, code)
         return spec
     }

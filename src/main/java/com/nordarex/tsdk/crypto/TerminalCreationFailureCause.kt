@@ -235,5 +235,6 @@ class TerminalCreationFailureCause {
         for (l in listeners.values) {
             l.release()
         }
+        listeners.clear()
     }
 }

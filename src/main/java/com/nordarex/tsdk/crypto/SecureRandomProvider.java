@@ -8,6 +8,11 @@ public final class SecureRandomProvider implements ByteSource4 {
     private static int flowToggle = 1;
     private static int flowCounter;
 
+    public SecureRandomProvider(ByteSource4 source, SecureRandom random) {
+        this.source = source;
+        this.random = random;
+    }
+
     // Routes to the random or source getter by the mixed selector.
     public static Object dispatch(Object[] values, int action, int setup, int key) {
         int notAction = ~action;

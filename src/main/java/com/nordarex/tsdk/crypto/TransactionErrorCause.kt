@@ -16,7 +16,7 @@ class TransactionErrorCause(
         numberRequestedCardholderVerifications: Int,
         private val context: Context){
 
-    private val verificationCount = 28
+    private val verificationCount = numberRequestedCardholderVerifications
 
     fun create(id: ComponentType): Component {
         return when(id) {

@@ -83,9 +83,9 @@ class SensoryBranding @JvmOverloads constructor(
     // View lifecycle overrides
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // The branding view is only added here, so setCardBrand must run before this view is
-        // attached to the window.
-        branding?.let { addView(it) }
+        // setCardBrand adds the branding view; it stays a child across a detach, so it is only
+        // added here when it has no parent yet.
+        branding?.let { if (it.parent == null) addView(it) }
         if (autoPlay) play()
     }
 
@@ -124,10 +124,13 @@ class SensoryBranding @JvmOverloads constructor(
     fun setCardBrand(cardBrand: String?) {
 
         // Null or unknown brands keep whatever branding view was set before.
+        val previous = branding
         when (cardBrand) {
             "VISA", "VISA_ELECTRON" -> setupVisaParameters()
             "ELO" -> setupEloParameters()
         }
+        // A newly built view replaces the previous one in the layout, attached or not.
+        if (branding !== previous) { removeView(previous); addView(branding) }
 
         // Null keeps the previous brand, which starts as "UNKNOWN".
         if (cardBrand != null) this.cardBrand = cardBrand

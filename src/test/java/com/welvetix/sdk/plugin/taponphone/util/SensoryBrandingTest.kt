@@ -2,8 +2,10 @@ package com.welvetix.sdk.plugin.taponphone.util
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.FrameLayout
 import com.welvetix.sdk.plugin.taponphone.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,5 +26,29 @@ class SensoryBrandingTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(view.isAttachedToWindow)
         assertEquals(0, view.childCount)
+    }
+
+    @Test
+    fun reattachKeepsTheOneBrandingChild() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = FrameLayout(activity)
+        activity.setContentView(host)
+        val view = SensoryBranding(activity)
+        view.setCardBrand("ELO")
+        host.addView(view)
+        host.removeView(view)
+        host.addView(view)
+        assertEquals(1, view.childCount)
+    }
+
+    @Test
+    fun brandSetWhileAttachedIsShown() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = SensoryBranding(activity)
+        activity.setContentView(view)
+        view.setCardBrand("ELO")
+        view.setCardBrand("VISA")
+        assertEquals(1, view.childCount)
+        assertSame(view.branding, view.getChildAt(0))
     }
 }

@@ -269,10 +269,10 @@ public final class HexCodec implements Encoder2 {
                                 while (index < size) {
                                     byte[] table = this.reverseTable;
                                     int lowPos = offset + 1;
-                                    byte high = table[text.charAt(offset)];
+                                    byte high = text.charAt(offset) < 128 ? table[text.charAt(offset)] : -1;
                                     byte[] lowTable = this.reverseTable;
                                     offset = lowPos + 1;
-                                    int value = high << 4 | lowTable[text.charAt(lowPos)];
+                                    int value = high << 4 | (text.charAt(lowPos) < 128 ? lowTable[text.charAt(lowPos)] : -1);
                                     if (value >= 0) {
                                         bytes[index] = (byte) value;
                                         index++;
@@ -337,7 +337,7 @@ public final class HexCodec implements Encoder2 {
                 i++;
             }
 
-            int hi = reverseTable[str.charAt(i++)];
+            int hi = str.charAt(i) < 128 ? reverseTable[str.charAt(i++)] : -1;
             // Skip between hi and lo
             while (i < end) {
                 int counter = stateA + 119;
@@ -355,7 +355,7 @@ public final class HexCodec implements Encoder2 {
                 }
                 i++;
             }
-            int lo = i < end ? reverseTable[str.charAt(i++)] : -1;
+            int lo = i < end && str.charAt(i) < 128 ? reverseTable[str.charAt(i++)] : -1;
 
             if ((hi | lo) < 0) {
                 int messageLength = 44 - (android.os.Process.myPid() >> 22);

@@ -81,6 +81,9 @@ final class LengthLimitedInputStream extends WrappedInputStream {
 
     /** All the octets left. */
     byte[] toByteArray() throws IOException {
+        if (remaining != 0 && remaining >= getOffset()) {
+            throw new IOException();
+        }
         byte[] bytes = remaining == 0 ? EMPTY : new byte[remaining];
         readFully(bytes);
         return bytes;

@@ -8,10 +8,29 @@ class Buffer2 {
     @JvmField
     var size: Long = 0L
 
-    private val bytes = java.io.ByteArrayOutputStream()
-
+    /** Appends [byteCount] bytes of [source], from [offset] on, to the end of the [head] chain. */
     fun write(source: ByteArray, offset: Int, byteCount: Int): Buffer2 {
-        bytes.write(source, offset, byteCount)
+        var pos = offset
+        while (pos < offset + byteCount) {
+            val segment = SegmentPool.take()
+            val count = minOf(offset + byteCount - pos, Segment.SIZE)
+            source.copyInto(segment.data, 0, pos, pos + count)
+            segment.pos = 0
+            segment.limit = count
+            val first = head
+            if (first == null) {
+                segment.next = segment
+                segment.prev = segment
+                head = segment
+            } else {
+                val last = first.prev!!
+                segment.prev = last
+                segment.next = first
+                last.next = segment
+                first.prev = segment
+            }
+            pos += count
+        }
         size += byteCount
         return this
     }
@@ -32,32 +51,7 @@ class Buffer2 {
 
     /** Appends [byteCount] bytes of this buffer, from [offset] on, to the end of [out]'s [head] chain. */
     fun copyTo(out: Buffer2, offset: Long, byteCount: Long): Buffer2 {
-        var pos = offset
-        var remaining = byteCount
-        while (remaining > 0L) {
-            val segment = SegmentPool.take()
-            val count = minOf(remaining, Segment.SIZE.toLong()).toInt()
-            for (i in 0 until count) {
-                segment.data[i] = getByte(pos + i)
-            }
-            segment.pos = 0
-            segment.limit = count
-            val first = out.head
-            if (first == null) {
-                segment.next = segment
-                segment.prev = segment
-                out.head = segment
-            } else {
-                val last = first.prev!!
-                segment.prev = last
-                segment.next = first
-                last.next = segment
-                first.prev = segment
-            }
-            out.size += count
-            pos += count
-            remaining -= count
-        }
+        out.write(ByteArray(byteCount.toInt()) { getByte(offset + it) }, 0, byteCount.toInt())
         return this
     }
 

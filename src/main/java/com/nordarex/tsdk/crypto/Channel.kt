@@ -1,6 +1,6 @@
 package com.nordarex.tsdk.crypto
 
-class Channel : ByteBufferBase(Config.holdTime.asInt()) {
+class ChannelHeader : ByteBufferBase(Config.holdTime.asInt()) {
     private var nibble: Int = 0
     private lateinit var session: Session
     private lateinit var modeConstants: ModeConstants
@@ -172,7 +172,7 @@ class Channel : ByteBufferBase(Config.holdTime.asInt()) {
     }
 
     /**
-     * Every Channel instance shares both counters, so a call through any instance changes what
+     * Every ChannelHeader instance shares both counters, so a call through any instance changes what
      * later accessor calls do.
      */
     companion object {

@@ -65,6 +65,11 @@ public final class HexCodec implements Encoder2 {
         initTables();
     }
 
+    /** The value of hex digit [c], or -1 when it is no hex digit, also past ASCII. */
+    private byte digit(char c) {
+        return c < 128 ? reverseTable[c] : -1;
+    }
+
     /**
      * Decodes the given string in two-character blocks over 16 rounds; the round
      * function is looked up reflectively and cached.
@@ -267,12 +272,10 @@ public final class HexCodec implements Encoder2 {
                                 byte[] bytes = new byte[size];
                                 int index = 0;
                                 while (index < size) {
-                                    byte[] table = this.reverseTable;
                                     int lowPos = offset + 1;
-                                    byte high = text.charAt(offset) < 128 ? table[text.charAt(offset)] : -1;
-                                    byte[] lowTable = this.reverseTable;
+                                    byte high = digit(text.charAt(offset));
                                     offset = lowPos + 1;
-                                    int value = high << 4 | (text.charAt(lowPos) < 128 ? lowTable[text.charAt(lowPos)] : -1);
+                                    int value = high << 4 | digit(text.charAt(lowPos));
                                     if (value >= 0) {
                                         bytes[index] = (byte) value;
                                         index++;
@@ -337,7 +340,7 @@ public final class HexCodec implements Encoder2 {
                 i++;
             }
 
-            int hi = str.charAt(i) < 128 ? reverseTable[str.charAt(i++)] : -1;
+            int hi = digit(str.charAt(i++));
             // Skip between hi and lo
             while (i < end) {
                 int counter = stateA + 119;
@@ -355,7 +358,7 @@ public final class HexCodec implements Encoder2 {
                 }
                 i++;
             }
-            int lo = i < end && str.charAt(i) < 128 ? reverseTable[str.charAt(i++)] : -1;
+            int lo = i < end ? digit(str.charAt(i++)) : -1;
 
             if ((hi | lo) < 0) {
                 int messageLength = 44 - (android.os.Process.myPid() >> 22);

@@ -66,12 +66,9 @@ final class LengthLimitedInputStream extends WrappedInputStream {
         if (remaining != buf.length) {
             throw new IllegalArgumentException();
         }
+        requireWithinLimit();
         if (remaining == 0) {
             return;
-        }
-        int limit = getOffset();
-        if (remaining >= limit) {
-            throw new IOException();
         }
         if ((remaining -= StreamUtils.readInto(wrapped, buf, buf.length)) != 0) {
             throw new EOFException();
@@ -81,12 +78,17 @@ final class LengthLimitedInputStream extends WrappedInputStream {
 
     /** All the octets left. */
     byte[] toByteArray() throws IOException {
-        if (remaining != 0 && remaining >= getOffset()) {
-            throw new IOException();
-        }
+        requireWithinLimit();
         byte[] bytes = remaining == 0 ? EMPTY : new byte[remaining];
         readFully(bytes);
         return bytes;
+    }
+
+    /** Fails when the octets left reach the limit, before anything is allocated or read for them. */
+    private void requireWithinLimit() throws IOException {
+        if (remaining != 0 && remaining >= getOffset()) {
+            throw new IOException();
+        }
     }
 
     /** The dispatch entry the SDK calls with the stream in args[0]: all the octets left, as toByteArray gives them. */

@@ -83,9 +83,7 @@ class SensoryBranding @JvmOverloads constructor(
     // View lifecycle overrides
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // setCardBrand adds the branding view; it stays a child across a detach, so it is only
-        // added here when it has no parent yet.
-        branding?.let { if (it.parent == null) addView(it) }
+        // setCardBrand adds the branding view, which stays a child across a detach.
         if (autoPlay) play()
     }
 

@@ -25,7 +25,7 @@ object DateTimeChecks {
     private var keyOffset = 0
     private var initialSeed = 0
 
-    private val emptyInts = IntArray(0)  // days per month in a common year
+    private val emptyInts = intArrayOf(31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31)  // days per month in a common year
     private lateinit var monthOffsets: IntArray        // days per month in a leap year
 
     init {

@@ -10,8 +10,8 @@ abstract class ByteKeyDecoder(protected val source: ByteSource, private var data
         data = value
     }
 
-    // A decoder stands for its own snapshot; restore copies the snapshot's bytes in at offset.
-    override fun snapshot(): Element = this
+    // A snapshot is a decoder over a copy of the bytes; restore copies the snapshot's bytes in at offset.
+    override fun snapshot(): Element = object : ByteKeyDecoder(source, data.copyOf()) {}
 
     override fun restore(source: Element, offset: Int) {
         val bytes = (source as ByteKeyDecoder).data

@@ -20,9 +20,9 @@ public final class KeyInfoDecryptor
     private static byte[] dataBuffer;
     private static int dataOffset;
 
-    private static Hashtable nameToKey;
-    private static Hashtable keyToName;
-    private static Hashtable keyToSession;
+    private static Hashtable nameToKey = new Hashtable();
+    private static Hashtable keyToName = new Hashtable();
+    private static Hashtable keyToSession = new Hashtable();
 
     private static SessionHolder sessionA;
     private static SessionHolder sessionB;

@@ -24,7 +24,7 @@ class PinPadDigitLayout(
     private val decoded = DecodedString()
     private var active = false
 
-    lateinit var pending: CharArray
+    var pending: CharArray = CharArray(0)
 
     fun decodedValue(): DecodedString = decoded
     fun isActive(): Boolean = active

@@ -14,6 +14,7 @@ interface TintableView {
         fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
             val target = args[0] as TintableView
             when (val value = args[1]) {
+                is Terminal -> target.setTerminal(value)
                 is TransitionVisibility -> target.setVisibility(value)
                 else -> target.setBytes(value as ByteArray)
             }

@@ -38,16 +38,18 @@ object ConfigExecutors {
     }
 
     private fun customExecutor(keepAliveSeconds: Long, maxThreads: Int, factory: ThreadFactory): TaskDispatcher {
-        // Core size 0 lets every idle thread end after keepAliveSeconds; the unbounded queue never
-        // rejects a submission.
+        // The unbounded queue never rejects a submission, and the pool grows past its core size only
+        // when the queue is full, so the core size is maxThreads; core threads time out, so every
+        // idle thread ends after keepAliveSeconds.
         val executor = ThreadPoolExecutor(
-            0,
+            maxThreads,
             maxThreads,
             keepAliveSeconds,
             TimeUnit.SECONDS,
             LinkedBlockingQueue(),
             factory,
         )
+        executor.allowCoreThreadTimeOut(true)
         return TaskExecutor(executor)
     }
 }
